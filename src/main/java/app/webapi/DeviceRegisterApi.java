@@ -1,0 +1,22 @@
+package app.webapi;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DeviceRegisterApi {
+	public static void fillParams(Map<String, Object> params, String deviceId, String deviceToken)
+	{
+		params.put("DeviceId", deviceId);
+		params.put("DeviceToken", deviceToken);
+	}
+
+	/**
+	 * True only for ResultCode 1; any other code gives false.
+	 */
+	public static final boolean parseSuccess(final JSONObject json) throws JSONException
+	{
+		return json.getInt("ResultCode") == 1;
+	}
+}

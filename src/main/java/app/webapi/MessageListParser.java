@@ -1,0 +1,142 @@
+package app.webapi;
+
+import android.graphics.Color;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MessageListParser {
+
+    /**
+     * After parsing, color holds either a value Color.parseColor accepted or "#FFFFFF". prizeValue
+     * stays 0 unless Content supplies a number.
+     */
+    public static class Message2 {
+        public int sid;
+        public int typeId;
+        public int gameId;
+        public int groupId;
+        public String color;
+        public String content;
+        public long createTime;
+        public String prizeType;
+        public long prizeValue = 0;
+        public boolean selected = false;
+    }
+
+    /**
+     * 解析單筆訊息欄位，並依 Content 取得獎勵數值與顏色
+     */
+    private static void parseMessageFields(Message2 msg, JSONObject obj) throws JSONException {
+        msg.sid = obj.getInt("SID");
+        msg.typeId = obj.getInt("TypeID");
+        msg.gameId = obj.getInt("GameID");
+        msg.groupId = obj.getInt("GroupID");
+        msg.content = obj.getString("Content");
+        msg.createTime = obj.optLong("CreateDate");
+        msg.prizeType = obj.getString("PrizeType");
+        // The default is set before splitting, so any early exit from the try leaves the color
+        // white.
+        msg.color = "#FFFFFF";
+
+        try {
+            // Content is a comma list. For TypeID 8 with at least five parts, part 3 is the prize
+            // and part 4 the color: "a,b,c,500,#FF0000" gives 500 and #FF0000. Otherwise part 1 is
+            // the prize: "x,20" gives 20.
+            String[] contents = msg.content.split(",");
+
+            if (msg.typeId == 8 && contents.length > 4) {
+                // Integer.valueOf only accepts int-range numbers even though prizeValue is long.
+                // Anything larger throws NumberFormatException, and prizeValue stays 0.
+                msg.prizeValue = Integer.valueOf(contents[3]);
+                msg.color = contents[4];
+
+                try {
+                    // Used only to validate. parseColor throws for text it does not recognise, and
+                    // the catch restores white.
+                    Color.parseColor(msg.color);
+                } catch (Exception e) {
+                    msg.color = "#FFFFFF";
+                }
+            } else if (contents.length > 1) {
+                msg.prizeValue = Integer.valueOf(contents[1]);
+            }
+        } catch (NumberFormatException e) {
+            // 數值格式錯誤時保留已解析的欄位
+        }
+    }
+
+    /**
+     * SID, TypeID, GameID, GroupID, Content and PrizeType are required. A missing CreateDate
+     * becomes 0, which sorts that message first.
+     */
+    public static List<Message2> parseMessages(JSONArray array) throws JSONException {
+        List<Message2> messageList = new ArrayList<>();
+
+        int size = array.length();
+        for (int i = 0; i < size; i++) {
+            Message2 message = new Message2();
+            parseMessageFields(message, array.getJSONObject(i));
+            messageList.add(message);
+        }
+
+        sortByCreateTime(messageList);
+        return messageList;
+    }
+
+    /**
+     * 解析訊息列表，時間取自 CreateTime，PrizeType 固定為 "0"
+     */
+    public static List<Message2> parseMessagesByTime(JSONArray array) throws JSONException {
+        List<Message2> messageList = new ArrayList<>();
+
+        int size = array.length();
+        for (int i = 0; i < size; i++) {
+            Message2 message = new Message2();
+            parseMessageFieldsWithTime(message, array.getJSONObject(i));
+            messageList.add(message);
+        }
+
+        sortByCreateTime(messageList);
+        return messageList;
+    }
+
+    /**
+     * Unlike parseMessageFields, Content is not split here, so prizeValue stays 0 and color stays
+     * white.
+     */
+    private static void parseMessageFieldsWithTime(Message2 msg, JSONObject obj) throws JSONException {
+        msg.sid = obj.getInt("SID");
+        msg.typeId = obj.getInt("TypeID");
+        msg.gameId = obj.getInt("GameID");
+        msg.groupId = obj.getInt("GroupID");
+        msg.content = obj.getString("Content");
+        msg.createTime = obj.optLong("CreateTime");
+        msg.prizeType = "0";
+        msg.color = "#FFFFFF";
+    }
+
+    /**
+     * Sorts ascending, oldest first. Collections.sort is stable, so equal times keep their array
+     * order. Comparing instead of subtracting keeps long differences from overflowing an int.
+     */
+    private static void sortByCreateTime(List<Message2> messageList) {
+        Collections.sort(messageList, new Comparator<Message2>() {
+            @Override
+            public int compare(Message2 first, Message2 second) {
+                long firstTime = first.createTime;
+                long secondTime = second.createTime;
+                if (firstTime == secondTime) {
+                    return 0;
+                }
+                return firstTime > secondTime ? 1 : -1;
+            }
+        });
+    }
+}

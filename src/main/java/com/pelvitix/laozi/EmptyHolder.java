@@ -1,0 +1,8 @@
+package com.pelvitix.laozi;
+
+/**
+ * Declares no members. Being final, it cannot be extended.
+ */
+public final class EmptyHolder
+{
+}

@@ -1,0 +1,6 @@
+package sgt.o8app.main;
+
+/**
+ * The empty placeholder.
+ */
+public final class EmptyPlaceholder {}

@@ -1,0 +1,33 @@
+package sgt.o8app.service;
+
+import androidx.core.app.NotificationCompat;
+
+import com.android.volley.VolleyError;
+
+import imaging.ImageRequestQueue;
+
+/*package*/ class NotificationImageListener implements ImageRequestQueue.ImageLoadListener {
+    final ImageLoadTask task;
+
+    @Override
+    public void onResponse(ImageRequestQueue.ImageResponse imageResponse, boolean cacheHit) {
+        // The response bitmap goes into a big-picture style set on the builder, and then the
+        // callback posts the notification.
+        NotificationCompat.BigPictureStyle helper = new NotificationCompat.BigPictureStyle();
+        helper.i(imageResponse.getBitmap());
+        task.builder.setStyle(helper);
+        task.callback.onBuilderReady(task.builder);
+    }
+
+    /**
+     * The callback is not called here, so a failed load posts no notification for that message.
+     */
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+
+    }
+
+    NotificationImageListener(ImageLoadTask task) {
+        this.task = task;
+    }
+}

@@ -1,0 +1,4 @@
+package sgt.o8app.ui.common;
+
+public final class EmptyHolder {
+}

@@ -1,0 +1,73 @@
+package sgt.utils.website.api;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ExtraGift$GetExtraGiftLog {
+  
+  /** 放入查詢抽獎記錄的必要參數 */
+  public static void putLogParams(int gameId, int groupId,int seatNo, int topRows,Map<String,Object> params) {
+    // Overwrites any existing values for these four keys. TopRows is passed through unchecked, so
+    // zero or negative values go to the server as they are.
+    params.put("GameID", gameId);
+    params.put("GroupID", groupId);
+    params.put("SeatNo", seatNo);
+    params.put("TopRows", topRows);
+  }
+
+  /** 由回應值解析出想要的抽獎記錄 */
+  public static ArrayList<Data> parseLogs(JSONArray array) throws JSONException {
+      // One missing field in any element throws JSONException for the whole array. Nothing parsed
+      // before it is returned.
+      ArrayList<Data> list = new ArrayList<Data>();
+      
+      for (int i = 0; i < array.length(); i++) {
+          JSONObject object = array.getJSONObject(i);
+          
+          Data d = new Data();
+          appcontext.GameID = object.getInt("GameID");
+          appcontext.GroupID = object.getInt("GroupID");
+          appcontext.SeatNo = object.getInt("SeatNo");
+          appcontext.MemberID = object.getInt("MemberID");
+          appcontext.NickName = object.getString("NickName");
+          appcontext.CreateDate = object.getString("CreateDate");
+          // "#.##" keeps at most two decimals and drops trailing zeros. For example, 3.0 becomes
+          // "3", 1.5 becomes "1.5" and 2.006 becomes "2.01".
+          appcontext.Winlose = new DecimalFormat("#.##").format(object.getDouble("Winlose"));
+          // Formatted the same way as Winlose, so the two values can be shown side by side.
+          appcontext.EventValue = new DecimalFormat("#.##").format(object.getDouble("EventValue"));
+          appcontext.YearMonth = object.getString("YearMonth");
+          appcontext.GameData = object.getString("GameData");
+          appcontext.EventID = object.getInt("EventID");
+          
+          list.add(d);
+      }
+      return list;
+  }
+
+  /** 紀錄 */
+  public static class Data {
+    public int GameID;
+    public int GroupID;
+    public int SeatNo;
+    public int MemberID;
+    
+    /** 名字 */
+    public String NickName;
+    /** 有資料回，則為抽獎日期。 */
+    public String CreateDate;
+    /** 輸贏點數，格式為 #.## */
+    public String Winlose;
+    /** 有資料回會是抽到的金額 */
+    public String EventValue;
+    /** 有資料回會是抽獎月份 */
+    public String YearMonth;
+    public String GameData;
+    public int EventID;
+  }
+}

@@ -1,0 +1,143 @@
+package sgt.utils.website.internal;
+
+import android.os.Bundle;
+
+import app.game.service.Command137Subject;
+import app.game.service.Command139Subject;
+import app.game.service.BulletinSubject;
+import app.game.service.CheckGameLMSubject;
+import app.game.service.ForwardRelay139;
+import app.game.service.ForwardRelay141;
+import app.game.service.GameEventRelay;
+import app.game.service.GameStateSubject;
+import app.game.service.GroupPollSubject;
+import app.game.service.IMWarningMessageSubject;
+import app.game.service.JpInfoSubject;
+import app.game.service.JpSeriesHallSubject;
+import app.game.service.KeepOnlineSubject;
+import app.game.service.MarqueeSubject;
+import app.game.service.MarqueeSubject2;
+import app.game.service.MemberIndexRelay;
+import app.game.service.MemberReserveSeatSubject;
+import service.OD004TopicProcessor;
+import app.game.service.PassThroughRelay;
+import app.game.service.PeriodicPoller;
+import app.game.service.PingRequest;
+import app.game.service.PlayerPointsSharedRequest;
+import service.ScheduledSubject;
+import app.game.service.Subject139Primary;
+import app.game.service.Subject139Secondary;
+import app.game.service.Subject140Primary;
+import app.game.service.Subject140Secondary;
+import app.game.service.Subject140Tertiary;
+import app.game.service.Subject153;
+import app.game.service.SyncRelay;
+import app.game.service.TreasureService;
+import service.TryPlayRelay;
+
+import java.util.HashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+import sgt.utils.website.observer.IObserver;
+import app.util.AppLogger;
+
+/**
+ * Maps subject names to Subject instances. The name is the subject's fully qualified class name,
+ * so callers pass SomeSubject.class.getName(). Renaming or moving a class changes its key.
+ */
+public class SubjectManagerImpl implements SubjectManager {
+    private HashMap<String, Subject> subjects = new HashMap<>();
+    private volatile boolean initialized = false;
+    /**
+     * One thread shared by every subject that takes it, so a slow periodic task delays the others.
+     */
+    private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+
+    @Override
+    public void addObserver(String subject, IObserver observer, Bundle parameters) {
+        AppLogger.debug("Observer", "SubjectManager addObserver...");
+        // An unknown name, including any name before init, is only logged.
+        synchronized (this) {
+            Subject aSubject = subjects.get(subject);
+            if (aSubject != null) {
+                // The parameters also select the key inside the subject, via its getSubjectKey.
+                aSubject.addObserver(observer, parameters);
+            } else {
+                AppLogger.debug("Observer", "can't find subject : " + subject);
+            }
+        }
+    }
+
+    @Override
+    public void removeObserver(String subject, IObserver observer, Bundle parameters) {
+        synchronized (this) {
+            // Unknown names are ignored without logging.
+            Subject aSubject = subjects.get(subject);
+            if (aSubject != null) {
+                aSubject.removeObserver(observer, parameters);
+            }
+        }
+    }
+
+    @Override
+    public void notifySubject(String subject, Bundle parameters) {
+        // Subject.notify takes the subject's lock while this manager's lock is held, so onNotify
+        // blocks every other call here.
+        synchronized (this) {
+            Subject aSubject = subjects.get(subject);
+            if (aSubject != null) {
+                aSubject.notify(parameters);
+            }
+        }
+    }
+
+    @Override
+    public void init() {
+        synchronized (this) {
+            // Runs once; later calls keep the existing subjects.
+            if (initialized == false) {
+                AppLogger.debug("Observer", "SubjectManager init.");
+                initialized = true;
+                // Each key must match the class constructed, and a second put under one key would
+                // replace the first subject. Subjects built without an argument receive no
+                // scheduler from here.
+                subjects.put(KeepOnlineSubject.class.getName(), new KeepOnlineSubject(scheduler));
+                subjects.put(ForwardRelay141.class.getName(), new ForwardRelay141(scheduler));
+                subjects.put(PlayerPointsSharedRequest.class.getName(), new PlayerPointsSharedRequest());
+                subjects.put(PassThroughRelay.class.getName(), new PassThroughRelay());
+                subjects.put(MarqueeSubject.class.getName(), new MarqueeSubject(scheduler));
+                subjects.put(GameStateSubject.class.getName(), new GameStateSubject(scheduler));
+                subjects.put(TreasureService.class.getName(), new TreasureService(scheduler));
+                subjects.put(GroupPollSubject.class.getName(), new GroupPollSubject(scheduler));
+                subjects.put(MarqueeSubject2.class.getName(), new MarqueeSubject2(scheduler));
+                subjects.put(PeriodicPoller.class.getName(), new PeriodicPoller(scheduler));
+                subjects.put(MemberReserveSeatSubject.class.getName(),
+                        new MemberReserveSeatSubject(scheduler));
+                subjects.put(JpInfoSubject.class.getName(), new JpInfoSubject(scheduler));
+                subjects.put(JpSeriesHallSubject.class.getName(), new JpSeriesHallSubject(scheduler));
+                subjects.put(BulletinSubject.class.getName(), new BulletinSubject(scheduler));
+                subjects.put(ScheduledSubject.class.getName(), new ScheduledSubject(scheduler));
+                subjects.put(Command137Subject.class.getName(), new Command137Subject());
+                subjects.put(IMWarningMessageSubject.class.getName(), new IMWarningMessageSubject(scheduler));
+                subjects.put(PingRequest.class.getName(), new PingRequest(scheduler));
+                subjects.put(Subject140Primary.class.getName(), new Subject140Primary());
+                subjects.put(Command139Subject.class.getName(), new Command139Subject());
+                subjects.put(Subject140Secondary.class.getName(), new Subject140Secondary());
+                subjects.put(Subject139Primary.class.getName(), new Subject139Primary());
+                subjects.put(CheckGameLMSubject.class.getName(), new CheckGameLMSubject());
+                subjects.put(GameEventRelay.class.getName(), new GameEventRelay());
+                subjects.put(Subject153.class.getName(), new Subject153());
+                subjects.put(Subject140Tertiary.class.getName(), new Subject140Tertiary());
+                subjects.put(Subject139Secondary.class.getName(), new Subject139Secondary());
+                subjects.put(ForwardRelay139.class.getName(), new ForwardRelay139());
+                subjects.put(MemberIndexRelay.class.getName(), new MemberIndexRelay());
+                subjects.put(SyncRelay.class.getName(), new SyncRelay());
+                subjects.put(OD004TopicProcessor.class.getName(), new OD004TopicProcessor());
+                subjects.put(TryPlayRelay.class.getName(), new TryPlayRelay());
+
+            }
+        }
+    }
+
+}

@@ -1,0 +1,41 @@
+package sgt.utils.website.observer;
+
+import android.os.Bundle;
+
+import app.game.service.ForwardRelay141;
+
+/**
+ * Every ForwardRelay141 notification fires onEvent. The bundle is never read and no params are
+ * sent.
+ */
+public final class EventObserver extends NativeObserver {
+	
+	public static interface EventCallback{
+		public void onEvent();
+	}
+	
+	private EventCallback listener = null;
+
+	public EventObserver(EventCallback listener) {
+		super(false);
+		this.listener = listener;
+	}
+	
+	@Override
+	public String getTargetName() {
+		return ForwardRelay141.class.getName();
+	}
+
+
+	@Override
+	public Bundle getParams() {
+		return null;
+	}
+
+
+	@Override
+	protected void parserAndTellListener(Bundle bundle) {
+		this.listener.onEvent();
+	}
+
+}

@@ -1,0 +1,53 @@
+package sgt.utils.website.observer;
+
+import android.os.Bundle;
+
+import app.game.service.MarqueeSubject2;
+import app.webapi.MessageListParser;
+import app.webapi.MessageListParser.Message2;
+
+import java.util.List;
+
+public final class RecordListObserver extends NativeObserver {
+	
+	public static interface RecordListCallback{
+		public void onRecordList(List<Message2> messages);
+	}
+	
+	private RecordListCallback listener = null;
+
+
+	public RecordListObserver(RecordListCallback listener) {
+		super(false);
+		this.listener = listener;
+	}
+	
+
+	/**
+	 * Messages from "responseForNewSlot" are added after those from "response". Any exception,
+	 * including one from the callback, is only logged.
+	 */
+	@Override
+	protected void parserAndTellListener(Bundle bundle) {
+		try {
+			List<Message2> messages = MessageListParser.parseMessages(MarqueeSubject2.parseJsonArray(bundle, "response"));
+			List<Message2> messagesFromNewSlotApi = MessageListParser.parseMessagesByTime(MarqueeSubject2.parseJsonArray(bundle, "responseForNewSlot"));
+			messages.addAll(messagesFromNewSlotApi);
+			this.listener.onRecordList(messages);
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	@Override
+	public String getTargetName() {
+		return MarqueeSubject2.class.getName();
+	}
+
+
+	@Override
+	public Bundle getParams() {
+		return null;
+	}
+
+}

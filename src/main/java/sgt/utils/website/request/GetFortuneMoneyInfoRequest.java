@@ -1,0 +1,117 @@
+package sgt.utils.website.request;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.request.JsonObjectRequest;
+import app.util.AppLogger;
+import app.webapi.FortuneApi;
+import sgt.utils.website.WebsiteFacade;
+import sgt.utils.website.internal.ServiceRegistry;
+
+/**
+ * Posts to GetFortuneMoneyInfo.ashx and hands a parsed FortuneApi.FortuneInfo to the listener.
+ */
+public class GetFortuneMoneyInfoRequest extends NativeRequest {
+	
+	
+	public interface Listener {
+		public void onSuccess(FortuneApi.FortuneInfo fortuneInfo);
+		public void onError(String message);
+	}
+	
+	
+	private WeakReference<Listener>					listenerRef = null;
+	private JsonObjectRequest						request = null;
+	
+	private JSONObject								response = null;
+	private String									errorMessage = null;
+	
+	
+	private Response.Listener<JSONObject>	responseListener = new Response.Listener<JSONObject>() {
+		@Override
+		public void onResponse(final JSONObject response) {
+			AppLogger.debug("GetFortuneMoneyInfoRequest response :\n" + response.toString());
+			GetFortuneMoneyInfoRequest.this.response = response;
+			deliver();
+		}
+	};
+	
+	
+	private Response.ErrorListener		errorListener = new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(final VolleyError error) {
+			// Volley may give no message; the HTTP status from networkResponse is used then.
+			GetFortuneMoneyInfoRequest.this.errorMessage = error.getMessage();
+			if ((GetFortuneMoneyInfoRequest.this.errorMessage == null) || (GetFortuneMoneyInfoRequest.this.errorMessage.isEmpty())) {
+				if (error.networkResponse != null) {
+					GetFortuneMoneyInfoRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+				}
+			}
+			GetFortuneMoneyInfoRequest.this.response = null;
+			deliver();
+		}
+	};
+	
+	
+	public GetFortuneMoneyInfoRequest(final Listener listener) {
+		super(false);
+		listenerRef = new WeakReference<Listener>(listener);
+	}
+	
+	@Override
+	protected void parserAndTellListener() {
+		final Listener listener = listenerRef.get();
+		if (listener == null) {
+			AppLogger.warn("GetFortuneMoneyInfoRequest::parserAndTellListener listener no longer existed.");
+			return;
+		}
+
+        // An error takes precedence. The return keeps the response branch from also running.
+        if ((errorMessage != null) && (errorMessage.length() > 0)) {
+        	listener.onError(errorMessage);
+            return;
+        } 
+        
+        // An empty JSON object is not rejected here; it goes to the parser like any other reply.
+        if (response != null) {
+        	try {
+        		// A fresh FortuneInfo is built on each delivery and filled by parseFortuneInfo
+        		// before it reaches the listener.
+        		FortuneApi.FortuneInfo fortuneInfo = new FortuneApi.FortuneInfo();
+				FortuneApi.parseFortuneInfo(response, fortuneInfo);
+            	listener.onSuccess(fortuneInfo);
+        	} catch (final JSONException ex) {
+        		listener.onError("got an exception during parsing json object in response:\n" + response.toString());
+    			response = null;
+        	}
+        }
+	}
+	
+	public void send() {
+		// If the facade is not ready, nothing is sent and the listener is never called.
+		if (WebsiteFacade.getInstance() == null) {
+			AppLogger.warn("website is not ready yet at GetFortuneMoneyV2Request.send().");
+			return;
+		}
+
+		String url = WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetFortuneMoneyInfo.ashx";
+		request = new JsonObjectPostRequest(Request.Method.POST, url, responseListener, errorListener);
+		ServiceRegistry.getDataService().addRequest(request);
+	}
+	
+	/**
+	 * Does nothing if send() never built a request.
+	 */
+	public void terminate() {
+		if (request != null) {
+			request.k();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package sgt.utils.website.updator;
+
+public interface UpdateCallback {
+    void onSuccess();
+
+    void onFailure();
+}
