@@ -14,8 +14,8 @@ Maven puts no AAR on the class path, so this script:
 import os, re, shutil, subprocess, sys, zipfile
 
 base = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
-target = os.path.join(base, "target")
-aars = os.path.join(target, "aars")
+aars = os.path.join(base, "target", "aars")
+target = os.path.abspath(sys.argv[2]) if len(sys.argv) > 2 else os.path.join(base, "target")
 unpacked = os.path.join(target, "aar")
 classes = os.path.join(target, "classes")
 gen = os.path.join(target, "generated-sources", "r")

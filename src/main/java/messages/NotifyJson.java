@@ -42,12 +42,12 @@ public class NotifyJson {
 
     public static String getImagePath(int type, boolean useLocalImage) {
         if (useLocalImage)
-            return EventUrls.IMAGE_PATH_PREFIX + type + "_1.png";
-        return EventUrls.IMAGE_PATH_PREFIX + type + "_0.png";
+            return EventUrls.uploadUrl + type + "_1.png";
+        return EventUrls.uploadUrl + type + "_0.png";
     }
 
     public static String getDefaultImagePath(int type) {
-        return EventUrls.IMAGE_PATH_PREFIX + type + ".png";
+        return EventUrls.uploadUrl + type + ".png";
     }
 
     public static NotifyMessage fromJson(String jsonData) {

@@ -1,25 +1,22 @@
 package qrcode;
 
-import barcode.BarcodeWriter;
-
-import bitgrid.BitGrid;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
 
-import qrencoding.EncodedQrCode;
-import qrencoding.ModuleMatrix;
-import qrencoding.QrEncoder;
+public final class QrCodeWriter implements Writer {
 
-public final class QrCodeWriter implements BarcodeWriter {
+    private static BitMatrix renderMatrix(QRCode bmp, int width, int height, int quietZone) {
 
-    private static BitGrid renderMatrix(EncodedQrCode bmp, int width, int height, int quietZone) {
-
-        ModuleMatrix matrix = bmp.getMatrix();
+        ByteMatrix matrix = bmp.getMatrix();
         if (matrix == null) {
             throw new IllegalStateException();
         }
@@ -34,7 +31,7 @@ public final class QrCodeWriter implements BarcodeWriter {
         int leftPadding = (outputWidth - (matrixWidth * multiple)) / 2;
         int topPadding = (outputHeight - (matrixHeight * multiple)) / 2;
 
-        BitGrid output = new BitGrid(outputWidth, outputHeight);
+        BitMatrix output = new BitMatrix(outputWidth, outputHeight);
 
         for (int inputY = 0, outputY = topPadding; inputY < matrixHeight; inputY++, outputY += multiple) {
             // Write the contents of this row of the barcode
@@ -49,7 +46,13 @@ public final class QrCodeWriter implements BarcodeWriter {
     }
 
     @Override
-    public BitGrid encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints)
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
+            throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints)
             throws WriterException {
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
@@ -74,7 +77,7 @@ public final class QrCodeWriter implements BarcodeWriter {
             }
         }
 
-        EncodedQrCode code = QrEncoder.encode(contents, errorCorrectionLevel, hints);
+        QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
         return renderMatrix(code, width, height, quietZone);
     }
 }

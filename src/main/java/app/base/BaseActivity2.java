@@ -99,7 +99,7 @@ public abstract class BaseActivity2 extends FragmentActivity {
 
     public void dismissProgress() {
         if (m$dlgProgress != null) {
-            m$dlgProgress.h();
+            m$dlgProgress.dismissAllowingStateLoss();
             m$dlgProgress = null;
         }
     }
@@ -208,10 +208,10 @@ public abstract class BaseActivity2 extends FragmentActivity {
             m$dlgProgress = MessageDialogFragment.newInstance(szText, ScaledHelper.getMinScale(), delayedProgress);
             final FragmentManager fragmentManager = getSupportFragmentManager();
             if (!m$dlgProgress.isAdded() && (fragmentManager.findFragmentByTag("progressFragment") == null)) {
-                fragmentManager.m().o(m$dlgProgress).h();
-                final FragmentTransaction transaction = fragmentManager.m();
+                fragmentManager.beginTransaction().remove(m$dlgProgress).commit();
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(m$dlgProgress, "progressFragment");
-                transaction.i();
+                transaction.commitAllowingStateLoss();
             }
         } else {
             m$dlgProgress.setMessage(szText);
@@ -289,7 +289,7 @@ public abstract class BaseActivity2 extends FragmentActivity {
                 && FullScreenHelper.needsOrientationFix(this)
         ) {
             FullScreenHelper.applyOrientationFix(this);
-            AppLogger.log("api 26 全屏橫豎切換 crash");
+            AppLogger.debug("api 26 全屏橫豎切換 crash");
         }
         super.onCreate(savedInstanceState);
 
@@ -305,14 +305,14 @@ public abstract class BaseActivity2 extends FragmentActivity {
 
         ScaledHelper.init(this);
         // Recreated while still recorded as the current activity: report it and kill the process
-        if (MyApp.getCurrentActivityName().equals(getActivityName())) {
+        if (MyApp.getPageName().equals(getActivityName())) {
             // For example, name "Lobby" with no saved state gives "LobbyClass ReCreated true".
-            String reason = MyApp.getCurrentActivityName() + "Class ReCreated " + (savedInstanceState == null);
+            String reason = MyApp.getPageName() + "Class ReCreated " + (savedInstanceState == null);
             ErrorReporter.reportCrash(new Exception(reason), null);
             Process.killProcess(Process.myPid());
             System.exit(0);
         }
-        MyApp.setCurrentActivityName(getActivityName());
+        MyApp.setPageName(getActivityName());
         setContentView(R.layout.activity_base);
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -430,7 +430,7 @@ public abstract class BaseActivity2 extends FragmentActivity {
         ScaledHelper.init(this);
         // Recorded before the readiness check, so the name is updated even when the activity then
         // exits.
-        MyApp.setCurrentActivityName(getActivityName());
+        MyApp.setPageName(getActivityName());
         if (isNotReady()) {
             this.exit();
             return;

@@ -22,7 +22,7 @@ public abstract class GuardedFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         if (isNotReady()) {
             // onSafeCreate is skipped here, so later hooks must not assume it ran.
-            g();
+            dismiss();
             return;
         }
         this.onSafeCreate(savedInstanceState);

@@ -48,10 +48,11 @@ public class ButtonBarBinding extends ButtonBarBaseBinding {
     // Clears the root layout's tag before setRootTag attaches this binding to the root.
     this.container.setTag(null);
     setRootTag(root);
-    markDirty();
+    invalidateAll();
   }
 
-  public void markDirty() {
+  @Override
+  public void invalidateAll() {
     synchronized (this) {
       dirtyFlags = 0x1L;
     }
@@ -74,6 +75,11 @@ public class ButtonBarBinding extends ButtonBarBaseBinding {
     }
     return false;
   }
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // The local field count is 0, so no change ever triggers a rebind.

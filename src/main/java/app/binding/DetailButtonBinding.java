@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 
 import adapter.BindingAdapters;
-import viewadapter.TextViewAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.webapi.CardListApi;
 
 /**
@@ -57,13 +57,13 @@ public class DetailButtonBinding extends DialogBinding {
         );
         // Slots 0 to 5 are the views written in executeBindings. Their tags are cleared once they
         // are mapped.
-        this.cardImage.setTag(null);
+        this.closeImage.setTag(null);
         this.rootlayout = (ConstraintLayout) bindings[0];
         this.rootlayout.setTag(null);
         this.titleText.setTag(null);
-        this.text22.setTag(null);
-        this.text4219.setTag(null);
-        this.text4220.setTag(null);
+        this.leftText.setTag(null);
+        this.rightText.setTag(null);
+        this.messageText.setTag(null);
         setRootTag(view);
         invalidateAll();
     }
@@ -99,6 +99,11 @@ public class DetailButtonBinding extends DialogBinding {
         }
         notifyPropertyChanged(2);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 
     @Override
@@ -171,18 +176,18 @@ public class DetailButtonBinding extends DialogBinding {
             // The resource string replaces any deadline read above, so deadline is ignored while
             // isDeadLine is 0.
             if (showExpireText) {
-                viewModelIsDeadLineTextCardExpire = text4219.getResources().getString(2131755794);
+                viewModelIsDeadLineTextCardExpire = rightText.getResources().getString(2131755794);
             }
         } else {
             viewModelIsDeadLineTextCardExpire = null;
         }
         // With no relevant dirty bit, the views keep whatever they last showed.
         if (rebindFlags != 0) {
-            BindingAdapters.loadImage(this.cardImage, viewModelImageUrl);
-            TextViewAdapter.setText(this.titleText, textValueOfViewModelCardCount);
-            BindingAdapters.bindText(this.text22, viewModelDescription);
-            TextViewAdapter.setText(this.text4219, viewModelIsDeadLineTextCardExpire);
-            TextViewAdapter.setText(this.text4220, viewModelCardName);
+            BindingAdapters.loadImage(this.closeImage, viewModelImageUrl);
+            TextViewBindingAdapter.setText(this.titleText, textValueOfViewModelCardCount);
+            BindingAdapters.bindText(this.leftText, viewModelDescription);
+            TextViewBindingAdapter.setText(this.rightText, viewModelIsDeadLineTextCardExpire);
+            TextViewBindingAdapter.setText(this.messageText, viewModelCardName);
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 public class GameItemBinding extends ScreenBaseBinding {
   private static final SparseIntArray VIEW_INDICES = new SparseIntArray();
   /**
-   * Starts at -1 so hasPendingBindings reports true even before markDirty first runs. Every read
+   * Starts at -1 so hasPendingBindings reports true even before invalidateAll first runs. Every read
    * and write happens under this object's lock.
    */
   private long dirtyFlags = -1L;
@@ -96,10 +96,11 @@ public class GameItemBinding extends ScreenBaseBinding {
     this.contentLayout.setTag(null);
     setRootTag(root);
     // Runs last, so the rebind is requested only after every view field is set.
-    markDirty();
+    invalidateAll();
   }
 
-  public void markDirty() {
+  @Override
+  public void invalidateAll() {
     synchronized (this) {
       dirtyFlags = 0x1L;
     }
@@ -123,6 +124,11 @@ public class GameItemBinding extends ScreenBaseBinding {
     }
     return false;
   }
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // No observable fields are registered (local field count 0), so a field change never triggers

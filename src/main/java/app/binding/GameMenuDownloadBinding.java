@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 public class GameMenuDownloadBinding extends GameMenuDownloadBaseBinding {
   private static final SparseIntArray VIEW_INDICES = new SparseIntArray();
   /**
-   * -1 reports bindings as pending before the first markDirty. It is guarded by this object's
+   * -1 reports bindings as pending before the first invalidateAll. It is guarded by this object's
    * lock.
    */
   private long dirtyFlags = -1L;
@@ -76,10 +76,11 @@ public class GameMenuDownloadBinding extends GameMenuDownloadBaseBinding {
     this.container.setTag(null);
     setRootTag(root);
     // Called last, so the requested rebind sees all fields set.
-    markDirty();
+    invalidateAll();
   }
 
-  public void markDirty() {
+  @Override
+  public void invalidateAll() {
     synchronized (this) {
       dirtyFlags = 0x1L;
     }
@@ -102,6 +103,11 @@ public class GameMenuDownloadBinding extends GameMenuDownloadBaseBinding {
     }
     return false;
   }
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // The local field count is 0, so there is nothing to observe and no change triggers a rebind.

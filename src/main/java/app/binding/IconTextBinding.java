@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 public class IconTextBinding extends IconTextBaseBinding {
   private static final SparseIntArray VIEW_INDICES = new SparseIntArray();
   /**
-   * -1 means a bind is pending before the first markDirty. Access is locked on this object.
+   * -1 means a bind is pending before the first invalidateAll. Access is locked on this object.
    */
   private long dirtyFlags = -1L;
   /**
@@ -43,10 +43,11 @@ public class IconTextBinding extends IconTextBaseBinding {
     this.container = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
     this.container.setTag(null);
     setRootTag(root);
-    markDirty();
+    invalidateAll();
   }
 
-  public void markDirty() {
+  @Override
+  public void invalidateAll() {
     synchronized (this) {
       dirtyFlags = 0x1L;
     }
@@ -69,6 +70,11 @@ public class IconTextBinding extends IconTextBaseBinding {
     }
     return false;
   }
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;

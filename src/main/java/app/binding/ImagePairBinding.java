@@ -35,10 +35,11 @@ public class ImagePairBinding extends ImagePairBaseBinding {
     this.container.setTag(null);
     setRootTag(root);
     // Called last, so the rebind is requested after the fields are set.
-    markDirty();
+    invalidateAll();
   }
 
-  public void markDirty() {
+  @Override
+  public void invalidateAll() {
     synchronized (this) {
       dirtyFlags = 0x1L;
     }
@@ -61,6 +62,11 @@ public class ImagePairBinding extends ImagePairBaseBinding {
     }
     return false;
   }
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // There are no observables, so field changes never request a rebind.

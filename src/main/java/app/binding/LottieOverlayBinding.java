@@ -11,7 +11,7 @@ import com.appsflyer.R;
 public class LottieOverlayBinding extends LottieOverlayBaseBinding {
   private static final SparseIntArray VIEW_INDICES = new SparseIntArray();
   /**
-   * -1 marks bindings as pending before the first markDirty. It is guarded by this object's lock.
+   * -1 marks bindings as pending before the first invalidateAll. It is guarded by this object's lock.
    */
   private long dirtyFlags = -1L;
 
@@ -50,10 +50,11 @@ public class LottieOverlayBinding extends LottieOverlayBaseBinding {
     this.container.setTag(null);
     setRootTag(root);
     // Called last, so the first rebind sees every field assigned.
-    markDirty();
+    invalidateAll();
   }
 
-  public void markDirty() {
+  @Override
+  public void invalidateAll() {
     synchronized (this) {
       dirtyFlags = 0x1L;
     }
@@ -76,6 +77,11 @@ public class LottieOverlayBinding extends LottieOverlayBaseBinding {
     }
     return false;
   }
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // There are no observables (local field count 0), so field changes never cause a rebind.

@@ -4,8 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.Html;
-
-import app.util.MessageCodec;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +22,7 @@ public class ChatHistoryStore extends ChatDatabase {
 			String type, String style, String msg, long date, String messageId) {
 		// Messages are stored encoded. updateMessage encodes its old text the same way so that its
 		// equality match still finds the row.
-		msg = MessageCodec.encode(msg);
+		msg = TextUtils.htmlEncode(msg);
 
 		ContentValues values = new ContentValues();
 		values.put("owner_jid", owner_jid);
@@ -157,8 +156,8 @@ public class ChatHistoryStore extends ChatDatabase {
 	 */
 	public static boolean updateMessage(String roomJid, String from,
 			String oldMsg, String newMsg, String type, String style) {
-		oldMsg = MessageCodec.encode(oldMsg);
-		newMsg = MessageCodec.encode(newMsg);
+		oldMsg = TextUtils.htmlEncode(oldMsg);
+		newMsg = TextUtils.htmlEncode(newMsg);
 
 		ContentValues values = new ContentValues();
 		values.put("message", newMsg);

@@ -24,12 +24,12 @@ import android.widget.Toast;
 
 import com.fortysevendeg.swipelistview.SwipeListView;
 
-import avatar.AvatarQuery;
 import app.base.BaseFragment;
 import app.chat.RoomStore;
 import app.util.AppLogger;
 import app.util.CommonUtils;
 import app.util.ScaledHelper;
+import app.webapi.RoomMemberApi;
 import app.xmpp.XmppFacade;
 
 import java.util.ArrayList;
@@ -97,14 +97,14 @@ public class UserSearchFragment extends BaseFragment {
 
             DataRequest user = adapter.items.get(position);
             // 加入群組
-            int code = XmppFacade.getInstance().getRoomManager().joinRoom(user.jid, null);
+            int code = XmppFacade.getInstance().getRoomManager().joinRoom(user.roomJid, null);
             String text;
             // joinRoom returns 1 on success, and only then does the chat screen open; do_join is
             // false because joinRoom has already been called here.
             if (code == 1) {
                 Intent intent = new Intent(getContext(), MucActivity.class);
-                intent.putExtra("room_jid", user.jid);
-                intent.putExtra("subject", user.subject);
+                intent.putExtra("room_jid", user.roomJid);
+                intent.putExtra("subject", user.roomName);
                 intent.putExtra("do_join", false);
                 startActivity(intent);
             } else {
@@ -130,7 +130,7 @@ public class UserSearchFragment extends BaseFragment {
          * 按下按鈕時
          */
         @Override
-        public void onHomePressed() {
+        public void onHomeKeyPressed() {
             // A short press and a long press both show the left panel again.
             setPanelVisible(true);
         }
@@ -139,7 +139,7 @@ public class UserSearchFragment extends BaseFragment {
          * 長按按鈕時
          */
         @Override
-        public void onHomeLongPressed() {
+        public void onRecentAppsPressed() {
             setPanelVisible(true);
         }
     };
@@ -262,20 +262,20 @@ public class UserSearchFragment extends BaseFragment {
      */
     private QueryAvatarRequest.QueryAvatarListener avatarCallback = new QueryAvatarRequest.QueryAvatarListener() {
         @Override
-        public void onSuccess(List<AvatarQuery.RoomInfo2> rooms) {
+        public void onSuccess(List<RoomMemberApi.RoomInfo2> rooms) {
             String uri;
             String[] strings;
             // Each room's URLs are stored comma-joined, e.g. ["a","b"] becomes "a,b". Only the
             // first user with a matching jid gets the array.
-            for (AvatarQuery.RoomInfo2 roomInfo : rooms) {
+            for (RoomMemberApi.RoomInfo2 roomInfo : rooms) {
                 strings = roomInfo.avatarUrls;
                 uri = StringJoiner.join(strings, ",");
-                RoomStore.setAvatarUri(roomInfo.jid, uri);
+                RoomStore.setAvatarUri(roomInfo.roomJid, uri);
 
                 // Set group avatar url
                 // 設定群組頭像的 url
                 for (DataRequest user : users) {
-                    if (user.jid.equals(roomInfo.jid)) {
+                    if (user.roomJid.equals(roomInfo.roomJid)) {
                         user.avatarUrls = roomInfo.avatarUrls;
                         break;
                     }
@@ -360,7 +360,7 @@ public class UserSearchFragment extends BaseFragment {
                 List<DataRequest> results = new ArrayList<>();
                 for (int i = 0; i < size; ++i) {
                     user = users.get(i);
-                    name = user.subject.toLowerCase(Locale.getDefault());
+                    name = user.roomName.toLowerCase(Locale.getDefault());
                     if (name.indexOf(keyword) != -1) {
                         results.add(user);
                     }
@@ -508,17 +508,17 @@ public class UserSearchFragment extends BaseFragment {
          */
         @Override
         protected Void doInBackground(Void... nothing) {
-            List<AvatarQuery.RoomMemberRequest> groupArray = new ArrayList<>();
+            List<RoomMemberApi.RoomMemberRequest> groupArray = new ArrayList<>();
             for (DataRequest user : savingUsers) {
                 // Only rooms already stored are updated, but every room is added to the avatar
                 // query.
-                if (RoomStore.roomExists(user.jid)) {
-                    RoomStore.saveRoom(user.jid, user.subject, StringJoiner.join(user.avatarUrls, ","), user.details);
-                    RoomStore.setPlayerCount(user.jid, user.memberCount);
+                if (RoomStore.roomExists(user.roomJid)) {
+                    RoomStore.saveRoom(user.roomJid, user.roomName, StringJoiner.join(user.avatarUrls, ","), user.password);
+                    RoomStore.setPlayerCount(user.roomJid, user.playerCount);
                 }
-                AvatarQuery.RoomMemberRequest group = new AvatarQuery.RoomMemberRequest();
-                group.jid = user.jid;
-                group.avatarUrls = user.avatarUrls;
+                RoomMemberApi.RoomMemberRequest group = new RoomMemberApi.RoomMemberRequest();
+                group.roomJid = user.roomJid;
+                group.memberIds = user.memberIds;
                 groupArray.add(group);
             }
             if (groupArray.size() > 0) {
@@ -600,12 +600,12 @@ public class UserSearchFragment extends BaseFragment {
             }
 
             DataRequest user = items.get(position);
-            holder.avatarView.setTag(user.jid);
-            holder.nameView.setText(user.subject);
+            holder.avatarView.setTag(user.roomJid);
+            holder.nameView.setText(user.roomName);
             // The count shows only above 1, e.g. 3 shows "(3)". Otherwise the text is cleared and
             // hidden, so a recycled row does not keep an old count.
-            if (user.memberCount > 1) {
-                holder.countView.setText("(" + user.memberCount + ")");
+            if (user.playerCount > 1) {
+                holder.countView.setText("(" + user.playerCount + ")");
                 holder.countView.setVisibility(View.VISIBLE);
             } else {
                 holder.countView.setText("");
@@ -616,7 +616,7 @@ public class UserSearchFragment extends BaseFragment {
             // the previous image.
             if ((strings != null) && (strings.length > 0)) {
                 ImageLoader.loadImages(strings, holder.avatarView, AppConfig.ItemDimens.avatarWidth,
-                        AppConfig.ItemDimens.avatarHeight, AppConfig.ItemDimens.avatarStyle, R.drawable.ic_avatar_m, 0, user.jid);
+                        AppConfig.ItemDimens.avatarHeight, AppConfig.ItemDimens.avatarStyle, R.drawable.ic_avatar_m, 0, user.roomJid);
             } else {
                 holder.avatarView.setImageResource(R.drawable.ic_avatar_m);
             }

@@ -7,11 +7,10 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import disposable.Disposable;
-
-import errors.ErrorReporter;
-
-import validation.ObjectHelper;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * Keeps disposables in a list and disposes all of them together.
@@ -92,7 +91,7 @@ public final class DisposableGroup implements Disposable, DisposableContainer {
       try {
         ad.dispose();
       } catch (Throwable ex) {
-        ErrorReporter.report(ex);
+        Exceptions.throwIfFatal(ex);
         if (errors == null) {
           errors = new ArrayList<Throwable>();
         }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.base.BaseFragment;
-import app.listener.SafeClickListener;
+import listener.SafeClickListener;
 import app.util.AppLogger;
 import app.util.CommonUtils;
 import app.util.ScaledHelper;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.gamestate.JsNotifyInfo;
 import app.util.AppLogger;
@@ -29,10 +29,10 @@ import sgt.utils.website.request.CommonRequest;
 public class SeriesHallViewModel extends BaseViewModel {
 
     // LiveData — observed by the activity/fragment
-    public v_2<JsNotifyInfo> eventData = new v_2<>();
-    public v_2<Boolean> initDone = new v_2<>();
+    public MutableLiveData<JsNotifyInfo> eventData = new MutableLiveData<>();
+    public MutableLiveData<Boolean> initDone = new MutableLiveData<>();
 
-    public v_2<Object>       stateData = new v_2<>();
+    public MutableLiveData<Object>       stateData = new MutableLiveData<>();
 
     private final Context context;
 
@@ -59,16 +59,16 @@ public class SeriesHallViewModel extends BaseViewModel {
         JsNotifyInfo instance = JsNotifyInfo.INSTANCE;
         instance.setEventName("LobbyToSeriesHallInitData");
         instance.setData(bridge.buildInitData());
-        eventData.n(instance);
+        eventData.setValue(instance);
 
-        initDone.n(true);
+        initDone.setValue(true);
     }
 
     public void forceLeave(String msg, boolean isShow) {
         JsNotifyInfo instance = JsNotifyInfo.INSTANCE;
         instance.setEventName("LobbyToSeriesHallForceLeaveGame");
         instance.setData(bridge.buildForceLeaveJson(msg, isShow));
-        eventData.n(instance);
+        eventData.setValue(instance);
     }
 
     /** Pushes the game states to the JS layer. */
@@ -76,7 +76,7 @@ public class SeriesHallViewModel extends BaseViewModel {
         JsNotifyInfo instance = JsNotifyInfo.INSTANCE;
         instance.setEventName("LobbyToSeriesHallOnGetGameState");
         instance.setData(bridge.buildGameStatesJson());
-        eventData.n(instance);
+        eventData.setValue(instance);
     }
 
     // ──────────────────────────────────────────────────────────────────────────
@@ -94,7 +94,7 @@ public class SeriesHallViewModel extends BaseViewModel {
                 JsNotifyInfo instance = JsNotifyInfo.INSTANCE;
                 instance.setEventName("LobbyToSeriesHallOnGetApi");
                 instance.setData(response);
-                eventData.n(instance);
+                eventData.setValue(instance);
 
                 try {
                     String eventName = response.getString("EventName");

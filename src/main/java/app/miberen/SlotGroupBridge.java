@@ -187,7 +187,7 @@ public class SlotGroupBridge {
     }
 
     /** Sends the recharge check request. */
-    public void sendRechargeCheck(CheckRechargeRequest.CheckRechargeCallback rechargeCallback) {
+    public void sendRechargeCheck(CheckRechargeRequest.CheckRechargeListener rechargeCallback) {
         CheckRechargeRequest checkRechargeRequest = new CheckRechargeRequest(rechargeCallback);
         checkRechargeRequest.send();
     }

@@ -4,12 +4,12 @@ import android.app.Application;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.gamestate.GameLaunchInfo;
 import app.gamestate.JsNotifyInfo;
 import app.util.AppLogger;
-import app.util.ClickUtils;
+import app.util.CommonUtils;
 import app.viewmodel.BaseViewModel;
 
 import com.pelvitix.laozi.MyApp;
@@ -37,24 +37,24 @@ public class SlotGroupViewModel extends BaseViewModel {
 
     // LiveData — observed by the activity/fragment
     /** Events sent from the lobby to the game. */
-    public v_2<JsNotifyInfo> eventData = new v_2<>();
+    public MutableLiveData<JsNotifyInfo> eventData = new MutableLiveData<>();
     /** Launch info of the room the game asked to enter. */
-    public v_2<GameLaunchInfo> roomInfoData = new v_2<>();
-    public v_2<Boolean> enterGameEvent = new v_2<>();
-    public v_2<Boolean> forceLeaveEvent = new v_2<>();
+    public MutableLiveData<GameLaunchInfo> roomInfoData = new MutableLiveData<>();
+    public MutableLiveData<Boolean> enterGameEvent = new MutableLiveData<>();
+    public MutableLiveData<Boolean> forceLeaveEvent = new MutableLiveData<>();
 
     /** Join type ordinal; -1 when not set. */
     public int joinType = -1;
 
     /** Posted after init data when the join type is unset or normal. */
-    public v_2<Boolean> normalJoinEvent = new v_2<>();
+    public MutableLiveData<Boolean> normalJoinEvent = new MutableLiveData<>();
 
-    public v_2<IconListApi.IconListResult> floatButtonInfo = new v_2<>();
+    public MutableLiveData<IconListApi.IconListResult> floatButtonInfo = new MutableLiveData<>();
     /** Value of the "data" field of a VT card result. */
-    public v_2<Integer> vtCardAmount = new v_2<>();
+    public MutableLiveData<Integer> vtCardAmount = new MutableLiveData<>();
 
     /** Recharge message returned by the recharge check. */
-    public v_2<String> rechargeMessage = new v_2<>();
+    public MutableLiveData<String> rechargeMessage = new MutableLiveData<>();
 
     // ──────────────────────────────────────────────────────────────────────────
     // Private state
@@ -69,16 +69,16 @@ public class SlotGroupViewModel extends BaseViewModel {
             AppLogger.error("GetFloatButtonInfoRequest response Error:\n" + error);
             IconListApi.IconListResult iconListResult = new IconListApi.IconListResult();
             iconListResult.resultCode = -1;
-            floatButtonInfo.n(iconListResult);
+            floatButtonInfo.setValue(iconListResult);
         }
 
         @Override
         public void onSuccess(IconListApi.IconListResult iconListResult) {
-            floatButtonInfo.n(iconListResult);
+            floatButtonInfo.setValue(iconListResult);
         }
     };
 
-    private final CheckRechargeRequest.CheckRechargeCallback rechargeCallback = new CheckRechargeRequest.CheckRechargeCallback() {
+    private final CheckRechargeRequest.CheckRechargeListener rechargeCallback = new CheckRechargeRequest.CheckRechargeListener() {
         @Override
         public void onSuccess(int qualification, String status, String message, String picUrl, String bagIntroUrl, String rechargeMessage) {
             ModelHelper.setInt(GlobalModel.CacheKeys.storedValueQualification, qualification);
@@ -86,7 +86,7 @@ public class SlotGroupViewModel extends BaseViewModel {
             ModelHelper.setString(GlobalModel.CacheKeys.storedValuePicUrl, picUrl);
             ModelHelper.setString(GlobalModel.CacheKeys.storedValueBagIntroUrl, bagIntroUrl);
             if (!rechargeMessage.isEmpty()) {
-                SlotGroupViewModel.this.rechargeMessage.n(rechargeMessage);
+                SlotGroupViewModel.this.rechargeMessage.setValue(rechargeMessage);
             }
         }
 
@@ -124,14 +124,14 @@ public class SlotGroupViewModel extends BaseViewModel {
         JsNotifyInfo instance = JsNotifyInfo.INSTANCE;
         instance.setEventName("LobbyToSlotGroupCloseKeyBoard");
         instance.setData(bridge.buildCloseKeyboardJson(json));
-        eventData.n(instance);
+        eventData.setValue(instance);
     }
 
     public void forceLeave(String msg, boolean visible) {
         JsNotifyInfo instance = JsNotifyInfo.INSTANCE;
         instance.setEventName("LobbyToSlotGroupForceLeaveGame");
         instance.setData(bridge.buildForceLeaveJson(msg, visible));
-        eventData.n(instance);
+        eventData.setValue(instance);
     }
 
     /**
@@ -141,22 +141,22 @@ public class SlotGroupViewModel extends BaseViewModel {
         JsNotifyInfo instance = JsNotifyInfo.INSTANCE;
         instance.setEventName("LobbyToSlotGroupInitData");
         instance.setData(bridge.buildInitData());
-        eventData.n(instance);
+        eventData.setValue(instance);
 
         initDataLoaded = true;
 
         if (joinType == -1 || joinType == GameActivity.JoinType.NORMAL.ordinal()) {
-            normalJoinEvent.n(true);
+            normalJoinEvent.setValue(true);
         }
 
         if (isCurrentGame()) {
-            enterGameEvent.n(true);
+            enterGameEvent.setValue(true);
         }
     }
 
     public void onRoomInfo(JSONObject jsonObject) {
-        enterGameEvent.n(true);
-        roomInfoData.n(bridge.buildRoomInfo(jsonObject));
+        enterGameEvent.setValue(true);
+        roomInfoData.setValue(bridge.buildRoomInfo(jsonObject));
     }
 
     // ──────────────────────────────────────────────────────────────────────────
@@ -169,11 +169,11 @@ public class SlotGroupViewModel extends BaseViewModel {
      * @param jsonObject holds the "data" field.
      */
     public void onVtCardResult(JSONObject jsonObject) {
-        if (ClickUtils.isRapidClick()) return;
+        if (CommonUtils.isRapidClick()) return;
         try {
             int data = jsonObject.getInt("data");
             ModelHelper.setBoolean(GlobalModel.AutoPlayKeys.autoPlayMode, true);
-            vtCardAmount.n(data);
+            vtCardAmount.setValue(data);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -205,7 +205,7 @@ public class SlotGroupViewModel extends BaseViewModel {
         JsNotifyInfo instance = JsNotifyInfo.INSTANCE;
         instance.setEventName("LobbyToSlotGroupBackGroup");
         instance.setData(null);
-        eventData.n(instance);
+        eventData.setValue(instance);
         backGroupFlag = true;
     }
 
@@ -252,7 +252,7 @@ public class SlotGroupViewModel extends BaseViewModel {
                 JsNotifyInfo instance = JsNotifyInfo.INSTANCE;
                 instance.setEventName("LobbyToSlotGroupOnGetApi");
                 instance.setData(response);
-                eventData.n(instance);
+                eventData.setValue(instance);
             }
         });
     }

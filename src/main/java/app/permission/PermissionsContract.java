@@ -6,19 +6,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import androidx.activity.result.contract.ActivityResultContract;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.SimpleMap;
-
 /**
  * Maps each requested permission to whether it was granted.
  */
-public final class PermissionsContract extends ResultContract<String[], Map<String, Boolean>> {
+public final class PermissionsContract extends ActivityResultContract<String[], Map<String, Boolean>> {
     @NonNull
     @Override
     public Intent createIntent(@NonNull Context context, @NonNull String[] input) {
@@ -60,10 +61,10 @@ public final class PermissionsContract extends ResultContract<String[], Map<Stri
             return new SynchronousResult<>(Collections.<String, Boolean>emptyMap());
         }
         // output is returned only when every permission is granted. Otherwise it is discarded.
-        Map<String, Boolean> output = new SimpleMap<>();
+        Map<String, Boolean> output = new ArrayMap<>();
         boolean allGranted = true;
         for (String permission : input) {
-            boolean granted = androidx.core.content.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+            boolean granted = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
             output.put(permission, granted);
             if (!granted) {
                 allGranted = false;

@@ -17,13 +17,13 @@ public final class PlayerPointBinaryParser {
          // leading int is skipped; the values are sent in hundredths
          dis.readInt();
          // For example, a raw 12345.0 becomes 123.45.
-         result.point = dis.readDouble() / 100.0D;
-         result.uPoint = dis.readDouble() / 100.0D;
-         // Wire order is point, uPoint, rGameLM, eGameLM, mGameLM, which differs from the JSON
-         // parser's order.
-         result.rGameLM = dis.readDouble() / 100.0D;
-         result.eGameLM = dis.readDouble() / 100.0D;
-         result.mGameLM = dis.readDouble() / 100.0D;
+         result.availablePoints = dis.readDouble() / 100.0D;
+         result.vipPoints = dis.readDouble() / 100.0D;
+         // Wire order is available, vip, release (RGameLM), todayBet (EGameLM), todayPresent
+         // (MGameLM), which differs from the JSON parser's order.
+         result.releasePoints = dis.readDouble() / 100.0D;
+         result.todayBetPoints = dis.readDouble() / 100.0D;
+         result.todayPresentPoints = dis.readDouble() / 100.0D;
       } catch (Exception e) {
          e.printStackTrace();
          new PlayerPoints();

@@ -15,11 +15,11 @@ public final class PlayerPointMessage {
       try {
          JSONObject json = new JSONObject(new String(response));
          AppLogger.debug("PlayerPoint: " + json.toString());
-         result.point = json.getDouble("Point");
-         result.uPoint = json.getDouble("UPoint");
-         result.mGameLM = json.getDouble("MGameLM");
-         result.eGameLM = json.getDouble("EGameLM");
-         result.rGameLM = json.getDouble("RGameLM");
+         result.availablePoints = json.getDouble("Point");
+         result.vipPoints = json.getDouble("UPoint");
+         result.todayPresentPoints = json.getDouble("MGameLM");
+         result.todayBetPoints = json.getDouble("EGameLM");
+         result.releasePoints = json.getDouble("RGameLM");
       } catch (JSONException e) {
          e.printStackTrace();
       }

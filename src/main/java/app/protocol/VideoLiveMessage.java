@@ -27,14 +27,14 @@ public final class VideoLiveMessage {
    }
 
    /**
-    * Only openState is written, taken from Data.OpenState. On any parse failure result keeps its
+    * Only notify is written, taken from Data.OpenState. On any parse failure result keeps its
     * previous value.
     */
    public static void parseVideoLive(byte[] response, LiveNotification result) {
       try {
          JSONObject json = new JSONObject(new String(response));
          AppLogger.debug("LoadVideoLiveNotification: " + json.toString());
-         result.openState = json.getJSONObject("Data").getInt("OpenState");
+         result.notify = json.getJSONObject("Data").getInt("OpenState");
       } catch (JSONException e) {
          e.printStackTrace();
       }

@@ -70,12 +70,12 @@ public class ErrorReporter {
     };
 
     /**
-     * Records nothing unless checkForUnsentReports().n() returns true. The custom keys go in
+     * Records nothing unless checkForUnsentReports() has completed. The custom keys go in
      * before recordException so the report carries them.
      */
     public synchronized static void reportCrash(Exception e, Map<String, String> map) {
         FirebaseCrashlytics firebaseCrashlytics = FirebaseCrashlytics.getInstance();
-        if (firebaseCrashlytics.checkForUnsentReports().n()) {
+        if (firebaseCrashlytics.checkForUnsentReports().isComplete()) {
             if (map != null) {
                 for (Map.Entry<String, String> entry : map.entrySet()) {
                     firebaseCrashlytics.setCustomKey(entry.getKey(), entry.getValue());
@@ -83,7 +83,7 @@ public class ErrorReporter {
             }
 
             //錯誤紀錄上傳紀錄前綁定瀏覽紀錄內容
-            String note = AnalyticsHelper.getRecentScreenLog(30);
+            String note = AnalyticsHelper.getScreenHistory(30);
             if (!note.isEmpty()) {
                 firebaseCrashlytics.setCustomKey("userHistory", note);
             }

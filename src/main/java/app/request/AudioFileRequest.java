@@ -4,10 +4,11 @@ import android.content.Context;
 
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.f_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
-import net.NetworkResponse;
-import net.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -23,7 +24,7 @@ public class AudioFileRequest extends Request<File> {
     /**
      * The listener that will receive the audio file.
      */
-    private final f_2.b_2<File> listener;
+    private final Response.Listener<File> listener;
     private File cacheDirectory = null;
 
     /**
@@ -35,8 +36,8 @@ public class AudioFileRequest extends Request<File> {
      * @param errorListener Error listener
      */
     public AudioFileRequest(Context context,
-                            String url, f_2.b_2<File> listener,
-                            f_2.a_2 errorListener
+                            String url, Response.Listener<File> listener,
+                            Response.ErrorListener errorListener
     ) {
         super(0, url, errorListener);
         this.listener = listener;
@@ -46,13 +47,13 @@ public class AudioFileRequest extends Request<File> {
         cacheDirectory = new File(context.getCacheDir().getPath() + "/audio");
         cacheDirectory.mkdirs();
 
-        RetryPolicy policy = new RetryPolicy(1000, 2,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(1000, 2,
                 (float) 2.0);
-        Q(policy);
+        setRetryPolicy(policy);
     }
 
     @Override
-    protected f_2<File> K(NetworkResponse response) {
+    protected Response<File> parseNetworkResponse(NetworkResponse response) {
         // The lock is static, so writes from every instance are serialised. Requests that map to
         // the same file name cannot interleave their writes.
         synchronized (lock) { // Only one file write at a time.
@@ -61,16 +62,16 @@ public class AudioFileRequest extends Request<File> {
     }
 
     @Override
-    protected void q(File response) {
+    protected void deliverResponse(File response) {
         // A null listener is allowed and simply gets nothing.
         if (listener != null) {
-            listener.a(response);
+            listener.onResponse(response);
         }
     }
 
-    private f_2<File> parseToFile(NetworkResponse response) {
+    private Response<File> parseToFile(NetworkResponse response) {
 
-        String url = this.w();
+        String url = this.getUrl();
         // The file name comes from the url. For example, ".../clips/abc.amr?platform=x" becomes
         // "abc". The part from "?platform" on is dropped, then the last path segment is kept.
         String[] substrings = url.split("\\?platform");
@@ -99,16 +100,16 @@ public class AudioFileRequest extends Request<File> {
         // write error.
         if (outputFile == null || outputFile.length() == 0) {
 
-            return f_2.a(new ParseError(response));
+            return Response.error(new ParseError(response));
 
         } else {
-            return f_2.c(outputFile,
-                    HeaderParser.parseCacheHeaders(response));
+            return Response.success(outputFile,
+                    HttpHeaderParser.parseCacheHeaders(response));
         }
     }
 
     @Override
-    public Priority B() {
+    public Priority getPriority() {
         return Priority.LOW;
     }
 

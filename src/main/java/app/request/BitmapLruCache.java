@@ -3,11 +3,11 @@ package app.request;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import toolbox.ImageRequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 import app.util.AppLogger;
 
 public class BitmapLruCache extends LruCache<String, Bitmap> implements
-		ImageRequestQueue.ImageCache {
+		ImageLoader.ImageCache {
 
 	public BitmapLruCache() {
 		this(defaultCacheSize());

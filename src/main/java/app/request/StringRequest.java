@@ -1,21 +1,21 @@
 package app.request;
 
 import com.android.volley.Request;
-import com.android.volley.f_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 import crypto.Encryptor;
-import net.NetworkResponse;
-import toolbox.HeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 import app.util.LogStubs;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-public class StringRequest extends Request<String> {
-    private final f_2.b_2<String> listener;
+public class StringRequest extends BaseJsonRequest<String> {
+    private final Response.Listener<String> listener;
 
-    public StringRequest(int method, String url, f_2.b_2<String> listener,
-                         f_2.a_2 errorListener, Map<String, Object> jsonRequest, Encryptor requestEncrypter, Encryptor responseDecrypter
+    public StringRequest(int method, String url, Response.Listener<String> listener,
+                         Response.ErrorListener errorListener, Map<String, ?> jsonRequest, Encryptor requestEncrypter, Encryptor responseDecrypter
     ) {
         super(method, url, errorListener, jsonRequest, requestEncrypter, responseDecrypter);
         this.listener = listener;
@@ -25,21 +25,21 @@ public class StringRequest extends Request<String> {
     }
 
     @Override
-    protected f_2<String> K(NetworkResponse response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
-            parsed = new String(response.data, HeaderParser.parseCharset(response.headers));
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
             // An unknown charset falls back to the platform default instead of failing, so this
             // parse never returns an error.
             parsed = new String(response.data);
         }
         // Any byte sequence is accepted, so even an empty body is a successful response.
-        return f_2.c(parsed, HeaderParser.parseCacheHeaders(response));
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    protected void q(String response) {
-        listener.a(response);
+    protected void deliverResponse(String response) {
+        listener.onResponse(response);
     }
 }

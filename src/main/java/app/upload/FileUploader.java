@@ -25,15 +25,15 @@ import sgt.utils.website.model.ModelHelper;
 
 import crypto.AesCipher;
 
-import encoding.Base64Codec;
+import codec.Base64Codec;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import reactive.JsonArrayPostRequest;
-import reactive.JsonObjectPostRequest;
-import reactive.WebBaseBinding;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
 
 /**
  * One multipart POST of a single file. The params come first, then the file part named UploadFile,
@@ -41,7 +41,7 @@ import reactive.WebBaseBinding;
  * the server response.
  */
 public class FileUploader implements
-    JsonObjectPostRequest<FileUploader.UploadProgress> {
+    ObservableOnSubscribe<FileUploader.UploadProgress> {
   /**
    * One instance is reused for every emission, so observers must read its fields on receipt and
    * not keep the reference as a snapshot.
@@ -88,14 +88,14 @@ public class FileUploader implements
   }
 
 
-  public static WebBaseBinding<UploadProgress> upload(
+  public static Observable<UploadProgress> upload(
       String url,
       String path,
       Map<String, Object> params) {
 
     // The request runs on the io scheduler. Progress, the result and these log calls are delivered
     // on the main thread.
-    return WebBaseBinding.create(new FileUploader(url, path, params))
+    return Observable.create(new FileUploader(url, path, params))
                          .subscribeOn(Schedulers.io())
                          .observeOn(AndroidSchedulers.mainThread())
                          .doOnError(FileUploader::logError)
@@ -139,7 +139,7 @@ public class FileUploader implements
   }
 
   @Override
-  public void subscribe(@NotNull final JsonArrayPostRequest<UploadProgress> emitter
+  public void subscribe(@NotNull final ObservableEmitter<UploadProgress> emitter
   ) throws Exception {
     String urlServer = uploadUrl;
     File mFile = new File(this.filePath);
@@ -225,12 +225,12 @@ public class FileUploader implements
     outputStream.close();
   }
 
-  protected void publishPercent(JsonArrayPostRequest<UploadProgress> emitter, int percent) {
+  protected void publishPercent(ObservableEmitter<UploadProgress> emitter, int percent) {
     progress.percent = percent;
     emitter.onNext(progress);
   }
 
-  protected void publishResponse(JsonArrayPostRequest<UploadProgress> emitter,
+  protected void publishResponse(ObservableEmitter<UploadProgress> emitter,
                                  UploadProgress.UploadResponse response) {
 
     // A resultCode of 1 is the only success. Anything else becomes an error with the server's code

@@ -29,9 +29,9 @@ import app.util.ScaledHelper;
 
 import app.webapi.CardListApi.CardItem;
 import app.webapi.CardListApi.CardListResult;
-import app.webapi.GameTypeParser.GameEntry;
+import app.webapi.GameTypeParser;
 import app.webapi.ItemParser.Item;
-import app.webapi.ItemTypeListParser.Prize;
+import app.webapi.ItemTypeListParser.ItemType;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class VirtualCardFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return 2131493089;
+        return R.layout.fragment_virtual_card;
     }
 
     @Override
@@ -290,14 +290,14 @@ public class VirtualCardFragment extends BaseFragment {
         }
     }
 
-    final private GetGameListforRecordRequest.Callback gameNameCallback = new GetGameListforRecordRequest.Callback() {
+    final private GetGameListforRecordRequest.GameRecordListener gameNameCallback = new GetGameListforRecordRequest.GameRecordListener() {
         @Override
-        public void onResult(final List<GameEntry> gameNames) {
-            final List<GameEntry> games = new ArrayList<>();
+        public void onResult(final List<GameTypeParser.GameInfo> gameNames) {
+            final List<GameTypeParser.GameInfo> games = new ArrayList<>();
 
             // A placeholder entry with gameId 0 is put at the top of the list. Its id equals the
             // "no game filter" value used by applyFilters.
-            GameEntry noName = new GameEntry();
+            GameTypeParser.GameInfo noName = new GameTypeParser.GameInfo();
             noName.gameId = 0;
             noName.gameName = getString(2131755526);
             noName.gameTypeId = 0;
@@ -638,7 +638,7 @@ public class VirtualCardFragment extends BaseFragment {
 
         else if(gameFilter == 0 && typeFilter == 0) {
             for(CardItem card: allCards) {
-                if(card.deadline == deadlineFilter) {
+                if(card.isDeadLine == deadlineFilter) {
                     cardAdapter.addCard(card);
                 }
             }
@@ -657,7 +657,7 @@ public class VirtualCardFragment extends BaseFragment {
 
         else if(typeFilter == 0) {
             for(CardItem card: allCards) {
-                if(card.gameId == gameFilter && card.deadline == deadlineFilter) {
+                if(card.gameId == gameFilter && card.isDeadLine == deadlineFilter) {
                     cardAdapter.addCard(card);
                 }
             }
@@ -675,7 +675,7 @@ public class VirtualCardFragment extends BaseFragment {
         else if(gameFilter == 0) {
             int isBuyFeature = (typeFilter == 2) ? 1 : 0;
             for(CardItem card: allCards) {
-                if(card.deadline == deadlineFilter && card.isBuyFeature == isBuyFeature) {
+                if(card.isDeadLine == deadlineFilter && card.isBuyFeature == isBuyFeature) {
                     cardAdapter.addCard(card);
                 }
             }
@@ -684,7 +684,7 @@ public class VirtualCardFragment extends BaseFragment {
         else {
             int isBuyFeature = (typeFilter == 2) ? 1 : 0;
             for(CardItem card: allCards) {
-                if(card.gameId == gameFilter && card.deadline == deadlineFilter && card.isBuyFeature == isBuyFeature) {
+                if(card.gameId == gameFilter && card.isDeadLine == deadlineFilter && card.isBuyFeature == isBuyFeature) {
                     cardAdapter.addCard(card);
                 }
             }
@@ -1278,7 +1278,7 @@ public class VirtualCardFragment extends BaseFragment {
 
             return new CardViewHolder(
                 (DialogBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()),
-                    2131493132, parent, false), itemClickListener);
+                    R.layout.item_treasure_card, parent, false), itemClickListener);
         }
 
         @Override
@@ -1301,7 +1301,7 @@ public class VirtualCardFragment extends BaseFragment {
                 itemClickListener = listener;
 
                 progressDrawable = new ArcProgressDrawable();
-                progressDrawable.setColor(androidx.core.content.a_2.d(binding.getRoot().getContext(), 2131099723));
+                progressDrawable.setColor(androidx.core.content.ContextCompat.getColor(binding.getRoot().getContext(), 2131099723));
                 // Drawable alpha runs from 0 to 255, so 50 leaves the arc mostly transparent over
                 // the icon.
                 progressDrawable.setAlpha(50);
@@ -1360,26 +1360,28 @@ public class VirtualCardFragment extends BaseFragment {
         public int sortOrder;
     }
 
-    private VisualPrizeListRequest.PrizeListListener prizeListCallback = new VisualPrizeListRequest.PrizeListListener() {
+    private VisualPrizeListRequest.VisualPrizeListListener prizeListCallback = new VisualPrizeListRequest.VisualPrizeListListener() {
         @Override
         public void onError(String message) {
             AppLogger.error("receive get visual prize response error:\n" + message);
         }
 
         @Override
-        public void onPrizeList(List<Prize> result) {
+        public void onSuccess(List<ItemType> result) {
             // prizeList is static, so every instance of this fragment shares it. Each reply
             // replaces the whole list rather than merging into it.
             prizeList.clear();
 
-            for (Prize prize : result) {
+            // ItemType carries the prize under other names: Directions is the code, ItemTypeName
+            // the name, Requirement the bet (kept in iconPath) and GameID the sort order.
+            for (ItemType prize : result) {
                 PrizeConfig config = new PrizeConfig();
-                config.code = prize.code;
-                config.name = prize.name;
-                config.iconPath = prize.iconPath;
+                config.code = prize.directions;
+                config.name = prize.itemTypeName;
+                config.iconPath = prize.requirement;
                 config.groupId = prize.groupId;
                 config.itemType = prize.itemType;
-                config.sortOrder = prize.sortOrder;
+                config.sortOrder = prize.gameId;
                 prizeList.add(config);
             }
 

@@ -52,7 +52,7 @@ public class ActListApi {
             ActItem ai = new ActItem();
             // The base URL is prefixed and ".png" appended, so ActPic "a5" gives baseUrl +
             // "a5.png".
-            ai.imageUrl = EventUrls.baseUrl + item.getString("ActPic") + ".png";
+            ai.imageUrl = EventUrls.uploadUrl + item.getString("ActPic") + ".png";
             // ActName is optional and becomes "" when absent.
             ai.actName = item.optString("ActName");
             ai.createDate = item.getString("CreateDate");

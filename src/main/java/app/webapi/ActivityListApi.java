@@ -47,7 +47,7 @@ public class ActivityListApi {
 
 			// The picture's base URL depends on the activity type
 			if (account.actType == 1)
-				account.actPic = EventUrls.imageBaseUrl + obj.getString("ActPic") + ".png";
+				account.actPic = EventUrls.uploadUrl + obj.getString("ActPic") + ".png";
 			else if (account.actType == 2 || account.actType == 3)
 				account.actPic = WebsiteFacade.getInstance().getValue(2) + obj.getString("ActPic");
 

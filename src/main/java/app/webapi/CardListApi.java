@@ -51,6 +51,12 @@ public class CardListApi {
         public int completion = 0;
         public int completionTotal = 0;
         public int badgeId = 0;
+        /**
+         * Not in the response: the bag screens set these from the gift item rules and the
+         * activity list (TypeGroupID and the VIP level needed to open the card).
+         */
+        public int slotIndex;
+        public int sortOrder;
 
         public int isBuyFeature;
         public String featureName;
@@ -160,8 +166,8 @@ public class CardListApi {
                         card.actId = contentObject.getString("ActID");
                         card.itemId = contentObject.getInt("ItemID");
                         // The image URL is built from the item ID. For example, ItemID 15 gives
-                        // EventUrls.imageUrlPrefix + "15.png".
-                        card.imageUrl = EventUrls.imageUrlPrefix + card.itemId + ".png";
+                        // EventUrls.uploadUrl + "15.png".
+                        card.imageUrl = EventUrls.uploadUrl + card.itemId + ".png";
                         break;
                     case 3:
                         card.itemId = contentObject.getInt("ItemID");
@@ -170,7 +176,7 @@ public class CardListApi {
                         // is fixed at one card with a deadline.
                         card.isDeadLine = 1;
                         card.count = 1;
-                        card.imageUrl = EventUrls.imageUrlPrefix + card.itemId + ".png";
+                        card.imageUrl = EventUrls.uploadUrl + card.itemId + ".png";
                         break;
                 }
                 cardItems.add(card);

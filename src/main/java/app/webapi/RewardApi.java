@@ -11,74 +11,74 @@ public class RewardApi {
      * false. Callers must null-check them.
      */
     public static class SkuItem {
-        @serialization.JsonField
-        @serialization.JsonName("GroupId")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("GroupId")
         public String groupId;
-        @serialization.JsonField
-        @serialization.JsonName("SkuId")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("SkuId")
         public String skuId;
-        @serialization.JsonField
-        @serialization.JsonName("Value")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("Value")
         public Integer value;
-        @serialization.JsonField
-        @serialization.JsonName("ValueDesc")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("ValueDesc")
         public String valueDesc;
-        @serialization.JsonField
-        @serialization.JsonName("Name")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("Name")
         public String name;
-        @serialization.JsonField
-        @serialization.JsonName("Point")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("Point")
         public Integer point;
-        @serialization.JsonField
-        @serialization.JsonName("Identify")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("Identify")
         public String identify;
-        @serialization.JsonField
-        @serialization.JsonName("Description")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("Description")
         public String description;
     }
 
     public static class SubscribeExplain {
-        @serialization.JsonField
-        @serialization.JsonName("SubBefore")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("SubBefore")
         public String subBefore;
-        @serialization.JsonField
-        @serialization.JsonName("SubAfter_Bott")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("SubAfter_Bott")
         public String subAfterBottom;
-        @serialization.JsonField
-        @serialization.JsonName("SubAfter_Prod")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("SubAfter_Prod")
         public String subAfterProd;
-        @serialization.JsonField
-        @serialization.JsonName("SubBeforeExplain")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("SubBeforeExplain")
         public String subBeforeExplain;
-        @serialization.JsonField
-        @serialization.JsonName("SubAfterExplain")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("SubAfterExplain")
         public String subAfterExplain;
     }
 
     public static class RewardDay {
-        @serialization.JsonField
-        @serialization.JsonName("Day")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("Day")
         public Integer day;
-        @serialization.JsonField
-        @serialization.JsonName("RewardPicURL")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("RewardPicURL")
         public String rewardPicUrl;
-        @serialization.JsonField
-        @serialization.JsonName("Description")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("Description")
         public String description;
     }
 
     public static class SendRecord {
-        @serialization.JsonField
-        @serialization.JsonName("SendDate")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("SendDate")
         public String sendDate;
-        @serialization.JsonField
-        @serialization.JsonName("RewardPicURL")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("RewardPicURL")
         public String rewardPicUrl;
-        @serialization.JsonField
-        @serialization.JsonName("Description")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("Description")
         public String description;
-        @serialization.JsonField
-        @serialization.JsonName("IsSendReward")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("IsSendReward")
         public Boolean isSendReward;
     }
 
@@ -87,47 +87,47 @@ public class RewardApi {
      * SendRecord. Any of these lists is null when its key is absent, so check before iterating.
      */
     public static class SubscribeData {
-        @serialization.JsonField
-        @serialization.JsonName("RewardSubscribe_Display")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("RewardSubscribe_Display")
         public Boolean displaySubscribe;
-        @serialization.JsonField
-        @serialization.JsonName("RewardSubscribe_UnSubDisplay")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("RewardSubscribe_UnSubDisplay")
         public Boolean unsubDisplay;
-        @serialization.JsonField
-        @serialization.JsonName("IsMemberSubscribing")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("IsMemberSubscribing")
         public Boolean isMemberSubscribing;
         /**
          * Each list keeps the server's order, and nothing here sorts it by day.
          */
-        @serialization.JsonField
-        @serialization.JsonName("CurrentPhaseRewardSubscribe")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("CurrentPhaseRewardSubscribe")
         public List<RewardDay> currentPhaseRewardSubscribe;
-        @serialization.JsonField
-        @serialization.JsonName("CurrentPhaseRewardLuckyBagExplain")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("CurrentPhaseRewardLuckyBagExplain")
         public String currentPhaseLuckyBagExplain;
-        @serialization.JsonField
-        @serialization.JsonName("NextPhaseRewardSubscribeDate")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("NextPhaseRewardSubscribeDate")
         public String nextPhaseSubscribeDate;
-        @serialization.JsonField
-        @serialization.JsonName("NextPhaseRewardSubscribe")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("NextPhaseRewardSubscribe")
         public List<RewardDay> nextPhaseRewardSubscribe;
-        @serialization.JsonField
-        @serialization.JsonName("NextPhaseReceiveLuckyBagExplain")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("NextPhaseReceiveLuckyBagExplain")
         public String nextPhaseLuckyBagExplain;
-        @serialization.JsonField
-        @serialization.JsonName("CurrentPhaseReceiveRewardSubscribe")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("CurrentPhaseReceiveRewardSubscribe")
         public List<SendRecord> currentPhaseReceiveSubscribe;
-        @serialization.JsonField
-        @serialization.JsonName("CurrentPhaseReceiveSubExplain")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("CurrentPhaseReceiveSubExplain")
         public String currentPhaseReceiveSubExplain;
-        @serialization.JsonField
-        @serialization.JsonName("CurrentPhaseReceiveLuckyBagExplain")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("CurrentPhaseReceiveLuckyBagExplain")
         public String currentPhaseReceiveLuckyBagExplain;
-        @serialization.JsonField
-        @serialization.JsonName("Pic")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("Pic")
         public SubscribeExplain pic;
-        @serialization.JsonField
-        @serialization.JsonName("RewardSubscribeSkuList")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("RewardSubscribeSkuList")
         public List<SkuItem> rewardSubscribeSkuList;
     }
 
@@ -135,11 +135,11 @@ public class RewardApi {
      * Data holds every subscription field. It is null when the response has no Data object.
      */
     public static final class RewardResponse {
-        @serialization.JsonField
-        @serialization.JsonName("ResultCode")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("ResultCode")
         public Integer resultCode;
-        @serialization.JsonField
-        @serialization.JsonName("Data")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("Data")
         public SubscribeData data;
     }
 

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sgt.utils.website.model.RoomInfo;
+import sgt.utils.website.model.DataRequest;
 
 public class RoomApi {
     static public void putRoomJid(Map<String, Object> map, String roomJid) {
@@ -17,8 +17,8 @@ public class RoomApi {
      * Every scalar key is required. avatarUrls always has the same length as the AvatarUrl array:
      * empty gives a zero-length array, never null.
      */
-    static public final RoomInfo parseRoom(JSONObject obj) throws JSONException {
-        RoomInfo room = new RoomInfo();
+    static public final DataRequest parseRoom(JSONObject obj) throws JSONException {
+        DataRequest room = new DataRequest();
         room.roomJid = obj.getString("RoomJid");
         room.roomName = obj.getString("RoomName");
         room.password = obj.getString("Password");

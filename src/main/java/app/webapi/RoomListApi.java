@@ -32,7 +32,7 @@ public class RoomListApi {
 			{
 				memberIds[j] = memberIdArray.getString(j);
 			}
-			data.memberIdList = memberIds;
+			data.memberIds = memberIds;
 
 			rooms.add(data);
 		}

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import request.BaseJsonObjectRequest;
+import app.request.JsonObjectRequest;
 import app.util.AppLogger;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
@@ -28,7 +28,7 @@ public final class BulletinSubject extends Subject
 {
     private ScheduledExecutorService executor = null;
     private ScheduledFuture<?> future = null;
-    private BaseJsonObjectRequest request = null;
+    private JsonObjectRequest request = null;
     private Runnable pollTask = new Runnable()
     {
 

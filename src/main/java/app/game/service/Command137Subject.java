@@ -15,7 +15,7 @@ public final class Command137Subject extends Subject
     public Command137Subject()
     {
         int[] commands = {137};
-        ServiceRegistry.getConnection().registerListener(commands, listener);
+        ServiceRegistry.getConnection().addMessageListener(commands, listener);
     }
 
     private MessageListener listener = new MessageListener()
@@ -40,7 +40,7 @@ public final class Command137Subject extends Subject
         // The reply reaches every observer, not only the one just added.
         if (curr > prev) {
             // 觀察者增加時手動送出此命令
-            ServiceRegistry.getConnection().sendCommand(137, null);
+            ServiceRegistry.getConnection().send(137, null);
         }
     }
 

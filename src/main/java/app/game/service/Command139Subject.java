@@ -16,7 +16,7 @@ public final class Command139Subject extends Subject
     public Command139Subject()
     {
         int[] commands = {139};
-        ServiceRegistry.getConnection().registerListener(commands, listener);
+        ServiceRegistry.getConnection().addMessageListener(commands, listener);
     }
 
     private MessageListener listener = new MessageListener()
@@ -44,7 +44,7 @@ public final class Command139Subject extends Subject
         // The reply goes to all observers, so existing ones receive it again.
         if (curr > prev) {
             // 觀察者增加時手動送出此命令
-            ServiceRegistry.getConnection().sendCommand(139, null);
+            ServiceRegistry.getConnection().send(139, null);
         }
     }
 

@@ -34,7 +34,7 @@ public class ForwardRelay139 extends Subject {
 		int[] commandIds = {
 			139
 		};
-		ServiceRegistry.getConnection().registerListener(commandIds, responseListener);
+		ServiceRegistry.getConnection().addMessageListener(commandIds, responseListener);
 	}
 	
 	@Override

@@ -28,7 +28,7 @@ public final class ForwardRelay141 extends Subject {
 		int[] commandIds = {
 				141
 		};
-		ServiceRegistry.getConnection().registerListener(commandIds, responseListener);
+		ServiceRegistry.getConnection().addMessageListener(commandIds, responseListener);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public final class GameEventRelay extends Subject {
 		int[] commandIds = {
 				140
 		};
-		ServiceRegistry.getConnection().registerListener(commandIds, responseListener);
+		ServiceRegistry.getConnection().addMessageListener(commandIds, responseListener);
 	}
 
 	@Override

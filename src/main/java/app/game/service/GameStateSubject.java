@@ -146,7 +146,7 @@ public final class GameStateSubject extends Subject {
 		int[] commandIds = {
 				108
 		};
-		ServiceRegistry.getConnection().registerListener(commandIds, responseListener);
+		ServiceRegistry.getConnection().addMessageListener(commandIds, responseListener);
 	}
 
 	public static byte[] getResponse(Bundle bundle) {

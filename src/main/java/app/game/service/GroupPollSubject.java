@@ -119,7 +119,7 @@ public final class GroupPollSubject extends Subject
         this.executor = executor;
 
         int[] subjectIds = { 109 };
-        ServiceRegistry.getConnection().addListener(subjectIds, this.responseListener);
+        ServiceRegistry.getConnection().addMessageListener(subjectIds, this.responseListener);
     }
 
     @Override

@@ -143,7 +143,7 @@ public class KeepOnlineSubject extends sgt.utils.website.internal.Subject
         }
 
         int[] commands = {115};
-        sgt.utils.website.internal.ServiceRegistry.getConnection().registerListener(commands, fdsListener);
+        sgt.utils.website.internal.ServiceRegistry.getConnection().addMessageListener(commands, fdsListener);
     }
 
     private void stop(boolean stopRequest)
@@ -162,7 +162,7 @@ public class KeepOnlineSubject extends sgt.utils.website.internal.Subject
         }
         // The command listener is removed on every stop, including stop(false).
         int[] commands = {115};
-        sgt.utils.website.internal.ServiceRegistry.getConnection().unregisterListener(commands, fdsListener);
+        sgt.utils.website.internal.ServiceRegistry.getConnection().removeMessageListener(commands, fdsListener);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class MemberIndexRelay extends Subject {
 		int[] commandIds = {
 			139
 		};
-		ServiceRegistry.getConnection().registerListener(commandIds, responseListener);
+		ServiceRegistry.getConnection().addMessageListener(commandIds, responseListener);
 	}
 	
 	@Override
@@ -50,7 +50,7 @@ public class MemberIndexRelay extends Subject {
 		if (newCount > oldCount) {
 			int memberId = MemberIndexKeys.getMemberId(bundle);
 			String userIndex = MemberIndexKeys.getUserIndex(bundle);
-			String message = GameItemMessage.buildItemsMessage(
+			String message = GameItemMessage.setGameItem(
 					memberId, userIndex);
 			ServiceRegistry.getConnection().send(
 					201, 

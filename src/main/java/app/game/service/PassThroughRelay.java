@@ -27,7 +27,7 @@ public final class PassThroughRelay extends Subject {
 		int[] commandIds = {
 				111
 		};
-		ServiceRegistry.getConnection().registerListener(commandIds, responseListener);
+		ServiceRegistry.getConnection().addMessageListener(commandIds, responseListener);
 	}
 	
 

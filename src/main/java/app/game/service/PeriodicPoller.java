@@ -47,7 +47,7 @@ public final class PeriodicPoller extends Subject {
 		int[] commandIds = {
 				107,
 		};
-		ServiceRegistry.getConnection().registerListener(commandIds, responseListener);
+		ServiceRegistry.getConnection().addMessageListener(commandIds, responseListener);
 	}
 	
 	private void startPolling() {

@@ -30,7 +30,7 @@ public final class PingRelay extends Subject {
 		int[] commandIds = {
 				140
 		};
-		ServiceRegistry.getConnection().registerListener(commandIds, responseListener);
+		ServiceRegistry.getConnection().addMessageListener(commandIds, responseListener);
 	}
 	
 

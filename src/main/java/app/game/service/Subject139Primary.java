@@ -38,7 +38,7 @@ public class Subject139Primary extends Subject
     public Subject139Primary()
     {
         int[] subjectIds = {139};
-        ServiceRegistry.getConnection().addListener(subjectIds, responseListener);
+        ServiceRegistry.getConnection().addMessageListener(subjectIds, responseListener);
     }
 
     @Override

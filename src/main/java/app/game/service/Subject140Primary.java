@@ -32,7 +32,7 @@ public final class Subject140Primary extends Subject
     public Subject140Primary()
     {
         int[] subjectIds = {140};
-        ServiceRegistry.getConnection().addListener(subjectIds, responseListener);
+        ServiceRegistry.getConnection().addMessageListener(subjectIds, responseListener);
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class Subject140Secondary extends Subject
     public Subject140Secondary()
     {
         int[] subjectIds = {140};
-        ServiceRegistry.getConnection().addListener(subjectIds, responseListener);
+        ServiceRegistry.getConnection().addMessageListener(subjectIds, responseListener);
     }
 
     @Override

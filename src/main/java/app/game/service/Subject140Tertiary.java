@@ -35,7 +35,7 @@ public final class Subject140Tertiary extends Subject
     public Subject140Tertiary()
     {
         int[] subjectIds = {140};
-        ServiceRegistry.getConnection().addListener(subjectIds, responseListener);
+        ServiceRegistry.getConnection().addMessageListener(subjectIds, responseListener);
     }
 
     @Override

@@ -33,7 +33,7 @@ public final class Subject153 extends Subject
     public Subject153()
     {
         int[] subjectIds = {153};
-        ServiceRegistry.getConnection().addListener(subjectIds, responseListener);
+        ServiceRegistry.getConnection().addMessageListener(subjectIds, responseListener);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class SyncRelay extends Subject {
 		int[] commandIds = {
 				140
 		};
-		ServiceRegistry.getConnection().registerListener(commandIds, responseListener);
+		ServiceRegistry.getConnection().addMessageListener(commandIds, responseListener);
 	}
 	
 

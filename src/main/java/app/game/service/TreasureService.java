@@ -90,9 +90,9 @@ public final class TreasureService extends Subject {
 					notifyObservers(getSubjectKey(null), notification);
 				}
 			}
-			else if (VirtualTreasure.ItemInfoListParser.isItemInfoResponse(message)) {
+			else if (VirtualTreasure.ItemInfoParser.isItemInfoResponse(message)) {
 				TreasureMessenger.responded = Boolean.TRUE;
-				List<VirtualTreasure.ItemInfo> remoteInfos = VirtualTreasure.ItemInfoListParser.parseItemInfoList(message);
+				List<VirtualTreasure.ItemInfo> remoteInfos = VirtualTreasure.ItemInfoParser.parseItemInfoList(message);
 				
 				// The read, merge and write of treasureInfos happen under one lock, so two merges
 				// that take this lock cannot drop each other's items.
@@ -175,7 +175,7 @@ public final class TreasureService extends Subject {
 			1000,
 		};
 		// All three message kinds handled by responseListener arrive under command 1000.
-		ServiceRegistry.getConnection().registerListener(commandIds, responseListener);
+		ServiceRegistry.getConnection().addMessageListener(commandIds, responseListener);
 	}
 	
 	/**
@@ -338,14 +338,14 @@ public final class TreasureService extends Subject {
 			Bundle bundle = new Bundle();
 			bundle.putInt("MessageId", 1);
 			ServiceRegistry.getSubjectManager()
-				.sendMessage(TreasureService.class.getName(), bundle);
+				.notifySubject(TreasureService.class.getName(), bundle);
 		}
 		
 		public static void sendStopMessage() throws RemoteException {
 			Bundle bundle = new Bundle();
 			bundle.putInt("MessageId", 0);
 			ServiceRegistry.getSubjectManager()
-				.sendMessage(TreasureService.class.getName(), bundle);
+				.notifySubject(TreasureService.class.getName(), bundle);
 		}
 	}
 	

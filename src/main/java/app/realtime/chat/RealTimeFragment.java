@@ -152,7 +152,7 @@ public class RealTimeFragment extends BaseFragment {
     private final UiCallback roomEventListener = new RoomEventListener();
     private MessageAdapter messageAdapter = null;
     /**
-     * Index returned by ChatRoom.loadHistory(true); -1 until a room has loaded.
+     * Index returned by ChatRoom.markActive(true); -1 until a room has loaded.
      */
     private int lastMessageIndex = -1;
     private boolean joinedRoom = false;
@@ -254,10 +254,10 @@ public class RealTimeFragment extends BaseFragment {
     private void refreshMessages() {
         messages.clear();
         if (chatRoom != null) {
-            chatRoom.addRoomListener(chatEventListener);
-            chatRoom.addUiCallback(roomEventListener);
+            chatRoom.registerListener(chatEventListener);
+            chatRoom.registerUiCallback(roomEventListener);
             messages.addAll(chatRoom.getMessages());
-            lastMessageIndex = chatRoom.loadHistory(true);
+            lastMessageIndex = chatRoom.markActive(true);
         }
         // Must run before setSelection below. When the font size changed it calls setAdapter,
         // which would reset the position chosen here.
@@ -278,8 +278,8 @@ public class RealTimeFragment extends BaseFragment {
      */
     private void leaveRoom() {
         if (chatRoom != null) {
-            chatRoom.loadHistory(false);
-            chatRoom.detach();
+            chatRoom.markActive(false);
+            chatRoom.stopUpdates();
             chatRoom.release();
         }
         chatRoom = null;
@@ -405,7 +405,7 @@ public class RealTimeFragment extends BaseFragment {
                 emojiPreview.setX(previewX);
                 emojiPreview.setY((float) (previewTop - getResources().getDimension(R.dimen.gif_preview_margin_bottom) * ScaledHelper.getMinScale() - previewSize));
                 emojiPreviewImage.setTag(Integer.valueOf(index));
-                AnimationDrawable previewAnim = StickerManager.getPreviewAnimation(
+                AnimationDrawable previewAnim = StickerManager.buildAnimation(
                         StickerManager.getGroupStart(emojiViewPager.getCurrentItem() - pageInfo.pageCount), index);
                 emojiPreviewImage.setImageDrawable(previewAnim);
                 previewAnim.start();
@@ -614,7 +614,7 @@ public class RealTimeFragment extends BaseFragment {
                             mLine[(staticEmojiCount % 20) / 7].addView(gdImageView, ditem);
                     }
 
-                    ViewScaler.scale(view, sampleSize);
+                    ViewScaler.scaleView(view, sampleSize);
                     emojiViews.add(view);
                 }
 
@@ -678,7 +678,7 @@ public class RealTimeFragment extends BaseFragment {
                                 animatedEmojiCount++;
                             }
 
-                            ViewScaler.scale(view, sampleSize);
+                            ViewScaler.scaleView(view, sampleSize);
                             if (StickerManager.getType(i) == 2)
                                 view.setOnTouchListener(new EmojiTouchListener());
                             emojiViews.add(view);
@@ -779,7 +779,7 @@ public class RealTimeFragment extends BaseFragment {
     /**
      * Reads viewErrorSwitch from the "rd_parameter" remote config JSON. applyUserType 0 enables
      * the layout for everyone, 1 for nobody, and 2 only for the ids in applyMemberID, compared as
-     * text with ModelHelper.memberId. Any other type, a missing key or malformed JSON gives false.
+     * text with ModelHelper.currentId. Any other type, a missing key or malformed JSON gives false.
      */
     private boolean isChannelListLayout() {
         boolean layoutSwitch = false;
@@ -807,7 +807,7 @@ public class RealTimeFragment extends BaseFragment {
                 }
                 case 2: {
                     for (int id : memberId) {
-                        if (("" + id).equals(ModelHelper.memberId)) {
+                        if (("" + id).equals(ModelHelper.currentId)) {
                             layoutSwitch = true;
                         }
                     }
@@ -1024,7 +1024,7 @@ public class RealTimeFragment extends BaseFragment {
             TextView textView = holder.itemView.findViewById(R.id.channel_item);
 
             textView.setGravity(Gravity.CENTER);
-            ViewScaler.scale(textView, ScaledHelper.getMinScale());
+            ViewScaler.scaleView(textView, ScaledHelper.getMinScale());
 
             // With more than 9 rooms the grid shows two columns, filled column by column
             if (getItemCount() > 9) {
@@ -1344,7 +1344,7 @@ public class RealTimeFragment extends BaseFragment {
             emojiPageLayouts[i].addView(iconImage, imageLayoutParams);
 
             // Icons are scaled by 1 / minScale here, and the whole panel by minScale at the end.
-            ViewScaler.scale(iconImage, 1.0 / ScaledHelper.getMinScale());
+            ViewScaler.scaleView(iconImage, 1.0 / ScaledHelper.getMinScale());
         }
 
         RelativeLayout.LayoutParams positionLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1366,7 +1366,7 @@ public class RealTimeFragment extends BaseFragment {
         emojiPageLayouts[0].setBackgroundResource(R.drawable.emoji_tab_bg_selected);
         emojiHorizontalScroll = (HorizontalScrollView) emojiPageBar.findViewById(R.id.fb_scroll);
 
-        ViewScaler.scale(emojiPanel, minScale);
+        ViewScaler.scaleView(emojiPanel, minScale);
     }
 
     /**
@@ -1498,7 +1498,7 @@ public class RealTimeFragment extends BaseFragment {
         }
 
         @Override
-        public void onRoomRefreshed() {
+        public void onHistoryReloaded() {
             messages.clear();
             if (chatRoom != null)
                 messages.addAll(chatRoom.getMessages());
@@ -1587,7 +1587,7 @@ public class RealTimeFragment extends BaseFragment {
         }
     };
 
-    private AddFriendRequest.AddFriendListener addFriendCallback = new AddFriendRequest.AddFriendListener() {
+    private AddFriendRequest.Listener addFriendCallback = new AddFriendRequest.Listener() {
         @Override
         public void onError(String error) {
             AppLogger.error("receive add friend response Error:\n" + error);
@@ -1596,7 +1596,7 @@ public class RealTimeFragment extends BaseFragment {
         }
 
         @Override
-        public void onResponse(int result, GameDetail detail) {
+        public void onSuccess(int result, GameDetail detail) {
             String text;
             if (result == 0) {
                 // Sets bit 0 of relation and clears status before caching the friend.
@@ -1620,7 +1620,7 @@ public class RealTimeFragment extends BaseFragment {
         }
 
         @Override
-        public void onResponse(int result, String jid) {
+        public void onSuccess(int result, String jid) {
             String text;
             if (result == 0) {
                 FriendManager.removeFriend(jid);
@@ -1632,7 +1632,7 @@ public class RealTimeFragment extends BaseFragment {
         }
     };
 
-    private AddFriendRequest.AddFriendListener blockUserCallback = new AddFriendRequest.AddFriendListener() {
+    private AddFriendRequest.Listener blockUserCallback = new AddFriendRequest.Listener() {
         @Override
         public void onError(String error) {
             AppLogger.error("receive add friend response Error:\n" + error);
@@ -1641,7 +1641,7 @@ public class RealTimeFragment extends BaseFragment {
         }
 
         @Override
-        public void onResponse(int result, GameDetail detail) {
+        public void onSuccess(int result, GameDetail detail) {
             String text;
             if (result == 0) {
                 FriendManager.setRelation(detail.jid, 3);
@@ -1685,7 +1685,7 @@ public class RealTimeFragment extends BaseFragment {
         }
 
         @Override
-        public void onAvatarUpdated(String userJID, String avatarUrl) {
+        public void onAvatarChanged(String userJID, String avatarUrl) {
             UserInfoManager.updateAvatarUrl(userJID, avatarUrl);
             mainHandler.post(new Runnable() {
                 @Override
@@ -1840,7 +1840,7 @@ public class RealTimeFragment extends BaseFragment {
 
                 row.setTag(holder);
 
-                ViewScaler.scale(row, ScaledHelper.getMinScale());
+                ViewScaler.scaleView(row, ScaledHelper.getMinScale());
             } else {
                 holder = (MessageViewHolder) row.getTag();
             }
@@ -2380,8 +2380,8 @@ public class RealTimeFragment extends BaseFragment {
         // Detaches and releases the room but keeps the reference; onSafeResume joins the stored
         // room again when connected.
         if (chatRoom != null) {
-            chatRoom.loadHistory(false);
-            chatRoom.detach();
+            chatRoom.markActive(false);
+            chatRoom.stopUpdates();
             chatRoom.release();
         }
         // Treated as scrolling while paused so rebound stickers show still frames; onSafeResume

@@ -172,7 +172,7 @@ public final class FileDownloadTask{
                     // data.
                     try
                     {
-                        AppLogger.fUtilsWarn("FileDownloadTask", String.format("downloadItem error HttpStatus %d, FileName:%s, \n%s",
+                        AppLogger.warn("FileDownloadTask", String.format("downloadItem error HttpStatus %d, FileName:%s, \n%s",
                                 conn.getResponseCode(), item.file.getName(), item.url));
                         in = conn.getErrorStream();
                         while ((count = in.read(buffer)) != -1);

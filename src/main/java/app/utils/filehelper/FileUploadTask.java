@@ -60,7 +60,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, Long >
 	        long file_size = up.length();
 	        long total = 0;
 	
-	        AppLogger.fUtilsInfo("FileUploadTask", "file name:" + up.getName() + ", file size:" + file_size);
+	        AppLogger.info("FileUploadTask", "file name:" + up.getName() + ", file size:" + file_size);
 
 	        
 	        conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -92,7 +92,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, Long >
 	
 	        	publishProgress( pro);
 	
-	        	AppLogger.fUtilsInfo("FileUploadTask", "file name:" + up.getName() + ", progress percentage:" + pro);
+	        	AppLogger.info("FileUploadTask", "file name:" + up.getName() + ", progress percentage:" + pro);
 	        }
 	
 	        // 请求结束标志

@@ -1,5 +1,6 @@
 package com.pelvitix.laozi;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -8,6 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import app.binding.ItemBindingImpl;
@@ -306,11 +308,73 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  @Override
   public List<DataBinderMapper> collectDependencies() {
     // Capacity 2 matches the two mappers added below. Changing the list means changing both.
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new com.linecorp.linesdk.DataBinderMapperImpl());
     return result;
+  }
+
+  /**
+   * The ids that the bindings pass to notifyPropertyChanged, with their variable names.
+   */
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(4);
+
+    static {
+      sKeys.put(0, "_all");
+      sKeys.put(1, "callbacks");
+      sKeys.put(2, "viewModel");
+      sKeys.put(3, "lobbyViewModel");
+    }
+  }
+
+  /**
+   * The root tag of each mapped layout, for DataBindingUtil.bind on a view of unknown layout.
+   */
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(23);
+
+    static {
+      sKeys.put("layout/activity_fish_king_lobby_0", R.layout.activity_fish_king_lobby);
+      sKeys.put("layout-xhdpi/activity_reel_game_webview_0", R.layout.activity_reel_game_webview);
+      sKeys.put("layout/activity_teaching_0", R.layout.activity_teaching);
+      sKeys.put("layout/dialog_app_sub_register_0", R.layout.dialog_app_sub_register);
+      sKeys.put("layout/dialog_disconnect_0", R.layout.dialog_disconnect);
+      sKeys.put("layout/dialog_fortune_money_0", R.layout.dialog_fortune_money);
+      sKeys.put("layout/dialog_icon_0", R.layout.dialog_icon);
+      sKeys.put("layout/dialog_image_0", R.layout.dialog_image);
+      sKeys.put("layout-xhdpi/dialog_limit_gift_pack_0", R.layout.dialog_limit_gift_pack);
+      sKeys.put("layout/dialog_loading_progress_0", R.layout.dialog_loading_progress);
+      sKeys.put("layout/dialog_new_common_0", R.layout.dialog_new_common);
+      sKeys.put("layout-xhdpi/game_activity_swipe_layout_0", R.layout.game_activity_swipe_layout);
+      sKeys.put("layout/item_fish_lobby_game_icon_0", R.layout.item_fish_lobby_game_icon);
+      sKeys.put("layout/item_fish_lobby_rank_0", R.layout.item_fish_lobby_rank);
+      sKeys.put("layout/item_treasure_card_0", R.layout.item_treasure_card);
+      sKeys.put("layout/layout_game_loading_bulletin_0", R.layout.layout_game_loading_bulletin);
+      sKeys.put("layout/layout_game_loading_bulletin_landspace_0", R.layout.layout_game_loading_bulletin_landspace);
+      sKeys.put("layout/layout_game_menu_download_0", R.layout.layout_game_menu_download);
+      sKeys.put("layout/layout_op_activity_0", R.layout.layout_op_activity);
+      sKeys.put("layout-xhdpi/new_store_value_member_card_info_0", R.layout.new_store_value_member_card_info);
+      sKeys.put("layout-xhdpi/op_activity_bar_layout_0", R.layout.op_activity_bar_layout);
+      sKeys.put("layout-xhdpi/op_serial_number_ad_layout_0", R.layout.op_serial_number_ad_layout);
+      sKeys.put("layout/purchase_item_fortune_money_0", R.layout.purchase_item_fortune_money);
+    }
   }
 }

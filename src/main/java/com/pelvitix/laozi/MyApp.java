@@ -244,7 +244,7 @@ public class MyApp extends BaseApplication implements DefaultLifecycleObserver
 
         App.initialize(getApplicationContext());
 
-        AppEventsLogger.a(this);
+        AppEventsLogger.activateApp(this);
 
         AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", null, appContext);
         AppsFlyerLib.getInstance().start(this);
@@ -318,17 +318,17 @@ public class MyApp extends BaseApplication implements DefaultLifecycleObserver
 
         ReserveSeatLog.init(this);
 
-        ProcessLifecycleOwner.get().getLifecycle().a(new DefaultLifecycleObserver() {
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new DefaultLifecycleObserver() {
 
             @Override
-            public void e(@NonNull @NotNull LifecycleOwner owner) {
+            public void onStop(@NonNull @NotNull LifecycleOwner owner) {
                 LogStubs.clearSession();
                 // This class never sets isForeground back to true.
                 isForeground = false;
             }
 
             @Override
-            public void g(@NonNull @NotNull LifecycleOwner owner) {
+            public void onPause(@NonNull @NotNull LifecycleOwner owner) {
                 LogStubs.flush();
             }
         });
@@ -352,8 +352,8 @@ public class MyApp extends BaseApplication implements DefaultLifecycleObserver
         FileDownloadTask.configurePools(1, 3, 3, 0);
 
         createModel();
-        ModelHelper.setString(GlobalModel.Website.c, "2");
-        ModelHelper.setString(GlobalModel.Website.d, "GP");
+        ModelHelper.setString(GlobalModel.Website.version, "2");
+        ModelHelper.setString(GlobalModel.Website.productName, "GP");
         ImageLoader.init(this);
         ImageUtils.init(this);
         ExpressionHelper.init();
@@ -365,7 +365,7 @@ public class MyApp extends BaseApplication implements DefaultLifecycleObserver
         DeviceInfo.init(getApplicationContext());
         DeviceInfo.getInstance().collectDeviceInfo();
 
-        XmppManager.createInstance3(this);
+        XmppManager.createInstance(this);
 
         CrashDumpUploader.init(this);
 

@@ -64,7 +64,7 @@ public final class SignatureVerifier
 
         if (!valid)
         {
-            ErrorReporter.getCrashListener().report(
+            ErrorReporter.getCrashListener().onError(
                     new RuntimeException("check app valid"),
                     SignatureVerifier.buildReportParams(context, certificateSha1));
         }

@@ -18,19 +18,21 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.pelvitix.laozi.R;
 
 import app.webapi.LoadingPictureParser;
 
-import j2.h_2;
-
 import sgt.o8app.ui.common.WebViewActivity;
 
-import z1.z_2;
 
 /**
  * Row for one LoadingPicture, showing a thumbnail, the end date as title, countdown text, a check
- * toggle and a close button. The content stays invisible until the thumbnail callback b makes it
- * visible.
+ * toggle and a close button. The content stays invisible until the thumbnail callback
+ * onResourceReady makes it visible.
  */
 public class ChartItemLayout extends ConstraintLayout
 {
@@ -87,7 +89,7 @@ public class ChartItemLayout extends ConstraintLayout
 	
 	private void init()
 	{
-		LayoutInflater.from(getContext()).inflate(2131493137, this, true);
+		LayoutInflater.from(getContext()).inflate(R.layout.layout_game_loading_bulletin, this, true);
 		bindViews();
 		setVisible(View.INVISIBLE);
 		
@@ -135,19 +137,19 @@ public class ChartItemLayout extends ConstraintLayout
 	
 	private void loadThumbnail()
 	{
-		RequestBuilder<Drawable> request = (RequestBuilder<Drawable>) Glide.with(this).t(item.loadingPicturePath).c();
-		request.a(i2.c_2.u0(new z_2(10))).u0(new i2.b_2<Drawable>() 
+		RequestBuilder<Drawable> request = (RequestBuilder<Drawable>) Glide.with(this).load(item.loadingPicturePath).centerCrop();
+		request.apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).listener(new RequestListener<Drawable>() 
 		{
             @Override
-            public boolean a(GlideException e, Object model, h_2<Drawable> target, boolean isFirstResource) 
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) 
             {
                 return false;
             }
 
             @Override
-            public boolean b(Drawable resource, Object model, h_2<Drawable> target, DataSource dataSource, boolean isFirstResource) 
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) 
             {
-                // The only place the content becomes visible. Callback a, which receives a
+                // The only place the content becomes visible. onLoadFailed, which receives a
                 // GlideException, leaves it hidden.
                 setVisible(View.VISIBLE);
                 return false;
@@ -170,7 +172,7 @@ public class ChartItemLayout extends ConstraintLayout
 		checked = check;
 		
         // Updates the icon only. The check listener fires on taps, never here.
-        int res = checked?(2131231291):(2131231297);
+        int res = checked?(R.drawable.chart_item_checked):(R.drawable.chart_item_unchecked);
         checkIcon.setImageDrawable(ContextCompat.getDrawable(checkIcon.getContext(), res));
 	}
 	

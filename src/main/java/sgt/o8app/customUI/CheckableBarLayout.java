@@ -10,6 +10,8 @@ import androidx.constraintlayout.helper.widget.Layer;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
+import com.pelvitix.laozi.R;
+
 /**
  * Bar with a cancel button and a check toggle. The content starts invisible and appears only
  * through setVisible. It uses the listener interfaces declared in ChartItemLayout.
@@ -43,7 +45,7 @@ public class CheckableBarLayout extends ConstraintLayout
 	
 	private void init()
 	{
-		LayoutInflater.from(getContext()).inflate(2131493135, this, true);
+		LayoutInflater.from(getContext()).inflate(R.layout.layout_checkable_bar, this, true);
 		bindViews();
 		setVisible(View.INVISIBLE);
 		
@@ -79,7 +81,7 @@ public class CheckableBarLayout extends ConstraintLayout
 	{
 		checked = check;
 		
-        int res = checked?(2131231183):(2131231186);
+        int res = checked?(R.drawable.checkable_bar_checked):(R.drawable.checkable_bar_unchecked);
         checkButton.setImageDrawable(ContextCompat.getDrawable(checkButton.getContext(), res));
 	}
 	

@@ -253,7 +253,7 @@ public class NewCommonDialog extends BaseDialog implements View.OnClickListener 
 
         // Every setup step below reads binding, so inflating must come first. applySmallButtonSize
         // clones the root's constraints, so it must run after setContentView.
-        binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.layout_button_bar_base, null, false);
+        binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.dialog_new_common, null, false);
         setContentView(binding.getRoot());
         setSubtitle();
         setMessage();

@@ -195,7 +195,7 @@ public class RegisterDialog extends Dialog {
         this.binding.thirdRow.setVisibility(View.INVISIBLE);
         this.binding.secondRow.setVisibility(View.INVISIBLE);
 
-        Glide.with(this.binding.actionIcon).load(R.mipmap.box_1).m().into(binding.actionIcon);
+        Glide.with(this.binding.actionIcon).load(R.mipmap.box_1).dontAnimate().into(binding.actionIcon);
         this.binding.divider.setOnClickListener(this::onAgreeClick);
 
         this.binding.label4.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -350,11 +350,11 @@ public class RegisterDialog extends Dialog {
     private void onAgreeClick(View view) {
         if (agreedToTerms) {
             agreedToTerms = false;
-            Glide.with(this.binding.actionIcon).load(R.mipmap.box_1).m().into(binding.actionIcon);
+            Glide.with(this.binding.actionIcon).load(R.mipmap.box_1).dontAnimate().into(binding.actionIcon);
         } else {
             agreedToTerms = true;
 
-            Glide.with(this.binding.actionIcon).load(R.mipmap.box_2).m().into(binding.actionIcon);
+            Glide.with(this.binding.actionIcon).load(R.mipmap.box_2).dontAnimate().into(binding.actionIcon);
         }
 
         updateSubmitState();
@@ -479,7 +479,7 @@ public class RegisterDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.layout_form_base, null, false);
+        binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.dialog_app_sub_register, null, false);
         setContentView(binding.getRoot());
         // Back and outside touches cannot close the form; only the cancel icon can.
         setCancelable(false);

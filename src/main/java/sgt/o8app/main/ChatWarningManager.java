@@ -74,7 +74,7 @@ public class ChatWarningManager {
         }
 
         @Override
-        public void onResponse(JsonDataApi.ResultInfo resultInfo) {
+        public void onSuccess(JsonDataApi.ResultInfo resultInfo) {
             // Any code other than 1 requeues the batch; on success the batch is dropped. Saving in
             // both cases keeps the stored list equal to pending.
             if (resultInfo.resultCode != 1) {

@@ -12,13 +12,13 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.json.JSONArray;
 import org.json.JSONException;
 
 import app.util.AppLogger;
 import app.util.DeviceInfo;
-import ftp.FtpConnection;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 
@@ -167,7 +167,7 @@ public class CrashDumpUploader {
     // FTP 上傳工作
     private class FtpUploadTask implements Runnable{
         //FTP
-        private FtpConnection ftpClient = new FtpConnection();
+        private FTPClient ftpClient = new FTPClient();
 
         @Override
         public void run(){
@@ -175,7 +175,7 @@ public class CrashDumpUploader {
                 AppLogger.debug("GameCrashDump", "FTP connect start");//FTP 連線開始
                 ftpClient.setConnectTimeout(15000);//socket 連線超時設定
                 ftpClient.setDataTimeout(15000);//socket 資料超時設定
-                ftpClient.setSendTimeout(15000);//socket 傳送超時設定
+                ftpClient.setDefaultTimeout(15000);//socket 傳送超時設定
 
                 // Only the first host and the first account and password pair are used.
                 ftpClient.connect(ftpHosts[0]);//連線 Domain
@@ -257,7 +257,7 @@ public class CrashDumpUploader {
         }
 
         //遞迴建立遠端目錄
-        private boolean ensureRemoteDirs(String destination, FtpConnection client) throws IOException {
+        private boolean ensureRemoteDirs(String destination, FTPClient client) throws IOException {
 
             // Keeps the trailing slash: "/GameCrashDump/a/b.temp" gives "/GameCrashDump/a/". Text
             // is turned from GBK bytes into ISO-8859-1 characters to match the GBK control
@@ -372,7 +372,7 @@ public class CrashDumpUploader {
         }
 
         //開始傳輸檔案
-        private boolean transferFile(String remoteFile, File file, FtpConnection ftpClient, long startPos) throws IOException {
+        private boolean transferFile(String remoteFile, File file, FTPClient ftpClient, long startPos) throws IOException {
             long fileLength = file.length();
             long currentSize = startPos;
             long currentPercent = 0;

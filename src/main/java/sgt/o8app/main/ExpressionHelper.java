@@ -44,7 +44,39 @@ public class ExpressionHelper {
             "[expre_30]"
     };
 
+    // One drawable per tag, in the same order as EXPRESSION_TAGS.
     private static final int[] EXPRESSION_IDS = {
+            R.drawable.sedna_expre_01,
+            R.drawable.sedna_expre_02,
+            R.drawable.sedna_expre_03,
+            R.drawable.sedna_expre_04,
+            R.drawable.sedna_expre_05,
+            R.drawable.sedna_expre_06,
+            R.drawable.sedna_expre_07,
+            R.drawable.sedna_expre_08,
+            R.drawable.sedna_expre_09,
+            R.drawable.sedna_expre_10,
+            R.drawable.sedna_expre_11,
+            R.drawable.sedna_expre_12,
+            R.drawable.sedna_expre_13,
+            R.drawable.sedna_expre_14,
+            R.drawable.sedna_expre_15,
+            R.drawable.sedna_expre_16,
+            R.drawable.sedna_expre_17,
+            R.drawable.sedna_expre_18,
+            R.drawable.sedna_expre_19,
+            R.drawable.sedna_expre_21,
+            R.drawable.sedna_expre_22,
+            R.drawable.sedna_expre_25,
+            R.drawable.sedna_expre_26,
+            R.drawable.sedna_expre_27,
+            R.drawable.sedna_expre_28,
+            R.drawable.sedna_expre_29,
+            R.drawable.sedna_expre_31,
+            R.drawable.sedna_expre_20,
+            R.drawable.sedna_expre_23,
+            R.drawable.sedna_expre_24,
+            R.drawable.sedna_expre_30
     };
 
     private static ExpressionPageInfo pageInfo;

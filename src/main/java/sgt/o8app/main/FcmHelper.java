@@ -9,6 +9,8 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.util.AppLogger;
@@ -85,16 +87,16 @@ public class FcmHelper {
         protected Boolean doInBackground(Void... params) {
             attempts++;
             try {
-                FirebaseMessaging.l().o().d(new q5.d_2<String>() {
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void a(@NonNull q5.h_2<String> task) {
-                        if (!task.o()) {
-                            AppLogger.warn("getInstanceId failed", task.j());
+                    public void onComplete(@NonNull Task<String> task) {
+                        if (!task.isSuccessful()) {
+                            AppLogger.warn("getInstanceId failed", task.getException());
                             return;
                         }
 
                         // Get new Instance ID token
-                        String token = task.k();
+                        String token = task.getResult();
 
                         AppLogger.info("FCM Helper", "Fcm registration id: " + token);
                         saveToken(context, token);

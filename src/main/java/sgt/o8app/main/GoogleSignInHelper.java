@@ -10,6 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -55,9 +56,9 @@ public class GoogleSignInHelper {
      * Creates Google Sign-In client with default options.
      */
     private void createClient() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.M0)
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
         this.signInClient = GoogleSignIn.getClient(activityRef.get(), gso);
     }
@@ -75,10 +76,10 @@ public class GoogleSignInHelper {
         // Ensure server client ID has correct suffix
         validateServerClientId(serverClientId);
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.M0)
-                .d(serverClientId)
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(serverClientId)
+                .requestEmail()
+                .build();
 
         this.signInClient = GoogleSignIn.getClient(activityRef.get(), gso);
     }
@@ -113,9 +114,9 @@ public class GoogleSignInHelper {
         } catch(ApiException e) {
             if(loggingEnabled) {
                 StringBuilder message = new StringBuilder();
-                message.append("signInResult:failed code=").append(e.b());
+                message.append("signInResult:failed code=").append(e.getStatusCode());
                 message.append(",");
-                message.append(l4.c_2.a(e.b()));
+                message.append(GoogleSignInStatusCodes.getStatusCodeString(e.getStatusCode()));
             }
 
             if(callbackRef != null && callbackRef.get() != null) {
@@ -134,7 +135,7 @@ public class GoogleSignInHelper {
         createClientForServerId(serverClientId);
 
         if(signInClient == null) return;
-        Intent intent = signInClient.p();
+        Intent intent = signInClient.getSignInIntent();
 
         if((activityRef != null) && (activityRef.get() != null)) {
             // The result arrives in the activity's onActivityResult under request code 60001. The
@@ -157,7 +158,7 @@ public class GoogleSignInHelper {
         if(signInClient != null) {
             // The listener is bound to the activity, so the Tasks API drops it when that activity
             // stops. onSignedOut fires whether the task succeeded or failed.
-            signInClient.q()
+            signInClient.signOut()
                     .addOnCompleteListener(activityRef.get(), new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {

@@ -11,12 +11,12 @@ import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
 
-import imageoptions.ImageRequestOptions;
-import netimage.ImageRequestQueue;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+
 import netimage.RequestQueueFactory;
 import app.request.BitmapLruCache;
 import sgt.o8app.ui.common.ImageLoadTarget;
-import transform.RoundedCornersTransform;
 import app.util.AppLogger;
 
 /**
@@ -26,7 +26,7 @@ import app.util.AppLogger;
 public class ImageLoader {
     private static SparseArray<Bitmap> systemBitmaps = new SparseArray<>();
     private static com.android.volley.RequestQueue volleyQueue = null;
-    private static ImageRequestQueue glideImageLoader = null;
+    private static com.android.volley.toolbox.ImageLoader glideImageLoader = null;
     private static Context appContext = null;
 
     /**
@@ -43,7 +43,7 @@ public class ImageLoader {
         appContext = context;
         // 20 * 1024 * 1024 = 20971520 is passed to the queue factory.
         volleyQueue = RequestQueueFactory.create(context, 20 * 1024 * 1024);
-        glideImageLoader = new ImageRequestQueue(volleyQueue, new BitmapLruCache());
+        glideImageLoader = new com.android.volley.toolbox.ImageLoader(volleyQueue, new BitmapLruCache());
 
         // Slot 0 holds the default picture. It is decoded synchronously, so the fallbacks below
         // can use it before the background task fills slots 1 to 291.
@@ -53,9 +53,9 @@ public class ImageLoader {
 
     public static void preloadImage(String imageUrl) {
         if (imageUrl.contains("https")) {
-            glideImageLoader.load(imageUrl, ImageRequestQueue.createOptions(null, 0, 0));
+            glideImageLoader.get(imageUrl, com.android.volley.toolbox.ImageLoader.getImageListener(null, 0, 0));
         } else if (imageUrl.contains("http")) {
-            glideImageLoader.load("https" + imageUrl.substring(4), ImageRequestQueue.createOptions(null, 0, 0));
+            glideImageLoader.get("https" + imageUrl.substring(4), com.android.volley.toolbox.ImageLoader.getImageListener(null, 0, 0));
         }
     }
 
@@ -73,22 +73,22 @@ public class ImageLoader {
             request.override(imageWidth, imageHeight);
         }
         if (cornerRadius > 0) {
-            request.a(ImageRequestOptions.withTransformation(new RoundedCornersTransform(cornerRadius)));
+            request.apply(RequestOptions.bitmapTransform(new RoundedCorners(cornerRadius)));
         }
         // 0 means no placeholder, since 0 is never a valid Android resource id.
         if (placeHolder != 0) {
-            request.e0(placeHolder);
+            request.placeholder(placeHolder);
         }
         if (errorHolder != 0) {
-            request.j(errorHolder);
+            request.error(errorHolder);
         }
         // scaleType 1, 0 and 2 select the scaling mode
         if (scaleType == 1) {
-            request.c();
+            request.centerCrop();
         } else if (scaleType == 0) {
-            request.d();
+            request.centerInside();
         } else if (scaleType == 2) {
-            request.m();
+            request.fitCenter();
         }
         // Any scaleType other than 0, 1 or 2 adds no scaling call.
         request.into(imageView);
@@ -96,12 +96,12 @@ public class ImageLoader {
 
     public static void loadImageWithListener(String url,
                                              ImageView imageView,
-                                             final ImageRequestQueue.ImageLoadListener listener) {
+                                             final com.android.volley.toolbox.ImageLoader.ImageListener listener) {
         // For a URL without "http", the listener is never called.
         if (url.contains("https")) {
-            glideImageLoader.load(url, listener);
+            glideImageLoader.get(url, listener);
         } else if (url.contains("http")) {
-            glideImageLoader.load("https" + url.substring(4), listener);
+            glideImageLoader.get("https" + url.substring(4), listener);
         }
     }
 
@@ -112,11 +112,11 @@ public class ImageLoader {
     private static void loadImageInternal(String url, final ImageLoadTarget target) {
         AppLogger.trace("load image from: " + url);
         if (url.contains("https")) {
-            glideImageLoader.load(url, target);
+            glideImageLoader.get(url, target);
         } else if (url.contains("http")) {
             String newUrl = "https" + url.substring(4);
             AppLogger.trace("load image change: " + newUrl);
-            glideImageLoader.load(newUrl, target);
+            glideImageLoader.get(newUrl, target);
         } else {
             int val = 0;
             Bitmap bitmap = null;
@@ -145,10 +145,10 @@ public class ImageLoader {
         for (int i=0; i<count; ++i) {
             AppLogger.trace("load image from: " + urls[i]);
             if (urls[i].contains("https")) {
-                glideImageLoader.load(urls[i], loadTarget);
+                glideImageLoader.get(urls[i], loadTarget);
             } else if (urls[i].contains("http")) {
                 String newUrl = "https" + urls[i].substring(4);
-                glideImageLoader.load(newUrl, loadTarget);
+                glideImageLoader.get(newUrl, loadTarget);
             } else {
                 int j = 0;
                 Bitmap bitmap = null;
@@ -170,15 +170,15 @@ public class ImageLoader {
 
     public static void loadBitmap(
             String imageUrl,
-            final ImageRequestQueue.ImageLoadListener listener) {
+            final com.android.volley.toolbox.ImageLoader.ImageListener listener) {
         // A null, empty or non-http URL reports an empty VolleyError, so the listener always gets
         // a callback.
         if (imageUrl != null && imageUrl.length() > 0 && imageUrl.contains("https")) {
-            glideImageLoader.load(imageUrl, listener);
+            glideImageLoader.get(imageUrl, listener);
         } else if (imageUrl != null && imageUrl.length() > 0 && imageUrl.contains("http")) {
-            glideImageLoader.load("https" + imageUrl.substring(4), listener);
+            glideImageLoader.get("https" + imageUrl.substring(4), listener);
         } else {
-            listener.onError(new VolleyError());
+            listener.onErrorResponse(new VolleyError());
         }
     }
 

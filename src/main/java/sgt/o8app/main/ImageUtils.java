@@ -8,7 +8,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import m1.k_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+
+import netimage.RequestQueueFactory;
 
 import app.request.AudioFileRequest;
 import sgt.utils.website.model.GlobalModel;
@@ -17,11 +20,11 @@ import sgt.utils.website.model.ModelHelper;
 public class ImageUtils {
 
     private static Context appContext;
-    private static com.android.volley.e_2 requestQueue;
+    private static RequestQueue requestQueue;
 
     public static void init(Context _appContext) {
         appContext = _appContext;
-        requestQueue = k_2.b(_appContext, 50 * 1024 * 1024);
+        requestQueue = RequestQueueFactory.create(_appContext, 50 * 1024 * 1024);
     }
 
     public static String saveBitmap(Bitmap _image, String _path, String _fileName) {
@@ -66,12 +69,12 @@ public class ImageUtils {
         }
     }
 
-    public static void downloadFile(String _urlString, final com.android.volley.f_2.b_2<File> _listener,
-                                    final com.android.volley.f_2.a_2 _errListener) {
-        requestQueue.a(new AudioFileRequest(appContext, _urlString, _listener, _errListener));
+    public static void downloadFile(String _urlString, final Response.Listener<File> _listener,
+                                    final Response.ErrorListener _errListener) {
+        requestQueue.add(new AudioFileRequest(appContext, _urlString, _listener, _errListener));
     }
 
     public static void downloadFileSilently(String _urlString) {
-        requestQueue.a(new AudioFileRequest(appContext, _urlString, null, null));
+        requestQueue.add(new AudioFileRequest(appContext, _urlString, null, null));
     }
 }

@@ -31,7 +31,7 @@ public class MaintainNotifier {
     private MaintainNotificationObserver.MaintainCallback maintainObserverCallback = new MaintainNotificationObserver.MaintainCallback() {
 
         @Override
-        public void onMaintainNotices(List<MaintainNotice> list) {
+        public void onNotification(List<MaintainNotice> list) {
             // count is the number of notices before the first system notice, meaning type 0 with
             // status 0.
             int count = 0;

@@ -183,7 +183,7 @@ public final class ModuleManager {
 
         // Built-in games and type 15 always report newest without asking the updator. Type 7 games
         // still verifying also count as newest.
-        if(GameIconMapping.isBuiltInGame(gameId) || (GameIconMapping.getType(gameId) == 15)) {
+        if(GameIconMapping.isTypeGroupR(gameId) || (GameIconMapping.getType(gameId) == 15)) {
             state = ModuleVersionState.newest;
 
         } else {
@@ -200,12 +200,12 @@ public final class ModuleManager {
     }
 
     public static void syncNativeLibState(Context context) {
-        boolean useNativeLib = MyApp.is64BitApp(context);
+        boolean useNativeLib = MyApp.is64BitAbi(context);
         ModelHelper.setBoolean(GlobalModel.ProcessKeys.use64bitNativeLib, useNativeLib);
 
         for(GameMenuItem item : GameMenuManager.getInstance().getMenuItems()) {
             // The updator is queried by getModuleId, not by the raw gameId as in getModuleState.
-            String moduleId = Integer.toString(GameIconMapping.getModuleId(item.gameId));
+            String moduleId = Integer.toString(GameIconMapping.normalizeGameId(item.gameId));
             ModuleVersionState state = WebsiteFacade.getInstance()
                     .getUpdator()
                     .getState(moduleId);

@@ -42,7 +42,7 @@ public class PopupAdController {
         GetGameLoadingBulletinRequest gameLoadingBulletinRequest =
             new GetGameLoadingBulletinRequest(new GetGameLoadingBulletinRequest.GameLoadingBulletinListener() {
                 @Override
-                public void onSuccess(LoadingPictureParser.LoadingPicture pictureData) {
+                public void onResult(LoadingPictureParser.LoadingPicture pictureData) {
                     // Any result code other than 1 leaves adData null and shows nothing.
                     if(pictureData.resultCode != 1) { return; }
 

@@ -31,7 +31,7 @@ public class RecommGameFilter {
      * records the raw gameID and groupID in GameSeatState, even when the result is false.
      */
     private boolean isGameAvailable(int gameID, int groupID) {
-        int converID = GameIconMapping.convertGameID(gameID);
+        int converID = GameIconMapping.normalizeGameId(gameID);
         //1194 記錄gameID與groupID
         if (converID == 1194) {
             seat.GameSeatState.INSTANCE.setGameID(gameID);

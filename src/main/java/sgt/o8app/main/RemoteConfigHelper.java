@@ -30,15 +30,15 @@ public class RemoteConfigHelper {
         // isCacheExpired.
         cacheExpirySec = 15*60;
         remoteConfig.fetch(cacheExpirySec)
-                .addOnCompleteListener(new tasks.OnCompleteListener<Void>() {
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(@NonNull tasks.Task<Void> task) {
+                    public void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
                         if (task.isSuccessful()) {
                             // Fetched values apply only after activate. activated and
                             // lastActivateTime change only when activation succeeds.
-                            remoteConfig.activate().addOnCompleteListener(new tasks.OnCompleteListener<Boolean>() {
+                            remoteConfig.activate().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Boolean>() {
                                 @Override
-                                public void onComplete(@NonNull tasks.Task<Boolean> task) {
+                                public void onComplete(@NonNull com.google.android.gms.tasks.Task<Boolean> task) {
                                     if (task.isSuccessful()) {
                                         activated = true;
                                         lastActivateTime = System.currentTimeMillis();

@@ -40,7 +40,7 @@ public class ShieldedWordFilter {
             List<String> shieldedWordList = getShieldedWords();
 
             //1. 把空白和特殊字元刪掉
-            String input = CommonUtils.stripWhitespace(chatMessage.getBody());//去掉空格、特殊空白、特殊字元
+            String input = CommonUtils.getTrimBlank(chatMessage.getBody());//去掉空格、特殊空白、特殊字元
 
             String replacement = MyApp.getAppContext().getString(R.string.wildcard);
 

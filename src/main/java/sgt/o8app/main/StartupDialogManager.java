@@ -357,9 +357,9 @@ public class StartupDialogManager {
                 }
 
                 // 檢查配置：是否顯示新應用程式彈窗
-                if(ConfigFacade.isFeatureEnabled("is_show_new_app_dialog", true)) {
+                if(ConfigFacade.getBoolean("is_show_new_app_dialog", true)) {
                     // 檢查配置：新手是否不顯示應用程式公告
-                    if(ConfigFacade.isFeatureEnabled("newbieNotShowAppBulletin", true)) {
+                    if(ConfigFacade.getBoolean("newbieNotShowAppBulletin", true)) {
                         // 檢查是否為新注册用户
                         boolean isNewUser = ModelHelper.getBoolean(GlobalModel.CacheKeys.isNeedDialogShow);
 

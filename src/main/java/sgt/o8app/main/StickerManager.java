@@ -13,8 +13,9 @@ import com.longevitysoft.android.xml.plist.domain.Dict;
 import com.longevitysoft.android.xml.plist.domain.PList;
 import com.longevitysoft.android.xml.plist.domain.PListObject;
 
-import plist.PlistHandler;
-import plist.PlistParser;
+import com.longevitysoft.android.xml.plist.PListXMLHandler;
+import com.longevitysoft.android.xml.plist.PListXMLParser;
+
 import app.request.BitmapLruCache;
 import app.util.AppLogger;
 
@@ -290,8 +291,8 @@ public class StickerManager {
         protected List<StickerInfo> doInBackground(String... paths) {
             List<StickerInfo> data = new ArrayList<StickerInfo>();
             
-            PlistParser parser = new PlistParser();
-            PlistHandler handler = new PlistHandler();
+            PListXMLParser parser = new PListXMLParser();
+            PListXMLHandler handler = new PListXMLHandler();
 
             parser.setHandler(handler);
             

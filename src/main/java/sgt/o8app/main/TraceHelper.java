@@ -22,7 +22,7 @@ public class TraceHelper {
      * longer be stopped here.
      */
     public static void startTrace(String traceKey) {
-        Trace trace = perf.PerformanceMonitor.getInstance().newTrace(traceKey);
+        Trace trace = com.google.firebase.perf.FirebasePerformance.getInstance().newTrace(traceKey);
         traces.put(traceKey, trace);
         trace.start();
     }

@@ -44,7 +44,7 @@ public class WebsitePingManager {
      */
     private PingObserver.PingCallback pingListener = new PingObserver.PingCallback() {
         @Override
-        public void onPingTiming() {
+        public void onPing() {
             Intent intent = new Intent(AppConfig.BroadcastActions.pingTimingNotification);
             context.sendBroadcast(intent);
         }

@@ -208,7 +208,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 this.progressFragment = MessageDialogFragment.newInstance(label, ScaledHelper.getMinScale(), listener);
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.add(this.progressFragment, "progressFragment");
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
         }else{
             progressFragment.setMessage(label);
@@ -218,7 +218,7 @@ public abstract class BaseActivity extends AppCompatActivity
     public void dismissProgress()
     {
         if (progressFragment != null) {
-            progressFragment.h();
+            progressFragment.dismissAllowingStateLoss();
             progressFragment = null;
         }
     }

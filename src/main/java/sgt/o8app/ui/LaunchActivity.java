@@ -20,6 +20,7 @@ import com.appsflyer.deeplink.DeepLink;
 import com.appsflyer.deeplink.DeepLinkListener;
 import com.appsflyer.deeplink.DeepLinkResult;
 import com.pelvitix.laozi.MyApp;
+import sgt.o8app.R;
 
 import permission.PermissionRequest2;
 

@@ -46,7 +46,7 @@ import app.base.BaseFragment;
 import app.group.ChatManagerApi;
 import app.group.ChatSession;
 
-import click.SafeClickListener;
+import listener.SafeClickListener;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
@@ -96,7 +96,7 @@ import app.realtime.chat.RealTimeFragment;
 import app.reporting.ErrorMessages;
 import app.reporting.ErrorReporter;
 
-import room.RoomListCache;
+import app.chat.RoomStore;
 
 import sgt.o8app.dialog.NewCommonDialog;
 import sgt.o8app.iab.TopUpManager;
@@ -977,8 +977,8 @@ public class NewMainActivity extends BaseActivity {
     private void computeUnreadTotal() {
         int total = 0;
         // The sum of all cached room unread counts is stored. An empty cache stores 0.
-        for (RoomListCache.Room room : RoomListCache.getRooms()) {
-            total += room.unreadCount;
+        for (RoomStore.RoomInfo2 room : RoomStore.getRooms()) {
+            total += room.unreadMessageCount;
         }
         ModelHelper.setInt(GlobalModel.Settings.UNREAD_TOTAL, total);
     }

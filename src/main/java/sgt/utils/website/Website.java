@@ -13,7 +13,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import platform.ContextFactory;
+import data.ContextFactory;
 
 import sgt.utils.website.internal.FdsFacade;
 import sgt.utils.website.internal.ServiceRegistry;

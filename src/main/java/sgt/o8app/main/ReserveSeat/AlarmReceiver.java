@@ -15,7 +15,7 @@ import android.text.SpannableString;
 import android.text.style.StyleSpan;
 
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.app.w_2;
+import androidx.core.app.NotificationCompat;
 
 import app.reserve.ReserveSeatLog;
 
@@ -129,18 +129,18 @@ public class AlarmReceiver extends BroadcastReceiver
         spannableString.setSpan(boldSpan, 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // 建立通知
-        w_2.e_2 builder = new w_2.e_2(context, CHANNEL_ID)
-                .u(R.drawable.icon_alarm)
-                .o(BitmapFactory.decodeResource(context.getResources(),R.drawable.icon_notification_activity))
-                .A(sendTime)
-                .f(true)
-                .i(pendingIntent)
-                .w(new w_2.c_2())
-                .j(message)
-                .k(spannableString);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(R.drawable.icon_alarm)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.icon_notification_activity))
+                .setWhen(sendTime)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setStyle(new NotificationCompat.BigTextStyle())
+                .setContentText(message)
+                .setContentTitle(spannableString);
 
         // show the notification
-        NotificationManagerCompat.from(context).notify(notificationId, builder.b());
+        NotificationManagerCompat.from(context).notify(notificationId, builder.build());
 
     }
 

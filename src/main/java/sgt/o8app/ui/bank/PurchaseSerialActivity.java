@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.webapi.PincodeParser;
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import app.util.AppLogger;
 import app.util.ScaledHelper;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.webapi.MemoParser;
 

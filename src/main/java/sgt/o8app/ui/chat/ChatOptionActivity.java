@@ -125,7 +125,7 @@ public class ChatOptionActivity extends BaseActivity {
 							// them from the room. Tapping your own cell opens nothing, because the
 							// profile path skips it too.
 							if (removeMode && !item.jid.equals(ModelHelper.getContactEmail())) {
-								GroupApi manager = XmppFacade.getInstance2().getRoomManager();
+								GroupApi manager = XmppFacade.getInstance().getRoomManager();
 								manager.removeMember(roomJid, item.jid, item.nickname);
 
 								// update UI
@@ -608,7 +608,7 @@ public class ChatOptionActivity extends BaseActivity {
 			if (resultCode == Activity.RESULT_OK) {
 				// remove history
 				RoomStore.deleteRoom(roomJid);
-				XmppFacade.getInstance2().leaveRoom(roomJid);
+				XmppFacade.getInstance().leaveRoom(roomJid);
 
 				if (isOwner) {
 					DeleteChatRequest request = new DeleteChatRequest();

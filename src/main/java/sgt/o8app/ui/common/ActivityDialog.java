@@ -134,7 +134,7 @@ public class ActivityDialog extends Dialog {
      * reference here lets isCommonDialogShowing turn false, so the next showMessage can open a
      * dialog.
      */
-    private CommonDialog.DialogCallback commonDialogListener = new CommonDialog.DialogCallback() {
+    private CommonDialog.NoOpButtonListener commonDialogListener = new CommonDialog.NoOpButtonListener() {
         @Override
         public void onSingleClick() {
             dismissCommonDialog();

@@ -25,6 +25,7 @@ import android.webkit.WebViewClient;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -38,7 +39,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.base.GuardedFragment;
-import app.permission.PurchaseResultContract;
 import app.util.AppLogger;
 import app.util.ScaledHelper;
 import sgt.o8app.R;
@@ -98,7 +98,7 @@ public class BustWebviewDialog extends GuardedFragment {
         // RegisterForActivityResult
         resultLauncher =
                 registerForActivityResult(
-                        new PurchaseResultContract(),
+                        new ActivityResultContracts.StartActivityForResult(),
                         result -> onPurchaseResult(result)
                 );
     }
@@ -293,13 +293,13 @@ public class BustWebviewDialog extends GuardedFragment {
             intent.putExtra("page_index", NewMainActivity.Tab.BANK.ordinal());
             intent.putExtra("sub_page_index", NewBankFragment.Tab.PRODUCT_PACKAGE.ordinal());
             startActivity(intent);
-            g();
+            dismiss();
         }
 
         @JavascriptInterface
         public void webToSys_Limit_Store(String skuId,String limDistId,String opParam){
             GameActivity gameActivity = GameActivity.getGameActivity();
-            OpInfo.Companion.getInstance().setOpParam(opParam);
+            OpInfo.INSTANCE.getInfo().setEvent_id(opParam);
             ModelHelper.setString(GlobalModel.CacheKeys.opLimDistId, limDistId);
             ModelHelper.setString(GlobalModel.CacheKeys.opSkuId, skuId);
             if(gameActivity != null){
@@ -315,7 +315,7 @@ public class BustWebviewDialog extends GuardedFragment {
                 intent.putExtra("sub_page_index", NewBankFragment.Tab.TOP_UP.ordinal());
                 startActivity(intent);
             }
-            g();
+            dismiss();
         }
     }
 
@@ -325,7 +325,7 @@ public class BustWebviewDialog extends GuardedFragment {
             public void run() {
                 if (closeListener != null)
                     closeListener.onClose(false);
-                h();
+                dismissAllowingStateLoss();
             }
         });
     }
@@ -446,7 +446,7 @@ public class BustWebviewDialog extends GuardedFragment {
             } else if (dialogType == DialogType.BANK_TOP_UP_MAINTAIN || dialogType == DialogType.IAB_HELP_SETUP_FAIL) {
                 // nothing
             } else if (dialogType == DialogType.INTERNET_ERROR) {
-                if (!NetworkConnectivityReceiver.isConnected(getActivity()))
+                if (!NetworkConnectivityReceiver.isNetworkConnected(getActivity()))
                     showMessage(getString(R.string.message_no_connection_retry), null, DialogType.INTERNET_ERROR);
             }
         }
@@ -504,20 +504,20 @@ public class BustWebviewDialog extends GuardedFragment {
 
     public void dismissProgress() {
         if (progressFragment != null) {
-            progressFragment.h();
+            progressFragment.dismissAllowingStateLoss();
             progressFragment = null;
         }
     }
 
     public void showForGame(@NonNull @NotNull FragmentManager manager, String tag, int gameId) {
         this.gameId = gameId;
-        show2(manager, tag);
+        show(manager, tag);
     }
 
     @Override
-    public void show2(@NonNull FragmentManager manager, String tag) {
+    public void show(@NonNull FragmentManager manager, String tag) {
         TraceHelper.startTrace(TraceHelper.getTraceName(ModelHelper.getInt(GlobalModel.CacheKeys.storedValueQualification)));
-        super.show2(manager,tag);
+        super.show(manager,tag);
     }
 
     public void showMessage(String message, String description, DialogType type) {
@@ -585,9 +585,9 @@ public class BustWebviewDialog extends GuardedFragment {
             progressFragment = MessageDialogFragment.newInstance(
                     message, ScaledHelper.getMinScale(), listener);
             FragmentTransaction transaction =
-                    Objects.requireNonNull(getActivity()).getSupportFragmentManager().m();
+                    Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction();
             transaction.add(progressFragment, "progressFragment");
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         } else {
             progressFragment.setMessage(message);
         }

@@ -229,7 +229,7 @@ public class ChatMemberInfoDialog extends Dialog {
     public void setContentView(View view) {
         // The view is scaled before it is attached, so the int overload, which inflates and calls
         // this one, gets the same factor.
-        ViewScaler.scale(view, scale);
+        ViewScaler.scaleView(view, scale);
         super.setContentView(view);
     }
     

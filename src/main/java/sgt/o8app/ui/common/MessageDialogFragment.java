@@ -57,7 +57,7 @@ public class MessageDialogFragment extends androidx.fragment.app.DialogFragment 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        q(false);
+        setCancelable(false);
         setStyle(STYLE_NO_FRAME, R.style.DialogTheme);
     }
 

@@ -134,7 +134,7 @@ public class NewProclamationFragmentDialog extends GuardedFragment {
             intent.putExtra("xian_liang_skuid", skuId);
             startActivity(intent);
 
-            g();
+            dismiss();
         }
 
         @JavascriptInterface
@@ -149,7 +149,7 @@ public class NewProclamationFragmentDialog extends GuardedFragment {
             intent.putExtra("sub_page_index", NewBankFragment.Tab.PRODUCT_PACKAGE.ordinal());
             startActivity(intent);
 
-            g();
+            dismiss();
         }
 
         @JavascriptInterface
@@ -168,7 +168,7 @@ public class NewProclamationFragmentDialog extends GuardedFragment {
                     intent.putExtra("groupid", roomId);
                     startActivity(intent);
 
-                    g();
+                    dismiss();
                 }
             } else {
                 ((NewMainActivity) getActivity()).showDialog(getString(R.string.gametype_validation_message), null, NewMainActivity.DialogType.MESSAGE);
@@ -284,7 +284,7 @@ public class NewProclamationFragmentDialog extends GuardedFragment {
                     getContext().startActivity(loginIntent);
                     break;
             }
-            g(); // 關閉dialog
+            dismiss(); // 關閉dialog
         }
 
         @JavascriptInterface
@@ -372,7 +372,7 @@ public class NewProclamationFragmentDialog extends GuardedFragment {
             }
             startActivity(intent);
 
-            g();
+            dismiss();
         }
 
         private boolean isNumeric(String str) {
@@ -669,7 +669,7 @@ public class NewProclamationFragmentDialog extends GuardedFragment {
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
             if (!title.contains(bulletinTitle)) {
-                h();
+                dismissAllowingStateLoss();
                 dismissProgress();
             }
         }
@@ -725,7 +725,7 @@ public class NewProclamationFragmentDialog extends GuardedFragment {
                     ((NewMainActivity) activityContext).sendGameStopBroadcast();
                 }
 
-                h();
+                dismissAllowingStateLoss();
             }
         });
     }
@@ -808,7 +808,7 @@ public class NewProclamationFragmentDialog extends GuardedFragment {
      */
     public void dismissProgress() {
         if (progressFragment != null) {
-            progressFragment.h();
+            progressFragment.dismissAllowingStateLoss();
             progressFragment = null;
         }
     }
@@ -816,7 +816,7 @@ public class NewProclamationFragmentDialog extends GuardedFragment {
     public void onEventAction(String action) {
         if (action.equals(AppConfig.BroadcastActions.connectionClosed) ||
                 action.equals(AppConfig.BroadcastActions.connectionError)) {
-            g();
+            dismiss();
         }
     }
 
@@ -831,9 +831,9 @@ public class NewProclamationFragmentDialog extends GuardedFragment {
         if (progressFragment == null) {
             progressFragment = MessageDialogFragment.newInstance(title, ScaledHelper.getMinScale(), listener);
 
-            androidx.fragment.app.s_2 ft = ((NewMainActivity) activityContext).getSupportFragmentManager().m();
-            ft.d(progressFragment, "progressFragment");
-            ft.i();
+            androidx.fragment.app.FragmentTransaction ft = ((NewMainActivity) activityContext).getSupportFragmentManager().beginTransaction();
+            ft.add(progressFragment, "progressFragment");
+            ft.commitAllowingStateLoss();
         } else {
             progressFragment.setMessage(title);
         }

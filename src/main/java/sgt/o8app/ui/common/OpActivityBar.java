@@ -47,15 +47,15 @@ public class OpActivityBar extends ConstraintLayout {
     private View.OnScrollChangeListener scrollListener = new OnScrollChangeListener() {
         @Override
         public void onScrollChange(View view, int i, int i1, int i2, int i3) {
-            // Once the list cannot scroll further down, it calls C1. After 2000 ms it returns to
-            // position 0 and calls B1 again, as the constructor does.
+            // Once the list cannot scroll further down, it stops polling. After 2000 ms it returns
+            // to position 0 and starts polling again, as the constructor does.
             if(!binding.recyclerView.canScrollVertically(1)) {
-                binding.recyclerView.C1();
+                binding.recyclerView.stopPolling();
                 binding.recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        binding.recyclerView.j1(0);
-                        binding.recyclerView.B1();
+                        binding.recyclerView.scrollToPosition(0);
+                        binding.recyclerView.startPolling();
                     }
                 }, 2000);
             }
@@ -69,9 +69,9 @@ public class OpActivityBar extends ConstraintLayout {
                 return;
             }
 
-            // d0 gives -1 when the view no longer maps to an adapter position, so the click is
-            // dropped.
-            int position = binding.recyclerView.d0(view);
+            // getChildAdapterPosition gives -1 when the view no longer maps to an adapter position,
+            // so the click is dropped.
+            int position = binding.recyclerView.getChildAdapterPosition(view);
             if(position==-1) {
                 return;
             }
@@ -108,7 +108,7 @@ public class OpActivityBar extends ConstraintLayout {
 
     LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()) {
         @Override
-        public boolean l() {
+        public boolean canScrollVertically() {
             return true;
         }
     };
@@ -121,7 +121,7 @@ public class OpActivityBar extends ConstraintLayout {
         // binding refers to the views attached by this call, not to the ones added by the inflate
         // call above.
         binding = DataBindingUtil.inflate(LayoutInflater.from(context),
-                R.layout.op_activity_bar, this, true);
+                R.layout.op_activity_bar_layout, this, true);
 
         binding.recyclerView.setLayoutManager(layoutManager);
         items = new ArrayList<>();
@@ -130,7 +130,7 @@ public class OpActivityBar extends ConstraintLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             binding.recyclerView.setOnScrollChangeListener(scrollListener);
         }
-        binding.recyclerView.B1();
+        binding.recyclerView.startPolling();
     }
 
     /**
@@ -159,7 +159,7 @@ public class OpActivityBar extends ConstraintLayout {
      */
     public void dismissPurchaseDialog() {
         if (purchaseDialog != null) {
-            purchaseDialog.g();
+            purchaseDialog.dismiss();
             purchaseDialog = null;
         }
     }
@@ -173,8 +173,8 @@ public class OpActivityBar extends ConstraintLayout {
         purchaseDialog = new PurchaseDialog("", url, false);
         purchaseDialog.setActionListener(purchaseCallback);
         FragmentManager manager = ((FragmentActivity) getContext()).getSupportFragmentManager();
-        FragmentTransaction ft = manager.m();
-        purchaseDialog.u(ft, "OpGameDialog");
+        FragmentTransaction ft = manager.beginTransaction();
+        purchaseDialog.show(ft, "OpGameDialog");
     }
 
     /**
@@ -191,7 +191,7 @@ public class OpActivityBar extends ConstraintLayout {
         }
         else {
             adapter.setItems(items);
-            adapter.k();
+            adapter.notifyDataSetChanged();
         }
     }
 

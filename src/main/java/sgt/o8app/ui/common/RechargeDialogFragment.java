@@ -25,6 +25,7 @@ import android.webkit.WebViewClient;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -35,7 +36,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.base.GuardedFragment;
-import app.permission.PurchaseResultContract;
 import app.reporting.ErrorReporter;
 import app.util.AppLogger;
 import app.util.ScaledHelper;
@@ -73,7 +73,7 @@ public class RechargeDialogFragment extends GuardedFragment {
     private WebView webView = null;
     private String chargeUrl = "";
     private Context hostActivity;
-    private ProgressDialogFragment progressFragment = null;
+    private MessageDialogFragment progressFragment = null;
 
     private Handler mainHandler = null;
     private String pendingEventId = "";
@@ -89,7 +89,7 @@ public class RechargeDialogFragment extends GuardedFragment {
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
             if (!title.contains(promotionTitle)) {
-                h();
+                dismissAllowingStateLoss();
                 dismissProgress();
             }
         }
@@ -274,7 +274,7 @@ public class RechargeDialogFragment extends GuardedFragment {
                     break;
                 }
             }
-            g();
+            dismiss();
         }
 
         // -----------------------------
@@ -289,7 +289,7 @@ public class RechargeDialogFragment extends GuardedFragment {
             intent.putExtra("page_index", NewMainActivity.Tab.BANK.ordinal());
             intent.putExtra("sub_page_index", NewBankFragment.Tab.PRODUCT_PACKAGE.ordinal());
             startActivity(intent);
-            g();
+            dismiss();
         }
 
         // -----------------------------
@@ -298,7 +298,7 @@ public class RechargeDialogFragment extends GuardedFragment {
         @JavascriptInterface
         public void webToSys_Limit_Store(String distId, String skuId, String data) {
             flagGameActive();
-            OpInfo.Companion.getInstance().store(data);
+            OpInfo.INSTANCE.getInfo().setEvent_id(data);
             ModelHelper.setString(GlobalModel.Bank.LIMIT_STORE_SKU_ID, skuId);
             ModelHelper.setString(GlobalModel.Bank.LIMIT_STORE_DIST_ID, distId);
             Intent intent = new Intent(hostActivity, NewMainActivity.class);
@@ -310,7 +310,7 @@ public class RechargeDialogFragment extends GuardedFragment {
                 ModelHelper.setInt(GlobalModel.Bank.FISH_LOBBY_GROUP_ID, ((FishKingLobbyActivity) hostActivity).getGroupId());
             }
             startActivity(intent);
-            g();
+            dismiss();
         }
 
         @JavascriptInterface
@@ -455,7 +455,7 @@ public class RechargeDialogFragment extends GuardedFragment {
                         NewMainActivity.isRecycled = true;
                         NewMainActivity.getInstance().requestFdsEvent();
                     }
-                    h();
+                    dismissAllowingStateLoss();
                 } else {
                     AppLogger.debugAndSend("OpDialog", "dismiss: not associated with a fragment manager.");
                 }
@@ -531,7 +531,7 @@ public class RechargeDialogFragment extends GuardedFragment {
 
     public void dismissProgress() {
         if (progressFragment != null) {
-            progressFragment.h();
+            progressFragment.dismissAllowingStateLoss();
             progressFragment = null;
         }
     }
@@ -539,7 +539,7 @@ public class RechargeDialogFragment extends GuardedFragment {
     public void onEventReceived(final String typeString) {
         if (typeString.equals(AppConfig.BroadcastActions.connectionClosed)
                 || typeString.equals(AppConfig.BroadcastActions.connectionError)) {
-            g();
+            dismiss();
         }
     }
 
@@ -550,11 +550,11 @@ public class RechargeDialogFragment extends GuardedFragment {
     public void showProgress(String message, DialogInterface.OnShowListener showListener) {
         if (progressFragment == null) {
             progressFragment =
-                    ProgressDialogFragment.newInstance(
+                    MessageDialogFragment.newInstance(
                             message, ScaledHelper.getMinScale(), showListener);
-            FragmentTransaction ft = ((AppCompatActivity) hostActivity).getSupportFragmentManager().m();
+            FragmentTransaction ft = ((AppCompatActivity) hostActivity).getSupportFragmentManager().beginTransaction();
             ft.add(progressFragment, "progressFragment");
-            ft.i();
+            ft.commitAllowingStateLoss();
         } else {
             progressFragment.setMessage(message);
         }
@@ -582,7 +582,7 @@ public class RechargeDialogFragment extends GuardedFragment {
 
         purchaseLauncher =
                 registerForActivityResult(
-                        new PurchaseResultContract(), this::onPurchaseResult);
+                        new ActivityResultContracts.StartActivityForResult(), this::onPurchaseResult);
     }
 
     @Override

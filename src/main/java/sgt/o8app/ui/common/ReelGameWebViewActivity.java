@@ -55,7 +55,7 @@ public class ReelGameWebViewActivity extends BaseActivity {
     private CommonDialog.NoOpButtonListener dialogCallback = new CommonDialog.NoOpButtonListener() {
         @Override
         public void onSingleClick() {
-            dismissCommonDialog();
+            dismissDialog();
             if (dialogType == DialogType.ERROR) {
                 Intent intent = new Intent(ReelGameWebViewActivity.this, PreloadActivity.class);
                 startActivity(intent);
@@ -65,12 +65,12 @@ public class ReelGameWebViewActivity extends BaseActivity {
         
         @Override
         public void onCancelClick() {
-            dismissCommonDialog();
+            dismissDialog();
         }
 
         @Override
         public void onConfirmClick() {
-            dismissCommonDialog();
+            dismissDialog();
         }
     };
 
@@ -110,7 +110,7 @@ public class ReelGameWebViewActivity extends BaseActivity {
 
     @Override
     protected int getLayoutResId() {
-        return 2131492964;
+        return R.layout.activity_reel_game_webview;
     }
 
     /**
@@ -187,7 +187,7 @@ public class ReelGameWebViewActivity extends BaseActivity {
             return;
         }
 
-        if (isDialogShowing()) {
+        if (hasDialog()) {
             return;
         }
         dialogType = type;
@@ -200,7 +200,7 @@ public class ReelGameWebViewActivity extends BaseActivity {
                         this, CommonDialog.Style.SINGLE);
                 dialog.setTitleHtml(text);
                 dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
-                dialog.setSingleButtonStyle(R.drawable.v3_btn_common_reelgame_ok_selector, 2131231057);
+                dialog.setSingleButtonStyle(R.drawable.v3_btn_common_reelgame_ok_selector, R.drawable.btn_frame_confirm);
                 dialog.setButtonListener(dialogCallback);
                 dialog.show();
                 break;
@@ -226,7 +226,7 @@ public class ReelGameWebViewActivity extends BaseActivity {
     @Override
     protected void onInitialize() {
         super.onInitialize();
-        setContentView((binding = (WebBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131492964, null, false)).q());
+        setContentView((binding = (WebBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_reel_game_webview, null, false)).getRoot());
         handler = new Handler(getMainLooper());
         binding.webView.getSettings().setJavaScriptEnabled(true);
         // Each visit fetches the page fresh instead of using the WebView cache.

@@ -47,7 +47,7 @@ public class StoreValueBtn extends RelativeLayout {
         // API 24 / 25 不自動播放動畫
         boolean isAutoPlay = Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1 && Build.VERSION.SDK_INT != Build.VERSION_CODES.N;
         if(isAutoPlay){
-            animationView.v();
+            animationView.playAnimation();
         }
     }
 
@@ -70,7 +70,7 @@ public class StoreValueBtn extends RelativeLayout {
                         Date date = sdf.parse(endDate);
                         long endDateMillis = date.getTime();
                         // 以 Website 時間值校正目前時間
-                        long timeMillis = Long.parseLong(ModelHelper.getString(GlobalModel.Website.a));
+                        long timeMillis = Long.parseLong(ModelHelper.getString(GlobalModel.Website.TIME_OFFSET));
                         // Server-side time is subtracted from the device clock, so the countdown
                         // follows the server's offset rather than the device's. parseLong throws
                         // NumberFormatException, which the catch below does not handle.

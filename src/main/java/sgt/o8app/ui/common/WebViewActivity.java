@@ -33,7 +33,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.util.AppLogger;
 import sgt.o8app.R;
 import sgt.o8app.main.AnalyticsHelper;
@@ -53,7 +53,7 @@ import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 import sgt.utils.website.request.CheckRechargeRequest;
 import listener.SafeClickListener;
-import game.GameSeatState;
+import app.gamestate.GameSeatState;
 
 public class WebViewActivity extends BaseActivity {
 
@@ -107,10 +107,10 @@ public class WebViewActivity extends BaseActivity {
 
     private void initTitleBar() {
         String title = getIntent().getStringExtra("title");
-        setTitleText(title);
-        setTitleBarClickListener(clickListener);
-        setCloseButtonVisible(true);
-        setRightButtonVisible(false);
+        setTitle(title);
+        setBackListener(clickListener);
+        setBackVisible(true);
+        setRightVisible(false);
     }
 
     private void onPurchaseResult(ActivityResult result){
@@ -141,8 +141,8 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public void onSafeClick(View v) {
             int id = v.getId();
-            if(id == R.id.btnLeft || id == R.id.btnRight){
-                if(id == R.id.btnRight){
+            if(id == R.id.btnLeft || id == R.id.title_bar_back){
+                if(id == R.id.title_bar_back){
                     AnalyticsHelper.logEvent(getPageName(), "EventPage_Click_Leave");
                 }
                 handler.post(new Runnable() {
@@ -157,18 +157,18 @@ public class WebViewActivity extends BaseActivity {
     private CommonDialog.NoOpButtonListener dialogListener = new CommonDialog.NoOpButtonListener() {
         @Override
         public void onCancelClick() {
-            closeDialog();
+            dismissDialog();
         }
 
         @Override
         public void onSingleClick() {
-            closeDialog();
+            dismissDialog();
         }
 
         @Override
         public void onConfirmClick() {
             if(dialogMode == 2 || dialogMode == 3){
-                closeDialog();
+                dismissDialog();
                 GameActivity gameActivity = GameActivity.getGameActivity();
                 if(gameActivity != null
                         && GameIconMapping.isTypeGroupR(gameActivity.getGameId())){
@@ -192,7 +192,7 @@ public class WebViewActivity extends BaseActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            hideLoading();
+            dismissProgress();
             super.onPageFinished(view, url);
         }
 
@@ -201,7 +201,7 @@ public class WebViewActivity extends BaseActivity {
             if(isFinishing()){
                 return;
             }
-            showLoading(getString(R.string.txt_web_data_error));
+            showProgress(getString(R.string.txt_web_data_error));
 
             AppLogger.info("url: " + url);
             super.onPageStarted(view, url, favicon);
@@ -211,7 +211,7 @@ public class WebViewActivity extends BaseActivity {
         public void onReceivedError(WebView view, int error_code, String description, String failingUrl) {
             AppLogger.error("url: " + failingUrl + " error: " + description);
             super.onReceivedError(view, error_code, description, failingUrl);
-            showLoading(getString(R.string.txt_web_data_error));
+            showProgress(getString(R.string.txt_web_data_error));
             handler.postDelayed(new Runnable() {
                 public void run() {
                     webView.loadUrl(initialUrl);
@@ -520,7 +520,7 @@ public class WebViewActivity extends BaseActivity {
         public void setTitle(String title) {
             handler.post(new Runnable() {
                 public void run() {
-                    setTitleText(title);
+                    WebViewActivity.this.setTitle(title);
                 }
             });
         }
@@ -537,7 +537,7 @@ public class WebViewActivity extends BaseActivity {
                         && GameIconMapping.isTypeGroupR(gameActivity.getGameId())){
                         gameActivity.needAskPoint = true;
                         actionButton.setVisibility(View.VISIBLE);
-                        setCloseButtonVisible(false);
+                        setBackVisible(false);
                     }
                 }
             });
@@ -553,10 +553,10 @@ public class WebViewActivity extends BaseActivity {
         if(this.isFinishing()) {
             return;
         }
-        CommonDialog dialog = createDialog(this, CommonDialog.Style.SINGLE);
+        CommonDialog dialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
         dialog.setTitleHtml(message);
         dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
-        dialog.setSingleButtonStyle(R.drawable.btn_orange, 2131231057);
+        dialog.setSingleButtonStyle(R.drawable.btn_orange, R.drawable.btn_frame_confirm);
         dialog.setButtonListener(dialogListener);
         dialog.show();
     }
@@ -577,20 +577,20 @@ public class WebViewActivity extends BaseActivity {
         }
         if (mode == 1) {
             // 則顯示驗證失敗礦
-            CommonDialog dialog = createDialog(this, CommonDialog.Style.SINGLE);
+            CommonDialog dialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
             dialog.setTitleHtml(message);
             dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
-            dialog.setSingleButtonStyle(R.drawable.btn_orange, 2131231057);
+            dialog.setSingleButtonStyle(R.drawable.btn_orange, R.drawable.btn_frame_confirm);
             dialog.setButtonListener(dialogListener);
             dialog.show();
         } else if (mode == 2 || mode == 3) {
             // 單機遊戲限制頁，點擊時跳原來所屬頁面
             // mode == 2，儲值頁，mode == 3，上分頁
-            CommonDialog dialog = createDialog(this, CommonDialog.Style.SINGLE);
+            CommonDialog dialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
             dialog.setTitleHtml(message);
             dialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
-            dialog.setCancelButtonStyle(R.drawable.btn_orange_light, 2131231055);
-            dialog.setConfirmButtonStyle(R.drawable.btn_green, 2131231057);
+            dialog.setCancelButtonStyle(R.drawable.btn_orange_light, R.drawable.btn_frame_cancel);
+            dialog.setConfirmButtonStyle(R.drawable.btn_green, R.drawable.btn_frame_confirm);
             dialog.setButtonListener(dialogListener);
             dialog.show();
         }
@@ -598,7 +598,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void setUp() {
+    protected void onInitialize() {
         initTitleBar();
         initWebView();
         handler = new Handler(getMainLooper());
@@ -613,7 +613,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void tearDown() {
+    protected void onReleaseResources() {
         if(webView != null){
             unregisterReceiver(shareReceiver);
             webView.destroy();
@@ -621,7 +621,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLeave() {
+    protected void onResumed() {
         NotificationQueue.setPendingUrl(getLocalClassName());
     }
 
@@ -655,5 +655,5 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId(){ return R.layout.activity_webview; }
+    protected int getLayoutResId(){ return R.layout.activity_webview; }
 }

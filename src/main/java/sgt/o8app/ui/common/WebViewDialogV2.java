@@ -33,7 +33,8 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import state.GameSeatState;
+import app.gamestate.GameSeatState;
+import sgt.o8app.R;
 import sgt.o8app.dialog.NewCommonDialog;
 import sgt.o8app.main.AnalyticsHelper;
 import sgt.o8app.main.AppConfig;
@@ -83,12 +84,12 @@ public class WebViewDialogV2 extends Dialog {
     private static String initialUrl = "";
 
     public WebViewDialogV2(@NonNull Context context, String initialUrl) {
-        super(context, 2131821284);
+        super(context, R.style.Theme_o8App);
 
         this.context = context;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131492982);
+        setContentView(R.layout.dialog_webview_v2);
 
         Window window = getWindow();
         decorView = window.getDecorView();
@@ -216,7 +217,7 @@ public class WebViewDialogV2 extends Dialog {
                 currentDialog = createCommonDialog(context, CommonDialog.Style.SINGLE);
                 currentDialog.setMessage(message);
                 currentDialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
-                currentDialog.setSingleButtonDrawables(2131231070, 2131231057);
+                currentDialog.setSingleButtonStyle(R.drawable.btn_text_confirm, R.drawable.btn_frame_confirm);
                 currentDialog.setButtonListener(this.dialogCallback);
                 currentDialog.show();
                 break;
@@ -224,19 +225,19 @@ public class WebViewDialogV2 extends Dialog {
                 currentDialog = createCommonDialog(context, CommonDialog.Style.SINGLE);
                 currentDialog.setMessage(message);
                 currentDialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
-                currentDialog.setOkButtonDrawables(2131231070, 2131231057);
-                currentDialog.setCancelButtonDrawables(2131231065, 2131231055);
+                currentDialog.setConfirmButtonStyle(R.drawable.btn_text_confirm, R.drawable.btn_frame_confirm);
+                currentDialog.setCancelButtonStyle(R.drawable.btn_text_ok_alt, R.drawable.btn_frame_cancel);
                 currentDialog.setButtonListener(this.dialogCallback);
                 currentDialog.show();
                 break;
             case IM_CHECK_PHONE:
                 currentDialog = createCommonDialog(context, CommonDialog.Style.NORMAL);
                 currentDialog.setMessage(message);
-                currentDialog.setSubTitle(title);
+                currentDialog.setTitleText(title);
                 currentDialog.setMessageGravity(Gravity.CENTER_VERTICAL);
                 currentDialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
-                currentDialog.setOkButtonDrawables(2131231077, 2131231057);
-                currentDialog.setCancelButtonDrawables(2131231085, 2131231055);
+                currentDialog.setConfirmButtonStyle(R.drawable.btn_text_bind_phone, R.drawable.btn_frame_confirm);
+                currentDialog.setCancelButtonStyle(R.drawable.btn_text_later, R.drawable.btn_frame_cancel);
                 currentDialog.setButtonListener(this.dialogCallback);
                 currentDialog.show();
                 break;
@@ -266,7 +267,7 @@ public class WebViewDialogV2 extends Dialog {
 
     private final CommonDialog.NoOpButtonListener dialogCallback = new CommonDialog.NoOpButtonListener() {
         @Override
-        public void onCancel() {
+        public void onCancelClick() {
             if (dialogType == DialogType.CHANGE_GAME) {
                 GameSeatState.INSTANCE.setGameId(0);
                 GameSeatState.INSTANCE.setGroupId(0);
@@ -275,7 +276,7 @@ public class WebViewDialogV2 extends Dialog {
         }
 
         @Override
-        public void onConfirm() {
+        public void onConfirmClick() {
             if (dialogType == DialogType.IM_CHECK_PHONE) {
                 dismissCommonDialog();
                 if (GameActivity.getGameActivity() != null) {
@@ -307,7 +308,7 @@ public class WebViewDialogV2 extends Dialog {
         }
 
         @Override
-        public void onClose() {
+        public void onSingleClick() {
             dismissCommonDialog();
         }
     };
@@ -339,7 +340,7 @@ public class WebViewDialogV2 extends Dialog {
 
     private final SearchMemberDataRequest.SearchMemberDataListener userInfoCallback = new SearchMemberDataRequest.SearchMemberDataListener() {
         @Override
-        public void onResponse(final List<GameBase> data) {
+        public void onSuccess(final List<GameBase> data) {
             if (data.size() > 0) {
                 targetMember = data.get(0);
                 UserInfoManager.updateUserInfo(targetMember);
@@ -436,7 +437,7 @@ public class WebViewDialogV2 extends Dialog {
         }
 
         @Override
-        public void onResponse(final int count, final GameDetail movedFriend) {
+        public void onSuccess(final int count, final GameDetail movedFriend) {
             String message;
             if (count == 0) {
                 // Update the friend list manager
@@ -463,7 +464,7 @@ public class WebViewDialogV2 extends Dialog {
         }
 
         @Override
-        public void onResponse(int count, String memberId) {
+        public void onSuccess(int count, String memberId) {
             if (count == 0) {
                 Toast.makeText(context, context.getString(2131755378), Toast.LENGTH_SHORT).show();
                 // Update the friend list manager
@@ -506,7 +507,7 @@ public class WebViewDialogV2 extends Dialog {
 
     private final AddFriendRequest.Listener addFriendCallback = new AddFriendRequest.Listener() {
         @Override
-        public void onResponse(final int count, final GameDetail newFriendGameDetail) {
+        public void onSuccess(final int count, final GameDetail newFriendGameDetail) {
             String message;
             if (count == 0) {
                 newFriendGameDetail.flags |= 1;
@@ -547,7 +548,7 @@ public class WebViewDialogV2 extends Dialog {
         }
 
         @Override
-        public void onResponse(final int count, final String memberId) {
+        public void onSuccess(final int count, final String memberId) {
             String message;
             if (count == 0) {
                 // Update the friend list manager
@@ -879,8 +880,8 @@ public class WebViewDialogV2 extends Dialog {
 
             new NewCommonDialog.DialogBuilder(
                     getContext().getString(2131755675),
-                    2131231062,
-                    2131231066)
+                    R.drawable.btn_report_cancel,
+                    R.drawable.btn_report_confirm)
                     .create(
                             getContext(),
                             (dialog, button) -> {
@@ -904,7 +905,7 @@ public class WebViewDialogV2 extends Dialog {
 
         @JavascriptInterface
         public void webToSys_PersonalIntroduction_Save(String content) {
-            saveContent = ShieldedWordFilter.filter(content);
+            saveContent = ShieldedWordFilter.filterText(content);
 
             UpdatePersonalIntroductionRequest request = new UpdatePersonalIntroductionRequest(saveCallback);
             UpdatePersonalIntroductionRequest.setParams(ModelHelper.getString(GlobalModel.ProfileKeys.nickname), saveContent);
@@ -913,7 +914,7 @@ public class WebViewDialogV2 extends Dialog {
 
         private final UpdatePersonalIntroductionRequest.UpdatePersonalIntroductionListener saveCallback = new UpdatePersonalIntroductionRequest.UpdatePersonalIntroductionListener() {
             @Override
-            public void onResponse(int count, String message) {
+            public void onResult(int count, String message) {
                 if (count == 1) {
                     postSaveResult(count, saveContent);
                 } else {

@@ -38,7 +38,7 @@ public class WheelMarqueeTextView extends RelativeLayout
     private CompositeMarqueeObserver.MarqueeCallback observerCallback = new CompositeMarqueeObserver.MarqueeCallback()
     {
         @Override
-        public void onMarqueeUpdate(MarqueeManager.MarqueePlayData playData)
+        public void onMarqueeChanged(MarqueeManager.MarqueePlayData playData)
         {
             synchronized (WheelMarqueeTextView.this)
             {
@@ -117,11 +117,11 @@ public class WheelMarqueeTextView extends RelativeLayout
         observer = new CompositeMarqueeObserver(observerCallback, handler);
 
         TypedArray typedArray = context.obtainStyledAttributes(attributes, R.styleable.auto3d);
-        backgroundResId = typedArray.getResourceId(3, -1);
-        setPadding((int)typedArray.getDimension(6, 0),
-                (int)typedArray.getDimension(8, 0),
-                (int)typedArray.getDimension(7, 0),
-                (int)typedArray.getDimension(5, 0));
+        backgroundResId = typedArray.getResourceId(R.styleable.auto3d_android_background, -1);
+        setPadding((int)typedArray.getDimension(R.styleable.auto3d_android_paddingLeft, 0),
+                (int)typedArray.getDimension(R.styleable.auto3d_android_paddingTop, 0),
+                (int)typedArray.getDimension(R.styleable.auto3d_android_paddingRight, 0),
+                (int)typedArray.getDimension(R.styleable.auto3d_android_paddingBottom, 0));
 
         typedArray.recycle();
         initViews();

@@ -21,7 +21,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 import sgt.o8app.R;
 
@@ -84,8 +88,8 @@ public class WheelPickerDialog extends DialogFragment
 		ObjectArrayWheelAdapter<String> daysAdapter = new ObjectArrayWheelAdapter<String>(context,
 				dayItemLists.get(targetMonth).toArray(new String[dayItemLists.get(targetMonth).size()]));
 
-		daysAdapter.f(R.layout.wheel_text_view);
-		daysAdapter.g(R.id.wheel_text_view_tv);
+		daysAdapter.setItemResource(R.layout.wheel_text_view);
+		daysAdapter.setItemTextResource(R.id.wheel_text_view_tv);
 		dayWheel.setViewAdapter(daysAdapter);
 		dayWheel.setCurrentItem(0);
 	}
@@ -110,8 +114,8 @@ public class WheelPickerDialog extends DialogFragment
 	public void setWheelRange(int wheelType, int initialValue, int end, int start)
 	{
 		RangeWheelAdapter rangeWheelAdapter = new RangeWheelAdapter(context, start, end);
-		rangeWheelAdapter.f(R.layout.wheel_text_view);
-		rangeWheelAdapter.g(R.id.wheel_text_view_tv);
+		rangeWheelAdapter.setItemResource(R.layout.wheel_text_view);
+		rangeWheelAdapter.setItemTextResource(R.id.wheel_text_view_tv);
 		int initialValueIndex = initialValue - start;
 		switch (wheelType)
 		{
@@ -158,8 +162,8 @@ public class WheelPickerDialog extends DialogFragment
 		// lists.
 		ObjectArrayWheelAdapter<String> daysAdapter = new ObjectArrayWheelAdapter<String>(context,
 				dayItemLists.get(currentYearCascadeVal).toArray(new String[dayItemLists.get(currentYearCascadeVal).size()]));
-		daysAdapter.f(R.layout.wheel_text_view);
-		daysAdapter.g(R.id.wheel_text_view_tv);
+		daysAdapter.setItemResource(R.layout.wheel_text_view);
+		daysAdapter.setItemTextResource(R.id.wheel_text_view_tv);
 		dayWheel.setViewAdapter(daysAdapter);
 
 		yearWheel.setCurrentItem(currentYearCascadeVal);
@@ -169,9 +173,9 @@ public class WheelPickerDialog extends DialogFragment
 
 	public void setSelectedItem(int wheelType, int position)
 	{
-		yearWheel.E();
-		monthWheel.E();
-		dayWheel.E();
+		yearWheel.stopScrolling();
+		monthWheel.stopScrolling();
+		dayWheel.stopScrolling();
 		switch (wheelType)
 		{
 		case 0:
@@ -186,11 +190,11 @@ public class WheelPickerDialog extends DialogFragment
 		}
 	}
 
-	private kb.b_2 wheelChangehandler = new kb.b_2()
+	private OnWheelChangedListener wheelChangehandler = new OnWheelChangedListener()
 	{
 
 		@Override
-		public void a(WheelView wheel, int oldValue, int newValue)
+		public void onChanged(WheelView wheel, int oldValue, int newValue)
 		{
 			int wheelId = wheel.getId();
 			if (mode == 0)
@@ -229,15 +233,15 @@ public class WheelPickerDialog extends DialogFragment
 		if (endValue == curYear)
 		{
 			RangeWheelAdapter rangeWheelAdapter = new RangeWheelAdapter(context, 1, maxMonth);
-			rangeWheelAdapter.f(R.layout.wheel_text_view);
-			rangeWheelAdapter.g(R.id.wheel_text_view_tv);
+			rangeWheelAdapter.setItemResource(R.layout.wheel_text_view);
+			rangeWheelAdapter.setItemTextResource(R.id.wheel_text_view_tv);
 			monthWheel.setViewAdapter(rangeWheelAdapter);
 			
 			int curMonth = Math.min(maxMonth - 1, monthWheel.getCurrentItem());
 
 			if (curMonth != maxMonth - 1)
 			{
-				monthWheel.D(curMonth, true);
+				monthWheel.setCurrentItem(curMonth, true);
 			}
 			else
 			{
@@ -251,13 +255,13 @@ public class WheelPickerDialog extends DialogFragment
 				AppLogger.info("CurrentDay : " + curDay + " MaxDay : " + maxDay + " Right : "
 						+ dayWheel.getCurrentItem());
 				RangeWheelAdapter adapter = new RangeWheelAdapter(context, 1, maxDay);
-				adapter.f(R.layout.wheel_text_view);
-				adapter.g(R.id.wheel_text_view_tv);
+				adapter.setItemResource(R.layout.wheel_text_view);
+				adapter.setItemTextResource(R.id.wheel_text_view_tv);
 				dayWheel.setViewAdapter(adapter);
 				if (curDay != maxDay - 1)
 				{
-					dayWheel.E();
-					dayWheel.D(curDay, true);
+					dayWheel.stopScrolling();
+					dayWheel.setCurrentItem(curDay, true);
 				}
 				else
 				{
@@ -272,7 +276,7 @@ public class WheelPickerDialog extends DialogFragment
 				// Day 1 must be set before the month length is read. Otherwise today's day, say
 				// 31, combined with February would roll into March and give March's length.
 				cal.set(Calendar.DATE, 1);
-				dayWheel.E();
+				dayWheel.stopScrolling();
 				int numDays = cal.getActualMaximum(Calendar.DATE);
 				// Keeps the day within the new month. Index 30 (day 31) becomes 28 (day 29) for
 				// February 2000, which has 29 days.
@@ -280,10 +284,10 @@ public class WheelPickerDialog extends DialogFragment
 				AppLogger.info("CurrentDay : " + curDay + " MaxDay : " + numDays + " Right : "
 						+ dayWheel.getCurrentItem());
 				RangeWheelAdapter adapter = new RangeWheelAdapter(context, 1, numDays);
-				adapter.f(R.layout.wheel_text_view);
-				adapter.g(R.id.wheel_text_view_tv);
+				adapter.setItemResource(R.layout.wheel_text_view);
+				adapter.setItemTextResource(R.id.wheel_text_view_tv);
 				dayWheel.setViewAdapter(adapter);
-				dayWheel.D(curDay, true);
+				dayWheel.setCurrentItem(curDay, true);
 			}
 
 		}
@@ -292,21 +296,21 @@ public class WheelPickerDialog extends DialogFragment
 			cal.set(Calendar.YEAR, curYear);
 			cal.set(Calendar.MONTH, monthWheel.getCurrentItem());
 			cal.set(Calendar.DATE, 1);
-			dayWheel.E();
+			dayWheel.stopScrolling();
 			int numDays = cal.getActualMaximum(Calendar.DATE);
 			int curDay = Math.min(numDays - 1, dayWheel.getCurrentItem());
 			AppLogger.info("CurrentDay : " + curDay + " MaxDay : " + numDays + " Right : " + dayWheel.getCurrentItem());
 			RangeWheelAdapter adapter = new RangeWheelAdapter(context, 1, numDays);
-			adapter.f(R.layout.wheel_text_view);
-			adapter.g(R.id.wheel_text_view_tv);
+			adapter.setItemResource(R.layout.wheel_text_view);
+			adapter.setItemTextResource(R.id.wheel_text_view_tv);
 			dayWheel.setViewAdapter(adapter);
-			dayWheel.D(curDay, true);
+			dayWheel.setCurrentItem(curDay, true);
 
 			// The month adapter is replaced after the day count is read, so that count uses the
 			// month index from before the swap.
 			RangeWheelAdapter monthAdapter = new RangeWheelAdapter(context, 1, 12);
-			monthAdapter.f(R.layout.wheel_text_view);
-			monthAdapter.g(R.id.wheel_text_view_tv);
+			monthAdapter.setItemResource(R.layout.wheel_text_view);
+			monthAdapter.setItemTextResource(R.id.wheel_text_view_tv);
 			monthWheel.setViewAdapter(monthAdapter);
 		}
 	}
@@ -359,7 +363,7 @@ public class WheelPickerDialog extends DialogFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		q(true);
+		setCancelable(true);
 		// The style is set in onCreate, before onCreateDialog builds the dialog that uses it.
 		setStyle(
 					DialogFragment.STYLE_NO_FRAME, R.style.PaymentDialogStyle);
@@ -422,9 +426,9 @@ public class WheelPickerDialog extends DialogFragment
 		firstButton.setOnClickListener(buttonClickListener);
 		secondButton.setOnClickListener(buttonClickListener);
 		thirdButton.setOnClickListener(buttonClickListener);
-		yearWheel.g(wheelChangehandler);
-		monthWheel.g(wheelChangehandler);
-		dayWheel.g(wheelChangehandler);
+		yearWheel.addChangingListener(wheelChangehandler);
+		monthWheel.addChangingListener(wheelChangehandler);
+		dayWheel.addChangingListener(wheelChangehandler);
 
 		ViewScaler.scaleView(v, scale);
 		return v;
@@ -435,7 +439,7 @@ public class WheelPickerDialog extends DialogFragment
 	 * scale, reused rows are only refilled, out-of-range indexes return null, and null text shows
 	 * as empty.
 	 */
-	private class ListWheelAdapter extends lb.b_2
+	private class ListWheelAdapter extends AbstractWheelTextAdapter
 	{
 		// Items
 		private List<String> items;
@@ -446,34 +450,34 @@ public class WheelPickerDialog extends DialogFragment
 		protected ListWheelAdapter(Context context, List<String> items)
 		{
 			super(context, R.layout.wheel_text_view, 0);
-			g(R.id.wheel_text_view_tv);
+			setItemTextResource(R.id.wheel_text_view_tv);
 
 			this.items = items;
 		}
 
 		@Override
-		public View a(int index, View cachedView, ViewGroup parent)
+		public View getItem(int index, View cachedView, ViewGroup parent)
 		{
-			if (index >= 0 && index < b())
+			if (index >= 0 && index < getItemsCount())
 			{
 				if (cachedView == null)
 				{
-					cachedView = e.inflate(R.layout.wheel_text_view, parent, false);
+					cachedView = inflater.inflate(R.layout.wheel_text_view, parent, false);
 					ViewScaler.scaleView(cachedView, scale);
 				}
 				TextView textView = (TextView) cachedView.findViewById(R.id.wheel_text_view_tv);
 				if (textView != null)
 				{
-					CharSequence text = h(index);
+					CharSequence text = getItemText(index);
 					if (text == null)
 					{
 						text = "";
 					}
 					textView.setText(text);
 
-					if (f == -1)
+					if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE)
 					{
-						d(textView);
+						configureTextView(textView);
 					}
 				}
 				return cachedView;
@@ -482,12 +486,12 @@ public class WheelPickerDialog extends DialogFragment
 		}
 
 		@Override
-		public int b()
+		public int getItemsCount()
 		{
 			return items.size();
 		}
 
-		protected CharSequence h(int index)
+		protected CharSequence getItemText(int index)
 		{
 			return items.get(index);
 		}
@@ -496,7 +500,7 @@ public class WheelPickerDialog extends DialogFragment
 	/**
 	 * Same row handling as ListWheelAdapter; used for the cascade year wheel.
 	 */
-	private class TextListWheelAdapter extends lb.b_2
+	private class TextListWheelAdapter extends AbstractWheelTextAdapter
 	{
 		// Items
 		private List<String> items;
@@ -507,33 +511,33 @@ public class WheelPickerDialog extends DialogFragment
 		protected TextListWheelAdapter(Context context, List<String> items)
 		{
 			super(context, R.layout.wheel_text_view, 0);
-			g(R.id.wheel_text_view_tv);
+			setItemTextResource(R.id.wheel_text_view_tv);
 			this.items = items;
 		}
 
 		@Override
-		public View a(int index, View cachedView, ViewGroup parent)
+		public View getItem(int index, View cachedView, ViewGroup parent)
 		{
-			if (index >= 0 && index < b())
+			if (index >= 0 && index < getItemsCount())
 			{
 				if (cachedView == null)
 				{
-					cachedView = e.inflate(R.layout.wheel_text_view, parent, false);
+					cachedView = inflater.inflate(R.layout.wheel_text_view, parent, false);
 					ViewScaler.scaleView(cachedView, scale);
 				}
 				TextView textView = (TextView) cachedView.findViewById(R.id.wheel_text_view_tv);
 				if (textView != null)
 				{
-					CharSequence text = h(index);
+					CharSequence text = getItemText(index);
 					if (text == null)
 					{
 						text = "";
 					}
 					textView.setText(text);
 
-					if (f == -1)
+					if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE)
 					{
-						d(textView);
+						configureTextView(textView);
 					}
 				}
 				return cachedView;
@@ -542,12 +546,12 @@ public class WheelPickerDialog extends DialogFragment
 		}
 
 		@Override
-		public int b()
+		public int getItemsCount()
 		{
 			return items.size();
 		}
 
-		protected CharSequence h(int index)
+		protected CharSequence getItemText(int index)
 		{
 			return items.get(index);
 		}
@@ -556,7 +560,7 @@ public class WheelPickerDialog extends DialogFragment
 	/**
 	 * Array adapter for cascade day lists, with the same row handling.
 	 */
-	private class ObjectArrayWheelAdapter<T> extends lb.c_2<T>
+	private class ObjectArrayWheelAdapter<T> extends ArrayWheelAdapter<T>
 	{
 		/**
 		 * Constructor
@@ -572,28 +576,28 @@ public class WheelPickerDialog extends DialogFragment
 		}
 
 		@Override
-		public View a(int index, View cachedView, ViewGroup parent)
+		public View getItem(int index, View cachedView, ViewGroup parent)
 		{
-			if (index >= 0 && index < b())
+			if (index >= 0 && index < getItemsCount())
 			{
 				if (cachedView == null)
 				{
-					cachedView = e.inflate(R.layout.wheel_text_view, parent, false);
+					cachedView = inflater.inflate(R.layout.wheel_text_view, parent, false);
 					ViewScaler.scaleView(cachedView, scale);
 				}
 				TextView textView = (TextView) cachedView.findViewById(R.id.wheel_text_view_tv);
 				if (textView != null)
 				{
-					CharSequence text = h(index);
+					CharSequence text = getItemText(index);
 					if (text == null)
 					{
 						text = "";
 					}
 					textView.setText(text);
 
-					if (f == -1)
+					if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE)
 					{
-						d(textView);
+						configureTextView(textView);
 					}
 				}
 				return cachedView;
@@ -605,7 +609,7 @@ public class WheelPickerDialog extends DialogFragment
 	/**
 	 * Numeric range adapter with the same row handling; its text is always sans-serif.
 	 */
-	private class RangeWheelAdapter extends lb.d_2
+	private class RangeWheelAdapter extends NumericWheelAdapter
 	{
 
 		/**
@@ -624,28 +628,28 @@ public class WheelPickerDialog extends DialogFragment
 		}
 		
 		@Override
-		public View a(int index, View cachedView, ViewGroup parent)
+		public View getItem(int index, View cachedView, ViewGroup parent)
 		{
-			if (index >= 0 && index < b())
+			if (index >= 0 && index < getItemsCount())
 			{
 				if (cachedView == null)
 				{
-					cachedView = e.inflate(R.layout.wheel_text_view, parent, false);
+					cachedView = inflater.inflate(R.layout.wheel_text_view, parent, false);
 					ViewScaler.scaleView(cachedView, scale);
 				}
 				TextView textView = (TextView) cachedView.findViewById(R.id.wheel_text_view_tv);
 				if (textView != null)
 				{
-					CharSequence text = h(index);
+					CharSequence text = getItemText(index);
 					if (text == null)
 					{
 						text = "";
 					}
 					textView.setText(text);
 
-					if (f == -1)
+					if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE)
 					{
-						d(textView);
+						configureTextView(textView);
 					}
 				}
 				return cachedView;
@@ -654,9 +658,9 @@ public class WheelPickerDialog extends DialogFragment
 		}
 
 		@Override
-		protected void d(TextView view)
+		protected void configureTextView(TextView view)
 		{
-			super.d(view);
+			super.configureTextView(view);
 			view.setTypeface(Typeface.SANS_SERIF);
 		}
 	}

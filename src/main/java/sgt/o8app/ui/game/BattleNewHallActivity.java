@@ -37,7 +37,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import anim.AnimationLoader;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import me.PriceCalculator;
 import session.GameSeatState;
 import app.util.AppLogger;

@@ -31,7 +31,7 @@ import sgt.o8app.main.AppConfig;
 import sgt.o8app.main.AppsFlyerHelper;
 import sgt.o8app.main.BitFlags;
 import sgt.o8app.receivers.NetworkConnectivityReceiver;
-import sgt.o8app.ui.AppBaseActivity;
+import sgt.o8app.ui.BaseActivity;
 import sgt.o8app.ui.NewMainActivity;
 import sgt.o8app.ui.common.CommonDialog;
 import sgt.o8app.ui.common.CustomButton;
@@ -48,7 +48,7 @@ import sgt.utils.website.request.DoLogoutRequest;
  * Login screen that logs in by account and password, by a preset "code" extra, or by a pending
  * OneLink key. It finishes with RESULT_OK only on a successful login or relogin.
  */
-public class LoginActivity extends AppBaseActivity {
+public class LoginActivity extends BaseActivity {
 
     private EditText accountField = null;
     private EditText passwordField = null;

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.reporting.ErrorMessages;
 import app.reporting.ErrorReporter;
 import app.util.AppLogger;

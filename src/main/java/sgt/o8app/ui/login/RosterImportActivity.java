@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.reporting.ErrorMessages;
 import app.reporting.ErrorReporter;
 import app.util.AppLogger;

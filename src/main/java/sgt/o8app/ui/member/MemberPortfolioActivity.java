@@ -569,7 +569,7 @@ public class MemberPortfolioActivity extends BaseActivity implements MemberCardF
                 ModelHelper.setString(GlobalModel.ProfileKeys.nickname, editedName);
                 // After the server accepts the new nickname, the room is joined under it.
                 // editedName is then cleared for the next edit.
-                XmppFacade.getInstance2().joinRoom(editedName);
+                XmppFacade.getInstance().joinRoom(editedName);
                 editedName = "";
                 refreshUserInfo();
 

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base.BaseToolbarActivity;
+import app.base.BaseActivity;
 
-import app.listener.SafeClickListener;
+import listener.SafeClickListener;
 
 import app.util.AppLogger;
 import app.util.ScaledHelper;
@@ -32,7 +32,7 @@ import sgt.o8app.ui.common.ViewScaler;
 import sgt.utils.website.request.ScratchRecordDetailRequest;
 
 /** 刮刮樂詳情. */
-public class ScratchDetailActivity extends BaseToolbarActivity {
+public class ScratchDetailActivity extends BaseActivity {
 
 
     private RecordAdapter recordAdapter;

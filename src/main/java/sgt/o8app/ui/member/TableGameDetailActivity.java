@@ -14,7 +14,7 @@ import android.widget.TextView;
 import utils.AppLogger;
 import utils.ScreenUtils;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import model.TableGameRecordResponse;
 

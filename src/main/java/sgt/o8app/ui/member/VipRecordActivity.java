@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.TitleBarActivity;
+import app.base.BaseActivity;
 import sgt.o8app.R;
 
-public class VipRecordActivity extends TitleBarActivity {
+public class VipRecordActivity extends BaseActivity {
     private TextView yearText;
     private int cardIds[];
     private ImageView cardViews[]=new ImageView[12];

@@ -98,7 +98,7 @@ public class ChatDataActivity extends BaseActivity2 {
         if (requestCode == 0) {
 
             // Conversations are paused before any room is deleted.
-            XmppFacade.getInstance2().pauseConversations();
+            XmppFacade.getInstance().pauseConversations();
             for (RoomStore.RoomInfo2 roomInfo2 : RoomStore.getRooms()) {
                 roomJid = roomInfo2.jid;
                 if (!roomJid.equals(ModelHelper.getCustomerServiceEmail())
@@ -120,7 +120,7 @@ public class ChatDataActivity extends BaseActivity2 {
                         && StringUtils.parseServer(jid).equals(host)) {
 
                     // Presence is set for the jid before its room is removed.
-                    XmppFacade.getInstance2().setPresenceStatus(jid);
+                    XmppFacade.getInstance().setPresenceStatus(jid);
                     RoomStore.deleteRoom(roomInfo2.jid);
                 }
             }

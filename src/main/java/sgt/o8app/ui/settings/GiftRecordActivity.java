@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.util.AppLogger;
 import app.util.ScaledHelper;
 import app.webapi.ActParamsParser;

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.util.AppLogger;
 import app.webapi.AddressParamsParser;
 

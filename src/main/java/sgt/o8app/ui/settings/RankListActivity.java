@@ -17,8 +17,8 @@ import app.util.ScaledHelper;
 
 import app.base.BaseActivity;
 
-import webapi.RankingApi;
-import webapi.RankingApi.RankingEntry;
+import app.webapi.RankListApi;
+import app.webapi.RankListApi.RankEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ import sgt.utils.website.request.GetRankListRequest;
 public class RankListActivity extends BaseActivity {
 
     private ListView listView = null;                           // ListView
-    private List<RankingApi.RankingEntry> rankList = new ArrayList<>(); // 排行資料
+    private List<RankListApi.RankEntry> rankList = new ArrayList<>(); // 排行資料
     private RankListAdapter adapter = null;                     // 排行資料列表轉接器
     private String rankValueTitle = null;                       // 排行分數表頭文字
     /**
@@ -76,7 +76,7 @@ public class RankListActivity extends BaseActivity {
     // 取得排行資料處理
     private GetRankListRequest.GetRankListListener responseListener = new GetRankListRequest.GetRankListListener() {
         @Override
-        public void onSuccess(List<RankingEntry> ranks) {
+        public void onSuccess(List<RankEntry> ranks) {
             hideLoading();
             // This appends to the existing list, so the list holds a single response only while
             // the request is sent once per activity instance.
@@ -180,9 +180,9 @@ public class RankListActivity extends BaseActivity {
     // 排行資料列表轉接器
     private class RankListAdapter extends BaseAdapter {
         private LayoutInflater inflater;
-        private List<RankingEntry> items;
+        private List<RankEntry> items;
 
-        public RankListAdapter (Context cxt, List<RankingEntry> items) {
+        public RankListAdapter (Context cxt, List<RankEntry> items) {
             this.inflater = LayoutInflater.from(cxt);
             this.items = items;
         }
@@ -235,7 +235,7 @@ public class RankListActivity extends BaseActivity {
                 holder = (RankViewHolder)convertView.getTag();
             }
 
-            RankingEntry item = null;
+            RankEntry item = null;
 
             // A recycled view can move between the header position and an entry position, so each
             // branch must reset every visibility, image and color the other branch changes.

@@ -17,7 +17,7 @@ import app.util.ScaledHelper;
 
 import app.base.BaseActivity;
 
-import webapi.RankingApi.RankingEntry;
+import app.webapi.RankListApi.RankEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ import sgt.utils.website.request.GetRankListRequest;
 public class RegalRankListActivity extends BaseActivity {
 
     private ListView listView = null;                           // ListView
-    private List<RankingEntry> rankList = new ArrayList<>();    // 排行資料
+    private List<RankEntry> rankList = new ArrayList<>();    // 排行資料
     private RegalRankListAdapter adapter = null;                // 排行資料列表轉接器
     private String rankValueTitle = null;                       // 排行分數表頭文字
     /**
@@ -60,7 +60,7 @@ public class RegalRankListActivity extends BaseActivity {
     // 取得排行資料處理
     private GetRankListRequest.GetRankListListener responseListener = new GetRankListRequest.GetRankListListener() {
         @Override
-        public void onSuccess(List<RankingEntry> ranks) {
+        public void onSuccess(List<RankEntry> ranks) {
             hideLoading();
             // This appends to the existing list, so the list holds a single response only while
             // the request is sent once per activity instance.
@@ -163,9 +163,9 @@ public class RegalRankListActivity extends BaseActivity {
     // 排行資料列表轉接器
     private class RegalRankListAdapter extends BaseAdapter {
         private LayoutInflater inflater;
-        private List<RankingEntry> items;
+        private List<RankEntry> items;
 
-        public RegalRankListAdapter (Context cxt, List<RankingEntry> items) {
+        public RegalRankListAdapter (Context cxt, List<RankEntry> items) {
             this.inflater = LayoutInflater.from(cxt);
             this.items = items;
         }
@@ -221,7 +221,7 @@ public class RegalRankListActivity extends BaseActivity {
                 holder = (RegalRankViewHolder)convertView.getTag();
             }
 
-            RankingEntry item = null;
+            RankEntry item = null;
 
             // A recycled view can move between the header position and an entry position, so each
             // branch must reset every visibility, image, text and color the other branch changes.

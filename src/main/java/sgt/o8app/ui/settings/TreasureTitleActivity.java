@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import sgt.o8app.R;
 import sgt.utils.website.model.GlobalModel;

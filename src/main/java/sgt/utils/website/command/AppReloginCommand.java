@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import app.codec.Base64Codec;
+import codec.Base64Codec;
 import app.request.JsonObjectRequest;
 import app.request.StringRequest;
 import app.util.AppLogger;
@@ -118,10 +118,10 @@ public final class AppReloginCommand extends NativeCommand {
     
     public void terminate() {
         if (loginRequest != null) {
-            loginRequest.k();
+            loginRequest.cancel();
         }
         if (reloginRequest != null) {
-            reloginRequest.k();
+            reloginRequest.cancel();
         }
     }
     

@@ -73,7 +73,7 @@ public final class ChangePasswordSendVerifyCommand extends NativeCommand
 			AppLogger.warn("website is not ready yet at ChangePasswordSendVerifyCommand.execute().");
 			return;
 		}
-		final Map<String, String> params = new HashMap<String, String>();
+		final Map<String, Object> params = new HashMap<String, Object>();
 		AesParamsCodec.putKey(this.sessionKey, params);
 		this.keyRequest = new JsonObjectRequest(
 				Request.Method.POST,
@@ -83,7 +83,7 @@ public final class ChangePasswordSendVerifyCommand extends NativeCommand
 				params,
 				null);
 
-		ServiceRegistry.getInstance().addRequest(this.keyRequest);
+		ServiceRegistry.getDataService().addRequest(this.keyRequest);
 	}
 
 	public void terminate()
@@ -91,11 +91,11 @@ public final class ChangePasswordSendVerifyCommand extends NativeCommand
 		// Either request may still be null, depending on how far the exchange got.
 		if (this.keyRequest != null)
 		{
-			this.keyRequest.k();
+			this.keyRequest.cancel();
 		}
 		if (this.verifyRequest != null)
 		{
-			this.verifyRequest.k();
+			this.verifyRequest.cancel();
 		}
 	}
 
@@ -172,7 +172,7 @@ public final class ChangePasswordSendVerifyCommand extends NativeCommand
 						return;
 					}
 
-					Map<String, String> params = new HashMap<String, String>();
+					Map<String, Object> params = new HashMap<String, Object>();
 					PasswordRequests.putPasswordChangeParams(
 							params,
 							userName,
@@ -192,7 +192,7 @@ public final class ChangePasswordSendVerifyCommand extends NativeCommand
 							decryptor
 							);
 
-					ServiceRegistry.getInstance().addRequest(verifyRequest);
+					ServiceRegistry.getDataService().addRequest(verifyRequest);
 				}
 			};
 
@@ -216,7 +216,7 @@ public final class ChangePasswordSendVerifyCommand extends NativeCommand
 						if (error.networkResponse != null)
 						{
 							ChangePasswordSendVerifyCommand.this.error = "Http error code: "
-								+ error.networkResponse.a;
+								+ error.networkResponse.statusCode;
 						}
 					}
 

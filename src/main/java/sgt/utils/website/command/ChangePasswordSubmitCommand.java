@@ -68,7 +68,7 @@ public final class ChangePasswordSubmitCommand extends NativeCommand
 			AppLogger.warn("website is not ready yet at ChangePasswordSubmitCommand.execute().");
 			return;
 		}
-		final Map<String, String> params = new HashMap<String, String>();
+		final Map<String, Object> params = new HashMap<String, Object>();
 		AesParamsCodec.putKey(this.sessionKey, params);
 		this.keyRequest = new JsonObjectRequest(
 				Request.Method.POST,
@@ -78,7 +78,7 @@ public final class ChangePasswordSubmitCommand extends NativeCommand
 				params,
 				null);
 
-		ServiceRegistry.getInstance().addRequest(this.keyRequest);
+		ServiceRegistry.getDataService().addRequest(this.keyRequest);
 	}
 
 	public void terminate()
@@ -86,11 +86,11 @@ public final class ChangePasswordSubmitCommand extends NativeCommand
 		// Either request may still be null, depending on how far the exchange got.
 		if (this.keyRequest != null)
 		{
-			this.keyRequest.k();
+			this.keyRequest.cancel();
 		}
 		if (this.submitRequest != null)
 		{
-			this.submitRequest.k();
+			this.submitRequest.cancel();
 		}
 	}
 
@@ -171,7 +171,7 @@ public final class ChangePasswordSubmitCommand extends NativeCommand
 						return;
 					}
 
-					Map<String, String> params = new HashMap<String, String>();
+					Map<String, Object> params = new HashMap<String, Object>();
 					PasswordApi.putPasswordParams(
 							params,
 							userName,
@@ -191,7 +191,7 @@ public final class ChangePasswordSubmitCommand extends NativeCommand
 							decryptor
 							);
 
-					ServiceRegistry.getInstance().addRequest(submitRequest);
+					ServiceRegistry.getDataService().addRequest(submitRequest);
 				}
 			};
 
@@ -215,7 +215,7 @@ public final class ChangePasswordSubmitCommand extends NativeCommand
 						if (error.networkResponse != null)
 						{
 							ChangePasswordSubmitCommand.this.error = "Http error code: "
-								+ error.networkResponse.a;
+								+ error.networkResponse.statusCode;
 						}
 					}
 

@@ -63,7 +63,7 @@ public final class CheckAdIdCommand extends NativeCommand
 			AppLogger.warn("website is not ready yet at CheckAdIdCommand.execute().");
 			return;
 		}
-		final Map<String, String> params = new HashMap<String, String>();
+		final Map<String, Object> params = new HashMap<String, Object>();
 		AesParamsCodec.putKey(this.sessionKey, params);
 		this.keyRequest = new JsonObjectRequest(
 				Request.Method.POST,
@@ -73,7 +73,7 @@ public final class CheckAdIdCommand extends NativeCommand
 				params,
 				null);
 
-		ServiceRegistry.getInstance().addRequest(this.keyRequest);
+		ServiceRegistry.getDataService().addRequest(this.keyRequest);
 	}
 
 	public void terminate()
@@ -81,11 +81,11 @@ public final class CheckAdIdCommand extends NativeCommand
 		// Either request may be null if the exchange has not reached it.
 		if (this.keyRequest != null)
 		{
-			this.keyRequest.k();
+			this.keyRequest.cancel();
 		}
 		if (this.checkRequest != null)
 		{
-			this.checkRequest.k();
+			this.checkRequest.cancel();
 		}
 	}
 
@@ -155,7 +155,7 @@ public final class CheckAdIdCommand extends NativeCommand
 						@Override
 						protected void onPostExecute(ArrayList<Integer> portList)
 						{
-							Map<String, String> params = new HashMap<String, String>();
+							Map<String, Object> params = new HashMap<String, Object>();
 							DeviceInfoApi.putDeviceInfoParams(params, portList);
 
 							// The last argument is null, so decryptor is not passed to this
@@ -170,7 +170,7 @@ public final class CheckAdIdCommand extends NativeCommand
 									null
 									);
 
-							ServiceRegistry.getInstance().addRequest(checkRequest);
+							ServiceRegistry.getDataService().addRequest(checkRequest);
 						}
 					};
 
@@ -195,7 +195,7 @@ public final class CheckAdIdCommand extends NativeCommand
 						if (error.networkResponse != null)
 						{
 							CheckAdIdCommand.this.error = "Http error code: "
-								+ error.networkResponse.a;
+								+ error.networkResponse.statusCode;
 						}
 					}
 

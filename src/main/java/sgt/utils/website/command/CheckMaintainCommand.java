@@ -63,7 +63,7 @@ public final class CheckMaintainCommand extends NativeCommand
 			AppLogger.warn("website is not ready yet at CheckMaintainCommand.execute().");
 			return;
 		}
-		final Map<String, String> params = new HashMap<String, String>();
+		final Map<String, Object> params = new HashMap<String, Object>();
 		AesParamsCodec.putKey(this.sessionKey, params);
 		this.keyRequest = new JsonObjectRequest(
 				Request.Method.POST,
@@ -73,7 +73,7 @@ public final class CheckMaintainCommand extends NativeCommand
 				params,
 				null);
 
-		ServiceRegistry.getInstance().addRequest(this.keyRequest);
+		ServiceRegistry.getDataService().addRequest(this.keyRequest);
 	}
 
 	public void terminate()
@@ -81,11 +81,11 @@ public final class CheckMaintainCommand extends NativeCommand
 		// Either request may still be null.
 		if (this.keyRequest != null)
 		{
-			this.keyRequest.k();
+			this.keyRequest.cancel();
 		}
 		if (this.maintainRequest != null)
 		{
-			this.maintainRequest.k();
+			this.maintainRequest.cancel();
 		}
 	}
 
@@ -152,7 +152,7 @@ public final class CheckMaintainCommand extends NativeCommand
 							maintainListener,
 							errorListener);
 
-					ServiceRegistry.getInstance().addRequest(maintainRequest);
+					ServiceRegistry.getDataService().addRequest(maintainRequest);
 				}
 			};
 
@@ -175,7 +175,7 @@ public final class CheckMaintainCommand extends NativeCommand
 						if (error.networkResponse != null)
 						{
 							CheckMaintainCommand.this.error = "Http error code: "
-								+ error.networkResponse.a;
+								+ error.networkResponse.statusCode;
 						}
 					}
 

@@ -13,7 +13,7 @@ public final class ClearSessionCommand extends NativeCommand {
 
 	@Override
 	public void execute() {
-		ServiceRegistry.getConnection().clearSession();
+		ServiceRegistry.getConnection().markNotAlive();
 	}
 
 	@Override
@@ -24,7 +24,6 @@ public final class ClearSessionCommand extends NativeCommand {
 	/**
 	 * This command cannot be cancelled, because terminate always throws.
 	 */
-	@Override
 	public void terminate() {
 		throw new UnsupportedOperationException();
 	}

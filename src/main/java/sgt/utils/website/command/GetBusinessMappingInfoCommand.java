@@ -80,7 +80,7 @@ public final class GetBusinessMappingInfoCommand extends NativeCommand {
             complete();
             return;
         }
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         AesParamsCodec.putKey(keyHelper, params);
         keyRequest = new JsonObjectRequest(Request.Method.POST,
                 websiteFacade.getValue(1) + "/MobileApp/GetKey.ashx",
@@ -140,10 +140,10 @@ public final class GetBusinessMappingInfoCommand extends NativeCommand {
      */
     public void terminate() {
         if (keyRequest != null) {
-            keyRequest.k();
+            keyRequest.cancel();
         }
         if (request != null) {
-            request.k();
+            request.cancel();
         }
     }
 
@@ -158,7 +158,7 @@ public final class GetBusinessMappingInfoCommand extends NativeCommand {
             // network response when there is one.
             errorMessage = e.getMessage();
             if ((errorMessage == null || errorMessage.isEmpty()) && e.networkResponse != null)
-                errorMessage = "Http error code: " + e.networkResponse.a;
+                errorMessage = "Http error code: " + e.networkResponse.statusCode;
             response = null;
             complete();
         }
@@ -212,7 +212,7 @@ public final class GetBusinessMappingInfoCommand extends NativeCommand {
                 return;
             }
 
-            Map<String, String> requestParams = new HashMap<String, String>();
+            Map<String, Object> requestParams = new HashMap<String, Object>();
             AccountApi.putCredentials(requestParams, accountId, sessionToken);
 
             request = new WebsiteRequest(Request.Method.POST,

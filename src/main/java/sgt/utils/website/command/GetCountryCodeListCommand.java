@@ -69,7 +69,7 @@ public final class GetCountryCodeListCommand extends NativeCommand {
             AppLogger.warn("website is not ready yet at GetCountryCodeListCommand.execute().");
             return;
         }
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         AesParamsCodec.putKey(keyHelper, params);
         keyRequest = new JsonObjectRequest(Request.Method.POST,
                 websiteFacade.getValue(1) + "/MobileApp/GetKey.ashx",
@@ -106,10 +106,10 @@ public final class GetCountryCodeListCommand extends NativeCommand {
      */
     public void terminate() {
         if (keyRequest != null) {
-            keyRequest.k();
+            keyRequest.cancel();
         }
         if (request != null) {
-            request.k();
+            request.cancel();
         }
     }
 
@@ -124,7 +124,7 @@ public final class GetCountryCodeListCommand extends NativeCommand {
             // network response when there is one.
             errorMessage = e.getMessage();
             if ((errorMessage == null || errorMessage.isEmpty()) && e.networkResponse != null)
-                errorMessage = "Http error code: " + e.networkResponse.a;
+                errorMessage = "Http error code: " + e.networkResponse.statusCode;
             countryCodes = null;
             complete();
         }

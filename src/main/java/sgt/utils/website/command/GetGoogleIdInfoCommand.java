@@ -113,7 +113,7 @@ public final class GetGoogleIdInfoCommand extends NativeCommand
                 return;
             }
 
-            HashMap<String, String> params = new HashMap<String, String>();
+            HashMap<String, Object> params = new HashMap<String, Object>();
             // idToken must be set through setParameter before execute().
             IdentityTokenApi.fillParams(params, idToken);
 
@@ -169,7 +169,7 @@ public final class GetGoogleIdInfoCommand extends NativeCommand
         }
         else
         {
-            HashMap<String, String> params = new HashMap<String, String>();
+            HashMap<String, Object> params = new HashMap<String, Object>();
             AesParamsCodec.putKey(cryptoContext, params);
             // Sent unencrypted because no AES key exists yet.
             request = new JsonObjectRequest

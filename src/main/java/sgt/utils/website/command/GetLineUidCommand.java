@@ -114,7 +114,7 @@ public class GetLineUidCommand extends NativeCommand
                 return;
             }
 
-            HashMap<String, String> params = new HashMap<String, String>();
+            HashMap<String, Object> params = new HashMap<String, Object>();
             // clientId and clientSecret must be set through setParameter before execute().
             TokenParams.putAccessToken(params, clientId, clientSecret);
 
@@ -170,7 +170,7 @@ public class GetLineUidCommand extends NativeCommand
         }
         else
         {
-            HashMap<String, String> params = new HashMap<String, String>();
+            HashMap<String, Object> params = new HashMap<String, Object>();
             AesParamsCodec.putKey(cryptoContext, params);
             // Sent unencrypted because no AES key exists yet.
             request = new JsonObjectRequest

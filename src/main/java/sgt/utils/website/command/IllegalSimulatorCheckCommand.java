@@ -160,7 +160,7 @@ public class IllegalSimulatorCheckCommand extends NativeCommand
             return;
         }
 
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         AesParamsCodec.putKey(cryptoContext, params);
         // Sent unencrypted because no AES key exists yet.
         request = new JsonObjectRequest

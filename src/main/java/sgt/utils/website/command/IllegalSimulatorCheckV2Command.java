@@ -115,7 +115,7 @@ public class IllegalSimulatorCheckV2Command extends NativeCommand
                 return;
             }
 
-            HashMap<String, String> params = new HashMap<String, String>();
+            HashMap<String, Object> params = new HashMap<String, Object>();
             // The local String named data hides the field, so the JSONObject field is reached
             // through the outer instance.
             DeviceInfoApi2.fillParams(params, IllegalSimulatorCheckV2Command.this.data, token);
@@ -169,7 +169,7 @@ public class IllegalSimulatorCheckV2Command extends NativeCommand
             return;
         }
 
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         AesParamsCodec.putKey(cryptoContext, params);
         // Sent unencrypted because no AES key exists yet.
         request = new JsonObjectRequest

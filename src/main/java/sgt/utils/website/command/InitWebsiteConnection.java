@@ -8,7 +8,6 @@ import app.util.AppLogger;
 import sgt.communication.socket.AuthKeyAndIPManager;
 import sgt.communication.socket.GamePortDefenseManager;
 import sgt.utils.website.internal.FdsApi;
-import sgt.utils.website.internal.FdsConnectionListener;
 import sgt.utils.website.internal.ServiceRegistry;
 import sgt.utils.website.request.GetGroupRequest;
 
@@ -89,7 +88,7 @@ public final class InitWebsiteConnection extends NativeCommand {
     
     
     final private void configureRequest() {
-        groupRequest.setParameter(ServerConfig.commandId, ServerConfig.value);
+        groupRequest.setParameter(ServerConfig.CommanderID, ServerConfig.ServerID);
     }
 
     native private void onError(String message);
@@ -102,7 +101,7 @@ public final class InitWebsiteConnection extends NativeCommand {
     
     GetGroupRequest groupRequest = new GetGroupRequest(new GetGroupRequest.Callback() {
         @Override
-        public void onError(String message) {
+        public void onError5(String message) {
             AppLogger.warn("InitWebsiteConnection", "receive fds connection info failed, /MobileApp/GetGroup.ashx does not give a correct response.\n errorMsg: "+ message);
             // "4991" marks failure of the group request step. "4992" marks the treasure step and
             // "499" an FDS disconnect.
@@ -187,7 +186,7 @@ public final class InitWebsiteConnection extends NativeCommand {
         }
     };
     
-    private FdsConnectionListener fdsListener = new FdsConnectionListener() {
+    private sgt.utils.website.internal.ConnectionListener2 fdsListener = new sgt.utils.website.internal.ConnectionListener2() {
         
         @Override
         public void onConnected() {
@@ -205,7 +204,7 @@ public final class InitWebsiteConnection extends NativeCommand {
         }
         
         @Override
-        public void onDisconnected(String errorMsg) {
+        public void onConnectionError(String errorMsg) {
             AppLogger.warn("InitWebsiteConnection", "fds disconnects during initializing .. erorrMsg: "+errorMsg);
             // A disconnect before onConnected ends initialization with code "499". The listener
             // also detaches here.

@@ -112,7 +112,7 @@ public final class LoginCommand extends NativeCommand {
             AppLogger.warn("website is not ready yet at DoLoginCommand.execute().");
             return;
         }
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         AesParamsCodec.putKey(keyHelper, params);
         keyRequest = new JsonObjectRequest(Request.Method.POST,
                 websiteFacade.getValue(1) + "/MobileApp/GetKey.ashx",
@@ -262,11 +262,11 @@ public final class LoginCommand extends NativeCommand {
     public void terminate() {
         if (keyRequest != null)
         {
-            keyRequest.k();
+            keyRequest.cancel();
         }
         if (loginRequest != null)
         {
-            loginRequest.k();
+            loginRequest.cancel();
         }
     }
 
@@ -281,7 +281,7 @@ public final class LoginCommand extends NativeCommand {
             // the network response if there is one.
             errorMessage = e.getMessage();
             if ((errorMessage == null || errorMessage.isEmpty()) && e.networkResponse != null)
-                errorMessage = "Http error code: " + e.networkResponse.a;
+                errorMessage = "Http error code: " + e.networkResponse.statusCode;
             response = null;
             complete();
         }
@@ -344,7 +344,7 @@ public final class LoginCommand extends NativeCommand {
             // Without appKey or sessionKey the signature is not computed and stays null.
             if (appKey != null && sessionKey != null)
                 signature = computeSignature(timestamp, appKey, sessionKey, signatureSalt);
-            Map<String, String> loginParams = new HashMap<String, String>();
+            Map<String, Object> loginParams = new HashMap<String, Object>();
             loginParams.put("DeviceIdV2",deviceIdV2);
             if (sessionId == null) {
                 LoginRequests.putLoginParams(loginParams, userName, password, loginType, deviceInfo,

@@ -69,7 +69,7 @@ public final class MobileAuthenticateCommand extends NativeCommand {
             return;
         }
 
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         // The reply in keyResponseListener is decoded with this same cryptoState, so both steps
         // must share the one final instance.
         AesParamsCodec.putKey(cryptoState, params);
@@ -146,7 +146,7 @@ public final class MobileAuthenticateCommand extends NativeCommand {
                 return;
             }
 
-            HashMap<String, String> requestParams = new HashMap<String, String>();
+            HashMap<String, Object> requestParams = new HashMap<String, Object>();
 
             // Credentials are read here, when the key reply arrives, so setParameter must be
             // called before execute.
@@ -212,13 +212,12 @@ public final class MobileAuthenticateCommand extends NativeCommand {
         }
     }
 
-    @Override
     public void terminate() {
         if(keyRequest != null)
-            keyRequest.k();
+            keyRequest.cancel();
 
         if(authRequest != null)
-            authRequest.k();
+            authRequest.cancel();
     }
 
     /**

@@ -64,7 +64,7 @@ public class MobileLoginAuthCommand extends NativeCommand {
 			return;
 		}
 		
-		HashMap<String, String> params = new HashMap<String, String>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
         // The key reply is decoded with this same cryptoState, so both steps share the one final
         // instance.
         AesParamsCodec.putKey(cryptoState, params);
@@ -137,7 +137,7 @@ public class MobileLoginAuthCommand extends NativeCommand {
 				return;
 			}
 			
-			HashMap<String, String> requestParams = new HashMap<String, String>();
+			HashMap<String, Object> requestParams = new HashMap<String, Object>();
 			
 			// userName and password are read only at this point.
 			PhoneVerifyApi2.putPhoneVerify(requestParams, userName, password);
@@ -201,13 +201,12 @@ public class MobileLoginAuthCommand extends NativeCommand {
 		}
 	}
 
-	@Override
 	public void terminate() {
 		if(keyRequest != null)
-			keyRequest.k();
+			keyRequest.cancel();
 		
 		if(loginRequest != null)
-			loginRequest.k();
+			loginRequest.cancel();
 		
 	}
 	

@@ -65,7 +65,7 @@ public class MobileTokenRegisterCommand extends NativeCommand {
 			return;
 		}
 		
-		HashMap<String, String> params = new HashMap<String, String>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
         // The key reply is decoded with this same cryptoState, so it stays one final instance for
         // both steps.
         AesParamsCodec.putKey(cryptoState, params);
@@ -138,7 +138,7 @@ public class MobileTokenRegisterCommand extends NativeCommand {
 				return;
 			}
 			
-			HashMap<String, String> requestParams = new HashMap<String, String>();
+			HashMap<String, Object> requestParams = new HashMap<String, Object>();
 			
 			// userName, password and deviceId are read only here, so setParameter must be called
 			// before execute.
@@ -205,13 +205,12 @@ public class MobileTokenRegisterCommand extends NativeCommand {
 		}
 	}
 
-	@Override
 	public void terminate() {
 		if(keyRequest != null)
-			keyRequest.k();
+			keyRequest.cancel();
 		
 		if(registerRequest != null)
-			registerRequest.k();
+			registerRequest.cancel();
 	}
 	
 	public void setParameter(String user, String pass, String deviceId) {

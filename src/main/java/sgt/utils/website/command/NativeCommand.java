@@ -9,6 +9,8 @@ public abstract class NativeCommand {
         this.useNativeResponse = useNativeResponse;
     }
     
+    public abstract void execute();
+
     protected abstract void parserAndTellListener();
     
     protected final void complete() {

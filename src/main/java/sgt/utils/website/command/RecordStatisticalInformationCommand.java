@@ -65,7 +65,7 @@ public final class RecordStatisticalInformationCommand extends NativeCommand {
 			return;
 		}
 		
-		HashMap<String, String> params = new HashMap<String, String>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
         AesParamsCodec.putKey(cryptoState, params);
         
         keyRequest = new JsonObjectRequest(Request.Method.POST, 
@@ -137,7 +137,7 @@ public final class RecordStatisticalInformationCommand extends NativeCommand {
 				return;
 			}
 
-           	HashMap<String, String> param = new HashMap<String, String>();
+           	HashMap<String, Object> param = new HashMap<String, Object>();
            	
            	// statData is read here, when the key reply arrives.
            	NameApi.fillParams(param, statData);
@@ -190,13 +190,12 @@ public final class RecordStatisticalInformationCommand extends NativeCommand {
 
 	}
 
-	@Override
 	public void terminate() {
 		if(keyRequest != null)
-			keyRequest.k();
+			keyRequest.cancel();
 		
 		if(statRequest != null)
-			statRequest.k();
+			statRequest.cancel();
 	}
 
 	public void setParameter(String statData) {

@@ -83,7 +83,7 @@ public final class RetrievePasswordCommand extends NativeCommand {
             AppLogger.warn("website is not ready yet at DoRetrievePasswordCommand.execute().");
             return;
         }
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         AesParamsCodec.putKey(keyHelper, params);
         keyRequest = new JsonObjectRequest(Request.Method.POST,
                 websiteFacade.getValue(1) + "/MobileApp/GetKey.ashx",
@@ -159,10 +159,10 @@ public final class RetrievePasswordCommand extends NativeCommand {
      */
     public void terminate() {
         if (keyRequest != null) {
-            keyRequest.k();
+            keyRequest.cancel();
         }
         if (retrieveRequest != null) {
-            retrieveRequest.k();
+            retrieveRequest.cancel();
         }
     }
 
@@ -177,7 +177,7 @@ public final class RetrievePasswordCommand extends NativeCommand {
             // network response when there is one.
             errorMessage = e.getMessage();
             if ((errorMessage == null || errorMessage.isEmpty()) && e.networkResponse != null)
-                errorMessage = "Http error code: " + e.networkResponse.a;
+                errorMessage = "Http error code: " + e.networkResponse.statusCode;
             response = null;
             complete();
         }
@@ -231,7 +231,7 @@ public final class RetrievePasswordCommand extends NativeCommand {
                 return;
             }
 
-            Map<String, String> requestParams = new HashMap<String, String>();
+            Map<String, Object> requestParams = new HashMap<String, Object>();
             // A null or empty number falls back to the variant without it.
             if (mobileNumber != null && mobileNumber.length() > 0)
                 VerifyCodeApi.putVerifyCodeParamsWithCountry(requestParams, userName, email, mobileNumber,

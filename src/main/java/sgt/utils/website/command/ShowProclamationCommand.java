@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import crypto.AesCipher;
 import crypto.RsaCipher;
 import app.util.AppLogger;
-import network.ParamsJsonRequest;
+import app.request.JsonObjectRequest;
 import app.webapi.AdListParser;
 import app.webapi.AesParamsCodec;
 
@@ -36,13 +36,13 @@ public final class ShowProclamationCommand extends NativeCommand {
 
     private final RsaCipher keyHolder = new RsaCipher();
     private AesCipher session            = null;
-    private ParamsJsonRequest keyRequest = null;
+    private JsonObjectRequest keyRequest = null;
     /**
      * Held weakly so a pending request does not keep the listener alive. If it has been collected,
      * the result is dropped with only a warning.
      */
     private WeakReference<ShowProclamationListener> listenerRef = null;
-    private ParamsJsonRequest proclamationRequest = null;
+    private JsonObjectRequest proclamationRequest = null;
 
     @Override
     protected void parserAndTellListener() {
@@ -81,12 +81,12 @@ public final class ShowProclamationCommand extends NativeCommand {
             return;
         }
         // get AES key
-        Map<String, String> params = new HashMap<String, String>();
+        Map<String, Object> params = new HashMap<String, Object>();
         // keyHolder fills the key request here and decodes the reply in keyResponseListener, so
         // one instance must serve both steps.
         AesParamsCodec.putKey(keyHolder, params);
-        keyRequest = new ParamsJsonRequest(com.android.volley.Request.Method.POST
-                                    , WebsiteFacade.getInstance().getBaseUrl(1) + "/MobileApp/GetKey.ashx"
+        keyRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST
+                                    , WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetKey.ashx"
                                     , keyResponseListener , errorListener, params, null);
 
         ServiceRegistry.getDataService().addRequest(keyRequest);
@@ -98,10 +98,10 @@ public final class ShowProclamationCommand extends NativeCommand {
      */
     public void terminate() {
         if (null != keyRequest) {
-            keyRequest.k();
+            keyRequest.cancel();
         }
         if ( null != proclamationRequest) {
-            proclamationRequest.k();
+            proclamationRequest.cancel();
         }
     }
 
@@ -169,7 +169,7 @@ public final class ShowProclamationCommand extends NativeCommand {
 
             // send out request
             proclamationRequest = new WebsiteJsonObjectRequest(com.android.volley.Request.Method.POST
-                    , WebsiteFacade.getInstance().getBaseUrl(1) + "/MobileApp/ShowProclamation.ashx"
+                    , WebsiteFacade.getInstance().getValue(1) + "/MobileApp/ShowProclamation.ashx"
                     , proclamationListener , errorListener);
             ServiceRegistry.getDataService().addRequest(proclamationRequest);
 

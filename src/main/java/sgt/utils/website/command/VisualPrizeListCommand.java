@@ -53,7 +53,7 @@ public final class VisualPrizeListCommand extends NativeCommand {
 	public void execute() {
 		// A null or empty language uses the path with no language folder. The language "en" gives
 		// "/Html/UploadFiles/MiscData/en/VisualPrizeList.json".
-		final DataEntry<String> lang = GlobalModel.CacheKeys.resourceLanguage;
+		final DataEntry lang = GlobalModel.CacheKeys.resourceLanguage;
 		final String language = ModelHelper.<String>getString(lang);
 		final String path;
 		if(language != null && !language.isEmpty())
@@ -81,7 +81,6 @@ public final class VisualPrizeListCommand extends NativeCommand {
 		}
 	}
 
-	@Override
 	public void terminate() {
 		throw new UnsupportedOperationException();
 	}
@@ -100,7 +99,7 @@ public final class VisualPrizeListCommand extends NativeCommand {
 			if(listener != null)
 				listener.onItemTypeInfo(typeInfos);
 
-			final DataEntry<String> lang = GlobalModel.CacheKeys.resourceLanguage;
+			final DataEntry lang = GlobalModel.CacheKeys.resourceLanguage;
 			final String language = ModelHelper.<String>getString(lang);
 			final String path;
 			if(language != null && !language.isEmpty())
@@ -110,7 +109,7 @@ public final class VisualPrizeListCommand extends NativeCommand {
 
 			//取得此會員的特獎資訊列表
 			final int memberId = ModelHelper.getInt(GlobalModel.ProfileKeys.memberId);
-			HashMap<String, String> params = new HashMap<String, String>();
+			HashMap<String, Object> params = new HashMap<String, Object>();
 			ItemInfoCache.putMemberId(params, memberId);
 
 			pendingRequest = new WebsiteJsonObjectRequest(Request.Method.GET, 

@@ -4,10 +4,17 @@ package sgt.utils.website.model;
  * Plain holder for account fields, with no defaults or validation.
  */
 public class AccountInfo {
-	public String preloads;
-	public String gameCookies;
-	public String userName;
-	public String password;
-	public int passwordFlag;
-	public String autoCode;
+	public String imageUrl;
+	public String title;
+	public String itemName;
+	public String description;
+	public int giftType;
+	public String isCard;
+	public String subtitle;
+	public int type;
+	public String flag;
+	public String actName;
+	public String createDate;
+	public int actType;
+	public String actPic;
 }

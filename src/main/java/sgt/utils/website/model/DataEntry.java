@@ -25,22 +25,22 @@ public class DataEntry implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // The write order must match the private constructor: string X first, then int Y. Changing
-        // either side alone misreads the parcel.
-        out.writeString(X);
-        out.writeInt(Y);
+        // The write order must match the private constructor: string text first, then int number.
+        // Changing either side alone misreads the parcel.
+        out.writeString(text);
+        out.writeInt(number);
     }
 
-    public final String X;
-    public final int Y;
+    public final String text;
+    public final int number;
 
     public DataEntry(String text, int number) {
-        this.X = text;
-        this.Y = number;
+        this.text = text;
+        this.number = number;
     }
 
     private DataEntry(Parcel in) {
-        X = in.readString();
-        Y = in.readInt();
+        text = in.readString();
+        number = in.readInt();
     }
 }

@@ -1,12 +1,13 @@
 package sgt.utils.website.model;
 
 public class DataRequest {
-	public String lobbyAddress;
-	public String command;
+	public String roomJid;
+	public String roomName;
 	/**
-	 * commandId starts as an empty string rather than null, and retryCount starts at zero.
+	 * password starts as an empty string rather than null, and playerCount starts at zero.
 	 */
-	public String commandId = "";
-	public String[] params;
-	public int retryCount = 0;
+	public String password = "";
+	public String[] memberIds;
+	public int playerCount = 0;
+	public String[] avatarUrls;
 }

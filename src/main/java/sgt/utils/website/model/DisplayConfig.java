@@ -21,4 +21,16 @@ public class DisplayConfig {
 	public long gameJackpot = 0;
 	public boolean enabled = false;
 	public String color = "#FFFFFF";
+	/**
+	 * One marquee as MarqueeManager builds it from a message record: the record's numbers kept as
+	 * decimal strings, its start and end times, the formatted text and whether it has played.
+	 */
+	public String level;
+	public String type;
+	public String id;
+	public String code;
+	public long startTime;
+	public long endTime;
+	public String content;
+	public boolean playedOver = false;
 }

@@ -8,4 +8,7 @@ public interface EventUrls {
 	 * are not reflected.
 	 */
 	public final static String uploadUrl = WebsiteFacade.getInstance().getValue(2) + "/Html/UploadFiles/Event/";
+	/** The event and prize pictures are read from the same folder under these names. */
+	public final static String imageBaseUrl = uploadUrl;
+	public final static String imageBase = uploadUrl;
 }

@@ -1,15 +1,22 @@
 package sgt.utils.website.model;
 
 public class GameBase {
-	public String gameId;
-	public int groupId;
-	public String name;
-	public String notStartTime;
-	public int userCount;
-	public int type;
+	public String jid;
+	public int userId;
+	public String nickname;
+	public String avatarUrl;
+	public int status;
+	public int rank;
 	public String url;
-	public int slotGame;
+	public int appraisal;
 	public String groupIcon;
+	public int memberId;
+	public int level;
+	public int vipLevel;
+	public String title;
+	public String aliasName;
+	public String email;
+	public String displayName;
 	
 	/**
 	 * Shallow field copy that always returns a plain GameBase. Subclass fields, such as those of
@@ -17,25 +24,25 @@ public class GameBase {
 	 */
 	public GameBase clone() {
 		GameBase gb = new GameBase();
-		gb.gameId = this.gameId;
-		gb.groupId = this.groupId;
-		gb.name = this.name;
-		gb.notStartTime = this.notStartTime;
-		gb.userCount = this.userCount;
-		gb.type = this.type;
+		gb.jid = this.jid;
+		gb.userId = this.userId;
+		gb.nickname = this.nickname;
+		gb.avatarUrl = this.avatarUrl;
+		gb.status = this.status;
+		gb.rank = this.rank;
 		gb.url = this.url;
-		gb.slotGame = this.slotGame;
+		gb.appraisal = this.appraisal;
 		gb.groupIcon = this.groupIcon;
 		
 		return gb;
 	}
 	
 	/**
-	 * Equality depends only on gameId. Two null ids count as equal.
+	 * Equality depends only on jid. Two null jids count as equal.
 	 */
 	@Override
 	public boolean equals(Object o) {		
 		GameBase gb = (GameBase)o;
-		return gb.gameId == null ? this.gameId == null : gb.gameId.equals(this.gameId);
+		return gb.jid == null ? this.jid == null : gb.jid.equals(this.jid);
 	}
 }

@@ -11,4 +11,19 @@ public class GameDetail extends GameBase {
 	public int testing;
 	public long hotHours;
 	public String imageName;
+	/** The nickname these lists are sorted by. */
+	public String sortKey;
+	public String pinyinKey;
+	/** CreateDate in epoch milliseconds. */
+	public long createTime;
+	public int friendStatus;
+	public int friendSourceId;
+	public String friendSid;
+	public String friendSourceNickname;
+	public String friendSourceName;
+	public int statusId;
+	public int inviteStatus;
+	/** Bit 1: in the friend list. */
+	public int relation;
+	public int requestState;
 }

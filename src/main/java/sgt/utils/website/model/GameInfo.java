@@ -17,6 +17,13 @@ public class GameInfo {
 	 */
 	public int expandIndex = -1;
 	public int expandState = 0;
+	public int gameRankFlag;
+	/** Status as the game-enable list reports it, and as the menu last shows it. */
+	public int gameEnableStatus;
+	public int gameEnableOriginStatus;
+	public int gameStatus;
+	public int playerSeatCount;
+	public int flags;
 	
 	public GameInfo(GetGameList.ResponseData data)
 	{		

@@ -1,21 +1,24 @@
 package sgt.utils.website.model;
 
 /**
- * 游戏状态
+ * 公開頻道 (a public chat channel) as listed by XmppFacade.getRooms.
  */
 public final class GameState
 {
 	/**
-	 * gameId is a String here, unlike the int gameId in GameInfo.
+	 * Bare jid of the room.
 	 */
-	public String report;
+	public String roomJid;
 	/**
-	 * 游戏id
+	 * 頻道名稱
 	 */
-	public String gameId;
+	public String roomName;
 	/**
-	 * 游戏分组id
+	 * 目前人數
 	 */
-	public int groupId;
-	public int status;
+	public int userCount;
+	/**
+	 * 人數上限; 0 when the room does not tell.
+	 */
+	public int maxUsers;
 }

@@ -206,9 +206,9 @@ public class GlobalModel implements IModel {
 
     private synchronized void loadWebsiteDefaults() {
     	values.put(Website.TIME_STAMP.text, "1");
-    	values.put(Website.timeDifference.text, "0");
+    	values.put(Website.TIME_OFFSET.text, "0");
     	// With no stored URLs this stays null, unlike the empty-string defaults elsewhere.
-    	values.put(Website.urls.text, getString(Website.urls.text, null));
+    	values.put(Website.values.text, getString(Website.values.text, null));
     	values.put(Website.version.text, getString(Website.version.text, "2"));
     	values.put(Website.productName.text, getString(Website.productName.text, ""));
     }
@@ -456,6 +456,7 @@ public class GlobalModel implements IModel {
     	values.put(CacheKeys.resourceLanguage.text, getString(CacheKeys.resourceLanguage.text, ""));
     	values.put(CacheKeys.startOnBoot.text, true);
     	values.put(CacheKeys.code.text, getString(CacheKeys.code.text, ""));
+    	values.put(Settings.STORED_EVENT.text, "");
     	values.put(CacheKeys.chatBackgroundChange.text, true);
     	values.put(CacheKeys.precreatedRoomList.text, "");
     	values.put(CacheKeys.memberGameStatus.text, 0);
@@ -914,6 +915,42 @@ public class GlobalModel implements IModel {
 		DataEntry isOpNotify = new DataEntry("cache.is_op_notify", 2);// 活动通知
 		DataEntry evoGameLoadingBulletin = new DataEntry("profile.evo_game_loading_bulletin", 2);
 		DataEntry evoGameLoadingBulletinDate = new DataEntry("profile.evo_game_loading_bulletin_date", 2);
+		// Names other screens read these entries under, and the entries only they use.
+		DataEntry avatarUrl = avatarUri;
+		DataEntry sourceId = loginSource;
+		DataEntry points = point;
+		DataEntry balance = point;
+		DataEntry playerPoints = point;
+		DataEntry secondPoints = uPoint;
+		DataEntry thirdPoints = rLuckyMoney;
+		DataEntry fourthPoints = eLuckyMoney;
+		DataEntry fifthPoints = mLuckyMoney;
+		DataEntry isBindMobile = isAuthMobile;
+		DataEntry needBindHint = memberHint;
+		DataEntry isRedDotClear = redDotClear;
+		DataEntry redownloadGameId = reDownloadResourcesGameId;
+		DataEntry gmConnectFail = isGmConnectFail;
+		DataEntry deliveryAddress = address;
+		DataEntry deliveryPostalCode = postalCode;
+		DataEntry orientation1009 = new DataEntry("profile.orientation_1009", 1);
+		DataEntry orientation1013 = new DataEntry("profile.orientation_1013", 1);
+		DataEntry orientation1193 = new DataEntry("profile.orientation_1193", 1);
+		DataEntry orientation1202 = new DataEntry("profile.orientation_1202", 1);
+		DataEntry orientation1210 = new DataEntry("profile.orientation_1210", 1);
+		DataEntry orientation1232 = new DataEntry("profile.orientation_1232", 1);
+		DataEntry orientation1234 = new DataEntry("profile.orientation_1234", 1);
+		DataEntry game1009Value = orientation1009;
+		DataEntry game1013Value = orientation1013;
+		DataEntry game1193Value = orientation1193;
+		DataEntry game1202Value = orientation1202;
+		DataEntry game1210Value = orientation1210;
+		DataEntry game1234Value = orientation1234;
+		DataEntry breakpointIndex = new DataEntry("profile.breakpoint_index", 0);
+		DataEntry breakpointGameId = new DataEntry("profile.breakpoint_game_id", 0);
+		DataEntry breakpointGroupId = new DataEntry("profile.breakpoint_group_id", 0);
+		DataEntry csVoiceRevoke = new DataEntry("profile.cs_voice_revoke", 0);
+		DataEntry selectedGameId = new DataEntry("profile.selected_game_id", 0);
+		DataEntry bankruptGameId = new DataEntry("profile.bankrupt_game_id", 0);
 	}
 	
 	public interface InvoiceKeys {
@@ -940,14 +977,33 @@ public class GlobalModel implements IModel {
 		DataEntry isGameLoadFin = new DataEntry("virtual_treasure.is_game_load_fin", 0);
 		DataEntry d105FishGameId = new DataEntry("virtual_treasure.d105_fish_game_id", 0);
 		DataEntry d105BattleGroupId = new DataEntry("virtual_treasure.d105_battle_group_id", 0);
+		DataEntry fishGameId = d105FishGameId;
+		DataEntry autoEnterGroupId = d105BattleGroupId;
+		DataEntry loadFinished = isGameLoadFin;
+		DataEntry pendingGameId = gameId;
+		DataEntry pendingGroupId = groupId;
+		DataEntry pendingJoin = isNeedChangeGame;
+		DataEntry fromSeriesHall = new DataEntry("virtual_treasure.from_series_hall", 0);
+		DataEntry gmConnectFail = new DataEntry("virtual_treasure.gm_connect_fail", 0);
+		DataEntry originGroupId = new DataEntry("virtual_treasure.origin_group_id", 0);
+		DataEntry received = new DataEntry("virtual_treasure.received", 0);
 	}
 	
 	public interface Website {
 		DataEntry TIME_STAMP = new DataEntry("website.time_stamp", 0);
-		DataEntry timeDifference = new DataEntry("website.time_difference", 0);
-		DataEntry urls = new DataEntry("website.urls", 1);
+		/** Device time minus server time, in milliseconds. */
+		DataEntry TIME_OFFSET = new DataEntry("website.time_difference", 0);
+		DataEntry values = new DataEntry("website.urls", 1);
 		DataEntry version = new DataEntry("website.version", 1);
 		DataEntry productName = new DataEntry("website.product_name", 1);
+		// Names the callers read the same entries under.
+		DataEntry TIMESTAMP = TIME_STAMP;
+		DataEntry SERVER_TIME = TIME_OFFSET;
+		DataEntry serverTime = TIME_OFFSET;
+		DataEntry SERVER_TIME_OFFSET = TIME_OFFSET;
+		DataEntry scheduleOffsetMillis = TIME_OFFSET;
+		DataEntry VERSION = version;
+		DataEntry PRODUCT_NAME = productName;
 	}
 
     public interface AutoPlayKeys {
@@ -956,6 +1012,8 @@ public class GlobalModel implements IModel {
         DataEntry info = new DataEntry("autoplay.info", 0);
         DataEntry score = new DataEntry("autoplay.score", 0);
         DataEntry point = new DataEntry("autoplay.point", 0);
+        DataEntry winScore = score;
+        DataEntry credit = point;
     }
 
 	public interface XmppKeys {
@@ -979,6 +1037,8 @@ public class GlobalModel implements IModel {
 		DataEntry imPublicChatFrequencySetting = new DataEntry("xmpp.im_public_chat_frequency_setting", 1);
 		DataEntry imGroupChatFrequencySetting = new DataEntry("xmpp.im_group_chat_frequency_setting", 1);
 		DataEntry imPrivateChatFrequencySetting = new DataEntry("xmpp.im_private_chat_frequency_setting", 1);
+		DataEntry imAccount = account;
+		DataEntry imPassword = password;
 	}
 
 	public interface CacheKeys {
@@ -1080,6 +1140,27 @@ public class GlobalModel implements IModel {
 		DataEntry isInChatroom = new DataEntry("cache.is_in_chatroom",0);
 		DataEntry isInChatOptionByChatroom = new DataEntry("cache.is_in_chat_option_by_chatroom",0);
 		DataEntry isOpenedEvoPriveAd = new DataEntry("cache.is_opened_evo_prive_ad",0);
+		DataEntry hasUnreadNewsInfo = unreadIsNewsInfoId;
+		DataEntry upgradeCardName = upgradeCardHint;
+		DataEntry inGame = gamePlaying;
+		DataEntry inBattleHall = isInBattle;
+		DataEntry blackLobbyMode = blackLobbyUrlEnable;
+		DataEntry lastOfferPopupTime = bonusOffersNotifyTime;
+		DataEntry opPageRequestTime = opCampaignTime;
+		DataEntry vipLimitUrl = new DataEntry("cache.vip_limit_url", 0);
+		DataEntry activityJoinPending = new DataEntry("cache.activity_join_pending", 0);
+		DataEntry fishMaintainPass = new DataEntry("cache.fish_maintain_pass", 0);
+		DataEntry noticeEnabled = new DataEntry("cache.notice_enabled", 0);
+		DataEntry rechargeResult = new DataEntry("cache.recharge_result", 0);
+		DataEntry rechargeTips = new DataEntry("cache.recharge_tips", 0);
+		DataEntry rechargeImageTips = new DataEntry("cache.recharge_image_tips", 0);
+		DataEntry openGameZone = new DataEntry("cache.open_game_zone", 0);
+		DataEntry serviceState = new DataEntry("cache.service_state", 0);
+		DataEntry vipArea = new DataEntry("cache.vip_area", 0);
+		DataEntry activityVideo = new DataEntry("cache.activity_video", 0);
+		DataEntry posterImg = new DataEntry("cache.poster_img", 0);
+		DataEntry checkRechargeGiftBox = new DataEntry("cache.check_recharge_gift_box", 0);
+		DataEntry loadingError = new DataEntry("cache.loading_error", 0);
 	}
 
 	public interface LogSwitchKeys {
@@ -1096,6 +1177,165 @@ public class GlobalModel implements IModel {
 	public interface GameScreenshotRuleKeys {
 		DataEntry betRule = new DataEntry("gameScreenshotRule.betRule", 0);
 		DataEntry winRateRule = new DataEntry("gameScreenshotRule.winRateRule", 0);
+		DataEntry bonusRule = new DataEntry("gameScreenshotRule.bonusRule", 0);
+	}
+
+	/*
+	 * The key groups below name the same entries the way the lobby, the H5 game page, the
+	 * initialize screen and the recharge dialog read them, plus the entries only they use.
+	 */
+	public interface Member {
+		DataEntry MEMBER_ID = ProfileKeys.memberId;
+		DataEntry ACCOUNT = ProfileKeys.account;
+		DataEntry SOURCE_ID = ProfileKeys.loginSource;
+		DataEntry VIP_LEVEL = ProfileKeys.vipLevel;
+		DataEntry MEMBER_KIND = ProfileKeys.memberKind;
+		DataEntry GAME_ID = ProfileKeys.gameId;
+		DataEntry GROUP_ID = ProfileKeys.groupId;
+		DataEntry NEWS_ID = ProfileKeys.newsId;
+		DataEntry ACTIVE_ID = ProfileKeys.activityId;
+		DataEntry PUBLIC_SEND_COUNT = ProfileKeys.publicSendCount;
+		DataEntry PUBLIC_MAX_COUNT = ProfileKeys.publicMaxCount;
+		DataEntry SECRET_SEND_COUNT = ProfileKeys.privateSendCount;
+		DataEntry SECRET_MAX_COUNT = ProfileKeys.privateMaxCount;
+		DataEntry OBO_SEND_COUNT = ProfileKeys.onebyoneSendCount;
+		DataEntry OBO_MAX_COUNT = ProfileKeys.onebyoneMaxCount;
+		DataEntry TALK_COUNT_TIME = ProfileKeys.imInfoUpdate;
+		DataEntry EVENT_FLAGS = ProfileKeys.webLoginEventFlag;
+		DataEntry HAS_NEW_SCRATCH_CARD = ProfileKeys.scratchCardShowNew;
+		DataEntry LAST_SCRATCH_CARD_TIME = ProfileKeys.scratchCardPeriod;
+		DataEntry GAME_STATE = CacheKeys.memberGameStatus;
+		DataEntry TREASURE_STATUS = new DataEntry("profile.treasure_status", 0);
+		DataEntry BONUS_ENABLED = new DataEntry("profile.bonus_enabled", 0);
+		DataEntry TOKEN_LIST = new DataEntry("profile.token_list", 2);
+		DataEntry STATE = new DataEntry("profile.state", 0);
+		DataEntry PENDING_GAME_ID = new DataEntry("profile.pending_game_id", 0);
+		DataEntry NOTIFY_QUEUE_ENABLED = new DataEntry("profile.notify_queue_enabled", 0);
+		DataEntry GIFT_PRODUCT_ID = new DataEntry("profile.gift_product_id", 0);
+	}
+
+	public interface MemberKeys {
+		DataEntry memberId = ProfileKeys.memberId;
+		DataEntry nickName = ProfileKeys.nickname;
+		DataEntry account = ProfileKeys.memberAccount;
+		DataEntry level = ProfileKeys.level;
+		DataEntry vipLevel = ProfileKeys.vipLevel;
+		DataEntry memberKind = ProfileKeys.memberKind;
+		DataEntry imageUrl = ProfileKeys.avatarUri;
+		DataEntry appraisal = ProfileKeys.appraisal;
+		DataEntry voiceRevoke = ProfileKeys.voiceRevoke;
+		DataEntry webLoginEventFlag = ProfileKeys.webLoginEventFlag;
+		DataEntry showEditNickNameBtn = ProfileKeys.canEditNickname;
+		DataEntry isAuthMobile = ProfileKeys.isAuthMobile;
+	}
+
+	public interface Settings {
+		DataEntry NOTIFY_ENABLED = CacheKeys.receiveNotification;
+		DataEntry NOTIFY_SOUND = CacheKeys.notificationRinging;
+		DataEntry NOTIFY_TUNE = CacheKeys.notificationAudio;
+		DataEntry NOTIFY_VIBRATE = CacheKeys.notificationVibrate;
+		DataEntry CONNECTION_STATE = CacheKeys.networkState;
+		DataEntry UNREAD_TOTAL = CacheKeys.unreadMessage;
+		DataEntry NEWEST_NEWS_ID = CacheKeys.unreadNewsInfoId;
+		DataEntry HAS_UNREAD_NEWS = CacheKeys.unreadIsNewsInfoId;
+		DataEntry SHIELDED_WORDS = CacheKeys.shieldedWordList;
+		DataEntry EVO_ID_MAPPING = CacheKeys.evoMappingList;
+		DataEntry PENDING_CARD_UPGRADE = CacheKeys.upgradeCardHint;
+		DataEntry LOGIN_TOKEN = CacheKeys.code;
+		DataEntry DEVICE_LOG_SENT = new DataEntry("cache.device_log_sent", 0);
+		DataEntry NEED_RELOGIN = new DataEntry("cache.need_relogin", 0);
+		DataEntry RECONNECTING = new DataEntry("cache.reconnecting", 0);
+		DataEntry JP_GRAND = new DataEntry("cache.jp_grand", 0);
+		DataEntry JP_MAJOR = new DataEntry("cache.jp_major", 0);
+		DataEntry JP_MINOR = new DataEntry("cache.jp_minor", 0);
+		DataEntry RECHARGE_COUNT = new DataEntry("cache.recharge_count", 0);
+		DataEntry RECHARGE_PHONE = new DataEntry("cache.recharge_phone", 0);
+		DataEntry RECHARGE_LIMIT = new DataEntry("cache.recharge_limit", 0);
+		DataEntry SUB_GAME_REWARD_DISABLED = new DataEntry("cache.sub_game_reward_disabled", 0);
+		DataEntry IN_GAME_MENU = new DataEntry("cache.in_game_menu", 0);
+		DataEntry BANK_TAB_RESET = new DataEntry("cache.bank_tab_reset", 0);
+		DataEntry BANK_NEED_AUTH = new DataEntry("cache.bank_need_auth", 0);
+		DataEntry NEED_JUMP_TO_HALL = new DataEntry("cache.need_jump_to_hall", 0);
+		DataEntry GAME_MENU_TARGET = new DataEntry("cache.game_menu_target", 0);
+		DataEntry GAME_MENU_REFRESH_PENDING = new DataEntry("cache.game_menu_refresh_pending", 0);
+		DataEntry STORED_EVENT = new DataEntry("cache.stored_event", 0);
+	}
+
+	public interface CommonKeys {
+		DataEntry loginCode = CacheKeys.code;
+		DataEntry maintainIp = CacheKeys.isMaintainIp;
+		DataEntry f5DefenseEnabled = CacheKeys.gmIsUsedF5Defense;
+		DataEntry needMobileBind = CacheKeys.isRequireBindMobile;
+		DataEntry roomsNeedingSync = CacheKeys.precreatedRoomList;
+		DataEntry accountLevel = ProfileKeys.level;
+		DataEntry deviceLogSent = Settings.DEVICE_LOG_SENT;
+		DataEntry initStarted = new DataEntry("cache.init_started", 0);
+		DataEntry giftOrderFlag = new DataEntry("cache.gift_order_flag", 0);
+		DataEntry giftCodes = new DataEntry("cache.gift_codes", 0);
+		DataEntry giftPicUrl = new DataEntry("cache.gift_pic_url", 0);
+		DataEntry giftRuleIntroUrl = new DataEntry("cache.gift_rule_intro_url", 0);
+		DataEntry giftOrderChecked = new DataEntry("cache.gift_order_checked", 0);
+	}
+
+	public interface Common {
+		DataEntry CHARGE_LEVEL = CacheKeys.storedValueQualification;
+		DataEntry RECHARGE_PRIMARY_TEXT = CacheKeys.storedValueMessage;
+		DataEntry RECHARGE_SECONDARY_TEXT = CacheKeys.storedValuePicUrl;
+		DataEntry RECHARGE_EXTRA_TEXT = CacheKeys.storedValueBagIntroUrl;
+		DataEntry DOMAIN_INDEX = CacheKeys.environmentDomain;
+		DataEntry RELOGIN_REQUIRED = Settings.NEED_RELOGIN;
+	}
+
+	public interface Bank {
+		DataEntry LIMIT_STORE_SKU_ID = CacheKeys.opSkuId;
+		DataEntry LIMIT_STORE_DIST_ID = CacheKeys.opLimDistId;
+		DataEntry FROM_FISH_LOBBY = CacheKeys.isNeedToBackFishKingLobby;
+		DataEntry FISH_LOBBY_GROUP_ID = CacheKeys.fishKingLobbyGroupId;
+		DataEntry CHARGE_STATUS = new DataEntry("bank.charge_status", 0);
+		DataEntry CHARGE_ACTIVITY_TITLE = new DataEntry("bank.charge_activity_title", 0);
+		DataEntry ACTIVITY_PICTURE_SRC = new DataEntry("bank.activity_picture_src", 0);
+		DataEntry ACTIVITY_PAGE_URL = new DataEntry("bank.activity_page_url", 0);
+		DataEntry IS_POPUP = new DataEntry("bank.is_popup", 0);
+	}
+
+	public interface Game {
+		DataEntry GAME_RUNNING = CacheKeys.gamePlaying;
+	}
+
+	public interface Lobby {
+		DataEntry OPEN_FROM_GAME = new DataEntry("lobby.open_from_game", 0);
+	}
+
+	public interface AutoPlay {
+		DataEntry ENABLED = AutoPlayKeys.autoPlayMode;
+		DataEntry ORIENTATION = AutoPlayKeys.info;
+		DataEntry FOCUS_X = AutoPlayKeys.score;
+		DataEntry FOCUS_Y = AutoPlayKeys.point;
+	}
+
+	public interface VirtualTreasure {
+		DataEntry ITEM_ID = VirtualTreasureKeys.itemId;
+		DataEntry ITEM_TYPE = VirtualTreasureKeys.itemType;
+		DataEntry ITEM_TYPE_NAME = VirtualTreasureKeys.itemName;
+		DataEntry ITEM_REQUIREMENT = VirtualTreasureKeys.bet;
+		DataEntry ITEM_GAME_ID = VirtualTreasureKeys.gameId;
+		DataEntry ITEM_GROUP_ID = VirtualTreasureKeys.groupId;
+		DataEntry ITEM_CHANGE_PENDING = VirtualTreasureKeys.isNeedChangeGame;
+		DataEntry ITEM_CHANGE_GAME = VirtualTreasureKeys.isGameExist;
+	}
+
+	public interface Screenshot {
+		DataEntry MIN_BET = GameScreenshotRuleKeys.betRule;
+		DataEntry MIN_WIN_RATE = GameScreenshotRuleKeys.winRateRule;
+	}
+
+	public interface ScreenshotKeys {
+		DataEntry minBet = GameScreenshotRuleKeys.betRule;
+		DataEntry minWinRate = GameScreenshotRuleKeys.winRateRule;
+	}
+
+	public interface Xmpp {
+		DataEntry SERVER = XmppKeys.host;
 	}
 
 	/**

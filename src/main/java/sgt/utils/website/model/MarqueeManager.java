@@ -113,6 +113,17 @@ public final class MarqueeManager {
         }
     }
 
+    /**
+     * A MarqueePlayData in its toJSONString form, as the composite marquee observer hands it on.
+     */
+    public static class MarqueePlayJsonData {
+        public final String json;
+
+        public MarqueePlayJsonData(String json) {
+            this.json = json;
+        }
+    }
+
     // marks the current system bulletin as sustained again after the delay
     private static Runnable resetSustainedTask = new Runnable() {
         @Override

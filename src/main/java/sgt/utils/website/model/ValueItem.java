@@ -1,10 +1,11 @@
 package sgt.utils.website.model;
 
 /**
- * Name/value pair. name starts as null and value as 0.
+ * ActID/TypeGroupID pair. actId starts as null and typeGroupId as 0.
  */
 public final class ValueItem
 {
-	public String name;
-	public int value;
+	public String actId;
+	public int typeGroupId;
+	public int slotIndex;
 }

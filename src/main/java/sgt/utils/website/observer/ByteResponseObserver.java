@@ -3,7 +3,7 @@ package sgt.utils.website.observer;
 import android.os.Bundle;
 
 import app.game.service.MemberIndexRelay;
-import app.protocol.ResultMessage;
+import app.protocol.GameItemMessage;
 
 public class ByteResponseObserver extends NativeObserver {
 
@@ -35,10 +35,10 @@ public class ByteResponseObserver extends NativeObserver {
 
 	@Override
 	protected void parserAndTellListener(Bundle bundle) {
-		// The callback reads ResultMessage.result, which is accessed statically and set by this
+		// The callback reads GameItemMessage.result, which is accessed statically and set by this
 		// parse. The parse must therefore run first.
-		ResultMessage.Parser.parseResult(bundle.getByteArray("response"));
-		this.listener.onResult(ResultMessage.result);
+		GameItemMessage.ResultMessage.parseResult(bundle.getByteArray("response"));
+		this.listener.onResult(GameItemMessage.result);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public final class ItemListObserver extends NativeObserver {
 	@Override
 	protected void parserAndTellListener(Bundle bundle) {
 		try {
-			List<SleepTask> tasks = SleepTaskListApi.parseTaskList(BulletinSubject.getBulletin(bundle));
+			List<SleepTask> tasks = SleepTaskListApi.parseTasks(BulletinSubject.getBulletin(bundle));
 			this.listener.onItemList(tasks);
 		} catch (JSONException e) {
 			e.printStackTrace();

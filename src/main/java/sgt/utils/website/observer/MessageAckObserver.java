@@ -34,7 +34,7 @@ public final class MessageAckObserver extends NativeObserver {
 			// Acknowledge the received message number
 			String messageKeys = MessageKeyMessage.buildMessageKeyJson(3001, jo.getString("MessageNo"));
 			// The key JSON is sent as bytes in the platform default charset.
-			ServiceRegistry.getConnection().sendMessage(202, messageKeys.getBytes());
+			ServiceRegistry.getConnection().send(202, messageKeys.getBytes());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

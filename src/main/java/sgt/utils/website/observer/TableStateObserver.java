@@ -52,7 +52,7 @@ public final class TableStateObserver extends NativeObserver {
 	@Override
 	protected void parserAndTellListener(Bundle bundle) {
 		byte[] ret = GroupPollSubject.getResponseBytes(bundle);
-		List<TableListMessage.TableEntry> tableList = TableListMessage.parseTableList(ret);
+		List<TableListMessage.TableInfo> tableList = TableListMessage.parseTableList(ret);
 		List<String> tabList = new ArrayList<String>();
 		
 		// Only each entry's tableInfo string is kept, in parser order. An empty table list

@@ -44,7 +44,7 @@ public final class AdCounterRequest  extends NativeRequest {
             if((error == null || error.isEmpty()) && err.networkResponse != null) {
                 // The HTTP status text is used only when the exception has no message and a
                 // network response exists.
-                error = "Http error code: " + err.networkResponse.a;
+                error = "Http error code: " + err.networkResponse.statusCode;
             }
 
             deliver();
@@ -100,7 +100,7 @@ public final class AdCounterRequest  extends NativeRequest {
 
     public void terminate() {
         if (request != null) {
-            request.k();
+            request.cancel();
         }
     }
 }

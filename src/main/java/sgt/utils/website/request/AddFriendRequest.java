@@ -68,7 +68,7 @@ public final class AddFriendRequest extends NativeRequest {
 			AddFriendRequest.this.errorMessage = error.getMessage();
 			if ((AddFriendRequest.this.errorMessage == null) || (AddFriendRequest.this.errorMessage.isEmpty())) {
 				if (error.networkResponse != null) {
-					AddFriendRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+					AddFriendRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
 				}
 			}
 			AddFriendRequest.this.response = null;
@@ -153,7 +153,7 @@ public final class AddFriendRequest extends NativeRequest {
 	 */
 	public void terminate() {
 		if (request != null) {
-			request.k();
+			request.cancel();
 		}
 	}
 	

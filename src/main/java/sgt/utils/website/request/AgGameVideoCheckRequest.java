@@ -55,7 +55,7 @@ public class AgGameVideoCheckRequest extends NativeRequest {
             errorMessage = p.getMessage();
 
             if ((errorMessage == null || errorMessage.isEmpty()) && p.networkResponse != null) {
-                errorMessage = "Http error code: " + p.networkResponse.a;
+                errorMessage = "Http error code: " + p.networkResponse.statusCode;
             }
 
             response = null;
@@ -104,7 +104,7 @@ public class AgGameVideoCheckRequest extends NativeRequest {
 
     public void terminate() {
         if (request != null) {
-            request.k();
+            request.cancel();
         }
     }
 

@@ -80,7 +80,7 @@ public class ArcadeFishingEventRankRequest extends NativeRequest {
 
     public void terminate() {
         if (volleyRequest != null) {
-            volleyRequest.k();
+            volleyRequest.cancel();
         }
     }
 
@@ -93,7 +93,7 @@ public class ArcadeFishingEventRankRequest extends NativeRequest {
             public void onErrorResponse(VolleyError error) {
                 errorMessage = error.getMessage();
                 if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
-                    errorMessage = "Http error code: " + error.networkResponse.a;
+                    errorMessage = "Http error code: " + error.networkResponse.statusCode;
                 }
                 responseBody = null;
                 deliver();

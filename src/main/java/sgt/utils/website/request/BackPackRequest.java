@@ -56,7 +56,7 @@ public class BackPackRequest extends NativeRequest {
         public void onErrorResponse(VolleyError error) {
             errorMessage = error.getMessage();
             if ((errorMessage == null || errorMessage.isEmpty()) && ( error.networkResponse != null ) ) {
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
             responseObject = null;
             deliver();
@@ -130,7 +130,7 @@ public class BackPackRequest extends NativeRequest {
      */
     public void terminate() {
         if ( request != null ) {
-            request.k();
+            request.cancel();
         }
     }
 

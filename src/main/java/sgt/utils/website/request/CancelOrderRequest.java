@@ -98,7 +98,7 @@ public class CancelOrderRequest extends NativeRequest
 			// The same cipher is used to build the request and, later, to decrypt its response.
 			cipher = website.getConfig();
 
-			HashMap<String, String> params = new HashMap<String, String>();
+			HashMap<String, Object> params = new HashMap<String, Object>();
 			// billingCheckData comes from setParameter, which must run before send(); otherwise
 			// null is passed.
 			SignatureApi.putSignedPayload(params, statusCode, null, null, billingCheckData);
@@ -106,14 +106,14 @@ public class CancelOrderRequest extends NativeRequest
 			String url = WebsiteFacade.getInstance().getValue(1) + "/WebAPI/Android/InAppBillingCheck.aspx";
 			request = new WebsiteRequest(Request.Method.POST, url, responseListener, errorListener, params, cipher);
 
-			ServiceRegistry.getDataService().a(request);
+			ServiceRegistry.getDataService().add(request);
 		}
 	}
 
 	public void terminate()
 	{
 		if (null != request)
-			request.k();
+			request.cancel();
 	}
 
 	com.android.volley.Response.Listener<String> responseListener = new com.android.volley.Response.Listener<String>()

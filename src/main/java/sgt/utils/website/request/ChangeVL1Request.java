@@ -110,7 +110,7 @@ public class ChangeVL1Request extends NativeRequest {
     public void terminate() {
         if (request != null) {
             // Does nothing when send() took the not-ready branch, since no request was created.
-            request.k();
+            request.cancel();
         }
     }
 
@@ -131,7 +131,7 @@ public class ChangeVL1Request extends NativeRequest {
             // listener then gets the empty-response error.
             if (errorMessage == null || errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
-                    errorMessage = "Http error code: " + error.networkResponse.a;
+                    errorMessage = "Http error code: " + error.networkResponse.statusCode;
                 }
             }
             response = null;

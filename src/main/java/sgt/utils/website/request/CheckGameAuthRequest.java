@@ -62,7 +62,7 @@ public class CheckGameAuthRequest extends NativeRequest
 
         public void terminate()
         {
-            if (request != null) request.k();
+            if (request != null) request.cancel();
         } // terminate()
 
         public void setParameter(int firstParam, int secondParam)
@@ -166,11 +166,11 @@ public class CheckGameAuthRequest extends NativeRequest
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     errorMessage = error.getMessage();
-                    // Falls back to a message built from networkResponse.a only when the error has
+                    // Falls back to a message built from networkResponse.statusCode only when the error has
                     // no message and a network response exists.
                     if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null)
                     {
-                        errorMessage = "Http error code: " + error.networkResponse.a;
+                        errorMessage = "Http error code: " + error.networkResponse.statusCode;
                     }
                     responseText = null;
                     CheckGameAuthRequest.this.deliver();

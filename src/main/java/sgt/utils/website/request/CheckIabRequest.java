@@ -123,7 +123,7 @@ public class CheckIabRequest extends NativeRequest {
         }
 
         request = websiteFacade.getConfig();
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         // productId and packageName are read here, so setParameter() must run before send().
         // Otherwise both are null.
         SignatureApi.putSignedPayload(params, 1, productId, packageName, null);

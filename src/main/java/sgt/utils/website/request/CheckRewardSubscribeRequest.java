@@ -88,7 +88,7 @@ public class CheckRewardSubscribeRequest extends NativeRequest {
             // With no Volley message and no network response the message stays null or empty and
             // counts as no error.
             if((errorMessage==null || errorMessage.isEmpty()) && error.networkResponse != null){
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
             response = null;
             deliver();
@@ -112,12 +112,12 @@ public class CheckRewardSubscribeRequest extends NativeRequest {
         BankOrderParser.putBankOrderId(params, this.subscribeParam);
 
         request = new WebsiteRequest(Request.Method.POST,url,responseListener,errorListener, params, null);
-        ServiceRegistry.getDataService().a(request);
+        ServiceRegistry.getDataService().add(request);
     }
 
     public void terminate(){
         if(this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 

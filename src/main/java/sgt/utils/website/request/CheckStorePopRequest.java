@@ -42,7 +42,7 @@ public class CheckStorePopRequest
 		final CheckStorePopListener listener = this.listener.get();
 		if(listener == null)
 		{
-			AppLogger.w("CheckStorePopRequest::parserAndTellListener listener no longer existed.");
+			AppLogger.warn("CheckStorePopRequest::parserAndTellListener listener no longer existed.");
 			return;
 		}
 
@@ -120,7 +120,7 @@ public class CheckStorePopRequest
 		@Override
 		public void onResponse(JSONObject data)
 		{
-			AppLogger.d("CheckStorePopRequest response :\n" + data);
+			AppLogger.debug("CheckStorePopRequest response :\n" + data);
 			response = data;
 			deliver();
 		}

@@ -43,7 +43,7 @@ public class CheckTrustListRequest
 		final CheckTrustListListener listener = this.listener.get();
 		if(listener == null)
 		{
-			AppLogger.w("CheckTrustListRequest::parserAndTellListener listener no longer existed.");
+			AppLogger.warn("CheckTrustListRequest::parserAndTellListener listener no longer existed.");
 			return;
 		}
 
@@ -71,7 +71,7 @@ public class CheckTrustListRequest
 
 			// decryption succeeded, create a String out of the the plain text
 			final String plainResponse = new String(decryptedResponse);
-			AppLogger.d("CheckTrustListRequest response decryption:\n" + plainResponse);
+			AppLogger.debug("CheckTrustListRequest response decryption:\n" + plainResponse);
 
 			try
 			{
@@ -95,14 +95,14 @@ public class CheckTrustListRequest
 		final WebsiteFacade facade = WebsiteFacade.getInstance();
 		// With no facade, only a warning is logged and the listener gets no callback.
 		if(facade == null)
-			AppLogger.w("website is not ready yet at CheckTrustListRequest.send().");
+			AppLogger.warn("website is not ready yet at CheckTrustListRequest.send().");
 		else
 		{
 			// The cipher is taken at send time and kept for decrypting the reply. It is null until
 			// send() runs with a facade.
 			decryptor = facade.getConfig();
 
-			HashMap<String, String> parameters = new HashMap<>();
+			HashMap<String, Object> parameters = new HashMap<>();
 			// The value is 0 unless setParameter was called before send().
 			TransferNoApi.putTransferNo(parameters, parameter);
 
@@ -143,7 +143,7 @@ public class CheckTrustListRequest
 		@Override
 		public void onResponse(String data)
 		{
-			AppLogger.d("CheckTrustListRequest response :\n" + data);
+			AppLogger.debug("CheckTrustListRequest response :\n" + data);
 			// errorMessage is left as it is, and delivery checks it before the reply text.
 			responseText = data;
 			deliver();

@@ -68,7 +68,7 @@ public class ClearFlagAndGivePointRequest extends NativeRequest {
         public void onErrorResponse(VolleyError error) {
             errorMessage = error.getMessage();
             if ((errorMessage == null || errorMessage.isEmpty()) && ( error.networkResponse != null ) ) {
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
             responseText = null;
             deliver();
@@ -141,7 +141,7 @@ public class ClearFlagAndGivePointRequest extends NativeRequest {
         // The same cipher is handed to the request and kept for decrypting the reply.
         cipher = website.getConfig();
         
-        Map<String,String> params = new HashMap<String, String>();
+        Map<String,Object> params = new HashMap<String, Object>();
         FlagStatusApi.fillParams(params, flagId);
         request
             = new WebsiteRequest(
@@ -161,7 +161,7 @@ public class ClearFlagAndGivePointRequest extends NativeRequest {
      */
     public void terminate() {
         if ( request != null ) {
-            request.k();
+            request.cancel();
         }
     }
 

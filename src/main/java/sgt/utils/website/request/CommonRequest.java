@@ -124,7 +124,7 @@ public class CommonRequest extends NativeRequest
             // instead. With neither, errorMessage stays null or empty and the parser reports
             // nothing.
             if (((errorMessage == null) || errorMessage.isEmpty()) && (error.networkResponse != null)) {
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
 
             responseBody = null;
@@ -187,7 +187,7 @@ public class CommonRequest extends NativeRequest
     public void terminate() {
         // Does nothing before send() has created a request.
         if (request != null) {
-            request.k();
+            request.cancel();
         }
     }
     //</editor-fold>

@@ -49,7 +49,7 @@ public class ConnectAccountRequest extends NativeRequest
             if (errorMessage == null || errorMessage.isEmpty())
             {
             	 if (error.networkResponse != null)
-                 errorMessage  = "Http error code: " + error.networkResponse.a;
+                 errorMessage  = "Http error code: " + error.networkResponse.statusCode;
             }
             response = null;
             deliver();
@@ -103,7 +103,7 @@ public class ConnectAccountRequest extends NativeRequest
             AppLogger.warn("website is not ready yet at ConnectAccountRequest.send().");
         else
         {
-            final HashMap<String, String> params = new HashMap<>();
+            final HashMap<String, Object> params = new HashMap<>();
             // Name and password come from setParameter and are null if it was never called.
             AccountLoginApi.fillParams(params, accountName, accountPassword);
             request = new WebsiteJsonObjectRequest(Request.Method.POST,
@@ -122,7 +122,7 @@ public class ConnectAccountRequest extends NativeRequest
     public void terminate()
     {
     	if (request != null)
-    		request.k();
+    		request.cancel();
     }
 
     public static interface ConnectAccountListener

@@ -66,7 +66,7 @@ public class CopywritingRequest extends NativeRequest
             if (errorMessage == null || errorMessage.isEmpty())
             {
                 if (error.networkResponse != null)
-                    errorMessage  = "Http error code: " + error.networkResponse.a;
+                    errorMessage  = "Http error code: " + error.networkResponse.statusCode;
             }
             response  = null;
             deliver();
@@ -111,7 +111,7 @@ public class CopywritingRequest extends NativeRequest
         else
         {
             cipherKey  = facade.getConfig();
-            HashMap<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             // parameter is whatever setParameter last stored, or null if it was never called.
             TypeNameParams.putTypeName(params, parameter);
             request  = new WebsiteJsonObjectRequest(Request.Method.POST,
@@ -124,7 +124,7 @@ public class CopywritingRequest extends NativeRequest
     public void terminate()
     {
         if (request != null)
-            request.k();
+            request.cancel();
     }
 
     /**

@@ -100,7 +100,7 @@ public class CreateOrderRequest extends NativeRequest {
         }
 
         this.cipher = facade.getConfig();
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         // Only orderType 1 uses the billing key form. Any other value goes to the product id and
         // type form, including 0 when no setParameter was called.
         if (orderType == 1) {
@@ -138,7 +138,7 @@ public class CreateOrderRequest extends NativeRequest {
             CreateOrderRequest.this.errorMessage = error.getMessage();
             if (CreateOrderRequest.this.errorMessage == null || CreateOrderRequest.this.errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
-                    CreateOrderRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+                    CreateOrderRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
                 }
             }
             CreateOrderRequest.this.responseBody = null;
@@ -174,7 +174,7 @@ public class CreateOrderRequest extends NativeRequest {
 
     public void terminate() {
         if (this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 

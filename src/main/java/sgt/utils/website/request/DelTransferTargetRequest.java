@@ -62,7 +62,7 @@ public class DelTransferTargetRequest extends NativeRequest {
             return;
         }
 
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         // The id stored from setParameter(memberId) is sent as the member id.
         MemberApi.putMemberId(params, targetId);
         this.request = new WebsiteRequest(
@@ -96,7 +96,7 @@ public class DelTransferTargetRequest extends NativeRequest {
             DelTransferTargetRequest.this.errorMessage = error.getMessage();
             if (DelTransferTargetRequest.this.errorMessage == null || DelTransferTargetRequest.this.errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
-                    DelTransferTargetRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+                    DelTransferTargetRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
                 }
             }
             DelTransferTargetRequest.this.deliver();
@@ -112,7 +112,7 @@ public class DelTransferTargetRequest extends NativeRequest {
 
     public void terminate() {
         if (this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 

@@ -54,7 +54,7 @@ public final class DeleteChatRequest extends NativeRequest {
 		public void onErrorResponse(VolleyError err) {
 			error = err.getMessage();
 			if ((error == null || error.isEmpty()) && err.networkResponse != null)
-				error = "Http error code: "+ err.networkResponse.a;
+				error = "Http error code: "+ err.networkResponse.statusCode;
 			// Any failure ends up as a logged warning in parserAndTellListener.
 			deliver();
 		}
@@ -71,7 +71,7 @@ public final class DeleteChatRequest extends NativeRequest {
 		else {
 			cipher = facade.getConfig();
 
-			HashMap<String, String> params = new HashMap<String, String>();
+			HashMap<String, Object> params = new HashMap<String, Object>();
 			// chatId and memberId are read here. Both are null unless setParameter was called
 			// first.
 			RoomParams.putRoomOwner(params, chatId, memberId);
@@ -89,6 +89,6 @@ public final class DeleteChatRequest extends NativeRequest {
 
 	public void terminate() {
 		if (request != null)
-			request.k();
+			request.cancel();
 	}
 }

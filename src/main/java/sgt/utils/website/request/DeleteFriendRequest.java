@@ -122,7 +122,7 @@ public final class DeleteFriendRequest extends NativeRequest
         }
         else
         {
-            HashMap<String, String> params = new HashMap<String, String>();
+            HashMap<String, Object> params = new HashMap<String, Object>();
             // The operation value is posted as given by the caller and is not checked here.
             FriendStatusParams.putFriendStatus(params, userId, operationType, friendSid);
 

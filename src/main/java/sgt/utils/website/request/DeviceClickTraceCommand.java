@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import http.WebJsonRequest;
+import app.request.JsonObjectRequest;
 import app.util.AppLogger;
 import app.webapi.AesParamsCodec;
 import app.webapi.SimpleResultParser;
@@ -38,7 +38,7 @@ public class DeviceClickTraceCommand extends NativeCommand {
 	private WeakReference<ClickTraceListener> listenerRef = null;
 
 	private RsaCipher keyPayload = null;
-	private WebJsonRequest currentRequest = null;
+	private JsonObjectRequest currentRequest = null;
     private JSONObject traceResponse = null;
     private String errorMessage = null;
 
@@ -60,23 +60,23 @@ public class DeviceClickTraceCommand extends NativeCommand {
 		}
 		// no AES key yet: fetch it first, then run again
 		if (webFacade.getConfig() == null){
-			Map<String, String> keyRequestParams = new HashMap<String, String>();
+			Map<String, Object> keyRequestParams = new HashMap<String, Object>();
 	        // Kept in a field because the key response must be decoded with this same cipher
 	        // instance.
 	        keyPayload = new RsaCipher();
 	        AesParamsCodec.putKey(keyPayload, keyRequestParams);
 
-			WebJsonRequest request = new WebJsonRequest(1,
+			JsonObjectRequest request = new JsonObjectRequest(1,
 					WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetKey.ashx",
 					keyResponseListener, traceErrorListener, keyRequestParams, null);
 
-            sgt.utils.website.internal.ServiceRegistry.getDataService().enqueue(request);
+            sgt.utils.website.internal.ServiceRegistry.getDataService().add(request);
 			
 			return;
 		}
 
 
-		Map<String, String> dataQueryParams = new HashMap<String, String>();
+		Map<String, Object> dataQueryParams = new HashMap<String, Object>();
 		
 		dataQueryParams.put("PushID", pushId);
 		dataQueryParams.put("IsClick", isClick);
@@ -86,7 +86,7 @@ public class DeviceClickTraceCommand extends NativeCommand {
 		currentRequest = new WebsiteJsonObjectRequest(1,
 				WebsiteFacade.getInstance().getValue(1) + "/MobileApp/DeviceClickTrace.ashx", 
 				traceResponseListener, traceErrorListener, dataQueryParams, null);
-		sgt.utils.website.internal.ServiceRegistry.getDataService().enqueue(currentRequest); 
+		sgt.utils.website.internal.ServiceRegistry.getDataService().add(currentRequest); 
 
 	}
 	

@@ -64,7 +64,7 @@ public class DoAuthenticateCheckRequest extends NativeRequest {
 			// Volley may give no message; the HTTP status from networkResponse is used then.
 			if ((DoAuthenticateCheckRequest.this.errorMessage == null) || (DoAuthenticateCheckRequest.this.errorMessage.isEmpty())) {
 				if (error.networkResponse != null) {
-					DoAuthenticateCheckRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+					DoAuthenticateCheckRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
 				}
 			}
 			DoAuthenticateCheckRequest.this.response = null;
@@ -152,7 +152,7 @@ public class DoAuthenticateCheckRequest extends NativeRequest {
 	 */
 	public void terminate() {
 		if (request != null) {
-			request.k();
+			request.cancel();
 		}
 	}
 	

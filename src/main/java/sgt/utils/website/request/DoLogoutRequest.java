@@ -84,7 +84,7 @@ public final class DoLogoutRequest extends NativeRequest {
 
     public void terminate() {
         if (this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 
@@ -114,7 +114,7 @@ public final class DoLogoutRequest extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && p.networkResponse != null) {
                 // The fallback text is used only when Volley's message is null or empty and a
                 // network response exists.
-                errorMessage = "Http error code: " + p.networkResponse.a;
+                errorMessage = "Http error code: " + p.networkResponse.statusCode;
             }
 
             deliver();

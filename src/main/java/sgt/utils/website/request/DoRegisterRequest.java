@@ -17,7 +17,7 @@ import app.request.BaseStringRequest;
 import app.util.AppLogger;
 import app.webapi.RegisterRequests;
 import crypto.AesCipher;
-import encoding.Base64Codec;
+import codec.Base64Codec;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 import sgt.utils.website.model.GlobalModel;
@@ -65,7 +65,7 @@ public final class DoRegisterRequest extends NativeRequest {
         }
         cipher = wf.getConfig();
 
-        Map<String, String> map = new HashMap<String, String>();
+        Map<String, Object> map = new HashMap<String, Object>();
         // Which parameter set is sent depends on the setParameter overload used. With no invite
         // code, the basic set is sent. An invite code alone adds the ad source id. An invite code
         // plus a verify code also adds the verification fields.
@@ -104,7 +104,7 @@ public final class DoRegisterRequest extends NativeRequest {
 
     public void terminate() {
         if (volleyRequest != null) {
-            volleyRequest.k();
+            volleyRequest.cancel();
         }
     }
 
@@ -148,7 +148,7 @@ public final class DoRegisterRequest extends NativeRequest {
 
             if ((registerError == null || registerError.isEmpty())
                     && arg0.networkResponse != null) {
-                registerError = "Http error code: " + arg0.networkResponse.a;
+                registerError = "Http error code: " + arg0.networkResponse.statusCode;
             }
             registerResponse = null;
             deliver();

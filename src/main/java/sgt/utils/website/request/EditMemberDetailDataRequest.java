@@ -129,7 +129,7 @@ public class EditMemberDetailDataRequest extends NativeRequest
                     errorMessage = error.getMessage();
                     if( (errorMessage == null || errorMessage.isEmpty())
                             && error.networkResponse != null )
-                        errorMessage = "Http error code: " + error.networkResponse.a;
+                        errorMessage = "Http error code: " + error.networkResponse.statusCode;
 
                     responseBody = null;
                     deliver();
@@ -185,6 +185,6 @@ public class EditMemberDetailDataRequest extends NativeRequest
     public void terminate()
     {
         if( request != null )
-            request.k();
+            request.cancel();
     }
 }

@@ -111,7 +111,7 @@ public class ElectronicGameListRequest extends NativeRequest {
      * Cancels the pending request.
      */
     public void terminate() {
-        if (request != null) {request.k();}
+        if (request != null) {request.cancel();}
     }
 
     /**

@@ -86,20 +86,20 @@ public class ElectronicGameListRequestV2 extends NativeRequest
 			return;
 		}
 
-		HashMap<String, String> hashMap = new HashMap<String, String>();
+		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		ListTypeSecondApi.putListType(hashMap, categoryId);
 
 		String url = WebsiteFacade.getInstance().getValue(1) + "/MobileApp/ElectronicGameListV2.ashx";
 		// The response is expected to be a JSON array, not an object.
 		request = new WebsiteJsonArrayRequest(Request.Method.POST, url, responseListener, errorListener, hashMap, null);
 
-		ServiceRegistry.getDataService().a(request);
+		ServiceRegistry.getDataService().add(request);
 	}
 
 	public void terminate()
 	{
 		if (null != request)
-			request.k();
+			request.cancel();
 	}
 
 	private com.android.volley.Response.Listener<JSONArray> responseListener = new com.android.volley.Response.Listener<JSONArray>()

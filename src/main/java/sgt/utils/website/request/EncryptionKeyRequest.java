@@ -69,7 +69,7 @@ public final class EncryptionKeyRequest extends NativeRequest
             if (errorMessage == null || errorMessage.isEmpty())
             {
                 if (error.networkResponse != null)
-                    errorMessage  = "Http error code: " + error.networkResponse.a;
+                    errorMessage  = "Http error code: " + error.networkResponse.statusCode;
             }
             response  = null;
             deliver();
@@ -127,7 +127,7 @@ public final class EncryptionKeyRequest extends NativeRequest
             // The cipher is kept in a field because parserAndTellListener decrypts the reply with
             // this same cipher.
             cipher     = facade.getConfig();
-            HashMap<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             // The argument order here is ids first, then the map, unlike the other put helpers
             // that take the map first.
             GameKeyUtil.putGameIds(keyType, keyVersion, params);
@@ -141,7 +141,7 @@ public final class EncryptionKeyRequest extends NativeRequest
     public void terminate()
     {
     	if (request != null)
-    		request.k();
+    		request.cancel();
     }
 
     /**

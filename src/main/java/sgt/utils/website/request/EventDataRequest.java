@@ -50,7 +50,7 @@ public class EventDataRequest extends NativeRequest {
             // The HTTP status text is used only when the exception has no message and a network
             // response exists.
             if((error == null || error.isEmpty()) && err.networkResponse != null) {
-                error = "Http error code: " + err.networkResponse.a;
+                error = "Http error code: " + err.networkResponse.statusCode;
             }
             // Drops the previous payload so it cannot be taken as the result of this attempt.
             response = null;
@@ -96,7 +96,7 @@ public class EventDataRequest extends NativeRequest {
             error = "website is not ready yet at GetEventDataRequest.send().";
             deliver();
         } else {
-            HashMap<String, String> queries = new HashMap<>();
+            HashMap<String, Object> queries = new HashMap<>();
             // parameter is read here, so setParameter must run before send() to affect this
             // request.
             EventPageParams.putEventPageUrl(queries, parameter);
@@ -117,7 +117,7 @@ public class EventDataRequest extends NativeRequest {
 
     public void terminate() {
         if (request != null) {
-            request.k();
+            request.cancel();
         }
     }
 

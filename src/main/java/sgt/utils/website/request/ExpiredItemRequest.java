@@ -80,7 +80,7 @@ public class ExpiredItemRequest extends NativeRequest {
 			// there is one. Otherwise the error stays null or empty, and the listener is not
 			// called.
 			if ((ExpiredItemRequest.this.error == null || ExpiredItemRequest.this.error.isEmpty()) && error.networkResponse != null) {
-				ExpiredItemRequest.this.error = "Http error code: "+ error.networkResponse.a;
+				ExpiredItemRequest.this.error = "Http error code: "+ error.networkResponse.statusCode;
 			}
 			result = null;
 			deliver();
@@ -101,6 +101,6 @@ public class ExpiredItemRequest extends NativeRequest {
 
 	public void terminate() {
 		if (request != null)
-			request.k();
+			request.cancel();
 	}
 }

@@ -99,7 +99,7 @@ public class ExpressionCreditRequest extends NativeRequest {
             AppLogger.warn("website is not ready yet at ExpressionCreditRequest.send().");
             return;
         }
-        Map<String, String> params = new HashMap<String, String>();
+        Map<String, Object> params = new HashMap<String, Object>();
         // amount is what putItemId writes into the posted params.
         ItemIdRequestParams.putItemId(params, amount);
         request = new WebsiteJsonObjectRequest(
@@ -118,7 +118,7 @@ public class ExpressionCreditRequest extends NativeRequest {
     public void terminate() {
         if (request != null) {
             // Does nothing if send() never created a request.
-            request.k();
+            request.cancel();
         }
     }
 
@@ -135,11 +135,11 @@ public class ExpressionCreditRequest extends NativeRequest {
         @Override
         public void onErrorResponse(VolleyError error) {
             errorMessage = error.getMessage();
-            // Falls back to networkResponse.a. If both are missing, the empty-response error is
+            // Falls back to networkResponse.statusCode. If both are missing, the empty-response error is
             // reported.
             if (errorMessage == null || errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
-                    errorMessage = "Http error code: " + error.networkResponse.a;
+                    errorMessage = "Http error code: " + error.networkResponse.statusCode;
                 }
             }
             response = null;

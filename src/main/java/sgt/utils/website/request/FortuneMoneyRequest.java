@@ -74,7 +74,7 @@ public class FortuneMoneyRequest extends NativeRequest {
 
     public void terminate() {
         if (this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 
@@ -106,7 +106,7 @@ public class FortuneMoneyRequest extends NativeRequest {
             // neither, errorMessage stays empty and, as response is cleared below, the listener
             // hears nothing.
             if ((errorMessage == null || errorMessage.isEmpty()) && p.networkResponse != null) {
-                errorMessage = "Http error code: " + p.networkResponse.a;
+                errorMessage = "Http error code: " + p.networkResponse.statusCode;
             }
 
             response = null;

@@ -82,7 +82,7 @@ public class FortuneMoneyV2Request extends NativeRequest {
 
     public void terminate() {
         if (this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 
@@ -105,7 +105,7 @@ public class FortuneMoneyV2Request extends NativeRequest {
             // The fallback text is used only when Volley's message is null or empty and a network
             // response exists.
             if ((errorMessage == null || errorMessage.isEmpty()) && p.networkResponse != null)
-                errorMessage = "Http error code: " + p.networkResponse.a;
+                errorMessage = "Http error code: " + p.networkResponse.statusCode;
 
             response = null;
             deliver();

@@ -87,7 +87,7 @@ public final class FreezePointsRequest extends NativeRequest {
 			error = err.getMessage();
 			// If Volley has no message, the HTTP status is used when a network response exists.
 			if ((error == null || error.isEmpty()) && err.networkResponse != null)
-				error = "Http error code: "+ err.networkResponse.a;
+				error = "Http error code: "+ err.networkResponse.statusCode;
 			result = null;
 			deliver();
 		}
@@ -109,6 +109,6 @@ public final class FreezePointsRequest extends NativeRequest {
 
 	public void terminate() {
 		if (request != null)
-			request.k();
+			request.cancel();
 	}
 }

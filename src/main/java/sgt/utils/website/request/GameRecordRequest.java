@@ -141,7 +141,7 @@ public class GameRecordRequest extends NativeRequest
 		}
 		else
 		{
-			HashMap<String, String> params = new HashMap<String, String>();
+			HashMap<String, Object> params = new HashMap<String, Object>();
 			// Parameters are read from the fields at send time. Changing them afterwards affects
 			// only the next send().
 			GameRecordApi.putGameRecordParams(params, queryType, pageNo, dateFrom, dateTo, rowCount, flag, status);			

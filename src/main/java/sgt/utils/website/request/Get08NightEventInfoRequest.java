@@ -78,7 +78,7 @@ public class Get08NightEventInfoRequest extends NativeRequest {
 
     public void terminate() {
         if (volleyRequest != null) {
-            volleyRequest.k();
+            volleyRequest.cancel();
         }
     }
 
@@ -91,7 +91,7 @@ public class Get08NightEventInfoRequest extends NativeRequest {
             public void onErrorResponse(VolleyError error) {
                 errorMessage = error.getMessage();
                 if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
-                    errorMessage = "Http error code: " + error.networkResponse.a;
+                    errorMessage = "Http error code: " + error.networkResponse.statusCode;
                 }
                 responseJson = null;
                 deliver();

@@ -97,7 +97,7 @@ public class GetADByPointRequest extends NativeRequest {
             if((errorMessage==null || errorMessage.isEmpty()) && error.networkResponse != null){
                 // Without a network response and with no Volley message, errorMessage stays null
                 // or empty and counts as no error.
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
             response = null;
             deliver();
@@ -121,7 +121,7 @@ public class GetADByPointRequest extends NativeRequest {
         AdListApi.fillParams(params, pointType, pageIndex, pageSize, adCount);
 
         request = new WebsiteJsonRequest(Request.Method.POST,url,responseListener,errorListener,params,null);
-        ServiceRegistry.getDataService().a(request);
+        ServiceRegistry.getDataService().add(request);
     }
 
     /**
@@ -139,7 +139,7 @@ public class GetADByPointRequest extends NativeRequest {
      */
     public void terminate() {
         if (this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 }

@@ -45,7 +45,7 @@ public class GetAllGiftsRequest
 		final GetAllGiftsListener listener = this.listener.get();
 		if(listener == null)
 		{
-			AppLogger.w("GetAllGiftsRequest::parserAndTellListener listener no longer existed.");
+			AppLogger.warn("GetAllGiftsRequest::parserAndTellListener listener no longer existed.");
 			return;
 		}
 
@@ -115,7 +115,7 @@ public class GetAllGiftsRequest
 		@Override
 		public void onResponse(JSONObject data)
 		{
-			AppLogger.d("GetAllGiftsRequest response :\n" + data);
+			AppLogger.debug("GetAllGiftsRequest response :\n" + data);
 			response = data;
 			deliver();
 		}

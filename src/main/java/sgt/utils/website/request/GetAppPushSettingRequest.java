@@ -42,7 +42,7 @@ public class GetAppPushSettingRequest
 		final GetAppPushSettingListener listener = this.listener.get();
 		if(listener == null)
 		{
-			AppLogger.w("GetAppPushSettingRequest::parserAndTellListener listener no longer existed.");
+			AppLogger.warn("GetAppPushSettingRequest::parserAndTellListener listener no longer existed.");
 			return;
 		}
 
@@ -107,7 +107,7 @@ public class GetAppPushSettingRequest
 		@Override
 		public void onResponse(JSONObject data)
 		{
-			AppLogger.d("GetAppPushSettingRequest response :\n" + data);
+			AppLogger.debug("GetAppPushSettingRequest response :\n" + data);
 			response = data;
 			deliver();
 		}

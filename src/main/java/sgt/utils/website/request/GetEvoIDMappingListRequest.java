@@ -77,7 +77,7 @@ public class GetEvoIDMappingListRequest extends NativeRequest {
             return;
         }
 
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         KindTypeRequests.putKindType(params, interfaceId);
         // Passes null where the encrypted requests pass their cipher.
         request = new WebsiteJsonObjectRequest(
@@ -110,7 +110,7 @@ public class GetEvoIDMappingListRequest extends NativeRequest {
             GetEvoIDMappingListRequest.this.errorMessage = error.getMessage();
             if (GetEvoIDMappingListRequest.this.errorMessage == null || GetEvoIDMappingListRequest.this.errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
-                    GetEvoIDMappingListRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+                    GetEvoIDMappingListRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
                 }
             }
             GetEvoIDMappingListRequest.this.responseBody = null;
@@ -120,7 +120,7 @@ public class GetEvoIDMappingListRequest extends NativeRequest {
 
     public void terminate() {
         if (this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 

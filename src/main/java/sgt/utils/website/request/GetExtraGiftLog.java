@@ -66,7 +66,7 @@ public final class GetExtraGiftLog extends NativeRequest
 
     public void terminate() {
         if (request != null) {
-            request.k();
+            request.cancel();
         }
     }
     //</editor-fold>
@@ -90,7 +90,7 @@ public final class GetExtraGiftLog extends NativeRequest
             // Volley may give no message, and then the network response's code is used. With no
             // response either, errorMessage stays null.
             if (((errorMessage == null) || errorMessage.isEmpty()) && (error.networkResponse != null)) {
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
 
             responseArray = null;

@@ -110,7 +110,7 @@ public class GetFloatButtonInfoRequest extends NativeRequest
         }
         else
         {
-            HashMap<String, String> params = new HashMap<String, String>();
+            HashMap<String, Object> params = new HashMap<String, Object>();
             // platform and version stay null unless setParameter ran before send().
             IconListApi.putIconListParams(params, platform, version);
 

@@ -51,7 +51,7 @@ public class GetFortuneMoneyInfoRequest extends NativeRequest {
 			GetFortuneMoneyInfoRequest.this.errorMessage = error.getMessage();
 			if ((GetFortuneMoneyInfoRequest.this.errorMessage == null) || (GetFortuneMoneyInfoRequest.this.errorMessage.isEmpty())) {
 				if (error.networkResponse != null) {
-					GetFortuneMoneyInfoRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+					GetFortuneMoneyInfoRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
 				}
 			}
 			GetFortuneMoneyInfoRequest.this.response = null;
@@ -111,7 +111,7 @@ public class GetFortuneMoneyInfoRequest extends NativeRequest {
 	 */
 	public void terminate() {
 		if (request != null) {
-			request.k();
+			request.cancel();
 		}
 	}
 }

@@ -91,7 +91,7 @@ public final class GetFriendListForbiddenRequest extends NativeRequest {
 
     public void terminate() {
         if (volleyRequest != null) {
-            volleyRequest.k();
+            volleyRequest.cancel();
         }
     }
 
@@ -116,7 +116,7 @@ public final class GetFriendListForbiddenRequest extends NativeRequest {
             errorMessage = error.getMessage();
             // Falls back to a message built from the network response when Volley supplies none.
             if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
             responseJson = null;
 

@@ -96,7 +96,7 @@ public final class GetFriendListRequest extends NativeRequest
                     errorMessage = error.getMessage();
                     if( (errorMessage == null || errorMessage.isEmpty())
                             && error.networkResponse != null )
-                        errorMessage = "Http error code: " + error.networkResponse.a;
+                        errorMessage = "Http error code: " + error.networkResponse.statusCode;
 
                     responseArray = null;
                     deliver();
@@ -129,7 +129,7 @@ public final class GetFriendListRequest extends NativeRequest
     public void terminate()
     {
         if( request != null )
-            request.k();
+            request.cancel();
     }
 
     /**

@@ -93,7 +93,7 @@ public class GetGameListRequest extends NativeRequest
             errorMessage = error.getMessage();
             // Volley may give no message, and then the network response's code is used instead.
             if (((errorMessage == null) || errorMessage.isEmpty()) && (error.networkResponse != null)) {
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
 
             responseObject = null;
@@ -138,7 +138,7 @@ public class GetGameListRequest extends NativeRequest
     public void terminate() {
         // Does nothing before send() has created a request.
         if (request != null) {
-            request.k();
+            request.cancel();
         }
     }
     //</editor-fold>

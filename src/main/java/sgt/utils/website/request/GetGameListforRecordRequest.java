@@ -110,7 +110,7 @@ public class GetGameListforRecordRequest extends NativeRequest {
      * Cancels the pending request.
      */
     public void terminate() {
-        if (request != null) {request.k();}
+        if (request != null) {request.cancel();}
     }
 
     /**

@@ -154,7 +154,7 @@ public class GetGameLoadingBulletinRequest extends NativeRequest {
      */
     public void terminate() {
         if (request != null) {
-            request.k();
+            request.cancel();
         }
     }
 

@@ -79,13 +79,13 @@ public class GetGameMenuStatusRequest extends NativeRequest
 		String url = WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetGameMenuStatus.ashx";
 		request = new WebsiteJsonObjectRequest(Request.Method.POST, url, responseListener, errorListener);
 
-		ServiceRegistry.getDataService().a(request);
+		ServiceRegistry.getDataService().add(request);
 	}
 
 	public void terminate()
 	{
 		if (null != request)
-			request.k();
+			request.cancel();
 	}
 
 	private com.android.volley.Response.Listener<JSONObject> responseListener = new com.android.volley.Response.Listener<JSONObject>()

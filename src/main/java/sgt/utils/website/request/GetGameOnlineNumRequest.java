@@ -96,7 +96,7 @@ public class GetGameOnlineNumRequest extends NativeRequest {
             return;
         }
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         GameGroupApi2.putGameGroups(params,filters);
         request = new WebsiteJsonObjectRequest(
                 Request.Method.POST,
@@ -116,7 +116,7 @@ public class GetGameOnlineNumRequest extends NativeRequest {
     {
         // Does nothing if send() never created a request.
         if (request != null) {
-            request.k();
+            request.cancel();
         }
     }
 
@@ -135,11 +135,11 @@ public class GetGameOnlineNumRequest extends NativeRequest {
         @Override
         public void onErrorResponse(VolleyError error) {
             errorMessage = error.getMessage();
-            // Falls back to networkResponse.a. If both are missing, the empty-response error is
+            // Falls back to networkResponse.statusCode. If both are missing, the empty-response error is
             // reported.
             if (errorMessage == null || errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
-                    errorMessage = "Http error code: " + error.networkResponse.a;
+                    errorMessage = "Http error code: " + error.networkResponse.statusCode;
                 }
             }
             response = null;

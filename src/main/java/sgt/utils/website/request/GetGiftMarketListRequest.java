@@ -106,7 +106,7 @@ public class GetGiftMarketListRequest extends NativeRequest {
             return;
         }
 
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         // Paging is read at send time, so later setParameter() calls affect only the next send().
         ActListApi.putPaging(params, pageNumber, pageSize);
         request = new WebsiteJsonObjectRequest(Request.Method.POST,

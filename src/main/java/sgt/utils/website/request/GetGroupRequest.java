@@ -77,7 +77,7 @@ public final class GetGroupRequest extends NativeRequest
     public void terminate() {
         // Does nothing before send() has created a request.
         if (request != null) {
-            request.k();
+            request.cancel();
         }
     }
     //</editor-fold>
@@ -120,7 +120,7 @@ public final class GetGroupRequest extends NativeRequest
         {
             errorMessage = error.getMessage();
             if (((errorMessage == null) || errorMessage.isEmpty()) && (error.networkResponse != null)) {
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
 
             responseObject = null;

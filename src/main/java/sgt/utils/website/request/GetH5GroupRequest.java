@@ -62,7 +62,7 @@ public final class GetH5GroupRequest extends NativeRequest
     public void terminate() {
         if (request != null) {
             // Does nothing before send() has created a request.
-            request.k();
+            request.cancel();
         }
     }
     //</editor-fold>
@@ -93,7 +93,7 @@ public final class GetH5GroupRequest extends NativeRequest
             errorMessage = error.getMessage();
             // Volley may give no message, and then the network response's code is used instead.
             if (((errorMessage == null) || errorMessage.isEmpty()) && (error.networkResponse != null)) {
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
 
             responseObject = null;

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import crypto.AesCipher;
-import encoding.Base64Codec;
+import codec.Base64Codec;
 import requests.BaseStringRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;

@@ -85,7 +85,7 @@ public class GetLimEventListAndCheckRequest extends NativeRequest {
             // With no Volley message and no network response, errorMessage stays null or empty and
             // counts as no error.
             if((errorMessage==null || errorMessage.isEmpty()) && error.networkResponse != null){
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
             response = null;
             deliver();
@@ -106,12 +106,12 @@ public class GetLimEventListAndCheckRequest extends NativeRequest {
 
         // This request posts no parameters.
         request = new WebsiteJsonRequest(Request.Method.POST,url,responseListener,errorListener);
-        ServiceRegistry.getDataService().a(request);
+        ServiceRegistry.getDataService().add(request);
     }
 
     public void terminate(){
         if(this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 }

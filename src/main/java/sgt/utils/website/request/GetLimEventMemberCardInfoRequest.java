@@ -40,7 +40,7 @@ public class GetLimEventMemberCardInfoRequest
 		final GetLimEventMemberCardInfoListener listener = this.listener.get();
 		if(listener == null)
 		{
-			AppLogger.w("GetLimEventMemberCardInfoRequest::parserAndTellListener listener no longer existed.");
+			AppLogger.warn("GetLimEventMemberCardInfoRequest::parserAndTellListener listener no longer existed.");
 			return;
 		}
 
@@ -62,7 +62,7 @@ public class GetLimEventMemberCardInfoRequest
 			catch(JsonSyntaxException jse)
 			{
 				jse.printStackTrace();
-				AppLogger.e("got an exception during parsing json object in response:\n" + response.toString());
+				AppLogger.error("got an exception during parsing json object in response:\n" + response.toString());
 				listener.onError(jse.getMessage());
 			}
 		}
@@ -110,7 +110,7 @@ public class GetLimEventMemberCardInfoRequest
 		@Override
 		public void onResponse(JSONObject data)
 		{
-			AppLogger.d("GetLimEventMemberCardInfoRequest response : \n" + data);
+			AppLogger.debug("GetLimEventMemberCardInfoRequest response : \n" + data);
 			response = data;
 			// Clearing errorMessage lets a reply that follows an earlier error be reported as a
 			// success, because delivery checks the error text first.

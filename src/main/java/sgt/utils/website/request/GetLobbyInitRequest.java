@@ -75,7 +75,7 @@ public final class GetLobbyInitRequest
 		final GetLobbyInitListener listener = this.listener.get();
 		if(listener == null)
 		{
-			AppLogger.w("GetLobbyInitRequest::parserAndTellListener listener no longer existed.");
+			AppLogger.warn("GetLobbyInitRequest::parserAndTellListener listener no longer existed.");
 			return;
 		}
 
@@ -126,7 +126,7 @@ public final class GetLobbyInitRequest
 		// With no facade, only a warning is logged. No request is queued and the listener gets no
 		// callback.
 		if(facade == null)
-			AppLogger.w("website is not ready yet at GetLobbyInitRequest.send().");
+			AppLogger.warn("website is not ready yet at GetLobbyInitRequest.send().");
 		else
 		{
 
@@ -172,7 +172,7 @@ public final class GetLobbyInitRequest
 		@Override
 		public void onResponse(JSONObject data)
 		{
-			AppLogger.d("GetLobbyInitRequest response :\n" + data.toString());
+			AppLogger.debug("GetLobbyInitRequest response :\n" + data.toString());
 			// errorMessage is left as it is, and delivery checks it before this response.
 			response = data;
 			deliver();

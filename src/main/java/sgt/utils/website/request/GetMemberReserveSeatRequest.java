@@ -101,7 +101,7 @@ public final class GetMemberReserveSeatRequest extends NativeRequest {
             GetMemberReserveSeatRequest.this.errorMessage = error.getMessage();
             if (GetMemberReserveSeatRequest.this.errorMessage == null || GetMemberReserveSeatRequest.this.errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
-                    GetMemberReserveSeatRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+                    GetMemberReserveSeatRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
                 }
             }
             GetMemberReserveSeatRequest.this.responseBody = null;
@@ -111,7 +111,7 @@ public final class GetMemberReserveSeatRequest extends NativeRequest {
 
     public void terminate() {
         if (this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 

@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
 
 import app.request.JsonObjectRequest;
 import app.util.AppLogger;
-import webapi.MobileCheckApi;
+import app.webapi.SimpleResultApi;
 
 import java.lang.ref.WeakReference;
 
@@ -97,10 +97,10 @@ public class GetMobileBindCheckRequest extends NativeRequest {
         else
         {
             try {
-                MobileCheckApi.SimpleResult result =
-                        new MobileCheckApi.SimpleResult();
+                SimpleResultApi.SimpleResult result =
+                        new SimpleResultApi.SimpleResult();
                 // Only resultCode from the parsed result reaches the listener.
-                MobileCheckApi.parseSimpleResult(response, result);
+                SimpleResultApi.parseSimpleResult(response, result);
 
                 // tell the caller last request has completed
                 treePtr.onSuccess(result.resultCode);

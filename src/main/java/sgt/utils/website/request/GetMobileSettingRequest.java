@@ -51,7 +51,7 @@ public class GetMobileSettingRequest extends NativeRequest {
 			GetMobileSettingRequest.this.errorMessage = error.getMessage();
 			if ((GetMobileSettingRequest.this.errorMessage == null) || (GetMobileSettingRequest.this.errorMessage.isEmpty())) {
 				if (error.networkResponse != null) {
-					GetMobileSettingRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+					GetMobileSettingRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
 				}
 			}
 			GetMobileSettingRequest.this.response = null;
@@ -111,7 +111,7 @@ public class GetMobileSettingRequest extends NativeRequest {
 	 */
 	public void terminate() {
 		if (request != null) {
-			request.k();
+			request.cancel();
 		}
 	}
 }

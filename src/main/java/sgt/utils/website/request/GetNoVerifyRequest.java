@@ -118,7 +118,7 @@ public final class GetNoVerifyRequest extends NativeRequest
                     GetNoVerifyRequest.this.errorMessage = error.getMessage();
                     if( (GetNoVerifyRequest.this.errorMessage == null || GetNoVerifyRequest.this.errorMessage.isEmpty())
                             && error.networkResponse != null )
-                        GetNoVerifyRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+                        GetNoVerifyRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
 
                     // Drops an earlier reply so that only the error is delivered.
                     GetNoVerifyRequest.this.encryptedResponse = null;
@@ -157,7 +157,7 @@ public final class GetNoVerifyRequest extends NativeRequest
     public void terminate()
     {
         if( request != null )
-            request.k();
+            request.cancel();
     }
 
     public void setParameter(String t)

@@ -105,7 +105,7 @@ public final class GetPublicChatListRequest extends NativeRequest {
     public void terminate() {
         // Does nothing if send() never created a request.
         if (request != null) {
-            request.k();
+            request.cancel();
         }
     }
 
@@ -124,10 +124,10 @@ public final class GetPublicChatListRequest extends NativeRequest {
         @Override
         public void onErrorResponse(VolleyError error) {
             errorMessage = error.getMessage();
-            // Falls back to networkResponse.a. If that is also missing, no callback is made.
+            // Falls back to networkResponse.statusCode. If that is also missing, no callback is made.
             if (errorMessage == null || errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
-                    errorMessage = "Http error code: " + error.networkResponse.a;
+                    errorMessage = "Http error code: " + error.networkResponse.statusCode;
                 }
             }
             response = null;

@@ -56,7 +56,7 @@ public final class GetRealGameIPRequest extends NativeRequest {
 			// Volley may give no message; the HTTP status from networkResponse is used then.
 			if ((GetRealGameIPRequest.this.error == null) || (GetRealGameIPRequest.this.error.isEmpty())) {
 				if (error.networkResponse != null) {
-					GetRealGameIPRequest.this.error = "Http error code: " + error.networkResponse.a;
+					GetRealGameIPRequest.this.error = "Http error code: " + error.networkResponse.statusCode;
 				}
 			}
 			GetRealGameIPRequest.this.response = null;
@@ -99,7 +99,7 @@ public final class GetRealGameIPRequest extends NativeRequest {
 	
 	public void terminate() {
 		if (request != null) {
-			request.k();
+			request.cancel();
 		}
 	}
 	

@@ -135,7 +135,7 @@ public final class GetRoomInfoRequest extends NativeRequest
 		}
 		else
 		{
-			HashMap<String, String> params = new HashMap<>();
+			HashMap<String, Object> params = new HashMap<>();
 			// parameter is read when send() runs, so setParameter must be called first.
 			RoomApi.putRoomJid(params, parameter);
 			request = new WebsiteJsonObjectRequest( 1,

@@ -129,7 +129,7 @@ public final class GetRoomMemberListRequest extends NativeRequest
 		}
 		else
 		{
-			HashMap<String, String> params = new HashMap<>();
+			HashMap<String, Object> params = new HashMap<>();
 			// filter holds the room JID and is read at send time, so setParameter must come first.
 			RoomJidParams.putRoomJid(params, filter);
 			request = new WebsiteJsonArrayRequest( 1,

@@ -90,7 +90,7 @@ public class GetScratchCardInfoRequest extends NativeRequest {
             // Without a network response and with no Volley message, errorMessage stays null or
             // empty and counts as no error.
             if((errorMessage==null || errorMessage.isEmpty()) && error.networkResponse != null){
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
             response = null;
             deliver();
@@ -110,12 +110,12 @@ public class GetScratchCardInfoRequest extends NativeRequest {
 
         // This request posts no parameters.
         request = new WebsiteJsonRequest(Request.Method.POST,url,responseListener,errorListener);
-        ServiceRegistry.getDataService().a(request);
+        ServiceRegistry.getDataService().add(request);
     }
 
     public void terminate() {
         if (this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 }

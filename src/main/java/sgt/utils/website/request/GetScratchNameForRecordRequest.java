@@ -41,7 +41,7 @@ public class GetScratchNameForRecordRequest
 		final ScratchNameListener listener = this.listener.get();
 		if(listener == null)
 		{
-			AppLogger.w("GetScratchNameForRecordRequest::parserAndTellListener listener no longer existed.");
+			AppLogger.warn("GetScratchNameForRecordRequest::parserAndTellListener listener no longer existed.");
 			return;
 		}
 
@@ -74,7 +74,7 @@ public class GetScratchNameForRecordRequest
 		// With no facade, only a warning is logged. No request is queued and the listener gets no
 		// callback.
 		if(facade == null)
-			AppLogger.w("website is not ready yet at GetScratchNameForRecordRequest.send().");
+			AppLogger.warn("website is not ready yet at GetScratchNameForRecordRequest.send().");
 		else
 		{
 			request =
@@ -105,7 +105,7 @@ public class GetScratchNameForRecordRequest
 		@Override
 		public void onResponse(JSONArray response)
 		{
-			AppLogger.d("GetScratchNameForRecordRequest response :\n" + response);
+			AppLogger.debug("GetScratchNameForRecordRequest response :\n" + response);
 			// errorMessage is left as it is, and delivery checks it before the array.
 			responseArray = response;
 			deliver();

@@ -95,7 +95,7 @@ public class GetSubscriptionListRequest extends NativeRequest {
             GetSubscriptionListRequest.this.errorMessage = error.getMessage();
             if (GetSubscriptionListRequest.this.errorMessage == null || GetSubscriptionListRequest.this.errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
-                    GetSubscriptionListRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+                    GetSubscriptionListRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
                 }
             }
             GetSubscriptionListRequest.this.responseBody = null;
@@ -105,7 +105,7 @@ public class GetSubscriptionListRequest extends NativeRequest {
 
     public void terminate() {
         if (this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 

@@ -119,7 +119,7 @@ public final class GetTitleDataRequest extends NativeRequest
         }
         else
         {
-            HashMap<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             GameIdApi.putGameId(params, titleType);
 
             // The reply is a JSON array, so the array variant of the POST request is used.

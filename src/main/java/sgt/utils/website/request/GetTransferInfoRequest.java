@@ -52,7 +52,7 @@ public class GetTransferInfoRequest extends NativeRequest {
 			GetTransferInfoRequest.this.errorMessage = error.getMessage();
 			if ((GetTransferInfoRequest.this.errorMessage == null) || (GetTransferInfoRequest.this.errorMessage.isEmpty())) {
 				if (error.networkResponse != null) {
-					GetTransferInfoRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+					GetTransferInfoRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
 				}
 			}
 			GetTransferInfoRequest.this.response = null;
@@ -113,7 +113,7 @@ public class GetTransferInfoRequest extends NativeRequest {
 	 */
 	public void terminate() {
 		if (request != null) {
-			request.k();
+			request.cancel();
 		}
 	}
 }

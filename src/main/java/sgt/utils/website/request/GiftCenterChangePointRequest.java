@@ -79,7 +79,7 @@ public class GiftCenterChangePointRequest extends NativeRequest {
 
         if (wf != null) {
 
-            HashMap<String, String> map = new HashMap<>();
+            HashMap<String, Object> map = new HashMap<>();
             ActParamsParser.putActParams(map, pointAmount, changeType);
             // No cipher is passed here, and the response is handled as a JSONObject with no
             // decryption step.
@@ -100,7 +100,7 @@ public class GiftCenterChangePointRequest extends NativeRequest {
 
     public void terminate() {
         if (volleyRequest != null) {
-            volleyRequest.k();
+            volleyRequest.cancel();
         }
     }
 
@@ -126,7 +126,7 @@ public class GiftCenterChangePointRequest extends NativeRequest {
             // When Volley gives no message, fall back to one built from the network response, if
             // there is one.
             if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
             responseJson = null;
 

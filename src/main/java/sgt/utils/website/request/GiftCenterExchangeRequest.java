@@ -110,7 +110,7 @@ public class GiftCenterExchangeRequest extends NativeRequest
                     // or empty.
                     if( (GiftCenterExchangeRequest.this.errorMessage == null || GiftCenterExchangeRequest.this.errorMessage.isEmpty())
                             && error.networkResponse != null )
-                        GiftCenterExchangeRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+                        GiftCenterExchangeRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
 
                     // Drops any earlier response so that only the error is delivered.
                     GiftCenterExchangeRequest.this.response = null;
@@ -161,6 +161,6 @@ public class GiftCenterExchangeRequest extends NativeRequest
     public void terminate()
     {
         if( request != null )
-            request.k();
+            request.cancel();
     }
 }

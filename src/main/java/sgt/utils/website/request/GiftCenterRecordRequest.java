@@ -102,7 +102,7 @@ public class GiftCenterRecordRequest extends NativeRequest
                     GiftCenterRecordRequest.this.errorMessage = error.getMessage();
                     if( (GiftCenterRecordRequest.this.errorMessage == null || GiftCenterRecordRequest.this.errorMessage.isEmpty())
                             && error.networkResponse != null )
-                        GiftCenterRecordRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+                        GiftCenterRecordRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
 
                     GiftCenterRecordRequest.this.response = null;
                     GiftCenterRecordRequest.this.deliver();
@@ -145,6 +145,6 @@ public class GiftCenterRecordRequest extends NativeRequest
     public void terminate()
     {
         if( request != null )
-            request.k();
+            request.cancel();
     }
 }

@@ -102,7 +102,7 @@ public class HallOfFameRequest extends NativeRequest {
      * Cancels the pending request.
      */
     public void terminate() {
-        if (request != null) {request.k();}
+        if (request != null) {request.cancel();}
     }
 
     /**

@@ -104,13 +104,13 @@ public class IllegalTraderPreventionStrategyRequest extends NativeRequest
         // sent.
         request = new WebsiteRequest(Request.Method.POST, url, responseListener, errorListener, null, cipher);
 
-        ServiceRegistry.getDataService().a(request);
+        ServiceRegistry.getDataService().add(request);
     }
 
     public void terminate()
     {
         if (null != request)
-            request.k();
+            request.cancel();
     }
 
     private com.android.volley.Response.Listener<String> responseListener = new com.android.volley.Response.Listener<String>()

@@ -99,7 +99,7 @@ public class ImportFriendListRequest extends NativeRequest {
 			return;
 		}
 		
-		Map<String,String> params = new HashMap<String,String>();
+		Map<String,Object> params = new HashMap<String,Object>();
 		// parameters stays null unless setParameter was called before send().
 		FriendListApi2.fillFriends(params, parameters);
 		
@@ -123,7 +123,7 @@ public class ImportFriendListRequest extends NativeRequest {
 	{
 		// Does nothing if send() was never called or returned early.
 		if(request!=null){
-			request.k();
+			request.cancel();
 		}
 	}
 	
@@ -142,12 +142,12 @@ public class ImportFriendListRequest extends NativeRequest {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			errorMessage = error.getMessage();
-			// Falls back to networkResponse.a when the error has no message. If that is missing
+			// Falls back to networkResponse.statusCode when the error has no message. If that is missing
 			// too, errorMessage stays empty, response is null, and parserAndTellListener makes no
 			// callback.
 			if(errorMessage==null || errorMessage.isEmpty()){
 				if(error.networkResponse!=null)
-					errorMessage = "Http error code: " + error.networkResponse.a;
+					errorMessage = "Http error code: " + error.networkResponse.statusCode;
 			}
 			response = null;
 			deliver();

@@ -111,7 +111,7 @@ public class IsCAPYPuzzleFlagRequest extends NativeRequest {
             return;
         }
 
-        Map<String, String> params = new HashMap<String, String>();
+        Map<String, Object> params = new HashMap<String, Object>();
         // Both values are passed in this order, null included when setParameter was skipped.
         PathUrlApi.fillParams(params, firstParam, secondParam);
         request = new WebsiteJsonObjectRequest(
@@ -130,7 +130,7 @@ public class IsCAPYPuzzleFlagRequest extends NativeRequest {
     public void terminate() {
         if (request != null) {
             // Does nothing if send() never created a request.
-            request.k();
+            request.cancel();
         }
     }
 
@@ -147,10 +147,10 @@ public class IsCAPYPuzzleFlagRequest extends NativeRequest {
         @Override
         public void onErrorResponse(VolleyError error) {
             errorMessage = error.getMessage();
-            // Falls back to networkResponse.a. If both are missing, the listener hears nothing.
+            // Falls back to networkResponse.statusCode. If both are missing, the listener hears nothing.
             if (errorMessage == null || errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
-                    errorMessage = "Http error code: " + error.networkResponse.a;
+                    errorMessage = "Http error code: " + error.networkResponse.statusCode;
                 }
             }
             response = null;

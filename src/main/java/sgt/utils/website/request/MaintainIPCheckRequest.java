@@ -56,7 +56,7 @@ public class MaintainIPCheckRequest extends NativeRequest {
     {
         if (request != null)
         {
-            request.k();
+            request.cancel();
         }
     }
 
@@ -162,11 +162,11 @@ public class MaintainIPCheckRequest extends NativeRequest {
         public void onErrorResponse(VolleyError error)
         {
             errorMessage = error.getMessage();
-            // Falls back to a message built from networkResponse.a only when the error has no
+            // Falls back to a message built from networkResponse.statusCode only when the error has no
             // message and a network response exists.
             if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null)
             {
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
 
             responseText = null;

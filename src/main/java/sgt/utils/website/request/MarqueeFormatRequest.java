@@ -59,7 +59,7 @@ public final class MarqueeFormatRequest extends NativeRequest {
         public void onErrorResponse(VolleyError error) {
             errorMessage = error.getMessage();
             if ((errorMessage == null || errorMessage.isEmpty()) && ( error.networkResponse != null ) ) {
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
             responseObject = null;
             deliver();
@@ -139,7 +139,7 @@ public final class MarqueeFormatRequest extends NativeRequest {
      */
     public void terminate() {
         if ( request != null ) {
-            request.k();
+            request.cancel();
         }
     }
     

@@ -191,7 +191,7 @@ public class MemberCardDataRequest extends NativeRequest {
         }
 
         // Construct the GetKey parameters from the RSA cipher.
-        HashMap<String, String> keyParams = new HashMap<>();
+        HashMap<String, Object> keyParams = new HashMap<>();
         AesParamsCodec.putKey(keyEncrypter, keyParams);
 
         // This step uses a plain JsonObjectRequest without an AES cipher. The cipher exists only

@@ -73,7 +73,7 @@ public class MemberDetailRequest extends NativeRequest
             if (errorMessage == null || errorMessage.isEmpty())
             {
                 if (error.networkResponse != null)
-                    errorMessage  = "Http error code: " + error.networkResponse.a;
+                    errorMessage  = "Http error code: " + error.networkResponse.statusCode;
             }
             response = null;
             deliver();
@@ -139,6 +139,6 @@ public class MemberDetailRequest extends NativeRequest
     public void terminate()
     {
         if (request != null)
-            request.k();
+            request.cancel();
     }
 }

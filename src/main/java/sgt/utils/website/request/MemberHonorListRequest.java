@@ -47,7 +47,7 @@ public class MemberHonorListRequest extends NativeRequest {
             // The HTTP status text is used only when the exception has no message and a network
             // response exists. Otherwise error stays null or empty.
             if((error == null || error.isEmpty()) && err.networkResponse != null) {
-                error = "Http error code: " + err.networkResponse.a;
+                error = "Http error code: " + err.networkResponse.statusCode;
             }
 
             // Drops the previous payload so it cannot be taken as the result of this attempt.
@@ -105,7 +105,7 @@ public class MemberHonorListRequest extends NativeRequest {
 
     public void terminate() {
         if (request != null) {
-            request.k();
+            request.cancel();
         }
     }
 

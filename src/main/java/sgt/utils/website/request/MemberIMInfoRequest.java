@@ -42,7 +42,7 @@ public final class MemberIMInfoRequest extends NativeRequest {
             // The HTTP status text is used only when the exception has no message and a network
             // response exists.
             if((error == null || error.isEmpty()) && err.networkResponse != null) {
-                error = "Http error code: " + err.networkResponse.a;
+                error = "Http error code: " + err.networkResponse.statusCode;
             }
             // Drops the previous payload so it cannot be taken as the result of this attempt.
             response = null;
@@ -99,7 +99,7 @@ public final class MemberIMInfoRequest extends NativeRequest {
 
     public void terminate() {
         if (request != null) {
-            request.k();
+            request.cancel();
         }
     }
 

@@ -98,7 +98,7 @@ public class MemberMobileGroupAddRequest extends NativeRequest {
             // network response errorMessage can stay null, and with response null the listener
             // then gets no callback.
             if((errorMessage==null || errorMessage.isEmpty()) && error.networkResponse != null){
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
             response = null;
             deliver();
@@ -117,7 +117,7 @@ public class MemberMobileGroupAddRequest extends NativeRequest {
         // With no data service registered the request is built but never queued, and no callback
         // follows.
         if(ServiceRegistry.getDataService() != null) {
-            ServiceRegistry.getDataService().a(request);
+            ServiceRegistry.getDataService().add(request);
         }
     }
 
@@ -126,7 +126,7 @@ public class MemberMobileGroupAddRequest extends NativeRequest {
      */
     public void terminate(){
         if(this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 

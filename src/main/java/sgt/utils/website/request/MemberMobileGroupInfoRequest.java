@@ -90,7 +90,7 @@ public class MemberMobileGroupInfoRequest extends NativeRequest {
             // With no Volley message and no network response, errorMessage stays null or empty and
             // is later treated as no error.
             if((errorMessage==null || errorMessage.isEmpty()) && error.networkResponse != null){
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
             response = null;
             deliver();
@@ -109,7 +109,7 @@ public class MemberMobileGroupInfoRequest extends NativeRequest {
         // Without a registered data service the request is built but never queued, and no callback
         // follows.
         if(ServiceRegistry.getDataService() != null) {
-            ServiceRegistry.getDataService().a(request);
+            ServiceRegistry.getDataService().add(request);
         }
     }
 
@@ -118,7 +118,7 @@ public class MemberMobileGroupInfoRequest extends NativeRequest {
      */
     public void terminate(){
         if(this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 }

@@ -39,7 +39,7 @@ public class MemberMobileGroupListRequest
 		final MemberMobileGroupListListener listener = this.listener.get();
 		if(listener == null)
 		{
-			AppLogger.w("MemberMobileGroupListRequest:parserAndTellListener listener no longer existed.");
+			AppLogger.warn("MemberMobileGroupListRequest:parserAndTellListener listener no longer existed.");
 			return;
 		}
 		// if there is something wrong
@@ -54,7 +54,7 @@ public class MemberMobileGroupListRequest
 				// A null response with no error text gives no callback at all.
 				if(response != null)
 				{
-					AppLogger.d("Response : " + response);
+					AppLogger.debug("Response : " + response);
 					final MemberListParser.MemberListResult result = new MemberListParser.MemberListResult();
 					MemberListParser.parseMemberList(response, result);
 					listener.onSuccess(result);
@@ -76,7 +76,7 @@ public class MemberMobileGroupListRequest
 		final WebsiteFacade facade = WebsiteFacade.getInstance();
 		// With no facade, only a warning is logged and the listener gets no callback.
 		if(facade == null)
-			AppLogger.w("website is not ready yet at MemberMobileGroupListRequest.send().");
+			AppLogger.warn("website is not ready yet at MemberMobileGroupListRequest.send().");
 		else
 		{
 			final String host = facade.getValue(1);
@@ -113,7 +113,7 @@ public class MemberMobileGroupListRequest
 		@Override
 		public void onResponse(final JSONObject data)
 		{
-			AppLogger.d("MemberMobileGroupListRequest response :\n" + data);
+			AppLogger.debug("MemberMobileGroupListRequest response :\n" + data);
 			response = data;
 			// Clearing errorMessage lets a reply after an earlier error be reported as a success,
 			// because delivery checks the error text first.

@@ -70,7 +70,7 @@ public class MemberTransferRequest extends NativeRequest {
         public void onErrorResponse(VolleyError error) {
             errorMessage = error.getMessage();
             if ((errorMessage == null || errorMessage.isEmpty()) && ( error.networkResponse != null ) ) {
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
             responseText = null;
             deliver();
@@ -143,7 +143,7 @@ public class MemberTransferRequest extends NativeRequest {
         // The same cipher is passed to the request and kept for decrypting its reply.
         cipher = website.getConfig();
         
-        Map<String,String> params = new HashMap<String, String>();
+        Map<String,Object> params = new HashMap<String, Object>();
         PointTransferApi.putPointTransferParams(params, memberId,amount,transferType);
         request
             = new WebsiteRequest(
@@ -174,7 +174,7 @@ public class MemberTransferRequest extends NativeRequest {
      */
     public void terminate() {
         if ( request != null ) {
-            request.k();
+            request.cancel();
         }
     }
 

@@ -61,7 +61,7 @@ public class MemberVTList2Request extends NativeRequest {
         public void onErrorResponse(VolleyError error) {
             errorMessage = error.getMessage();
             if ((errorMessage == null || errorMessage.isEmpty()) && ( error.networkResponse != null ) ) {
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
             responseObject = null;
             deliver();
@@ -117,7 +117,7 @@ public class MemberVTList2Request extends NativeRequest {
             return;
         }
         
-        Map<String,String> params = new HashMap<String, String>();
+        Map<String,Object> params = new HashMap<String, Object>();
         CardListApi.putCardListParams(params, parameterOne, parameterTwo, parameterText);
         request
             = new WebsiteJsonObjectRequest(
@@ -148,7 +148,7 @@ public class MemberVTList2Request extends NativeRequest {
      */
     public void terminate() {
         if ( request != null ) {
-            request.k();
+            request.cancel();
         }
     }
 

@@ -68,7 +68,7 @@ public class MobileLoginAuthCommand extends NativeCommand
             if (errorMessage == null || errorMessage.isEmpty())
             {
                 if (error.networkResponse != null)
-                    errorMessage  = "Http error code: " + error.networkResponse.a;
+                    errorMessage  = "Http error code: " + error.networkResponse.statusCode;
             }
             response  = null;
             complete();
@@ -125,7 +125,7 @@ public class MobileLoginAuthCommand extends NativeCommand
                 return;
             }
             // login request
-            final HashMap<String, String>   postData  = new HashMap<>();
+            final HashMap<String, Object>   postData  = new HashMap<>();
             // The credentials come from setParameter, so call it before execute().
             MemberVerifyApi.putVerifyCode(postData,
                                           username,
@@ -161,7 +161,7 @@ public class MobileLoginAuthCommand extends NativeCommand
             AppLogger.warn("website is not ready yet at MobileLoginAuthCheckRequest.execute().");
         else
         {
-            final HashMap<String, String>       postData        = new HashMap<>();
+            final HashMap<String, Object>       postData        = new HashMap<>();
             AesParamsCodec.putKey(cryptoHelper, postData);
             keyRequest  = new JsonObjectRequest(Request.Method.POST,
                                                 WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetKey.ashx",

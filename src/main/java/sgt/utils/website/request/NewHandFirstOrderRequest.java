@@ -69,7 +69,7 @@ public class NewHandFirstOrderRequest extends NativeRequest {
 
     public void terminate() {
         if (this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 
@@ -100,7 +100,7 @@ public class NewHandFirstOrderRequest extends NativeRequest {
             // The fallback text is used only when Volley supplies no message and a network
             // response exists.
             if ((errorMessage == null || errorMessage.isEmpty()) && p.networkResponse != null) {
-                errorMessage = "Http error code: " + p.networkResponse.a;
+                errorMessage = "Http error code: " + p.networkResponse.statusCode;
             }
 
             response = null;

@@ -74,7 +74,7 @@ public class NewestNewsIdRequest extends NativeRequest {
 
     public void terminate() {
         if (this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 
@@ -105,7 +105,7 @@ public class NewestNewsIdRequest extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && p.networkResponse != null) {
                 // The fallback text is used only when Volley's message is null or empty and a
                 // network response exists; otherwise, with response cleared, no callback runs.
-                errorMessage = "Http error code: " + p.networkResponse.a;
+                errorMessage = "Http error code: " + p.networkResponse.statusCode;
             }
 
             response = null;

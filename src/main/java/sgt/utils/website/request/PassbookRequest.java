@@ -81,7 +81,7 @@ public class PassbookRequest extends NativeRequest {
             return;
         }
 
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         // The values come from setParameter, or from the defaults if it was never called.
         PointRecordParser.putPageParams(params, year, month, passbookType);
         this.request = new WebsiteJsonObjectRequest(
@@ -114,7 +114,7 @@ public class PassbookRequest extends NativeRequest {
             PassbookRequest.this.errorMessage = error.getMessage();
             if (PassbookRequest.this.errorMessage == null || PassbookRequest.this.errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
-                    PassbookRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+                    PassbookRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
                 }
             }
             PassbookRequest.this.responseBody = null;
@@ -133,7 +133,7 @@ public class PassbookRequest extends NativeRequest {
 
     public void terminate() {
         if (this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 

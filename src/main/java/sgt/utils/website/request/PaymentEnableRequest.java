@@ -84,7 +84,7 @@ public final class PaymentEnableRequest extends NativeRequest {
 		public void onErrorResponse(VolleyError err) {
 			error = err.getMessage();
 			if ((error == null || error.isEmpty()) && err.networkResponse != null)
-				error = "Http error code: "+ err.networkResponse.a;
+				error = "Http error code: "+ err.networkResponse.statusCode;
 			result = null;
 			deliver();
 		}
@@ -100,7 +100,7 @@ public final class PaymentEnableRequest extends NativeRequest {
 		else {
 			// The parameters are built here from paymentType, so setParameter must come before
 			// send.
-			HashMap<String, String> params = new HashMap<String, String>();
+			HashMap<String, Object> params = new HashMap<String, Object>();
 			GroupListParser.addGroupParam(params, paymentType);
 
 			String url = WebsiteFacade.getInstance().getValue(1) + "/MobileApp/PaymentEnable.ashx";
@@ -111,7 +111,7 @@ public final class PaymentEnableRequest extends NativeRequest {
 
 	public void terminate() {
 		if (request != null)
-			request.k();
+			request.cancel();
 	}
 
 	/**

@@ -124,7 +124,7 @@ public class PrivateMessageRequest extends NativeRequest
         else
         {
             // parameters is read only here, so setParameter must run before send().
-            HashMap<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             JsonDataApi.putDataArray(params, parameters);
 
             request = new JsonObjectPostRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(

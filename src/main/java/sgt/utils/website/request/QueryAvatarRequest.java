@@ -26,7 +26,7 @@ public final class QueryAvatarRequest extends NativeRequest
     public interface QueryAvatarListener
     {
         /** Called when response to this request is sent successfully */
-        void onSuccess(List<RoomMemberApi.AvatarInfo> roomInfo);
+        void onSuccess(List<RoomMemberApi.RoomInfo2> roomInfo);
 
         /** Called when the request fails, with an error message (http status code error, exception) */
         void onError(String errorMessage);
@@ -94,7 +94,7 @@ public final class QueryAvatarRequest extends NativeRequest
         else if(response != null)
         {
             try {
-                List<RoomMemberApi.AvatarInfo> result =
+                List<RoomMemberApi.RoomInfo2> result =
                         RoomMemberApi.parseRoomMembers(response);
 
                 // tell the caller last request has completed
@@ -123,7 +123,7 @@ public final class QueryAvatarRequest extends NativeRequest
             // Building the parameters can throw JSONException. The request is then never queued
             // and the failure is delivered instead.
             try {
-                HashMap<String, String> params = new HashMap<>();
+                HashMap<String, Object> params = new HashMap<>();
                 RoomMemberApi.putRoomMembers(params, avatarList);
 
                 request = new JsonObjectPostRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(

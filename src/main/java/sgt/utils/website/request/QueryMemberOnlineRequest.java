@@ -61,7 +61,7 @@ public final class QueryMemberOnlineRequest extends NativeRequest {
 			QueryMemberOnlineRequest.this.errorMessage = error.getMessage();
 			if ((QueryMemberOnlineRequest.this.errorMessage == null) || (QueryMemberOnlineRequest.this.errorMessage.isEmpty())) {
 				if (error.networkResponse != null) {
-					QueryMemberOnlineRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+					QueryMemberOnlineRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
 				}
 			}
 			QueryMemberOnlineRequest.this.response = null;
@@ -116,7 +116,7 @@ public final class QueryMemberOnlineRequest extends NativeRequest {
 	
 	public void terminate() {
 		if (request != null) {
-			request.k();
+			request.cancel();
 		}
 	}
 	

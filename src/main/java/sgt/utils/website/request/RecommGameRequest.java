@@ -57,7 +57,7 @@ public class RecommGameRequest extends NativeRequest {
             // With no message and no network response, errorMessage stays empty and, with response
             // cleared, neither callback runs.
             if ((errorMessage == null || errorMessage.isEmpty()) && p.networkResponse != null)
-                errorMessage = "Http error code: " + p.networkResponse.a;
+                errorMessage = "Http error code: " + p.networkResponse.statusCode;
 
             response = null;
             deliver();
@@ -103,6 +103,6 @@ public class RecommGameRequest extends NativeRequest {
 
     public void terminate() {
         if (request != null)
-            request.k();
+            request.cancel();
     }
 }

@@ -15,7 +15,7 @@ import app.request.BaseStringRequest;
 import app.util.AppLogger;
 import app.webapi.ReconfirmOrderApi;
 import crypto.AesCipher;
-import encoding.Base64Codec;
+import codec.Base64Codec;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 
@@ -92,7 +92,7 @@ public class ReconfirmOrderRequest extends NativeRequest {
             // Kept in a field because parserAndTellListener decrypts with it later.
             cipher = wf.getConfig();
 
-            HashMap<String, String> map = new HashMap<>();
+            HashMap<String, Object> map = new HashMap<>();
             ReconfirmOrderApi.fillPurchaseList(map, orderItems);
             volleyRequest = new WebsiteRequest(Request.Method.POST, wf.getValue(1) + "/MobileApp/ReconfirmOrder.ashx", responseListener, errorListener, map, cipher);
             ServiceRegistry.getDataService().add(volleyRequest);
@@ -105,7 +105,7 @@ public class ReconfirmOrderRequest extends NativeRequest {
 
     public void terminate() {
         if (volleyRequest != null) {
-            volleyRequest.k();
+            volleyRequest.cancel();
         }
     }
 
@@ -137,7 +137,7 @@ public class ReconfirmOrderRequest extends NativeRequest {
             errorMessage = error.getMessage();
             // Falls back to a message built from the network response when Volley supplies none.
             if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
             responseBody = null;
 

@@ -91,7 +91,7 @@ public class ReconnectionRequest extends NativeRequest
                     ReconnectionRequest.this.errorMessage = error.getMessage();
                     if( (ReconnectionRequest.this.errorMessage == null || ReconnectionRequest.this.errorMessage.isEmpty())
                             && error.networkResponse != null )
-                        ReconnectionRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+                        ReconnectionRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
 
                     ReconnectionRequest.this.response = null;
                     ReconnectionRequest.this.deliver();
@@ -121,6 +121,6 @@ public class ReconnectionRequest extends NativeRequest
     public void terminate()
     {
         if( request != null )
-            request.k();
+            request.cancel();
     }
 }

@@ -112,7 +112,7 @@ public class RegisterDeviceRequest extends NativeRequest
                     RegisterDeviceRequest.this.errorMessage = error.getMessage();
                     if( (RegisterDeviceRequest.this.errorMessage == null || RegisterDeviceRequest.this.errorMessage.isEmpty())
                             && error.networkResponse != null )
-                        RegisterDeviceRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+                        RegisterDeviceRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
 
                     // Drops an earlier reply so that only the error is delivered.
                     RegisterDeviceRequest.this.encryptedResponse = null;
@@ -160,6 +160,6 @@ public class RegisterDeviceRequest extends NativeRequest
     public void terminate()
     {
         if( request != null )
-            request.k();
+            request.cancel();
     }
 }

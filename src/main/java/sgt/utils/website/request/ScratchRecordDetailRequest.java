@@ -120,7 +120,7 @@ public class ScratchRecordDetailRequest extends NativeRequest {
      * Cancels the pending request.
      */
     public void terminate() {
-        if (request != null) {request.k();}
+        if (request != null) {request.cancel();}
     }
 
     /**

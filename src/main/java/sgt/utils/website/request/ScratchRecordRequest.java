@@ -102,7 +102,7 @@ public class ScratchRecordRequest extends NativeRequest
             return;
         }
 
-        HashMap<String, String> hashMap = new HashMap<String, String>();
+        HashMap<String, Object> hashMap = new HashMap<String, Object>();
         // The form is built at send time, so calling setParameter after send() does not change
         // this request.
         RecordListApi.putRecordQuery(hashMap, gameId, pageNo, beginDate, endDate, pageSize, sortType, keyword);
@@ -110,13 +110,13 @@ public class ScratchRecordRequest extends NativeRequest
         String url = WebsiteFacade.getInstance().getValue(1) + "/MobileApp/ScratchGameRecord.ashx";
         request = new WebsiteJsonObjectRequest(Request.Method.POST, url, responseListener, errorListener, hashMap, null);
 
-        ServiceRegistry.getDataService().a(request);
+        ServiceRegistry.getDataService().add(request);
     }
 
     public void terminate()
     {
         if (null != request)
-            request.k();
+            request.cancel();
     }
 
     private com.android.volley.Response.Listener<JSONObject> responseListener = new com.android.volley.Response.Listener<JSONObject>()

@@ -99,7 +99,7 @@ public final class SearchMemberDataRequest extends NativeRequest {
             return;
         }
 
-        Map<String, String> params = new HashMap<String, String>();
+        Map<String, Object> params = new HashMap<String, Object>();
 
         /* 有設定種類時一併送出種類參數 */
         if (sortType == 0) {
@@ -129,7 +129,7 @@ public final class SearchMemberDataRequest extends NativeRequest {
     public void terminate() {
         // Does nothing if send() never created a request.
         if (request != null) {
-            request.k();
+            request.cancel();
         }
     }
 
@@ -148,10 +148,10 @@ public final class SearchMemberDataRequest extends NativeRequest {
         @Override
         public void onErrorResponse(VolleyError error) {
             errorMessage = error.getMessage();
-            // Falls back to networkResponse.a. If that is also missing, nothing is reported.
+            // Falls back to networkResponse.statusCode. If that is also missing, nothing is reported.
             if (errorMessage == null || errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
-                    errorMessage = "Http error code: " + error.networkResponse.a;
+                    errorMessage = "Http error code: " + error.networkResponse.statusCode;
                 }
             }
             response = null;

@@ -55,7 +55,7 @@ public final class SearchSingleMemberDataRequest extends NativeRequest
 
         public void terminate()
         {
-            if (request != null) request.k();
+            if (request != null) request.cancel();
         } // terminate()
 
         /**
@@ -152,13 +152,13 @@ public final class SearchSingleMemberDataRequest extends NativeRequest
             @Override
             public void onErrorResponse(VolleyError error) {
                 errorMessage = error.getMessage();
-                // Falls back to a message built from networkResponse.a only when the error has no
+                // Falls back to a message built from networkResponse.statusCode only when the error has no
                 // message and a network response exists. Otherwise the message can stay null or
                 // empty, and with the response cleared next, parserAndTellListener calls no
                 // listener method.
                 if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null)
                 {
-                    errorMessage = "Http error code: " + error.networkResponse.a;
+                    errorMessage = "Http error code: " + error.networkResponse.statusCode;
                 }
                 response = null;
                 SearchSingleMemberDataRequest.this.deliver();

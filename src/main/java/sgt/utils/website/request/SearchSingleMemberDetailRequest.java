@@ -55,7 +55,7 @@ public final class SearchSingleMemberDetailRequest extends NativeRequest
 
         public void terminate()
         {
-            if (request != null) request.k();
+            if (request != null) request.cancel();
         } // terminate()
 
         /**
@@ -143,11 +143,11 @@ public final class SearchSingleMemberDetailRequest extends NativeRequest
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     errorMessage = error.getMessage();
-                    // Falls back to a message built from networkResponse.a only when the error has
+                    // Falls back to a message built from networkResponse.statusCode only when the error has
                     // no message and a network response exists. With the response cleared next, an
                     // empty message leads to no listener call.
                     if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
-                        errorMessage = "Http error code: " + error.networkResponse.a;
+                        errorMessage = "Http error code: " + error.networkResponse.statusCode;
                     }
                     response = null;
                     deliver();

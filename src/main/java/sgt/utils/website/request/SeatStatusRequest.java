@@ -65,7 +65,7 @@ public class SeatStatusRequest extends NativeRequest {
         public void onErrorResponse(VolleyError error) {
             errorMessage = error.getMessage();
             if ((errorMessage == null || errorMessage.isEmpty()) && ( error.networkResponse != null ) ) {
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
             SeatStatusRequest.this.response = null;
             deliver();
@@ -122,7 +122,7 @@ public class SeatStatusRequest extends NativeRequest {
             return;
         }
         
-        Map<String,String> params = new HashMap<String, String>();
+        Map<String,Object> params = new HashMap<String, Object>();
         GameSeatParams.putGameSeatParams( params, parameterOne, parameterTwo, parameterText );
         request
             = new WebsiteJsonArrayRequest(
@@ -154,7 +154,7 @@ public class SeatStatusRequest extends NativeRequest {
      */
     public void terminate() {
         if ( request != null ) {
-            request.k();
+            request.cancel();
         }
     }
     

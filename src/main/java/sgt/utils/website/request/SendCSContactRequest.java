@@ -112,7 +112,7 @@ public class SendCSContactRequest extends NativeRequest {
             return;
         }
 
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         // The fields are read here, so setParameter() must run before send(). Otherwise every
         // value is null.
         if (contactIds == null) {

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import crypto.AesCipher;
-import encoding.Base64Codec;
+import codec.Base64Codec;
 import requests.BaseStringRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
@@ -168,7 +168,7 @@ public class SendSmsCodeRequest extends NativeRequest
 			// key that encrypted it.
 			cipher = facade.getConfig();
 
-			HashMap<String, String> params = new HashMap<>();
+			HashMap<String, Object> params = new HashMap<>();
 			// type is 0 unless setParameter was called before send().
 			TransferRequests.putTransferNo(params, type);
 

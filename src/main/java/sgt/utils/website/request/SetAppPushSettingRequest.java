@@ -90,7 +90,7 @@ public class SetAppPushSettingRequest extends NativeRequest {
             // If Volley gives no message and there is no network response, errorMessage stays null
             // or empty and is then treated as no error.
             if((errorMessage==null || errorMessage.isEmpty()) && error.networkResponse != null){
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
             response = null;
             deliver();
@@ -115,12 +115,12 @@ public class SetAppPushSettingRequest extends NativeRequest {
         SettingApi.putSettingParams(params, pushEnabled);
 
         request = new WebsiteJsonRequest(Request.Method.POST,url,responseListener,errorListener,params,null);
-        ServiceRegistry.getDataService().a(request);
+        ServiceRegistry.getDataService().add(request);
     }
 
     public void terminate(){
         if(this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 

@@ -85,7 +85,7 @@ public class SetBackPackTimeRequest extends NativeRequest {
             if((errorMessage==null || errorMessage.isEmpty()) && error.networkResponse != null){
                 // Reached only when Volley gave no message and a network response exists;
                 // otherwise errorMessage may stay null and count as no error.
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
             response = null;
             deliver();
@@ -106,7 +106,7 @@ public class SetBackPackTimeRequest extends NativeRequest {
 
         // This request posts no parameters.
         request = new WebsiteJsonRequest(Request.Method.POST,url,responseListener,errorListener);
-        ServiceRegistry.getDataService().a(request);
+        ServiceRegistry.getDataService().add(request);
     }
 
     /**
@@ -114,7 +114,7 @@ public class SetBackPackTimeRequest extends NativeRequest {
      */
     public void terminate(){
         if(this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 }

@@ -87,13 +87,13 @@ public class SetBigLottoEventRequest
 		// With no facade, only a warning is logged. No request is queued and the listener gets no
 		// callback.
 		if(facade == null)
-			AppLogger.w("website is not ready yet at SetBigLottoEventRequest.send().");
+			AppLogger.warn("website is not ready yet at SetBigLottoEventRequest.send().");
 
 		else
 		{
 			// The key and value come from setParameter. If it was not called first, both are
 			// passed on as null.
-			HashMap<String, String> parameters = new HashMap<>();
+			HashMap<String, Object> parameters = new HashMap<>();
 			DataApiRequests.putDataApiParams(parameters, parameterKey, parameterValue);
 
 			// The base address comes from facade.getValue(8), whereas the other requests in this
@@ -157,7 +157,7 @@ public class SetBigLottoEventRequest
 		@Override
 		public void onResponse(JSONObject data)
 		{
-			AppLogger.d("SetBigLottoEventRequest response :\n" + data);
+			AppLogger.debug("SetBigLottoEventRequest response :\n" + data);
 			response = data;
 			deliver();
 		}

@@ -72,7 +72,7 @@ public class SetBreakpointsRequest extends NativeRequest {
         public void onErrorResponse(VolleyError error) {
             errorMessage = error.getMessage();
             if ((errorMessage == null || errorMessage.isEmpty()) && ( error.networkResponse != null ) ) {
-                errorMessage = "Http error code: " + error.networkResponse.a;
+                errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
             responseText = null;
             deliver();
@@ -143,7 +143,7 @@ public class SetBreakpointsRequest extends NativeRequest {
 
         cipher = website.getConfig();
         
-        Map<String,String> params = new HashMap<String, String>();
+        Map<String,Object> params = new HashMap<String, Object>();
         GameGroupCheckApi.putGameGroup( params, breakpointStart,breakpointEnd );
         request
             = new WebsiteRequest(
@@ -173,7 +173,7 @@ public class SetBreakpointsRequest extends NativeRequest {
      */
     public void terminate() {
         if ( request != null ) {
-            request.k();
+            request.cancel();
         }
     }
 

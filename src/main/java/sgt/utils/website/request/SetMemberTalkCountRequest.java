@@ -50,7 +50,7 @@ public final class SetMemberTalkCountRequest extends NativeRequest
             if (errorMessage == null || errorMessage.isEmpty())
             {
             	 if (error.networkResponse != null)
-                 errorMessage  = "Http error code: " + error.networkResponse.a;
+                 errorMessage  = "Http error code: " + error.networkResponse.statusCode;
             }
             response = null;
             deliver();
@@ -111,7 +111,7 @@ public final class SetMemberTalkCountRequest extends NativeRequest
     	}
     	else
     	{
-    		HashMap<String, String> params = new HashMap<>();
+    		HashMap<String, Object> params = new HashMap<>();
     		// memberId, pageIndex and pageSize are all 0 unless setParameter ran first.
     		UpCountApi.putUpCounts(params, memberId, pageIndex, pageSize);
     		request  = new WebsiteJsonObjectRequest(Request.Method.POST,
@@ -137,6 +137,6 @@ public final class SetMemberTalkCountRequest extends NativeRequest
     public void terminate()
     {
     	if (request != null)
-    		request.k();
+    		request.cancel();
     }
 }

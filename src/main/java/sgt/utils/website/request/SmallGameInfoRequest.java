@@ -49,7 +49,7 @@ public class SmallGameInfoRequest extends NativeRequest
             if (errorMessage == null || errorMessage.isEmpty())
             {
                 if (error.networkResponse != null)
-                    errorMessage  = "Http error code: " + error.networkResponse.a;
+                    errorMessage  = "Http error code: " + error.networkResponse.statusCode;
             }
             response  = null;
             deliver();
@@ -113,7 +113,7 @@ public class SmallGameInfoRequest extends NativeRequest
             AppLogger.warn("website is not ready yet at GetSmallGameInfoRequest.send().");
         else
         {
-            HashMap<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             // gameType, pageIndex and pageSize are all 0 unless setParameter ran first.
             ChallengeApi.putChallengeParams(params, gameType, pageIndex, pageSize);
             request = new WebsiteJsonObjectRequest(
@@ -138,6 +138,6 @@ public class SmallGameInfoRequest extends NativeRequest
     public void terminate()
     {
         if (request != null)
-            request.k();
+            request.cancel();
     }
 }

@@ -46,7 +46,7 @@ public class SmallGameRankRequest  extends NativeRequest {
             // The HTTP status text is used only when the exception has no message and a network
             // response exists.
             if((error == null || error.isEmpty()) && err.networkResponse != null) {
-                error = "Http error code: " + err.networkResponse.a;
+                error = "Http error code: " + err.networkResponse.statusCode;
             }
             // Drops the previous payload so it cannot be taken as the result of this attempt.
             response = null;
@@ -93,7 +93,7 @@ public class SmallGameRankRequest  extends NativeRequest {
             // at all.
             AppLogger.warn("website is not ready yet at GetSmallGameRankRequest.send().");
         } else {
-            HashMap<String, String> queries = new HashMap<>();
+            HashMap<String, Object> queries = new HashMap<>();
             // rankParameter is 0 unless setParameter ran before send(). Changing it later does not
             // affect a request that is already built.
             ActivityRankApi.putActivityIdParams(queries, rankParameter);
@@ -113,7 +113,7 @@ public class SmallGameRankRequest  extends NativeRequest {
 
     public void terminate() {
         if (request != null) {
-            request.k();
+            request.cancel();
         }
     }
 

@@ -49,7 +49,7 @@ public final class SpecialOfferRequest extends NativeRequest {
             // The HTTP status text is used only when the exception has no message and a network
             // response exists.
             if((error == null || error.isEmpty()) && err.networkResponse != null) {
-                error = "Http error code: " + err.networkResponse.a;
+                error = "Http error code: " + err.networkResponse.statusCode;
             }
 
             // Drops the previous body so it cannot be decrypted as the result of this attempt.
@@ -114,7 +114,7 @@ public final class SpecialOfferRequest extends NativeRequest {
             // reply.
             decryptor = facade.getConfig();
 
-            HashMap<String, String> queries = new HashMap<>();
+            HashMap<String, Object> queries = new HashMap<>();
             // offerType is 0 unless setParameter ran before this point.
             StoreApi.putStoreActivityParams(queries, offerType);
 
@@ -128,7 +128,7 @@ public final class SpecialOfferRequest extends NativeRequest {
 
     public void terminate() {
         if (request != null) {
-            request.k();
+            request.cancel();
         }
     }
 

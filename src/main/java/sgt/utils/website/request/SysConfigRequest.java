@@ -96,7 +96,7 @@ public class SysConfigRequest extends NativeRequest {
 		public void onErrorResponse(VolleyError err) {
 			error = err.getMessage();
 			if ((error == null || error.isEmpty()) && err.networkResponse != null)
-				error = "Http error code: "+ err.networkResponse.a;
+				error = "Http error code: "+ err.networkResponse.statusCode;
 			result = null;
 			deliver();
 		}
@@ -116,6 +116,6 @@ public class SysConfigRequest extends NativeRequest {
 
 	public void terminate() {
 		if (request != null)
-			request.k();
+			request.cancel();
 	}
 }

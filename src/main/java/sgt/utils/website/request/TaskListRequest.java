@@ -85,7 +85,7 @@ public class TaskListRequest extends NativeRequest {
 		public void onErrorResponse(VolleyError err) {
 			error = err.getMessage();
 			if ((error == null || error.isEmpty()) && err.networkResponse != null)
-				error = "Http error code: "+ err.networkResponse.a;
+				error = "Http error code: "+ err.networkResponse.statusCode;
 			result = null;
 			deliver();
 		}
@@ -98,7 +98,7 @@ public class TaskListRequest extends NativeRequest {
 			deliver();
 		}
 		else {
-			HashMap<String, String> params = new HashMap<>();
+			HashMap<String, Object> params = new HashMap<>();
 			// The channel is read here, so setParameter must be called before send.
 			TaskEventApi.putEventId(params, channel);
 
@@ -110,7 +110,7 @@ public class TaskListRequest extends NativeRequest {
 
 	public void terminate() {
 		if (request != null)
-			request.k();
+			request.cancel();
 	}
 
 	public void setParameter(String channelCode) {

@@ -104,7 +104,7 @@ public class TransferCheckRequest extends NativeRequest {
         // Kept on the instance so the reply is decrypted with the same cipher that was handed to
         // the request.
         this.cipher = facade.getConfig();
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         ChangePointsParser.putChangePointsParams(params, amount, targetId);
         this.request = new WebsiteRequest(
                 Request.Method.POST,
@@ -137,7 +137,7 @@ public class TransferCheckRequest extends NativeRequest {
             TransferCheckRequest.this.errorMessage = error.getMessage();
             if (TransferCheckRequest.this.errorMessage == null || TransferCheckRequest.this.errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
-                    TransferCheckRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+                    TransferCheckRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
                 }
             }
             TransferCheckRequest.this.responseBody = null;
@@ -156,7 +156,7 @@ public class TransferCheckRequest extends NativeRequest {
 
     public void terminate() {
         if (this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 }

@@ -102,7 +102,7 @@ public class TransferConfirmRequest extends NativeRequest {
         // Kept on the instance so the reply is decrypted with the same cipher that was handed to
         // the request.
         this.cipher = facade.getConfig();
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         TransferResultParser.putTransferParams(params, sourceId, targetId, memo, transferAmount);
         this.request = new WebsiteRequest(
                 Request.Method.POST,
@@ -134,7 +134,7 @@ public class TransferConfirmRequest extends NativeRequest {
             TransferConfirmRequest.this.errorMessage = error.getMessage();
             if (TransferConfirmRequest.this.errorMessage == null || TransferConfirmRequest.this.errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
-                    TransferConfirmRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+                    TransferConfirmRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
                 }
             }
             TransferConfirmRequest.this.responseBody = null;
@@ -155,7 +155,7 @@ public class TransferConfirmRequest extends NativeRequest {
 
     public void terminate() {
         if (this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 

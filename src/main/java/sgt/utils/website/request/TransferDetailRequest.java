@@ -98,7 +98,7 @@ public class TransferDetailRequest extends NativeRequest {
 		public void onErrorResponse(VolleyError err) {
 			error = err.getMessage();
 			if ((error == null || error.isEmpty()) && err.networkResponse != null)
-				error = "Http error code: "+ err.networkResponse.a;
+				error = "Http error code: "+ err.networkResponse.statusCode;
 			responseText = null;
 			deliver();
 		}
@@ -114,7 +114,7 @@ public class TransferDetailRequest extends NativeRequest {
 			// so we can do the decryption at parserAndTellListener()
 			cipher = facade.getConfig();
 
-			HashMap<String, String> params = new HashMap<String, String>();
+			HashMap<String, Object> params = new HashMap<String, Object>();
 			// transferId is read here, so setParameter must be called before send.
 			MemoParser.putTransferNo(params, transferId);
 
@@ -126,7 +126,7 @@ public class TransferDetailRequest extends NativeRequest {
 
 	public void terminate() {
 		if (request != null)
-			request.k();
+			request.cancel();
 	}
 
 	public void setParameter(int id) {

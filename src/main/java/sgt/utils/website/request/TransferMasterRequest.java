@@ -153,7 +153,7 @@ public class TransferMasterRequest extends NativeRequest
             // The same cipher is given to the request and kept here to decrypt the reply.
             decryptor = website.getConfig();
 
-            HashMap<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             TransferListApi.putQueryParams(params, flag, firstValue,secondValue,thirdValue);
 
             request = new EncryptedJsonPostRequest(Request.Method.POST,

@@ -148,7 +148,7 @@ public class TransferVerifyRequest extends NativeRequest {
         } else {
             decryptor = website.getConfig();
 
-            HashMap<String, String> params = new HashMap<String, String>();
+            HashMap<String, Object> params = new HashMap<String, Object>();
             TransferSubmitApi.putTransferParams(params, typeId, token, code, amount);
 
             // The request gets the same cipher that later decrypts its reply.

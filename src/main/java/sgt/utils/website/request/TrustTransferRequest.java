@@ -61,7 +61,7 @@ public class TrustTransferRequest extends NativeRequest {
 			// Volley may give no message; the HTTP status from networkResponse is used then.
 			if ((TrustTransferRequest.this.errorMessage == null) || (TrustTransferRequest.this.errorMessage.isEmpty())) {
 				if (error.networkResponse != null) {
-					TrustTransferRequest.this.errorMessage = "Http error code: " + error.networkResponse.a;
+					TrustTransferRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
 				}
 			}
 			TrustTransferRequest.this.response = null;
@@ -131,7 +131,7 @@ public class TrustTransferRequest extends NativeRequest {
 	
 	public void terminate() {
 		if (request != null) {
-			request.k();
+			request.cancel();
 		}
 	}
 	

@@ -63,7 +63,7 @@ public class UnConfirmTransferRequest extends NativeRequest {
 
     public void terminate() {
         if (this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 
@@ -92,7 +92,7 @@ public class UnConfirmTransferRequest extends NativeRequest {
             errorMessage = p.getMessage();
 
             if ((errorMessage == null || errorMessage.isEmpty()) && p.networkResponse != null) {
-                errorMessage = "Http error code: " + p.networkResponse.a;
+                errorMessage = "Http error code: " + p.networkResponse.statusCode;
             }
 
             response = null;

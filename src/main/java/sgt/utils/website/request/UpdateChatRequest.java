@@ -8,7 +8,7 @@ import app.request.BaseStringRequest;
 import app.util.AppLogger;
 import app.webapi.RoomCreateApi;
 import crypto.AesCipher;
-import encoding.Base64Codec;
+import codec.Base64Codec;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public final class UpdateChatRequest extends NativeRequest {
             errorMessage = arg0.getMessage();
 
             if ((errorMessage == null || errorMessage.isEmpty()) && arg0.networkResponse != null) {
-                errorMessage = "Http error code: " + arg0.networkResponse.a;
+                errorMessage = "Http error code: " + arg0.networkResponse.statusCode;
             }
             responseBody = null;
             deliver();
@@ -139,7 +139,7 @@ public final class UpdateChatRequest extends NativeRequest {
 
         cipher = wf.getConfig();
 
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         // Arguments are passed positionally and must keep the order of fillParams.
         RoomCreateApi.fillParams(map, roomId, message, messageType, extra, extraData);
         volleyRequest = new WebsiteRequest(Request.Method.POST, wf.getValue(1) + "/MobileApp/UpdateChat.ashx", responseListener, errorListener, map, cipher);
@@ -161,7 +161,7 @@ public final class UpdateChatRequest extends NativeRequest {
 
     public void terminate() {
         if (volleyRequest != null) {
-            volleyRequest.k();
+            volleyRequest.cancel();
         }
     }
 }

@@ -146,7 +146,7 @@ public class UpdatePersonalIntroductionRequest extends NativeRequest {
      * Cancels the pending request.
      */
     public void terminate() {
-        if (request != null) {request.k();}
+        if (request != null) {request.cancel();}
     }
 
     /**

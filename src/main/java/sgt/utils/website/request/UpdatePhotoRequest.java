@@ -92,19 +92,19 @@ public class UpdatePhotoRequest extends NativeRequest
             return;
         }
 
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         PicUrlApi.fillParams(params, photoData);
 
         String url = WebsiteFacade.getInstance().getValue(1) + "/MobileApp/UpdatePhoto.ashx";
         request = new WebsiteJsonObjectRequest(Request.Method.POST, url, responseListener, errorListener, params, null);
 
-        ServiceRegistry.getDataService().a(request);
+        ServiceRegistry.getDataService().add(request);
     }
 
     public void terminate()
     {
         if (null != request)
-            request.k();
+            request.cancel();
     }
 
     private com.android.volley.Response.Listener<JSONObject> responseListener = new com.android.volley.Response.Listener<JSONObject>()

@@ -105,7 +105,7 @@ public class UpgradeVIPLevelRequest extends NativeRequest {
     public void terminate() {
         if (request != null) {
             // Does nothing if send() never created a request.
-            request.k();
+            request.cancel();
         }
     }
 
@@ -122,10 +122,10 @@ public class UpgradeVIPLevelRequest extends NativeRequest {
         @Override
         public void onErrorResponse(VolleyError error) {
             errorMessage = error.getMessage();
-            // Falls back to networkResponse.a. If both are missing, the listener hears nothing.
+            // Falls back to networkResponse.statusCode. If both are missing, the listener hears nothing.
             if (errorMessage == null || errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
-                    errorMessage = "Http error code: " + error.networkResponse.a;
+                    errorMessage = "Http error code: " + error.networkResponse.statusCode;
                 }
             }
             response = null;

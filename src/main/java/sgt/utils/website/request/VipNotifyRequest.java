@@ -89,7 +89,7 @@ public class VipNotifyRequest extends NativeRequest {
     }
 
     public void terminate() {
-        if (request != null) request.k();
+        if (request != null) request.cancel();
     }
 
     // -- public definitions
@@ -123,11 +123,11 @@ public class VipNotifyRequest extends NativeRequest {
             @Override
             public void onErrorResponse(VolleyError error) {
                 errorMessage = error.getMessage();
-                // Falls back to a message built from networkResponse.a only when the error has no
+                // Falls back to a message built from networkResponse.statusCode only when the error has no
                 // message and a network response exists.
                 if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null)
                 {
-                    errorMessage = "Http error code: " + error.networkResponse.a;
+                    errorMessage = "Http error code: " + error.networkResponse.statusCode;
                 }
                 response = null;
                 deliver();

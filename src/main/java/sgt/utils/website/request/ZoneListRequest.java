@@ -73,7 +73,7 @@ public class ZoneListRequest extends NativeRequest {
 
     public void terminate() {
         if (this.request != null) {
-            this.request.k();
+            this.request.cancel();
         }
     }
 
@@ -104,7 +104,7 @@ public class ZoneListRequest extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && p.networkResponse != null) {
                 // Only used when Volley's own message is null or empty and a network response is
                 // present; otherwise the message may stay empty.
-                errorMessage = "Http error code: " + p.networkResponse.a;
+                errorMessage = "Http error code: " + p.networkResponse.statusCode;
             }
 
             response = null;

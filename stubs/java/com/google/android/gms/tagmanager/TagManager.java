@@ -1,0 +1,19 @@
+// Stand-in for com.google.android.gms.tagmanager.TagManager (play-services-tagmanager) which no
+// registry serves: one process-wide data layer.
+package com.google.android.gms.tagmanager;
+
+import android.content.Context;
+
+public class TagManager {
+    private static TagManager instance;
+    private final DataLayer dataLayer = new DataLayer();
+
+    public static synchronized TagManager getInstance(Context context) {
+        if (instance == null) instance = new TagManager();
+        return instance;
+    }
+
+    public DataLayer getDataLayer() {
+        return dataLayer;
+    }
+}
