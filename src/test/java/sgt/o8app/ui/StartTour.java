@@ -42,7 +42,7 @@ public class StartTour
         dir.mkdirs();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setClassName("com.pelvitix.laozi", LaunchActivity.class.getName());
+        intent.setClassName("com.pelvitix.laozi", "sgt.o8app.ui.LaunchActivity");
         for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++)
         {
             @SuppressWarnings("unchecked")
