@@ -129,6 +129,14 @@ def write_public(res_dirs, out):
     defined = {(k, n.replace(".", "_")): n for k, n in defined_resources(res_dirs)}
     defined.update({("id", n): n for n in ids})
     used, lines = set(), []
+    # ids that src/main/res pins itself (values/public_*.xml) for literal ids in the code
+    own = os.path.join(base, "src/main/res/values")
+    for f in os.listdir(own) if os.path.isdir(own) else []:
+        with open(os.path.join(own, f), encoding="utf-8") as fh:
+            for kind, name, value in re.findall(
+                    r'<public type="([^"]+)" name="([^"]+)" id="(0x[0-9a-fA-F]+)"', fh.read()):
+                used.add(int(value, 16))
+                pins.pop((kind, name), None)
     for (kind, name), value in sorted(pins.items(), key=lambda kv: kv[1]):
         if (kind, name) in defined and value not in used and (value >> 16) & 0xff == TYPE_BYTES[kind]:
             used.add(value)

@@ -7,7 +7,7 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
-import wb.MathUtils
+import kotlin.math.max
 
 class FloatingViewDragger(
     private val activity: Activity,
@@ -37,12 +37,12 @@ class FloatingViewDragger(
         return true
     }
 
-    override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+    override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         if (dragEnabled) {
             // Example: a finger at rawX 300 that grabbed 40 px in gives x 260. Left and top are
             // clamped at 0.
-            layoutParams.x = MathUtils.max((e2.rawX).toInt() - touchStartX, 0)
-            layoutParams.y = MathUtils.max((e2.rawY).toInt() - touchStartY, 0)
+            layoutParams.x = max((e2.rawX).toInt() - touchStartX, 0)
+            layoutParams.y = max((e2.rawY).toInt() - touchStartY, 0)
             windowManager.updateViewLayout(view, layoutParams)
         }
         return true

@@ -1,7 +1,6 @@
 package app.base;
 
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -12,16 +11,17 @@ import com.pelvitix.laozi.R;
 /**
  * Page with a title bar above the layout of getLayoutResId(): a back button on the left, the title
  * (set with setTitle) and an optional subtitle in the middle, and a right button that shows a text
- * or an icon. The back button finishes the page until another listener is set. Lifecycle hooks,
- * dialogs and progress come from sgt.o8app.ui.BaseActivity.
+ * or an icon; it is shown until hidden. The back button finishes the page until another listener
+ * is set. Lifecycle hooks, dialogs and progress come from sgt.o8app.ui.BaseActivity.
  */
 public abstract class BaseActivity extends sgt.o8app.ui.BaseActivity {
 
     private View titleBar = null;
-    private ImageButton backButton = null;
+    private TextView backButton = null;
     private TextView titleView = null;
     private TextView subtitleView = null;
     private TextView rightButton = null;
+    private boolean recycled = false;
 
     /**
      * The page layout goes below the title bar. The base class scales the whole, title bar
@@ -39,6 +39,20 @@ public abstract class BaseActivity extends sgt.o8app.ui.BaseActivity {
         backButton.setOnClickListener(v -> finish());
         titleView.setText(getTitle());
         super.setContentView(page);
+    }
+
+    /**
+     * The base class marks the page recycled when it was created without a model; it then skipped
+     * setup, so results arriving later must not touch the views.
+     */
+    @Override
+    protected void setRecycled(Boolean value) {
+        recycled = value;
+        super.setRecycled(value);
+    }
+
+    public boolean isRecycled() {
+        return recycled;
     }
 
     /**
@@ -69,6 +83,10 @@ public abstract class BaseActivity extends sgt.o8app.ui.BaseActivity {
 
     public void setBackListener(View.OnClickListener listener) {
         backButton.setOnClickListener(listener);
+    }
+
+    public void setBackText(CharSequence text) {
+        backButton.setText(text);
     }
 
     /**

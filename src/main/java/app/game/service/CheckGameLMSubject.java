@@ -12,7 +12,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import request.BaseStringRequest;
+import app.request.StringRequest;
 import app.util.AppLogger;
 import app.webapi.DataParamApi;
 import sgt.utils.website.WebsiteFacade;
@@ -31,7 +31,7 @@ public final class CheckGameLMSubject extends Subject
 
     private class CheckGameLMTask
     {
-        private BaseStringRequest request = null;
+        private StringRequest request = null;
         private ScheduledFuture<?> future = null;
         private String gameId;
         /**

@@ -84,6 +84,11 @@ public class MyApp extends BaseApplication implements DefaultLifecycleObserver
     private static String deviceUniqueId;
     private static String serialNumber;
     public static boolean isForeground = true;
+    /**
+     * Set by the lobby after its first player-status reply; cleared by onLogout so the next login
+     * starts over.
+     */
+    public static boolean statusChecked = false;
 
 
     private boolean initStarted = false;
@@ -433,5 +438,13 @@ public class MyApp extends BaseApplication implements DefaultLifecycleObserver
     public static void setPageName(String name)
     {
         pageName = name;
+    }
+
+    /**
+     * Called on logout: clears the per-login state this class holds.
+     */
+    public static void onLogout()
+    {
+        statusChecked = false;
     }
 }

@@ -6,7 +6,7 @@ import app.util.AppLogger;
 
 import app.webapi.ChallengeApi;
 
-import adapter.ListItem;
+import com.silencedut.diffadapter.data.BaseMutableData;
 
 import java.util.Objects;
 import java.util.Set;
@@ -19,7 +19,7 @@ import sgt.utils.website.updator.ModuleVersionState;
 /**
  * 遊戲資料
  */
-public class MobileGamesDetail extends ListItem<MobileGamesDetail> implements Cloneable {
+public class MobileGamesDetail extends BaseMutableData<MobileGamesDetail> implements Cloneable {
 
     //遊戲ID
     public int gameId;

@@ -38,6 +38,12 @@ public class AnalyticsHelper {
     public static boolean purchaseEnabled = true;
     public static boolean verboseLogging = false;
     public static boolean screenViewEnabled = true;
+    /**
+     * Cleared by the lobby when it starts (first events) and on every tab change (tab event).
+     */
+    public static boolean tabEventPending = false;
+    public static boolean firstLobbyEvent = false;
+    public static boolean firstGameEvent = false;
 
     public static GameMenuFragment.GameMenuTabDefine currentBetTab = GameMenuFragment.GameMenuTabDefine.One2Hundred;
 

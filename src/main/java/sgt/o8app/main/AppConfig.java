@@ -58,7 +58,7 @@ public class AppConfig {
     }
     
     public static class MiscDimens {
-        public static int dimen1 = 0;
+        public static int keyboardThreshold = 0;
     }
     
     /**
@@ -224,7 +224,7 @@ public class AppConfig {
         ButtonDimens.dimen2 = (int)res.getDimension(2131165280);
         ListDimens.dimen1 = (int)res.getDimension(2131165904);
         ListDimens.dimen2 = (int)res.getDimension(2131165903);
-        MiscDimens.dimen1 = (int)res.getDimension(2131165683);
+        MiscDimens.keyboardThreshold = (int)res.getDimension(2131165683);
         // Until this runs, getLabel returns "".
         label = context.getString(2131755032);
     }

@@ -78,11 +78,11 @@ public class DefaultNeedToHandleExceptions extends ArrayList<CustomExceptionHand
     }
 
     private void scheduleRestart(Intent i) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, i, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         if (mgr != null) {
             // RTC at the current time fires as soon as possible without waking the device, and
-            // FLAG_ONE_SHOT lets the intent be sent once.
+            // FLAG_ONE_SHOT lets the intent be sent once. FLAG_IMMUTABLE is required from API 31.
             mgr.set(AlarmManager.RTC, System.currentTimeMillis(), pendingIntent);
         }
     }

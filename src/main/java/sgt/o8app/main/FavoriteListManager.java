@@ -325,7 +325,7 @@ public class FavoriteListManager {
         for (int i = 0; i< finallist.size(); i++) {
             // Each flagged entry is inserted at index 0, so flagged entries come first in reverse
             // order. For example, [A,X,B,Y] with X and Y flagged becomes [Y,X,A,B].
-            if (FlagChecks.hasFlag32768(finallist.get(i).flag))
+            if (FlagChecks.hasFlag32768(finallist.get(i).gameFlag))
                 favoriteList.add(0, finallist.get(i));
             else
                 favoriteList.add(finallist.get(i));

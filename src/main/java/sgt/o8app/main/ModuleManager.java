@@ -66,7 +66,7 @@ public final class ModuleManager {
      * 註冊模組初始化回呼
      */
     private static void registerInitCallback() {
-        WebsiteFacade.getInstance().getUpdator().init(initCallback);
+        WebsiteFacade.getInstance().getUpdator().setUpdateCallback(initCallback);
     }
 
     /**
@@ -105,15 +105,15 @@ public final class ModuleManager {
     }
 
     public static synchronized void updateModule(String moduleId) {
-        // prepareUpdate runs before the download, and the download's boolean result is discarded.
-        WebsiteFacade.getInstance().getUpdator().prepareUpdate(moduleId);
+        // clearModule runs before the download, and the download's boolean result is discarded.
+        WebsiteFacade.getInstance().getUpdator().clearModule(moduleId);
         downloadModule(moduleId);
     }
 
     public static synchronized boolean downloadModule(String moduleId) {
         // Every status listener receives events for every module. onProgress and onFinished carry
         // the key, but onError does not.
-        return WebsiteFacade.getInstance().getUpdator().download(moduleId, new ModuleListener() {
+        return WebsiteFacade.getInstance().getUpdator().updateModule(moduleId, new ModuleListener() {
             @Override
             public void onProgress(String key, int percent) {
                 for(WeakReference<ModuleListener> i : statusListeners) {
@@ -144,7 +144,7 @@ public final class ModuleManager {
     }
 
     public static synchronized Boolean startModuleDownload(String moduleId) {
-        return WebsiteFacade.getInstance().getUpdator().startDownload(moduleId, new ModuleListener() {
+        return WebsiteFacade.getInstance().getUpdator().verifyModule(moduleId, new ModuleListener() {
             @Override
             public void onProgress(String key, int percent) {
                 for(WeakReference<ModuleListener> i : statusListeners) {
@@ -175,7 +175,7 @@ public final class ModuleManager {
     }
 
     public static synchronized Boolean checkModule(String moduleId) {
-        return WebsiteFacade.getInstance().getUpdator().checkModule(moduleId);
+        return WebsiteFacade.getInstance().getUpdator().isUpToDate(moduleId);
     }
 
     public static ModuleVersionState getModuleState(int gameId) {
@@ -217,7 +217,7 @@ public final class ModuleManager {
             }
 
             // 是64位应用有64位模块或者不是64位应用没有64位模块
-            String folder = WebsiteFacade.getInstance().getUpdator().getModuleFolder(moduleId);
+            String folder = WebsiteFacade.getInstance().getUpdator().getVersion(moduleId);
             // An existing module folder is taken to mean a 64-bit module is present. The mismatch
             // check compares that with the app's native-lib choice.
             boolean has64bitModule = (!TextUtils.isEmpty(folder)) && (new File(folder).exists());
@@ -231,7 +231,7 @@ public final class ModuleManager {
 
                 // Only the first mismatch is logged. One reload covers all modules, so the scan
                 // stops there.
-                WebsiteFacade.getInstance().getUpdator().reloadModules();
+                WebsiteFacade.getInstance().getUpdator().refreshAll();
                 return;
             }
         }

@@ -17,6 +17,10 @@ public class NotificationQueue {
     private static List<QueueItem> queue = new ArrayList<>();
     private static int maxSize = 10;
     private static String pendingUrl = null;
+    /**
+     * The page that last came to the front and registered here; notices are shown only there.
+     */
+    private static String currentPage = "";
 
     private NotificationQueue(Context _appContext) {
         appContext = _appContext;
@@ -74,6 +78,14 @@ public class NotificationQueue {
 
     public static String getPendingUrl() {
         return pendingUrl;
+    }
+
+    public static void setCurrentPage(String page) {
+        currentPage = page;
+    }
+
+    public static String getCurrentPage() {
+        return currentPage;
     }
 
     public final static class QueueItem {

@@ -46,7 +46,7 @@ public class OpPageManager {
 
     public String getProfileUrl(String _memberAccount, int _index) {
         profileUrl = "https://op.portal.example/MainFrame/Profile/Profile.aspx?name=" + _memberAccount + "&productName=" + ModelHelper.getString(GlobalModel.Website.productName) + "&tab=" + _index ;
-        if (GameActivity.getGameActivity() != null || GameWebViewActivity.getGameWebViewActivity()!= null || H5GameWebViewActivity.getH5GameWebViewActivity()!=null){
+        if (GameActivity.getGameActivity() != null || GameWebViewActivity.getInstance()!= null || H5GameWebViewActivity.getInstance()!=null){
             profileUrl = profileUrl + "&ingame=1";
         }
         return profileUrl;
@@ -105,5 +105,17 @@ public class OpPageManager {
     }
     public void setEnabled(boolean _isEnabled) {
         this.enabled = _isEnabled;
+    }
+
+    public String getRankWeekUrl() {
+        return config.rankWeek;
+    }
+
+    public String getWinnersJpUrl() {
+        return config.winnersJp;
+    }
+
+    public void setBackPackUpdated(boolean _isBagNew) {
+        config.isBagNew = _isBagNew;
     }
 }

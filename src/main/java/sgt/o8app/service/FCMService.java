@@ -68,13 +68,13 @@ public class FCMService extends FirebaseMessagingService {
 	private boolean isMuted(RemoteMessage remoteMessage) {
 		Context context = getApplicationContext();
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		int memberId = pref.getInt(GlobalModel.ProfileKeys.memberId.key, -1);
+		int memberId = pref.getInt(GlobalModel.ProfileKeys.memberId.text, -1);
 		String fromJid = remoteMessage.getData().get("from_jid");
 		boolean isBlock = false;
 		
 		// The blacklist is a JSON array of sender jids stored per member. A missing or malformed
 		// value throws JSONException and leaves isBlock false.
-		String blackListFromPref = pref.getString(prefKey(memberId, GlobalModel.CacheKeys.blackList.key), "");
+		String blackListFromPref = pref.getString(prefKey(memberId, GlobalModel.CacheKeys.blackList.text), "");
 		try {
 			JSONArray jsonArray = new JSONArray(blackListFromPref);
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -90,7 +90,7 @@ public class FCMService extends FirebaseMessagingService {
 		// True only when a member is stored, ringing is enabled for that member, and the sender is
 		// not blacklisted.
 		return (memberId == -1
-				|| !pref.getBoolean(prefKey(memberId, GlobalModel.CacheKeys.notificationRinging.key),
+				|| !pref.getBoolean(prefKey(memberId, GlobalModel.CacheKeys.notificationRinging.text),
 						false)
 				|| isBlock) ? false : true;
 	}
@@ -121,9 +121,9 @@ public class FCMService extends FirebaseMessagingService {
 
 			@Override
 			public void onBuilderReady(NotificationCompat.Builder builder) {
-				builder.i(pendingIntent);
+				builder.setContentIntent(pendingIntent);
 				applySound(builder, isSystemMessage(remoteMessage));
-				Notification notification = builder.b();
+				Notification notification = builder.build();
 				setVibrate(notification, isSystemMessage(remoteMessage));
 
 				notificationManager.notify(notificationId, notification);
@@ -172,16 +172,16 @@ public class FCMService extends FirebaseMessagingService {
 		String bodyText = Html.fromHtml(remoteMessage.getData().get("message")).toString();
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
-			FCMService.this, channelId).k(title)
-			.j(bodyText)
-			.x(bodyText).f(true);
+			FCMService.this, channelId).setContentTitle(title)
+			.setContentText(bodyText)
+			.setTicker(bodyText).setAutoCancel(true);
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			// Before Lollipop a large icon bitmap is also decoded and attached.
-			builder.u(R.drawable.notification_icon_light).setLargeIcon(BitmapFactory.decodeResource(getResources(),
+			builder.setSmallIcon(R.drawable.notification_icon_light).setLargeIcon(BitmapFactory.decodeResource(getResources(),
 				R.drawable.notification_large_icon));
 		} else {
-			builder.u(R.drawable.notification_large_icon);
+			builder.setSmallIcon(R.drawable.notification_large_icon);
 		}
 
 		// With an image, the notification is posted only after the bitmap arrives. Otherwise it is
@@ -189,7 +189,7 @@ public class FCMService extends FirebaseMessagingService {
 		if(hasImage(remoteMessage)) {
 			showNotificationWithImage(builder, remoteMessage, callback);
 		} else {
-			builder.setStyle(new NotificationCompat.BigTextStyle().h(bodyText));
+			builder.setStyle(new NotificationCompat.BigTextStyle().bigText(bodyText));
 			callback.onBuilderReady(builder);
 		}
 	}
@@ -226,9 +226,9 @@ public class FCMService extends FirebaseMessagingService {
 		} else {
 			Context context = getApplicationContext();
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-			int memberId = pref.getInt(GlobalModel.ProfileKeys.memberId.key, -1);
-			if(pref.getBoolean(prefKey(memberId, GlobalModel.CacheKeys.notificationRinging.key), false)) {
-				int index = pref.getInt(prefKey(memberId, GlobalModel.CacheKeys.notificationAudio.key), 0);
+			int memberId = pref.getInt(GlobalModel.ProfileKeys.memberId.text, -1);
+			if(pref.getBoolean(prefKey(memberId, GlobalModel.CacheKeys.notificationRinging.text), false)) {
+				int index = pref.getInt(prefKey(memberId, GlobalModel.CacheKeys.notificationAudio.text), 0);
 				// Index 0 selects the default sound. Any other value is one-based into the system
 				// list, so a stored 3 plays the ringtone at position 2.
 				if(index == 0){
@@ -255,8 +255,8 @@ public class FCMService extends FirebaseMessagingService {
 		} else {
 			Context context = getApplicationContext();
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-			int memberId = pref.getInt(GlobalModel.ProfileKeys.memberId.key, -1);
-			boolean defaultVibrate = pref.getBoolean(prefKey(memberId, GlobalModel.CacheKeys.notificationVibrate.key), false);
+			int memberId = pref.getInt(GlobalModel.ProfileKeys.memberId.text, -1);
+			boolean defaultVibrate = pref.getBoolean(prefKey(memberId, GlobalModel.CacheKeys.notificationVibrate.text), false);
 			if(defaultVibrate) {
 				notification.defaults |= Notification.DEFAULT_VIBRATE;
 			}

@@ -4,17 +4,17 @@ import androidx.core.app.NotificationCompat;
 
 import com.android.volley.VolleyError;
 
-import imaging.ImageRequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 
-/*package*/ class NotificationImageListener implements ImageRequestQueue.ImageLoadListener {
+/*package*/ class NotificationImageListener implements ImageLoader.ImageListener {
     final ImageLoadTask task;
 
     @Override
-    public void onResponse(ImageRequestQueue.ImageResponse imageResponse, boolean cacheHit) {
+    public void onResponse(ImageLoader.ImageContainer imageResponse, boolean cacheHit) {
         // The response bitmap goes into a big-picture style set on the builder, and then the
         // callback posts the notification.
         NotificationCompat.BigPictureStyle helper = new NotificationCompat.BigPictureStyle();
-        helper.i(imageResponse.getBitmap());
+        helper.bigPicture(imageResponse.getBitmap());
         task.builder.setStyle(helper);
         task.callback.onBuilderReady(task.builder);
     }

@@ -55,7 +55,7 @@ public class AppLinkActivity extends Activity {
 				}
 				shareLinkParams = uri.getQueryParameter("shareLinkParamsString");
 				// Stored before forwarding, so it is set on both launch paths.
-				AppLink.instance.set(Integer.parseInt(gameId), Integer.parseInt(groupId), shareLinkParams, true);
+				AppLink.INSTANCE.set(Integer.parseInt(gameId), Integer.parseInt(groupId), shareLinkParams, true);
 			}
 		}
 		String packageName = "com.pelvitix.laozi";

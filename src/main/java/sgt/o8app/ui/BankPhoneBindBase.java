@@ -3,7 +3,7 @@ package sgt.o8app.ui;
 import android.content.Intent;
 import android.view.View;
 
-import alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.base.BaseFragment;
 import sgt.o8app.dialog.NewCommonDialog;
 import sgt.o8app.main.AnalyticsHelper;

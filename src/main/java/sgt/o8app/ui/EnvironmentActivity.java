@@ -36,7 +36,7 @@ public class EnvironmentActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected String allowsRecreate() {
+	protected String getPageName() {
 		return getClass().getName();
 	}
 
@@ -60,12 +60,12 @@ public class EnvironmentActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		switch (view.getId()) {
-			case R.id.btnHeaderBack: {
+			case R.id.title_bar_back: {
 				finish();
 				break;
 			}
 
-			case R.id.btnHeaderRight: {
+			case R.id.title_bar_right: {
 				ModelHelper.setInt(GlobalModel.CacheKeys.environmentDomain, selectedIndex);
 				// Saving an environment also clears proclamationId.
 				ModelHelper.setString(GlobalModel.ProfileKeys.proclamationId, "");
@@ -82,10 +82,10 @@ public class EnvironmentActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void setupToolbar() {
-		setHeaderTitle(R.string.environment);
-		setHeaderBackListener(this);
-		setHeaderRightText(R.string.submit);
-		setHeaderRightListener(this);
+		setTitle(R.string.environment);
+		setBackListener(this);
+		setRightText(R.string.submit);
+		setRightListener(this);
 	}
 
 	private void populateEnvironments() {
@@ -123,7 +123,7 @@ public class EnvironmentActivity extends BaseActivity implements View.OnClickLis
 
 	private void dismissWheel() {
 		if (wheelDialog != null) {
-			wheelDialog.h();
+			wheelDialog.dismissAllowingStateLoss();
 			// Cleared so the next showWheel builds a new dialog.
 			wheelDialog = null;
 		}

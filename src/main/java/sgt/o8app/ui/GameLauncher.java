@@ -2,7 +2,7 @@ package sgt.o8app.ui;
 
 import android.content.Context;
 
-import permissions.Permissions;
+import app.permission.Permissions;
 
 public class GameLauncher {
 
@@ -12,12 +12,13 @@ public class GameLauncher {
     }
 
     /**
-     * Requests, checks and starts through one Permissions chain; init does no setup beforehand.
+     * Opens the app's permission settings page (request code 4) through one Permissions chain;
+     * init does no setup beforehand.
      */
     public static void startGame(Context context) {
-        Permissions.from(context)
-                .request()
-                .check()
+        Permissions.with(context)
+                .runtime()
+                .setting()
                 .start(4);
     }
 }

@@ -53,7 +53,7 @@ import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.api.GetGameList;
 import sgt.utils.website.command.InitWebsiteConnection;
 import sgt.utils.website.command.LoginCommand;
-import sgt.utils.website.model.ChatRoomData;
+import sgt.utils.website.model.DataRequest;
 import sgt.utils.website.model.GameBase;
 import sgt.utils.website.model.GameDetail;
 import sgt.utils.website.model.GameInfo;
@@ -78,7 +78,7 @@ import sgt.utils.website.request.QueryAvatarRequest;
 import sgt.utils.website.request.RecommGameRequest;
 import sgt.utils.website.request.SetDeviceVersionLogRequest;
 import sgt.utils.website.request.SettingInfoRequest;
-import text.StringListUtils;
+import text.StringJoiner;
 import app.util.AppLogger;
 import app.util.FullScreenHelper;
 import app.util.ScaledHelper;
@@ -470,7 +470,7 @@ public class InitializeActivity extends FragmentActivity {
         }
 
         @Override
-        public void onSuccess(List<ChatRoomData> list) {
+        public void onSuccess(List<DataRequest> list) {
             if (hasError) {
                 return;
             }
@@ -483,10 +483,10 @@ public class InitializeActivity extends FragmentActivity {
                 StringBuilder roomsNeedingSync = new StringBuilder();
 
                 String selfJid = ModelHelper.getString(GlobalModel.XmppKeys.publicJid);
-                for (ChatRoomData data : list) {
+                for (DataRequest data : list) {
 
                     for (RoomStore.RoomInfo2 oldRoom : oldRooms) {
-                        if (oldRoom.jid.equals(data.jid)) {
+                        if (oldRoom.jid.equals(data.roomJid)) {
                             // The break right after remove is required. Going on with the for-each
                             // over a list it just changed would throw
                             // ConcurrentModificationException.
@@ -497,14 +497,14 @@ public class InitializeActivity extends FragmentActivity {
 
                     // The public chat room (publicJid) is kept out of room storage and out of the
                     // avatar query.
-                    if (!selfJid.equals(data.jid)) {
+                    if (!selfJid.equals(data.roomJid)) {
                         // A known room only gets its subject refreshed. An unknown room with local
                         // history is stored now. An unknown room with no history has its jid
                         // queued for a later sync.
-                        if (RoomStore.roomExists(data.jid)) {
-                            RoomStore.setSubject(data.jid, data.subject);
-                        } else if (ChatHistoryStore.loadMessages(data.jid).size() > 0) {
-                            RoomStore.saveRoom(data.jid, data.subject, StringListUtils.join(data.memberIds, ","), data.avatarUri);
+                        if (RoomStore.roomExists(data.roomJid)) {
+                            RoomStore.setSubject(data.roomJid, data.roomName);
+                        } else if (ChatHistoryStore.loadMessages(data.roomJid).size() > 0) {
+                            RoomStore.saveRoom(data.roomJid, data.roomName, StringJoiner.join(data.memberIds, ","), StringJoiner.join(data.avatarUrls, ","));
                         } else {
                             // load and sync message history later
                             if (roomsNeedingSync.length() > 0) {
@@ -512,12 +512,12 @@ public class InitializeActivity extends FragmentActivity {
                             }
                             // Builds a comma-separated list; for example, rooms a and b give
                             // "a,b".
-                            roomsNeedingSync.append(data.jid);
+                            roomsNeedingSync.append(data.roomJid);
                         }
-                        RoomStore.setPlayerCount(data.jid, data.playerCount);
+                        RoomStore.setPlayerCount(data.roomJid, data.playerCount);
 
                         RoomMemberApi.RoomMemberRequest roomMember = new RoomMemberApi.RoomMemberRequest();
-                        roomMember.roomJid = data.jid;
+                        roomMember.roomJid = data.roomJid;
                         roomMember.memberIds = data.memberIds;
                         award.add(roomMember);
                     }
@@ -567,14 +567,14 @@ public class InitializeActivity extends FragmentActivity {
                     }
 
                     @Override
-                    public void onResult(final List<RoomMemberApi.RoomAvatar> list) {
+                    public void onSuccess(final List<RoomMemberApi.RoomInfo2> list) {
                         if (hasError) {
                             return;
                         }
-                        for (RoomMemberApi.RoomAvatar data : list) {
+                        for (RoomMemberApi.RoomInfo2 data : list) {
                             // Several avatar URLs for one room are stored as one comma-joined
                             // string.
-                            RoomStore.setAvatarUri(data.roomJid, StringListUtils.join(data.avatarUrls, ","));
+                            RoomStore.setAvatarUri(data.roomJid, StringJoiner.join(data.avatarUrls, ","));
                         }
                     }
                 });
@@ -655,7 +655,7 @@ public class InitializeActivity extends FragmentActivity {
 
         @Override
         public void onSuccess(BannerApi.BannerList result) {
-            for (BannerApi.Banner item : result.items) {
+            for (BannerApi.BannerItem item : result.items) {
                 // Only banners whose platform contains "android" apply. If several match, the last
                 // one's URLs win.
                 if (item.platform.contains("android")) {
@@ -674,7 +674,7 @@ public class InitializeActivity extends FragmentActivity {
         @Override
         public void onSuccess(EventInfoApi.EventInfoResult result) {
             for (EventInfoApi.EventItem eventItem : result.events) {
-                GameMenuManager.getInstance().applyNight08(eventItem, false);
+                GameMenuManager.getInstance().applyNightEvent(eventItem, false);
             }
         }
 
@@ -806,14 +806,14 @@ public class InitializeActivity extends FragmentActivity {
         }
 
         @Override
-        public void onResult(final ActivityEventApi.EventListResult result) {
+        public void onSuccess(final ActivityEventApi.EventListResult result) {
             if (hasError) {
                 return;
             }
             // A result code other than 1 fails the initialisation, unlike the operation page step
             // before it.
             if (result.resultCode == 1) {
-                GameMenuManager.getInstance().applyRankEvents(result);
+                GameMenuManager.getInstance().applyRank(result);
                 loadRecommendGames();
             } else {
                 showError(getString(R.string.cp_3_connLobbyErr_get_rank));
@@ -827,7 +827,7 @@ public class InitializeActivity extends FragmentActivity {
      */
     private int getReviewVersionCode(){
         RemoteConfigHelper.fetchRemoteConfig();
-        String rd_parameter = RemoteConfigHelper.getString("rd_parameter", "");
+        String rd_parameter = RemoteConfigHelper.getString2("rd_parameter", "");
 
         try {
             JSONObject jsonObject = new JSONObject(rd_parameter);
@@ -844,7 +844,7 @@ public class InitializeActivity extends FragmentActivity {
      */
     private boolean isMaintainIp(){
         RemoteConfigHelper.fetchRemoteConfig();
-        String rd_parameter = RemoteConfigHelper.getString("rd_parameter", "");
+        String rd_parameter = RemoteConfigHelper.getString2("rd_parameter", "");
         try {
             JSONObject jsonObject = new JSONObject(rd_parameter);
             boolean isMaintain = jsonObject.getBoolean("is_maintain_ip");

@@ -22,7 +22,7 @@ import com.appsflyer.deeplink.DeepLinkResult;
 import com.pelvitix.laozi.MyApp;
 import sgt.o8app.R;
 
-import permission.PermissionRequest2;
+import app.permission.PermissionRequest;
 
 import org.json.JSONObject;
 
@@ -66,7 +66,7 @@ public class LaunchActivity extends BaseActivity
      * reached again during the same resume, for example from the prompt's cancel button.
      */
     private boolean launchScheduled = false;
-    private PermissionRequest2 pendingRequest = null;
+    private PermissionRequest pendingRequest = null;
 
     /**
      * Written only by the deep link listener, and only when the click event has deep_link_sub1.
@@ -244,11 +244,11 @@ public class LaunchActivity extends BaseActivity
                                 if (!TextUtils.isEmpty(deepLinkSub1)) {
                                     // A sub1 with no entry in the questionnaire code table maps to
                                     // typeid 0.
-                                    Integer typeid = QuestionnaireCodes.getQuestionnaireCodes().get(deepLinkSub1);
+                                    Integer typeid = QuestionnaireCodes.INSTANCE.getQuestionnaireCodes().get(deepLinkSub1);
                                     if (typeid == null) {
                                         typeid = 0;
                                     }
-                                    OneLink.instance.set(deepLinkSub1, deepLinkValue, typeid);
+                                    OneLink.INSTANCE.set(deepLinkSub1, deepLinkValue, typeid);
                                 }
 
                                 if(!TextUtils.isEmpty(game_id)){
@@ -257,7 +257,7 @@ public class LaunchActivity extends BaseActivity
                                     // When applink_gameid is present, both ids must be decimal
                                     // integer strings. Otherwise parseInt throws and this step
                                     // ends before PreloadActivity is started.
-                                    AppLink.instance.set(Integer.parseInt(game_id), Integer.parseInt(group_id), params_string, true);
+                                    AppLink.INSTANCE.set(Integer.parseInt(game_id), Integer.parseInt(group_id), params_string, true);
                                 }
                                 // fromNotification
                                 boolean isFromNotification = getIntent().getBooleanExtra("launchByNotification", false);

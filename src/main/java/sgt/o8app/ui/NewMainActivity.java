@@ -39,7 +39,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import background.BackgroundConfig;
+import festival.FestivalBackground;
 
 import app.base.BaseFragment;
 
@@ -50,12 +50,12 @@ import listener.SafeClickListener;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
-import com.facebook.login.s_2;
+import com.facebook.login.LoginManager;
 import com.pelvitix.laozi.MyApp;
 import com.pelvitix.laozi.R;
 import com.pelvitix.laozi.SignatureVerifier;
 
-import event.JackpotEventParser;
+import app.protocol.WaterLevelMessage;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -70,24 +70,24 @@ import java.util.Locale;
 import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONObject;
 
-import parser.ClearFlagParser;
-import parser.EvoMappingParser;
-import parser.FdsEventParser;
-import parser.FortuneMoneyParser;
+import app.webapi.BaseResultApi;
+import app.webapi.CardListApi;
+import app.webapi.CardListParser;
+import app.webapi.ChallengeApi;
+import app.webapi.ChildAccountApi;
+import app.webapi.FlagStatusApi;
+import app.webapi.FortuneApi;
 import app.webapi.FriendListParser;
-import parser.GameNameParser;
-import parser.ItemListParser;
-import parser.JackpotLevelParser;
-import parser.MemberImInfoParser;
-import parser.ReconnectionParser;
-import parser.ScratchCardParser;
-import parser.ScratchNameParser;
-import parser.SmallGameInfoParser;
-import parser.SysConfigParser;
-import parser.TalkCountParser;
-import parser.TransferMessageParser;
-import parser.TreasureParser;
-import parser.UnconfirmedTransferParser;
+import app.webapi.GameGroupListApi;
+import app.webapi.GameListParser;
+import app.webapi.GameTypeParser;
+import app.webapi.ItemParser;
+import app.webapi.KeyValueApi;
+import app.webapi.KindTypeRequests;
+import app.webapi.SendCountApi;
+import app.webapi.TransferListApi2;
+import app.webapi.UpCountApi;
+import app.webapi.WaterLevelParser;
 
 import app.bank.topup.PaymentListManager;
 
@@ -105,39 +105,39 @@ import sgt.o8app.main.AnalyticsHelper;
 import sgt.o8app.main.AppConfig;
 import sgt.o8app.main.AppraisalManager;
 import sgt.o8app.main.AppsFlyerHelper;
-import sgt.o8app.main.BagHintManager;
 import sgt.o8app.main.BitFlags;
 import sgt.o8app.main.BlacklistManager;
+import sgt.o8app.main.ChatWarningManager;
 import sgt.o8app.main.ConnectivityObserver;
 import sgt.o8app.main.FavoriteListManager;
 import sgt.o8app.main.FcmHelper;
-import sgt.o8app.main.FortuneMoneyManager;
 import sgt.o8app.main.FriendForbiddenManager;
 import sgt.o8app.main.FriendManager;
 import sgt.o8app.main.GameIconMapping;
+import sgt.o8app.main.GameEventTracker;
 import sgt.o8app.main.GameNameListManager;
 import sgt.o8app.main.GiftItemRuleManager;
-import sgt.o8app.main.LobbyStatusPoller;
-import sgt.o8app.main.LoginEventLogger;
 import sgt.o8app.main.MaintainNotifier;
-import sgt.o8app.main.MarqueeManager;
+import sgt.o8app.main.LogFacade;
 import sgt.o8app.main.ModuleManager;
 import sgt.o8app.main.NotificationQueue;
-import sgt.o8app.main.PageLogger;
+import sgt.o8app.main.OpPageManager;
+import sgt.o8app.main.RechargeStatusManager;
 import sgt.o8app.main.RowJsonCodec;
+import sgt.o8app.main.FeatureToggles;
 import sgt.o8app.main.ShieldedWordFilter;
 import sgt.o8app.main.StartupDialogManager;
-import sgt.o8app.main.SysConfigManager;
 import sgt.o8app.main.TraceHelper;
 import sgt.o8app.main.UserInfoManager;
 import sgt.o8app.main.WebsitePingManager;
+import me.WebGameFragment;
+
 import sgt.o8app.message.ChatMessage;
 import sgt.o8app.receivers.NetworkConnectivityReceiver;
 import sgt.o8app.ui.bag.BagFragment;
 import sgt.o8app.ui.bank.NewBankFragment;
 import sgt.o8app.ui.bank.TopUpFragment;
 import sgt.o8app.ui.chat.ChatActivity;
-import sgt.o8app.ui.chat.ChatLobbyFragment;
 import sgt.o8app.ui.chat.MucActivity;
 import sgt.o8app.ui.common.ActivityDialog;
 import sgt.o8app.ui.common.AppLink;
@@ -174,6 +174,7 @@ import sgt.utils.website.model.DataRequest;
 import sgt.utils.website.model.GameBase;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.MaintainNotice;
+import sgt.utils.website.model.MarqueeManager;
 import sgt.utils.website.model.ModelHelper;
 import sgt.utils.website.observer.ByteResponseObserver;
 import sgt.utils.website.observer.EventObserver;
@@ -325,7 +326,7 @@ public class NewMainActivity extends BaseActivity {
      */
     private volatile boolean linkHandled = false;
     private boolean backgroundTasksRunning = false;
-    private List<ReconnectionParser.Command> cachedItems = null;
+    private List<GameGroupListApi.GameGroup> cachedItems = null;
     private String smsMessage = "";
 
     private SignalObserver appraisalObserver = null;
@@ -343,7 +344,7 @@ public class NewMainActivity extends BaseActivity {
     private NewProclamationFragmentDialog bulletinDialog = null;
     private RechargeDialogFragment opChargeDialog = null;
     private StartupDialogManager bottomBarHelper = null;
-    private BagHintManager wallHelper = null;
+    private OpPageManager wallHelper = null;
     /**
      * Started in onInitialize and quit in onReleaseResources. Transfer messages are processed on
      * this thread.
@@ -397,7 +398,7 @@ public class NewMainActivity extends BaseActivity {
 
     private View createTabView(Tab tabEnum) {
         View view = LayoutInflater.from(this).inflate(R.layout.view_new_maintab, null);
-        ViewScaler.scale(view, ScaledHelper.getDpScale());
+        ViewScaler.scaleView(view, ScaledHelper.getDpScale());
         ImageView foreground = (ImageView) view.findViewById(R.id.tab_image);
         LottieAnimationView background = (LottieAnimationView) view.findViewById(R.id.tab_surround);
         switch (tabEnum) {
@@ -448,7 +449,7 @@ public class NewMainActivity extends BaseActivity {
         Tab chat = Tab.CHAT;
         View chatView = createTabView(chat);
         spec = tabHost.newTabSpec(chat.toString()).setIndicator(chatView);
-        tabHost.addTab(spec, ChatLobbyFragment.class, null);
+        tabHost.addTab(spec, RealTimeFragment.class, null);
         tabHost.getTabWidget().getChildAt(chat.ordinal()).setOnClickListener(new TabClickListener(chat.ordinal()));
 
         Tab bank = Tab.BANK;
@@ -497,7 +498,7 @@ public class NewMainActivity extends BaseActivity {
         coverAnimation = (LottieAnimationView)findViewById(R.id.leftpanel_animation_view);
         bottomLayout = (RelativeLayout)findViewById(R.id.new_main_bottom_layout);
         backgroundImage = (ImageView)findViewById(R.id.imageView_background);
-        Glide.with(backgroundImage).t(BackgroundConfig.instance.getUrl()).f0(getResources().getDrawable(R.drawable.default_background)).k(getResources().getDrawable(R.drawable.default_background)).into(backgroundImage);
+        Glide.with(backgroundImage).load(FestivalBackground.instance.getContentBgUrl()).placeholder(getResources().getDrawable(R.drawable.default_background)).error(getResources().getDrawable(R.drawable.default_background)).into(backgroundImage);
         bonusesButton = (LottieAnimationView)findViewById(R.id.bonuses_button);
         bonusesIcon = (ImageView)findViewById(R.id.bonuses_icon);
         bonusesHint = (TextView)findViewById(R.id.bonuses_hint);
@@ -574,18 +575,18 @@ public class NewMainActivity extends BaseActivity {
      */
     private void notifyFragmentsResume() {
         for (String tag : TAB_TAGS) {
-            BaseFragment f = (BaseFragment) getSupportFragmentManager().j0(tag);
+            BaseFragment f = (BaseFragment) getSupportFragmentManager().findFragmentByTag(tag);
             if (f != null) {
-                f.onSafeResume();
+                f.onReady();
             }
         }
     }
 
     private void notifyFragmentsPause() {
         for (String tag : TAB_TAGS) {
-            BaseFragment f = (BaseFragment) getSupportFragmentManager().j0(tag);
+            BaseFragment f = (BaseFragment) getSupportFragmentManager().findFragmentByTag(tag);
             if (f != null) {
-                f.onSafePause();
+                f.onRelease();
             }
         }
     }
@@ -671,7 +672,7 @@ public class NewMainActivity extends BaseActivity {
         // cleared in onResumed after badges and bonus flags are refreshed.
         tabLoading = true;
         screenHelper.setListener(null);
-        screenHelper.stopWatch();
+        screenHelper.unregister();
     }
 
     @Override
@@ -689,11 +690,11 @@ public class NewMainActivity extends BaseActivity {
 
         int gameid = getIntent().getIntExtra("gameid", 0);
         int groupid = getIntent().getIntExtra("groupid", 0);
-        GameMenuFragment fragment = (GameMenuFragment) getSupportFragmentManager().j0(Tab.GAME.toString());
+        GameMenuFragment fragment = (GameMenuFragment) getSupportFragmentManager().findFragmentByTag(Tab.GAME.toString());
         // A game is opened only when both ids are positive and the game menu fragment exists. The
         // extras default to 0.
         if (fragment != null && gameid > 0 && groupid > 0) {
-            fragment.openGame(gameid, groupid);
+            fragment.openGameWhenReady(gameid, groupid);
         }
 
         String title = getIntent().getStringExtra("dialog_title");
@@ -734,9 +735,9 @@ public class NewMainActivity extends BaseActivity {
         if (currentTab == 2) {
             if (getIntent().getBooleanExtra("is_show_hundred_distract", false)) {
                 GameMenuFragment fragment2 =
-                        (GameMenuFragment) getSupportFragmentManager().j0(Tab.GAME.toString());
+                        (GameMenuFragment) getSupportFragmentManager().findFragmentByTag(Tab.GAME.toString());
                 if (fragment2 != null) {
-                    fragment2.showTab(GameMenuFragment.GameMenuTabDefine.One2Hundred);
+                    fragment2.selectTab(GameMenuFragment.GameMenuTabDefine.One2Hundred);
                 }
             }
 
@@ -746,13 +747,13 @@ public class NewMainActivity extends BaseActivity {
         }
 
         screenHelper.setListener(gameStopListener);
-        screenHelper.startWatch();
+        screenHelper.register();
 
         DataEntry flags = GlobalModel.Member.EVENT_FLAGS;
         // The value passed to setParameter must equal the value refreshPointListener subtracts
         // from EVENT_FLAGS on result 301. Likewise, the bonus request must match
         // bonusPointListener.
-        if (BitFlags.needsRefreshPoint(ModelHelper.getLong(flags))) {
+        if (BitFlags.hasBit16(ModelHelper.getLong(flags))) {
             ClearFlagAndGivePointRequest requestx =
                     new ClearFlagAndGivePointRequest(refreshPointListener);
             requestx.setParameter(65536L);
@@ -760,7 +761,7 @@ public class NewMainActivity extends BaseActivity {
         }
 
         if (ModelHelper.getBoolean(GlobalModel.Member.BONUS_ENABLED) &&
-                BitFlags.needsBonusPoint(ModelHelper.getLong(flags))) {
+                BitFlags.hasBit17(ModelHelper.getLong(flags))) {
             ClearFlagAndGivePointRequest requestx =
                     new ClearFlagAndGivePointRequest(bonusPointListener);
             requestx.setParameter(131072L);
@@ -777,19 +778,19 @@ public class NewMainActivity extends BaseActivity {
         if (!TextUtils.isEmpty(gameid2)) {
             String groupid2 = getIntent().getStringExtra("applink_groupid");
             String shareLinkParams = getIntent().getStringExtra("shareLinkParamsString");
-            AppLink appLink = AppLink.instance;
+            AppLink appLink = AppLink.INSTANCE;
             // Both applink ids must be numeric strings. Integer.parseInt throws
             // NumberFormatException for a null or non-numeric value.
             appLink.set(Integer.parseInt(gameid2), Integer.parseInt(groupid2), shareLinkParams, true);
             // The linked game is opened from the lobby only when the link is valid and no game
             // activity of any kind is alive. Otherwise the running game is brought back and the
             // link is discarded.
-            if (appLink.getValue().isValid() && GameActivity.getGameActivity() == null
+            if (appLink.getValue().isNeedExecute() && GameActivity.getGameActivity() == null
                     && GameWebViewActivity.getInstance() == null &&
                     H5GameWebViewActivity.getInstance() == null) {
                 GameMenuFragment gm = (GameMenuFragment)
-                        getSupportFragmentManager().j0(Tab.GAME.toString());
-                gm.openGame(appLink.getValue().getGameId(), appLink.getValue().getGroupId());
+                        getSupportFragmentManager().findFragmentByTag(Tab.GAME.toString());
+                gm.openGameWhenReady(appLink.getValue().getGameid(), appLink.getValue().getGroupid());
             } else {
                 backToGame();
                 appLink.reset();
@@ -801,21 +802,21 @@ public class NewMainActivity extends BaseActivity {
 
     @Override
     protected void onReleaseResources() {
-        AppLogger.debugWithTag("scale component NewMainActivity",
+        AppLogger.debug("scale component NewMainActivity",
                 "NewMainActivity.onDestroy ...");
 
         // quitSafely lets messages already due on the worker run, such as queued transfer
         // messages. Later posts are not delivered.
         workerThread.quitSafely();
-        Glide.t(getApplicationContext()).w();
+        Glide.with(getApplicationContext()).pauseRequests();
         if (countdownView != null) {
             countdownView.onFinish();
         }
         if (bonusesButton != null) {
-            bonusesButton.j();
+            bonusesButton.cancelAnimation();
         }
         if (bonusesAnimation != null) {
-            bonusesAnimation.j();
+            bonusesAnimation.cancelAnimation();
         }
         setCoverVisible(false);
 
@@ -826,12 +827,12 @@ public class NewMainActivity extends BaseActivity {
         MaintainNotifier.unregister();
         MaintainNotifier.release();
         WebsitePingManager.stop();
-        TopUpManager.release();
+        TopUpManager.endConnection();
         AdImageRotator.destroy();
 
         bottomBarHelper = null;
         opChargeDialog = null;
-        GameIconMapping.clear();
+        GameIconMapping.reset();
 
         appraisalObserver = null;
 
@@ -841,7 +842,7 @@ public class NewMainActivity extends BaseActivity {
         // already logged out. Only a plain destroy sends DoLogoutRequest and clears isRunning
         // here.
         if (!isRestarting) {
-            AppLogger.debugWithTag("scale component NewMainActivity",
+            AppLogger.debug("scale component NewMainActivity",
                     "NewMainActivity.onDestroy do Logout ...");
 
             // The registration flag is checked because finishDoLogout may already have
@@ -906,13 +907,13 @@ public class NewMainActivity extends BaseActivity {
     }
 
     private void removeTopUpListener() {
-        Fragment fragment = (NewBankFragment) getSupportFragmentManager().j0(Tab.BANK.toString());
+        Fragment fragment = (NewBankFragment) getSupportFragmentManager().findFragmentByTag(Tab.BANK.toString());
         if (fragment != null) {
             TopUpFragment topUpFragment = (TopUpFragment) fragment.getChildFragmentManager()
-                    .j0(NewBankFragment.Tab.TOP_UP.toString());
+                    .findFragmentByTag(NewBankFragment.Tab.TOP_UP.toString());
             if (topUpFragment != null) {
                 topUpFragment.removeListener();
-                AppLogger.debugWithTag("topupfragment remove listener", "topUpFragment.removeListener()");
+                AppLogger.debug("topupfragment remove listener", "topUpFragment.removeListener()");
             }
         }
     }
@@ -920,9 +921,9 @@ public class NewMainActivity extends BaseActivity {
     private void sendDeviceVersionLog(int index) {
         try {
             AppLogger.debugAndSend("SetDeviceVersionLog",
-                    "index = " + index + " / Model = " + DeviceInfo.getInstance().getModel() + " / OSVersion = " + DeviceInfo.getInstance().getOsVersion()
-                    + " / SerialNumber = " + MyApp.getSerialNumber() + " / ChromeName = " + MyApp.getChromeName() + " / ChromeVersion = "
-                    + MyApp.getChromeVersion());
+                    "index = " + index + " / Model = " + DeviceInfo.getInstance().getPhoneModel() + " / OSVersion = " + DeviceInfo.getInstance().getOsVersion()
+                    + " / SerialNumber = " + MyApp.getSerialNumber() + " / ChromeName = " + MyApp.getChromePackageName() + " / ChromeVersion = "
+                    + MyApp.getChromeVersionName());
         } catch (NullPointerException e) {
             AppLogger.debugAndSend("SetDeviceVersionLog", "nullPointException index = " + index);
         }
@@ -949,7 +950,7 @@ public class NewMainActivity extends BaseActivity {
             sendDeviceVersionLog(11);
             return;
         }
-        SetDeviceVersionLogRequest request = new SetDeviceVersionLogRequest(new SetDeviceVersionLogRequest.Listener() {
+        SetDeviceVersionLogRequest request = new SetDeviceVersionLogRequest(new SetDeviceVersionLogRequest.SetDeviceVersionLogListener() {
             @Override
             public void onError(String msg) {
                 deviceRetryCount++;
@@ -957,9 +958,9 @@ public class NewMainActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(JSONObject object) {}
+            public void onSuccess(JSONObject object) {}
         });
-        request.setParams("", MyApp.getChromeName(), MyApp.getChromeVersion());
+        request.setParams("", MyApp.getChromePackageName(), MyApp.getChromeVersionName());
         request.send();
     }
 
@@ -967,7 +968,7 @@ public class NewMainActivity extends BaseActivity {
         if (TextUtils.isEmpty(message)) {
             return;
         }
-        new NewCommonDialog.Builder(message, R.drawable.main_dialog_button_selector).create(this, null).show();
+        new NewCommonDialog.DialogBuilder(message, R.drawable.main_dialog_button_selector).create(this, null).show();
     }
 
     private void requestNewestNews() {
@@ -988,7 +989,7 @@ public class NewMainActivity extends BaseActivity {
         String stored = ModelHelper.getString(entry);
         new ArrayList<>();
         if (stored != null && stored.length() > 0) {
-            List<RowJsonCodec.Row> list = RowJsonCodec.parse(stored);
+            List<RowJsonCodec.Row> list = RowJsonCodec.parseRows(stored);
             // An empty or unparsable stored list first clears the stored string. A null parse
             // result then returns with nothing written back.
             if (list == null || list.size() == 0) {
@@ -1007,13 +1008,13 @@ public class NewMainActivity extends BaseActivity {
             for (RowJsonCodec.Row row : list) {
                 // A token is kept while now is at or below its expireTime. A token whose
                 // expireTime equals now survives this pass.
-                if (now > row.expireTime) {
+                if (now > row.endDate) {
                     validRows.remove(row);
                 }
             }
             ArrayList<RowJsonCodec.Row> result = new ArrayList<>(Arrays.asList(new RowJsonCodec.Row[validRows.size()]));
             Collections.copy(result, validRows);
-            ModelHelper.setString(GlobalModel.Member.TOKEN_LIST, RowJsonCodec.serialize(result));
+            ModelHelper.setString(GlobalModel.Member.TOKEN_LIST, RowJsonCodec.toJson(result));
         }
     }
 
@@ -1053,18 +1054,18 @@ public class NewMainActivity extends BaseActivity {
 
                 for (String f : TAB_TAGS) {
                     BaseFragment fragmentToClear = (BaseFragment)
-                            getSupportFragmentManager().j0(f);
+                            getSupportFragmentManager().findFragmentByTag(f);
                     if (fragmentToClear != null) {
                         fragmentToClear.onScaleChanged(orientation, focusY, focusX);
                     }
                 }
 
             } else if (action.equals(AppConfig.BroadcastActions.exitAndLogout)) {
-                ErrorMessages.report("03", "註冊");
+                ErrorMessages.logKickOut("03", "註冊");
                 Intent activityIntent = new Intent(NewMainActivity.this, RegisterActivity.class);
                 activityIntent.putExtra("is_register", true);
                 AppLogger.warnAndSend("Logout", "Game register call logout , memberid: " + ModelHelper.getInt(GlobalModel.Member.MEMBER_ID));
-                AppLogger.flush();
+                AppLogger.flushLogs();
                 relogin(activityIntent, false, true);
 
             } else if (action.equals(AppConfig.BroadcastActions.updatePoint)) {
@@ -1076,7 +1077,7 @@ public class NewMainActivity extends BaseActivity {
                     if (countdownView.isWarning()) {
                         countdownView.onFinish();
                         disconnectMessage = getString(R.string.systme_maintain_warining);
-                        ErrorMessages.report("01", "一般 - 停止倒數維護");
+                        ErrorMessages.logKickOut("01", "一般 - 停止倒數維護");
                         showDialog(disconnectMessage, null, DialogType.NORMAL);
                     }
 
@@ -1086,7 +1087,7 @@ public class NewMainActivity extends BaseActivity {
                     if (firstNotice.id != 0 && firstNotice.startTime != 0 && countdownView.isWarning()) {
                         countdownView.onFinish();
                         disconnectMessage = getString(R.string.systme_maintain_warining);
-                        ErrorMessages.report("01", "一般 -" + disconnectMessage);
+                        ErrorMessages.logKickOut("01", "一般 -" + disconnectMessage);
                         showDialog(disconnectMessage, null, DialogType.NORMAL);
                     }
                 }
@@ -1181,31 +1182,31 @@ public class NewMainActivity extends BaseActivity {
         boolean isChecked = true;
 
         @Override
-        public void onClose() {
+        public void onCancel() {
             activityDialog.dismiss();
             activityDialog = null;
         }
 
         @Override
-        public void onToggle() {
+        public void onAction() {
             // The flag flips on each toggle, and the dialog is given the opposite value.
             if (isChecked) {
                 isChecked = false;
             } else {
                 isChecked = true;
             }
-            activityDialog.setChecked(!isChecked);
+            activityDialog.setHighlighted(!isChecked);
         }
 
         @Override
-        public void onGoToBank() {
+        public void onConfirm() {
             activityDialog.dismiss();
             activityDialog = null;
             tabHost.setCurrentTab(Tab.BANK.ordinal());
         }
 
         @Override
-        public void onSelect(int index) {}
+        public void onTabSelected(int index) {}
     };
 
     /**
@@ -1215,9 +1216,9 @@ public class NewMainActivity extends BaseActivity {
         @Override
         public void onSafeClick(View v) {
             if (v.getId() == R.id.bonuses_button) {
-                AnalyticsHelper.trackClick("Bonuses(營運活動)", "NewMainPage_BONUSES");
+                AnalyticsHelper.logMessageEvent("Bonuses(營運活動)", "NewMainPage_BONUSES");
                 setBonusesMargin(Tab.BONUSES.ordinal());
-                AnalyticsHelper.trackEvent(getPageName(),"Lobby_Click_BottomHot");
+                AnalyticsHelper.logEvent(getPageName(),"Lobby_Click_BottomHot");
             }
         }
     };
@@ -1246,7 +1247,7 @@ public class NewMainActivity extends BaseActivity {
      * Button handling depends on dialogType, which showDialog sets. Each branch dismisses before
      * any follow-up dialog, because only one dialog shows at a time.
      */
-    private CommonDialog.DialogCallback dialogListener = new CommonDialog.DialogCallback() {
+    private CommonDialog.ButtonListener dialogListener = new CommonDialog.ButtonListener() {
         @Override
         public void onConfirmClick() {
             if (dialogType == DialogType.XMPP_DISCONNECT || dialogType == DialogType.REALTIME_DISCONNECT) {
@@ -1254,7 +1255,7 @@ public class NewMainActivity extends BaseActivity {
                 // would be dropped by showDialog's one-dialog rule.
                 dismissDialog();
                 if (pendingDisconnectNotice) {
-                    ErrorMessages.report("01", "一般 - 是否延遲顯示斷線通知");
+                    ErrorMessages.logKickOut("01", "一般 - 是否延遲顯示斷線通知");
                     // The deferred disconnect message replaces the disconnect dialog and keeps
                     // NORMAL, so its button logs out.
                     showDialog(disconnectMessage, null, DialogType.NORMAL);
@@ -1264,11 +1265,9 @@ public class NewMainActivity extends BaseActivity {
                     if (!XmppManager.getInstance().isConnected()) {
                         XmppManager.getInstance().startXmppWorking();
                     } else {
-                        // This lookup chain expects the CHAT tab fragment to exist. Only the inner
-                        // real-time fragment is null-checked.
+                        // The CHAT tab fragment is the real-time fragment itself.
                         RealTimeFragment f = (RealTimeFragment)
-                                getSupportFragmentManager().j0(Tab.CHAT.toString()).
-                                        getChildFragmentManager().j0(ChatLobbyFragment.Tab.REAL.toString());
+                                getSupportFragmentManager().findFragmentByTag(Tab.CHAT.toString());
                         if (f != null) {
                             f.joinDefaultRoom(false);
                         }
@@ -1282,10 +1281,10 @@ public class NewMainActivity extends BaseActivity {
                     Intent registerIntent = new Intent(NewMainActivity.this, RegisterActivity.class);
                     if(dialogType == DialogType.FREE_PLAY){
                         registerIntent.putExtra("comeFrom",0);
-                        AnalyticsHelper.trackEvent(getPageName(),"phone_gamemenu_alert_btn2");
+                        AnalyticsHelper.logEvent(getPageName(),"phone_gamemenu_alert_btn2");
                     }
                     if(dialogType == DialogType.FIRST_RECHARGE_AUTH_MOBILE){
-                        AnalyticsHelper.trackEvent(getPageName(),"phone_first_recharge_alert_btn2");
+                        AnalyticsHelper.logEvent(getPageName(),"phone_first_recharge_alert_btn2");
                         registerIntent.putExtra("comeFrom",3);
                     }
                     registerIntent.putExtra("is_register", false);
@@ -1326,14 +1325,14 @@ public class NewMainActivity extends BaseActivity {
                 tabHost.setCurrentTab(Tab.BANK.ordinal());
             } else if(dialogType == DialogType.SEND_SMS) {
                 int tabIndex = tabHost.getCurrentTab();
-                BindPhoneFragment f = null;
+                BankPhoneBindBase f = null;
 
                 if (tabIndex == Tab.BANK.ordinal()) {
-                    Fragment bank = getSupportFragmentManager().j0(Tab.BANK.toString());
+                    Fragment bank = getSupportFragmentManager().findFragmentByTag(Tab.BANK.toString());
                     if (bank instanceof NewBankFragment) {
                         Fragment current = ((NewBankFragment) bank).getCurrentFragment();
-                        if (current instanceof BindPhoneFragment) {
-                            f = (BindPhoneFragment) current;
+                        if (current instanceof BankPhoneBindBase) {
+                            f = (BankPhoneBindBase) current;
                         }
                     }
                 }
@@ -1362,7 +1361,7 @@ public class NewMainActivity extends BaseActivity {
                     }
                 }
             }else if (dialogType == DialogType.UPGRADE_CARD) {
-                ErrorMessages.report("02", "更新卡別");
+                ErrorMessages.logKickOut("02", "更新卡別");
                 Intent activityIntent = new Intent(NewMainActivity.this, PreloadActivity.class);
                 activityIntent.putExtra("is_need_logout", true);
                 relogin(activityIntent, true, true);
@@ -1375,14 +1374,14 @@ public class NewMainActivity extends BaseActivity {
             dismissDialog();
 
             if(dialogType == DialogType.FREE_PLAY){
-                AnalyticsHelper.trackEvent(getPageName(), "phone_gamemenu_alert_btn1");
+                AnalyticsHelper.logEvent(getPageName(), "phone_gamemenu_alert_btn1");
             }
 
             if (dialogType == DialogType.XMPP_DISCONNECT ||
                     dialogType == DialogType.REALTIME_DISCONNECT) {
 
                 if (pendingDisconnectNotice) {
-                    ErrorMessages.report("01", "一般 - xmpp 斷線 / 即時動態斷線");
+                    ErrorMessages.logKickOut("01", "一般 - xmpp 斷線 / 即時動態斷線");
                     showDialog(disconnectMessage, null, DialogType.NORMAL);
                     pendingDisconnectNotice = false;
                 }
@@ -1395,7 +1394,7 @@ public class NewMainActivity extends BaseActivity {
                        dialogType == DialogType.FIRST_RECHARGE_AUTH_MOBILE){
                 if(dialogType == DialogType.SEND_SMS) smsPending = false;
                 if (dialogType == DialogType.FIRST_RECHARGE_AUTH_MOBILE) {
-                    AnalyticsHelper.trackEvent(getPageName(), "phone_first_recharge_alert_btn1");
+                    AnalyticsHelper.logEvent(getPageName(), "phone_first_recharge_alert_btn1");
                 }
             }
         }
@@ -1406,14 +1405,14 @@ public class NewMainActivity extends BaseActivity {
             if (dialogType == DialogType.NORMAL) {
 
                 AppLogger.debugAndSend("Logout", "Dialog call logout message: " + lastDialogMessage + " , memberid: " + ModelHelper.getInt(GlobalModel.Member.MEMBER_ID));
-                AppLogger.flush();
+                AppLogger.flushLogs();
 
                 Intent activityIntent = new Intent(NewMainActivity.this, LaunchActivity.class);
                 // On relogin the next screen skips logout. Without relogin it is asked to log out.
                 activityIntent.putExtra("is_need_logout", !doRelogin);
                 relogin(activityIntent, doRelogin, true);
             } else if(dialogType == DialogType.RECYCING){
-                ErrorMessages.report("04", "背景回收");
+                ErrorMessages.logKickOut("04", "背景回收");
                 Intent activityIntent = new Intent(NewMainActivity.this, PreloadActivity.class);
                 activityIntent.putExtra("is_need_logout", true);
                 startActivity(activityIntent);
@@ -1423,11 +1422,11 @@ public class NewMainActivity extends BaseActivity {
                 int tabIndex = tabHost.getCurrentTab();
 
                 if (tabIndex == Tab.BANK.ordinal()) {
-                    Fragment bank = getSupportFragmentManager().j0(Tab.BANK.toString());
+                    Fragment bank = getSupportFragmentManager().findFragmentByTag(Tab.BANK.toString());
                     if (bank instanceof NewBankFragment) {
                         Fragment current = ((NewBankFragment) bank).getCurrentFragment();
-                        if (current instanceof BindPhoneFragment) {
-                            ((BindPhoneFragment) current).onBindSkipped();
+                        if (current instanceof BankPhoneBindBase) {
+                            ((BankPhoneBindBase) current).onBindSkipped();
                         }
                     }
 
@@ -1438,7 +1437,7 @@ public class NewMainActivity extends BaseActivity {
                 // Only the game tab runs the recharge check. The bank tab returned above.
                 if (tabIndex == Tab.GAME.ordinal()) {
                     GameMenuFragment fragment =
-                            (GameMenuFragment) getSupportFragmentManager().j0(Tab.GAME.toString());
+                            (GameMenuFragment) getSupportFragmentManager().findFragmentByTag(Tab.GAME.toString());
                     if (fragment == null) {
                         return;
                     }
@@ -1446,9 +1445,9 @@ public class NewMainActivity extends BaseActivity {
                     showProgress(getString(2131756002));
 
                     CheckRechargeRequest request =
-                            new CheckRechargeRequest(new CheckRechargeRequest.Listener() {
+                            new CheckRechargeRequest(new CheckRechargeRequest.CheckRechargeListener() {
                                 @Override
-                                public void onResponse(int count, String message, String phone, String limit, String cardLimit, String authFlag) {
+                                public void onSuccess(int count, String message, String phone, String limit, String cardLimit, String authFlag) {
                                     ModelHelper.setInt(GlobalModel.Settings.RECHARGE_COUNT, count);
                                     ModelHelper.setString(GlobalModel.Settings.RECHARGE_PHONE, phone);
                                     ModelHelper.setString(GlobalModel.Settings.RECHARGE_LIMIT, limit);
@@ -1456,7 +1455,7 @@ public class NewMainActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onError(String msg) {
+                                public void onFailure(String msg) {
                                     // An error counts as one previous recharge.
                                     ModelHelper.setInt(GlobalModel.Settings.RECHARGE_COUNT, 1);
                                     dismissProgress();
@@ -1482,11 +1481,11 @@ public class NewMainActivity extends BaseActivity {
                 int tabIndex = tabHost.getCurrentTab();
 
                 if (tabIndex == Tab.BANK.ordinal()) {
-                    Fragment bank = getSupportFragmentManager().j0(Tab.BANK.toString());
+                    Fragment bank = getSupportFragmentManager().findFragmentByTag(Tab.BANK.toString());
                     if (bank instanceof NewBankFragment) {
                         Fragment current = ((NewBankFragment) bank).getCurrentFragment();
-                        if (current instanceof BindPhoneFragment) {
-                            ((BindPhoneFragment) current).onBindCompleted();
+                        if (current instanceof BankPhoneBindBase) {
+                            ((BankPhoneBindBase) current).onBindCompleted();
                         }
                     }
                 }
@@ -1501,7 +1500,7 @@ public class NewMainActivity extends BaseActivity {
         }
     };
 
-    private class SmallGameInfoCallback implements SmallGameInfoRequest.Listener {
+    private class SmallGameInfoCallback implements SmallGameInfoRequest.SmallGameInfoListener {
         private Intent data;
 
         SmallGameInfoCallback(Intent data) {
@@ -1509,13 +1508,13 @@ public class NewMainActivity extends BaseActivity {
         }
 
         @Override
-        public void onResponse(int status, String msg, List<SmallGameInfoParser.Info> infoList, int itemIndex, int rewardMoney) {
+        public void onSuccess(int status, String msg, List<ChallengeApi.ChallengeInfo> infoList, int itemIndex, int rewardMoney) {
             // The image comes from the first info entry. An empty list throws
             // IndexOutOfBoundsException.
             String imgUrl =  infoList.get(0).imageUrl;
             // If the extras are missing, the defaults are game 0, rank 1, reward 0 and point type
             // 2.
-            gameEventDialog.setReward(data.getIntExtra("game_id", 0),
+            gameEventDialog.showResult(data.getIntExtra("game_id", 0),
                     data.getIntExtra("rank",1),
                     data.getIntExtra("reward",0),
                     data.getIntExtra("point_type",2),
@@ -1540,11 +1539,11 @@ public class NewMainActivity extends BaseActivity {
         TraceHelper.startTrace(TraceHelper.getTraceName(ModelHelper.getInt(GlobalModel.Settings.RECHARGE_COUNT)));
         String tag = RechargeDialogFragment.class.getSimpleName();
         if (opChargeDialog.isAdded()) {
-            getSupportFragmentManager().m().o(opChargeDialog).i();  // resets for re-show
+            getSupportFragmentManager().beginTransaction().remove(opChargeDialog).commitAllowingStateLoss();  // resets for re-show
         }
 
         try {
-            opChargeDialog.v(getSupportFragmentManager(), tag);
+            opChargeDialog.show(getSupportFragmentManager(), tag);
         } catch (IllegalStateException e) {
             AppLogger.debugAndSend("OpDialogShowError", "MemberId: " + ModelHelper.getInt(GlobalModel.Member.MEMBER_ID) + " msg: IllegalStateException: " + e);
             // Only the state-loss exception after onSaveInstanceState is swallowed, leaving the
@@ -1572,9 +1571,9 @@ public class NewMainActivity extends BaseActivity {
         }
     };
 
-    private RegisterDeviceRequest.Listener fcmRegisterListener = new RegisterDeviceRequest.Listener() {
+    private RegisterDeviceRequest.RegisterDeviceListener fcmRegisterListener = new RegisterDeviceRequest.RegisterDeviceListener() {
         @Override
-        public void onResponse(boolean toRegister) {
+        public void onSuccess(boolean toRegister) {
             // Registration is retried every 10 s until the server answers true. A true answer
             // stops the cycle.
             if (!toRegister) {
@@ -1583,16 +1582,16 @@ public class NewMainActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(String errorMsg) {
+        public void onFailure(String errorMsg) {
             mainHandler.postDelayed(fcmRegisterTask, 10000L);
         }
     };
 
     private int shieldRetryCount = 0;
 
-    private ShieldedWordRequest.Listener shieldWordListener = new ShieldedWordRequest.Listener() {
+    private ShieldedWordRequest.ShieldedWordListener shieldWordListener = new ShieldedWordRequest.ShieldedWordListener() {
         @Override
-        public void onResponse(ArrayList<String> list) {
+        public void onSuccess(ArrayList<String> list) {
             if (list.size() > 0) {
                 ShieldedWordFilter.init(list);
                 // The words are stored as List.toString() output. For example, the list x, y is
@@ -1623,9 +1622,9 @@ public class NewMainActivity extends BaseActivity {
 
     private int itemRetryCount = 0;
 
-    private GetItemListRequest.Listener itemRuleListener = new GetItemListRequest.Listener() {
+    private GetItemListRequest.GetItemListListener itemRuleListener = new GetItemListRequest.GetItemListListener() {
         @Override
-        public void onResponse(List<ItemListParser.Item> list) {
+        public void onSuccess(List<ItemParser.Item> list) {
             GiftItemRuleManager.create(list);
         }
 
@@ -1645,26 +1644,26 @@ public class NewMainActivity extends BaseActivity {
 
     private int imRetryCount = 0;
 
-    private MemberIMInfoRequest.Listener memberImListener = new MemberIMInfoRequest.Listener() {
+    private MemberIMInfoRequest.MemberIMInfoListener memberImListener = new MemberIMInfoRequest.MemberIMInfoListener() {
         @Override
-        public void onResponse(MemberImInfoParser.Response responseMessage) {
+        public void onSuccess(SendCountApi.SendCountResult responseMessage) {
             if (responseMessage.resultCode == 1) {
-                ModelHelper.setInt(GlobalModel.Member.PUBLIC_MAX_COUNT, responseMessage.info.publicMaxCount);
-                ModelHelper.setInt(GlobalModel.Member.PUBLIC_SEND_COUNT, responseMessage.info.publicSendCount);
-                ModelHelper.setInt(GlobalModel.Member.SECRET_MAX_COUNT, responseMessage.info.secretMaxCount);
-                ModelHelper.setInt(GlobalModel.Member.SECRET_SEND_COUNT, responseMessage.info.secretSendCount);
-                ModelHelper.setInt(GlobalModel.Member.OBO_MAX_COUNT, responseMessage.info.oboMaxCount);
-                ModelHelper.setInt(GlobalModel.Member.OBO_SEND_COUNT, responseMessage.info.oboSendCount);
+                ModelHelper.setInt(GlobalModel.Member.PUBLIC_MAX_COUNT, responseMessage.sendCount.pMaxCount);
+                ModelHelper.setInt(GlobalModel.Member.PUBLIC_SEND_COUNT, responseMessage.sendCount.pIsSendCount);
+                ModelHelper.setInt(GlobalModel.Member.SECRET_MAX_COUNT, responseMessage.sendCount.sMaxCount);
+                ModelHelper.setInt(GlobalModel.Member.SECRET_SEND_COUNT, responseMessage.sendCount.sIsSendCount);
+                ModelHelper.setInt(GlobalModel.Member.OBO_MAX_COUNT, responseMessage.sendCount.oboMaxCount);
+                ModelHelper.setInt(GlobalModel.Member.OBO_SEND_COUNT, responseMessage.sendCount.oboIsSendCount);
                 // A parse failure leaves TALK_COUNT_TIME unchanged and the counts above still
                 // stored.
                 DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
                 try {
-                    long date = df.parse(responseMessage.info.updateTime).getTime();
+                    long date = df.parse(responseMessage.sendCount.lastUpdated).getTime();
                     ModelHelper.setLong(GlobalModel.Member.TALK_COUNT_TIME, date);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                AppLogger.debugAndSend("GetMemberTalkCount", "MemberID: " + ModelHelper.getInt(GlobalModel.Member.MEMBER_ID) + " ,PIsSendCount: " + responseMessage.info.publicSendCount + " ,PMaxCount: " + responseMessage.info.publicMaxCount + " ,SIsSendCount: " + responseMessage.info.secretSendCount + " ,SMaxCount: " + responseMessage.info.secretMaxCount + " ,OBOIsSendCount: " + responseMessage.info.oboSendCount + " ,OBOMaxCount: " + responseMessage.info.oboMaxCount);
+                AppLogger.debugAndSend("GetMemberTalkCount", "MemberID: " + ModelHelper.getInt(GlobalModel.Member.MEMBER_ID) + " ,PIsSendCount: " + responseMessage.sendCount.pIsSendCount + " ,PMaxCount: " + responseMessage.sendCount.pMaxCount + " ,SIsSendCount: " + responseMessage.sendCount.sIsSendCount + " ,SMaxCount: " + responseMessage.sendCount.sMaxCount + " ,OBOIsSendCount: " + responseMessage.sendCount.oboIsSendCount + " ,OBOMaxCount: " + responseMessage.sendCount.oboMaxCount);
             } else {
                 // A result code other than 1 retries on the same counter as onError. Mixed
                 // failures together are capped at three retries.
@@ -1674,7 +1673,7 @@ public class NewMainActivity extends BaseActivity {
                             new MemberIMInfoRequest(memberImListener).send();
                         }
                     }, 3000L);
-                    AppLogger.debugAndSend("GetMemberTalkCount", "MemberID: " + ModelHelper.getInt(GlobalModel.Member.MEMBER_ID) + " ,ErrorMsg: " + responseMessage.resultMessage);
+                    AppLogger.debugAndSend("GetMemberTalkCount", "MemberID: " + ModelHelper.getInt(GlobalModel.Member.MEMBER_ID) + " ,ErrorMsg: " + responseMessage.resultMsg);
                 }
             }
         }
@@ -1693,9 +1692,9 @@ public class NewMainActivity extends BaseActivity {
         }
     };
 
-    private TransferMessageRequest.Listener transferListener = new TransferMessageRequest.Listener() {
+    private TransferMessageRequest.TransferMessageListener transferListener = new TransferMessageRequest.TransferMessageListener() {
         @Override
-        public void onResponse(final TransferMessageParser.Result contactList) {
+        public void onSuccess(final ChildAccountApi.ChildAccountResult contactList) {
             // check is the terminating-process
             if (!workerThread.isAlive()) {
                 return;
@@ -1718,9 +1717,9 @@ public class NewMainActivity extends BaseActivity {
         }
     };
 
-    private UnConfirmTransferRequest.Listener unconfirmedListener = new UnConfirmTransferRequest.Listener() {
+    private UnConfirmTransferRequest.UnConfirmTransferListener unconfirmedListener = new UnConfirmTransferRequest.UnConfirmTransferListener() {
         @Override
-        public void onResponse(List<UnconfirmedTransferParser.Transfer> transactionList) {
+        public void onSuccess(List<TransferListApi2.TransferRecord> transactionList) {
             new ContactHintTask().execute(transactionList);
         }
 
@@ -1730,9 +1729,9 @@ public class NewMainActivity extends BaseActivity {
         }
     };
 
-    private SearchMemberDataRequest.Listener userDataListener = new SearchMemberDataRequest.Listener() {
+    private SearchMemberDataRequest.SearchMemberDataListener userDataListener = new SearchMemberDataRequest.SearchMemberDataListener() {
         @Override
-        public void onResponse(List<GameBase> dataList) {
+        public void onSuccess(List<GameBase> dataList) {
             if (dataList.size() > 0) {
                 GameBase user = dataList.get(0);
                 Intent chatIntent = new Intent(NewMainActivity.this, ChatActivity.class);
@@ -1749,12 +1748,12 @@ public class NewMainActivity extends BaseActivity {
         }
     };
 
-    private GetRoomInfoRequest.Listener roomListener = new GetRoomInfoRequest.Listener() {
+    private GetRoomInfoRequest.GetRoomInfoListener roomListener = new GetRoomInfoRequest.GetRoomInfoListener() {
         @Override
-        public void onResponse(DataRequest info) {
+        public void onSuccess(DataRequest info) {
             Intent roomIntent = new Intent(NewMainActivity.this, MucActivity.class);
             roomIntent.putExtra("room_jid", info.roomJid);
-            roomIntent.putExtra("subject",  info.subject);
+            roomIntent.putExtra("subject",  info.roomName);
             roomIntent.putExtra("do_join", true);
             startActivity(roomIntent);
         }
@@ -1765,9 +1764,9 @@ public class NewMainActivity extends BaseActivity {
         }
     };
 
-    private GetFriendListForbiddenRequest.Listener friendForbiddenListener = new GetFriendListForbiddenRequest.Listener() {
+    private GetFriendListForbiddenRequest.GetFriendListForbiddenListener friendForbiddenListener = new GetFriendListForbiddenRequest.GetFriendListForbiddenListener() {
         @Override
-        public void onResponse(int list_status, List<FriendListParser.Friend> friends) {
+        public void onSuccess(int list_status, List<FriendListParser.Friend> friends) {
             if (list_status == 1) {
                 List<String> jids = new ArrayList<>();
                 for (FriendListParser.Friend friend : friends) {
@@ -1789,14 +1788,14 @@ public class NewMainActivity extends BaseActivity {
         }
     };
 
-    private MemberVTList2Request.Listener treasureListener = new MemberVTList2Request.Listener() {
+    private MemberVTList2Request.MemberVTList2Listener treasureListener = new MemberVTList2Request.MemberVTList2Listener() {
         @Override
-        public void onResponse(TreasureParser.Result treasureResult) {
+        public void onSuccess(CardListApi.CardListResult treasureResult) {
             if (treasureResult.resultCode == 1) {
-                for (TreasureParser.Treasure treasure : treasureResult.treasures) {
-                    // The first treasure with status 2 is enough. It is stored and the bonus badge
-                    // is raised on the UI thread, and the loop stops.
-                    if (treasure.status == 2) {
+                for (CardListApi.CardItem treasure : treasureResult.cards) {
+                    // The first treasure of type 2 is enough. It is stored and the bonus badge is
+                    // raised on the UI thread, and the loop stops.
+                    if (treasure.type == 2) {
                         ModelHelper.setInt(GlobalModel.Member.TREASURE_STATUS, 2);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1824,14 +1823,14 @@ public class NewMainActivity extends BaseActivity {
 
     private GetScratchCardInfoRequest.Listener scratchCardListener = new GetScratchCardInfoRequest.Listener() {
         @Override
-        public void onResponse(ScratchCardParser.Result cardListResult) {
+        public void onSuccess(CardListParser.CardListResult cardListResult) {
             if (cardListResult.resultCode == 1) {
                 for (int i = 0; i < cardListResult.cards.size(); i++) {
                     // LAST_SCRATCH_CARD_TIME is updated inside the loop, so later cards are
                     // compared with the newest time seen so far. Issue times 5, 9 and 7 against a
                     // stored 6 leave 9 stored.
-                    if (cardListResult.cards.get(i).issueTime > ModelHelper.getLong(GlobalModel.Member.LAST_SCRATCH_CARD_TIME)) {
-                        ModelHelper.setLong(GlobalModel.Member.LAST_SCRATCH_CARD_TIME, cardListResult.cards.get(i).issueTime);
+                    if (cardListResult.cards.get(i).startDate > ModelHelper.getLong(GlobalModel.Member.LAST_SCRATCH_CARD_TIME)) {
+                        ModelHelper.setLong(GlobalModel.Member.LAST_SCRATCH_CARD_TIME, cardListResult.cards.get(i).startDate);
                         ModelHelper.setBoolean(GlobalModel.Member.HAS_NEW_SCRATCH_CARD, true);
                         bonusFlags[2] = 10;
                         refreshBonusFlags();
@@ -1846,19 +1845,19 @@ public class NewMainActivity extends BaseActivity {
         }
     };
 
-    private GetGameListforRecordRequest.Listener gameNameListener = new GetGameListforRecordRequest.Listener() {
+    private GetGameListforRecordRequest.GameRecordListener gameNameListener = new GetGameListforRecordRequest.GameRecordListener() {
         @Override
-        public void onResponse(List<GameNameParser.Entry> recordList) {
-            List<GameNameParser.Entry> result = new ArrayList<>();
+        public void onResult(List<GameTypeParser.GameInfo> recordList) {
+            List<GameTypeParser.GameInfo> result = new ArrayList<>();
             // An "all" entry with id 0 is put first, so index 0 of the name list always means
             // every game.
-            GameNameParser.Entry all = new GameNameParser.Entry();
-            all.id = 0;
-            all.name = getString(R.string.game_name_list_all);
-            all.type = 0;
+            GameTypeParser.GameInfo all = new GameTypeParser.GameInfo();
+            all.gameId = 0;
+            all.gameName = getString(R.string.game_name_list_all);
+            all.gameTypeId = 0;
             result.add(all);
             result.addAll(recordList);
-            GameNameListManager.clear();
+            GameNameListManager.create();
             GameNameListManager.setGameNames(result);
             // Scratch names are requested only after game names arrive, so a failed game-name
             // request also skips the scratch-name list.
@@ -1871,17 +1870,17 @@ public class NewMainActivity extends BaseActivity {
         }
     };
 
-    GetScratchNameForRecordRequest.Listener scratchNameListener =
-            new GetScratchNameForRecordRequest.Listener() {
+    GetScratchNameForRecordRequest.ScratchNameListener scratchNameListener =
+            new GetScratchNameForRecordRequest.ScratchNameListener() {
         @Override
-        public void onResponse(List<ScratchNameParser.Entry> recordList) {
-            List<ScratchNameParser.Entry> result = new ArrayList<>();
-            ScratchNameParser.Entry all = new ScratchNameParser.Entry();
-            all.id = 0;
-            all.name = getString(R.string.game_name_list_all);
+        public void onSuccess(List<GameListParser.GameInfo> recordList) {
+            List<GameListParser.GameInfo> result = new ArrayList<>();
+            GameListParser.GameInfo all = new GameListParser.GameInfo();
+            all.gameId = 0;
+            all.gameName = getString(R.string.game_name_list_all);
             result.add(all);
             result.addAll(recordList);
-            GameNameListManager.setScratchNames(result);
+            GameNameListManager.setCategoryNames(result);
         }
 
         @Override
@@ -1890,14 +1889,14 @@ public class NewMainActivity extends BaseActivity {
         }
     };
 
-    private FishKingJpLevelRequest.Listener jpLevelListener = new FishKingJpLevelRequest.Listener() {
+    private FishKingJpLevelRequest.FishKingJpLevelListener jpLevelListener = new FishKingJpLevelRequest.FishKingJpLevelListener() {
 
         @Override
-        public void onResponse(JackpotLevelParser.Result jpinfo) {
+        public void onResult(WaterLevelParser.WaterLevel jpinfo) {
             if (jpinfo.resultCode == 1) {
-                ModelHelper.setString(GlobalModel.Settings.JP_GRAND, jpinfo.grand);
-                ModelHelper.setString(GlobalModel.Settings.JP_MAJOR, jpinfo.major);
-                ModelHelper.setString(GlobalModel.Settings.JP_MINOR, jpinfo.minor);
+                ModelHelper.setString(GlobalModel.Settings.JP_GRAND, jpinfo.fishKingEx1Level);
+                ModelHelper.setString(GlobalModel.Settings.JP_MAJOR, jpinfo.goldenJpLevel);
+                ModelHelper.setString(GlobalModel.Settings.JP_MINOR, jpinfo.holyShitJpGrandLevel);
             }
         }
 
@@ -1909,10 +1908,10 @@ public class NewMainActivity extends BaseActivity {
 
     private int bonusRetryCount = 0;
 
-    private ClearFlagAndGivePointRequest.Listener bonusPointListener =
-            new ClearFlagAndGivePointRequest.Listener() {
+    private ClearFlagAndGivePointRequest.ClearFlagAndGivePointListener bonusPointListener =
+            new ClearFlagAndGivePointRequest.ClearFlagAndGivePointListener() {
         @Override
-        public void onResponse(ClearFlagParser.Result clearFlagResult) {
+        public void onSuccess(FlagStatusApi.FlagResult clearFlagResult) {
             // Result 301 is the only success. The same value sent in the request is subtracted
             // from the stored flags. Any other result retries after 3 s.
             if (clearFlagResult.resultCode == 301) {
@@ -1950,10 +1949,10 @@ public class NewMainActivity extends BaseActivity {
 
     private int refreshRetryCount = 0;
 
-    private ClearFlagAndGivePointRequest.Listener refreshPointListener =
-            new ClearFlagAndGivePointRequest.Listener() {
+    private ClearFlagAndGivePointRequest.ClearFlagAndGivePointListener refreshPointListener =
+            new ClearFlagAndGivePointRequest.ClearFlagAndGivePointListener() {
         @Override
-        public void onResponse(ClearFlagParser.Result clearFlagResult) {
+        public void onSuccess(FlagStatusApi.FlagResult clearFlagResult) {
             if (clearFlagResult.resultCode == 301) {
                 DataEntry model = GlobalModel.Member.EVENT_FLAGS;
                 ModelHelper.setLong(model, ModelHelper.getLong(model) - 65536L);
@@ -1988,10 +1987,10 @@ public class NewMainActivity extends BaseActivity {
         }
     };
 
-    private NewestNewsIdRequest.Listener newestNewsListener = new NewestNewsIdRequest.Listener() {
+    private NewestNewsIdRequest.NewestNewsIdListener newestNewsListener = new NewestNewsIdRequest.NewestNewsIdListener() {
 
         @Override
-        public void onResponse(int code, String tips, String newsId) {
+        public void onSuccess(int code, String tips, String newsId) {
             DataEntry model = GlobalModel.Settings.NEWEST_NEWS_ID;
             // The ids are compared as strings. Integer.parseInt below throws if the server id is
             // not numeric.
@@ -2012,10 +2011,10 @@ public class NewMainActivity extends BaseActivity {
         }
     };
 
-    private SendPurchaseLimitSmsRequest.Listener purchaseSmsListener = new SendPurchaseLimitSmsRequest.Listener() {
+    private SendPurchaseLimitSmsRequest.SendPurchaseLimitSmsListener purchaseSmsListener = new SendPurchaseLimitSmsRequest.SendPurchaseLimitSmsListener() {
 
         @Override
-        public void onResponse(int code) {
+        public void onSuccess(int code) {
             // A -1 result keeps the prompt pending so it reopens after this message. A 0 result
             // clears it. Other codes show nothing.
             if(code == -1) {
@@ -2028,21 +2027,21 @@ public class NewMainActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(String t) {
+        public void onFailure(String t) {
             AppLogger.error("SendPurchaseLimitSMSRequest response Error:\n" + t);
             dismissProgress();
         }
     };
 
-    private SysConfigRequest.Listener sysConfigListener = new SysConfigRequest.Listener() {
+    private SysConfigRequest.SysConfigListener sysConfigListener = new SysConfigRequest.SysConfigListener() {
         @Override
         public void onError(String msg) {
             AppLogger.error("GetSysConfigSetting response Error:\n" + msg);
         }
 
         @Override
-        public void onResponse(SysConfigParser.Result result) {
-            SysConfigManager.apply(result.settings);
+        public void onSuccess(KeyValueApi.KeyValueResult result) {
+            FeatureToggles.load(result.items);
         }
     };
 
@@ -2053,24 +2052,24 @@ public class NewMainActivity extends BaseActivity {
         }
 
         @Override
-        public void onResponse(FortuneMoneyParser.Info info) {
-            FortuneMoneyManager.getInstance().update(info);
+        public void onSuccess(FortuneApi.FortuneInfo info) {
+            RechargeStatusManager.getInstance().setState(info);
         }
     };
 
-    private final ConnectFDSEventRequest.Listener fdsEventListener = new ConnectFDSEventRequest.Listener() {
+    private final ConnectFDSEventRequest.ConnectFDSEventListener fdsEventListener = new ConnectFDSEventRequest.ConnectFDSEventListener() {
         @Override
         public void onError(String msg) {
             AppLogger.error("ConnectFDSEventRequest Listener onError: " + msg);
         }
 
         @Override
-        public void onResponse(FdsEventParser.Result result) {}
+        public void onSuccess(BaseResultApi.BaseResult result) {}
     };
 
     private int evoRetryCount = 0;
 
-    GetEvoIDMappingListRequest.Listener evoMappingListener = new GetEvoIDMappingListRequest.Listener() {
+    GetEvoIDMappingListRequest.GetEvoIDMappingListListener evoMappingListener = new GetEvoIDMappingListRequest.GetEvoIDMappingListListener() {
         @Override
         public void onError(String msg) {
             if (evoRetryCount++ < 3) {
@@ -2088,9 +2087,9 @@ public class NewMainActivity extends BaseActivity {
         }
 
         @Override
-        public void onResponse(EvoMappingParser.Result result) {
-            if (result.resultCode == 1 && !result.mapping.isEmpty()) {
-                ModelHelper.setString(GlobalModel.Settings.EVO_ID_MAPPING, result.mapping);
+        public void onResult(KindTypeRequests.KindResult result) {
+            if (result.resultCode == 1 && !result.data.isEmpty()) {
+                ModelHelper.setString(GlobalModel.Settings.EVO_ID_MAPPING, result.data);
             } else {
                 if (evoRetryCount++ < 3) {
                     mainHandler.postDelayed(new Runnable() {
@@ -2103,7 +2102,7 @@ public class NewMainActivity extends BaseActivity {
                     }, 3000L);
                 }
                 AppLogger.debugAndSend("GetEvoIDMappingListRequest onResponse",
-                        "MemberID: " + ModelHelper.getInt(GlobalModel.Member.MEMBER_ID) + " ,resultMessage: " + result.resultMessage
+                        "MemberID: " + ModelHelper.getInt(GlobalModel.Member.MEMBER_ID) + " ,resultMessage: " + result.resultMsg
                         + " ,resultCode: " + result.resultCode);
             }
         }
@@ -2151,7 +2150,7 @@ public class NewMainActivity extends BaseActivity {
         }
     };
 
-    private class ReloginCallback implements SetMemberTalkCountRequest.Listener {
+    private class ReloginCallback implements SetMemberTalkCountRequest.SetMemberTalkCountListener {
         private Intent intent;
         private boolean isRelogin;
         private boolean needFinish;
@@ -2168,7 +2167,7 @@ public class NewMainActivity extends BaseActivity {
         }
 
         @Override
-        public void onResponse(TalkCountParser.Result upResult) {
+        public void onSuccess(UpCountApi.UpResult upResult) {
             finishDoLogout(intent, isRelogin, needFinish);
         }
 
@@ -2179,7 +2178,7 @@ public class NewMainActivity extends BaseActivity {
         }
     }
 
-    private class ReconnectCallback implements ReconnectionRequest.Listener {
+    private class ReconnectCallback implements ReconnectionRequest.ReconnectionListener {
         private int mode;
 
         public ReconnectCallback(int mode) {
@@ -2187,7 +2186,7 @@ public class NewMainActivity extends BaseActivity {
         }
 
         @Override
-        public void onResponse(int code, String t, List<ReconnectionParser.Command> cmdList) {
+        public void onSuccess(int code, String t, List<GameGroupListApi.GameGroup> cmdList) {
             // Only a result code of 1 with at least one command is acted on. The list is kept for
             // getCachedItems even when the first game id is 1036.
             if (code == 1 && cmdList.size() != 0) {
@@ -2215,7 +2214,7 @@ public class NewMainActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(String t) {
+        public void onFailure(String t) {
             AppLogger.error("receive reconnection response Error:\n" + t);
         }
     }
@@ -2224,19 +2223,19 @@ public class NewMainActivity extends BaseActivity {
      * Adds a transfer hint message to each chat session off the main thread, creating any missing
      * session. Nothing happens when the chat manager is null.
      */
-    private class ContactHintTask extends AsyncTask<List<UnconfirmedTransferParser.Transfer>, Void, Void> {
+    private class ContactHintTask extends AsyncTask<List<TransferListApi2.TransferRecord>, Void, Void> {
         @Override
-        protected Void doInBackground(List<UnconfirmedTransferParser.Transfer>... lists) {
-            List<UnconfirmedTransferParser.Transfer> contactList = lists[0];
+        protected Void doInBackground(List<TransferListApi2.TransferRecord>... lists) {
+            List<TransferListApi2.TransferRecord> contactList = lists[0];
             ChatManagerApi mgr = XmppFacade.getInstance().getChatManager();
             if (mgr != null) {
-                for (UnconfirmedTransferParser.Transfer transfer : contactList) {
+                for (TransferListApi2.TransferRecord transfer : contactList) {
                     Contact target = new Contact(transfer.jid);
                     ChatSession session = mgr.getSession(target);
                     if (session == null) {
                         session = mgr.createSession(target);
                     }
-                    ChatMessage msg = new ChatMessage(transfer.jid, ModelHelper.getContactEmail(), getString(R.string.transfer_status_check_hint, Integer.valueOf(transfer.amount)), ChatMessage.ChatType.COMPOSITE, ChatMessage.ChatStyle.TRANSFER_HINT);
+                    ChatMessage msg = new ChatMessage(transfer.jid, ModelHelper.getContactEmail(), getString(R.string.transfer_status_check_hint, Integer.valueOf(transfer.transferCount)), ChatMessage.ChatType.COMPOSITE, ChatMessage.ChatStyle.TRANSFER_HINT);
                     session.addMessage(msg);
                 }
             }
@@ -2271,7 +2270,7 @@ public class NewMainActivity extends BaseActivity {
             // Entering the game or chat tab replays the current startup step.
             if ((tabId.equals(Tab.GAME.toString()) || tabId.equals(Tab.CHAT.toString()))) {
                 if(bottomBarHelper != null) {
-                    bottomBarHelper.requestStep(bottomBarHelper.getCurrentStep(), true, true);
+                    bottomBarHelper.requestStep(bottomBarHelper.getPendingStep(), true, true);
                 }
             }
 
@@ -2309,18 +2308,18 @@ public class NewMainActivity extends BaseActivity {
             GameActivity gameActivity = GameActivity.getGameActivity();
 
             switch (tabIndex) {
-                case 0: AnalyticsHelper.trackClick("好康點我", "NewMainPage_BONUSES"); break;
-                case 1: AnalyticsHelper.trackClick("背包", "NewMainPage_BAG"); break;
-                case 2: AnalyticsHelper.trackClick("遊戲", "NewMainPage_GAME"); break;
-                case 3: AnalyticsHelper.trackClick("聊天", "NewMainPage_CHAT"); break;
-                case 4: AnalyticsHelper.trackClick("銀行", "NewMainPage_BANK"); break;
+                case 0: AnalyticsHelper.logMessageEvent("好康點我", "NewMainPage_BONUSES"); break;
+                case 1: AnalyticsHelper.logMessageEvent("背包", "NewMainPage_BAG"); break;
+                case 2: AnalyticsHelper.logMessageEvent("遊戲", "NewMainPage_GAME"); break;
+                case 3: AnalyticsHelper.logMessageEvent("聊天", "NewMainPage_CHAT"); break;
+                case 4: AnalyticsHelper.logMessageEvent("銀行", "NewMainPage_BANK"); break;
             }
 
             String[] tabHintPhrase = { "Lobby_Click_BottomHot", "Lobby_Click_BottomBag",
                     "Lobby_Click_BottomGame", "Lobby_Click_BottomChat", "Lobby_Click_Bank" };
             // This guards the phrase array, which holds five entries, one per tab.
             if (tabIndex < 5) {
-                AnalyticsHelper.trackEvent(getPageName(), tabHintPhrase[tabIndex]);
+                AnalyticsHelper.logEvent(getPageName(), tabHintPhrase[tabIndex]);
             }
 
             Boolean isBindPhoneAuth = ModelHelper.getBoolean(GlobalModel.Settings.BANK_NEED_AUTH);
@@ -2379,9 +2378,9 @@ public class NewMainActivity extends BaseActivity {
 
     private void refreshGameMenu() {
         GameMenuFragment fragment =
-                (GameMenuFragment) getSupportFragmentManager().j0(Tab.GAME.toString());
+                (GameMenuFragment) getSupportFragmentManager().findFragmentByTag(Tab.GAME.toString());
         if (fragment != null) {
-            fragment.selectGameType(ModelHelper.getInt(GlobalModel.Settings.GAME_MENU_TARGET));
+            fragment.selectTab(GameMenuFragment.GameMenuTabDefine.values()[ModelHelper.getInt(GlobalModel.Settings.GAME_MENU_TARGET)]);
         }
         ModelHelper.setBoolean(GlobalModel.Settings.GAME_MENU_REFRESH_PENDING, false);
         ModelHelper.setInt(GlobalModel.Settings.GAME_MENU_TARGET, -1);
@@ -2449,9 +2448,9 @@ public class NewMainActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         FragmentManager fm = getSupportFragmentManager();
-        if (fm.j0(Tab.BANK.toString()) != null) {
+        if (fm.findFragmentByTag(Tab.BANK.toString()) != null) {
             BaseFragment topUpFragment = (TopUpFragment)
-                    fm.j0(Tab.BANK.toString()).getChildFragmentManager().j0(NewBankFragment.Tab.TOP_UP.toString());
+                    fm.findFragmentByTag(Tab.BANK.toString()).getChildFragmentManager().findFragmentByTag(NewBankFragment.Tab.TOP_UP.toString());
             // While the top-up fragment exists, it gets every key and the activity returns false.
             if (topUpFragment != null) {
                 topUpFragment.onKeyPressed(keyCode, event);
@@ -2462,11 +2461,9 @@ public class NewMainActivity extends BaseActivity {
                 // A hidden bottom bar means the keyboard layout is shown. Back closes the emoji
                 // panel and restores the bar.
                 if(getBottomVisibility() == View.GONE){
-                    if (fm.j0(Tab.CHAT.toString()) != null) {
+                    if (fm.findFragmentByTag(Tab.CHAT.toString()) != null) {
                         RealTimeFragment fragment;
-                        fragment = (RealTimeFragment) getSupportFragmentManager().j0(Tab.CHAT.toString()).
-                                getChildFragmentManager().j0(
-                                ChatLobbyFragment.Tab.REAL.toString());
+                        fragment = (RealTimeFragment) getSupportFragmentManager().findFragmentByTag(Tab.CHAT.toString());
                         if (fragment != null && fragment.getEmojiPanelVisibility() == View.VISIBLE) {
                             fragment.clearEmojiPanel();
                         }
@@ -2515,7 +2512,7 @@ public class NewMainActivity extends BaseActivity {
             TopUpManager.getInstance().handleIntent(data);
         }
 
-        Fragment fragment = getSupportFragmentManager().j0(Tab.BANK.toString());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(Tab.BANK.toString());
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -2602,8 +2599,8 @@ public class NewMainActivity extends BaseActivity {
 
                 ModelHelper.setInt(GlobalModel.Settings.RECONNECTING, 1);
                 setCoverVisible(true);
-                if (opChargeDialog != null && opChargeDialog.j() != null && opChargeDialog.j().isShowing()) opChargeDialog.onEventReceived(action);
-                if (bulletinDialog != null && bulletinDialog.j() != null && bulletinDialog.j().isShowing()) bulletinDialog.onEventAction(action);
+                if (opChargeDialog != null && opChargeDialog.getDialog() != null && opChargeDialog.getDialog().isShowing()) opChargeDialog.onEventReceived(action);
+                if (bulletinDialog != null && bulletinDialog.getDialog() != null && bulletinDialog.getDialog().isShowing()) bulletinDialog.onEventAction(action);
             }
             return;
         }
@@ -2632,7 +2629,7 @@ public class NewMainActivity extends BaseActivity {
             pendingDisconnectNotice = true;
         } else {
             dismissProgress();
-            ErrorMessages.report("01", "一般 - 網路斷線");
+            ErrorMessages.logKickOut("01", "一般 - 網路斷線");
             showDialog(disconnectMessage, null, DialogType.NORMAL);
         }
     }
@@ -2651,14 +2648,14 @@ public class NewMainActivity extends BaseActivity {
         // API.
         ModelHelper.setInt(GlobalModel.Settings.RECONNECTING, 0);
         setCoverVisible(false);
-        new CloseAPIRequest(new CloseAPIRequest.Listener() {
+        new CloseAPIRequest(new CloseAPIRequest.CloseAPIListener() {
             @Override
             public void onError(String error) {
                 AppLogger.debugAndSend("Close API Request error\n", "MemberID: " + ModelHelper.getInt(GlobalModel.Member.MEMBER_ID) + ", msg: " + error);
             }
 
             @Override
-            public void onResponse(int resultCode, String resultMsg) {
+            public void onSuccess(int resultCode, String resultMsg) {
                 if (resultCode != 1) {
                     AppLogger.debugAndSend("Close API Request error\n", "MemberID: " + ModelHelper.getInt(GlobalModel.Member.MEMBER_ID) + ", resultMessage: " + resultMsg);
                 }
@@ -2734,7 +2731,7 @@ public class NewMainActivity extends BaseActivity {
             workerThread.start();
         }
 
-        Glide.t(getApplicationContext()).x();
+        Glide.with(getApplicationContext()).resumeRequests();
 
         isRunning = true;
         instance = this;
@@ -2743,7 +2740,7 @@ public class NewMainActivity extends BaseActivity {
         AnalyticsHelper.firstGameEvent = false;
 
         TopUpManager.initialize(this);
-        ModuleManager.init(getApplicationContext());
+        ModuleManager.initialize(false);
 
         computeUnreadTotal();
 
@@ -2760,9 +2757,9 @@ public class NewMainActivity extends BaseActivity {
         String value = getIntent().getStringExtra(LaunchActivity.DEEP_LINK_VALUE_EXTRA);
         if (sub1 != null && !sub1.isEmpty()) {
             // An unknown deep-link sub1 key is stored with code 0.
-            Integer code = QuestionnaireCodes.getQuestionnaireCodes().get(sub1);
+            Integer code = QuestionnaireCodes.INSTANCE.getQuestionnaireCodes().get(sub1);
             code = (code != null) ? code : 0;
-            OneLink.instance.set(sub1, value, code);
+            OneLink.INSTANCE.set(sub1, value, code);
         }
 
         // A launch from an app link with no current member id is marked as recycled.
@@ -2779,11 +2776,11 @@ public class NewMainActivity extends BaseActivity {
         ConnectivityObserver.registerObserver();
         MaintainNotifier.init(this);
         MaintainNotifier.register();
-        WebsitePingManager.start();
+        WebsitePingManager.start(this);
 
         bottomBarHelper = StartupDialogManager.create(this);
         bulletinDialog = NewProclamationFragmentDialog.newInstance();
-        wallHelper = BagHintManager.getInstance();
+        wallHelper = OpPageManager.getInstance();
         opChargeDialog = new RechargeDialogFragment();
 
         initViews();
@@ -2794,7 +2791,7 @@ public class NewMainActivity extends BaseActivity {
             ShieldedWordFilter.setShieldedWords(s);
         }
 
-        LobbyStatusPoller.start();
+        ChatWarningManager.init();
 
         shieldRetryCount = 0;
         new ShieldedWordRequest(shieldWordListener).send();
@@ -2807,7 +2804,7 @@ public class NewMainActivity extends BaseActivity {
         appraisalObserver = new SignalObserver(new SignalObserver.SignalCallback() {
             @Override
             public void onSignal() {
-                AppLogger.verbose("onAppraisalChange");
+                AppLogger.trace("onAppraisalChange");
                 // Each appraisal change resets imRetryCount, so a fresh request again gets up to
                 // three retries.
                 imRetryCount = 0;
@@ -2817,7 +2814,7 @@ public class NewMainActivity extends BaseActivity {
         roomListObserver = new NoticeObserver(new NoticeObserver.NoticeCallback() {
             @Override
             public void onNotice() {
-                Intent intent = new Intent(AppConfig.BroadcastActions.roomListChanged);
+                Intent intent = new Intent(AppConfig.BroadcastActions.updateRoomList);
                 sendBroadcast(intent);
             }
         });
@@ -2829,8 +2826,8 @@ public class NewMainActivity extends BaseActivity {
         });
         subGameRewardObserver = new FiveIntObserver(new FiveIntObserver.FiveIntCallback() {
             @Override
-            public void onValues(int gameId, int rank, int reward, int pointType, int activityId) {
-                AppLogger.debugWithTag("SubGameRewardObserver",
+            public void onFiveInts(int gameId, int rank, int reward, int pointType, int activityId) {
+                AppLogger.debug("SubGameRewardObserver",
                         "GameId:" + gameId + " ,Rank:" + rank + " ,Reward:" + reward + " ,pointType:" + pointType + " ,activityId:" + activityId);
                 Intent intent = new Intent(AppConfig.BroadcastActions.subGameReward);
                 intent.putExtra("game_id", gameId);
@@ -2841,7 +2838,6 @@ public class NewMainActivity extends BaseActivity {
                 sendBroadcast(intent);
             }
         });
-        MarqueeManager.init(this);
         flashCommandObserver = new FlashCommandObserver(new FlashCommandObserver.FlashCommandCallback() {
             @Override
             public void onCommandData(String title, String text) {
@@ -2856,7 +2852,7 @@ public class NewMainActivity extends BaseActivity {
             }
 
             @Override
-            public void onBagItemUpdate() {
+            public void onCommandA() {
                 updateBagBadgeOnUiThread(Tab.BAG.ordinal(), badgeText(badgeCounts[1]), true);
                 if (GameWebViewActivity.getInstance() != null) {
                     GameWebViewActivity.getInstance().sendRedTipForBackpack(true);
@@ -2864,16 +2860,16 @@ public class NewMainActivity extends BaseActivity {
             }
 
             @Override
-            public void onSettingsUpdate() {
+            public void onCommandB() {
                 sendSettingsHintBroadcast();
             }
         });
         jackpotObserver = new ObjectObserver(new ObjectObserver.ObjectCallback() {
             @Override
-            public void onObject(JackpotEventParser.Level object) {
-                ModelHelper.setString(GlobalModel.Settings.JP_GRAND, object.grand);
-                ModelHelper.setString(GlobalModel.Settings.JP_MAJOR, object.major);
-                ModelHelper.setString(GlobalModel.Settings.JP_MINOR, object.minor);
+            public void onWaterLevel(WaterLevelMessage.WaterLevelData object) {
+                ModelHelper.setString(GlobalModel.Settings.JP_GRAND, object.waterLevel);
+                ModelHelper.setString(GlobalModel.Settings.JP_MAJOR, object.goldenJpWaterLevel);
+                ModelHelper.setString(GlobalModel.Settings.JP_MINOR, object.holyShitJpGrandWaterLevel);
             }
         });
         fdsRefreshObserver = new EventObserver(new EventObserver.EventCallback() {
@@ -2920,24 +2916,24 @@ public class NewMainActivity extends BaseActivity {
         ringtoneManager = new RingtoneManager(this);
         ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
         screenHelper = new SystemDialogWatcher(this);
-        AppsFlyerHelper.init(NewMainActivity.this);
+        AppsFlyerHelper.logTotalLogin(NewMainActivity.this);
         DataEntry source = GlobalModel.Member.SOURCE_ID;
         if (ModelHelper.getInt(source) == 2) {
-            PageLogger.log("FBLobby");
-            LoginEventLogger.logFacebookLogin(this);
-            AppsFlyerHelper.logEvent(this, "fb_login");
+            LogFacade.log("FBLobby");
+            GameEventTracker.logFbLogin(this);
+            AppsFlyerHelper.logLogin(this, "fb_login");
         } else if (ModelHelper.getInt(source) == 4) {
-            AppsFlyerHelper.logEvent(this, "google_login");
+            AppsFlyerHelper.logLogin(this, "google_login");
         } else if (ModelHelper.getInt(source) == 5) {
-            AppsFlyerHelper.logEvent(this, "line_login");
+            AppsFlyerHelper.logLogin(this, "line_login");
         } else {
-            PageLogger.log("Lobby");
-            LoginEventLogger.logNormalLogin(this);
-            AppsFlyerHelper.logEvent(this,
+            LogFacade.log("Lobby");
+            GameEventTracker.logLogin(this);
+            AppsFlyerHelper.logLogin(this,
                     ModelHelper.getString(GlobalModel.Member.ACCOUNT).contains("@guest") ? "free_login" : "login");
         }
         new UnConfirmTransferRequest(unconfirmedListener).send();
-        FriendForbiddenManager.setJids(new ArrayList<>());
+        FriendForbiddenManager.init(new ArrayList<>());
         new GetFriendListForbiddenRequest(friendForbiddenListener).send();
         // This runs only after every observer field above has been created. The same ten observers
         // are removed in removeObservers.
@@ -2981,7 +2977,7 @@ public class NewMainActivity extends BaseActivity {
 
         cleanExpiredTokens();
 
-        if(BitFlags.isVipLevelChanged(ModelHelper.getLong(GlobalModel.Member.EVENT_FLAGS))) {
+        if(BitFlags.hasBit15(ModelHelper.getLong(GlobalModel.Member.EVENT_FLAGS))) {
             startActivity(new Intent(NewMainActivity.this, VipLevelChangeDialog.class));
         }
 
@@ -2989,7 +2985,7 @@ public class NewMainActivity extends BaseActivity {
             bottomBarHelper.setTabHost(tabHost);
             // The questionnaire deep link starts the startup dialog sequence at step 999 instead
             // of step 1.
-            if (OneLink.instance.isKey("questionnaire")) {
+            if (OneLink.INSTANCE.isKey("questionnaire")) {
                 bottomBarHelper.requestStep(999, true, true);
             } else {
                 bottomBarHelper.requestStep(1, true, true);
@@ -3003,7 +2999,7 @@ public class NewMainActivity extends BaseActivity {
             requestDeviceInfo();
         }
 
-        AnalyticsHelper.trackEvent(getPageName(), "Lobby_Event_LoadingSuccess");
+        AnalyticsHelper.logEvent(getPageName(), "Lobby_Event_LoadingSuccess");
 
         GetEvoIDMappingListRequest evoRequest = new GetEvoIDMappingListRequest(evoMappingListener);
         evoRequest.setParameter(7);
@@ -3045,9 +3041,9 @@ public class NewMainActivity extends BaseActivity {
     }
 
     public void showGameMenuTab(GameMenuFragment.GameMenuTabDefine define) {
-        GameMenuFragment fragment = (GameMenuFragment) getSupportFragmentManager().j0(Tab.GAME.toString());
+        GameMenuFragment fragment = (GameMenuFragment) getSupportFragmentManager().findFragmentByTag(Tab.GAME.toString());
         if (fragment != null) {
-            fragment.showTab(define);
+            fragment.selectTab(define);
         }
     }
 
@@ -3143,7 +3139,7 @@ public class NewMainActivity extends BaseActivity {
         // The cover swallows taps and starts hidden. setCoverVisible does nothing until this
         // method has created it.
         coverView = LayoutInflater.from(this).inflate(R.layout.fragment_reconnect, null, false);
-        ViewScaler.scale(coverView, ScaledHelper.getDpScale());
+        ViewScaler.scaleView(coverView, ScaledHelper.getDpScale());
         holder.addView(coverView, 0, params);
 
         addContentView(holder, params);
@@ -3258,7 +3254,7 @@ public class NewMainActivity extends BaseActivity {
                 commonDialog.setCancelButtonStyle(2131231085, 2131231055);
                 commonDialog.setButtonListener(dialogListener);
                 commonDialog.show();
-                AnalyticsHelper.trackEvent(getPageName(), "phone_first_recharge_alert_click");
+                AnalyticsHelper.logEvent(getPageName(), "phone_first_recharge_alert_click");
                 break;
 
             case FREE_PLAY:
@@ -3271,7 +3267,7 @@ public class NewMainActivity extends BaseActivity {
                 commonDialog.show();
                 // For FREE_PLAY, when the questionnaire deep link is active, the confirm action
                 // runs at once, as if the user had pressed confirm.
-                if (OneLink.instance.isKey("questionnaire")) {
+                if (OneLink.INSTANCE.isKey("questionnaire")) {
                     dialogListener.onConfirmClick();
                 }
                 break;
@@ -3307,12 +3303,12 @@ public class NewMainActivity extends BaseActivity {
             String tag = NewProclamationFragmentDialog.class.getSimpleName();
 
             if (bulletinDialog.isAdded()) {
-                getSupportFragmentManager().m().o(bulletinDialog).i();  // resets for re-show
+                getSupportFragmentManager().beginTransaction().remove(bulletinDialog).commitAllowingStateLoss();  // resets for re-show
             }
 
-            AnalyticsHelper.trackEvent(getPageName(), "click_webview_bulletin_pop");
+            AnalyticsHelper.logEvent(getPageName(), "click_webview_bulletin_pop");
             try {
-                bulletinDialog.v(getSupportFragmentManager(), tag);
+                bulletinDialog.show(getSupportFragmentManager(), tag);
             } catch (IllegalStateException e) {
                 // Only the state-loss exception is swallowed. Any other IllegalStateException is
                 // rethrown.
@@ -3323,7 +3319,7 @@ public class NewMainActivity extends BaseActivity {
         }
     }
 
-    public List<ReconnectionParser.Command> getCachedItems() {
+    public List<GameGroupListApi.GameGroup> getCachedItems() {
         return cachedItems;
     }
 
@@ -3354,10 +3350,10 @@ public class NewMainActivity extends BaseActivity {
      * Adds one confirm message per transfer to its chat session. The caller must be on a thread
      * with a looper for the retry handler.
      */
-    private void sendTransferMessages(TransferMessageParser.Result info) {
+    private void sendTransferMessages(ChildAccountApi.ChildAccountResult info) {
         ChatManagerApi mgr = XmppFacade.getInstance().getChatManager();
         if (mgr != null) {
-            for (TransferMessageParser.Message transfer : info.messages) {
+            for (ChildAccountApi.ChildAccount transfer : info.accounts) {
                 Contact target = new Contact(transfer.jid);
                 ChatSession session = mgr.getSession(target);
                 if (session == null) {
@@ -3366,7 +3362,7 @@ public class NewMainActivity extends BaseActivity {
 
                 ChatMessage message = new ChatMessage(transfer.jid,
                         ModelHelper.getContactEmail(),
-                        transfer.text,
+                        transfer.statusContent,
                         ChatMessage.ChatType.COMPOSITE,
                         ChatMessage.ChatStyle.TRANSFER_CONFIRM);
                 session.addMessage(message);
@@ -3439,7 +3435,7 @@ public class NewMainActivity extends BaseActivity {
 
         // The receiver, observers and notifier are released before the model reset, so no callback
         // reads the cleared model.
-        LobbyStatusPoller.stop();
+        ChatWarningManager.destroy();
         removeObservers();
         MaintainNotifier.unregister();
 
@@ -3447,8 +3443,8 @@ public class NewMainActivity extends BaseActivity {
         DataEntry sores = GlobalModel.Settings.CONNECTION_STATE;
         int store = ModelHelper.getInt(sores);
 
-        ErrorReporter.log("ModelReset", "NewMainActivity");
-        ModelHelper.reset();
+        ErrorReporter.setCustomKey2("ModelReset", "NewMainActivity");
+        ModelHelper.resetModel();
 
         // The connection state is read before ModelHelper.reset() and written back after it, so it
         // is the one model value that survives logout. Moving the read below the reset would store
@@ -3469,7 +3465,7 @@ public class NewMainActivity extends BaseActivity {
                 ModelHelper.setString(account, "");
             }
             new DoLogoutRequest().send();
-            s_2.i().m();
+            LoginManager.getInstance().logOut();
         }
 
         // Pending FCM tasks are removed so no registration is sent after the session is cleared.

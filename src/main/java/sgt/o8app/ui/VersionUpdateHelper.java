@@ -81,7 +81,7 @@ public class VersionUpdateHelper {
         dialog.setMessage(Html.fromHtml(text));
         dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
         dialog.setSingleButtonStyle(2131231070, 2131231057);
-        dialog.setOnButtonListener(updateListener);
+        dialog.setButtonListener(updateListener);
         dialog.show();
     }
 

@@ -137,7 +137,7 @@ public class ChatOptionActivity extends BaseActivity {
 									invitedJids.remove(item.jid);
 
 									removeItem(position);
-									ChatOptionActivity.this.setHeaderSubtitle("(" + memberJids.size() + ")");
+									ChatOptionActivity.this.setSubtitle("(" + memberJids.size() + ")");
 								}
 								gridAdapter.notifyDataSetChanged();
 
@@ -286,7 +286,7 @@ public class ChatOptionActivity extends BaseActivity {
 
 					break;
 
-				case R.id.back_btn:
+				case R.id.title_bar_back:
 					openChatPage();
 					break;
 			}
@@ -439,7 +439,7 @@ public class ChatOptionActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initData() {
+	protected void onInitialize() {
 		roomJid = getIntent().getStringExtra("from_jid");
 		subject = getIntent().getStringExtra("subject");
 		// A missing subject becomes "", so the first header title and the settings extras start
@@ -497,7 +497,7 @@ public class ChatOptionActivity extends BaseActivity {
 					}
 				}
 
-				setHeaderSubtitle("(" + memberJids.size() + ")");
+				setSubtitle("(" + memberJids.size() + ")");
 			}
 		}
 
@@ -520,10 +520,9 @@ public class ChatOptionActivity extends BaseActivity {
 
 	private void initViews() {
 		// action bar settings
-		setHeaderTitle(subject);
+		setTitle(subject);
 
-		setCallback(clickListener);
-		setBackEnabled(false);
+		setBackListener(clickListener);
 
 		// grid settings
 		memberGrid = (GridView) findViewById(R.id.grid_view);
@@ -549,7 +548,7 @@ public class ChatOptionActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results that arrive after the page has started finishing are ignored.
-		if (isPageFinished()) return;
+		if (isFinishing()) return;
 
 		if (requestCode == 0) {
 			if (resultCode == Activity.RESULT_OK) {
@@ -591,7 +590,7 @@ public class ChatOptionActivity extends BaseActivity {
 						memberJids.add(jid);
 					}
 
-					setHeaderSubtitle("(" + memberJids.size() + ")");
+					setSubtitle("(" + memberJids.size() + ")");
 					refreshGrid();
 				}
 			}
@@ -600,8 +599,8 @@ public class ChatOptionActivity extends BaseActivity {
 				subject = data.getStringExtra("subject");
 				isPublic = data.getBooleanExtra("is_public", isPublic);
 
-				setHeaderTitle(subject);
-				setHeaderSubtitle("(" + memberJids.size() + ")");
+				setTitle(subject);
+				setSubtitle("(" + memberJids.size() + ")");
 				RoomStore.setSubject(roomJid, subject);
 			}
 		} else if (requestCode == 2) {
@@ -622,7 +621,7 @@ public class ChatOptionActivity extends BaseActivity {
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.act_chat_option;
 	}
 

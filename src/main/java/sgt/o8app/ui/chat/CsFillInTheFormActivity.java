@@ -156,9 +156,9 @@ public class CsFillInTheFormActivity extends BaseActivity {
     }
 
     private void initData() {
-        setHeaderTitle(subject);
-        setHeaderBackListener(clickListener);
-        showHeaderRightButton(false);
+        setTitle(subject);
+        setBackListener(clickListener);
+        setRightVisible(false);
     }
 
     /**
@@ -187,7 +187,7 @@ public class CsFillInTheFormActivity extends BaseActivity {
             switch (view.getId()) {
                 // Only the message and the picture list are cached; phone and email are refilled
                 // from intent extras on the next launch. The same steps run in onBackPressed.
-                case R.id.back_button: {
+                case R.id.title_bar_back: {
                     // Cache the field values
                     ModelHelper.setString(GlobalModel.CacheKeys.csMessage, String.valueOf(messageField.getText()));
 
@@ -413,7 +413,7 @@ public class CsFillInTheFormActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Results can arrive after the activity is torn down; all view work is skipped then.
-        if (isActivityDestroyed()) {
+        if (isDestroyed()) {
             return;
         }
 
@@ -454,7 +454,7 @@ public class CsFillInTheFormActivity extends BaseActivity {
                     // The whole batch is rejected if it would exceed five. For example, 3 attached
                     // plus 3 chosen gives 6, so none are added.
                     if (pictureFiles.size() + size > 5) {
-                        dialog = createDialog(this, CommonDialog.Style.SINGLE);
+                        dialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
                         dialog.setTitleHtml("圖片限傳5張");
                         dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
                         dialog.setSingleButtonStyle(R.drawable.selector_btn_base_240_f56100, R.drawable.img_base_571_white);
@@ -469,7 +469,7 @@ public class CsFillInTheFormActivity extends BaseActivity {
 
             } else if (resultCode == -999) {
                 // Neither this dialog nor the limit dialog above changes pictureFiles.
-                dialog = createDialog(this, CommonDialog.Style.SINGLE);
+                dialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
                 dialog.setTitleHtml(getString(R.string.file_size_limited));
                 dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
                 dialog.setSingleButtonStyle(R.drawable.selector_btn_base_240_f56100, R.drawable.img_base_571_white);
@@ -495,7 +495,7 @@ public class CsFillInTheFormActivity extends BaseActivity {
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getPageName() {
         return this.getClass().getName();
     }
 
@@ -505,8 +505,8 @@ public class CsFillInTheFormActivity extends BaseActivity {
     }
 
     @Override
-    protected void readIntentExtras() {
-        super.readIntentExtras();
+    protected void onInitialize() {
+        super.onInitialize();
         subject = getIntent().getStringExtra("subject");
         // Set to "" so the header title and the "subject" extra passed on submit are never null.
         if (subject == null) {

@@ -75,7 +75,7 @@ public class CsFillInTheFormViewActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId()
+    protected int getLayoutResId()
     {
         return R.layout.activity_cs_fill_in_the_form_view;
     }
@@ -85,7 +85,7 @@ public class CsFillInTheFormViewActivity extends BaseActivity {
         public void onClick(View view) {
             switch(view.getId())
             {
-                case R.id.actionbar_back: {
+                case R.id.title_bar_back: {
                     // Cache the message and picture list before leaving
                     ModelHelper.setString(GlobalModel.CacheKeys.csMessage, message);
                     // Stored as a comma-joined list with a trailing comma, e.g. two pictures "a"
@@ -119,12 +119,12 @@ public class CsFillInTheFormViewActivity extends BaseActivity {
                     // picture has uploaded.
                     if (pictureUrls.size() > 0)
                     {
-                        showLoading(getString(R.string.loading));
+                        showProgress(getString(R.string.loading));
                         uploadNextPicture();
                     }
                     else
                     {
-                        showLoading(getString(R.string.loading));
+                        showProgress(getString(R.string.loading));
                         SendCSContactRequest request = new SendCSContactRequest(uploadCallback);
                         request.setParameter(member, phone, email, message);
                         request.send();
@@ -218,18 +218,18 @@ public class CsFillInTheFormViewActivity extends BaseActivity {
     private SendCSContactRequest.SendCSContactListener uploadCallback = new SendCSContactRequest.SendCSContactListener() {
         @Override
         public void onError(String message) {
-            hideLoading();
-            CommonDialog dialog = createDialog(CsFillInTheFormViewActivity.this, CommonDialog.Style.SINGLE);
+            dismissProgress();
+            CommonDialog dialog = createCommonDialog(CsFillInTheFormViewActivity.this, CommonDialog.Style.SINGLE);
             dialog.setTitleHtml(getString(R.string.send_message_failed));
             dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
-            dialog.setButtonImages(R.drawable.error, 2131231057);
+            dialog.setSingleButtonStyle(R.drawable.error, 2131231057);
             dialog.setButtonListener(CsFillInTheFormViewActivity.this.dialogListener);
             dialog.show();
         }
 
         @Override
-        public void onResult(FeedbackRequests.FeedbackResult result) {
-            hideLoading();
+        public void onSuccess(FeedbackRequests.FeedbackResult result) {
+            dismissProgress();
             // Only resultCode 1 counts as success. Any other code shows the same failure dialog as
             // onError.
             if (result.resultCode == 1)
@@ -242,10 +242,10 @@ public class CsFillInTheFormViewActivity extends BaseActivity {
             }
             else
             {
-                CommonDialog dialog = createDialog(CsFillInTheFormViewActivity.this, CommonDialog.Style.SINGLE);
+                CommonDialog dialog = createCommonDialog(CsFillInTheFormViewActivity.this, CommonDialog.Style.SINGLE);
                 dialog.setTitleHtml(getString(R.string.send_message_failed));
                 dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
-                dialog.setButtonImages(R.drawable.error, 2131231057);
+                dialog.setSingleButtonStyle(R.drawable.error, 2131231057);
                 dialog.setButtonListener(CsFillInTheFormViewActivity.this.dialogListener);
                 dialog.show();
             }
@@ -264,19 +264,19 @@ public class CsFillInTheFormViewActivity extends BaseActivity {
 
     private CommonDialog.NoOpButtonListener dialogListener = new CommonDialog.NoOpButtonListener(){
         @Override
-        public void onButtonClick()
+        public void onSingleClick()
         {
             // Lets the user retry. After a picture failure the upload resumes at that picture.
             // After a form failure uploadIndex already equals the list size, so only the form is
             // resent, with the same uploadedUrls.
-            closeDialog();
+            dismissDialog();
             submitButton.setEnabled(true);
         }
     };
 
     private ChatPictureSender.SendListener chatListener = new ChatPictureSender.SendListener() {
         @Override
-        public void onSendSuccess(ChatMessage.ChatStyle mode, String sequence, String midUrl, String smallUrl, long size) {
+        public void onPictureReady(ChatMessage.ChatStyle mode, String sequence, String midUrl, String smallUrl, long size) {
             // Each success starts the next upload, so uploads run strictly one after another.
             uploadedUrls.add(midUrl);
             uploadIndex++;
@@ -284,21 +284,21 @@ public class CsFillInTheFormViewActivity extends BaseActivity {
         }
 
         @Override
-        public void onSendProgress(ChatMessage.ChatStyle mode, String sequence, int percent) {
+        public void onText(ChatMessage.ChatStyle mode, String sequence, int percent) {
         }
 
         @Override
-        public void onSendFailed(ChatMessage.ChatStyle mode, String sequence, int status, String errorDesc) {
-            hideLoading();
+        public void onError(ChatMessage.ChatStyle mode, String sequence, int status, String errorDesc) {
+            dismissProgress();
             CsFillInTheFormViewActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The failure dialog is built inside runOnUiThread, not on the thread that
                     // delivered the callback.
-                    dialog = createDialog(CsFillInTheFormViewActivity.this, CommonDialog.Style.SINGLE);
+                    dialog = createCommonDialog(CsFillInTheFormViewActivity.this, CommonDialog.Style.SINGLE);
                     dialog.setTitle(R.string.send_message_failed);
                     dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
-                    dialog.setButtonImages(R.drawable.error, 2131231057);
+                    dialog.setSingleButtonStyle(R.drawable.error, 2131231057);
                     dialog.setButtonListener(CsFillInTheFormViewActivity.this.dialogListener);
                     dialog.show();
                 }
@@ -314,9 +314,9 @@ public class CsFillInTheFormViewActivity extends BaseActivity {
 
     private void initToolbar()
     {
-        setActionBarTitle(subject);
-        setActionBarListener(clickListener);
-        setActionBarButtonVisible(false);
+        setTitle(subject);
+        setBackListener(clickListener);
+        setRightVisible(false);
     }
 
     private void uploadNextPicture()
@@ -353,9 +353,9 @@ public class CsFillInTheFormViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void  initialize()
+    protected void  onInitialize()
     {
-        super.initialize();
+        super.onInitialize();
 
         subject = getIntent().getStringExtra("subject");
         // Defaults to "" so the action bar title is never set from null.

@@ -21,7 +21,7 @@ public class FullPictureBrowse extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId()
+    protected int getLayoutResId()
     {
         return R.layout.activity_full_picture_browse;
     }
@@ -32,7 +32,7 @@ public class FullPictureBrowse extends BaseActivity {
         {
             switch(v.getId())
             {
-                case R.id.actionbar_back: {
+                case R.id.title_bar_back: {
                     finish();
                     break;
                 }
@@ -42,8 +42,8 @@ public class FullPictureBrowse extends BaseActivity {
 
     private void initToolbar()
     {
-        setActionBarListener(closeListener);
-        setActionBarButtonVisible(false);
+        setBackListener(closeListener);
+        setRightVisible(false);
     }
 
     private void setTitleFromPath(String url)
@@ -59,13 +59,13 @@ public class FullPictureBrowse extends BaseActivity {
             title = sspArray[sspArray.length-1];
         }
 
-        setActionBarTitle(title);
+        setTitle(title);
     }
 
     @Override
-    protected void  initialize()
+    protected void  onInitialize()
     {
-        super.initialize();
+        super.onInitialize();
 
         initToolbar();
         // Must run before the extra is read, because it sets imageView.

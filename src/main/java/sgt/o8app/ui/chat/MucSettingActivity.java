@@ -49,7 +49,7 @@ public class MucSettingActivity extends BaseActivity {
     private boolean originalPrivate = false;
 
     @Override
-    protected String getClassName() {
+    protected String getPageName() {
         return getClass().getName();
     }
 
@@ -75,7 +75,7 @@ public class MucSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadDataAndInit() {
+    protected void onInitialize() {
         // A missing "room_jid" becomes "", so later uses never see null.
         this.roomJid = this.getIntent().getStringExtra("room_jid");
         if (this.roomJid == null) {
@@ -94,20 +94,20 @@ public class MucSettingActivity extends BaseActivity {
 
     private void initUI() {
         if (this.getIntent().getAction().equals(AppConfig.BroadcastActions.mucUpdateSetting)) {
-            this.setBarTitle(R.string.muc_setting_title);
-            this.setBarRightText(R.string.muc_setting_ok);
+            this.setTitle(R.string.muc_setting_title);
+            this.setRightText(R.string.muc_setting_ok);
         }
         else {
-            this.setBarTitle(R.string.muc_create_title);
-            this.setBarRightText(R.string.muc_create_btn_ok);
+            this.setTitle(R.string.muc_create_title);
+            this.setRightText(R.string.muc_create_btn_ok);
         }
 
-        this.setBarListener(this.clickListener);
-        this.setBarIcon(R.mipmap.btn_add);
+        this.setBackListener(this.clickListener);
+        this.setRightIcon(R.mipmap.btn_add);
         // OK starts disabled and without a listener. The text watcher turns it on once the field
         // holds at least 2 characters.
-        this.setBarRightEnabled(false);
-        this.setBarRightListener(null);
+        this.setRightEnabled(false);
+        this.setRightListener(null);
 
         // clearButton must be bound before the watcher is attached and setText runs below, because
         // the watcher touches it.
@@ -179,7 +179,7 @@ public class MucSettingActivity extends BaseActivity {
     }
 
     private String getTrimmedSubject() {
-        String subject = CommonUtils.stripWhitespace(this.subjectEdit.getText().toString());
+        String subject = CommonUtils.getTrimBlank(this.subjectEdit.getText().toString());
         // This guard keeps charAt(0) below from running on an empty string.
         if (subject.length() > 0) {
             int i = 0;
@@ -214,11 +214,11 @@ public class MucSettingActivity extends BaseActivity {
             return;
         }
 
-        if (this.isDialogShowing()) {
+        if (this.hasDialog()) {
             return;
         }
 
-        CommonDialog dialog = this.createDialog(this, CommonDialog.Style.SINGLE);
+        CommonDialog dialog = this.createCommonDialog(this, CommonDialog.Style.SINGLE);
         dialog.setTitleHtml(message);
         switch (type) {
             case NORMAL:
@@ -227,7 +227,7 @@ public class MucSettingActivity extends BaseActivity {
                 break;
         }
 
-        dialog.setCallback(this.dialogListener);
+        dialog.setButtonListener(this.dialogListener);
         dialog.show();
     }
     
@@ -255,12 +255,12 @@ public class MucSettingActivity extends BaseActivity {
             // This counts raw, untrimmed length. On click the trimmed subject is checked again, so
             // spaces alone can enable OK but are rejected there.
             if (subject.length() > 1) {
-                MucSettingActivity.this.setBarRightEnabled(true);
-                MucSettingActivity.this.setBarRightListener(MucSettingActivity.this.clickListener);
+                MucSettingActivity.this.setRightEnabled(true);
+                MucSettingActivity.this.setRightListener(MucSettingActivity.this.clickListener);
             }
             else {
-                MucSettingActivity.this.setBarRightEnabled(false);
-                MucSettingActivity.this.setBarRightListener(null);
+                MucSettingActivity.this.setRightEnabled(false);
+                MucSettingActivity.this.setRightListener(null);
             }
         }
     };
@@ -269,7 +269,7 @@ public class MucSettingActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             switch (view.getId()) {
-                case R.id.barIconLeft: // Cancel
+                case R.id.title_bar_back: // Cancel
                     if (MucSettingActivity.this.canExit) {
                         MucSettingActivity.this.setResult(Activity.RESULT_CANCELED);
                         MucSettingActivity.this.finish();
@@ -294,7 +294,7 @@ public class MucSettingActivity extends BaseActivity {
                     }
                     break;
 
-                case R.id.barIconRight: // OK
+                case R.id.title_bar_right: // OK
                     String subject = MucSettingActivity.this.getTrimmedSubject();
 
                     // Checks run in order: trimmed length 2 to 16, then banned words, then emoji.
@@ -310,7 +310,7 @@ public class MucSettingActivity extends BaseActivity {
                                     MucSettingActivity.this.finish();
                                 }
                                 else {
-                                    MucSettingActivity.this.showLoadingDialog(getString(R.string.processing));
+                                    MucSettingActivity.this.showProgress(getString(R.string.processing));
 
                                     UpdateChatRequest request = new UpdateChatRequest(MucSettingActivity.this.chatCallback);
                                     // Edit sends the room JID, while create sends "" for the JID.
@@ -345,7 +345,7 @@ public class MucSettingActivity extends BaseActivity {
         }
     };
 
-    private CommonDialog.DialogCallback dialogListener = new CommonDialog.DialogCallback() {
+    private CommonDialog.NoOpButtonListener dialogListener = new CommonDialog.NoOpButtonListener() {
         @Override
         public void onSingleClick() {
             MucSettingActivity.this.dismissDialog();
@@ -365,7 +365,7 @@ public class MucSettingActivity extends BaseActivity {
             Toast.makeText(MucSettingActivity.this, errorString, Toast.LENGTH_LONG).show();
             MucSettingActivity.this.setResult(Activity.RESULT_CANCELED);
             MucSettingActivity.this.finish();
-            MucSettingActivity.this.dismissLoadingDialog();
+            MucSettingActivity.this.dismissProgress();
         }
 
         @Override
@@ -421,7 +421,7 @@ public class MucSettingActivity extends BaseActivity {
             }
 
             MucSettingActivity.this.finish();
-            MucSettingActivity.this.dismissLoadingDialog();
+            MucSettingActivity.this.dismissProgress();
         }
     };
 

@@ -40,10 +40,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import permission.PermissionCallback;
-import permission.PermissionRationale;
-import permission.PermissionRequest2;
-import permission.Permissions;
+import app.permission.PermissionCallback;
+import app.permission.PermissionRationale;
+import app.permission.PermissionRequest;
+import app.permission.Permissions;
 
 import sgt.o8app.R;
 import sgt.o8app.main.AnalyticsHelper;
@@ -81,7 +81,7 @@ public class CaptureActivity extends BaseActivity {
     private boolean isUpload = false;   //判斷是否上傳 (有限制檔案大小)
 
     //Permission
-    private PermissionRequest2 permissionRequest = null;
+    private PermissionRequest permissionRequest = null;
 
     //View
     private GestureImageView gestureImageView = null;
@@ -93,7 +93,7 @@ public class CaptureActivity extends BaseActivity {
      * =============================================================
      */
     @Override
-    protected void initData() {
+    protected void onInitialize() {
         //Data Source
         pickType = getIntent().getIntExtra("type", 0);
         cropHeight = getIntent().getIntExtra("height", (int) getResources().getDimension(R.dimen.dimen_1080));
@@ -169,12 +169,12 @@ public class CaptureActivity extends BaseActivity {
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getPageName() {
         return this.getClass().getName();
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_capture;
     }
 
@@ -182,7 +182,7 @@ public class CaptureActivity extends BaseActivity {
      * Runs on teardown and deletes whatever currentPath still points to.
      */
     @Override
-    protected void releaseResources() {
+    protected void onReleaseResources() {
         //Clean up
         if (currentPath != null) {
             deleteFileQuietly(currentPath);
@@ -198,11 +198,11 @@ public class CaptureActivity extends BaseActivity {
      * ==============================================================
      */
     private void initViews() {
-        setActionBarTitle("");
+        setTitle("");
         //Back
-        showBackButton(false);
+        setBackVisible(false);
         //Right
-        showActionBarRight(mRightOnClickListener);
+        setRightListener(mRightOnClickListener);
 
         gestureImageView = (GestureImageView) findViewById(R.id.gif_capture);
         gestureImageView.setMaxScale(2f);
@@ -222,7 +222,7 @@ public class CaptureActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.id.btn_actionbar_back:
+                case R.id.title_bar_right:
                     //取消存檔案
                     //如果是相機 要刪除截圖檔
                     if (pickType == 1) {
@@ -266,7 +266,7 @@ public class CaptureActivity extends BaseActivity {
                     setResult(RESULT_OK, intent);
                     break;
             }
-            // Clearing currentPath keeps releaseResources from deleting the image just handed back
+            // Clearing currentPath keeps onReleaseResources from deleting the image just handed back
             // to the caller. A cancelled screen keeps currentPath, so its file is removed on
             // release.
             currentPath = null;
@@ -340,7 +340,7 @@ public class CaptureActivity extends BaseActivity {
         @Override
         public void onAction(List<String> permissions) {
             if (pickType == 2 || pickType == 3) {
-                AnalyticsHelper.logEventWithValue(getLogTag(), "loading_authorization_photo", "yes");
+                AnalyticsHelper.logEventWithValue(getPageName(), "loading_authorization_photo", "yes");
                 launchGallery();
             } else { /** pickType = 1*/
                 launchCamera();
@@ -356,7 +356,7 @@ public class CaptureActivity extends BaseActivity {
             if (Permissions.hasAlwaysDeniedPermission(CaptureActivity.this, permissions)) {
                 if (pickType == 3 || pickType == 2) {
                     try {
-                        AnalyticsHelper.logEventWithValue(getLogTag(), "loading_authorization_photo", "no");
+                        AnalyticsHelper.logEventWithValue(getPageName(), "loading_authorization_photo", "no");
                         appendLog("相簿或多開相簿");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -381,7 +381,7 @@ public class CaptureActivity extends BaseActivity {
                     .permission(Manifest.permission.CAMERA)
                     .rationale(new PermissionRationale<List<String>>() {
                         @Override
-                        public void showRationale(Context context, List<String> data, PermissionRequest2 request) {
+                        public void showRationale(Context context, List<String> data, PermissionRequest request) {
                             permissionRequest = request;
                             showPermissionDialog(getString(R.string.message_go_setting_18_to_allow), DialogType.SHOW_RATIONALE);
                             appendLog(" 取得照相授權彈窗,");
@@ -416,7 +416,7 @@ public class CaptureActivity extends BaseActivity {
                     .permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .rationale(new PermissionRationale<List<String>>() {
                         @Override
-                        public void showRationale(Context context, List<String> data, PermissionRequest2 request) {
+                        public void showRationale(Context context, List<String> data, PermissionRequest request) {
                             permissionRequest = request;
                             showPermissionDialog(getString(R.string.message_go_setting_18_to_allow_read_write), DialogType.SHOW_RATIONALE);
                             appendLog(" 取得讀寫授權彈窗,");
@@ -446,7 +446,7 @@ public class CaptureActivity extends BaseActivity {
 
     private void showPermissionDialog(String message, DialogType dialogType) {
         this.dialogType = dialogType;
-        CommonDialog dialog = createDialog(this, CommonDialog.Style.SINGLE);
+        CommonDialog dialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
         dialog.setTitleHtml(message);
         dialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
         dialog.setCancelButtonStyle(R.drawable.btn_disable_bg, R.drawable.black_text_color_50000000);
@@ -458,7 +458,7 @@ public class CaptureActivity extends BaseActivity {
     private CommonDialog.ButtonListener dialogListener = new CommonDialog.ButtonListener() {
         @Override
         public void onConfirmClick() {
-            dismissCommonDialog();
+            dismissDialog();
             if (dialogType == DialogType.SHOW_RATIONALE) {
                 // permissionRequest is set in showRationale just before a SHOW_RATIONALE dialog is
                 // shown.
@@ -472,7 +472,7 @@ public class CaptureActivity extends BaseActivity {
 
         @Override
         public void onCancelClick() {
-            dismissCommonDialog();
+            dismissDialog();
             if (dialogType == DialogType.SHOW_RATIONALE) {
                 permissionRequest.cancel();
             } else if (dialogType == DialogType.ALWAYS_DENIED) {
@@ -484,7 +484,7 @@ public class CaptureActivity extends BaseActivity {
 
         @Override
         public void onSingleClick() {
-            dismissCommonDialog();
+            dismissDialog();
         }
     };
 
@@ -496,7 +496,7 @@ public class CaptureActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The result is dropped when the activity was recycled, so no views are touched.
-        if (isActivityRecycled()) {
+        if (isRecycled()) {
             appendLog("被回收");
             reportLog();
             return;
@@ -652,9 +652,9 @@ public class CaptureActivity extends BaseActivity {
     private void startCrop(Uri uri, int requestCode) {
         // UCrop always writes its result to sourceUri, whatever the input was, so every later step
         // reads the final image from that one place.
-        UCrop.of(uri, sourceUri)
+        startActivityForResult(UCrop.of(uri, sourceUri)
                 .withOptions(buildCropOptions())
-                .start(this, requestCode);
+                .getIntent(this), requestCode);
     }
 
 
@@ -789,7 +789,7 @@ public class CaptureActivity extends BaseActivity {
         String[] fNamePieces = file_path.split("/");
         String file_name = (fNamePieces.length > 0) ? fNamePieces[fNamePieces.length - 1] : "";
 
-        setActionBarTitle(file_name);
+        setTitle(file_name);
         loadBitmapFromUri(uri);
 
         Bitmap beforeBitmap = ImageUtils.compressIfLarge(this, bitmap);

@@ -15,7 +15,7 @@ import sgt.o8app.main.ImageLoader;
  * Collects bitmaps from responses and from addBitmap, and draws them only once their total equals
  * expectedCount. The result is a collage with rounded corners, optionally greyscale.
  */
-public class ImageLoadTarget implements app.imageloader.ImageRequestQueue.ImageLoadListener {
+public class ImageLoadTarget implements com.android.volley.toolbox.ImageLoader.ImageListener {
     private final ImageView imageView;
     private final int loadingRes;
     private final int errorRes;
@@ -106,7 +106,7 @@ public class ImageLoadTarget implements app.imageloader.ImageRequestQueue.ImageL
     }
 
     @Override
-    public void onResponse(app.imageloader.ImageRequestQueue.ImageResponse response, boolean isImmediate) {
+    public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isImmediate) {
         if (imageView != null) {
             if (response.getBitmap() != null) {
                 bitmaps.add(response.getBitmap());
@@ -120,7 +120,7 @@ public class ImageLoadTarget implements app.imageloader.ImageRequestQueue.ImageL
     }
 
     @Override
-    public void onError(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         // For a single-image target whose view now carries another tag, the error is ignored so it
         // doesn't overwrite the newer image.
         if (expectedCount == 1 && tag != null && !imageView.getTag().toString().equals(tag)) return;

@@ -788,7 +788,7 @@ public class NewProclamationFragmentDialog extends GuardedFragment {
 
         showProgress(getString(R.string.web_page_loading));
 
-        s(2, R.style.FragmentDialogTheme);
+        setStyle(2, R.style.FragmentDialogTheme);
 
         purchaseLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 this::onPurchaseResult

@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Locale;
 
 import app.base.BaseActivity;
-import app.image.NetworkImageLoader;
 import app.permission.PermissionCallback;
 import app.permission.PermissionRationale;
 import app.permission.PermissionRequest;
@@ -64,12 +63,12 @@ public class PreviewActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()){
-                case R.id.btn_left: //close
+                case R.id.title_bar_back: //close
                     finish();
                     break;
                 // Saving first asks for confirmation in CommonSwipeBox. The answer comes back to
                 // onActivityResult with request code 0.
-                case R.id.btn_right: //save
+                case R.id.title_bar_right: //save
                     if(!CommonUtils.isRapidClick()) {
                         Intent intent = new Intent(PreviewActivity.this, CommonSwipeBox.class);
                         intent.putExtra("first_btn", getString(R.string.save_photo));
@@ -83,9 +82,9 @@ public class PreviewActivity extends BaseActivity {
         }
     };
 
-    private NetworkImageLoader.ImageLoadListener photoLoadCallback = new NetworkImageLoader.ImageLoadListener() {
+    private com.android.volley.toolbox.ImageLoader.ImageListener photoLoadCallback = new com.android.volley.toolbox.ImageLoader.ImageListener() {
         @Override
-        public void onResponse(NetworkImageLoader.ImageResponse response, boolean isCacheData) {
+        public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isCacheData) {
 
             // Load results are ignored until initViews has found the image view.
             if(imageView!=null) {
@@ -108,7 +107,7 @@ public class PreviewActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             dismissProgress();
             Toast.makeText(PreviewActivity.this, getString(R.string.failed), Toast.LENGTH_SHORT).show();
         }
@@ -143,11 +142,11 @@ public class PreviewActivity extends BaseActivity {
     private CommonDialog.ButtonListener dialogCallback = new CommonDialog.ButtonListener() {
         @Override
         public void onConfirmClick() {
-            dismissCommonDialog();
+            dismissDialog();
             // On the rationale dialog, confirm resumes the pending request. On the always-denied
             // dialog, it hands off to GameLauncher.startGame.
             if (dialogType == DialogType.SHOW_RATIONALE) {
-                permissionRequest.proceed();
+                permissionRequest.execute();
             }
             else if (dialogType == DialogType.ALWAYS_DENIED) {
                 GameLauncher.startGame(PreviewActivity.this);
@@ -156,7 +155,7 @@ public class PreviewActivity extends BaseActivity {
 
         @Override
         public void onCancelClick() {
-            dismissCommonDialog();
+            dismissDialog();
             // Cancelling the rationale cancels the pending request. The always-denied dialog just
             // closes.
             if (dialogType == DialogType.SHOW_RATIONALE) {
@@ -166,7 +165,7 @@ public class PreviewActivity extends BaseActivity {
 
         @Override
         public void onSingleClick() {
-            dismissCommonDialog();
+            dismissDialog();
         }
     };
 
@@ -211,20 +210,20 @@ public class PreviewActivity extends BaseActivity {
         }
 
         if(filename==null)
-            setTitleText("");
+            setTitle("");
         else
-            setTitleText(filename);
-        setLeftButtonListener(actionClickListener);
-        setRightButtonListener(actionClickListener);
-        setRightButtonImage(R.drawable.common_save_btn_selector);
-        setLeftButtonText(getString(R.string.overlay_back));
+            setTitle(filename);
+        setBackListener(actionClickListener);
+        setRightListener(actionClickListener);
+        setRightIcon(R.drawable.common_save_btn_selector);
+        setBackText(getString(R.string.overlay_back));
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The result can arrive after resources were released. Nothing is saved in that case.
-        if(isReleased()) {
+        if(isRecycled()) {
             return;
         }
 
@@ -346,8 +345,8 @@ public class PreviewActivity extends BaseActivity {
                 this, CommonDialog.Style.SINGLE);
         dialog.setTitleHtml(text);
         dialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
-        dialog.setConfirmButtonStyle(2131231065, R.drawable.v3_btn_common_ok_yellow_selector);
-        dialog.setCancelButtonStyle(2131231063, 2131231057);
+        dialog.setConfirmButtonStyle(R.drawable.btn_text_ok_alt, R.drawable.v3_btn_common_ok_yellow_selector);
+        dialog.setCancelButtonStyle(R.drawable.btn_text_cancel, R.drawable.btn_frame_confirm);
         dialog.setButtonListener(dialogCallback);
         dialog.show();
     }

@@ -96,7 +96,7 @@ public class WebViewActivityDialog extends BaseActivity2
                         }
                     });
                     break;
-                case R.id.btn_action_this_side:
+                case R.id.button_action:
                     webView.loadUrl(String.format("javascript:%s()", "goBack"));
                     break;
             }

@@ -167,7 +167,7 @@ public class WebViewDialogV2 extends Dialog {
     @SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled"})
     private void setupWebView() {
         mainHandler = new Handler(Looper.getMainLooper());
-        webView = findViewById(2131298526);
+        webView = findViewById(R.id.webview_wv_view);
         webView.setBackgroundColor(0x00000000);
 
         WebSettings webSettings = webView.getSettings();

@@ -143,7 +143,7 @@ public class GameActivity extends Cocos2dxActivity {
     private LoadingFragmentHolder systemProgressFragment = null;
     private CommonDialog commonDialog = null;
     private ContentOverlay sideMenu = null;
-    private DrawerPanel screenAdapter = null;
+    private GamePopupPanel screenAdapter = null;
     private CountdownView rankPanel = null;
     private ToastNotification gameEventPanel = null;
     private GameFloatButton floatButton = null;
@@ -377,9 +377,9 @@ public class GameActivity extends Cocos2dxActivity {
         }
     };
 
-    private DrawerPanel.ActionListenerHolder dialogListener = new DrawerPanel.ActionListenerHolder() {
+    private GamePopupPanel.ActionListenerHolder dialogListener = new GamePopupPanel.ActionListenerHolder() {
         @Override
-        public void onItemClick(int pageId) {
+        public void onCommand(int pageId) {
             // For game type 4, page 4 asks for confirmation with a BANK_MESSAGE dialog instead of
             // leaving at once. Page 99 opens the menu.
             if (pageId == 4 && GameActivity.this.gameType == 4) {
@@ -467,7 +467,7 @@ public class GameActivity extends Cocos2dxActivity {
 
     private SystemDialogWatcher.SystemDialogListener dialogCallback = new SystemDialogWatcher.SystemDialogListener() {
         @Override
-        public void onHomePressed() {
+        public void onHomeKeyPressed() {
             GameActivity.this.stopAutoPlay();
         }
 
@@ -1992,7 +1992,7 @@ public class GameActivity extends Cocos2dxActivity {
                 // Each event 1000 adds another task to the same Timer, running at once and then
                 // every 30 s. Teardown cancels the Timer, and java.util.Timer throws
                 // IllegalStateException on any schedule after cancel.
-                this.heartbeatTimer.schedule(new StatusReporter(this, piAC), 0L, 30000L);
+                this.heartbeatTimer.schedule(new GameActivity$StatusReporter(this, piAC), 0L, 30000L);
                 return;
             }
             case 1001: {
@@ -2453,7 +2453,7 @@ public class GameActivity extends Cocos2dxActivity {
         if (!this.isExiting) {
             // The home/recents watcher is stopped before leaving; u() starts it again on resume.
             this.gameSession.setListener(null);
-            this.gameSession.stopWatch();
+            this.gameSession.unregister();
             stopAutoPlay();
             // With popupWindow set, the bank page also gets the game id as "bankrupt" and, when
             // exiting, the stored dialog text.
@@ -2471,7 +2471,7 @@ public class GameActivity extends Cocos2dxActivity {
                 A();
             } else {
                 this.gameSession.setListener(null);
-                this.gameSession.stopWatch();
+                this.gameSession.unregister();
                 Intent intent2 = new Intent(this, NewMainActivity.class);
                 intent2.addFlags(537001984);
                 intent2.putExtra("page_index", NewMainActivity.Tab.BANK.ordinal());
@@ -2669,9 +2669,9 @@ public class GameActivity extends Cocos2dxActivity {
         this.dataObserver = new ReserveInfoObserver(new ReserveInfoObserver.ReserveInfoCallback() {
             @Override
             public void onReserveInfo(List<GameSeatApi.SeatInfo> reserve) {
-                ReserveScheduler.getInstance().prepare();
-                if (ReserveScheduler.getInstance().isEnabled()) {
-                    ReserveScheduler.getInstance().update(reserve, ModelHelper.getInt(GlobalModel.ProfileKeys.memberId));
+                ReserveScheduler.getInstance().cancelAlarm();
+                if (ReserveScheduler.getInstance().isReserveEnabled()) {
+                    ReserveScheduler.getInstance().updateReservations(reserve, ModelHelper.getInt(GlobalModel.ProfileKeys.memberId));
                 }
             }
         });
@@ -2687,7 +2687,7 @@ public class GameActivity extends Cocos2dxActivity {
         SystemDialogWatcher systemDialogWatcher = this.gameSession;
         if (systemDialogWatcher != null) {
             systemDialogWatcher.setListener(null);
-            this.gameSession.stopWatch();
+            this.gameSession.unregister();
         }
         Handler handler = this.mainHandler;
         if (handler != null) {
@@ -2870,7 +2870,7 @@ public class GameActivity extends Cocos2dxActivity {
                             return;
                         }
                         GameActivity.this.gameSession.setListener(null);
-                        GameActivity.this.gameSession.stopWatch();
+                        GameActivity.this.gameSession.unregister();
                         Intent intent = new Intent(GameActivity.this, NewMainActivity.class);
                         intent.addFlags(537001984);
                         intent.putExtra("page_index", index);
@@ -2896,7 +2896,7 @@ public class GameActivity extends Cocos2dxActivity {
                         return;
                     }
                     GameActivity.this.gameSession.setListener(null);
-                    GameActivity.this.gameSession.stopWatch();
+                    GameActivity.this.gameSession.unregister();
                     // Table games reach the bank only through gotoStoredValue.
                     if (index == NewMainActivity.Tab.BANK.ordinal() && GameActivity.this.isTableGame) {
                         GameActivity.this.gotoStoredValue(Boolean.FALSE, exit);
@@ -2956,7 +2956,7 @@ public class GameActivity extends Cocos2dxActivity {
         MyApp.setPageName(getClass().getName());
         this.voicePlayer = new MediaPlayer();
         this.gameSession.setListener(this.dialogCallback);
-        this.gameSession.startWatch();
+        this.gameSession.register();
         if (this.webObserverEnabled) {
             registerMarqueeObserver();
         }

@@ -31,8 +31,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import af.NetworkHelper;
-
 import app.util.AppLogger;
 import app.util.CommonUtils;
 import app.util.ScaledHelper;
@@ -45,21 +43,20 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.pelvitix.laozi.MyApp;
 
-import app.webapi.ActivityListApi;
-import app.webapi.BackPackParser;
+import app.webapi.ActivityEventApi;
 import app.webapi.BlackLobbyParser;
-import app.webapi.BreakpointsParser;
+import app.webapi.ActivityListApi;
+import app.webapi.EventInfoApi;
 import app.webapi.GameGroupApi2;
-import app.webapi.GameMenuStatusParser;
-import app.webapi.NightEventParser;
-import app.webapi.OperationPageParser;
-import app.webapi.RankIconParser;
-import app.webapi.ReserveSeatParser;
-import app.webapi.VipNotifyParser;
+import app.webapi.GameGroupCheckApi;
+import app.webapi.GameGroupParser;
+import app.webapi.GameSeatApi;
+import app.webapi.SidebarConfigApi;
+import app.webapi.UrlResultParser;
 
-import app.protocol.VipLevelNames;
+import app.protocol.VipLevelMessage;
 
-import he.LobbyImageConfig;
+import festival.FestivalBackground;
 
 import java.text.DecimalFormat;
 import java.text.Format;
@@ -104,6 +101,7 @@ import sgt.o8app.ui.BaseActivity;
 import sgt.o8app.ui.NewMainActivity;
 import sgt.o8app.ui.common.ActivityDialog;
 import sgt.o8app.ui.common.AppLink;
+import sgt.o8app.receivers.NetworkConnectivityReceiver;
 import sgt.o8app.ui.common.AutoPollScrollView;
 import sgt.o8app.ui.common.CommonWebView;
 import sgt.o8app.ui.common.LabelAtlasText;
@@ -156,13 +154,14 @@ import sgt.utils.website.request.NewHandFirstOrderRequest;
 import sgt.utils.website.request.SetBreakpointsRequest;
 import sgt.utils.website.request.VipNotifyRequest;
 import sgt.utils.website.updator.ModuleListener;
-import sgt.utils.website.updator.ModuleUpdator;
 import sgt.utils.website.updator.ModuleVersionState;
 import sgt.utils.website.updator.UpdateCallback;
 
 import gamemenu.GameMenuItemListener;
 
 import app.reserve.PushManager;
+
+import parser.ReconnectionParser;
 
 public class GameMenuFragment extends BaseFragment {
 
@@ -173,11 +172,11 @@ public class GameMenuFragment extends BaseFragment {
 
     private BroadcastReceiver receiver;
 
-    GetGameMenuStatusRequest.Listener gameMenuStatusCallback;
+    GetGameMenuStatusRequest.GetGameMenuStatusListener gameMenuStatusCallback;
 
     private GetBlackLobbyInfoRequest.Listener blackLobbyCallback;
 
-    private GetGameScreenshotRuleRequest.Listener screenshotRuleCallback;
+    private GetGameScreenshotRuleRequest.GetGameScreenshotRuleListener screenshotRuleCallback;
 
     private JoinGameHandler joinGameHandler;
 
@@ -185,13 +184,13 @@ public class GameMenuFragment extends BaseFragment {
 
     private boolean isScrolling;
 
-    private GetRankIconForGameListRequest.Listener rankIconCallback;
+    private GetRankIconForGameListRequest.GetRankIconForGameListListener rankIconCallback;
 
-    private VipNotifyRequest.Listener vipNotifyCallback;
+    private VipNotifyRequest.VipNotifyListener vipNotifyCallback;
 
-    private GetOperationPageActivityRequest.Listener operationPageCallback;
+    private GetOperationPageActivityRequest.GetOperationPageActivityListener operationPageCallback;
 
-    private SetBreakpointsRequest.Listener breakpointCallback;
+    private SetBreakpointsRequest.SetBreakpointsListener breakpointCallback;
 
     private View rootView = null;
 
@@ -234,7 +233,7 @@ public class GameMenuFragment extends BaseFragment {
     private LabelAtlasText jackpotText4 = null;
 
     /**
-     * Threshold for the 9201 fire animation. Each doResume replaces it with the result of
+     * Threshold for the 9201 fire animation. Each onSafeResume replaces it with the result of
      * parseJpFireLimit.
      */
     private int jpFireLimit = 18000000;
@@ -295,7 +294,7 @@ public class GameMenuFragment extends BaseFragment {
 
     private ReserveInfoObserver reserveSeatObserver = null;
 
-    private PlayerCountTracker playerCountTracker = null;
+    private PlayerStatsManager playerCountTracker = null;
 
     private boolean gameEnableFirstCheck = true;
 
@@ -389,8 +388,8 @@ public class GameMenuFragment extends BaseFragment {
 
             // The two-element arrays match the two spans set in setupRecycler. Taking the min and
             // max picks the outermost positions across both spans.
-            int[] firstVisibleItemPositions = layoutManager.g2(new int[2]);
-            int[] lastVisibleItemPositions = layoutManager.i2(new int[2]);
+            int[] firstVisibleItemPositions = layoutManager.findFirstVisibleItemPositions(new int[2]);
+            int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions(new int[2]);
             int firstVisibleItem = Math.min(firstVisibleItemPositions[0], firstVisibleItemPositions[1]);
             int lastVisibleItem = Math.max(lastVisibleItemPositions[0], lastVisibleItemPositions[1]);
             GameMenuFragment.this.updateTabVisibility(firstVisibleItem, lastVisibleItem);
@@ -448,11 +447,11 @@ public class GameMenuFragment extends BaseFragment {
                         // Type 6 games are not tracked and are not expanded into their sibling
                         // groups. The visible item itself is still requested below.
                         if (GameIconMapping.getType(item.gameId) != 6) {
-                            GameMenuFragment.this.playerCountTracker.track(item.gameId, item.groupId);
+                            GameMenuFragment.this.playerCountTracker.registerKey(item.gameId, item.groupId);
                             // For a visible game, every menu item with the same game id is tracked
                             // and requested as well, not just the visible group.
                             for (GameMenuItem groupItem : GameMenuManager.getInstance().getItemsByGameId(item.gameId)) {
-                                GameMenuFragment.this.playerCountTracker.track(groupItem.gameId, groupItem.groupId);
+                                GameMenuFragment.this.playerCountTracker.registerKey(groupItem.gameId, groupItem.groupId);
                                 // The request carries detailGameList from the icon entry, so games
                                 // without an entry are tracked but never requested.
                                 if (GameIconMapping.findIconEntry(groupItem.gameId) == null) {
@@ -487,7 +486,7 @@ public class GameMenuFragment extends BaseFragment {
                         continue;
                     }
                     if (GameIconMapping.getType(item.gameId) != 6) {
-                        GameMenuFragment.this.playerCountTracker.track(item.gameId, item.groupId);
+                        GameMenuFragment.this.playerCountTracker.registerKey(item.gameId, item.groupId);
                     }
                     // In the full pass only items whose last player-count refresh is more than 60
                     // s old are requested. Example: an item refreshed 45 s ago is skipped, while
@@ -536,7 +535,7 @@ public class GameMenuFragment extends BaseFragment {
     };
 
     /**
-     * Main-thread loop that repaints the counters every 50 ms. doResume, versionCheckTask and
+     * Main-thread loop that repaints the counters every 50 ms. onSafeResume, versionCheckTask and
      * checkModuleVersions all post it, and removing it first keeps only one chain. It stops once
      * the service state is not 0.
      */
@@ -564,7 +563,7 @@ public class GameMenuFragment extends BaseFragment {
     private final Runnable jpUpdateTask = new Runnable() {
         @Override
         public void run() {
-            // doPause clears jpHandler and quits its looper. A run that starts after that returns
+            // onSafePause clears jpHandler and quits its looper. A run that starts after that returns
             // here without rescheduling itself.
             if (GameMenuFragment.this.jpHandler == null) {
                 return;
@@ -572,8 +571,8 @@ public class GameMenuFragment extends BaseFragment {
             // Counts ticks. On the fifth tick (about 250 ms) every animated game is pushed, and
             // the counter then goes back to 0 below.
             GameMenuFragment.this.jpTickCounter++;
-            // Removing before reposting keeps a single chain alive, even though onAppForeground,
-            // doResume and the first JP load can each post this task.
+            // Removing before reposting keeps a single chain alive, even though onReady,
+            // onSafeResume and the first JP load can each post this task.
             GameMenuFragment.this.jpHandler.removeCallbacks(GameMenuFragment.this.jpUpdateTask);
             for (Map.Entry<Integer, Double> entry : GameMenuFragment.this.jpValues.entrySet()) {
                 int gameId = entry.getKey();
@@ -609,7 +608,7 @@ public class GameMenuFragment extends BaseFragment {
                 }
             }
             // When the service state is not 0, or the handler is gone, the chain ends here. It
-            // restarts from doResume, onAppForeground or the first JP load. The counter is reset
+            // restarts from onSafeResume, onReady or the first JP load. The counter is reset
             // only after a push round.
             if (GameMenuFragment.this.isAvailable() && GameMenuFragment.this.jpHandler != null) {
                 if (GameMenuFragment.this.jpTickCounter >= 5) {
@@ -719,7 +718,7 @@ public class GameMenuFragment extends BaseFragment {
 
         @Override
         public void run() {
-            if (NetworkHelper.isConnected(GameMenuFragment.this.getContext())) {
+            if (NetworkConnectivityReceiver.isNetworkConnected(GameMenuFragment.this.getContext())) {
                 if (this.retryCount >= 3) {
                     GameMenuFragment.this.mainHandler.removeCallbacks(GameMenuFragment.this.breakpointRetry);
                 } else if (GameMenuFragment.this.requestBreakpoints()) {
@@ -779,7 +778,7 @@ public class GameMenuFragment extends BaseFragment {
                     AnalyticsHelper.logEvent(GameMenuFragment.this.getClass().getName(), "Lobby_Click_Profile");
                     Intent profileIntent = new Intent(GameMenuFragment.this.getActivity(), MemberPortfolioActivity.class);
                     GameMenuFragment.this.startActivity(profileIntent);
-                    // Stays disabled until doResume enables it again.
+                    // Stays disabled until onSafeResume enables it again.
                     GameMenuFragment.this.profileButton.setEnabled(false);
                     if (ModelHelper.getString(GlobalModel.ProfileKeys.account).contains("@guest")
                             || !ModelHelper.getBoolean(GlobalModel.ProfileKeys.isBindMobile)) {
@@ -817,9 +816,9 @@ public class GameMenuFragment extends BaseFragment {
         }
     };
 
-    private GetMemberReserveSeatRequest.Listener reserveSeatCallback = new GetMemberReserveSeatRequest.Listener() {
+    private GetMemberReserveSeatRequest.MemberReserveSeatListener reserveSeatCallback = new GetMemberReserveSeatRequest.MemberReserveSeatListener() {
         @Override
-        public void onResponse(List<ReserveSeatParser.SeatInfo> seats) {
+        public void onResult(List<GameSeatApi.SeatInfo> seats) {
             GameMenuFragment.this.updateReserveSeat(seats);
             GameMenuFragment.this.notifyReserveSeats(seats);
         }
@@ -835,15 +834,15 @@ public class GameMenuFragment extends BaseFragment {
      * status shows the points, refreshes them and ends that polling. The UI changes are posted to
      * the main handler.
      */
-    private final CheckMemberGameStatusRequest.Listener gameStatusCallback = new CheckMemberGameStatusRequest.Listener() {
+    private final CheckMemberGameStatusRequest.CheckMemberGameStatusListener gameStatusCallback = new CheckMemberGameStatusRequest.CheckMemberGameStatusListener() {
         @Override
-        public void onError(String msg) {
+        public void onFailure(String msg) {
             AppLogger.warn("receive member game status error:\n" + msg);
-            AppLogger.debugAndSend("PointHint", "MemberID: " + ModelHelper.memberId + " / onError msg : " + msg);
+            AppLogger.debugAndSend("PointHint", "MemberID: " + ModelHelper.currentId + " / onError msg : " + msg);
         }
 
         @Override
-        public void onResponse(int status, String msg) {
+        public void onSuccess(int status, String msg) {
             ModelHelper.setInt(GlobalModel.CacheKeys.memberGameStatus, status);
             if (status != 1) {
                 GameMenuFragment.this.mainHandler.post(new Runnable() {
@@ -860,7 +859,7 @@ public class GameMenuFragment extends BaseFragment {
                 // The operation page is requested only after a first response has been seen
                 // (statusChecked) and no "questionnaire" key is set. The first response only sets
                 // statusChecked.
-                if (!OneLink.instance.isKey("questionnaire") && MyApp.statusChecked) {
+                if (!OneLink.INSTANCE.isKey("questionnaire") && MyApp.statusChecked) {
                     GameMenuFragment.this.requestOperationPage();
                 }
                 if (!MyApp.statusChecked) {
@@ -874,7 +873,7 @@ public class GameMenuFragment extends BaseFragment {
                             GameMenuFragment.this.pointHintText.setVisibility(View.VISIBLE);
                             GameMenuFragment.this.pointHintText.setSelected(true);
                             GameMenuFragment.this.pointsText.setVisibility(View.GONE);
-                            AppLogger.debugAndSend("PointHint", "MemberID: " + ModelHelper.memberId + " / \u986f\u793a\u8a17\u7ba1\u4e2d");
+                            AppLogger.debugAndSend("PointHint", "MemberID: " + ModelHelper.currentId + " / \u986f\u793a\u8a17\u7ba1\u4e2d");
                         }
                     }
                 });
@@ -883,13 +882,13 @@ public class GameMenuFragment extends BaseFragment {
         }
     };
 
-    private final GetGameOnlineNumRequest.Listener onlineNumberCallback = new GetGameOnlineNumRequest.Listener() {
+    private final GetGameOnlineNumRequest.GetGameOnlineNumListener onlineNumberCallback = new GetGameOnlineNumRequest.GetGameOnlineNumListener() {
         @Override
-        public void onResponse(GameGroupApi2.OnlineNumResponse response) {
+        public void onSuccess(GameGroupApi2.GameGroupResponse response) {
             if (response.resultCode == 1) {
                 GameMenuManager.getInstance().applyOnlineNumber(response);
             } else {
-                AppLogger.warn("get game online number response Error:\n" + response.message);
+                AppLogger.warn("get game online number response Error:\n" + response.resultMsg);
             }
         }
 
@@ -899,16 +898,16 @@ public class GameMenuFragment extends BaseFragment {
         }
     };
 
-    private final Get08NightEventInfoRequest.Listener nightEventCallback = new Get08NightEventInfoRequest.Listener() {
+    private final Get08NightEventInfoRequest.Get08NightEventInfoListener nightEventCallback = new Get08NightEventInfoRequest.Get08NightEventInfoListener() {
         @Override
-        public void onResponse(NightEventParser.Response response) {
-            for (NightEventParser.Event event : response.events) {
+        public void onSuccess(EventInfoApi.EventInfoResult response) {
+            for (EventInfoApi.EventItem event : response.events) {
                 // Looked up before applyNightEvent. The group 4 status is the one compared with
                 // the event.
                 GameMenuItem item = GameMenuManager.getInstance().getItem(event.gameId, 4);
                 GameMenuManager.getInstance().applyNightEvent(event, true);
                 if (item != null && item.night08Item.status != event.status) {
-                    GameMenuFragment.this.gameAdapter.k();
+                    GameMenuFragment.this.gameAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -943,7 +942,7 @@ public class GameMenuFragment extends BaseFragment {
                     // Cleared before animating, so the next idle event joins directly instead of
                     // bouncing again.
                     GameMenuFragment.this.playJoinAnimation = false;
-                    RecyclerView.ViewHolder holder = GameMenuFragment.this.gameRecycler.X(GameMenuFragment.this.pendingPosition);
+                    RecyclerView.ViewHolder holder = GameMenuFragment.this.gameRecycler.findViewHolderForAdapterPosition(GameMenuFragment.this.pendingPosition);
                     // With no holder there is nothing to animate. The loading dialog closes and
                     // the pending fields stay set, so the next idle event joins without animation.
                     if (holder == null) {
@@ -996,24 +995,24 @@ public class GameMenuFragment extends BaseFragment {
         }
     };
 
-    private final CommonWebView.UrlCallback webViewListener = new CommonWebView.UrlCallback() {
+    private final CommonWebView.ErrorCallback webViewListener = new CommonWebView.ErrorCallback() {
         @Override
-        public void onClose() {
+        public void onLoadError() {
             GameMenuFragment.this.webView.setVisibility(View.GONE);
         }
     };
 
-    private BackPackRequest.Listener backPackCallback = new BackPackRequest.Listener() {
+    private BackPackRequest.BackPackListener backPackCallback = new BackPackRequest.BackPackListener() {
         @Override
-        public void onResponse(BackPackParser.Result result) {
-            if (result.resultCode == 1 && result.hasNewItem) {
+        public void onSuccess(ActivityListApi.ActivityListResult result) {
+            if (result.resultCode == 1 && result.hasRed) {
                 ((NewMainActivity) GameMenuFragment.this.getActivity()).refreshBackPack();
                 OpPageManager.getInstance().setBackPackUpdated(true);
-                Intent intent = new Intent(AppConfig.BroadcastActions.OPERATION_DATA_UPDATED);
+                Intent intent = new Intent(AppConfig.BroadcastActions.opNotifyBox);
                 GameMenuFragment.this.getActivity().sendBroadcast(intent);
                 if (GameWebViewActivity.getInstance() != null
-                        && GameIconMapping.isType9Or10Or18(GameWebViewActivity.getInstance().getGameId())) {
-                    Intent seriesHallIntent = new Intent(AppConfig.BroadcastActions.SERIES_HALL_BACKPACK_UPDATED);
+                        && GameIconMapping.isTypeGroupV(GameWebViewActivity.getInstance().getGameId())) {
+                    Intent seriesHallIntent = new Intent(AppConfig.BroadcastActions.haotianSlotgameRedpointUpdate);
                     GameMenuFragment.this.sendBroadcastSafe(seriesHallIntent);
                 }
             }
@@ -1039,20 +1038,20 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     private void showLevelLimitDialog(int requiredLevel) {
-        String title = String.format("\u9650%s\u4ee5\u4e0a\u53ef\u9032\u5165\u904a\u6232", VipLevelNames.getName(requiredLevel));
-        new NewCommonDialog.Builder(title, 2131231065, 2131231081)
-                .build(this.getContext(), this::onBankDialogClick).show();
+        String title = String.format("\u9650%s\u4ee5\u4e0a\u53ef\u9032\u5165\u904a\u6232", VipLevelMessage.vipLevelName(requiredLevel));
+        new NewCommonDialog.DialogBuilder(title, 2131231065, 2131231081)
+                .create(this.getContext(), this::onBankDialogClick).show();
     }
 
     private void loadIcons() {
         RequestManager requestManager = Glide.with(this.avatarView);
-        LobbyImageConfig imageConfig = LobbyImageConfig.INSTANCE;
-        ((RequestBuilder) ((RequestBuilder) requestManager.t(imageConfig.getFrameUrl())
-                .f0(this.getResources().getDrawable(2131231871))).k(this.getResources().getDrawable(2131231871))).into(this.avatarView);
-        ((RequestBuilder) ((RequestBuilder) Glide.with(this.bannerImage).t(imageConfig.getBannerUrl())
-                .f0(this.getResources().getDrawable(2131232361))).k(this.getResources().getDrawable(2131232361))).into(this.bannerImage);
-        ((RequestBuilder) ((RequestBuilder) Glide.with(this.helpIcon).t(imageConfig.getSettingsUrl())
-                .f0(this.getResources().getDrawable(2131231313))).k(this.getResources().getDrawable(2131231313))).into(this.helpIcon);
+        FestivalBackground imageConfig = FestivalBackground.instance;
+        ((RequestBuilder) ((RequestBuilder) requestManager.load(imageConfig.getContentBgUrl())
+                .placeholder(this.getResources().getDrawable(2131231871))).error(this.getResources().getDrawable(2131231871))).into(this.avatarView);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(this.bannerImage).load(imageConfig.getTopBarBgUrl())
+                .placeholder(this.getResources().getDrawable(2131232361))).error(this.getResources().getDrawable(2131232361))).into(this.bannerImage);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(this.helpIcon).load(imageConfig.getTopBarSettingUrl())
+                .placeholder(this.getResources().getDrawable(2131231313))).error(this.getResources().getDrawable(2131231313))).into(this.helpIcon);
     }
 
     private void showDiamondLimitDialog() {
@@ -1061,8 +1060,8 @@ public class GameMenuFragment extends BaseFragment {
         }
 
         String message = this.getString(2131755702);
-        new NewCommonDialog.Builder(message, 2131231065, 2131231081)
-                .build(this.getContext(), this::onBankDialogClickRight).show();
+        new NewCommonDialog.DialogBuilder(message, 2131231065, 2131231081)
+                .create(this.getContext(), this::onBankDialogClickRight).show();
     }
 
     /**
@@ -1095,7 +1094,7 @@ public class GameMenuFragment extends BaseFragment {
         this.initMarquee();
         this.initRecommendTab();
         this.setupOverlay();
-        this.opActivityBar.setWebViewDialogDismissListener(new OpActivityBar.DismissListener() {
+        this.opActivityBar.setWebViewDialogDismissListener(new OpActivityBar.WebViewDismissListener() {
         });
     }
 
@@ -1132,8 +1131,8 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     private void showOneToOneLimitDialog() {
-        new NewCommonDialog.Builder(this.getString(2131755853, Integer.valueOf(SettingInfo.getMinPoints())), 2131231061, 2131231081)
-                .build(this.getContext(), this::onOneToOneLimitDialogClick).show();
+        new NewCommonDialog.DialogBuilder(this.getString(2131755853, Integer.valueOf(SettingInfo.getLevel())), 2131231061, 2131231081)
+                .create(this.getContext(), this::onOneToOneLimitDialogClick).show();
     }
 
     /**
@@ -1143,9 +1142,9 @@ public class GameMenuFragment extends BaseFragment {
     private void onTabSelected(int tabId, int roomId) {
         GameMenuTabDefine define = GameMenuTabDefine.values()[tabId];
         this.lastSelectedTab = GameMenuTabDefine.values()[tabId];
-        this.recommendBanner.updateTabBackgrounds(tabId);
+        this.recommendBanner.updateForTab(tabId);
         this.currentTabDefine = define;
-        AnalyticsHelper.currentTab = define;
+        AnalyticsHelper.currentBetTab = define;
         this.switchTab(define.tabIndex);
         this.setGameFilterIndex(roomId);
         this.joinGameHandler.reset();
@@ -1158,7 +1157,7 @@ public class GameMenuFragment extends BaseFragment {
         if (((NewMainActivity) this.getContext()).getBottomBarHelper() == null) {
             return;
         }
-        boolean isNewUser = ((NewMainActivity) this.getContext()).getBottomBarHelper().getSelectedTab() == 999;
+        boolean isNewUser = ((NewMainActivity) this.getContext()).getBottomBarHelper().getPendingStep() == 999;
         if (this.isNewbie && isNewUser) {
             this.isNewbie = false;
             this.offerPending = true;
@@ -1311,7 +1310,7 @@ public class GameMenuFragment extends BaseFragment {
 
     /**
      * Setting refreshCount to 0 makes the next run a full pass. Only one schedule exists at a
-     * time, even though doResume and onAppForeground both call this. The first run is after 1 ms,
+     * time, even though onSafeResume and onReady both call this. The first run is after 1 ms,
      * then every 10 s.
      */
     private void startPolling() {
@@ -1362,7 +1361,7 @@ public class GameMenuFragment extends BaseFragment {
         if (currentTab == favorite) {
             GameMenuAdapter adapter = this.gameAdapter;
             if (adapter != null) {
-                adapter.updateTabItems(favorite, GameMenuManager.getInstance().findItemsFor(FavoriteListManager.getFavorites()));
+                adapter.setTabItems(favorite, GameMenuManager.getInstance().findItemsFor(FavoriteListManager.getFavorites()));
             }
         }
     }
@@ -1370,8 +1369,8 @@ public class GameMenuFragment extends BaseFragment {
     private void loadUserAvatar() {
         String avatarUrl = ModelHelper.getString(GlobalModel.ProfileKeys.avatarUrl);
         if (avatarUrl != null) {
-            ImageLoader.loadImage(avatarUrl, this.profileButton, AppConfig.AvatarSpec.WIDTH, AppConfig.AvatarSpec.HEIGHT,
-                    AppConfig.AvatarSpec.RADIUS, 2, 2131231646, 2131231646, null);
+            ImageLoader.loadImageWithPlaceholder(avatarUrl, this.profileButton, 2131231646, 2131231646, AppConfig.HeaderDimens.dimen1,
+                    AppConfig.HeaderDimens.dimen2, AppConfig.HeaderDimens.dimen3, 2, null);
         } else {
             this.profileButton.setImageResource(2131231646);
         }
@@ -1424,7 +1423,7 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     private void refreshPlayerPoints() {
-        this.sendBroadcastSafe(new Intent(AppConfig.BroadcastActions.PLAYER_POINTS_UPDATED));
+        this.sendBroadcastSafe(new Intent(AppConfig.BroadcastActions.updatePoint));
         double points = ModelHelper.getDouble(GlobalModel.ProfileKeys.points);
         // Game screens are refreshed only when points are positive. The text is set on the UI
         // thread.
@@ -1439,7 +1438,7 @@ public class GameMenuFragment extends BaseFragment {
         this.runOnUiThreadSafe(() -> this.setPointsText(points));
     }
 
-    private void notifyReserveSeats(List<ReserveSeatParser.SeatInfo> seats) {
+    private void notifyReserveSeats(List<GameSeatApi.SeatInfo> seats) {
         GameMenuManager.getInstance().applyReserveSeats(seats, this::onReserveSeatUpdate);
         ReserveSeatData.Companion.setData(seats);
     }
@@ -1454,7 +1453,7 @@ public class GameMenuFragment extends BaseFragment {
         }
     }
 
-    private void updateReserveSeat(List<ReserveSeatParser.SeatInfo> seats) {
+    private void updateReserveSeat(List<GameSeatApi.SeatInfo> seats) {
         // The alarm is always cancelled, and it is set again only while reservations are enabled.
         ReserveScheduler.getInstance().cancelAlarm();
         if (ReserveScheduler.getInstance().isReserveEnabled()) {
@@ -1574,7 +1573,7 @@ public class GameMenuFragment extends BaseFragment {
                                 ModelHelper.getInt(GlobalModel.VirtualTreasureKeys.pendingGroupId), gameFlag, false, -1, -1);
                     }
                 }, 500L);
-            } else if (GameIconMapping.isType9Or10Or18(gameId)) {
+            } else if (GameIconMapping.isTypeGroupV(gameId)) {
                 GameMenuItem item = GameMenuManager.getInstance().getItem(gameId, groupId);
                 if (item != null) {
                     ModelHelper.setBoolean(GlobalModel.VirtualTreasureKeys.fromSeriesHall, true);
@@ -1601,11 +1600,11 @@ public class GameMenuFragment extends BaseFragment {
         }
     }
 
-    private void onReserveSeatUpdate(ReserveSeatParser.SeatInfo seat) {
+    private void onReserveSeatUpdate(GameSeatApi.SeatInfo seat) {
         if (seat != null) {
-            // The next reserve-seat request runs after seat.refreshDelay ms, and doPause removes
+            // The next reserve-seat request runs after seat.remainTime ms, and onSafePause removes
             // it.
-            this.mainHandler.postDelayed(this.reserveSeatRequester, seat.refreshDelay);
+            this.mainHandler.postDelayed(this.reserveSeatRequester, seat.remainTime);
         }
 
         if (!GameMenuManager.getInstance().hasGame(this.lastGameId, this.lastGroupId)) {
@@ -1630,7 +1629,7 @@ public class GameMenuFragment extends BaseFragment {
         if (item.layoutType == MenuType.GAME_MAINTAIN) {
             this.showMessageDialog(this.getString(2131755458), null, NewMainActivity.DialogType.MESSAGE);
         } else {
-            this.joinGameHandler.requestJoin(item, this.isOneToOneTab());
+            this.joinGameHandler.pear(item, this.isOneToOneTab());
         }
         this.dismissLoading();
     }
@@ -1640,9 +1639,9 @@ public class GameMenuFragment extends BaseFragment {
         if (ModelHelper.getString(GlobalModel.ProfileKeys.account).contains("@guest")
                 || !ModelHelper.getBoolean(GlobalModel.ProfileKeys.isBindMobile)) {
             this.lottieView.setVisibility(View.VISIBLE);
-            if (OneLink.instance.isKey("questionnaire")) {
-                this.showMessageDialog(this.getString(2131756252, Integer.valueOf(SettingInfo.getFreePlayAmount()),
-                        Integer.valueOf(SettingInfo.getFreePlayAmount())), null, NewMainActivity.DialogType.FREE_PLAY);
+            if (OneLink.INSTANCE.isKey("questionnaire")) {
+                this.showMessageDialog(this.getString(2131756252, Integer.valueOf(SettingInfo.getTimeout()),
+                        Integer.valueOf(SettingInfo.getTimeout())), null, NewMainActivity.DialogType.FREE_PLAY);
             }
         }
     }
@@ -1696,11 +1695,11 @@ public class GameMenuFragment extends BaseFragment {
     private synchronized void checkPendingDownload() {
         DataEntry flag = GlobalModel.CacheKeys.activityJoinPending;
         if (ModelHelper.getBoolean(flag)) {
-            List<ActivityListApi.ActivityListResult> items = ((NewMainActivity) this.getActivity()).getCachedActivities();
+            List<ReconnectionParser.Command> items = ((NewMainActivity) this.getActivity()).getCachedItems();
             if (items != null && items.size() != 0) {
                 int gameId = items.get(0).gameId;
                 int groupId = items.get(0).groupId;
-                int seat = items.get(0).seatNumber;
+                int seat = items.get(0).userIndex;
                 if (!GameMenuManager.getInstance().isGameActivityOpen()) {
                     GameMenuItem item = GameMenuManager.getInstance().getItem(gameId, groupId);
                     if (item == null) {
@@ -1711,7 +1710,7 @@ public class GameMenuFragment extends BaseFragment {
                     if (layoutType != MenuType.DOWNLOAD_BUTTON && layoutType != MenuType.UPDATE_BUTTON) {
                         if (layoutType == MenuType.SINGLE_BUTTON || layoutType == MenuType.QUICK_PLAY
                                 || layoutType == MenuType.RESERVE_SEAT) {
-                            ((NewMainActivity) this.getActivity()).joinActivityGame(gameId, groupId, seat);
+                            ((NewMainActivity) this.getActivity()).openBattleHall(gameId, groupId, seat);
                             ModelHelper.setBoolean(flag, false);
                         }
                     } else {
@@ -1750,7 +1749,7 @@ public class GameMenuFragment extends BaseFragment {
             SeriesHallWebViewActivity.start(activity, launchItem.gameId, launchItem.groupId);
             return;
         }
-        if (GameIconMapping.isType9Or10Or18(params.item.gameId)) {
+        if (GameIconMapping.isTypeGroupV(params.item.gameId)) {
             GameMenuItem selectedItem = params.item;
             FavoriteListManager.addToFavorites(selectedItem.gameId, selectedItem.groupId);
             FragmentActivity activity = this.getActivity();
@@ -1772,11 +1771,11 @@ public class GameMenuFragment extends BaseFragment {
                 url = url + "&IntoGameType=" + (params.joinType.ordinal() == GameActivity.JoinType.NORMAL.ordinal() ? 1 : 0);
             }
 
-            AppLink link = AppLink.instance;
+            AppLink.AppLinkValue link = AppLink.INSTANCE.getValue();
             // Share link parameters are used once, then cleared.
-            if (link.getShareLink().getGameId() > 0) {
-                url = url + String.format("&shareLinkParamsString=%s", link.getShareLink().getParams());
-                link.clearShareLink();
+            if (link.getGameid() > 0) {
+                url = url + String.format("&shareLinkParamsString=%s", link.getShareLinkParamsString());
+                AppLink.INSTANCE.reset();
             }
 
             FragmentActivity activity = this.getActivity();
@@ -1798,8 +1797,8 @@ public class GameMenuFragment extends BaseFragment {
             return;
         }
         this.initialTabPending = false;
-        if (ModelHelper.getDouble(GlobalModel.ProfileKeys.points) < SettingInfo.getMinPoints()
-                && ModelHelper.getInt(GlobalModel.ProfileKeys.level) < SettingInfo.getMinLevel()) {
+        if (ModelHelper.getDouble(GlobalModel.ProfileKeys.points) < SettingInfo.getLevel()
+                && ModelHelper.getInt(GlobalModel.ProfileKeys.level) < SettingInfo.getMode()) {
             this.requestNewHandOrder();
         } else {
             this.selectTab(GameMenuTabDefine.One2One);
@@ -1811,16 +1810,16 @@ public class GameMenuFragment extends BaseFragment {
      * launches nothing.
      */
     private void requestJoinGame(JoinGameHandler.LaunchParams params, JoinGameHandler.LaunchGameType type) {
-        new CloseAPIRequest(new CloseAPIRequest.Listener() {
+        new CloseAPIRequest(new CloseAPIRequest.CloseAPIListener() {
             @Override
             public void onError(String msg) {
                 GameMenuFragment.this.showMessageDialog(GameMenuFragment.this.getString(2131755623), null, NewMainActivity.DialogType.MESSAGE);
-                ErrorReporter.report(new Exception("GameMenuFragment Close API Request error : " + msg), null);
+                ErrorReporter.reportCrash(new Exception("GameMenuFragment Close API Request error : " + msg), null);
                 AppLogger.debugAndSend("CloseAPI Error", "MemberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + " ,msg" + msg);
             }
 
             @Override
-            public void onResponse(int resultCode, String msg) {
+            public void onSuccess(int resultCode, String msg) {
                 if (resultCode == 1) {
                     if (GameMenuFragment.this.lastSelectedTab == GameMenuTabDefine.VipBlack && !GameMenuFragment.this.isVipLevel()) {
                         GameMenuFragment.this.showWebDialog(ModelHelper.getString(GlobalModel.CacheKeys.vipLimitUrl));
@@ -1829,7 +1828,7 @@ public class GameMenuFragment extends BaseFragment {
 
                     // Series-hall games (types 9, 10, 17 and 18) require memberGameStatus 0, the
                     // value stored by gameStatusCallback.
-                    if (GameIconMapping.isType9Or10Or18(params.item.gameId) || GameIconMapping.isType17(params.item.gameId)) {
+                    if (GameIconMapping.isTypeGroupV(params.item.gameId) || GameIconMapping.isType17(params.item.gameId)) {
                         DataEntry status = GlobalModel.CacheKeys.memberGameStatus;
                         if (ModelHelper.getInt(status) != 0) {
                             GameMenuFragment.this.showMessageDialog(GameMenuFragment.this.getString(2131755624), null, NewMainActivity.DialogType.MESSAGE);
@@ -1875,7 +1874,7 @@ public class GameMenuFragment extends BaseFragment {
                     }
                 } else {
                     GameMenuFragment.this.showMessageDialog(GameMenuFragment.this.getString(2131755623), null, NewMainActivity.DialogType.MESSAGE);
-                    ErrorReporter.report(new Exception("GameMenuFragment Close API Request error : ResultCode not success"), null);
+                    ErrorReporter.reportCrash(new Exception("GameMenuFragment Close API Request error : ResultCode not success"), null);
                     AppLogger.debugAndSend("CloseAPI Error", "MemberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + " ,msg" + msg);
                 }
             }
@@ -1898,7 +1897,7 @@ public class GameMenuFragment extends BaseFragment {
             ModelHelper.setInt(GlobalModel.VirtualTreasureKeys.originGroupId, groupId);
             // For category 5 games other than 1193, group 4 maps to 22 and every other group maps
             // to 5 (see mapJoinGroup). Other type 8 games keep group 22 and use 4 otherwise.
-            if (GameIconMapping.findIconEntry(gameId).category == 5 && gameId != 1193) {
+            if (GameIconMapping.findIconEntry(gameId).iconType == 5 && gameId != 1193) {
                 groupId = this.mapJoinGroup(groupId);
             } else if (groupId != 22) {
                 groupId = 4;
@@ -1911,7 +1910,7 @@ public class GameMenuFragment extends BaseFragment {
         if (GameListManager.getInstance().isGameSupported(gameId)) {
             if (this.isMaintain(gameId, groupId)) {
                 GameMenuItem maintainItem = GameMenuManager.getInstance().getItem(gameId, groupId);
-                if (maintainItem == null || !FlagChecks.hasMaintainFlag(maintainItem.gameFlag)) {
+                if (maintainItem == null || !FlagChecks.hasFlag16384(maintainItem.gameFlag)) {
                     this.showMessageDialog(this.getString(2131755458), null, NewMainActivity.DialogType.MESSAGE);
                     this.dismissLoading();
                     return;
@@ -1996,19 +1995,19 @@ public class GameMenuFragment extends BaseFragment {
                 this.joinOrShowItem(gameId, item);
             } else {
                 RecyclerView recycler = this.gameRecycler;
-                int firstPosition = recycler.e0(recycler.getChildAt(0));
-                int lastPosition = recycler.e0(recycler.getChildAt(recycler.getChildCount() - 1));
+                int firstPosition = recycler.getChildAdapterPosition(recycler.getChildAt(0));
+                int lastPosition = recycler.getChildAdapterPosition(recycler.getChildAt(recycler.getChildCount() - 1));
                 // The top of the target can only be read when it lies between the first and last
                 // laid-out children, using gameIndex - firstPosition as the child index. In every
                 // other case the join is left to joinScrollListener.
                 if (gameIndex >= firstPosition && gameIndex <= lastPosition) {
                     int top = this.gameRecycler.getChildAt(gameIndex - firstPosition).getTop();
-                    this.gameRecycler.n1(0, top);
+                    this.gameRecycler.scrollBy(0, top);
                     // A top of 0 joins here at once, with the bounce when it was requested.
                     if (top == 0) {
                         if (this.playJoinAnimation) {
                             this.playJoinAnimation = false;
-                            RecyclerView.ViewHolder holder = this.gameRecycler.X(gameIndex);
+                            RecyclerView.ViewHolder holder = this.gameRecycler.findViewHolderForAdapterPosition(gameIndex);
                             if (holder == null) {
                                 this.dismissLoading();
                                 return;
@@ -2046,11 +2045,11 @@ public class GameMenuFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    this.gameRecycler.r1(gameIndex);
+                    this.gameRecycler.smoothScrollToPosition(gameIndex);
                 }
             }
             // These fields are set on every found path, including right after an immediate join.
-            // joinScrollListener uses them only when a scroll reaches idle, and doPause clears
+            // joinScrollListener uses them only when a scroll reaches idle, and onSafePause clears
             // them.
             this.pendingPosition = gameIndex;
             this.pendingGameId = gameId;
@@ -2097,7 +2096,7 @@ public class GameMenuFragment extends BaseFragment {
             return;
         }
         this.gameRoomFilter = index;
-        this.gameAdapter.setFilter(index);
+        this.gameAdapter.setCategoryFilter(index);
     }
 
     /**
@@ -2106,9 +2105,9 @@ public class GameMenuFragment extends BaseFragment {
      * callback is built once and reused.
      */
     private boolean requestBreakpoints() {
-        if (NetworkHelper.isConnected(this.getContext()) && ModelHelper.getInt(GlobalModel.ProfileKeys.breakpointIndex) != 4) {
+        if (NetworkConnectivityReceiver.isNetworkConnected(this.getContext()) && ModelHelper.getInt(GlobalModel.ProfileKeys.breakpointIndex) != 4) {
             if (this.breakpointCallback == null) {
-                this.breakpointCallback = new SetBreakpointsRequest.Listener() {
+                this.breakpointCallback = new SetBreakpointsRequest.SetBreakpointsListener() {
                     SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
                     String dateStamp = null;
 
@@ -2124,7 +2123,7 @@ public class GameMenuFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onResponse(BreakpointsParser.Result response) {
+                    public void onSuccess(GameGroupCheckApi.CheckResult response) {
                         this.dateStamp = this.format.format(new Date());
                         String stamp = this.dateStamp;
                         int memberId = ModelHelper.getInt(GlobalModel.ProfileKeys.memberId);
@@ -2161,7 +2160,7 @@ public class GameMenuFragment extends BaseFragment {
         }
 
         GameMenuManager.getInstance().updateGroup(this.lastGameId, this.lastGroupId);
-        this.gameAdapter.showTab(tab);
+        this.gameAdapter.applyTab(tab);
         switch (tab) {
             case One2One:
             case One2Hundred:
@@ -2187,13 +2186,13 @@ public class GameMenuFragment extends BaseFragment {
 
     private void requestGameMenuStatus() {
         if (this.gameMenuStatusCallback == null) {
-            this.gameMenuStatusCallback = new GetGameMenuStatusRequest.Listener() {
+            this.gameMenuStatusCallback = new GetGameMenuStatusRequest.GetGameMenuStatusListener() {
                 @Override
-                public void onResponse(GameMenuStatusParser.Result menuStatus) {
-                    GameMenuFragment.this.maintainLineManager.applyStatus(menuStatus);
+                public void onSuccess(GameGroupParser.GameGroupResult menuStatus) {
+                    GameMenuFragment.this.maintainLineManager.applyUpdates(menuStatus);
                     GameMenuManager.getInstance().applyMenuStatus(menuStatus);
-                    ServiceRegistry.getConnection().sendCommand(107, null);
-                    GameMenuFragment.this.sendBroadcastSafe(new Intent(AppConfig.BroadcastActions.GAME_MENU_STATUS_UPDATED));
+                    ServiceRegistry.getConnection().send(107, null);
+                    GameMenuFragment.this.sendBroadcastSafe(new Intent(AppConfig.BroadcastActions.updateSeriesHallGameStatus));
                 }
 
                 @Override
@@ -2209,9 +2208,9 @@ public class GameMenuFragment extends BaseFragment {
 
     private void requestScreenshotRule() {
         if (this.screenshotRuleCallback == null) {
-            this.screenshotRuleCallback = new GetGameScreenshotRuleRequest.Listener() {
+            this.screenshotRuleCallback = new GetGameScreenshotRuleRequest.GetGameScreenshotRuleListener() {
                 @Override
-                public void onResponse(int betRule, int bonusRule) {
+                public void onRulesLoaded(int betRule, int bonusRule) {
                     ModelHelper.setInt(GlobalModel.GameScreenshotRuleKeys.betRule, betRule);
                     ModelHelper.setInt(GlobalModel.GameScreenshotRuleKeys.bonusRule, bonusRule);
                 }
@@ -2235,7 +2234,7 @@ public class GameMenuFragment extends BaseFragment {
      */
     private int parseJpFireLimit() {
         RemoteConfigHelper.fetchRemoteConfig();
-        String config = RemoteConfigHelper.getString("rd_parameter", "");
+        String config = RemoteConfigHelper.getString2("rd_parameter", "");
         try {
             return new JSONObject(config).getInt("jpFireExceed");
         } catch (JSONException e) {
@@ -2260,24 +2259,24 @@ public class GameMenuFragment extends BaseFragment {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         String action = intent.getAction();
-                        if (action.equals(AppConfig.BroadcastActions.REFRESH_GAME_MENU)) {
+                        if (action.equals(AppConfig.BroadcastActions.updateGameMenuStatus)) {
                             GameMenuFragment.this.requestGameMenuStatus();
                             GameMenuFragment.this.requestNightEvent();
-                        } else if (action.equals(AppConfig.BroadcastActions.REFRESH_RANK_ICON)) {
+                        } else if (action.equals(AppConfig.BroadcastActions.updateGameRankIcon)) {
                             GameMenuFragment.this.requestRankIcons();
-                        } else if (action.equals(AppConfig.BroadcastActions.NEWS_UPDATED)) {
+                        } else if (action.equals(AppConfig.BroadcastActions.updateNewsHint)) {
                             GameMenuFragment.this.updateUnreadNews();
-                        } else if (action.equals(AppConfig.BroadcastActions.BACKPACK_CHANGED)) {
+                        } else if (action.equals(AppConfig.BroadcastActions.bagItemHint)) {
                             GameMenuFragment.this.updateUnreadNews();
                             new BackPackRequest(GameMenuFragment.this.backPackCallback).send();
-                        } else if (action.equals(AppConfig.BroadcastActions.VIP_POINT_MESSAGE)) {
-                            // VIP_POINT_MESSAGE must carry "vip" and "point" extras.
+                        } else if (action.equals(AppConfig.BroadcastActions.fortuneMoney)) {
+                            // fortuneMoney must carry "vip" and "point" extras.
                             String vip = intent.getExtras().getString("vip");
                             int point = intent.getExtras().getInt("point");
                             GameMenuFragment.this.systemMessageText.setText(GameMenuFragment.this.getString(2131755482, vip,
                                     Integer.valueOf(point)));
                             GameMenuFragment.this.systemMessageText.setVisibility(View.VISIBLE);
-                        } else if (action.equals(AppConfig.BroadcastActions.CLOSE_WEB_DIALOG) && GameMenuFragment.this.webDialog != null) {
+                        } else if (action.equals(AppConfig.BroadcastActions.closePersonalCardParentDialog) && GameMenuFragment.this.webDialog != null) {
                             GameMenuFragment.this.webDialog.closeWebView();
                         }
                     }
@@ -2285,12 +2284,12 @@ public class GameMenuFragment extends BaseFragment {
             }
 
             IntentFilter filter = new IntentFilter();
-            filter.addAction(AppConfig.BroadcastActions.REFRESH_GAME_MENU);
-            filter.addAction(AppConfig.BroadcastActions.REFRESH_RANK_ICON);
-            filter.addAction(AppConfig.BroadcastActions.NEWS_UPDATED);
-            filter.addAction(AppConfig.BroadcastActions.VIP_POINT_MESSAGE);
-            filter.addAction(AppConfig.BroadcastActions.BACKPACK_CHANGED);
-            filter.addAction(AppConfig.BroadcastActions.CLOSE_WEB_DIALOG);
+            filter.addAction(AppConfig.BroadcastActions.updateGameMenuStatus);
+            filter.addAction(AppConfig.BroadcastActions.updateGameRankIcon);
+            filter.addAction(AppConfig.BroadcastActions.updateNewsHint);
+            filter.addAction(AppConfig.BroadcastActions.fortuneMoney);
+            filter.addAction(AppConfig.BroadcastActions.bagItemHint);
+            filter.addAction(AppConfig.BroadcastActions.closePersonalCardParentDialog);
             context.registerReceiver(this.receiver, filter);
         } else {
             context.unregisterReceiver(this.receiver);
@@ -2298,7 +2297,7 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     private void requestNewHandOrder() {
-        new NewHandFirstOrderRequest(new NewHandFirstOrderRequest.Listener() {
+        new NewHandFirstOrderRequest(new NewHandFirstOrderRequest.NewHandFirstOrderListener() {
             @Override
             public void onError(String error) {
                 AppLogger.warn("GetNewHandFirstOrderRequest.Error:\n" + error);
@@ -2306,7 +2305,7 @@ public class GameMenuFragment extends BaseFragment {
             }
 
             @Override
-            public void onResponse(int resultCode, String msg) {
+            public void onSuccess(int resultCode, String msg) {
                 // Result 1, like an error, lands on One2Hundred; any other result lands on
                 // One2One.
                 if (resultCode == 1) {
@@ -2319,7 +2318,7 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     private void initDownloadCallback() {
-        ModuleManager.addModuleListener(this.downloadCallback = new ModuleUpdateListener());
+        ModuleManager.addStatusListener(this.downloadCallback = new ModuleUpdateListener());
     }
 
     /**
@@ -2338,15 +2337,15 @@ public class GameMenuFragment extends BaseFragment {
 
     private void requestVipNotify() {
         if (this.vipNotifyCallback == null) {
-            this.vipNotifyCallback = new VipNotifyRequest.Listener() {
+            this.vipNotifyCallback = new VipNotifyRequest.VipNotifyListener() {
                 @Override
                 public void onError(String errorMsg) {
                     AppLogger.debugAndSend("VipNotifyRequest.onError:: \n", errorMsg);
                 }
 
                 @Override
-                public void onResponse(VipNotifyParser.UrlResult result) {
-                    if (result.resultCode == 1 && !result.url.isEmpty()) {
+                public void onResult(UrlResultParser.UrlResult result) {
+                    if (result.result == 1 && !result.url.isEmpty()) {
                         GameMenuFragment.this.showWebDialog(result.url);
                     }
                 }
@@ -2358,7 +2357,7 @@ public class GameMenuFragment extends BaseFragment {
 
     private void requestRankIcons() {
         if (this.rankIconCallback == null) {
-            this.rankIconCallback = new GetRankIconForGameListRequest.Listener() {
+            this.rankIconCallback = new GetRankIconForGameListRequest.GetRankIconForGameListListener() {
                 @Override
                 public void onError(String error) {
                     // On error the ranks are cleared by applying null.
@@ -2368,7 +2367,7 @@ public class GameMenuFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onResponse(RankIconParser.RankIconResponse response) {
+                public void onSuccess(ActivityEventApi.EventListResult response) {
                     GameMenuManager.getInstance().applyRank(response);
                     GameMenuAdapter adapter = GameMenuFragment.this.gameAdapter;
                 }
@@ -2415,35 +2414,35 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     private void sendCloseApiForWeb() {
-        new CloseAPIRequest(new CloseAPIRequest.Listener() {
+        new CloseAPIRequest(new CloseAPIRequest.CloseAPIListener() {
             @Override
             public void onError(String msg) {
                 AppLogger.warn("Close API Request error\n" + msg);
-                ErrorReporter.report(new Exception("GameWebViewActivity Close API Request error2 : " + msg), null);
+                ErrorReporter.reportCrash(new Exception("GameWebViewActivity Close API Request error2 : " + msg), null);
             }
 
             @Override
-            public void onResponse(int resultCode, String msg) {
+            public void onSuccess(int resultCode, String msg) {
                 // A failure is only logged and reported; nothing is retried.
                 if (resultCode != 1) {
                     AppLogger.warn("Close API Request error\n" + msg);
-                    ErrorReporter.report(new Exception("GameMenuFragment Close API Request error2 : ResultCode not success"), null);
+                    ErrorReporter.reportCrash(new Exception("GameMenuFragment Close API Request error2 : ResultCode not success"), null);
                 }
             }
         }).send();
     }
 
     private void setupCounters() {
-        this.jackpotText1.initAtlas("0", 2131232362, (int) this.getActivity().getResources().getDimension(2131165627),
+        this.jackpotText1.loadAtlas("0", 2131232362, (int) this.getActivity().getResources().getDimension(2131165627),
                 (int) this.getActivity().getResources().getDimension(2131165626), ',',
                 (int) this.getActivity().getResources().getDimension(2131165935), new char[]{',', '.'});
-        this.jackpotText2.initAtlas("0", 2131232363, (int) this.getActivity().getResources().getDimension(2131165630),
+        this.jackpotText2.loadAtlas("0", 2131232363, (int) this.getActivity().getResources().getDimension(2131165630),
                 (int) this.getActivity().getResources().getDimension(2131165629), ',',
                 (int) this.getActivity().getResources().getDimension(2131165936), new char[]{',', '.'});
-        this.jackpotText3.initAtlas("0", 2131232363, (int) this.getActivity().getResources().getDimension(2131165630),
+        this.jackpotText3.loadAtlas("0", 2131232363, (int) this.getActivity().getResources().getDimension(2131165630),
                 (int) this.getActivity().getResources().getDimension(2131165629), ',',
                 (int) this.getActivity().getResources().getDimension(2131165936), new char[]{',', '.'});
-        this.jackpotText4.initAtlas("0", 2131232363, (int) this.getActivity().getResources().getDimension(2131165630),
+        this.jackpotText4.loadAtlas("0", 2131232363, (int) this.getActivity().getResources().getDimension(2131165630),
                 (int) this.getActivity().getResources().getDimension(2131165629), ',',
                 (int) this.getActivity().getResources().getDimension(2131165936), new char[]{',', '.'});
     }
@@ -2452,7 +2451,7 @@ public class GameMenuFragment extends BaseFragment {
         if (params.joinType == null) {
             return;
         }
-        AppLogger.debugTag("Alden", "joinType = " + params.joinType);
+        AppLogger.debug("Alden", "joinType = " + params.joinType);
         String[] gameRooms = {"\u5168\u90e8", "\u8f2a\u8f49", "\u8996\u8a0a", "\u67cf\u9752", "\u96fb\u5b50", "\u68cb\u724c"};
         GameActivity.JoinType joinType = params.joinType;
         if (joinType == GameActivity.JoinType.NORMAL) {
@@ -2477,7 +2476,7 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     private void initMarquee() {
-        this.marqueeText.startMarquee();
+        this.marqueeText.start();
         new ServiceToggleCommand().start().execute();
     }
 
@@ -2526,7 +2525,7 @@ public class GameMenuFragment extends BaseFragment {
         dialog.loadUrl(url);
         dialog.setActionListener(new ActivityDialog.ActionListener() {
             @Override
-            public void onClose() {
+            public void onCancel() {
                 dialog.dismiss();
             }
 
@@ -2535,11 +2534,11 @@ public class GameMenuFragment extends BaseFragment {
             }
 
             @Override
-            public void onCheck(int checkBoxId) {
+            public void onTabSelected(int checkBoxId) {
             }
 
             @Override
-            public void onCancel() {
+            public void onAction() {
             }
         });
         dialog.show();
@@ -2557,19 +2556,19 @@ public class GameMenuFragment extends BaseFragment {
         this.gameRecycler.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
         this.gameRecycler.setAdapter(this.gameAdapter);
         this.gameRecycler.setHasFixedSize(true);
-        this.gameRecycler.getItemAnimator().v(0L);
-        this.gameRecycler.getItemAnimator().w(0L);
-        this.gameRecycler.getItemAnimator().y(0L);
-        this.gameRecycler.getItemAnimator().z(0L);
-        ((androidx.recyclerview.widget.w_2) this.gameRecycler.getItemAnimator()).U(false);
-        this.gameRecycler.k(this.joinScrollListener);
-        this.gameRecycler.k(this.scrollListener);
+        this.gameRecycler.getItemAnimator().setChangeDuration(0L);
+        this.gameRecycler.getItemAnimator().setAddDuration(0L);
+        this.gameRecycler.getItemAnimator().setMoveDuration(0L);
+        this.gameRecycler.getItemAnimator().setRemoveDuration(0L);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) this.gameRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
+        this.gameRecycler.addOnScrollListener(this.joinScrollListener);
+        this.gameRecycler.addOnScrollListener(this.scrollListener);
     }
 
     private void showBindMobileDialog() {
         AnalyticsHelper.logEvent(this.getClass().getName(), "phone_gameicon_alert_click");
-        new NewCommonDialog.Builder(this.getString(2131755852, Integer.valueOf(SettingInfo.getMinPoints())), 2131231061, 2131231088)
-                .build(this.getContext(), this::onBindDialogClick).show();
+        new NewCommonDialog.DialogBuilder(this.getString(2131755852, Integer.valueOf(SettingInfo.getLevel())), 2131231061, 2131231088)
+                .create(this.getContext(), this::onBindDialogClick).show();
     }
 
     public void openFishKingLobbyGroup(int groupId) {
@@ -2579,9 +2578,9 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     public void openGameWhenReady(int gameId, int groupId) {
-        // Clearing pending stops doResume from opening the same link again. pageLoaded false holds
-        // off op-page popups until doPause.
-        AppLink.instance.getShareLink().setPending(false);
+        // Clearing pending stops onSafeResume from opening the same link again. pageLoaded false holds
+        // off op-page popups until onSafePause.
+        AppLink.INSTANCE.getValue().setNeedExecute(false);
         if (this.gameRoomFilter != 0) {
             this.gameMenuTab.setGameFilterIndex(0);
         }
@@ -2591,13 +2590,13 @@ public class GameMenuFragment extends BaseFragment {
 
     /**
      * Only the points and level observers are attached here. The JP observers are attached in
-     * doResume, and the game-enable and reserve observers once a module version check passes. The
-     * receiver registered here is unregistered in doDestroy.
+     * onSafeResume, and the game-enable and reserve observers once a module version check passes. The
+     * receiver registered here is unregistered in onSafeDestroy.
      */
     @Override
-    protected void doCreate() {
+    protected void onSafeCreate() {
         this.showLoading(this.getResources().getString(2131756005));
-        this.playerCountTracker = new PlayerCountTracker(this.getActivity());
+        this.playerCountTracker = new PlayerStatsManager(this.getActivity());
         GameMenuManager.getInstance().setPlayerCountTracker(this.playerCountTracker);
         this.initMaintainLineManager();
         this.registerReceiver(true);
@@ -2616,10 +2615,10 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     @Override
-    protected void doDestroy() {
+    protected void onSafeDestroy() {
         WheelMarqueeTextView marquee = this.marqueeText;
         if (marquee != null) {
-            marquee.stopMarquee();
+            marquee.stop();
         }
         this.removeObserverSafely(this.pointsObserver);
         this.removeObserverSafely(this.levelDataObserver);
@@ -2630,7 +2629,7 @@ public class GameMenuFragment extends BaseFragment {
         this.gameEnableWatcher = null;
         this.reserveSeatObserver = null;
         this.joinGameHandler = null;
-        ModuleManager.removeModuleListener(this.downloadCallback);
+        ModuleManager.removeStatusListener(this.downloadCallback);
         this.downloadCallback = null;
         this.registerReceiver(false);
         GameMenuTab tab = this.gameMenuTab;
@@ -2641,7 +2640,7 @@ public class GameMenuFragment extends BaseFragment {
         GameMenuRecommendBanner banner = this.recommendBanner;
         if (banner != null) {
             banner.setRecommendBannerListener(null);
-            this.recommendBanner.release();
+            this.recommendBanner.stopTimers();
             this.recommendBanner = null;
         }
         if (this.opActivityBar != null) {
@@ -2650,11 +2649,11 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     /**
-     * Stops every loop and quits the jp thread so the next doResume builds a fresh one. It also
+     * Stops every loop and quits the jp thread so the next onSafeResume builds a fresh one. It also
      * drops any pending join, and pageLoaded goes back to true.
      */
     @Override
-    protected void doPause() {
+    protected void onSafePause() {
         View messageView = this.systemMessageText;
         if (messageView != null) {
             messageView.setVisibility(View.GONE);
@@ -2685,8 +2684,8 @@ public class GameMenuFragment extends BaseFragment {
         this.pendingGameId = -1;
         this.pendingItem = null;
         this.pageLoaded = true;
-        this.storedValueButton.stopAnimation();
-        this.bannerScroll.stopScroll();
+        this.storedValueButton.stopCountdown();
+        this.bannerScroll.stopPolling();
     }
 
     /**
@@ -2711,7 +2710,7 @@ public class GameMenuFragment extends BaseFragment {
                     + " gameID: " + item.gameId + " isLostFile:" + isLostFile);
             boolean started;
             if (isLostFile) {
-                started = ModuleManager.downloadLostFiles(Integer.toString(GameIconMapping.normalizeGameId(item.gameId)));
+                started = ModuleManager.startModuleDownload(Integer.toString(GameIconMapping.normalizeGameId(item.gameId)));
             } else {
                 started = ModuleManager.downloadModule(Integer.toString(GameIconMapping.normalizeGameId(item.gameId)));
             }
@@ -2726,8 +2725,8 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     @Override
-    protected void doResume() {
-        this.bannerScroll.startScroll();
+    protected void onSafeResume() {
+        this.bannerScroll.startPolling();
         this.profileButton.setEnabled(true);
         this.updateBindHint();
         this.requestBreakpoints();
@@ -2748,7 +2747,7 @@ public class GameMenuFragment extends BaseFragment {
             this.addObserverSafely(this.jpSeriesWatcher);
             this.checkModuleVersions();
         }
-        // One jp thread per resume cycle; doPause quits it, so the next resume builds a new one.
+        // One jp thread per resume cycle; onSafePause quits it, so the next resume builds a new one.
         if (this.handlerLooper == null) {
             HandlerThread thread = new HandlerThread("updateJp");
             thread.setDaemon(true);
@@ -2767,12 +2766,12 @@ public class GameMenuFragment extends BaseFragment {
         this.handlePendingJoin();
         this.requestBlackLobbyStatus();
         this.refreshFavoriteTab();
-        this.storedValueButton.startAnimation();
-        AppLink link = AppLink.instance;
+        this.storedValueButton.startCountdown();
+        AppLink.AppLinkValue link = AppLink.INSTANCE.getValue();
         // A pending share link is opened only when no game screen of any kind exists.
-        if (link.getShareLink().isPending() && GameActivity.getGameActivity() == null && GameWebViewActivity.getInstance() == null
+        if (link.isNeedExecute() && GameActivity.getGameActivity() == null && GameWebViewActivity.getInstance() == null
                 && H5GameWebViewActivity.getInstance() == null) {
-            this.openGameWhenReady(link.getShareLink().getGameId(), link.getShareLink().getGroupId());
+            this.openGameWhenReady(link.getGameid(), link.getGroupid());
         }
         if (FeatureToggles.isEnabled("MobileBackPack")) {
             new BackPackRequest(this.backPackCallback).send();
@@ -2780,7 +2779,7 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     /**
-     * Any failure hides the black lobby. gameMenuTab is null after doDestroy.
+     * Any failure hides the black lobby. gameMenuTab is null after onSafeDestroy.
      */
     public void requestBlackLobbyStatus() {
         if (this.blackLobbyCallback == null) {
@@ -2812,8 +2811,8 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     @Override
-    protected void onVisible() {
-        super.onVisible();
+    protected void onSafeStart() {
+        super.onSafeStart();
         this.checkNewUser();
     }
 
@@ -2833,7 +2832,7 @@ public class GameMenuFragment extends BaseFragment {
      * s later.
      */
     @Override
-    public void onAppForeground() {
+    public void onReady() {
         Handler handler = this.jpHandler;
         if (handler != null) {
             handler.post(this.jpUpdateTask);
@@ -2854,15 +2853,16 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     /**
-     * The root view is built once and reused, and a recreated fragment skips setupViews. A reused
-     * view still attached to its old parent has to be detached, because ViewGroup.addView throws
-     * IllegalStateException for a child that already has a parent.
+     * The root view is built once and reused, and a fragment created before the model was ready
+     * (onSafeCreate not run) skips setupViews. A reused view still attached to its old parent has
+     * to be detached, because ViewGroup.addView throws IllegalStateException for a child that
+     * already has a parent.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (this.rootView == null) {
             this.rootView = super.onCreateView(inflater, container, savedInstanceState);
-            if (!this.isRecreated()) {
+            if (this.m$initialized) {
                 this.setupViews();
                 if (!ModuleManager.isInitialized()) {
                     this.showLoading(this.getString(2131756002));
@@ -2877,10 +2877,10 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     /**
-     * Stops the jp loops and polling but keeps jpHandler, so onAppForeground can post to it again.
+     * Stops the jp loops and polling but keeps jpHandler, so onReady can post to it again.
      */
     @Override
-    public void onAppBackground() {
+    public void onRelease() {
         this.mainHandler.removeCallbacks(this.jpRefreshTask);
         this.jpPollEnabled = false;
         Handler handler = this.jpHandler;
@@ -2899,23 +2899,23 @@ public class GameMenuFragment extends BaseFragment {
 
     public void requestOperationPage() {
         if (this.operationPageCallback == null) {
-            this.operationPageCallback = new GetOperationPageActivityRequest.Listener() {
+            this.operationPageCallback = new GetOperationPageActivityRequest.GetOperationPageActivityListener() {
                 @Override
-                public void onResponse(OperationPageParser.Response data) {
+                public void onSuccess(SidebarConfigApi.SidebarConfig data) {
                     ModelHelper.setLong(GlobalModel.CacheKeys.opPageRequestTime, System.currentTimeMillis());
-                    OpPageManager.getInstance().setOperationData(data);
-                    if (!data.blackLobbyUrl.isEmpty()) {
-                        int mode = data.blackLobbyMode;
+                    OpPageManager.getInstance().applyConfig(data);
+                    if (!data.blackUrl.isEmpty()) {
+                        int mode = data.blackActEnable;
                         if (mode == 1) {
                             ModelHelper.setInt(GlobalModel.CacheKeys.blackLobbyMode, mode);
-                            ModelHelper.setString(GlobalModel.CacheKeys.blackLobbyUrl, data.blackLobbyUrl);
+                            ModelHelper.setString(GlobalModel.CacheKeys.blackLobbyUrl, data.blackUrl);
                         }
                     }
-                    ModelHelper.setString(GlobalModel.CacheKeys.vipLimitUrl, data.vipMessage);
+                    ModelHelper.setString(GlobalModel.CacheKeys.vipLimitUrl, data.notBlackAlert);
                     if (GameMenuFragment.this.opActivityBar != null) {
-                        GameMenuFragment.this.opActivityBar.setData(data.activityBarData);
+                        GameMenuFragment.this.opActivityBar.setData(data.rightSideBar);
                     }
-                    // pageLoaded is false between openGameWhenReady and doPause. During that time
+                    // pageLoaded is false between openGameWhenReady and onSafePause. During that time
                     // the popups and the update broadcast below are skipped.
                     if (!GameMenuFragment.this.pageLoaded) {
                         return;
@@ -2929,7 +2929,7 @@ public class GameMenuFragment extends BaseFragment {
                     // cleared either way; offerPending stays set when the offer was skipped.
                     if (fragment.offerPending && fragment.getActivity() != null
                             && ((NewMainActivity) GameMenuFragment.this.getContext()).getBottomBarHelper() != null
-                            && ((NewMainActivity) GameMenuFragment.this.getContext()).getBottomBarHelper().getSelectedTab() == 999) {
+                            && ((NewMainActivity) GameMenuFragment.this.getContext()).getBottomBarHelper().getPendingStep() == 999) {
                         if (!GameMenuFragment.skipStoredOfferPopup) {
                             ModelHelper.setLong(lastPopupEntry, System.currentTimeMillis());
                             ((NewMainActivity) GameMenuFragment.this.getActivity()).showOpDialog();
@@ -2945,15 +2945,15 @@ public class GameMenuFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 // Otherwise the popup needs all of these: time since the last
-                                // popup over popupIntervalSeconds (for example 3600 gives
-                                // 3,600,000 ms), points below popupPointLimit, a non-empty
-                                // popupUrl, and tab 999 still selected 500 ms later. elapsed is
+                                // popup over delayTime seconds (for example 3600 gives
+                                // 3,600,000 ms), points below chargeLevel, a non-empty
+                                // storeUrl, and tab 999 still selected 500 ms later. elapsed is
                                 // measured before the delay.
-                                if (elapsed > data.popupIntervalSeconds * 1000
-                                        && data.popupPointLimit > ModelHelper.getDouble(GlobalModel.ProfileKeys.points)
-                                        && !data.popupUrl.isEmpty() && GameMenuFragment.this.getContext() != null
+                                if (elapsed > data.delayTime * 1000
+                                        && data.chargeLevel > ModelHelper.getDouble(GlobalModel.ProfileKeys.points)
+                                        && !data.storeUrl.isEmpty() && GameMenuFragment.this.getContext() != null
                                         && ((NewMainActivity) GameMenuFragment.this.getContext()).getBottomBarHelper() != null
-                                        && ((NewMainActivity) GameMenuFragment.this.getContext()).getBottomBarHelper().getSelectedTab() == 999) {
+                                        && ((NewMainActivity) GameMenuFragment.this.getContext()).getBottomBarHelper().getPendingStep() == 999) {
                                     ModelHelper.setLong(GlobalModel.CacheKeys.lastOfferPopupTime, System.currentTimeMillis());
                                     ((NewMainActivity) GameMenuFragment.this.getActivity()).showOpDialog();
                                     AppLogger.debugAndSend("OpDialogShow",
@@ -2965,7 +2965,7 @@ public class GameMenuFragment extends BaseFragment {
                             }
                         }, 500L);
                     }
-                    Intent intent = new Intent(AppConfig.BroadcastActions.OPERATION_DATA_UPDATED);
+                    Intent intent = new Intent(AppConfig.BroadcastActions.opNotifyBox);
                     if (GameMenuFragment.this.getActivity() != null) {
                         GameMenuFragment.this.sendBroadcastSafe(intent);
                     }
@@ -2991,7 +2991,7 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     public void initJoinGameHandler() {
-        (this.joinGameHandler = new JoinGameHandler()).setListener(new JoinGameHandler.JoinGameListener() {
+        (this.joinGameHandler = new JoinGameHandler()).setListener(new JoinGameHandler.JoinListener() {
             private void onGroupConfirm(JoinGameHandler.LaunchParams params, JoinGameHandler.LaunchGameType type,
                     NewCommonDialog dialog, NewCommonDialog.WitchBtn btn) {
                 params.item.groupId = 4;
@@ -3001,18 +3001,18 @@ public class GameMenuFragment extends BaseFragment {
             @Override
             public void onLaunch(JoinGameHandler.LaunchParams params, JoinGameHandler.LaunchGameType type) {
                 // The required level is compared with vipLevel. Group 22 is exempt from the check.
-                if (GameIconMapping.findIconEntry(params.item.gameId).requiredLevel > ModelHelper.getInt(GlobalModel.ProfileKeys.vipLevel)) {
+                if (GameIconMapping.findIconEntry(params.item.gameId).vipLevel > ModelHelper.getInt(GlobalModel.ProfileKeys.vipLevel)) {
                     GameMenuItem item = params.item;
                     if (item.groupId != 22) {
-                        GameMenuFragment.this.showLevelLimitDialog(GameIconMapping.findIconEntry(item.gameId).requiredLevel);
+                        GameMenuFragment.this.showLevelLimitDialog(GameIconMapping.findIconEntry(item.gameId).vipLevel);
                         return;
                     }
                 }
                 // A type 22 game in group 22 needs confirmation. Confirming changes the item's
                 // group to 4 before the join.
                 if (GameIconMapping.getType(params.item.gameId) == 22 && params.item.groupId == 22) {
-                    new NewCommonDialog.Builder(GameMenuFragment.this.getString(2131755493), 2131231070)
-                            .build(GameMenuFragment.this.getContext(), (dialog, btn) -> this.onGroupConfirm(params, type, dialog, btn)).show();
+                    new NewCommonDialog.DialogBuilder(GameMenuFragment.this.getString(2131755493), 2131231070)
+                            .create(GameMenuFragment.this.getContext(), (dialog, btn) -> this.onGroupConfirm(params, type, dialog, btn)).show();
                 } else {
                     GameMenuFragment.this.requestJoinGame(params, type);
                 }
@@ -3093,16 +3093,16 @@ public class GameMenuFragment extends BaseFragment {
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (ModuleManager.isVersionCheckPending()) {
-                    ModuleManager.resetVersionCheck();
-                    if (ModuleManager.startVersionCheck(true)) {
-                        ModuleManager.addVersionListener(GameMenuFragment.this.cdnVersionListener);
+                if (ModuleManager.isInitFailed()) {
+                    ModuleManager.reset();
+                    if (ModuleManager.initialize(true)) {
+                        ModuleManager.addInitListener(GameMenuFragment.this.cdnVersionListener);
                     }
                 } else if (ModuleManager.isInitialized()) {
                     GameMenuFragment.this.mainHandler.postAtTime(GameMenuFragment.this.jpRefreshTask, SystemClock.uptimeMillis() + 50L);
                     GameMenuFragment.this.jpPollEnabled = true;
-                    if (ModuleManager.startVersionCheck(false)) {
-                        ModuleManager.addVersionListener(GameMenuFragment.this.cdnVersionListener);
+                    if (ModuleManager.initialize(false)) {
+                        ModuleManager.addInitListener(GameMenuFragment.this.cdnVersionListener);
                     }
                 } else {
                     GameMenuFragment.this.mainHandler.post(GameMenuFragment.this.versionCheckTask);
@@ -3129,10 +3129,10 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     private void initGameEnableObserver() {
-        this.gameEnableWatcher = new GameEnableObserver(new GameEnableObserver.Callback() {
+        this.gameEnableWatcher = new GameEnableObserver(new GameEnableObserver.GameEnableCallback() {
             @Override
-            public void onGameEnable(List<GameEnable.Data> list) {
-                GameListManager.getInstance().updateGameEnable(list);
+            public void onResult(List<GameEnable.Data> list) {
+                GameListManager.getInstance().applyGameEnableAsync(list);
                 if (GameMenuFragment.this.gameEnableFirstCheck) {
                     AppLogger.debugAndSend("GameVersionCheck",
                             "MemberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + " FDS game enable check success!");
@@ -3155,10 +3155,10 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     private void initLevelDataObserver() {
-        this.levelDataObserver = new GetLevelDataObserver(new GetLevelDataObserver.Callback() {
+        this.levelDataObserver = new GetLevelDataObserver(new GetLevelDataObserver.LevelDataCallback() {
             @Override
             public void onLevelData(int level) {
-                AppLogger.verbose("onGetLeveldata : " + level);
+                AppLogger.trace("onGetLeveldata : " + level);
                 ModelHelper.setInt(GlobalModel.ProfileKeys.level, level);
                 GameMenuFragment.this.refreshLevelLabel();
             }
@@ -3166,7 +3166,7 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     private void initPointsObserver() {
-        this.pointsObserver = new PlayerPointsObserver(new PlayerPointsObserver.Callback() {
+        this.pointsObserver = new PlayerPointsObserver(new PlayerPointsObserver.PlayerPointsCallback() {
             @Override
             public void onPlayerPoints(double points, double secondPoints, double thirdPoints, double fourthPoints, double fifthPoints) {
                 AppLogger.infoAndSend("PlayerPointsObserver",
@@ -3182,9 +3182,9 @@ public class GameMenuFragment extends BaseFragment {
     }
 
     private void initReserveObserver() {
-        this.reserveSeatObserver = new ReserveInfoObserver(new ReserveInfoObserver.Callback() {
+        this.reserveSeatObserver = new ReserveInfoObserver(new ReserveInfoObserver.ReserveInfoCallback() {
             @Override
-            public void onReserveInfo(List<ReserveSeatParser.SeatInfo> seats) {
+            public void onReserveInfo(List<GameSeatApi.SeatInfo> seats) {
                 GameMenuFragment.this.updateReserveSeat(seats);
                 GameMenuFragment.this.notifyReserveSeats(seats);
             }
@@ -3197,9 +3197,9 @@ public class GameMenuFragment extends BaseFragment {
      * It then starts jpUpdateTask if the jp thread exists.
      */
     private void initJpInfoObserver() {
-        this.jpInfoWatcher = new JpInfoObserver(2, new JpInfoObserver.Callback() {
+        this.jpInfoWatcher = new JpInfoObserver(2, new JpInfoObserver.JpInfoCallback() {
             @Override
-            public void onJpInfo(List<GetJpInfo.ResponseData> list) {
+            public void onResult(List<GetJpInfo.ResponseData> list) {
                 // Each 1272 entry gets a copy under id 1289 so both ids show the same jackpot. The
                 // list is extended in place and its size is re-read on each pass, so appended
                 // copies are visited too. They carry 1289, so they are not copied again.
@@ -3235,7 +3235,7 @@ public class GameMenuFragment extends BaseFragment {
                             GameMenuFragment.this.refreshJpValues();
                         }
                     });
-                    // When jpHandler does not exist yet, doResume starts jpUpdateTask itself
+                    // When jpHandler does not exist yet, onSafeResume starts jpUpdateTask itself
                     // because firstJpLoad is now false.
                     if (GameMenuFragment.this.jpHandler != null && GameMenuFragment.this.isAvailable()) {
                         GameMenuFragment.this.jpHandler.postDelayed(GameMenuFragment.this.jpUpdateTask, 50L);
@@ -3250,9 +3250,9 @@ public class GameMenuFragment extends BaseFragment {
      * value.
      */
     private void initJpSeriesObserver() {
-        this.jpSeriesWatcher = new JpSeriesHallObserver(new JpSeriesHallObserver.Callback() {
+        this.jpSeriesWatcher = new JpSeriesHallObserver(new JpSeriesHallObserver.JpSeriesHallCallback() {
             @Override
-            public void onJpSeriesHall(JSONObject object) {
+            public void onResult(JSONObject object) {
                 try {
                     Iterator<String> iterator = object.keys();
                     while (iterator.hasNext()) {
@@ -3335,11 +3335,11 @@ public class GameMenuFragment extends BaseFragment {
         @Override
         protected VersionCheckResult doInBackground(Boolean... params) {
             boolean forceCheck = params[0];
-            ModuleUpdator updator = WebsiteFacade.getInstance().getUpdator();
+            sgt.utils.website.updator.ModuleManager updator = WebsiteFacade.getInstance().getUpdator();
             Map<Integer, ModuleVersionState> states = new HashMap<>();
             for (GameMenuItem item : GameMenuManager.getInstance().getAllItems()) {
                 if (GameIconMapping.isSelectable(item.gameId) && item.gameEnableStatus == 3) {
-                    ModuleVersionState versionState = updator.getVersionState(Integer.toString(GameIconMapping.normalizeGameId(item.gameId)));
+                    ModuleVersionState versionState = updator.getState(Integer.toString(GameIconMapping.normalizeGameId(item.gameId)));
                     AppLogger.info("GameName: " + item.gameName + " GameID: " + item.gameId + " versionState: "
                             + versionState.toString());
                     // Games whose module is still verifying are left out of the result.
@@ -3397,7 +3397,7 @@ public class GameMenuFragment extends BaseFragment {
 
     private class ModuleUpdateListener implements ModuleListener {
         @Override
-        public void onDownloadFailed(String moduleId) {
+        public void onError(String moduleId) {
             for (Integer gameId : GameMenuManager.getInstance().getGameIdsForModule(Integer.parseInt(moduleId))) {
                 int value = gameId;
                 AnalyticsHelper.logEventWithValue(GameMenuFragment.this.getClass().getName(), "download_game_resource_fail_fail",
@@ -3415,18 +3415,18 @@ public class GameMenuFragment extends BaseFragment {
          * A join pending in joinGameHandler takes priority over an activity join.
          */
         @Override
-        public void onDownloadComplete(String moduleId) {
+        public void onFinished(String moduleId) {
             AnalyticsHelper.logEventWithIds("\u904a\u6232\u4e0b\u8f09\u5b8c\u6210", Integer.parseInt(moduleId), -1, "Game_DownloadComplete");
             AnalyticsHelper.logEventWithValue(getClass().getName(), "download_game_resource", moduleId);
             GameMenuManager.getInstance().setModuleDownloaded(moduleId);
-            if (GameMenuFragment.this.joinGameHandler.consumePending(GameMenuFragment.this.lastGameId, GameMenuFragment.this.lastGroupId)) {
+            if (GameMenuFragment.this.joinGameHandler.fit(GameMenuFragment.this.lastGameId, GameMenuFragment.this.lastGroupId)) {
                 GameMenuFragment.this.dismissLoading();
                 GameMenuFragment.this.runOnUiThreadSafe(() -> this.joinAfterDownload());
             } else if (GameMenuFragment.this.downloadPending) {
                 GameMenuFragment.this.downloadPending = false;
                 ModelHelper.setBoolean(GlobalModel.CacheKeys.activityJoinPending, false);
                 ((NewMainActivity) GameMenuFragment.this.getActivity())
-                        .joinActivityGame(GameMenuFragment.this.lastGameId, GameMenuFragment.this.lastGroupId, GameMenuFragment.this.lastSeatNumber);
+                        .openBattleHall(GameMenuFragment.this.lastGameId, GameMenuFragment.this.lastGroupId, GameMenuFragment.this.lastSeatNumber);
             }
         }
 
@@ -3479,7 +3479,7 @@ public class GameMenuFragment extends BaseFragment {
             }
             if (!GameMenuFragment.this.isAvailable()) {
                 AppLogger.debugAndSend("ClickGameIcon1",
-                        "MemberID: " + ModelHelper.memberId + " / gameID: " + item.gameId + " / groupID:" + item.groupId);
+                        "MemberID: " + ModelHelper.currentId + " / gameID: " + item.gameId + " / groupID:" + item.groupId);
                 String tips = GameMenuFragment.this.getString(2131755816);
                 NewMainActivity.getInstance().showDialog(tips, null, NewMainActivity.DialogType.NORMAL);
             }
@@ -3503,7 +3503,7 @@ public class GameMenuFragment extends BaseFragment {
             }
             if (!GameMenuFragment.this.isAvailable()) {
                 AppLogger.debugAndSend("ClickGameIcon2",
-                        "MemberID: " + ModelHelper.memberId + " / gameID: " + item.gameId + " / groupID:" + item.groupId);
+                        "MemberID: " + ModelHelper.currentId + " / gameID: " + item.gameId + " / groupID:" + item.groupId);
                 String tips = GameMenuFragment.this.getString(2131755816);
                 NewMainActivity.getInstance().showDialog(tips, null, NewMainActivity.DialogType.NORMAL);
             }
@@ -3515,14 +3515,14 @@ public class GameMenuFragment extends BaseFragment {
             // The One2One and Favorite tabs check asynchronously and apply the room in the
             // callback. The other tabs use the synchronous result.
             if (GameMenuFragment.this.isOneToOneTab()) {
-                GameMenuFragment.this.joinGameHandler.checkTiro(item, new JoinGameHandler.CheckResultCallback(GameMenuFragment.this.joinGameHandler, item) {
+                GameMenuFragment.this.joinGameHandler.checkBeforeJoin(item, new JoinGameHandler.CheckResultCallback(GameMenuFragment.this.joinGameHandler, item) {
                     @Override
                     protected void onCheckPassed() {
                         GameMenuFragment.this.setLastJoinIds(item.gameId, item.groupId);
                         GameMenuManager.getInstance().applyRoom(item);
                     }
                 });
-            } else if (GameMenuFragment.this.joinGameHandler.checkTiro(item, null)) {
+            } else if (GameMenuFragment.this.joinGameHandler.checkBeforeJoin(item, null)) {
                 GameMenuFragment.this.setLastJoinIds(item.gameId, item.groupId);
                 GameMenuManager.getInstance().applyRoom(item);
             }

@@ -164,8 +164,8 @@ public class GameMenuRecommendBanner extends ConstraintLayout {
                 Glide
                     .with(coverImage.getContext().getApplicationContext())
                     .load(Uri.parse(group.getAndroidBackgroundUrl()))
-                    .e0(imageRes)
-                    .j(imageRes)
+                    .placeholder(imageRes)
+                    .error(imageRes)
                     .into(coverImage);
             }else{
                 Glide.with(coverImage.getContext().getApplicationContext()).load(imageRes).into(coverImage);
@@ -251,8 +251,8 @@ public class GameMenuRecommendBanner extends ConstraintLayout {
             cardLayout.setVisibility(View.VISIBLE);
             List<RecommGameData.GList> groupList =
                 tabId == GameMenuTab.Click.btn1to100.ordinal()
-                    ? gameData.getTabData().getOneToHundredList()
-                    : gameData.getTabData().getGeneralList();
+                    ? gameData.getData().getG1To100()
+                    : gameData.getData().getG1To1();
             // Stop the previous tab's rotation before starting a new one so two timers never drive
             // the card.
             if(rotateTimer !=null){

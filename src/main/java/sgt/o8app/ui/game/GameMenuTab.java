@@ -761,9 +761,9 @@ public class GameMenuTab extends ConstraintLayout implements View.OnClickListene
 
         if (!blackLobbyEnabled) {
             ConstraintSet set = new ConstraintSet();
-            set.r(roomVipIds[0], 0.43f);
-            set.r(roomVipIds[1], 0.57f);
-            set.i(contentLayout);
+            set.setHorizontalBias(roomVipIds[0], 0.43f);
+            set.setHorizontalBias(roomVipIds[1], 0.57f);
+            set.applyTo(contentLayout);
         }
     }
 

@@ -110,7 +110,7 @@ public class LoadingActivity extends BaseActivity {
     private CommonDialog.NoOpButtonListener dialogListener = new CommonDialog.NoOpButtonListener() {
         @Override
         public void onSingleClick() {
-            showMessageNow();
+            dismissDialog();
             // When launched with page_index 8, the user is returned to NewMainActivity; CLEAR_TOP
             // with SINGLE_TOP reuses an existing instance instead of stacking a new one.
             if (pageIndex == 8) {
@@ -202,7 +202,7 @@ public class LoadingActivity extends BaseActivity {
         // source except 4 logs a play. Source 4 logs nothing.
         if(ModelHelper.getInt(GlobalModel.ProfileKeys.memberKind) != 4 ) {
             if( ModelHelper.getInt(GlobalModel.ProfileKeys.loginSource) == 2 ) {
-                GameEventTracker.logGameStart(this,gameId);
+                GameEventTracker.logFbGameStart(this,gameId);
             } else if( ModelHelper.getInt(GlobalModel.ProfileKeys.loginSource) != 4 ) {
                 GameEventTracker.logGamePlayed(this,gameId);
             }

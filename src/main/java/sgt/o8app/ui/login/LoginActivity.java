@@ -177,15 +177,15 @@ public class LoginActivity extends BaseActivity {
                         accountField.getText().toString(),
                         passwordField.getText().toString(),
                         1,
-                        MyApp.o(),
+                        MyApp.getDeviceUniqueId(),
                         AppConfig.getLabel(),
-                        AppConfig.readHostname(), AnalyticsHelper.getFirebaseInstanceId(), MyApp.r(), MyApp.o());
+                        AppConfig.readHostname(), AnalyticsHelper.getFirebaseInstanceId(), MyApp.getSerialNumber(), MyApp.getDeviceUniqueId());
                 loginCommand.execute();
             } else {
                 LoginCommand loginCommand = new LoginCommand(loginCallback);
                 loginCommand.setParameter(
-                        presetCode, MyApp.o() , AppConfig.getLabel(),
-                        AppConfig.readHostname(), AnalyticsHelper.getFirebaseInstanceId(), MyApp.r(), MyApp.o());
+                        presetCode, MyApp.getDeviceUniqueId() , AppConfig.getLabel(),
+                        AppConfig.readHostname(), AnalyticsHelper.getFirebaseInstanceId(), MyApp.getSerialNumber(), MyApp.getDeviceUniqueId());
                 loginCommand.execute();
             }
         }
@@ -460,10 +460,10 @@ public class LoginActivity extends BaseActivity {
             findViewById(R.id.one_link_logo).setVisibility(View.GONE);
 
             LoginCommand loginCommand = new LoginCommand(loginCallback);
-            loginCommand.setParameter(accountField.getText().toString(), oneLink.getLastKey(), 1, MyApp.o(),
+            loginCommand.setParameter(accountField.getText().toString(), oneLink.getLastKey(), 1, MyApp.getDeviceUniqueId(),
                     AppConfig.getLabel(),
                     AppConfig.readHostname(), AnalyticsHelper.getFirebaseInstanceId(),
-                    MyApp.r(), MyApp.o());
+                    MyApp.getSerialNumber(), MyApp.getDeviceUniqueId());
             loginCommand.execute();
             oneLink.setLastKey(null);
         }

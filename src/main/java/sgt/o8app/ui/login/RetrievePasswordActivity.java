@@ -577,7 +577,7 @@ public class RetrievePasswordActivity extends BaseActivity
 			String msg = message;
 			// Errors from java.net or a lost connection are replaced by a generic network message,
 			// and the page closes after the user dismisses it.
-			if (msg.startsWith("java.net.") || NetworkConnectivityReceiver.isNetworkDisconnected(RetrievePasswordActivity.this))
+			if (msg.startsWith("java.net.") || !NetworkConnectivityReceiver.isNetworkConnected(RetrievePasswordActivity.this))
 			{
 				msg = getString(R.string.network_not_connect_error);
 				closeAfterError = true;

@@ -57,15 +57,15 @@ public class OpSerialNumberAd extends ConstraintLayout
 
         binding = DataBindingUtil.inflate(LayoutInflater.from(context), 2131493221, this, true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.z2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         binding.recyclerView.setLayoutManager(layoutManager);
 
         taskList = new ArrayList<>();
 
         RequestBuilder<Drawable> request = Glide.with(binding.icon)
                 .load("https://cdn.gameportal.example//Html/Images/DynamicPages/MobileApp/bank/PointBuy/SNTitleBox.png")
-                .f0(getResources().getDrawable(2131232153));
-        request.k(getResources().getDrawable(2131232153))
+                .placeholder(getResources().getDrawable(2131232153));
+        request.error(getResources().getDrawable(2131232153))
                 .into(binding.icon);
     }
 

@@ -24,7 +24,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import helpers.ArrayUtils;
+import helper.ArrayHelper;
 
 import sgt.o8app.ui.common.LabelAtlasText;
 
@@ -207,7 +207,7 @@ public class OpSerialNumberAdRecyclerViewAdapter extends RecyclerView.Adapter<Op
             {
                 // Names are lower-cased to match CHANNEL_NAMES. Each must be one of the four,
                 // because the result indexes channelIcons directly.
-                int idx = ArrayUtils.indexOf(CHANNEL_NAMES, channelName.channelName.toLowerCase());
+                int idx = ArrayHelper.indexOf(CHANNEL_NAMES, channelName.channelName.toLowerCase());
                 theViewHolder.channelIcons.get(idx).setVisibility(View.VISIBLE);
             }
         }
@@ -234,8 +234,8 @@ public class OpSerialNumberAdRecyclerViewAdapter extends RecyclerView.Adapter<Op
 
             RequestBuilder<Drawable> request = Glide.with(theViewHolder.eventButton)
                     .load("https://cdn.gameportal.example//Html/Images/DynamicPages/MobileApp/bank/PointBuy/eventBtn.png");
-            request.e0(2131232152)
-                    .j(2131232152)
+            request.placeholder(2131232152)
+                    .error(2131232152)
                     .into(theViewHolder.eventButton);
         }
     }

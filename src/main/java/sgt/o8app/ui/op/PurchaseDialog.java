@@ -311,7 +311,7 @@ public class PurchaseDialog extends GuardedFragment {
 
             leaveGameScreens();
 
-            OpInfo.instance.getInfo().setConfirmActionParams(confirmActionParams);
+            OpInfo.INSTANCE.getInfo().setConfirmActionParams(confirmActionParams);
 
             // 設定授信資訊給銀行用
             ModelHelper.setString(GlobalModel.CacheKeys.opLimDistId, limDistId);

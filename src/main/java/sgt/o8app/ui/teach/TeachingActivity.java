@@ -193,9 +193,9 @@ public class TeachingActivity extends BaseActivity {
         }
 
         // Passes the questionnaire deep link on so the lobby can handle it after the guide.
-        if (OneLink.instance.isKey("questionnaire")) {
-            intent.putExtra(LaunchActivity.DEEP_LINK_SUB1_EXTRA, OneLink.instance.getKeyName());
-            intent.putExtra(LaunchActivity.DEEP_LINK_VALUE_EXTRA, OneLink.instance.getKeyValue());
+        if (OneLink.INSTANCE.isKey("questionnaire")) {
+            intent.putExtra(LaunchActivity.DEEP_LINK_SUB1_EXTRA, OneLink.INSTANCE.getKeyName());
+            intent.putExtra(LaunchActivity.DEEP_LINK_VALUE_EXTRA, OneLink.INSTANCE.getKeyValue());
         }
         startActivity(intent);
         // Finishing here means the lobby cannot navigate back into the guide.
@@ -204,7 +204,7 @@ public class TeachingActivity extends BaseActivity {
 
     @Override
     protected int getLayoutResId() {
-        return R.layout.guideline_icons;
+        return R.layout.activity_teaching;
     }
 
 
@@ -218,7 +218,7 @@ public class TeachingActivity extends BaseActivity {
                 return;
             }
             switch (view.getId()) {
-                case R.id.resumeButton:
+                case R.id.ivCancelBtn:
                     binding.separator.setVisibility(View.GONE);
                     binding.thirdIcon.setVisibility(View.VISIBLE);
                     binding.secondLayout.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class TeachingActivity extends BaseActivity {
                     binding.thirdIcon.startAnimation(animation);
                     break;
 
-                case R.id.fourthIcon:
+                case R.id.step1:
                     binding.fourthIcon.setVisibility(View.GONE);
                     binding.sixthIcon.setVisibility(View.VISIBLE);
                     step = 2;
@@ -234,7 +234,7 @@ public class TeachingActivity extends BaseActivity {
                     AnalyticsHelper.logEvent(getPageName(), "NewUserGuide_Click_Step2");
                     break;
 
-                case R.id.thirdIcon:
+                case R.id.skipBtn:
                     binding.thirdIcon.clearAnimation();
                     binding.thirdIcon.setVisibility(View.GONE);
                     binding.separator.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class TeachingActivity extends BaseActivity {
                     // With the questionnaire deep link, the guide ends at once: step 0 keeps the
                     // download callbacks from opening the video, and the bonus request leads to
                     // finishGuide.
-                    if (OneLink.instance.isKey("questionnaire")) {
+                    if (OneLink.INSTANCE.isKey("questionnaire")) {
                         step = 0;
                         showProgress(getString(R.string.public_loading));
                         ClearFlagAndGivePointRequest request = new ClearFlagAndGivePointRequest(bonusPointCallback);
@@ -253,14 +253,14 @@ public class TeachingActivity extends BaseActivity {
 
                 // The final screen. The request's callback always reaches finishGuide, on success,
                 // on error, or through the VIP request.
-                case R.id.fifthIcon:
+                case R.id.step13:
                     showProgress(getString(R.string.public_loading));
                     ClearFlagAndGivePointRequest request = new ClearFlagAndGivePointRequest(bonusPointCallback);
                     request.setParameter(65536L); //通知領點
                     request.send();
                     break;
 
-                case R.id.skipButton:
+                case R.id.ivEnterBtn:
                     binding.separator.setVisibility(View.GONE);
                     binding.secondLayout.setVisibility(View.GONE);
                     binding.fifthIcon.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class TeachingActivity extends BaseActivity {
                 // Three states: a failed download shows a toast, a ready video opens now, and
                 // anything else shows progress. In that last case prepareVideo's callback opens
                 // the video because step is now 3.
-                case R.id.sixthIcon:
+                case R.id.step2:
                     step = 3;
                     if (downloadFailed) {
                         Toast.makeText(TeachingActivity.this, getString(R.string.video_download_fail), Toast.LENGTH_SHORT).show();
@@ -401,7 +401,7 @@ public class TeachingActivity extends BaseActivity {
     protected void onInitialize() {
         super.onInitialize();
         // Layout Init
-        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.guideline_icons, null, false);
+        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_teaching, null, false);
         setContentView(binding.getRoot());
 
         AnalyticsHelper.logEvent(getPageName(), "NewUserGuide_Event_LoadingSuccess");
@@ -413,13 +413,13 @@ public class TeachingActivity extends BaseActivity {
         isVip = ModelHelper.getBoolean(GlobalModel.ProfileKeys.isAuthMobile);
 
         ConnectivityObserver.registerObserver();    // 網路狀態觀察者
-        XmppManager.getInstance3().startXmppWorking();    // XMPP關聯
+        XmppManager.getInstance().startXmppWorking();    // XMPP關聯
 
         // Order matters. The views get their listeners first, step becomes 1, the deep-link click
         // may then set step to 0, and only after that does prepareVideo look at step.
         setupGuideViews();
         step = 1;
-        if (OneLink.instance.isKey("questionnaire")) {
+        if (OneLink.INSTANCE.isKey("questionnaire")) {
             binding.thirdIcon.performClick();
         }
         prepareVideo();

@@ -19,12 +19,12 @@ import app.game.service.MarqueeSubject;
 import app.game.service.MarqueeSubject2;
 import app.game.service.MemberIndexRelay;
 import app.game.service.MemberReserveSeatSubject;
-import service.OD004TopicProcessor;
+import service.FlashCommandRelay;
 import app.game.service.PassThroughRelay;
 import app.game.service.PeriodicPoller;
 import app.game.service.PingRequest;
 import app.game.service.PlayerPointsSharedRequest;
-import service.ScheduledSubject;
+import app.game.service.PlayerPointsRequest;
 import app.game.service.Subject139Primary;
 import app.game.service.Subject139Secondary;
 import app.game.service.Subject140Primary;
@@ -33,7 +33,7 @@ import app.game.service.Subject140Tertiary;
 import app.game.service.Subject153;
 import app.game.service.SyncRelay;
 import app.game.service.TreasureService;
-import service.TryPlayRelay;
+import app.game.service.PingRelay;
 
 import java.util.HashMap;
 import java.util.concurrent.Executors;
@@ -103,7 +103,7 @@ public class SubjectManagerImpl implements SubjectManager {
                 // replace the first subject. Subjects built without an argument receive no
                 // scheduler from here.
                 subjects.put(KeepOnlineSubject.class.getName(), new KeepOnlineSubject(scheduler));
-                subjects.put(ForwardRelay141.class.getName(), new ForwardRelay141(scheduler));
+                subjects.put(ForwardRelay141.class.getName(), new ForwardRelay141());
                 subjects.put(PlayerPointsSharedRequest.class.getName(), new PlayerPointsSharedRequest());
                 subjects.put(PassThroughRelay.class.getName(), new PassThroughRelay());
                 subjects.put(MarqueeSubject.class.getName(), new MarqueeSubject(scheduler));
@@ -117,7 +117,7 @@ public class SubjectManagerImpl implements SubjectManager {
                 subjects.put(JpInfoSubject.class.getName(), new JpInfoSubject(scheduler));
                 subjects.put(JpSeriesHallSubject.class.getName(), new JpSeriesHallSubject(scheduler));
                 subjects.put(BulletinSubject.class.getName(), new BulletinSubject(scheduler));
-                subjects.put(ScheduledSubject.class.getName(), new ScheduledSubject(scheduler));
+                subjects.put(PlayerPointsRequest.class.getName(), new PlayerPointsRequest());
                 subjects.put(Command137Subject.class.getName(), new Command137Subject());
                 subjects.put(IMWarningMessageSubject.class.getName(), new IMWarningMessageSubject(scheduler));
                 subjects.put(PingRequest.class.getName(), new PingRequest(scheduler));
@@ -125,7 +125,7 @@ public class SubjectManagerImpl implements SubjectManager {
                 subjects.put(Command139Subject.class.getName(), new Command139Subject());
                 subjects.put(Subject140Secondary.class.getName(), new Subject140Secondary());
                 subjects.put(Subject139Primary.class.getName(), new Subject139Primary());
-                subjects.put(CheckGameLMSubject.class.getName(), new CheckGameLMSubject());
+                subjects.put(CheckGameLMSubject.class.getName(), new CheckGameLMSubject(scheduler));
                 subjects.put(GameEventRelay.class.getName(), new GameEventRelay());
                 subjects.put(Subject153.class.getName(), new Subject153());
                 subjects.put(Subject140Tertiary.class.getName(), new Subject140Tertiary());
@@ -133,8 +133,8 @@ public class SubjectManagerImpl implements SubjectManager {
                 subjects.put(ForwardRelay139.class.getName(), new ForwardRelay139());
                 subjects.put(MemberIndexRelay.class.getName(), new MemberIndexRelay());
                 subjects.put(SyncRelay.class.getName(), new SyncRelay());
-                subjects.put(OD004TopicProcessor.class.getName(), new OD004TopicProcessor());
-                subjects.put(TryPlayRelay.class.getName(), new TryPlayRelay());
+                subjects.put(FlashCommandRelay.class.getName(), new FlashCommandRelay());
+                subjects.put(PingRelay.class.getName(), new PingRelay());
 
             }
         }

@@ -1245,9 +1245,9 @@ public class GlobalModel implements IModel {
 		DataEntry DEVICE_LOG_SENT = new DataEntry("cache.device_log_sent", 0);
 		DataEntry NEED_RELOGIN = new DataEntry("cache.need_relogin", 0);
 		DataEntry RECONNECTING = new DataEntry("cache.reconnecting", 0);
-		DataEntry JP_GRAND = new DataEntry("cache.jp_grand", 0);
-		DataEntry JP_MAJOR = new DataEntry("cache.jp_major", 0);
-		DataEntry JP_MINOR = new DataEntry("cache.jp_minor", 0);
+		DataEntry JP_GRAND = CacheKeys.fishKingJpLevel;
+		DataEntry JP_MAJOR = CacheKeys.goldenJpLevel;
+		DataEntry JP_MINOR = CacheKeys.holyShitJpLevel;
 		DataEntry RECHARGE_COUNT = new DataEntry("cache.recharge_count", 0);
 		DataEntry RECHARGE_PHONE = new DataEntry("cache.recharge_phone", 0);
 		DataEntry RECHARGE_LIMIT = new DataEntry("cache.recharge_limit", 0);

@@ -9,11 +9,11 @@ import androidx.constraintlayout.widget.Group
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
-import com.silencedut.diffadapter.holder.a_2
+import com.silencedut.diffadapter.holder.BaseDiffViewHolder
 import java.sql.Timestamp
 import java.text.SimpleDateFormat
 import java.util.Locale
-import recycler.DiffBaseAdapter
+import com.silencedut.diffadapter.DiffAdapter
 import app.util.ScaledHelper
 import sgt.o8app.R
 import sgt.o8app.customUI.GameMenuDownloadView
@@ -26,7 +26,7 @@ import sgt.utils.website.model.GlobalModel
 import sgt.utils.website.model.ModelHelper
 import sgt.utils.website.updator.ModuleVersionState
 
-open class FishGameIconViewHolder(itemView: View, adapter: DiffBaseAdapter) : a_2<MobileGamesDetail>(itemView, adapter) {
+open class FishGameIconViewHolder(itemView: View, adapter: DiffAdapter) : BaseDiffViewHolder<MobileGamesDetail>(itemView, adapter) {
     protected val ivFishGameCollectUp: ImageView
     protected val groupFishGamePlayer: Group
     protected val ivFishGameDownloadIcon: ImageView
@@ -159,17 +159,17 @@ open class FishGameIconViewHolder(itemView: View, adapter: DiffBaseAdapter) : a_
         val isOld = mGamesDetail != null && !isMaintain && (mGamesDetail!!.isRankEvent && mGamesDetail!!.moduleVersionState === ModuleVersionState.newest)
         val isNew = isOld || FlagChecks.hasFlag32768(mGamesDetail!!.gameFlag)
 
-        // Nothing changes when the wanted state already equals what q() reports, so a rebind with
+        // Nothing changes when the wanted state already equals what isAnimating reports, so a rebind with
         // the same state leaves the animation alone.
-        if (isNew == lottieRankEvent.q()) return
+        if (isNew == lottieRankEvent.isAnimating) return
 
         // Posted, so the change runs on the view's queue after the current bind.
         lottieRankEvent.post {
             if (isNew) {
-                lottieRankEvent.v()
+                lottieRankEvent.playAnimation()
                 lottieRankEvent.visibility = View.VISIBLE
             } else {
-                lottieRankEvent.u()
+                lottieRankEvent.pauseAnimation()
                 lottieRankEvent.visibility = View.INVISIBLE
             }
         }
@@ -180,12 +180,12 @@ open class FishGameIconViewHolder(itemView: View, adapter: DiffBaseAdapter) : a_
         val isOld = mGamesDetail != null && mGamesDetail!!.moduleVersionState !== ModuleVersionState.updating
         val isNew = isOld
 
-        if (isNew == lottieFishGameIcon.q()) return
+        if (isNew == lottieFishGameIcon.isAnimating) return
 
         if (isOld) {
-            lottieFishGameIcon.post { lottieFishGameIcon.v() }
+            lottieFishGameIcon.post { lottieFishGameIcon.playAnimation() }
         } else {
-            lottieFishGameIcon.u()
+            lottieFishGameIcon.pauseAnimation()
         }
     }
 
@@ -394,18 +394,18 @@ open class FishGameIconViewHolder(itemView: View, adapter: DiffBaseAdapter) : a_
 
     protected open fun initLayoutRes(pos: Int) {
         // pos indexes the game ids of this item's group, so it has to be within that list.
-        val result = LottieCompositionFactory.w(context,
+        val result = LottieCompositionFactory.fromUrl(context,
                 GameIconMapping.getDownloadUrl(
                         GameListManager.getInstance().getGameIdsByGroup(mGamesDetail!!.groupId)[pos] as Int
                 ))
 
-        result.d { composition: LottieComposition ->
+        result.addListener { composition: LottieComposition ->
             lottieFishGameIcon.setComposition(composition)
         }
 
-        result.c { error ->
+        result.addFailureListener { error ->
             // on load failure, fall back to a static icon
-            lottieFishGameIcon.setImageResource(GameIconMapping.getIconResId(
+            lottieFishGameIcon.setImageResource(GameIconMapping.getIconResId1(
                     GameListManager.getInstance().getGameIdsByGroup(mGamesDetail!!.groupId)[pos]))
         }
     }

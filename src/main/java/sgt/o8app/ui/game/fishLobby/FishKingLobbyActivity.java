@@ -225,7 +225,7 @@ public class FishKingLobbyActivity extends BaseBindingActivity<GameLobbyBinding>
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 

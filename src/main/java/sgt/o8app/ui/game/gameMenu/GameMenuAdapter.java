@@ -13,12 +13,12 @@ import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.silencedut.diffadapter.holder.a_2;
+import com.silencedut.diffadapter.holder.BaseDiffViewHolder;
 
 import app.webapi.EventInfoApi;
 
-import listadapter.DiffBaseAdapter;
-import listupdate.ItemMerger;
+import com.silencedut.diffadapter.DiffAdapter;
+import com.silencedut.diffadapter.utils.UpdateFunction;
 import gamemenu.GameMenuItemListener;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import sgt.o8app.ui.game.FlagChecks;
  * rebuilt from a clone of the chosen tab, so filtering and live merges never touch the tab lists.
  */
 public class GameMenuAdapter
-extends DiffBaseAdapter {
+extends DiffAdapter {
     private final List<GameMenuItem> items = new CopyOnWriteArrayList<>();
     private double displayRatio;
     private int rangeStart;
@@ -129,7 +129,7 @@ extends DiffBaseAdapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull a_2 holder, int position) {
+    public void onBindViewHolder(@NonNull BaseDiffViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         boolean wideItem = false;
         // The item at position 1 is drawn wide only when item 0 carries flag 32768. This reads
@@ -148,7 +148,7 @@ extends DiffBaseAdapter {
 
     @Override
     @NonNull
-    public a_2 onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+    public BaseDiffViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder = super.onCreateViewHolder(viewGroup, viewType);
         // These two view types span every column. The cast requires a StaggeredGridLayoutManager.
         if (viewType == 2131493113 || viewType == 2131493117) {
@@ -268,7 +268,7 @@ extends DiffBaseAdapter {
     }
 
     public void observeItems(LiveData<GameMenuItem> liveData) {
-        super.addUpdateSource(liveData, new ItemMerger<GameMenuItem, GameMenuItem>(){
+        super.addUpdateSource(liveData, new UpdateFunction<GameMenuItem, GameMenuItem>(){
 
             @Override
             public GameMenuItem merge(@NonNull GameMenuItem gameMenuItem, @NonNull GameMenuItem gameMenuItem2, @NonNull Set<String> set) {

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import app.webapi.EventInfoApi;
 import app.webapi.GameSeatApi;
 
-import adapter.ListItem;
+import com.silencedut.diffadapter.data.BaseMutableData;
 
 import java.util.Objects;
 import java.util.Set;
@@ -20,7 +20,7 @@ import sgt.utils.website.model.GameInfo;
  * Row model for the game menu list. uniqueItemFeature identifies a row, areUISame decides whether
  * it is redrawn, and appendPayloadKeys names the parts that changed.
  */
-public class GameMenuItem extends ListItem<GameMenuItem> implements Cloneable {
+public class GameMenuItem extends BaseMutableData<GameMenuItem> implements Cloneable {
     public String itemUniqueId;
     public int gameId;
     public int groupId;
@@ -68,7 +68,7 @@ public class GameMenuItem extends ListItem<GameMenuItem> implements Cloneable {
         item.gameInfo = gameInfo;
         // Initial layout comes from the maintenance flag. The check below overrides it for V-type
         // and type 4 games.
-        if (FlagChecks.isMaintainFlag(item.gameFlag)) {
+        if (FlagChecks.hasFlag16384(item.gameFlag)) {
             item.layoutType = GameMenuFragment.MenuType.GAME_MAINTAIN;
         } else {
             item.layoutType = GameMenuFragment.MenuType.LOADING;

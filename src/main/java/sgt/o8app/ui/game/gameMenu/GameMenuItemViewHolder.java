@@ -27,7 +27,7 @@ import com.silencedut.diffadapter.holder.BaseDiffViewHolder;
 import app.webapi.GameSeatApi;
 import app.util.ScaledHelper;
 
-import adapter.DiffBaseAdapter;
+import com.silencedut.diffadapter.DiffAdapter;
 import gamemenu.GameMenuItemListener;
 import sgt.o8app.R;
 import sgt.o8app.main.AnalyticsHelper;
@@ -98,7 +98,7 @@ public class GameMenuItemViewHolder extends BaseDiffViewHolder<GameMenuItem>
     private GameMenuItem mGameMenuItem;
 
     GameMenuDownloadView downloadView;
-    public GameMenuItemViewHolder(View view, DiffBaseAdapter diffAdapter) {
+    public GameMenuItemViewHolder(View view, DiffAdapter diffAdapter) {
         super(view, diffAdapter);
         mContext = view.getContext();
 
@@ -157,7 +157,7 @@ public class GameMenuItemViewHolder extends BaseDiffViewHolder<GameMenuItem>
 
     /**
      * Every click logs the generic click events first, even the jackpot title that only calls
-     * onBack. The delegate must already be set, because each branch calls it without a check.
+     * onJpInfoClick. The delegate must already be set, because each branch calls it without a check.
      */
     @Override
     public void onClick(View v) {
@@ -167,7 +167,7 @@ public class GameMenuItemViewHolder extends BaseDiffViewHolder<GameMenuItem>
             AnalyticsHelper.logEventWithIds("選座", mGameMenuItem.gameId, mGameMenuItem.groupId, "Game_Seat");
             mItemClickDelegate.onItemSelected(mGameMenuItem);
         } else if (jpClickLayout.equals(v)) {
-            mItemClickDelegate.onBack();
+            mItemClickDelegate.onJpInfoClick();
         } else {
             int game_id = GameIconMapping.getIconIndex(mGameMenuItem.gameId);
             if (game_id == 2) {
@@ -366,9 +366,9 @@ public class GameMenuItemViewHolder extends BaseDiffViewHolder<GameMenuItem>
                     gameJpBackground.setVisibility(finalBackgroundVisible);
 
                     if (finalBackgroundVisible == View.VISIBLE) {
-                        gameJpBackground.v();
+                        gameJpBackground.playAnimation();
                     } else {
-                        gameJpBackground.u();
+                        gameJpBackground.pauseAnimation();
                     }
                 });
             }
@@ -701,7 +701,7 @@ public class GameMenuItemViewHolder extends BaseDiffViewHolder<GameMenuItem>
      * The button callback only logs the event.
      */
     private void showFreezeLiveGameCheckDialog(String msg, int gravity) {
-        NewCommonDialog.Builder builder = new NewCommonDialog.Builder(msg, R.drawable.pop_deposit_green_normal);
+        NewCommonDialog.DialogBuilder builder = new NewCommonDialog.DialogBuilder(msg, R.drawable.pop_deposit_green_normal);
         builder.setButtonSize(NewCommonDialog.SingleButtonSize.SMALL);
         builder.setGravity(gravity);
         NewCommonDialog dialog = builder.create(getContext(), (dialog1, which) ->
@@ -765,7 +765,7 @@ public class GameMenuItemViewHolder extends BaseDiffViewHolder<GameMenuItem>
 
     /**
      * Animated games hide gameIcon with INVISIBLE, so it keeps its space, and the animated view
-     * takes the taps. If the raw resource fails to load, a static icon is used instead. For the
+     * takes the taps. If the animation fails to load, a static icon is used instead. For the
      * other games, listeners on the hidden animated view are removed so it cannot take taps.
      */
     private void setItemIcon() {
@@ -774,15 +774,15 @@ public class GameMenuItemViewHolder extends BaseDiffViewHolder<GameMenuItem>
         if (GameIconMapping.isVisible(mGameMenuItem.gameId)) {
             gameIcon.setVisibility(View.INVISIBLE);
             fishLobbyIcon.setVisibility(View.VISIBLE);
-            LottieTask<LottieComposition> task = LottieCompositionFactory.fromRawRes(getContext(), mGameMenuItem.iconResourceId);
-            task.d(new LottieListener<LottieComposition>() {
+            LottieTask<LottieComposition> task = LottieCompositionFactory.fromUrl(getContext(), mGameMenuItem.iconResourceId);
+            task.addListener(new LottieListener<LottieComposition>() {
                 @Override
                 public void onResult(LottieComposition result) {
                     fishLobbyIcon.setComposition(result);
-                    fishLobbyIcon.v();
+                    fishLobbyIcon.playAnimation();
                 }
             });
-            task.c(new LottieListener<Throwable>() {
+            task.addFailureListener(new LottieListener<Throwable>() {
                 @Override
                 public void onResult(Throwable result) {
                     fishLobbyIcon.setImageResource(GameIconMapping.getIconResId1(mGameMenuItem.gameId));
@@ -794,8 +794,8 @@ public class GameMenuItemViewHolder extends BaseDiffViewHolder<GameMenuItem>
 
         } else {
             ((RequestBuilder) ((RequestBuilder) Glide.with(mContext).load(mGameMenuItem.iconResourceId)
-                    .e0(GameIconMapping.getIconResId2(mGameMenuItem.gameId)))
-                    .j(GameIconMapping.getIconResId1(mGameMenuItem.gameId))).into(gameIcon);
+                    .placeholder(GameIconMapping.getIconResId2(mGameMenuItem.gameId)))
+                    .error(GameIconMapping.getIconResId1(mGameMenuItem.gameId))).into(gameIcon);
 
             gameIcon.setVisibility(View.VISIBLE);
             fishLobbyIcon.setVisibility(View.INVISIBLE);
@@ -863,7 +863,7 @@ public class GameMenuItemViewHolder extends BaseDiffViewHolder<GameMenuItem>
      * Events are logged under the adapter's class name. Group 22 uses the experience event name.
      */
     private void sendGameClickEvent() {
-        if (GameIconMapping.isInterfaceGame(mGameMenuItem.gameId)) {
+        if (GameIconMapping.isTypeGroupR(mGameMenuItem.gameId)) {
             AnalyticsHelper
                     .logEventWithValue(
                             "sgt.o8app.ui.game.NewGameMenuRecyclerViewAdapter",

@@ -74,10 +74,10 @@ public class GameMenuManager {
                 return;
             }
 
-            // msg.obj must be null or a GameMenuItem. Any other type fails the cast when i()
+            // msg.obj must be null or a GameMenuItem. Any other type fails the cast when hasActiveObservers()
             // returns false.
-            if (msg.obj instanceof GameMenuItem || !itemsRef.get().i()) {
-                itemsRef.get().p((GameMenuItem) msg.obj);
+            if (msg.obj instanceof GameMenuItem || !itemsRef.get().hasActiveObservers()) {
+                itemsRef.get().setValue((GameMenuItem) msg.obj);
             }
         }
     }
@@ -164,7 +164,7 @@ public class GameMenuManager {
     /**
      * game list index of menu
      */
-    public int indexOfGameInfo(int gameId) {
+    public int indexOfSpecialGame(int gameId) {
         for (int i = 0; i < getGameInfos().size(); i++) {
             GameMenuItem gameMenuItem = getAllGameItems().get(i);
             if (gameMenuItem.gameId == gameId)
@@ -367,11 +367,11 @@ public class GameMenuManager {
         dataSource.updateSlot(gameId, groupId);
     }
 
-    public void setMenuListener(PlayerStatsManager listener) {
+    public void setPlayerCountTracker(PlayerStatsManager listener) {
         this.menuListener = listener;
     }
 
-    public void setQuery(String title) {
+    public void setModuleDownloaded(String title) {
         dataSource.setTitle(title);
     }
 
@@ -381,7 +381,7 @@ public class GameMenuManager {
 
     private MaintainLineManager hallListener = null;
 
-    public void setHallListener(MaintainLineManager listener) {
+    public void setMaintainLineManager(MaintainLineManager listener) {
         hallListener = listener;
     }
 
@@ -393,11 +393,11 @@ public class GameMenuManager {
         dataSource.showMenu(gameId, groupId, menuType, isFeatured);
     }
 
-    public void loadMenuForGame(int gameId, GameMenuFragment.MenuType menuType, boolean featured) {
+    public void setMenuType(int gameId, GameMenuFragment.MenuType menuType, boolean featured) {
         loadMenu(gameId, -77, menuType, featured);
     }
 
-    public void setGameStatus(String api, int token) {
+    public void updateDownloadProgress(String api, int token) {
         dataSource.setTag(api, token);
     }
 
@@ -405,19 +405,19 @@ public class GameMenuManager {
         dataSource.applyEnables(hallListener, dataList);
     }
 
-    public void applyWebConfig(GameGroupParser.GameGroupResult webConfig) {
+    public void applyMenuStatus(GameGroupParser.GameGroupResult webConfig) {
         dataSource.loadMenu(hallListener, webConfig);
     }
 
-    public void updateRank(int gameId, int rank) {
+    public void updateJp(int gameId, int rank) {
         dataSource.swapItems(gameId, rank);
     }
 
-    public void applyNight08(EventInfoApi.EventItem night08Item, boolean show) {
+    public void applyNightEvent(EventInfoApi.EventItem night08Item, boolean show) {
         dataSource.updateAd(night08Item, show);
     }
 
-    public void applyRoom(GameGroupApi2.GameGroupResponse resultEntity) {
+    public void applyOnlineNumber(GameGroupApi2.GameGroupResponse resultEntity) {
         dataSource.bindAd(menuListener, resultEntity);
     }
 
@@ -426,7 +426,7 @@ public class GameMenuManager {
         return dataSource.getItem(gameId, groupId);
     }
 
-    public List<Integer> getGroupIds(int gameId) {
+    public List<Integer> getGameIdsForModule(int gameId) {
         return dataSource.getIds(gameId);
     }
 
@@ -438,15 +438,15 @@ public class GameMenuManager {
         dataSource.updateVersions(versionStates, defaultVersion);
     }
 
-    public void applyHall(List<GameSeatApi.SeatInfo> seatInfos, ItemCallback itemCallback) {
+    public void applyReserveSeats(List<GameSeatApi.SeatInfo> seatInfos, ItemCallback itemCallback) {
         dataSource.loadItems(seatInfos, itemCallback);
     }
 
-    public void applyEventList(ActivityEventApi.EventListResult eventListResult) {
+    public void applyRank(ActivityEventApi.EventListResult eventListResult) {
         dataSource.setListener(eventListResult);
     }
 
-    public void refreshItem(GameMenuItem item) {
+    public void applyRoom(GameMenuItem item) {
         dataSource.removeItem(item);
     }
 }

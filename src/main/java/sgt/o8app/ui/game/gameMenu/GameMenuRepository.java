@@ -67,7 +67,7 @@ implements GameMenuView {
             return GameMenuFragment.MenuType.SINGLE_BUTTON;
         }
         if (GameIconMapping.getType(gameMenuItem.gameId) != 6 && GameIconMapping.getType(gameMenuItem.gameId) != 8) {
-            if (!GameIconMapping.isType9Or10Or18(gameMenuItem.gameId) && GameIconMapping.getType(gameMenuItem.gameId) != 5) {
+            if (!GameIconMapping.isTypeGroupV(gameMenuItem.gameId) && GameIconMapping.getType(gameMenuItem.gameId) != 5) {
                 if (GameIconMapping.getType(gameMenuItem.gameId) == 21) {
                     if (gameMenuItem.reserveSeatData != null) {
                         return GameMenuFragment.MenuType.RESERVE_SEAT;

@@ -22,7 +22,7 @@ import app.webapi.EventInfoApi;
 
 import java.util.Locale;
 
-import adapter.DiffBaseAdapter;
+import com.silencedut.diffadapter.DiffAdapter;
 import gamemenu.GameMenuItemListener;
 import sgt.o8app.R;
 import sgt.o8app.main.AppConfig;
@@ -67,7 +67,7 @@ public class NightItemViewHolder extends BaseDiffViewHolder<GameMenuItem> implem
      *
      * @param itemView The view associated with this ViewHolder.
      */
-    public NightItemViewHolder(View itemView, DiffBaseAdapter adapter) {
+    public NightItemViewHolder(View itemView, DiffAdapter adapter) {
         super(itemView, adapter);
 
         mContext = itemView.getContext();
@@ -140,8 +140,8 @@ public class NightItemViewHolder extends BaseDiffViewHolder<GameMenuItem> implem
 
         Glide.with(mContext)
                 .load(mGameMenuItem.iconResourceId)//get the resource ID
-                .e0(backgroundId)
-                .j(foregroundId)
+                .placeholder(backgroundId)
+                .error(foregroundId)
                 .into(mGameIcon);
 
         mGameIcon.setTag(mGameMenuItem.gameName);

@@ -138,7 +138,7 @@ public class GameFloatButton implements LifecycleEventObserver {
      */
     private GameFloatButton(FragmentActivity activity, List<IconListApi.IconItem> items,
                             int buttonIcon, int offsetX, int offsetY) {
-        activity.getLifecycle().a(this);
+        activity.getLifecycle().addObserver(this);
         this.weakActivity = new WeakReference<>(activity);
         this.context = activity.getApplicationContext();
         this.windowManager = activity.getWindowManager();
@@ -210,7 +210,7 @@ public class GameFloatButton implements LifecycleEventObserver {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         // Item spacing scales the same way as the inflated views.
-        recyclerView.h(new SpaceItemDecoration((int) (15.0 * ScaledHelper.getMinScale())));
+        recyclerView.addItemDecoration(new SpaceItemDecoration((int) (15.0 * ScaledHelper.getMinScale())));
         refreshPayload(FloatAdapter.Payload.ALL);
         hide();
 
@@ -452,7 +452,7 @@ public class GameFloatButton implements LifecycleEventObserver {
 
     public void dismissPurchaseDialog() {
         if (purchaseDialog != null) {
-            purchaseDialog.g();
+            purchaseDialog.dismiss();
             purchaseDialog = null;
         }
     }
@@ -571,23 +571,23 @@ public class GameFloatButton implements LifecycleEventObserver {
         // The previous dialog is acted on only while it is still showing. The new dialog always
         // replaces the reference.
         if (purchaseDialog != null) {
-            Dialog dialog = purchaseDialog.j();
+            Dialog dialog = purchaseDialog.getDialog();
             if (dialog != null && dialog.isShowing()) {
-                purchaseDialog.g();
+                purchaseDialog.dismiss();
             }
         }
         purchaseDialog = new PurchaseDialog(url, packageID, GameIconMapping.isType19(this.category));
         purchaseDialog.setActionListener(purchaseCallback);
         final FragmentActivity activity = getActivity();
         if (activity == null) return;
-        final FragmentTransaction transaction = activity.getSupportFragmentManager().m();
-        purchaseDialog.u(transaction, purchaseDialog.getTag());
+        final FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        purchaseDialog.show(transaction, purchaseDialog.getTag());
     }
 
     public void setItems(List<IconListApi.IconItem> list) {
         items.clear();
         items.addAll(list);
-        layoutManager.b3(getColumnCount());
+        layoutManager.setSpanCount(getColumnCount());
         adapter.setItems(items);
         refreshPayload(FloatAdapter.Payload.ALL);
         updateBadgeVisibility();

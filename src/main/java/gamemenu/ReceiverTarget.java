@@ -1,0 +1,7 @@
+package gamemenu;
+
+/**
+ * What a LifecycleBroadcastReceiver hands its broadcasts to.
+ */
+public interface ReceiverTarget {
+}
