@@ -23,7 +23,7 @@ import app.base.BaseFragment;
 
 import com.pelvitix.laozi.R;
 
-import je.GameSeatState;
+import app.gamestate.GameSeatState;
 
 import sgt.o8app.main.AnalyticsHelper;
 import sgt.o8app.main.OpPageManager;

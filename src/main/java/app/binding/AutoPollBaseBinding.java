@@ -15,7 +15,8 @@ public abstract class AutoPollBaseBinding extends ViewDataBinding {
   @NonNull
   public final AutoPollRecyclerView recyclerView;
 
-  protected AutoPollBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, AutoPollRecyclerView recyclerView) {
+  protected AutoPollBaseBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      AutoPollRecyclerView recyclerView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.recyclerView = recyclerView;
   }

@@ -17,7 +17,8 @@ public abstract class ButtonFrameBaseBinding extends ViewDataBinding {
   @NonNull
   public final ImageView image;
 
-  protected ButtonFrameBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView closeButton, ImageView image) {
+  protected ButtonFrameBaseBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      ImageView closeButton, ImageView image) {
     super(_bindingComponent, _root, _localFieldCount);
     this.closeButton = closeButton;
     this.image = image;

@@ -18,7 +18,8 @@ public abstract class ConstraintImageTextBaseBinding extends ViewDataBinding {
   @NonNull
   public final TextView text;
 
-  protected ConstraintImageTextBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView image, TextView text) {
+  protected ConstraintImageTextBaseBinding(Object _bindingComponent, View _root,
+      int _localFieldCount, ImageView image, TextView text) {
     super(_bindingComponent, _root, _localFieldCount);
     this.image = image;
     this.text = text;

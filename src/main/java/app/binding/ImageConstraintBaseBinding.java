@@ -14,7 +14,8 @@ public abstract class ImageConstraintBaseBinding extends ViewDataBinding {
   @NonNull
   public final ImageView icon;
 
-  protected ImageConstraintBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView icon) {
+  protected ImageConstraintBaseBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      ImageView icon) {
     super(_bindingComponent, _root, _localFieldCount);
     this.icon = icon;
   }

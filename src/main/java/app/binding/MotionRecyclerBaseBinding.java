@@ -21,7 +21,8 @@ public abstract class MotionRecyclerBaseBinding extends ViewDataBinding {
   @NonNull
   public final RecyclerView recyclerView;
 
-  protected MotionRecyclerBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView expandArrow, View expandBackground, RecyclerView recyclerView) {
+  protected MotionRecyclerBaseBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      ImageView expandArrow, View expandBackground, RecyclerView recyclerView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.expandArrow = expandArrow;
     this.expandBackground = expandBackground;

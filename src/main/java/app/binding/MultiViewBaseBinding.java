@@ -21,7 +21,8 @@ public abstract class MultiViewBaseBinding extends ViewDataBinding {
   @NonNull
   public final TextView contentText;
 
-  protected MultiViewBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView closeButton, TextView titleText, TextView contentText) {
+  protected MultiViewBaseBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      ImageView closeButton, TextView titleText, TextView contentText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.closeButton = closeButton;
     this.titleText = titleText;

@@ -22,7 +22,8 @@ public abstract class RecyclerTextBaseBinding extends ViewDataBinding {
   @NonNull
   public final RecyclerView recyclerView;
 
-  protected RecyclerTextBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView icon, TextView label, RecyclerView recyclerView) {
+  protected RecyclerTextBaseBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      ImageView icon, TextView label, RecyclerView recyclerView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.icon = icon;
     this.label = label;

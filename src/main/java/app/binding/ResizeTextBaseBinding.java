@@ -11,7 +11,8 @@ import androidx.databinding.ViewDataBinding;
 import sgt.utils.tool.ResizeTextView;
 
 /**
- * Holds the views of the member-card progress panel: the current and next card icons, the progress bar and the two texts above and below it.
+ * Holds the views of the member-card progress panel: the current and next card icons, the progress
+ * bar and the two texts above and below it.
  */
 public abstract class ResizeTextBaseBinding extends ViewDataBinding {
 
@@ -45,7 +46,10 @@ public abstract class ResizeTextBaseBinding extends ViewDataBinding {
   @NonNull
   public final ImageView rightIcon;
 
-  protected ResizeTextBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, View container, Group group, ImageView icon, View divider, ProgressBar progress, ResizeTextView secondaryText, ResizeTextView primaryText, ImageView leftIcon, ImageView trailingIcon, ImageView rightIcon) {
+  protected ResizeTextBaseBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      View container, Group group, ImageView icon, View divider, ProgressBar progress,
+      ResizeTextView secondaryText, ResizeTextView primaryText, ImageView leftIcon,
+      ImageView trailingIcon, ImageView rightIcon) {
     super(_bindingComponent, _root, _localFieldCount);
     this.container = container;
     this.group = group;

@@ -403,7 +403,7 @@ public class UserSearchFragment extends BaseFragment {
                 }
                 adapter = new UserListAdapter(getContext(), users);
                 listView.setAdapter(adapter);
-                ((NewMainActivity) getActivity()).hideLoading();
+                ((NewMainActivity) getActivity()).dismissProgress();
             }
         });
     }
@@ -485,7 +485,7 @@ public class UserSearchFragment extends BaseFragment {
     @Override
     protected void onSafeCreate() {
         NewMainActivity activity = (NewMainActivity) getActivity();
-        activity.setPageTitle(getString(R.string.search_user_tab));
+        activity.setTitle(getString(R.string.search_user_tab));
     }
 
     // 儲存使用者資料的資料庫 Thread

@@ -50,10 +50,10 @@ public class GiftRecordFragment extends BaseFragment {
     private int clickedPosition = -1;
     private long actId = 0;
     private int actType = 0;
-    private XListView.c_2 listViewListener =
-            new XListView.c_2() {
+    private XListView.IXListViewListener listViewListener =
+            new XListView.IXListViewListener() {
                 @Override
-                public void a() {
+                public void onLoadMore() {
                     GiftCenterRecordRequest request =
                             new GiftCenterRecordRequest(loadMoreListener);
                     request.setParameter(
@@ -63,7 +63,7 @@ public class GiftRecordFragment extends BaseFragment {
                 }
 
                 @Override
-                public void b() {
+                public void onRefresh() {
                     GiftCenterRecordRequest request =
                             new GiftCenterRecordRequest(refreshListener);
                     request.setParameter(
@@ -78,7 +78,7 @@ public class GiftRecordFragment extends BaseFragment {
                 @Override
                 public void onFailure(String msg) {
                     AppLogger.error("receive get gift record response Error:\n" + msg);
-                    ((MemberPortfolioActivity)getContext()).dismissLoading();
+                    ((MemberPortfolioActivity)getContext()).dismissProgress();
                     listView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 }
@@ -115,8 +115,8 @@ public class GiftRecordFragment extends BaseFragment {
                             setupAdapter();
                         } else {
                             adapter.notifyDataSetChanged();
-                            listView.j();
-                            listView.k();
+                            listView.stopRefresh();
+                            listView.stopLoadMore();
                         }
 
                     } else {
@@ -126,7 +126,7 @@ public class GiftRecordFragment extends BaseFragment {
                             emptyView.setVisibility(View.VISIBLE);
                         }
                     }
-                    ((MemberPortfolioActivity)getContext()).dismissLoading();
+                    ((MemberPortfolioActivity)getContext()).dismissProgress();
                 }
             };
 
@@ -135,7 +135,7 @@ public class GiftRecordFragment extends BaseFragment {
                 @Override
                 public void onFailure(String msg) {
                     AppLogger.error("receive get gift record response Error:\n" + msg);
-                    ((MemberPortfolioActivity)getContext()).dismissLoading();
+                    ((MemberPortfolioActivity)getContext()).dismissProgress();
                     listView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 }
@@ -170,13 +170,13 @@ public class GiftRecordFragment extends BaseFragment {
                     }
 
                     adapter.notifyDataSetChanged();
-                    listView.j();
-                    listView.k();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
 
                     // Moves the view just past the 30 prepended rows, so the rows the user was
                     // viewing stay on screen.
                     listView.setSelection(31);
-                    ((MemberPortfolioActivity)getContext()).dismissLoading();
+                    ((MemberPortfolioActivity)getContext()).dismissProgress();
                 }
             };
 
@@ -190,7 +190,7 @@ public class GiftRecordFragment extends BaseFragment {
                 @Override
                 public void onFailure(String msg) {
                     AppLogger.error("receive get gift record response Error:\n" + msg);
-                    ((MemberPortfolioActivity)getContext()).dismissLoading();
+                    ((MemberPortfolioActivity)getContext()).dismissProgress();
                 }
 
                 @Override
@@ -280,7 +280,7 @@ public class GiftRecordFragment extends BaseFragment {
                             clickedPosition = position;
                             actId = item.actId;
                             actType = item.type;
-                            ((MemberPortfolioActivity)getActivity()).showConfirmDialog(getString(R.string.gift_exchange_hint,
+                            ((MemberPortfolioActivity)getActivity()).showTypedDialog(getString(R.string.gift_exchange_hint,
                                 (int)item.changePoints), 2);
                         }
                     });
@@ -418,7 +418,7 @@ public class GiftRecordFragment extends BaseFragment {
     protected void onSafeCreate() {
         super.onSafeCreate();
         ((MemberPortfolioActivity) getActivity())
-                .setHeaderTitle(getString(R.string.gift_record_title));
+                .setTitle(getString(R.string.gift_record_title));
 
         // The first page goes through loadMoreListener, which creates the adapter on its first
         // non-empty result.

@@ -1,6 +1,6 @@
 package app.miberen;
 
-import app.gamestate.GamePreferences;
+import app.gamestate.GameSeatState;
 import app.util.AppLogger;
 
 import app.webapi.GameCatalogParser;
@@ -55,12 +55,12 @@ public class SeriesHallBridge {
 
     /** Gets the current game ID. */
     public Integer getGameId() {
-        return GamePreferences.INSTANCE.getGameId();
+        return GameSeatState.INSTANCE.getGameId();
     }
 
     /** Gets the current group ID. */
     public Integer getGroupId() {
-        return GamePreferences.INSTANCE.getGroupId();
+        return GameSeatState.INSTANCE.getGroupId();
     }
 
     /** Returns the menu URL of the given game and group. */
@@ -203,10 +203,10 @@ public class SeriesHallBridge {
      */
     public void applyGameIds(JSONObject jsonObject) {
         try {
-            GamePreferences preferences = GamePreferences.INSTANCE;
+            GameSeatState preferences = GameSeatState.INSTANCE;
             preferences.setGameId(jsonObject.getInt("GameID"));
             preferences.setGroupId(jsonObject.getInt("GroupID"));
-            preferences.setJoinGameType(jsonObject.getInt("JoinGameType"));
+            preferences.setJoinType(jsonObject.getInt("JoinGameType"));
             preferences.setJoinHoldSeat(jsonObject.getInt("JoinHoldSeat"));
         } catch (JSONException e) {
             AppLogger.error("JSONException = " + e);

@@ -99,7 +99,7 @@ public class SeriesHallViewModel extends BaseViewModel {
                 try {
                     String eventName = response.getString("EventName");
                     if (eventName.equals("getMemberReserveSeat")) {
-                        GameMenuManager.getInstance().applyHall(GameSeatApi.parseSeatList(response.getJSONArray("Data")), new GameMenuManager.ItemCallback() {
+                        GameMenuManager.getInstance().applyReserveSeats(GameSeatApi.parseSeatList(response.getJSONArray("Data")), new GameMenuManager.ItemCallback() {
                             @Override
                             public void onResult(GameSeatApi.SeatInfo seatInfo) {
                             }

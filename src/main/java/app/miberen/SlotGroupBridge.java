@@ -1,7 +1,6 @@
 package app.miberen;
 
-import app.gamestate.GameLaunchInfo;
-import app.gamestate.GamePreferences;
+import app.gamestate.GameSeatState;
 import app.util.AppLogger;
 
 import app.webapi.SharedValues;
@@ -92,14 +91,14 @@ public class SlotGroupBridge {
      * Returns the current game ID.
      */
     public Integer getGameId() {
-        return GamePreferences.INSTANCE.getGameId();
+        return GameSeatState.INSTANCE.getGameId();
     }
 
     /**
      * Returns the current group ID.
      */
     public Integer getGroupId() {
-        return GamePreferences.INSTANCE.getGroupId();
+        return GameSeatState.INSTANCE.getGroupId();
     }
 
     public Boolean isSeriesHallGame() {
@@ -129,7 +128,7 @@ public class SlotGroupBridge {
             jsonObject.put("level", ModelHelper.getInt(GlobalModel.ProfileKeys.level));
             jsonObject.put("isSeriesHallGame", GameIconMapping.isSpecialType18(getGameId().intValue()));
 
-            GamePreferences preferences = GamePreferences.INSTANCE;
+            GameSeatState preferences = GameSeatState.INSTANCE;
             if (preferences.getJoinType() != GameActivity.JoinType.NORMAL.ordinal()) {
                 jsonObject.put("seatID", getReserveSeat());
                 jsonObject.put("joinType", preferences.getJoinType());
@@ -149,7 +148,7 @@ public class SlotGroupBridge {
     // ==========================================
 
     /** Fills the shared launch info from the room info sent by the game. */
-    public GameLaunchInfo buildRoomInfo(JSONObject jsonObject) {
+    public GameSeatState buildRoomInfo(JSONObject jsonObject) {
         int roomType = jsonObject.optInt("RoomType", 0);
         int seatId = jsonObject.optInt("SeatID", 0);
         String gid = jsonObject.optString("GID");
@@ -159,13 +158,13 @@ public class SlotGroupBridge {
 
         String url = getGameUrl() + postfix;
 
-        GameLaunchInfo instance = GameLaunchInfo.INSTANCE;
+        GameSeatState instance = GameSeatState.INSTANCE;
         instance.setUrl(url);
-        instance.setSeriesHallGame(isSeriesHallGame());
+        instance.setFullScreen(isSeriesHallGame());
         instance.setGameId(getGameId());
         instance.setGroupId(getGroupId());
         instance.setSeatId(seatId);
-        instance.setRoomType(roomType);
+        instance.setCategory(roomType);
 
         return instance;
     }

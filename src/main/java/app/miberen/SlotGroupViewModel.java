@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
-import app.gamestate.GameLaunchInfo;
+import app.gamestate.GameSeatState;
 import app.gamestate.JsNotifyInfo;
 import app.util.AppLogger;
 import app.util.CommonUtils;
@@ -39,7 +39,7 @@ public class SlotGroupViewModel extends BaseViewModel {
     /** Events sent from the lobby to the game. */
     public MutableLiveData<JsNotifyInfo> eventData = new MutableLiveData<>();
     /** Launch info of the room the game asked to enter. */
-    public MutableLiveData<GameLaunchInfo> roomInfoData = new MutableLiveData<>();
+    public MutableLiveData<GameSeatState> roomInfoData = new MutableLiveData<>();
     public MutableLiveData<Boolean> enterGameEvent = new MutableLiveData<>();
     public MutableLiveData<Boolean> forceLeaveEvent = new MutableLiveData<>();
 

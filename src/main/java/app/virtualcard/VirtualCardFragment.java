@@ -267,7 +267,7 @@ public class VirtualCardFragment extends BaseFragment {
                     @Override
                     public void run() {
                         // 不是等候對話框就可以Use
-                        if(!dialogShowing && !((NewMainActivity)getActivity()).isLoadingShowing()) {
+                        if(!dialogShowing && ((NewMainActivity)getActivity()).getSupportFragmentManager().findFragmentByTag("progressFragment") == null) {
                             selectedPosition = pendingPosition;
                             useCard();
                         }
@@ -307,7 +307,7 @@ public class VirtualCardFragment extends BaseFragment {
             GameNameListManager.create();
             GameNameListManager.setGameNames(games);
 
-            ((NewMainActivity)requireActivity()).hideLoading();
+            ((NewMainActivity)requireActivity()).dismissProgress();
 
             // next page
             Intent intent = new Intent(getContext(), GameNameActivity.class);
@@ -320,7 +320,7 @@ public class VirtualCardFragment extends BaseFragment {
         public void onError(String message) {
             AppLogger.error("receive get game name list response Error:\n" + message);
 
-            ((NewMainActivity)requireActivity()).hideLoading();
+            ((NewMainActivity)requireActivity()).dismissProgress();
             Toast.makeText(getContext(), 2131755160, Toast.LENGTH_SHORT).show();
         }
     };
@@ -475,8 +475,8 @@ public class VirtualCardFragment extends BaseFragment {
         // The game is launched before the event is logged. The key is still built from the card at
         // selectedPosition.
         @Override
-        public void onConfirm() {
-            super.onConfirm();
+        public void onOk() {
+            super.onOk();
 
             launchGame();
             AnalyticsHelper.logEventWithValue(getClass().getName(), "gamecard_ir_use_determine", buildCardKey(cardAdapter.getCard(selectedPosition)));
@@ -506,7 +506,7 @@ public class VirtualCardFragment extends BaseFragment {
                         intent.putExtra("GameAreaType", 0);
                         startActivityForResult(intent, 0);
                     } else {
-                        ((NewMainActivity) requireActivity()).showLoading(getString(2131756005));
+                        ((NewMainActivity) requireActivity()).showProgress(getString(2131756005));
                         GetGameListforRecordRequest request = new GetGameListforRecordRequest(gameNameCallback);
                         request.setParameter(0);
                         request.send();
@@ -727,13 +727,13 @@ public class VirtualCardFragment extends BaseFragment {
      */
     private void showPrizeDialog(int titleId) {
         prizeDialog.setTitle(titleId);
-        prizeDialog.setListener(prizeDialogCallback);
+        prizeDialog.setActionListener(prizeDialogCallback);
         prizeDialog.show();
     }
 
     private ActivityDialog.ActionListener prizeDialogCallback = new ActivityDialog.ActionListener() {
         @Override
-        public void onItemSelected(int item) {
+        public void onTabSelected(int item) {
         }
 
         @Override
@@ -741,12 +741,12 @@ public class VirtualCardFragment extends BaseFragment {
         }
 
         @Override
-        public void onCancel() {
+        public void onAction() {
         }
 
         // Dropping the reference lets showVirtualPrizeDialog build a fresh dialog next time.
         @Override
-        public void onClose() {
+        public void onCancel() {
             prizeDialog.dismiss();
             prizeDialog = null;
         }
@@ -831,7 +831,7 @@ public class VirtualCardFragment extends BaseFragment {
         // Maintenance
         if (isGameUnavailable(card.gameId)) {
             GameMenuItem item = GameMenuManager.getInstance().getItem(card.gameId, getGroupId2());
-            if (item == null || !FlagChecks.isQaMaintenance(item.gameFlag)) {
+            if (item == null || !FlagChecks.hasFlag16384(item.gameFlag)) {
                 ((NewMainActivity) getActivity()).showDialog(getString(2131755458), null, NewMainActivity.DialogType.MESSAGE);
                 AppLogger.debugAndSend("checkGameEnable2", "MemberID: " + ModelHelper.currentId + " / gameID: " + card.gameId + " / groupID: " + getGroupId2() + " / 非QA維護狀態");
                 return;
@@ -879,12 +879,12 @@ public class VirtualCardFragment extends BaseFragment {
             new NewHandFirstOrderChooser(new NewHandFirstOrderChooser.OrderTypeCallback() {
                 @Override
                 public void selectOrderType(int type) {
-                    ((NewMainActivity)getActivity()).hideLoading();
+                    ((NewMainActivity)getActivity()).dismissProgress();
                     if (type == 0) {
                         showPhoneVerifyDialog();
                     } else if (type == 1) {
                         showShortOfCoinDialog();
-                    } else if (FlagChecks.isLevelLimited(menuItem.gameFlag)
+                    } else if (FlagChecks.hasFlag32768(menuItem.gameFlag)
                         && ModelHelper.getInt(GlobalModel.ProfileKeys.vipLevel) < 5 && !GameIconMapping.isType7(card.gameId)) {
                         showDiamondLimitedDialog();
                     } else {
@@ -1080,7 +1080,7 @@ public class VirtualCardFragment extends BaseFragment {
 
                 H5GameWebViewActivity.startGame(getActivity(), url, item.gameId, groupId, flag, false, -1, -1);
             }
-            else if(GameIconMapping.isType9Or10Or18(item.gameId)) {
+            else if(GameIconMapping.isTypeGroupV(item.gameId)) {
                 GameMenuItem menuItem = GameMenuManager.getInstance().getItem(item.gameId, groupId);
                 if(menuItem != null) {
                     ModelHelper.setBoolean(GlobalModel.VirtualTreasureKeys.isGameExist, true);
@@ -1144,7 +1144,7 @@ public class VirtualCardFragment extends BaseFragment {
 
     //模組狀態
     private ModuleVersionState getModuleVersionState(int gameId) {
-        return WebsiteFacade.getInstance().getUpdator().getModuleState(
+        return WebsiteFacade.getInstance().getUpdator().getState(
             Integer.toString(GameIconMapping.normalizeGameId(gameId)));
     }
 

@@ -28,6 +28,16 @@ public class ChallengeApi {
         public String playerPlayRound;
         public int playerIntegralRecord;
         public String versusContestName;
+        // The ranking rules the game shows: type, mode, condition and time, or with mode other
+        // than 0 the alternative condition, time and limit.
+        public int rankType;
+        public int mode;
+        public String condition;
+        public String startTime;
+        public String altCondition;
+        public String altStartTime;
+        public String altEndTime;
+        public int limit;
     }
 
     public static final class ChallengeResult {
@@ -69,6 +79,14 @@ public class ChallengeApi {
         info.playerIntegralRecord = response.getJSONObject("Data").optInt("PlayerIntegralRecord");
         info.playerPlayRound = response.getJSONObject("Data").optString("PlayerPlayRound");
         info.versusContestName = response.getJSONObject("Data").optString("VersusContestName");
+        info.rankType = response.getJSONObject("Data").optInt("RankType");
+        info.mode = response.getJSONObject("Data").optInt("Mode");
+        info.condition = response.getJSONObject("Data").optString("Condition");
+        info.startTime = response.getJSONObject("Data").optString("StartTime");
+        info.altCondition = response.getJSONObject("Data").optString("AltCondition");
+        info.altStartTime = response.getJSONObject("Data").optString("AltStartTime");
+        info.altEndTime = response.getJSONObject("Data").optString("AltEndTime");
+        info.limit = response.getJSONObject("Data").optInt("Limit");
         items.add(info);
         result.items = items;
     }

@@ -14,19 +14,19 @@ import org.json.JSONObject;
 public class MessageListParser {
 
     /**
-     * After parsing, color holds either a value Color.parseColor accepted or "#FFFFFF". prizeValue
+     * After parsing, color holds either a value Color.parseColor accepted or "#FFFFFF". endTime
      * stays 0 unless Content supplies a number.
      */
     public static class Message2 {
-        public int sid;
-        public int typeId;
-        public int gameId;
-        public int groupId;
+        public int id;
+        public int type;
+        public int code;
+        public int level;
         public String color;
-        public String content;
-        public long createTime;
-        public String prizeType;
-        public long prizeValue = 0;
+        public String params;
+        public long startTime;
+        public String transactionId;
+        public long endTime = 0;
         public boolean selected = false;
     }
 
@@ -34,13 +34,13 @@ public class MessageListParser {
      * 解析單筆訊息欄位，並依 Content 取得獎勵數值與顏色
      */
     private static void parseMessageFields(Message2 msg, JSONObject obj) throws JSONException {
-        msg.sid = obj.getInt("SID");
-        msg.typeId = obj.getInt("TypeID");
-        msg.gameId = obj.getInt("GameID");
-        msg.groupId = obj.getInt("GroupID");
-        msg.content = obj.getString("Content");
-        msg.createTime = obj.optLong("CreateDate");
-        msg.prizeType = obj.getString("PrizeType");
+        msg.id = obj.getInt("SID");
+        msg.type = obj.getInt("TypeID");
+        msg.code = obj.getInt("GameID");
+        msg.level = obj.getInt("GroupID");
+        msg.params = obj.getString("Content");
+        msg.startTime = obj.optLong("CreateDate");
+        msg.transactionId = obj.getString("PrizeType");
         // The default is set before splitting, so any early exit from the try leaves the color
         // white.
         msg.color = "#FFFFFF";
@@ -49,12 +49,12 @@ public class MessageListParser {
             // Content is a comma list. For TypeID 8 with at least five parts, part 3 is the prize
             // and part 4 the color: "a,b,c,500,#FF0000" gives 500 and #FF0000. Otherwise part 1 is
             // the prize: "x,20" gives 20.
-            String[] contents = msg.content.split(",");
+            String[] contents = msg.params.split(",");
 
-            if (msg.typeId == 8 && contents.length > 4) {
-                // Integer.valueOf only accepts int-range numbers even though prizeValue is long.
-                // Anything larger throws NumberFormatException, and prizeValue stays 0.
-                msg.prizeValue = Integer.valueOf(contents[3]);
+            if (msg.type == 8 && contents.length > 4) {
+                // Integer.valueOf only accepts int-range numbers even though endTime is long.
+                // Anything larger throws NumberFormatException, and endTime stays 0.
+                msg.endTime = Integer.valueOf(contents[3]);
                 msg.color = contents[4];
 
                 try {
@@ -65,7 +65,7 @@ public class MessageListParser {
                     msg.color = "#FFFFFF";
                 }
             } else if (contents.length > 1) {
-                msg.prizeValue = Integer.valueOf(contents[1]);
+                msg.endTime = Integer.valueOf(contents[1]);
             }
         } catch (NumberFormatException e) {
             // 數值格式錯誤時保留已解析的欄位
@@ -108,17 +108,17 @@ public class MessageListParser {
     }
 
     /**
-     * Unlike parseMessageFields, Content is not split here, so prizeValue stays 0 and color stays
+     * Unlike parseMessageFields, Content is not split here, so endTime stays 0 and color stays
      * white.
      */
     private static void parseMessageFieldsWithTime(Message2 msg, JSONObject obj) throws JSONException {
-        msg.sid = obj.getInt("SID");
-        msg.typeId = obj.getInt("TypeID");
-        msg.gameId = obj.getInt("GameID");
-        msg.groupId = obj.getInt("GroupID");
-        msg.content = obj.getString("Content");
-        msg.createTime = obj.optLong("CreateTime");
-        msg.prizeType = "0";
+        msg.id = obj.getInt("SID");
+        msg.type = obj.getInt("TypeID");
+        msg.code = obj.getInt("GameID");
+        msg.level = obj.getInt("GroupID");
+        msg.params = obj.getString("Content");
+        msg.startTime = obj.optLong("CreateTime");
+        msg.transactionId = "0";
         msg.color = "#FFFFFF";
     }
 
@@ -130,8 +130,8 @@ public class MessageListParser {
         Collections.sort(messageList, new Comparator<Message2>() {
             @Override
             public int compare(Message2 first, Message2 second) {
-                long firstTime = first.createTime;
-                long secondTime = second.createTime;
+                long firstTime = first.startTime;
+                long secondTime = second.startTime;
                 if (firstTime == secondTime) {
                     return 0;
                 }

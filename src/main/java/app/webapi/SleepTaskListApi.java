@@ -10,10 +10,10 @@ import org.json.JSONObject;
 public final class SleepTaskListApi {
 	public static class SleepTask
 	{
-		public int typeId;
-		public int sid;
+		public int type;
+		public int startTime;
 		public String content;
-		public int sleepSeconds;
+		public int sustainSeconds;
 	}
 	
 	/**
@@ -30,10 +30,10 @@ public final class SleepTaskListApi {
 			JSONObject obj = array.getJSONObject(i);
 
 			SleepTask task = new SleepTask();
-			task.typeId = obj.getInt("TypeID");
-			task.sid = obj.getInt("SID");
+			task.type = obj.getInt("TypeID");
+			task.startTime = obj.getInt("SID");
 			task.content = obj.getString("Content");
-			task.sleepSeconds = obj.getInt("SleepSeconds");
+			task.sustainSeconds = obj.getInt("SleepSeconds");
 
 			tasks.add(task);
 		}

@@ -211,6 +211,20 @@ public class XmppFacade {
     }
 
     /**
+     * Sends a one-to-one chat message to the bare jid; false when not logged in.
+     */
+    public boolean sendMessage(String to, String body) {
+        XMPPConnection conn = connection;
+        if (conn == null || !conn.isAuthenticated()) {
+            return false;
+        }
+        Message packet = new Message(to, Message.Type.chat);
+        packet.setBody(body);
+        conn.sendPacket(packet);
+        return true;
+    }
+
+    /**
      * Takes a new nickname in every room entered, in the background.
      */
     public void joinRoom(final String nickname) {

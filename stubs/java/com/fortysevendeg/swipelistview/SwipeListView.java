@@ -18,6 +18,13 @@ import android.widget.ListView;
  * onClickFrontView.
  */
 public class SwipeListView extends ListView {
+    /**
+     * Told when closeOpenedItems(listener) has closed the open row.
+     */
+    public interface OnCloseAllListener {
+        void onCloseAll();
+    }
+
     private SwipeListViewListener listener = null;
     private long animationTime = 200;
     private float offsetLeft = 0;
@@ -86,6 +93,21 @@ public class SwipeListView extends ListView {
                 listener.onClosed(position, openedRight);
             }
         }
+    }
+
+    /**
+     * Closes the open row, if any, then tells listener.
+     */
+    public void closeOpenedItems(OnCloseAllListener listener) {
+        closeOpenedItems();
+        listener.onCloseAll();
+    }
+
+    /**
+     * The row under the last touch down, or INVALID_POSITION.
+     */
+    public int getDownPosition() {
+        return downPosition;
     }
 
     @Override

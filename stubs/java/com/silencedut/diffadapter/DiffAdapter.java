@@ -69,8 +69,9 @@ public class DiffAdapter extends RecyclerView.Adapter<BaseDiffViewHolder<? exten
     }
 
     @Override
-    public void onBindViewHolder(@NonNull BaseDiffViewHolder holder, int position) {
-        holder.bind(datas.get(position), null, position);
+    @SuppressWarnings("unchecked")
+    public void onBindViewHolder(@NonNull BaseDiffViewHolder<? extends BaseMutableData> holder, int position) {
+        ((BaseDiffViewHolder) holder).bind(datas.get(position), null, position);
     }
 
     @Override

@@ -4,6 +4,8 @@
 // (runOnGLThread), and the lifecycle hooks the game activity overrides.
 package org.cocos2dx.lib;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -73,6 +75,24 @@ public abstract class Cocos2dxActivity extends FragmentActivity {
 
     /** Resumes the game after an overlay (such as the game menu) is closed. */
     protected void x() {
+    }
+
+    /** Receives a capture of the game's surface, or null when nothing could be drawn. */
+    public interface CaptureCallback {
+        void onCaptured(Bitmap bitmap);
+    }
+
+    /** Captures what the game shows (the root layout) and hands it over on the GL thread. */
+    public void captureGLSurfaceView(final CaptureCallback callback) {
+        runOnUiThread(() -> {
+            Bitmap bitmap = null;
+            if (Z != null && Z.getWidth() > 0 && Z.getHeight() > 0) {
+                bitmap = Bitmap.createBitmap(Z.getWidth(), Z.getHeight(), Bitmap.Config.ARGB_8888);
+                Z.draw(new Canvas(bitmap));
+            }
+            final Bitmap captured = bitmap;
+            runOnGLThread(() -> callback.onCaptured(captured));
+        });
     }
 
     /** Runs the task on the engine's thread, after the tasks queued before it. */

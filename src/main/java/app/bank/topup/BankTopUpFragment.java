@@ -55,7 +55,7 @@ import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 
-import wd.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 public class BankTopUpFragment extends BaseFragment {
     private CustomButton actionButton;

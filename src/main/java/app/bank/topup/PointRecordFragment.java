@@ -143,10 +143,10 @@ public class PointRecordFragment extends BaseFragment
         }
     };
 
-    private XListView.c_2 listListener = new XListView.c_2()
+    private XListView.IXListViewListener listListener = new XListView.IXListViewListener()
     {
         @Override
-        public void a()
+        public void onLoadMore()
         {
             PassbookRequest request = new PassbookRequest(loadMoreCallback);
             request.setParameter(pageIndex, 30, recordType);
@@ -154,7 +154,7 @@ public class PointRecordFragment extends BaseFragment
         }
 
         @Override
-        public void b()
+        public void onRefresh()
         {
             PassbookRequest request = new PassbookRequest(refreshCallback);
             request.setParameter(refreshPage, 30, recordType);
@@ -192,8 +192,8 @@ public class PointRecordFragment extends BaseFragment
                 else
                 {
                     adapter.notifyDataSetChanged();
-                    listView.j();
-                    listView.k();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
             }
             else
@@ -234,8 +234,8 @@ public class PointRecordFragment extends BaseFragment
                 listView.setPullRefreshEnable(false);
 
             adapter.notifyDataSetChanged();
-            listView.j();
-            listView.k();
+            listView.stopRefresh();
+            listView.stopLoadMore();
             ((NewMainActivity) getActivity()).dismissProgress();
         }
 

@@ -449,8 +449,8 @@ public class TransferInfoFragment extends BaseFragment {
                 UserInfoManager.updateUserInfo(user);
 
                 // get user detail info
-                SearchSingleMemberDetailRequest request = new SearchSingleMemberDetailRequest(new MemberDetailCallback(user.memberId));
-                request.setParameter(user.memberId);
+                SearchSingleMemberDetailRequest request = new SearchSingleMemberDetailRequest(new MemberDetailCallback(user.jid));
+                request.setParameter(user.jid);
                 request.send();
             } else {
                 // dismiss waiting dialog
@@ -725,8 +725,8 @@ public class TransferInfoFragment extends BaseFragment {
                 if (user != null) {
                     // get detail info
                     SearchSingleMemberDetailRequest memberDetailRequest = new SearchSingleMemberDetailRequest(
-                            new MemberDetailCallback(user.memberId));
-                    memberDetailRequest.setParameter(user.memberId);
+                            new MemberDetailCallback(user.jid));
+                    memberDetailRequest.setParameter(user.jid);
                     memberDetailRequest.send();
                 } else {
 
@@ -752,9 +752,9 @@ public class TransferInfoFragment extends BaseFragment {
         // show dialog
         confirmDialog = new ItemDialog(getContext(), ScaledHelper.getMinScale());
         confirmDialog.setTitle(the_user.nickname);
-        confirmDialog.setImage(the_user.avatar);
+        confirmDialog.setImage(the_user.avatarUrl);
         confirmDialog.setLevel(the_user.level);
-        confirmDialog.setCount(the_user.count);
+        confirmDialog.setCount(the_user.rank);
         confirmDialog.setType(the_user.status);
         confirmDialog.setSubtitle(the_sale_time);
         confirmDialog.setAmount(the_eggs);
@@ -1050,7 +1050,7 @@ public class TransferInfoFragment extends BaseFragment {
                 oldCoinExplain);
 
         new NewCommonDialog.DialogBuilder(explain, R.drawable.dialog_second_icon)
-                .setSingleButtonSize(NewCommonDialog.SingleButtonSize.SMALL)
+                .setButtonSize(NewCommonDialog.SingleButtonSize.SMALL)
                 .setGravity(Gravity.START)
                 .create(getContext(), this::onSupportAlertClick)
                 .show();

@@ -251,14 +251,14 @@ public class TransferRecordFragment extends BaseFragment {
         new XListView.IXListViewListener() {
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 TransferMasterRequest request = new TransferMasterRequest(prependCallback);
                 request.setParameter(true, 0, pageOffset, 30);
                 request.send();
             }
 
             @Override
-            public void a() {
+            public void onLoadMore() {
                 TransferMasterRequest request = new TransferMasterRequest(appendCallback);
                 request.setParameter(true, 0, nextPage, 30);
                 request.send();
@@ -296,8 +296,8 @@ public class TransferRecordFragment extends BaseFragment {
                     bindAdapter();
                 } else {
                     adapter.notifyDataSetChanged();
-                    listView.j();
-                    listView.k();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
             } else {
                 if (records.size() ==0) {
@@ -339,8 +339,8 @@ public class TransferRecordFragment extends BaseFragment {
 
             }
             adapter.notifyDataSetChanged();
-            listView.j();
-            listView.k();
+            listView.stopRefresh();
+            listView.stopLoadMore();
 
             ((NewMainActivity)getActivity()).dismissProgress();
         }

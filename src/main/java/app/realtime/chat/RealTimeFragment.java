@@ -187,7 +187,7 @@ public class RealTimeFragment extends BaseFragment {
 
     /**
      * Handles XMPP connection broadcasts registered in onSafeResume. Every broadcast first calls
-     * openDeepLink, and while networkState is non-zero it only dismisses the progress.
+     * handleJidLink, and while networkState is non-zero it only dismisses the progress.
      */
     private BroadcastReceiver chatReceiver = new BroadcastReceiver() {
         @Override
@@ -198,7 +198,7 @@ public class RealTimeFragment extends BaseFragment {
                 return;
             }
 
-            activity.openDeepLink();
+            activity.handleJidLink();
 
             int networkState = ModelHelper.getInt(GlobalModel.CacheKeys.networkState);
             if (networkState != 0) {
@@ -1644,7 +1644,7 @@ public class RealTimeFragment extends BaseFragment {
         public void onSuccess(int result, GameDetail detail) {
             String text;
             if (result == 0) {
-                FriendManager.setRelation(detail.jid, 3);
+                FriendManager.updateFriendStatus(detail.jid, 3);
                 BlacklistManager.add(detail);
                 text = getActivity().getString(R.string.add_blacklist_success);
             } else {

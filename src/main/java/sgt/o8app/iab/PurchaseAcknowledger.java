@@ -17,8 +17,8 @@ import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 
 /**
- * Handles a batch of purchases. Once every one has been handled, it reports only those where i()
- * was true or whose acknowledge call returned OK.
+ * Handles a batch of purchases. Once every one has been handled, it reports only those already
+ * acknowledged or whose acknowledge call returned OK.
  */
 public class PurchaseAcknowledger {
 
@@ -61,15 +61,15 @@ public class PurchaseAcknowledger {
         notifyIfComplete();
 
         for (Purchase purchase : purchases) {
-            if (purchase.i()) {
+            if (purchase.isAcknowledged()) {
                 acknowledgedPurchases.add(purchase);
                 onPurchaseHandled();
             } else {
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
                         AcknowledgePurchaseParams
-                                .b()
-                                .b(purchase.f())
-                                .a();
+                                .newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
                 // The response arrives later, on the listener. The listener carries the purchase
                 // so a success can be recorded against it.
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgeListener(purchase));
@@ -87,11 +87,11 @@ public class PurchaseAcknowledger {
 
         @Override
         public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
-            if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 AppLogger.debugAndSend("Acknowledge finished", "MemberId: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId));
                 acknowledgedPurchases.add(purchase);
             } else {
-                AppLogger.debugAndSend("Error while acknowledge: ", "MemberId: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + " Error while acknowledge: " + billingResult.a());
+                AppLogger.debugAndSend("Error while acknowledge: ", "MemberId: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + " Error while acknowledge: " + billingResult.getDebugMessage());
             }
             // A failure also counts as handled, so one error does not hold back the callback. The
             // failed purchase is just left out.

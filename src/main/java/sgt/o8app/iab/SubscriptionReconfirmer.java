@@ -85,8 +85,8 @@ public class SubscriptionReconfirmer {
 
     public void reconfirmSubscriptions() {
 
-        // When e() is false nothing is queried; the method only logs and returns.
-        if (!billingClient.e()) {
+        // When the client is not ready nothing is queried; the method only logs and returns.
+        if (!billingClient.isReady()) {
             AppLogger.debugAndSend("ReconfirmSubInBackground", "MemberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId)
                     + "Msg: mBillingClient is not ready");
             return;
@@ -95,14 +95,14 @@ public class SubscriptionReconfirmer {
         // 獲取訂閱資訊 (主動讓 Google 回傳訂閱資訊)
         SubscriptionReconfirmer self = this;
         // Results come back through the callback, not as a return value.
-        billingClient.queryPurchasesAsync(QueryPurchasesParams.a().b(BillingClient.ProductType.SUBS).a(), (result, list) -> self.onPurchasesQueried(result, list));
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(), (result, list) -> self.onPurchasesQueried(result, list));
   }
 
     private void onPurchasesQueried(BillingResult billingResult, List purchases) {
         // A non-OK result returns before purchases is inspected.
-        if (billingResult.b() != BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
 
-            AppLogger.warnAndSend("ReconfirmSubInBackground", "Failed to query purchases response: " + billingResult.b() + " ,MemberID: "
+            AppLogger.warnAndSend("ReconfirmSubInBackground", "Failed to query purchases response: " + billingResult.getResponseCode() + " ,MemberID: "
                     + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId));
             return;
         } else if (purchases.isEmpty()) {
@@ -126,25 +126,25 @@ public class SubscriptionReconfirmer {
 
                     // 未完成付款, 或 Google 回傳的資訊和帳號不符時, 直接略過.
                     boolean shouldIgnore = (
-                                   pur.e() != Purchase.PurchaseState.PURCHASED
-                                || !pur.a().a().isEmpty()
-                                && !Objects.equals(currentAccountHash, pur.a().a()));
+                                   pur.getPurchaseState() != Purchase.PurchaseState.PURCHASED
+                                || !pur.getAccountIdentifiers().getObfuscatedAccountId().isEmpty()
+                                && !Objects.equals(currentAccountHash, pur.getAccountIdentifiers().getObfuscatedAccountId()));
 
                     if(shouldIgnore) {
                         AppLogger.debugAndSend("ReconfirmSubInBackground", "Account: " + ModelHelper.getString(GlobalModel.ProfileKeys.account) + ",MemberID: "
-                                + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + ",signedData: " + pur.c() + ", signature: " + pur.h());
+                                + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + ",signedData: " + pur.getOriginalJson() + ", signature: " + pur.getSignature());
                         continue;
                     }
 
-                    AppLogger.debugAndSend("ReconfirmSubInBackground", "signedData: " + pur.c() + ",Account: " + ModelHelper.getString(GlobalModel.ProfileKeys.account) + ",MemberID: "
+                    AppLogger.debugAndSend("ReconfirmSubInBackground", "signedData: " + pur.getOriginalJson() + ",Account: " + ModelHelper.getString(GlobalModel.ProfileKeys.account) + ",MemberID: "
                             + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId));
 
-                    AppLogger.debugAndSend("ReconfirmSubInBackground", "signature: " + pur.h() + ",Account: " + ModelHelper.getString(GlobalModel.ProfileKeys.account) + ",MemberID: "
+                    AppLogger.debugAndSend("ReconfirmSubInBackground", "signature: " + pur.getSignature() + ",Account: " + ModelHelper.getString(GlobalModel.ProfileKeys.account) + ",MemberID: "
                             + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId));
 
                     ReconfirmOrderApi.PurchaseOrder order = new ReconfirmOrderApi.PurchaseOrder();
-                    order.signedData = pur.c();
-                    order.signature = pur.h();
+                    order.signedData = pur.getOriginalJson();
+                    order.signature = pur.getSignature();
                     orders.add(order);
                 }
 
@@ -166,8 +166,8 @@ public class SubscriptionReconfirmer {
 
     private Purchase findPurchaseBySku(List<Purchase> p, String skuId) {
         for (Purchase purchase : p) {
-            // Only the first entry of d() is compared, and the first matching purchase wins.
-            if (purchase.d().get(0).equals(skuId)) {
+            // Only the first product id is compared, and the first matching purchase wins.
+            if (purchase.getProducts().get(0).equals(skuId)) {
                 return purchase;
             }
         }

@@ -31,10 +31,10 @@ import com.pelvitix.laozi.MyApp;
 
 import helper.ArrayHelper;
 import task.AcknowledgeTask;
-import webapi.CancelOrderApi;
 import app.webapi.MemberStatusParser;
 import app.webapi.PermissionApi;
 import app.webapi.ReconfirmOrderApi;
+import app.webapi.SignatureApi;
 import app.webapi.RewardApi;
 import app.webapi.StoreProductApi;
 import app.webapi.StoreSkuParser;
@@ -547,7 +547,7 @@ public class TopUpManager {
     // 取消儲值登錄
     private CancelOrderRequest.CancelOrderListener cancelOrderListener = new CancelOrderRequest.CancelOrderListener() {
         @Override
-        public void onSuccess(CancelOrderApi.CancelOrderResponse result) {
+        public void onSuccess(SignatureApi.SignatureResult result) {
             if (result.resultCode == 1)//成功 取消訂單 payload
             {
                 AppLogger.debug("Order payload " + payload + " has been cancelled.");
@@ -1112,12 +1112,12 @@ public class TopUpManager {
      */
     public void setSelectedProduct(StoreSkuParser.StoreSku sku) {
         String id = sku.skuId;
-        product = ProductInfo.ofInApp(id, id, sku.quantity, sku.price);
+        product = ProductInfo.ofInApp(id, id, sku.description, sku.value);
 
     }
 
     public void setSelectedPlan(RewardApi.SkuItem skuItem) {
-        product = ProductInfo.ofSubscription(skuItem.skuId, skuItem.planId, skuItem.quantity, skuItem.price, skuItem.currency);
+        product = ProductInfo.ofSubscription(skuItem.skuId, skuItem.skuId, skuItem.groupId, skuItem.description, skuItem.value);
     }
 
     public void setEventListener(EventListener listener) {

@@ -9,7 +9,7 @@ import app.util.AppLogger;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.command.InitWebsiteConnection;
 import sgt.utils.website.internal.FdsApi;
-import sgt.utils.website.internal.FdsConnectionListener;
+import sgt.utils.website.internal.ConnectionListener2;
 import sgt.utils.website.internal.ServiceRegistry;
 import sgt.utils.website.observer.StatusObserver;
 
@@ -92,7 +92,7 @@ public class ConnectivityObserver {
                     context.sendBroadcast(new Intent(AppConfig.BroadcastActions.loggedOut));
                 }
 
-            } else if(WebsiteFacade.getInstance().isConnected()) {
+            } else if(WebsiteFacade.getInstance().isUpdatorReady()) {
                 // 連線正常，檢查是否曾判定連線中斷
                 if(connectionLost) {
                     // 重置連線中斷標記
@@ -157,7 +157,7 @@ public class ConnectivityObserver {
      * - 連線建立
      * - 連線斷開
      */
-    private FdsConnectionListener connectionCallback = new FdsConnectionListener() {
+    private ConnectionListener2 connectionCallback = new ConnectionListener2() {
         @Override
         public void onConnected() {
             Intent intent = new Intent(AppConfig.BroadcastActions.fdsConnected);

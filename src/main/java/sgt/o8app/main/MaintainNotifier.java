@@ -32,8 +32,8 @@ public class MaintainNotifier {
 
         @Override
         public void onNotification(List<MaintainNotice> list) {
-            // count is the number of notices before the first system notice, meaning type 0 with
-            // status 0.
+            // count is the number of notices before the first system notice, meaning game 0 in
+            // group 0.
             int count = 0;
             // A list that is the same size or longer counts as ongoing maintenance. For example,
             // going from 1 notice to 1 broadcasts again, while going from 2 to 1 sends the end
@@ -42,7 +42,7 @@ public class MaintainNotifier {
                 latestMaintainList.clear();
                 latestMaintainList.addAll(list);
                 for (MaintainNotice notice : list) {
-                    if (notice.type == 0 && notice.status == 0) {
+                    if (notice.gameId == 0 && notice.groupId == 0) {
                         Intent intent = new Intent(AppConfig.BroadcastActions.maintainNotificationSystem);
                         appContext.sendBroadcast(intent);
                         break;

@@ -34,8 +34,8 @@ public class RecommGameFilter {
         int converID = GameIconMapping.normalizeGameId(gameID);
         //1194 記錄gameID與groupID
         if (converID == 1194) {
-            seat.GameSeatState.INSTANCE.setGameID(gameID);
-            seat.GameSeatState.INSTANCE.setGroupID(groupID);
+            app.gamestate.GameSeatState.INSTANCE.setGameId(gameID);
+            app.gamestate.GameSeatState.INSTANCE.setGroupId(groupID);
         }
         //檢查捕魚大廳是否有此遊戲，有則改找1272
         if (GameListManager.getInstance().isGameSupported(converID)) {
@@ -73,7 +73,7 @@ public class RecommGameFilter {
         if (recommGameData != null) {
             //推廌遊戲
             List<RecommGameData.GList> recommGList = new ArrayList<>();
-            for (RecommGameData.GList gList_ : recommGameData.getData().getRecommList()) {
+            for (RecommGameData.GList gList_ : recommGameData.getData().getG1To1()) {
                 List<RecommGameData.Game> recommGameList = new ArrayList<>();
                 for (int i = 0; i < gList_.getGameList().size(); i++) {
                     int gameID = gList_.getGameList().get(i).getGameID();
@@ -90,12 +90,12 @@ public class RecommGameFilter {
                     recommGList.add(gList_);
                 }
             }
-            recommGameData.getData().getRecommList().clear();
-            recommGameData.getData().getRecommList().addAll(recommGList);
+            recommGameData.getData().getG1To1().clear();
+            recommGameData.getData().getG1To1().addAll(recommGList);
 
             //媽祖遊戲
             List<RecommGameData.GList> mazuGList = new ArrayList<>();
-            for (RecommGameData.GList gList_ : recommGameData.getData().getMazuList()) {
+            for (RecommGameData.GList gList_ : recommGameData.getData().getG1To100()) {
                 List<RecommGameData.Game> mazuGameList = new ArrayList<>();
                 for (int i = 0; i < gList_.getGameList().size(); i++) {
                     int gameID = gList_.getGameList().get(i).getGameID();
@@ -112,8 +112,8 @@ public class RecommGameFilter {
                     mazuGList.add(gList_);
                 }
             }
-            recommGameData.getData().getMazuList().clear();
-            recommGameData.getData().getMazuList().addAll(mazuGList);
+            recommGameData.getData().getG1To100().clear();
+            recommGameData.getData().getG1To100().addAll(mazuGList);
         }
         return recommGameData;
     }

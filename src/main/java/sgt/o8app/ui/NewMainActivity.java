@@ -1083,8 +1083,8 @@ public class NewMainActivity extends BaseActivity {
 
                 } else {
                     MaintainNotice firstNotice = todoList.get(0);
-                    // The first notice counts only with a non-zero id and start time.
-                    if (firstNotice.id != 0 && firstNotice.startTime != 0 && countdownView.isWarning()) {
+                    // The first notice counts only with a non-zero game id and start time.
+                    if (firstNotice.gameId != 0 && firstNotice.gameStartTime != 0 && countdownView.isWarning()) {
                         countdownView.onFinish();
                         disconnectMessage = getString(R.string.systme_maintain_warining);
                         ErrorMessages.logKickOut("01", "一般 -" + disconnectMessage);
@@ -1099,9 +1099,9 @@ public class NewMainActivity extends BaseActivity {
                 // IndexOutOfBoundsException on an empty list.
                 MaintainNotice systemNotice = MaintainNotifier.getLatestList().get(0);
                 long serverStartTime = Long.parseLong(ModelHelper.getString(GlobalModel.Website.TIME_STAMP));
-                // The end time is built in milliseconds. For example, endSeconds 120 and endMillis
-                // 500 give 120,500.
-                long endMills = systemNotice.endSeconds * 1000 + systemNotice.endMillis;
+                // The end time is built in milliseconds from the countdown seconds and the start
+                // time. For example, a countdown of 120 and a start of 500 give 120,500.
+                long endMills = systemNotice.gameCountDown * 1000 + systemNotice.gameStartTime;
                 countdownView.setState(0);
                 countdownView.setTime(serverStartTime, endMills);
                 countdownView.setCallback(null);
@@ -2425,7 +2425,7 @@ public class NewMainActivity extends BaseActivity {
                         if (GameWebViewActivity.getInstance() != null) {
                             int gameId = GameWebViewActivity.getInstance().getCurrentGameId();
                             boolean isTargetGame = gameId == 1295;
-                            boolean is9Or10Or18 = GameIconMapping.isType9Or10Or18(gameId);
+                            boolean is9Or10Or18 = GameIconMapping.isTypeGroupV(gameId);
                             if (!isTargetGame && !is9Or10Or18) {
                                 return;
                             }

@@ -138,7 +138,11 @@ public class PreloadActivity extends BaseActivity implements View.OnClickListene
 
     private void startBootstrap() {
         showProgress(getString(R.string.public_loading));
-        new GetDpsDataInfoUrlCommand(bootstrapListener).execute();
+        GetDpsDataInfoUrlCommand command = new GetDpsDataInfoUrlCommand(bootstrapListener);
+        // The system property laozi.bootstrap.url, when set, replaces the built-in bootstrap URL;
+        // the start command and the tests point it at the local stand-in server.
+        command.setParameter(System.getProperty("laozi.bootstrap.url"));
+        command.execute();
     }
 
     private GetDpsDataInfoUrlCommand.DpsDataInfoListener bootstrapListener = new GetDpsDataInfoUrlCommand.DpsDataInfoListener() {

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import sgt.o8app.R;
 import sgt.o8app.main.AnalyticsHelper;
 import sgt.o8app.main.AppConfig;
 import sgt.o8app.main.FeatureToggles;

@@ -364,7 +364,7 @@ public class NewBankFragment extends BaseFragment {
                     break;
                 case PASSBOOK:
                     actionButton.setVisibility(View.GONE);
-                    trackPage("transfer_point_record_page");
+                    showMessageNow("transfer_point_record_page");
                     AnalyticsHelper.logEvent("sgt.o8app.ui.bank.NewBankFragment", "Transfer_Click_PassbookTab");
                     break;
                 default:
@@ -492,7 +492,7 @@ public class NewBankFragment extends BaseFragment {
                 isShowMemberPane = true;
             }
 
-            if (GameIconMapping.isType9Or10Or18(gameID)) {
+            if (GameIconMapping.isTypeGroupV(gameID)) {
                 isShowMemberPane = true;
             }
 
@@ -638,11 +638,11 @@ public class NewBankFragment extends BaseFragment {
     GetSubscriptionListRequest.SubscriptionListListener subscriptionCallback = new GetSubscriptionListRequest.SubscriptionListListener() {
         @Override
         public void onResult(RewardApi.RewardResponse rewardResponse) {
-            setSubscriptionTabVisible(rewardResponse.data.resultCode);
+            setSubscriptionTabVisible(rewardResponse.data.displaySubscribe);
             AppLogger.debugAndSend("GetSubscriptionRequest", "MemberID: "
                     + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId)
-                    + " rewardSubscribeDisplay:" + rewardResponse.data.resultCode
-                    + " isMemberSubscribing:" + rewardResponse.data
+                    + " rewardSubscribeDisplay:" + rewardResponse.data.displaySubscribe
+                    + " isMemberSubscribing:" + rewardResponse.data.isMemberSubscribing
                     + " APP_VERSION:0");
         }
 

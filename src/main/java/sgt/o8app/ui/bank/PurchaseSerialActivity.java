@@ -62,7 +62,7 @@ public class PurchaseSerialActivity extends BaseActivity
             public void onClick(View v)
             {
                 int id = v.getId();
-                if (id==R.id.header_left_button) {
+                if (id==R.id.title_bar_back) {
                     finish();
                 }
                 else if (id==R.id.clear_input_button) {
@@ -74,7 +74,7 @@ public class PurchaseSerialActivity extends BaseActivity
                 }
                 else if (id==R.id.purchase_serial_button) {
                     // Both branches of submitCallback close this loading dialog.
-                    showLoadingDialog(getString(R.string.submit_data));
+                    showProgress(getString(R.string.submit_data));
                     GetNoVerifyRequest request = new GetNoVerifyRequest(submitCallback);
                     // The text goes out without trimming or a length check. The server reply
                     // decides whether it is valid.
@@ -92,19 +92,19 @@ public class PurchaseSerialActivity extends BaseActivity
             @Override
             public void onSingleClick()
             {
-                dismissCommonDialog();
+                dismissDialog();
             }
 
             @Override
             public void onCancelClick()
             {
-                dismissCommonDialog();
+                dismissDialog();
             }
 
             @Override
             public void onConfirmClick()
             {
-                dismissCommonDialog();
+                dismissDialog();
             }
         };
 
@@ -123,9 +123,9 @@ public class PurchaseSerialActivity extends BaseActivity
 
     private void initViews()
     {
-        setHeaderTitle(R.string.purchase_number);
-        setHeaderLeftButtonListener(buttonClickListener);
-        setHeaderRightButtonVisible(false);
+        setTitle(R.string.purchase_number);
+        setBackListener(buttonClickListener);
+        setRightVisible(false);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class PurchaseSerialActivity extends BaseActivity
             @Override
             public void onFailure(String message)
             {
-                hideLoadingDialog();
+                dismissProgress();
 
                 showMessage(getString(R.string.not_valid_serial_code));
             }
@@ -175,7 +175,7 @@ public class PurchaseSerialActivity extends BaseActivity
             @Override
             public void onSuccess(PincodeParser.PincodeResult result)
             {
-                hideLoadingDialog();
+                dismissProgress();
 
                 // Success needs resultCode 1 and at least one gift. The first gift's result
                 // decides the outcome for the whole reply.

@@ -132,7 +132,7 @@ public class TransferCenterFragment extends BaseFragment{
 
 	private XListView.IXListViewListener sentListCallback = new XListView.IXListViewListener() {
 		@Override
-		public void b() {
+		public void onRefresh() {
 			TransferMasterRequest request;
 			request = new TransferMasterRequest(sentRecordRefreshCallback);
 			// Asks for page convertibleCounts[0], the most recently dropped leading page, e.g.
@@ -142,7 +142,7 @@ public class TransferCenterFragment extends BaseFragment{
 		}
 
 		@Override
-		public void a() {
+		public void onLoadMore() {
 			TransferMasterRequest request;
 			request = new TransferMasterRequest(sentRecordCallback);
 			// pageIndexes[0] is the next page to request, starting at 1, with 30 rows a page.
@@ -153,7 +153,7 @@ public class TransferCenterFragment extends BaseFragment{
 
 	private XListView.IXListViewListener receivedListCallback = new XListView.IXListViewListener() {
 		@Override
-		public void b() {
+		public void onRefresh() {
 			TransferMasterRequest request;
 			request = new TransferMasterRequest(receivedRecordRefreshCallback);
 			request.setParameter(false, 1, convertibleCounts[1], 30);
@@ -161,7 +161,7 @@ public class TransferCenterFragment extends BaseFragment{
 		}
 
 		@Override
-		public void a() {
+		public void onLoadMore() {
 			TransferMasterRequest request;
 			request = new TransferMasterRequest(receivedRecordCallback);
 			request.setParameter(false, 1, pageIndexes[1], 30);
@@ -169,7 +169,7 @@ public class TransferCenterFragment extends BaseFragment{
 		}
 	};
 
-	private CommonDialog.DialogCallback dialogListener = new CommonDialog.DialogCallback() {
+	private CommonDialog.ButtonListener dialogListener = new CommonDialog.ButtonListener() {
 		@Override
 		public void onConfirmClick() {
 			dismissCommonDialog();
@@ -346,8 +346,8 @@ public class TransferCenterFragment extends BaseFragment{
 				}
 				else {
 					adapters[0].notifyDataSetChanged();
-					sentList.j();
-					sentList.k();
+					sentList.stopRefresh();
+					sentList.stopLoadMore();
 				}
 			}
 			else {
@@ -404,8 +404,8 @@ public class TransferCenterFragment extends BaseFragment{
 				}
 				else {
 					adapters[1].notifyDataSetChanged();
-					receivedList.j();
-					receivedList.k();
+					receivedList.stopRefresh();
+					receivedList.stopLoadMore();
 				}
 			}
 			else {
@@ -453,8 +453,8 @@ public class TransferCenterFragment extends BaseFragment{
 				sentTrDataList.remove(sentTrDataList.size() - 1);
 			adapters[0].notifyDataSetChanged();
 
-			sentList.j();
-			sentList.k();
+			sentList.stopRefresh();
+			sentList.stopLoadMore();
 			((NewMainActivity)getActivity()).dismissProgress();
 
 		}
@@ -491,8 +491,8 @@ public class TransferCenterFragment extends BaseFragment{
 				receivedTrDataList.remove(receivedTrDataList.size() - 1);
 
 			adapters[1].notifyDataSetChanged();
-			receivedList.j();
-			receivedList.k();
+			receivedList.stopRefresh();
+			receivedList.stopLoadMore();
 
 			((NewMainActivity)getActivity()).dismissProgress();
 		}
@@ -653,10 +653,10 @@ public class TransferCenterFragment extends BaseFragment{
 
 		itemDialog = new ItemDialog(getContext(), ScaledHelper.getMinScale());
 		itemDialog.setTitle(userInfo.nickname);
-		itemDialog.setImage(userInfo.image);
+		itemDialog.setImage(userInfo.avatarUrl);
 		itemDialog.setLevel(userInfo.level);
-		itemDialog.setCount(userInfo.count);
-		itemDialog.setType(userInfo.type);
+		itemDialog.setCount(userInfo.rank);
+		itemDialog.setType(userInfo.status);
 		itemDialog.setSubtitle(date);
 		itemDialog.setAmount(amount);
 		itemDialog.setStatus(getString(R.string.over_amount));

@@ -45,7 +45,7 @@ public class TransferDetailActivity extends BaseActivity
         public void onClick(View v)
         {
             int id = v.getId();
-            if (id==R.id.header_left_button) {
+            if (id==R.id.title_bar_back) {
                 finish();
             }
         }
@@ -58,7 +58,7 @@ public class TransferDetailActivity extends BaseActivity
         {
             AppLogger.error("receive get transfer detail response Error:\n" + data);
             Toast.makeText(TransferDetailActivity.this, getString(R.string.failed_to_get_transfer_detail), Toast.LENGTH_LONG).show();
-            hideLoadingDialog();
+            dismissProgress();
             // On error the user sees a toast and the screen closes. The loading dialog is hidden
             // first so it does not stay over a finishing activity.
             TransferDetailActivity.this.finish();
@@ -67,7 +67,7 @@ public class TransferDetailActivity extends BaseActivity
         @Override
         public void onSuccess(List<MemoParser.MemoItem> list)
         {
-            hideLoadingDialog();
+            dismissProgress();
             // The reply list replaces the field. A new adapter is built from it each time.
             transferRecords = list;
             populateList();
@@ -89,9 +89,9 @@ public class TransferDetailActivity extends BaseActivity
 
     private void initTitleBar()
     {
-        setHeaderTitle(R.string.transfer_record);
-        setHeaderLeftButtonListener(backClickListener);
-        setHeaderRightButtonVisible(false);
+        setTitle(R.string.transfer_record);
+        setBackListener(backClickListener);
+        setRightVisible(false);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class TransferDetailActivity extends BaseActivity
         // bar and list are still set up below, because finish() does not return from onInitialize.
         int transferNo = getIntent().getIntExtra("transfer_no", -1);
         if (transferNo>=0) {
-            showLoadingDialog(getString(R.string.loading));
+            showProgress(getString(R.string.loading));
             TransferDetailRequest request = new TransferDetailRequest(detailCallback);
             request.setParameter(transferNo);
             request.send();

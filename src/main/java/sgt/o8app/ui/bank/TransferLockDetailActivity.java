@@ -42,7 +42,7 @@ public class TransferLockDetailActivity extends BaseActivity {
     private String lockPoints      = null;
 
     @Override
-    protected void initContent() {
+    protected void onInitialize() {
         Intent data = getIntent();
         lockDate = data.getStringExtra("LockDate");
         // A missing "LockPoint" extra falls back to 0 and shows as "0". "%,.0f" rounds to a whole
@@ -55,13 +55,13 @@ public class TransferLockDetailActivity extends BaseActivity {
 
         // The loading indicator is hidden in both onSuccess and onError, so every path of the
         // request clears it.
-        showLoading(getString(R.string.transfer_lock_freeze_list));
+        showProgress(getString(R.string.transfer_lock_freeze_list));
         FreezePointsRequest request = new FreezePointsRequest(requestCallback);
         request.send();
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.transfer_lock_detail_activity;
     }
 
@@ -94,8 +94,8 @@ public class TransferLockDetailActivity extends BaseActivity {
     }
 
     private void setupTitleBar() {
-        setTitleRes(R.string.transfer_freeze_points);
-        setLeftClickListener(backClickListener);
+        setTitle(R.string.transfer_freeze_points);
+        setBackListener(backClickListener);
         setBackVisible(false);
     }
 
@@ -116,7 +116,7 @@ public class TransferLockDetailActivity extends BaseActivity {
             return;
         }
 
-        CommonDialog dialog = createDialog( this, CommonDialog.Style.SINGLE);
+        CommonDialog dialog = createCommonDialog( this, CommonDialog.Style.SINGLE);
         dialog.setTitleHtml(message);
         dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
         dialog.setSingleButtonStyle(R.drawable.btn_dialog_white, 2131231057);
@@ -131,14 +131,14 @@ public class TransferLockDetailActivity extends BaseActivity {
         public void onSafeClick(View v) {
             int id = v.getId();
 
-            if (id == R.id.back) {
+            if (id == R.id.title_bar_back) {
                 finish();
             }
         }
     };
 
 
-    private FreezePointsRequest.TransactionListListener requestCallback = new FreezePointsRequest.TransactionListListener() {
+    private FreezePointsRequest.FreezePointsListener requestCallback = new FreezePointsRequest.FreezePointsListener() {
 
 
         @Override
@@ -147,7 +147,7 @@ public class TransferLockDetailActivity extends BaseActivity {
             AppLogger.error("receive member transfer freeze points response Error:\n" + message);
 
             showErrorDialog(TransferLockDetailActivity.this.getString(R.string.transfer_lock_request_error));
-            hideLoading();
+            dismissProgress();
             // On failure the list is hidden and the empty text is shown. The dialog's only button
             // then closes the page.
             listView.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class TransferLockDetailActivity extends BaseActivity {
             } else {
                 showErrorDialog(lstinfo.resultMsg);
             }
-            hideLoading();
+            dismissProgress();
         }
     };
 
@@ -185,7 +185,7 @@ public class TransferLockDetailActivity extends BaseActivity {
      * The single button closes both the dialog and the activity, so any error dialog ends this
      * page.
      */
-    private CommonDialog.DialogCallback dialogListener = new CommonDialog.DialogCallback() {
+    private CommonDialog.ButtonListener dialogListener = new CommonDialog.NoOpButtonListener() {
 
 
 

@@ -64,8 +64,7 @@ public class TransferRosterActivity extends BaseActivity {
     private float touchDownX = 0;
     private float touchDownY = 0;
     /**
-     * Set from the swipe direction in onOpened and onStartOpen. It decides whether a tap calls c()
-     * or b().
+     * Set from the swipe direction in onOpened and onStartOpen.
      */
     private boolean swipeOpened = true;
 
@@ -78,19 +77,19 @@ public class TransferRosterActivity extends BaseActivity {
     private int pendingMemberId= -1;
 
     @Override
-    protected void initContent() {
+    protected void onInitialize() {
         setupTitleBar();
 
         initViews();
     }
 
     @Override
-    protected void onPageResume() {
-        trackPage("transfer_list_page");
+    protected void onResumed() {
+        trackScreen("transfer_list_page");
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.transfer_roster_activity;
     }
 
@@ -136,8 +135,8 @@ public class TransferRosterActivity extends BaseActivity {
     }
 
     private void setupTitleBar() {
-        setTitleRes(R.string.text_transfer_roster);
-        setLeftClickListener(backClickListener);
+        setTitle(R.string.text_transfer_roster);
+        setBackListener(backClickListener);
         setBackVisible(false);
     }
 
@@ -171,7 +170,7 @@ public class TransferRosterActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.id.back) {
+            if (id == R.id.title_bar_back) {
                 cancelAndFinish();
             }
         }
@@ -253,7 +252,7 @@ public class TransferRosterActivity extends BaseActivity {
             holder.avatarView.setTag("" + rosterInfo.memberId);
             ImageLoader.loadImageWithPlaceholder(
                     rosterInfo.avatarUrl, holder.avatarView,
-                    AppConfig.ItemDimens.avatarWidth, AppConfig.ItemDimens.avatarHeight, AppConfig.ItemDimens.avatarCorner, 2, R.drawable.default_profile, R.drawable.default_profile, "" + rosterInfo.memberId);
+                    AppConfig.ItemDimens.dimen1, AppConfig.ItemDimens.dimen2, AppConfig.ItemDimens.dimen5, 2, R.drawable.default_profile, R.drawable.default_profile, "" + rosterInfo.memberId);
             holder.nameText.setText(rosterInfo.nickname);
 
             holder.statusText.setText(rosterInfo.status);
@@ -305,16 +304,16 @@ public class TransferRosterActivity extends BaseActivity {
         }
 
         @Override
-        public void onClickFront(int position) {
+        public void onItemClick(int position) {
            // Skips taps that CommonUtils treats as too close together.
            if (!CommonUtils.isRapidClick()) {
                 // Avoid rapid click error.
                 TransferRosterParcelable itemInfo = (TransferRosterParcelable) adapter.getItem(position);
                 // A nickname that UserInfoManager does not know yet needs a server lookup. The
                 // result is delivered later through userDataCallback.
-                if (UserInfoManager.findUser(itemInfo.nickname) == null) {
+                if (UserInfoManager.findUserByNickname(itemInfo.nickname) == null) {
                     // The user in transfer roster list isn't known locally yet, request it from the server.
-                    showLoading(getString(R.string.waiting_transfer_data));
+                    showProgress(getString(R.string.waiting_transfer_data));
                     SearchMemberDataRequest request = new SearchMemberDataRequest(userDataCallback);
                     request.setParameter(2, new String[] {itemInfo.nickname});
                     request.send();
@@ -358,7 +357,9 @@ public class TransferRosterActivity extends BaseActivity {
             }
         }
 
-        @Override
+        /**
+         * The swipe list stand-in reports no long press, so nothing calls this yet.
+         */
         public boolean onLongClick(int position) {
             TransferRosterParcelable rosterItem = (TransferRosterParcelable) adapter.getItem(position);
             NewCommonDialog.DialogBuilder builder =
@@ -403,18 +404,14 @@ public class TransferRosterActivity extends BaseActivity {
                     boolean triggerOpenClose = touchDuration < 500;
 
                     if (rosterList != null && !hasMoved && triggerOpenClose) {
-                        if (swipeOpened) {
-                            rosterList.c();
-                        } else {
-                            rosterList.b();
-                        }
+                        rosterList.closeOpenedItems();
                     }
                     break;
             }
         }
     };
 
-    private CommonDialog.DialogCallback dialogListener = new CommonDialog.DialogCallback() {
+    private CommonDialog.ButtonListener dialogListener = new CommonDialog.NoOpButtonListener() {
         @Override
         public void onConfirmClick() {
             dismissDialog();
@@ -434,7 +431,7 @@ public class TransferRosterActivity extends BaseActivity {
         @Override
         public void onError(String errorMessage) {
             AppLogger.warn("receive user data error:\n" + errorMessage);
-            hideLoading();
+            dismissProgress();
             Toast.makeText(TransferRosterActivity.this, getString(R.string.transfer_player_not_found), Toast.LENGTH_SHORT).show();
             // Unlike cancelAndFinish, a failed lookup returns no roster extra.
             setResult(RESULT_CANCELED);
@@ -443,7 +440,7 @@ public class TransferRosterActivity extends BaseActivity {
 
         @Override
         public void onSuccess(List<GameBase> games) {
-            hideLoading();
+            dismissProgress();
             // Only the first match is used.
             if (games.size() > 0) {
                 GameBase game = games.get(0);
@@ -464,7 +461,7 @@ public class TransferRosterActivity extends BaseActivity {
                     Map<String, String> data = new HashMap<>();
                     data.put("mCheckItemName", pendingNickname);
                     data.put("info.nickname", game.nickname);
-                    data.put("info.memberId", "" + game.id);
+                    data.put("info.memberId", "" + game.memberId);
                     data.put("mCheckPosition", "" + pendingPosition);
 
                     ErrorReporter.reportCrash(new Exception("TransferListError"), data);
@@ -485,7 +482,7 @@ public class TransferRosterActivity extends BaseActivity {
             return;
         }
 
-        CommonDialog dialog = createDialog( this, CommonDialog.Style.SINGLE);
+        CommonDialog dialog = createCommonDialog( this, CommonDialog.Style.SINGLE);
         dialog.setTitleHtml(message);
         dialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
         dialog.setConfirmButtonStyle(R.drawable.btn_dialog_white, 2131231057);

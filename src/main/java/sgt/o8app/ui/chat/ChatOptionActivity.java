@@ -341,8 +341,8 @@ public class ChatOptionActivity extends BaseActivity {
 			String msg = null;
 			if (ret == 0) {
 				// update DB
-				gd._inListBits |= 1;
-				gd._regBits = 0;
+				gd.relation |= 1;
+				gd.requestState = 0;
 				FriendManager.addFriend(gd);
 
 				msg = ChatOptionActivity.this.getString(R.string.act_add_ok);
@@ -370,7 +370,7 @@ public class ChatOptionActivity extends BaseActivity {
 			String msg = null;
 			if (ret == 0) {
 				// update DB
-				FriendManager.updateFriendStatus(gd.friendJid, 3);
+				FriendManager.updateFriendStatus(gd.sid, 3);
 				BlacklistManager.add(gd);
 
 				msg = ChatOptionActivity.this.getString(R.string.act_accept_friend_ok);

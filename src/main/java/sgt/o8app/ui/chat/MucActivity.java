@@ -57,7 +57,7 @@ import app.bitmap.BitmapUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.makeramen.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,11 +77,12 @@ import app.group.ChatRoom;
 import app.group.GroupApi;
 import app.group.RoomListener;
 import app.group.UiCallback;
-import permission.PermissionCallback;
-import permission.PermissionRationale;
-import permission.PermissionRequest2;
-import permission.Permissions;
+import app.permission.PermissionCallback;
+import app.permission.PermissionRationale;
+import app.permission.PermissionRequest;
+import app.permission.Permissions;
 import app.reporting.ErrorReporter;
+import sgt.o8app.R;
 import sgt.o8app.dialog.ChatMessageDialog;
 import sgt.o8app.main.AnalyticsHelper;
 import sgt.o8app.main.AppConfig;
@@ -125,7 +126,7 @@ import app.util.ScaledHelper;
 import app.xmpp.XmppFacade;
 
 public class MucActivity extends BaseActivity {
-    private ExpressionHelper.FaceInfo faceInfo;
+    private ExpressionHelper.ExpressionPageInfo faceInfo;
     private FacePagerAdapter facePagerAdapter;
     private TextView titleView = null;
     private ResizeLayout resizeLayout = null;
@@ -184,7 +185,7 @@ public class MucActivity extends BaseActivity {
     private boolean scrolling = false;
     private boolean receiverRegistered = false;
     private boolean hasText = false;
-    private PermissionRequest2 rationaleRequest = null;
+    private PermissionRequest rationaleRequest = null;
     private DialogType dialogType = DialogType.ALERT;
 
     // 收到连线相关的广播
@@ -200,11 +201,11 @@ public class MucActivity extends BaseActivity {
                     joinRoom(true);
                 } else {
                     leaveRoom();
-                    setTitleVisible(true);
+                    setMaskVisible(true);
                     showDialog(getString(2131755481), null, DialogType.XMPP_DISCONNECT);
                 }
             } else if (action.equals(AppConfig.BroadcastActions.xmppConnectionRetryFail)) {
-                hideLoading();
+                dismissProgress();
                 showDialog(getString(2131755481), null, DialogType.XMPP_DISCONNECT);
             }
         }
@@ -214,29 +215,29 @@ public class MucActivity extends BaseActivity {
      * Button handling depends on dialogType, which showDialog sets. While disconnected, OK always
      * starts a reconnect, whichever dialog was shown.
      */
-    private CommonDialog.DialogCallback dialogListener = new CommonDialog.DialogCallback() {
+    private CommonDialog.ButtonListener dialogListener = new CommonDialog.ButtonListener() {
         @Override
         public void onCancelClick() {
-            closeDialog();
+            dismissDialog();
             if (dialogType == DialogType.SHOW_RATIONALE) {
                 rationaleRequest.cancel();
             }
         }
 
         @Override
-        public void onOkClick() {
-            closeDialog();
+        public void onConfirmClick() {
+            dismissDialog();
             if (!XmppManager.getInstance().isConnected()) {
-                showLoading(getString(2131756002));
+                showProgress(getString(2131756002));
                 XmppManager.getInstance().startXmppWorking();
             } else if (dialogType == DialogType.SHOW_RATIONALE) {
-                rationaleRequest.retry();
+                rationaleRequest.execute();
             } else if (dialogType == DialogType.ALWAYS_DENIED) {
                 // Request code 2: onActivityResult checks the microphone permission again when the
                 // user comes back from settings.
-                Permissions.from(MucActivity.this).request().settings().start(2);
+                Permissions.with(MucActivity.this).runtime().setting().start(2);
             } else if (dialogType == DialogType.IM_CHECK_PHONE) {
-                closeDialog();
+                dismissDialog();
                 Intent intent = new Intent(MucActivity.this, RegisterActivity.class);
                 intent.putExtra("is_register", false);
                 intent.putExtra("account", ModelHelper.getString(GlobalModel.ProfileKeys.account));
@@ -247,8 +248,8 @@ public class MucActivity extends BaseActivity {
         }
 
         @Override
-        public void onCloseClick() {
-            closeDialog();
+        public void onSingleClick() {
+            dismissDialog();
         }
     };
 
@@ -257,7 +258,7 @@ public class MucActivity extends BaseActivity {
      */
     private PermissionCallback<List<String>> joinSuccessCallback = new PermissionCallback<List<String>>() {
         @Override
-        public void onResult(List<String> list) {
+        public void onAction(List<String> list) {
             voiceIcon.setVisibility(View.VISIBLE);
             voiceLabel.setVisibility(View.VISIBLE);
             faceButton.setBackgroundResource(2131230991);
@@ -270,8 +271,8 @@ public class MucActivity extends BaseActivity {
      */
     private PermissionCallback<List<String>> joinFailCallback = new PermissionCallback<List<String>>() {
         @Override
-        public void onResult(List<String> list) {
-            if (Permissions.isPermanentlyDenied(MucActivity.this, list)) {
+        public void onAction(List<String> list) {
+            if (Permissions.hasAlwaysDeniedPermission(MucActivity.this, list)) {
                 showDialog(getString(2131755889), null, DialogType.ALWAYS_DENIED);
             }
         }
@@ -450,8 +451,8 @@ public class MucActivity extends BaseActivity {
                 case 2131296685: {
                     // Title tap: when offline it reconnects, and connectionReceiver rejoins once
                     // the new status is broadcast. When online it rejoins directly.
-                    closeDialog();
-                    showLoading(getString(2131756002));
+                    dismissDialog();
+                    showProgress(getString(2131756002));
                     if (!XmppManager.getInstance().isConnected()) {
                         XmppManager.getInstance().startXmppWorking();
                         break;
@@ -459,15 +460,15 @@ public class MucActivity extends BaseActivity {
                     joinRoom(false);
                     break;
                 }
-                case 2131298277:
+                case R.id.title_bar_back:
                     finish();
                     break;
-                case 2131298278:
+                case R.id.title_bar_right:
                     // Needs a verified mobile number; without one, the phone check dialog is
                     // shown. joinTimeoutRunnable gives up after 5 s.
                     if (!CommonUtils.isRapidClick()) {
                         if (ModelHelper.getBoolean(GlobalModel.ProfileKeys.isAuthMobile)) {
-                            showLoading(getString(2131756005));
+                            showProgress(getString(2131756005));
                             waitingJoinOption = true;
                             new ChatOptionTask().execute(new Void[0]);
                             handler.postDelayed(joinTimeoutRunnable, 5000L);
@@ -591,7 +592,7 @@ public class MucActivity extends BaseActivity {
                             // sets the start to 340. Going below 390 shows recording again.
                             if (event.getY() - touchStartY < -getResources().getDimension(2131165474)) {
                                 if (!dragging) {
-                                    voiceRecorder.showCancelState();
+                                    voiceRecorder.showCancelHint();
                                     dragging = true;
                                 }
                                 if (event.getY() < touchStartY) {
@@ -599,7 +600,7 @@ public class MucActivity extends BaseActivity {
                                 }
                             } else if (event.getY() - touchStartY > getResources().getDimension(2131165474)) {
                                 if (dragging) {
-                                    voiceRecorder.showRecordingState();
+                                    voiceRecorder.showRecordingHint();
                                     dragging = false;
                                 }
                                 if (event.getY() > touchStartY) {
@@ -650,7 +651,7 @@ public class MucActivity extends BaseActivity {
             dragging = false;
             if (!ModelHelper.getBoolean(GlobalModel.ProfileKeys.isAuthMobile)) {
                 showDialog(getString(2131755321), getString(2131755319), DialogType.IM_CHECK_PHONE);
-                voiceRecorder.cancel();
+                voiceRecorder.deleteAudioFile();
                 return;
             }
             // On the recorder's time limit, recording is cleared so the later ACTION_UP does not
@@ -659,7 +660,7 @@ public class MucActivity extends BaseActivity {
                 AppLogger.info("audio recorder - time limit.");
                 recording = false;
             }
-            File file = voiceRecorder.getRecordFile();
+            File file = voiceRecorder.getAudioFile();
             if (file != null) {
                 final String path = file.getPath();
                 try {
@@ -827,7 +828,7 @@ public class MucActivity extends BaseActivity {
         }
     };
 
-    private DeleteFriendRequest.Listener delFriendCallback = new DeleteFriendRequest.Listener() {
+    private DeleteFriendRequest.DeleteFriendListener delFriendCallback = new DeleteFriendRequest.DeleteFriendListener() {
         @Override
         public void onError(String error) {
             AppLogger.error("receive del friend response Error:\n" + error);
@@ -859,7 +860,7 @@ public class MucActivity extends BaseActivity {
             if (recording) {
                 recordTimeout = true;
                 try {
-                    voiceRecorder.startRecord();
+                    voiceRecorder.startRecording();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -878,7 +879,7 @@ public class MucActivity extends BaseActivity {
         public void run() {
             if (waitingJoinOption) {
                 waitingJoinOption = false;
-                hideLoading();
+                dismissProgress();
                 showDialog(getString(2131755817), null, DialogType.ALERT);
             }
         }
@@ -927,7 +928,7 @@ public class MucActivity extends BaseActivity {
         previewLayout = (RelativeLayout) findViewById(2131296678);
         previewImage = (ImageView) findViewById(2131296657);
 
-        faceInfo = ExpressionHelper.getFaceInfo();
+        faceInfo = ExpressionHelper.getPageInfo();
         // faceCount is the number of dots needed for either the smiley pages or the longest
         // sticker group, whichever is larger.
         faceCount = Math.max(faceInfo.pageCount, StickerManager.getMaxRows());
@@ -1131,10 +1132,10 @@ public class MucActivity extends BaseActivity {
     }
 
     private void initListeners() {
-        setTitleText(roomSubject);
-        setLeftButtonListener(clickListener);
-        setRightButtonIcon(2131231350);
-        setRightButtonListener(clickListener);
+        setTitle(roomSubject);
+        setBackListener(clickListener);
+        setRightIcon(2131231350);
+        setRightListener(clickListener);
     }
 
     /**
@@ -1160,10 +1161,10 @@ public class MucActivity extends BaseActivity {
     private void startVoiceRecord() {
         // Below API 23 permissions are granted at install time, so the switch happens at once.
         if (Build.VERSION.SDK_INT >= 23) {
-            Permissions.from(this).request().permission("android.permission.RECORD_AUDIO")
+            Permissions.with(this).runtime().permission("android.permission.RECORD_AUDIO")
                     .rationale(new PermissionRationale<List<String>>() {
                         @Override
-                        public void showRationale(Context context, List<String> permissions, PermissionRequest2 request) {
+                        public void showRationale(Context context, List<String> permissions, PermissionRequest request) {
                             rationaleRequest = request;
                             showDialog(getString(2131755889), null, DialogType.SHOW_RATIONALE);
                         }
@@ -1284,7 +1285,7 @@ public class MucActivity extends BaseActivity {
                         tabIcon.setImageBitmap(StickerManager.getIconBitmap(i - 1));
                     }
                     pageTabs[i].addView(tabIcon, iconParams);
-                    ViewScaler.scale(tabIcon, 1.0 / ScaledHelper.getMinScale());
+                    ViewScaler.scaleView(tabIcon, 1.0 / ScaledHelper.getMinScale());
                 }
 
                 RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(-2, -2);
@@ -1314,7 +1315,7 @@ public class MucActivity extends BaseActivity {
             faceBar.setVisibility(View.GONE);
             facePanel.addView(voiceBar, voiceBarParams);
         }
-        ViewScaler.scale(facePanel, minScale);
+        ViewScaler.scaleView(facePanel, minScale);
     }
 
     private void updatePageIndicator(int index) {
@@ -1352,41 +1353,41 @@ public class MucActivity extends BaseActivity {
         if (isFinishing()) {
             return;
         }
-        if (isDialogShowing()) {
+        if (hasDialog()) {
             return;
         }
         dialogType = type;
         CommonDialog dialog;
         switch (type) {
             case ALERT:
-                dialog = createDialog(this, CommonDialog.Style.SINGLE);
+                dialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
                 dialog.setTitleText(title);
                 dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
-                dialog.setSingleButton(2131231070, 2131231057);
+                dialog.setSingleButtonStyle(2131231070, 2131231057);
                 break;
             case XMPP_DISCONNECT:
-                dialog = createDialog(this, CommonDialog.Style.SINGLE);
+                dialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
                 dialog.setTitleText(title);
                 dialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
-                dialog.setCancelButton(2131231065, 2131231055);
-                dialog.setOkButton(2131231089, 2131231057);
+                dialog.setCancelButtonStyle(2131231065, 2131231055);
+                dialog.setConfirmButtonStyle(2131231089, 2131231057);
                 break;
             case SHOW_RATIONALE:
             case ALWAYS_DENIED:
-                dialog = createDialog(this, CommonDialog.Style.SINGLE);
+                dialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
                 dialog.setTitleText(title);
                 dialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
-                dialog.setCancelButton(2131231065, 2131231055);
-                dialog.setOkButton(2131231063, 2131231057);
+                dialog.setCancelButtonStyle(2131231065, 2131231055);
+                dialog.setConfirmButtonStyle(2131231063, 2131231057);
                 break;
             case IM_CHECK_PHONE:
-                dialog = createDialog(this, CommonDialog.Style.NORMAL);
+                dialog = createCommonDialog(this, CommonDialog.Style.NORMAL);
                 dialog.setTitleText(title);
-                dialog.setMessageText(text);
+                dialog.setMessage(text);
                 dialog.setMessageGravity(16);
                 dialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
-                dialog.setOkButton(2131231077, 2131231057);
-                dialog.setCancelButton(2131231085, 2131231055);
+                dialog.setConfirmButtonStyle(2131231077, 2131231057);
+                dialog.setCancelButtonStyle(2131231085, 2131231055);
                 break;
             default:
                 dialog = null;
@@ -1400,7 +1401,7 @@ public class MucActivity extends BaseActivity {
      * While visible, the title works as a retry control. Its click goes to clickListener, which
      * reconnects or rejoins.
      */
-    private void setTitleVisible(boolean open) {
+    private void setMaskVisible(boolean open) {
         if (open) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setOnClickListener(clickListener);
@@ -1484,7 +1485,7 @@ public class MucActivity extends BaseActivity {
         if (recording) {
             recording = false;
             handler.removeCallbacks(stopRecordRunnable);
-            voiceRecorder.stopRecord();
+            voiceRecorder.finishRecording();
             if (recordTimeout) {
                 recordTimeout = false;
                 voiceIcon.setEnabled(false);
@@ -1499,7 +1500,7 @@ public class MucActivity extends BaseActivity {
     }
 
     private void setInputEnabled(boolean enabled) {
-        setRightButtonEnabled(enabled);
+        setRightEnabled(enabled);
         inputEdit.setEnabled(enabled);
         if (enabled) {
             disabledHint.setVisibility(View.GONE);
@@ -1515,7 +1516,7 @@ public class MucActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (isReleased()) {
+        if (isRecycled()) {
             return;
         }
         switch (requestCode) {
@@ -1549,7 +1550,7 @@ public class MucActivity extends BaseActivity {
                 break;
             }
             case 2: {
-                if (Permissions.hasPermission(this, "android.permission.RECORD_AUDIO")) {
+                if (Permissions.hasPermissions(this, "android.permission.RECORD_AUDIO")) {
                     voiceIcon.setVisibility(View.VISIBLE);
                     voiceLabel.setVisibility(View.VISIBLE);
                     faceButton.setBackgroundResource(2131230991);
@@ -1577,7 +1578,7 @@ public class MucActivity extends BaseActivity {
      * and reported. System rows use the previous entry in the table, or the same entry at index 0.
      */
     @Override
-    protected void initData() {
+    protected void onInitialize() {
         int index = ModelHelper.getInt(GlobalModel.CacheKeys.chatFontSizeIndex);
         try {
             textSizeSmall = (int) getResources().getDimension(AppConfig.iconResIds[index]);
@@ -1615,7 +1616,7 @@ public class MucActivity extends BaseActivity {
     }
 
     @Override
-    protected void releaseResources() {
+    protected void onReleaseResources() {
         if (soundPlayer != null) {
             soundPlayer.reset();
             soundPlayer = null;
@@ -1627,7 +1628,7 @@ public class MucActivity extends BaseActivity {
      * the room. scrolling is set so rows show still stickers while paused.
      */
     @Override
-    protected void pauseChat() {
+    protected void onPaused() {
         waitingJoinOption = false;
         handler.removeCallbacks(joinTimeoutRunnable);
         stopVoicePlayback(true);
@@ -1656,7 +1657,7 @@ public class MucActivity extends BaseActivity {
      * room if connected, which reloads the history.
      */
     @Override
-    protected void resumeChat() {
+    protected void onResumed() {
         trackScreen("group_chat_page");
         mediaPlayer = new MediaPlayer();
         String background = ModelHelper.getString(GlobalModel.CacheKeys.chatBackgroundPath);
@@ -1675,11 +1676,11 @@ public class MucActivity extends BaseActivity {
             receiverRegistered = true;
         }
         if (XmppManager.getInstance().isConnected()) {
-            showLoading(getString(2131756002));
+            showProgress(getString(2131756002));
             setInputEnabled(false);
             joinRoom(false);
         } else {
-            setTitleVisible(true);
+            setMaskVisible(true);
             showDialog(getString(2131755481), null, DialogType.XMPP_DISCONNECT);
         }
         scrolling = false;
@@ -1696,7 +1697,7 @@ public class MucActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return 2131492902;
     }
 
@@ -1723,7 +1724,7 @@ public class MucActivity extends BaseActivity {
                 MucActivity.this.startActivity(intent);
                 MucActivity.this.finish();
             } else {
-                hideLoading();
+                dismissProgress();
             }
         }
 
@@ -1844,23 +1845,23 @@ public class MucActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             // The activity may have been released while the task ran.
-            if (isReleased()) {
+            if (isDestroyed()) {
                 return;
             }
             if (result) {
                 loadChatHistory();
                 setInputEnabled(mucAdapter.canSend());
-                setTitleVisible(false);
-                hideLoading();
+                setMaskVisible(false);
+                dismissProgress();
             } else {
-                setTitleVisible(true);
+                setMaskVisible(true);
                 if (errorText != null) {
                     Toast.makeText(MucActivity.this, errorText, Toast.LENGTH_SHORT).show();
                 }
                 if (fromLogin) {
                     leaveRoom();
                 }
-                hideLoading();
+                dismissProgress();
                 showDialog(MucActivity.this.getString(2131755481), null, DialogType.XMPP_DISCONNECT);
             }
         }
@@ -1896,7 +1897,7 @@ public class MucActivity extends BaseActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    setTitleText(roomSubject);
+                    setTitle(roomSubject);
                 }
             });
         }
@@ -1912,9 +1913,9 @@ public class MucActivity extends BaseActivity {
                 public void run() {
                     // A count of 1 or less hides the count in the title.
                     if (count <= 1) {
-                        setTitleCount(null);
+                        setSubtitle(null);
                     } else {
-                        setTitleCount("(" + count + ")");
+                        setSubtitle("(" + count + ")");
                     }
                 }
             });
@@ -2089,9 +2090,9 @@ public class MucActivity extends BaseActivity {
                     } else {
                         holder.pictureView.setBackgroundResource(2131231025);
                     }
-                    MediaJson.MediaInfo info = MediaJson.parse(message.getBody());
-                    String fileUrl = WebsiteFacade.getInstance().getValue(2) + info.thumbPath;
-                    final String originUrl = WebsiteFacade.getInstance().getValue(2) + info.path;
+                    MediaJson.MediaInfo info = MediaJson.fromJson(message.getBody());
+                    String fileUrl = WebsiteFacade.getInstance().getValue(2) + info.url;
+                    final String originUrl = WebsiteFacade.getInstance().getValue(2) + info.originalUrl;
                     // The tag holds the thumbnail URL last requested for this view, so rebinding
                     // the same picture skips the reload.
                     if (holder.pictureView.getTag() != null && holder.pictureView.getTag().toString().equals(fileUrl)) {
@@ -2119,12 +2120,12 @@ public class MucActivity extends BaseActivity {
                     holder.voiceRow.setVisibility(View.VISIBLE);
                     holder.voiceDurationOther.setVisibility(View.GONE);
                     holder.voiceDurationMine.setVisibility(View.GONE);
-                    MediaJson.MediaInfo info = MediaJson.parse(message.getBody());
+                    MediaJson.MediaInfo info = MediaJson.fromJson(message.getBody());
                     int unitWidth = (int) (getResources().getDimension(2131165445) * scale);
                     ViewGroup.LayoutParams bubbleParams = holder.voiceBubble.getLayoutParams();
                     int minWidth = (int) (getResources().getDimension(2131165444) * scale);
                     bubbleParams.width = minWidth;
-                    long duration = info.duration;
+                    long duration = info.contentSize;
                     // Bubble width grows with clip length. Up to 2 s it is minWidth. From 3 to 10
                     // s it adds one unit per second above 2. Beyond 10 s it adds 7 units plus one
                     // per ten seconds. Example: 5 s gives min + 3 units, 10 s and 11 s both give
@@ -2147,7 +2148,7 @@ public class MucActivity extends BaseActivity {
                         iconParams.rightMargin = (int) (getResources().getDimension(2131165499) * scale);
                         holder.voiceIcon.setLayoutParams(iconParams);
                         holder.voiceDurationMine.setVisibility(View.VISIBLE);
-                        holder.voiceDurationMine.setText(info.duration + "\"");
+                        holder.voiceDurationMine.setText(info.contentSize + "\"");
                         holder.unreadMark.setVisibility(View.GONE);
                         break;
                     }
@@ -2165,10 +2166,10 @@ public class MucActivity extends BaseActivity {
                     iconParams.leftMargin = (int) (getResources().getDimension(2131165499) * scale);
                     holder.voiceIcon.setLayoutParams(iconParams);
                     holder.voiceDurationOther.setVisibility(View.VISIBLE);
-                    holder.voiceDurationOther.setText(info.duration + "\"");
+                    holder.voiceDurationOther.setText(info.contentSize + "\"");
                     // Voice clips from others show the unread mark until the body records them as
                     // played.
-                    if (info.played) {
+                    if (info.isPlayed) {
                         holder.unreadMark.setVisibility(View.GONE);
                     } else {
                         holder.unreadMark.setVisibility(View.VISIBLE);
@@ -2181,7 +2182,7 @@ public class MucActivity extends BaseActivity {
                     final TempFileJson.TempFileInfo info = TempFileJson.fromJson(message.getBody());
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(info.smallFilePath, options);
+                    BitmapFactory.decodeFile(info.tempSmallFilePath, options);
                     double imageScale = ImageLoader.computeScale(options.outWidth, options.outHeight,
                             AppConfig.CardDimens.dimen1, AppConfig.CardDimens.dimen2);
                     int width = (int) (options.outWidth * imageScale);
@@ -2208,18 +2209,18 @@ public class MucActivity extends BaseActivity {
                     } else {
                         List<Bitmap> bitmaps = new ArrayList<>();
                         options.inJustDecodeBounds = false;
-                        bitmaps.add(BitmapFactory.decodeFile(info.smallFilePath, options));
+                        bitmaps.add(BitmapFactory.decodeFile(info.tempSmallFilePath, options));
                         Bitmap collage = BitmapUtils.makeCollage(bitmaps, width, height, 3);
                         holder.pictureView.setVisibility(View.VISIBLE);
                         holder.pictureView.setOnClickListener(null);
                         holder.pictureView.setImageBitmap(collage);
-                        holder.pictureView.setTag(info.smallFilePath);
+                        holder.pictureView.setTag(info.tempSmallFilePath);
                         holder.pictureView.setBackgroundResource(2131231025);
                     }
                     // Status 0 and 1 are in progress: voice shows the download spinner, and
                     // pictures show the overlay with the upload spinner. Status 3 and 4 show the
                     // retry icon. Any other status shows no state.
-                    int status = info.status;
+                    int status = info.state;
                     if (status != 0 && status != 1) {
                         if (status != 3 && status != 4) {
                             break;
@@ -2240,10 +2241,10 @@ public class MucActivity extends BaseActivity {
                                     if (mucAdapter != null) {
                                         stopVoicePlayback(true);
                                         // retry: failed states 3 and 4 go back to 0 and 1
-                                        if (info.status == 3) {
-                                            info.status = 0;
+                                        if (info.state == 3) {
+                                            info.state = 0;
                                         } else {
-                                            info.status = 1;
+                                            info.state = 1;
                                         }
                                         mucAdapter.updateMessage(ModelHelper.getContactEmail(),
                                                 message.getType().toString(), message.getStyle().toString(),
@@ -2347,7 +2348,7 @@ public class MucActivity extends BaseActivity {
                 holder.textBubble.setMaxWidth((int) (getResources().getDimension(2131165423) * ScaledHelper.getMinScale()));
                 holder.systemText.setTextSize(0, textSizeLarge);
                 view.setTag(holder);
-                ViewScaler.scale(view, ScaledHelper.getMinScale());
+                ViewScaler.scaleView(view, ScaledHelper.getMinScale());
             } else {
                 holder = (ViewHolder) convertView.getTag();
                 view = convertView;
@@ -2420,7 +2421,7 @@ public class MucActivity extends BaseActivity {
                                 2, 2131231646, 2131231646, user.jid);
                         holder.nameText.setText(user.nickname);
                         SpannableString string = new SpannableString(
-                                AppConfig.getAppraisalText(MucActivity.this, user.appraisal, true));
+                                AppConfig.formatCount(MucActivity.this, user.appraisal, true));
                         string.setSpan(new UnderlineSpan(), 0, string.length(), 0);
                         holder.linkText.setTextColor(AppraisalManager.getAppraisalColor(MucActivity.this, user.appraisal));
                         holder.linkText.setText(string);
@@ -2486,8 +2487,8 @@ public class MucActivity extends BaseActivity {
                 holder.voiceBubble.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final MediaJson.MediaInfo info = MediaJson.parse(message.getBody());
-                        final String url = WebsiteFacade.getInstance().getValue(2) + info.path;
+                        final MediaJson.MediaInfo info = MediaJson.fromJson(message.getBody());
+                        final String url = WebsiteFacade.getInstance().getValue(2) + info.originalUrl;
                         try {
                             stopVoicePlayback(false);
                             // A tap on the row already playing only stops it. A tap on any other
@@ -2527,7 +2528,7 @@ public class MucActivity extends BaseActivity {
                                                     holder.voiceIcon.setImageResource(2131230983);
                                                 }
                                             });
-                                            String data = MediaJson.build(info.path, null, info.duration, true);
+                                            String data = MediaJson.toJson(info.originalUrl, null, info.contentSize, true);
                                             mucAdapter.updateMessage(message.getFrom(), message.getType().toString(),
                                                     message.getStyle().toString(), message.getBody(), data);
                                         } catch (Exception e) {
@@ -2550,7 +2551,7 @@ public class MucActivity extends BaseActivity {
                 holder.voiceBubble.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String path = TempFileJson.fromJson(message.getBody()).filePath;
+                        String path = TempFileJson.fromJson(message.getBody()).tempFilePath;
                         try {
                             stopVoicePlayback(false);
                             if (playingPosition == position) {
@@ -2741,17 +2742,17 @@ public class MucActivity extends BaseActivity {
                     // The last page holds totalCount % perPage smileys, and a result of 0 means a
                     // full page. Example: perPage 20 and totalCount 45 give pages of 20, 20 and 5.
                     if (page == faceInfo.pageCount - 1) {
-                        faceNum = faceInfo.totalCount % faceInfo.perPage;
+                        faceNum = faceInfo.total % faceInfo.pageSize;
                     } else {
-                        faceNum = faceInfo.perPage;
+                        faceNum = faceInfo.pageSize;
                     }
                     if (faceNum == 0) {
-                        faceNum = faceInfo.perPage;
+                        faceNum = faceInfo.pageSize;
                     }
                     for (int i = 0; i < faceNum; i++) {
                         ImageView face = new ImageView(context);
                         face.setBackgroundResource(2131231012);
-                        face.setImageResource(ExpressionHelper.getResIdAt(faceInfo.perPage * page + i));
+                        face.setImageResource(ExpressionHelper.getResIdAt(faceInfo.pageSize * page + i));
                         face.setId(smileyCount + 100);
                         face.setClickable(true);
                         face.setOnClickListener(clickListener);
@@ -2779,12 +2780,12 @@ public class MucActivity extends BaseActivity {
                     // Otherwise its row is smileyCount % 20 / 7, which ties this to 20 smileys per
                     // page. Example: 45 smileys leave 5 on the last page; 45 % 20 / 7 = 0, so the
                     // button goes in row 0.
-                    if (faceNum == faceInfo.perPage) {
+                    if (faceNum == faceInfo.pageSize) {
                         rows[2].addView(deleteButton, deleteParams);
                     } else {
                         rows[smileyCount % 20 / 7].addView(deleteButton, deleteParams);
                     }
-                    ViewScaler.scale(pageView, scale);
+                    ViewScaler.scaleView(pageView, scale);
                     faceViews.add(pageView);
                 }
 
@@ -2838,7 +2839,7 @@ public class MucActivity extends BaseActivity {
                             rows[i / 4 % 2].addView(sticker, stickerParams);
                             gifCount++;
                         }
-                        ViewScaler.scale(pageView, scale);
+                        ViewScaler.scaleView(pageView, scale);
                         if (StickerManager.getType(group) == 2) {
                             pageView.setOnTouchListener(new FaceTouchListener());
                         }

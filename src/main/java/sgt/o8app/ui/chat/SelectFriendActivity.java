@@ -160,10 +160,10 @@ public class SelectFriendActivity extends BaseActivity
 
 						if (SelectFriendActivity.this.hasSelection()) {
 							setRightVisible(true);
-							setRightClickListener(itemClickListener);
+							setRightListener(itemClickListener);
 						} else {
 							setRightVisible(false);
-							setRightClickListener(null);
+							setRightListener(null);
 						}
 
 						int count = countSelected();
@@ -172,9 +172,9 @@ public class SelectFriendActivity extends BaseActivity
 							setSubtitle(countInfo);
 						} else {
 							if (mode == 1) {
-								setTitleRes(R.string.select_title);
+								setTitle(R.string.select_title);
 							} else {
-								setTitleRes(R.string.battle_title);
+								setTitle(R.string.battle_title);
 							}
 						}
 					}
@@ -272,7 +272,7 @@ public class SelectFriendActivity extends BaseActivity
 		public void onClick(View v) {
 			if (CommonUtils.isRapidClick())  return;
 			switch (v.getId()) {
-				case R.id.rightOperationIcon:
+				case R.id.title_bar_back:
 					// From page 3 this right action cancels back to the caller. Otherwise it
 					// leaves mode 0, or clears all selections and returns to mode 0.
 					if (fromPage == 3) {
@@ -290,7 +290,7 @@ public class SelectFriendActivity extends BaseActivity
 						}
 					}
 					break;
-				case R.id.rightSingleplayer:
+				case R.id.title_bar_right:
 					if (mode == 0) {
 						mode = 1;
 						updateModeViews();
@@ -377,18 +377,18 @@ public class SelectFriendActivity extends BaseActivity
 	private CommonDialog.NoOpButtonListener dialogListener = new CommonDialog.NoOpButtonListener() {
 		@Override
 		public void onConfirmClick() {
-			dismissLoading();
+			dismissDialog();
 			SelectFriendActivity.this.sendSms(selectedIds, shareMessage);
 		}
 
 		@Override
 		public void onCancelClick() {
-			dismissLoading();
+			dismissDialog();
 		}
 
 		@Override
 		public void onSingleClick() {
-			dismissLoading();
+			dismissDialog();
 		}
 	};
 
@@ -396,7 +396,7 @@ public class SelectFriendActivity extends BaseActivity
 		@Override
 		public void onError(String error) {
 			AppLogger.error("receive member online response Error:\n" + error);
-			hideLoading();
+			dismissProgress();
 		}
 
 		@Override
@@ -539,7 +539,7 @@ public class SelectFriendActivity extends BaseActivity
 	}
 
 	private void bindActionListener() {
-		setActionListener(itemClickListener);
+		setBackListener(itemClickListener);
 	}
 
 	private void confirmSelection() {
@@ -844,7 +844,7 @@ public class SelectFriendActivity extends BaseActivity
 		 * are rebuilt only once all swiped rows have closed.
 		 */
 		public void reloadData() {
-			friendListView.setCloseAllListener(new SwipeExpandableListView.CloseAllListener()  {
+			friendListView.setCloseAllListener(new SwipeExpandableListView.OnCloseAllListener()  {
 				@Override
 				public void onCloseAll() {
 					swipeActive = false;
@@ -1044,13 +1044,13 @@ public class SelectFriendActivity extends BaseActivity
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
-			hideLoading();
+			dismissProgress();
 			listAdapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	protected void loadChatData() {
+	protected void onInitialize() {
 		fromPage = getIntent().getIntExtra("from_page", 0);
 		if (fromPage == 3) {
 			// The user's own address is dropped from the invited list, so it never counts as a
@@ -1106,7 +1106,7 @@ public class SelectFriendActivity extends BaseActivity
 		if(isFinishing()) {
 			return;
 		}
-		CommonDialog dialog = createDialog(this, CommonDialog.Style.SINGLE);
+		CommonDialog dialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
 		dialog.setTitleHtml(info);
 		dialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
 		dialog.setCancelButtonStyle(R.drawable.ripple_common_dismiss,R.color.cancelButtonBgColor);
@@ -1128,31 +1128,31 @@ public class SelectFriendActivity extends BaseActivity
 	}
 
 	@Override
-	protected void resumeChat() {
-		trackPage("friendlist_page");
+	protected void onResumed() {
+		trackScreen("friendlist_page");
 	}
 
 	private void updateModeViews() {
 		if (mode == 0 || mode == 1) {
-			setTitleRes(R.string.select_title);
+			setTitle(R.string.select_title);
 			if (mode == 0) {
-				setLeftIcon(R.drawable.rec_icon_back);
+				setBackVisible(true);
 				setRightVisible(true);
-				setRightClickListener(itemClickListener);
+				setRightListener(itemClickListener);
 			} else {
 				// Multi-select hides the "next" action until hasSelection() turns it back on in
 				// onClickFrontView.
 				setRightText(R.string.next);
 				setRightVisible(false);
-				setRightClickListener(null);
+				setRightListener(null);
 			}
 			bottomBar.setVisibility(View.GONE);
 			actionIcon.setVisibility(View.GONE);
 		} else if (mode == 2) {
-			setTitleRes(R.string.battle_title);
+			setTitle(R.string.battle_title);
 			setRightText(R.string.not_threadgfriend);
 			setRightVisible(false);
-			setRightClickListener(null);
+			setRightListener(null);
 			bottomBar.setVisibility(View.GONE);
 			actionIcon.setVisibility(View.VISIBLE);
 		}
@@ -1220,7 +1220,7 @@ public class SelectFriendActivity extends BaseActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (shouldSkipResult()) {
+		if (isRecycled()) {
 			return;
 		}
 		switch (requestCode) {
@@ -1264,7 +1264,7 @@ public class SelectFriendActivity extends BaseActivity
 				break;
 
 			default:
-				ActivityResultRouter.RouterHolder.getInstance().route(requestCode, resultCode, data);
+				ActivityResultRouter.RouterHolder.getInstance().onActivityResult(requestCode, resultCode, data);
 				break;
 		}
 	}

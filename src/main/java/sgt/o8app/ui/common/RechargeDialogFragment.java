@@ -484,9 +484,9 @@ public class RechargeDialogFragment extends GuardedFragment {
         webView.getSettings().setDefaultFontSize(16);
         webView.getSettings().setTextZoom(100);
 
-        if (!ModelHelper.isReady())
+        if (!ModelHelper.isModelReady())
             ErrorReporter.setDebugValue("OpChargeIconFragmentDialog ModelHelper.isReady()", false);
-        String url = !ModelHelper.isReady() ? "" : OpPageManager.getInstance().getChargeUrl();
+        String url = !ModelHelper.isModelReady() ? "" : OpPageManager.getInstance().getChargeUrl();
         chargeUrl = url;
         if (!url.isEmpty() && WebsiteFacade.getInstance() != null)
             webView.loadUrl(url);

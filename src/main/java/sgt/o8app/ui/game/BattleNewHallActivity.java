@@ -39,7 +39,7 @@ import com.bumptech.glide.request.transition.Transition;
 import anim.AnimationLoader;
 import app.base.BaseActivity;
 import me.PriceCalculator;
-import session.GameSeatState;
+import app.gamestate.GameSeatState;
 import app.util.AppLogger;
 import app.util.ScaledHelper;
 import app.webapi.AdListApi;
@@ -147,21 +147,19 @@ public class BattleNewHallActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_new_battle_hall;
     }
 
     /**
-     * The notice banner is hidden whenever loading starts or ends. onResumeActivity shows it again
-     * if the switch is on.
+     * The notice banner is hidden whenever loading starts or ends. onResumed shows it again if the
+     * switch is on.
      */
-    @Override
-    protected void onLoadingShown() {
+    private void onLoadingShown() {
         noticeText.setVisibility(View.GONE);
     }
 
-    @Override
-    protected void onLoadingHidden() {
+    private void onLoadingHidden() {
         noticeText.setVisibility(View.GONE);
     }
 
@@ -175,16 +173,16 @@ public class BattleNewHallActivity extends BaseActivity {
      * other screens can see the hall while the rest of setup runs.
      */
     @Override
-    protected void onCreateActivity() {
-        super.onCreateActivity();
+    protected void onInitialize() {
+        super.onInitialize();
 
         instance = this;
         isActive = true;
-        showLoading(getString(R.string.sign_in_the_process));
+        showProgress(getString(R.string.sign_in_the_process));
 
 
         // A launch that carries page_index is only a route back to the main screen, so the hall
-        // finishes at once. onDestroyActivity still runs and clears instance and isActive.
+        // finishes at once. onReleaseResources still runs and clears instance and isActive.
         if (getIntent().getIntExtra("page_index", -1) != -1) {
             finish();
             return;
@@ -308,7 +306,7 @@ public class BattleNewHallActivity extends BaseActivity {
         groupId = getIntent().getIntExtra("group_id", -1);
         userIndex = getIntent().getIntExtra("user_index", -1);
 
-        if (!isForeground() && !isFinishing()) {
+        if (!resumed && !isFinishing()) {
         }
     }
 
@@ -317,12 +315,12 @@ public class BattleNewHallActivity extends BaseActivity {
      * after the hall is gone.
      */
     @Override
-    protected void onDestroyActivity() {
-        super.onDestroyActivity();
+    protected void onReleaseResources() {
+        super.onReleaseResources();
         unregisterObserver(roomStateObserver);
 
         // 停止 loading dialog
-        hideLoading();
+        dismissProgress();
         AdImageRotator.removeListener(promoListener);
         if (receiverRegistered && subGameReceiver != null) {
             receiverRegistered = false;
@@ -340,7 +338,7 @@ public class BattleNewHallActivity extends BaseActivity {
      * on the UI thread, and that also stops its 30 s poll.
      */
     @Override
-    protected void onPauseActivity() {
+    protected void onPaused() {
         unregisterAllObservers();
         cancelRoomRefresh();
 
@@ -354,10 +352,10 @@ public class BattleNewHallActivity extends BaseActivity {
      * applies at once.
      */
     @Override
-    protected void onResumeActivity() {
-        super.onResumeActivity();
+    protected void onResumed() {
+        super.onResumed();
 
-        trackPage("chess_page");
+        trackScreen("chess_page");
 
         screenOrientation = getScreenOrientation(gameId);
         setRequestedOrientation(screenOrientation);
@@ -462,7 +460,7 @@ public class BattleNewHallActivity extends BaseActivity {
     //=============================== callback ===============================
     private FourIntObserver.FourIntCallback roomStateCallback = new FourIntObserver.FourIntCallback() {
         @Override
-        public void onRoomState(int pid, int join, int gameId, int groupId) {
+        public void onFourInts(int pid, int join, int gameId, int groupId) {
             if (BattleNewHallActivity.this.gameId == gameId) {
                 // Runs for every event of this game, even when the join state has not changed.
                 // requestRoomState drops the request while the hall is not resumed.
@@ -502,21 +500,21 @@ public class BattleNewHallActivity extends BaseActivity {
      */
     private GetADByPointRequest.Listener adCallback = new GetADByPointRequest.Listener() {
         @Override
-        public void onResponse(int retcode, String msg, List<AdListApi.AdItem> list) {
+        public void onSuccess(int retcode, String msg, List<AdListApi.AdItem> list) {
             // 廣告
             if (retcode == 1 && list != null) {
-                List<String> images = new ArrayList<String>();
-                List<String> urlString = new ArrayList<String>();
+                ArrayList<String> images = new ArrayList<String>();
+                ArrayList<String> urlString = new ArrayList<String>();
                 int mode = 0;
                 for (AdListApi.AdItem ad : list) {
-                    List<AdListApi.AdUrlInfo> adUrls = ad.urls;
+                    List<AdListApi.AdUrlInfo> adUrls = ad.urlInfos;
                     if (adUrls != null && adUrls.size() > 0) {
-                        mode = ad.mode;
-                        for (int i = 0; i < ad.urls.size(); i++) {
-                            AdListApi.AdUrlInfo aui = ad.urls.get(i);
-                            images.add(WebsiteFacade.getInstance().getHostUrl(2)
-                                    + aui.imagePath);
-                            urlString.add(aui.link);
+                        mode = ad.adMode;
+                        for (int i = 0; i < ad.urlInfos.size(); i++) {
+                            AdListApi.AdUrlInfo aui = ad.urlInfos.get(i);
+                            images.add(WebsiteFacade.getInstance().getValue(2)
+                                    + aui.adUrl);
+                            urlString.add(aui.connectionUrl);
                         }
                         if (!isActive)
                             return;
@@ -559,7 +557,7 @@ public class BattleNewHallActivity extends BaseActivity {
         public void onImageChanged(String imageUrl, String targetUrl) {
             int width = (int) getResources().getDimension(R.dimen.new_player_size_1280_720);
             int height = (int) getResources().getDimension(R.dimen.new_player_size_640_360);
-            ImageLoader.load(imageUrl, promoButton,
+            ImageLoader.loadImageWithScale(imageUrl, promoButton,
                     width, height, 0, 0);
             promoUrl = targetUrl;
         }
@@ -571,11 +569,11 @@ public class BattleNewHallActivity extends BaseActivity {
         // 1234567 shows as "1,234,567". A new countdown replaces any running one and ticks once
         // per second. When the end time is already past, no timer is started.
         @Override
-        public void onResponse(int ret, String msg, List<ChallengeApi.ChallengeInfo> array, int groupId, int extra) {
+        public void onSuccess(int ret, String msg, List<ChallengeApi.ChallengeInfo> array, int groupId, int extra) {
             if (ret == 1 && array != null) {
                 int index = findRoomIndex(BattleNewHallActivity.this.gameId, groupId);
                 rooms.get(index).multiplier =
-                        new DecimalFormat(",###").format(array.get(0).multiplier);
+                        new DecimalFormat(",###").format(array.get(0).challengePool);
                 rooms.get(index).endTime = array.get(0).endTime;
                 long remainingTime = roomAdapter.parseServerTimeMillis(rooms.get(index).endTime);
                 if (remainingTime > 0) {
@@ -603,7 +601,7 @@ public class BattleNewHallActivity extends BaseActivity {
         public void onClick(View view) {
 
             switch (view.getId()) {
-                case R.id.backButton: { //返回
+                case R.id.title_bar_back: { //返回
                     exitToMain(NewMainActivity.Tab.GAME.ordinal(), "", "");
                     break;
                 }
@@ -618,7 +616,7 @@ public class BattleNewHallActivity extends BaseActivity {
                     }
                     break;
                 }
-                case R.id.rightButton: {  // 玩法介紹
+                case R.id.title_bar_right: {  // 玩法介紹
                     // The rules page path is built from the game id.
                     String introUrl = "https://static.gamehall.example/mobile/GameIntro/GameIntroM/" + gameId + "/index.html";
                     gameIntroDialog = new WebPageDialog(BattleNewHallActivity.this, ScaledHelper.getMinScale(), android.R.style.Theme_Black_NoTitleBar_Fullscreen, 0);
@@ -629,19 +627,19 @@ public class BattleNewHallActivity extends BaseActivity {
                     gameIntroDialog.setListener(new WebPageDialog.WebPageListener() {
 
                         @Override
-                        public void onPageStarted() {
+                        public void onLoadStart() {
                             if (isFinishing()) return;
-                            showLoading(getString(R.string.sign_in_the_process));
+                            showProgress(getString(R.string.sign_in_the_process));
                         }
 
                         @Override
-                        public void onClose() {
+                        public void onCancel() {
                             gameIntroDialog.dismiss();
                         }
 
                         @Override
-                        public void onPageFinished() {
-                            hideLoading();
+                        public void onLoadFinish() {
+                            dismissProgress();
                         }
                     });
 
@@ -654,7 +652,7 @@ public class BattleNewHallActivity extends BaseActivity {
 
     private CommonDialog.ButtonListener commonDialogCallback = new CommonDialog.ButtonListener() {
         @Override
-        public void onCancel() {
+        public void onCancelClick() {
             dismissDialog();
             if (dialogType == DialogType.MOBILE_BIND)
                 AnalyticsHelper.logEvent(getPageName(), "phone_chessgameicon_alert_btn1");
@@ -663,7 +661,7 @@ public class BattleNewHallActivity extends BaseActivity {
         // Both the point deficiency and the one-to-one limit dialogs send the user to the bank
         // tab. Phone binding opens the register screen in bind mode.
         @Override
-        public void onOk() {
+        public void onConfirmClick() {
             dismissDialog();
             switch (dialogType) {
                 case POINT_DEFICIENCY: {
@@ -690,7 +688,7 @@ public class BattleNewHallActivity extends BaseActivity {
         }
 
         @Override
-        public void onClose() {
+        public void onSingleClick() {
             dismissDialog();
         }
     };
@@ -703,7 +701,7 @@ public class BattleNewHallActivity extends BaseActivity {
     private CheckRechargeRequest.CheckRechargeListener rechargeCallback = new CheckRechargeRequest.CheckRechargeListener() {
 
         @Override
-        public void onResponse(int result, String recharge, String tips, String imgTips, String tipsUrl, String BustTips) {
+        public void onSuccess(int result, String recharge, String tips, String imgTips, String tipsUrl, String BustTips) {
             ModelHelper.setInt(GlobalModel.CacheKeys.rechargeResult, result);
             ModelHelper.setString(GlobalModel.CacheKeys.rechargeTips, tips);
             ModelHelper.setString(GlobalModel.CacheKeys.rechargeImageTips, imgTips);
@@ -724,14 +722,14 @@ public class BattleNewHallActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(String msg) {
+        public void onFailure(String msg) {
             AppLogger.error("CheckRechargeRequest response Error:\n" + msg);
         }
     };
 
     private BustWebviewDialog.CloseListener bustCallback = new BustWebviewDialog.CloseListener() {
         @Override
-        public void onShownChanged(boolean bShown) {
+        public void onClose(boolean bShown) {
             bustShown = bShown;
         }
     };
@@ -742,16 +740,16 @@ public class BattleNewHallActivity extends BaseActivity {
      */
     private GetGameOnlineNumRequest.GetGameOnlineNumListener onlineNumberCallback = new GetGameOnlineNumRequest.GetGameOnlineNumListener() {
         @Override
-        public void onResponse(GameGroupApi2.GameGroupResponse response) {
-            if (response.code == 1) {
+        public void onSuccess(GameGroupApi2.GameGroupResponse response) {
+            if (response.resultCode == 1) {
                 for(int i = 0; i < response.items.size(); i++) {
                     int index = findRoomIndex(response.items.get(i).gameId, response.items.get(i).groupId);
                     rooms.get(index).onlineCount = Integer.parseInt(
-                            response.items.get(i).onlineCount);
+                            response.items.get(i).gameNum);
                 }
                 roomAdapter.notifyDataSetChanged();
             } else
-                AppLogger.warn("get game online number response Error:\n" + response.message);
+                AppLogger.warn("get game online number response Error:\n" + response.resultMsg);
         }
 
         @Override
@@ -762,11 +760,11 @@ public class BattleNewHallActivity extends BaseActivity {
 
     private GetFloatButtonInfoRequest.GetFloatButtonInfoListener floatStateCallback = new GetFloatButtonInfoRequest.GetFloatButtonInfoListener() {
         @Override
-        public void onResponse(IconListApi.IconListResult response) {
+        public void onSuccess(IconListApi.IconListResult response) {
             // The float button is shown only after its first image has loaded through Glide, so it
             // never appears blank. An empty or failed reply removes an existing button.
-            if (response.code == 1 && !response.items.isEmpty()) {
-                loadImageThen(response.items.get(0).imageUrl, () -> postShowFloatButton(response));
+            if (response.resultCode == 1 && !response.iconList.isEmpty()) {
+                loadImageThen(response.iconList.get(0).iconImgUrl, () -> postShowFloatButton(response));
             } else {
                 if (floatButton != null) {
                     runOnUiThread(() -> hideFloatButton());
@@ -785,12 +783,12 @@ public class BattleNewHallActivity extends BaseActivity {
 				Pair<Integer, Integer> p = PriceCalculator.getBonusPair(gameId);
 				floatButton = new GameFloatButton.Builder()
 						.setCategory(gameId)
-						.setItems(response.items)
+						.setItems(response.iconList)
 						.setOffset(p.first, p.second)
 						.build(BattleNewHallActivity.this);
 				floatButton.setDismissListener(floatClickCallback);
 			} else {
-				floatButton.setItems(response.items);
+				floatButton.setItems(response.iconList);
 			}
 			floatButton.startAutoScroll();
 		}
@@ -819,7 +817,7 @@ public class BattleNewHallActivity extends BaseActivity {
      */
     GameFloatButton.DismissListener floatClickCallback = new GameFloatButton.DismissListener() {
         @Override
-        public void onDismiss() {
+        public void onDismissed() {
             if( GameSeatState.instance.getGameId() > 0 ) {
                 Intent intent = new Intent(BattleNewHallActivity.this, NewMainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -847,7 +845,7 @@ public class BattleNewHallActivity extends BaseActivity {
          * activityId stays -1, so this path always leaves their joinState at 2.
          */
         @Override
-        public void onGameState(String state) {
+        public void onResult(String state) {
             int index = findRoomIndex(gameId, groupId);
             if (state != null && state.length() > 0 && index != -1) {
                 int activityId = -1;
@@ -1006,7 +1004,7 @@ public class BattleNewHallActivity extends BaseActivity {
 
 			// The first state reply ends the loading shown in onCreateActivity, even if it belongs
 			// to another group.
-			hideLoading();
+			dismissProgress();
 		}
 	}
 
@@ -1018,7 +1016,7 @@ public class BattleNewHallActivity extends BaseActivity {
 	 */
 	private GameEnableObserver.GameEnableCallback gameEnableCallback = new GameEnableObserver.GameEnableCallback() {
 		@Override
-		public void onGameEnable(List<GameEnable.Data> array) {
+		public void onResult(List<GameEnable.Data> array) {
 			for (GameEnable.Data obj : array) {
 				int index = BattleNewHallActivity.this.findRoomIndex(obj.GameID, obj.GroupID);
 				if (obj.GameID == BattleNewHallActivity.this.gameId && index != -1) {
@@ -1029,7 +1027,7 @@ public class BattleNewHallActivity extends BaseActivity {
 						for( GameInfo gameInfo : GameMenuManager.getInstance().getGameInfos()){
 							if( gameInfo.gameId == BattleNewHallActivity.this.gameId && gameInfo.groupId == obj.GroupID) {
 								rooms.get(index).flags = gameInfo.flags;
-								if (FlagChecks.isRestricted(rooms.get(index).flags) && !ModelHelper.getBoolean(GlobalModel.CacheKeys.isMaintainIp))
+								if (FlagChecks.hasFlag16384(rooms.get(index).flags) && !ModelHelper.getBoolean(GlobalModel.CacheKeys.isMaintainIp))
 									rooms.get(index).roomState = 1;
 								else
 									rooms.get(index).roomState = 3;
@@ -1047,7 +1045,7 @@ public class BattleNewHallActivity extends BaseActivity {
 						for( GameInfo gameInfo : GameMenuManager.getInstance().getGroupInfos()) {
 							if( gameInfo.gameId == BattleNewHallActivity.this.gameId && gameInfo.groupId == obj.GroupID) {
 								rooms.get(index).flags = gameInfo.flags;
-								if (FlagChecks.isRestricted(rooms.get(index).flags) && !ModelHelper.getBoolean(GlobalModel.CacheKeys.isMaintainIp))
+								if (FlagChecks.hasFlag16384(rooms.get(index).flags) && !ModelHelper.getBoolean(GlobalModel.CacheKeys.isMaintainIp))
 									rooms.get(index).roomState = 1;
 								else
 									rooms.get(index).roomState = 3;
@@ -1101,11 +1099,11 @@ public class BattleNewHallActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onResponse(int ret, String msg, List<ChallengeApi.ChallengeInfo> array, int groupId, int extra) {
-			String activityName = array.get(0).activityName;
-			topBar.setReward(intent.getIntExtra("game_id", 0),
+		public void onSuccess(int ret, String msg, List<ChallengeApi.ChallengeInfo> array, int groupId, int extra) {
+			String activityName = array.get(0).versusContestName;
+			topBar.showResult(intent.getIntExtra("game_id", 0),
 					intent.getIntExtra("rank", 1), intent.getIntExtra("reward", 0), intent.getIntExtra("point_type", 2), activityName);
-			topBar.showPopup();
+			topBar.startCountdown();
 		}
 
 		@Override
@@ -1234,7 +1232,7 @@ public class BattleNewHallActivity extends BaseActivity {
         noticeText.setText(getString(R.string.common_notice));
         noticeText.setGravity(Gravity.CENTER);
         this.addContentView(noticeText, param);
-        ViewScaler.scale(noticeText, ScaledHelper.getMinScale());
+        ViewScaler.scaleText(noticeText, ScaledHelper.getMinScale());
 
         // 總開關
         if (ModelHelper.getInt(GlobalModel.CacheKeys.noticeEnabled) == 0) {
@@ -1304,7 +1302,7 @@ public class BattleNewHallActivity extends BaseActivity {
     }
 
     private void showTitle(String title) {
-        setTitleText(title);
+        setTitle(title);
         setBackListener(clickListener);
         setRightText(R.string.play_way);
         setRightListener(clickListener);
@@ -1383,7 +1381,7 @@ public class BattleNewHallActivity extends BaseActivity {
     public void showBustWebviewDialog() {
         String TAG = BustWebviewDialog.class.getSimpleName();
         if (bustDialog.isAdded()) {
-            getSupportFragmentManager().beginTransaction().o(bustDialog).i();
+            getSupportFragmentManager().beginTransaction().remove(bustDialog).commit();
         }
         try {
             bustDialog.show(getSupportFragmentManager(), TAG);
@@ -1839,7 +1837,7 @@ public class BattleNewHallActivity extends BaseActivity {
                 // "0", which setCountdownVisibility treats as "no countdown yet".
                 setCountdownVisibility(holder, View.GONE, remainingTime(position));
 
-                ViewScaler.scale(view, ScaledHelper.getMinScale());
+                ViewScaler.scaleView(view, ScaledHelper.getMinScale());
 
                 holder.onlineCountText.setAtlas("0", R.drawable.new_lobby_industry_n_font,
                         (int) getResources().getDimension(R.dimen.new_player_size_1280_11),
@@ -2011,7 +2009,7 @@ public class BattleNewHallActivity extends BaseActivity {
             // click. Every other state shows the lock and removes both listeners.
             if (rooms.get(position).roomState == 3) {
                 holder.lockIcon.setVisibility(View.GONE);
-                if (FlagChecks.isRestricted(rooms.get(position).flags))
+                if (FlagChecks.hasFlag16384(rooms.get(position).flags))
                     holder.joinBadge.setVisibility(View.VISIBLE);
                 else
                     holder.joinBadge.setVisibility(View.GONE);
@@ -2173,11 +2171,11 @@ public class BattleNewHallActivity extends BaseActivity {
                     gameId, rooms.get(roomIndex).groupId);
             checkGameAuth(roomIndex);
         } else {
-            showLoading(getString(R.string.processing));
+            showProgress(getString(R.string.processing));
             new NewHandFirstOrderChooser(new NewHandFirstOrderChooser.OrderTypeCallback() {
                 @Override
-                public void onOrderType(int type) {
-                    hideLoading();
+                public void selectOrderType(int type) {
+                    dismissProgress();
                     // Chooser result 0 asks the user to bind a phone, and 1 shows the one-to-one
                     // limit dialog. Any other value continues to the auth check.
                     switch (type) {
@@ -2233,7 +2231,7 @@ public class BattleNewHallActivity extends BaseActivity {
     }
 
     private void checkGameAuth(final int roomIndex) {
-        showLoading(getString(R.string.processing));
+        showProgress(getString(R.string.processing));
         CheckGameAuthRequest request = new CheckGameAuthRequest(
                 new CheckGameAuthRequest.CheckGameAuthListener() {
 
@@ -2241,18 +2239,18 @@ public class BattleNewHallActivity extends BaseActivity {
                     public void onError(String msg) {
                         AppLogger.errorAndSend("BattleGameLog",
                                 "CheckGameAuth request error:" + "\n" + msg);
-                        hideLoading();
+                        dismissProgress();
                         showDialog(msg, null, DialogType.MESSAGE);
                     }
 
                     @Override
-                    public void onResponse(GameGroupApi.GameGroupResult response) {
-                        hideLoading();
+                    public void onResult(GameGroupApi.GameGroupResult response) {
+                        dismissProgress();
 
-                        if (response.code == 1) {
+                        if (response.resultCode == 1) {
                             joinGame(roomIndex);
                         } else {
-                            showDialog(response.message, null, DialogType.MESSAGE);
+                            showDialog(response.resultMsg, null, DialogType.MESSAGE);
                         }
                     }
                 });
@@ -2440,55 +2438,55 @@ public class BattleNewHallActivity extends BaseActivity {
      */
     public void showDialog(String title, String msg, BattleNewHallActivity.DialogType type) {
         if (isFinishing()) return;
-        if (isDialogShowing()) return;
+        if (hasDialog()) return;
         dialogType = type;
         CommonDialog displayDialog;
         if (msg != null && msg.length() > 0) {
-            displayDialog = createDialog(this, CommonDialog.Style.NORMAL);
+            displayDialog = createCommonDialog(this, CommonDialog.Style.NORMAL);
             displayDialog.setMessage(msg);
         } else {
-            displayDialog = createDialog(this, CommonDialog.Style.SINGLE);
+            displayDialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
         }
 
-        displayDialog.setTitle(title);
+        displayDialog.setTitleText(title);
         switch (dialogType) {
             case MESSAGE:
             case NORMAL:
             case RECYCING:
                 displayDialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
-                displayDialog.setSingleButton(R.drawable.sure_big, R.drawable.sure);
+                displayDialog.setSingleButtonStyle(R.drawable.sure_big, R.drawable.sure);
                 break;
             case XMPP_DISCONNECT:
                 displayDialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
-                displayDialog.setCancelButton(R.drawable.cancel_big, R.drawable.cancel);
-                displayDialog.setOkButton(R.drawable.re_sign_in, R.drawable.sure);
+                displayDialog.setCancelButtonStyle(R.drawable.cancel_big, R.drawable.cancel);
+                displayDialog.setConfirmButtonStyle(R.drawable.re_sign_in, R.drawable.sure);
                 break;
             case GUEST:
                 displayDialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
-                displayDialog.setCancelButton(R.drawable.register_big, R.drawable.cancel);
-                displayDialog.setOkButton(R.string.common_guest_back, R.drawable.sure);
+                displayDialog.setCancelButtonStyle(R.drawable.register_big, R.drawable.cancel);
+                displayDialog.setConfirmButtonStyle(R.string.common_guest_back, R.drawable.sure);
                 break;
             case OTHER_DEVICE_LOGIN:
                 displayDialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
-                displayDialog.setOkButton(R.drawable.sure_big, R.drawable.sure);
-                displayDialog.setCancelButton(R.drawable.cancel_big, R.drawable.cancel);
+                displayDialog.setConfirmButtonStyle(R.drawable.sure_big, R.drawable.sure);
+                displayDialog.setCancelButtonStyle(R.drawable.cancel_big, R.drawable.cancel);
                 break;
             case POINT_DEFICIENCY:
                 displayDialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
-                displayDialog.setOkButton(R.drawable.bank_deposit, R.drawable.sure);
-                displayDialog.setCancelButton(R.drawable.cancel_big, R.drawable.cancel);
+                displayDialog.setConfirmButtonStyle(R.drawable.bank_deposit, R.drawable.sure);
+                displayDialog.setCancelButtonStyle(R.drawable.cancel_big, R.drawable.cancel);
                 break;
             case MOBILE_BIND:
                 AnalyticsHelper.logEvent(getPageName(), "phone_chessgameicon_alert_click");
                 displayDialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
-                displayDialog.setOkButton(R.drawable.bind_phone, R.drawable.sure);
-                displayDialog.setCancelButton(R.drawable.cancel_big, R.drawable.cancel);
+                displayDialog.setConfirmButtonStyle(R.drawable.bind_phone, R.drawable.sure);
+                displayDialog.setCancelButtonStyle(R.drawable.cancel_big, R.drawable.cancel);
                 break;
 
             case ONE_TO_ONE_LIMIT:
                 displayDialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
-                displayDialog.setOkButton(R.drawable.bank_go_to_recharge, R.drawable.sure);
-                displayDialog.setCancelButton(R.drawable.cancel_big, R.drawable.cancel);
+                displayDialog.setConfirmButtonStyle(R.drawable.bank_go_to_recharge, R.drawable.sure);
+                displayDialog.setCancelButtonStyle(R.drawable.cancel_big, R.drawable.cancel);
                 break;
         }
         displayDialog.setButtonListener(commonDialogCallback);

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -45,7 +45,15 @@ import app.webapi.GameSeatApi;
 import app.webapi.GameSeatParams;
 import app.webapi.IconListApi;
 import app.webapi.ItemIdRequestParams;
-import je.GameSeatState;
+import app.gamestate.GameSeatState;
+import app.permission.PermissionCallback;
+import app.permission.PermissionRationale;
+import app.permission.PermissionRequest;
+import app.permission.Permissions;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import me.PriceCalculator;
 import app.reporting.ErrorReporter;
 
@@ -72,7 +80,7 @@ import sgt.o8app.main.AnalyticsHelper;
 import sgt.o8app.main.AppConfig;
 import sgt.o8app.main.ChatPictureSender;
 import sgt.o8app.main.FavoriteListManager;
-import sgt.o8app.main.FileUtils;
+import sgt.o8app.main.ImageUtils;
 import sgt.o8app.main.GameIconMapping;
 import sgt.o8app.main.GameJsonUtil;
 import sgt.o8app.main.GameLogFile;
@@ -92,7 +100,7 @@ import sgt.o8app.ui.common.CaptureActivity;
 import sgt.o8app.ui.common.CommonDialog;
 import sgt.o8app.ui.common.ContentOverlay;
 import sgt.o8app.ui.common.CountdownView;
-import sgt.o8app.ui.common.LoadingFragmentHolder;
+import sgt.o8app.ui.common.MessageDialogFragment;
 import sgt.o8app.ui.common.PrizePopup;
 import sgt.o8app.ui.common.SystemDialogWatcher;
 import sgt.o8app.ui.common.ToastNotification;
@@ -105,6 +113,7 @@ import sgt.o8app.ui.op.floatBtn.GameFloatButton;
 import sgt.o8app.ui.tools.TrackException;
 import sgt.utils.loader.GameLoader;
 import sgt.utils.website.WebsiteFacade;
+import sgt.utils.website.internal.ServiceRegistry;
 import sgt.utils.website.model.GameBase;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.MaintainNotice;
@@ -139,8 +148,8 @@ public class GameActivity extends Cocos2dxActivity {
     private static GameActivity instance;
     private WebPageDialog progressDialog;
     private boolean isTableGame;
-    private LoadingFragmentHolder loadingFragment = null;
-    private LoadingFragmentHolder systemProgressFragment = null;
+    private MessageDialogFragment loadingFragment = null;
+    private MessageDialogFragment systemProgressFragment = null;
     private CommonDialog commonDialog = null;
     private ContentOverlay sideMenu = null;
     private GamePopupPanel screenAdapter = null;
@@ -200,7 +209,7 @@ public class GameActivity extends Cocos2dxActivity {
     private BustWebviewDialog bustDialog = null;
     private boolean isBustShowing = false;
     private ActivityDialog activityDialog = null;
-    private ha.e_2 rationaleRequest = null;
+    private PermissionRequest rationaleRequest = null;
     private ReserveInfoObserver dataObserver = null;
     private DialogType dialogType = DialogType.MESSAGE;
     private int expressionIndex = 0;
@@ -253,8 +262,8 @@ public class GameActivity extends Cocos2dxActivity {
                     // When no notice applies, the panel keeps its previous state and time.
                     if (notice != null) {
                         long currentTime = Long.parseLong(ModelHelper.getString(GlobalModel.Website.TIME_STAMP));
-                        // Remaining time in milliseconds: 90 seconds and 250 ms give 90,250.
-                        long restTime = notice.timeSeconds * 1000L + notice.timeMillis;
+                        // The maintenance start time in milliseconds, which the panel counts down to.
+                        long restTime = notice.gameStartTime;
                         GameActivity.this.rankPanel.setTime(currentTime, restTime);
                         GameActivity.this.rankPanel.resume();
                     }
@@ -386,7 +395,7 @@ public class GameActivity extends Cocos2dxActivity {
                 GameActivity gameActivity = GameActivity.this;
                 gameActivity.showDialog(gameActivity.getString(2131755154), DialogType.BANK_MESSAGE);
             } else if (pageId == 99) {
-                GameActivity.this.gameMenu.open(1013);
+                GameActivity.this.gameMenu.show(1013);
             } else {
                 GameActivity.this.startActivity(pageId, -1, false);
             }
@@ -399,7 +408,7 @@ public class GameActivity extends Cocos2dxActivity {
 
     private ChatInputPanel.SendListener menuListenerImpl = new ChatInputPanel.SendListener() {
         @Override
-        public void onSendTalk(String talk, boolean extra) {
+        public void onSend(String talk, boolean extra) {
             char[] hexChars = "0123456789ABCDEF".toCharArray();
             StringBuilder builder = new StringBuilder("");
             // getBytes() uses the platform default charset, so whoever reads the hex must decode
@@ -435,7 +444,7 @@ public class GameActivity extends Cocos2dxActivity {
         }
 
         @Override
-        public void onSendCommand(String command) {
+        public void onSendRaw(String command) {
             final JSONObject commandText = new JSONObject();
             try {
                 if (command.length() > 0) {
@@ -479,14 +488,14 @@ public class GameActivity extends Cocos2dxActivity {
 
     private CommonDialog.NoOpButtonListener commonDialogCallback = new CommonDialog.NoOpButtonListener() {
         @Override
-        public void onCancel() {
+        public void onCancelClick() {
             if (GameActivity.this.commonDialog != null) {
                 GameActivity.this.commonDialog.dismiss();
             }
         }
 
         @Override
-        public void onConfirm() {
+        public void onConfirmClick() {
             if (GameActivity.this.commonDialog != null) {
                 // The action depends on the type stored by showDialog; MESSAGE and GAME_MAINTAIN
                 // only close the dialog.
@@ -503,18 +512,18 @@ public class GameActivity extends Cocos2dxActivity {
                         });
                     }
                 } else if (GameActivity.this.dialogType == DialogType.SHOW_RATIONALE) {
-                    GameActivity.this.rationaleRequest.g();
+                    GameActivity.this.rationaleRequest.execute();
                 } else if (GameActivity.this.dialogType == DialogType.ALWAYS_DENIED) {
                     // Request code 1 is what onActivityResult checks to test the permission again
                     // when the user comes back.
-                    ha.b_2.f(GameActivity.this).a().b().start(1);
+                    Permissions.with(GameActivity.this).runtime().setting().start(1);
                 }
                 GameActivity.this.commonDialog.dismiss();
             }
         }
 
         @Override
-        public void onClose() {
+        public void onSingleClick() {
             if (GameActivity.this.commonDialog != null) {
                 GameActivity.this.commonDialog.dismiss();
             }
@@ -523,26 +532,26 @@ public class GameActivity extends Cocos2dxActivity {
 
     private ActivityDialog.ActionListener activityDialogCallback = new ActivityDialog.ActionListener() {
         @Override
-        public void onClose() {
+        public void onCancel() {
             GameActivity.this.closeGameDescriptionDialog();
         }
 
         @Override
-        public void onShow() {
+        public void onConfirm() {
         }
 
         @Override
-        public void onItemSelected(int id) {
+        public void onTabSelected(int id) {
         }
 
         @Override
-        public void onDismissed() {
+        public void onAction() {
         }
     };
     private int seatStatusRetries = 0;
     private SeatStatusRequest.SeatStatusListener seatStatusCallback = new SeatStatusRequest.SeatStatusListener() {
         @Override
-        public void onFailure(String error) {
+        public void onError(String error) {
             AppLogger.warn("GetSeatStatusRequest get error: " + error);
             // Three failures in a row end polling: counts 1 and 2 schedule a retry after 3 s,
             // count 3 does not. Event 4 resets the count and starts again.
@@ -556,7 +565,7 @@ public class GameActivity extends Cocos2dxActivity {
         public void onSuccess(GameSeatParams.ArrayHolder seatStatus) {
             try {
                 final JSONObject object = new JSONObject();
-                object.put("SeatState", seatStatus.seatState);
+                object.put("SeatState", seatStatus.array);
                 GameActivity.this.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
@@ -608,7 +617,7 @@ public class GameActivity extends Cocos2dxActivity {
     };
     private BustWebviewDialog.CloseListener bustDialogCallback = new BustWebviewDialog.CloseListener() {
         @Override
-        public void onShowingChanged(boolean isBustShowing) {
+        public void onClose(boolean isBustShowing) {
             GameActivity.this.isBustShowing = isBustShowing;
         }
     };
@@ -633,7 +642,7 @@ public class GameActivity extends Cocos2dxActivity {
         }
 
         @Override
-        public void onFailure(String error) {
+        public void onError(String error) {
             AppLogger.warn("ExpressionCreditRequest get error: " + error);
         }
     };
@@ -646,9 +655,9 @@ public class GameActivity extends Cocos2dxActivity {
                     GameBase game = games.get(i);
                     try {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("MemberKey", String.valueOf(game.memberKey));
-                        jsonObject.put("PlayerName", game.playerName);
-                        String imgUrl = game.imageUrl;
+                        jsonObject.put("MemberKey", String.valueOf(game.memberId));
+                        jsonObject.put("PlayerName", game.nickname);
+                        String imgUrl = game.avatarUrl;
                         // URLs with .gif, .png or .jpg anywhere in them pass unchanged. Any other
                         // value loses its first six characters.
                         if (imgUrl.contains(".gif") || imgUrl.contains(".png") || imgUrl.contains(".jpg")) {
@@ -656,9 +665,9 @@ public class GameActivity extends Cocos2dxActivity {
                         } else {
                             jsonObject.put("PlayerImgUrl", imgUrl.substring(6));
                         }
-                        jsonObject.put("PlayerCard", game.card);
+                        jsonObject.put("PlayerCard", game.vipLevel);
                         jsonObject.put("PlayerLevel", game.level);
-                        jsonObject.put("SystemImgUrl", WebsiteFacade.getInstance().getUrl(2) + "/Html/UploadFiles/");
+                        jsonObject.put("SystemImgUrl", WebsiteFacade.getInstance().getValue(2) + "/Html/UploadFiles/");
                         jsonObject.put("PlayerTitle", game.title);
                         playerInfo.put(jsonObject);
                     } catch (JSONException e) {
@@ -669,14 +678,14 @@ public class GameActivity extends Cocos2dxActivity {
                 GameActivity.this.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        GameActivity.this.systemToGame(GameJsonUtil.buildArrayEventJson(1007, playerInfo));
+                        GameActivity.this.systemToGame(GameJsonUtil.buildEventJsonArray(1007, playerInfo));
                     }
                 });
             }
         }
 
         @Override
-        public void onFailure(String error) {
+        public void onError(String error) {
             AppLogger.warn("SearchMemberDataRequest error:\n" + error);
         }
     };
@@ -689,8 +698,8 @@ public class GameActivity extends Cocos2dxActivity {
             String msg = "";
             // Only the first challenge is read, so a non-null list must hold at least one entry.
             // The result is activityNo|activityName|rankType|condition|start/end|limit.
-            String msg2 = String.valueOf(challengeInfo.get(0).activityNo) + "|";
-            String msg3 = msg2 + challengeInfo.get(0).activityName + "|";
+            String msg2 = String.valueOf(challengeInfo.get(0).activityId) + "|";
+            String msg3 = msg2 + challengeInfo.get(0).versusContestName + "|";
             String msg4 = msg3 + String.valueOf(challengeInfo.get(0).rankType) + "|";
             // Mode 0 uses condition and start/end and ends with a fixed text in place of a limit.
             // Other modes use the alternative condition and times plus the numeric limit, e.g.
@@ -742,13 +751,13 @@ public class GameActivity extends Cocos2dxActivity {
         }
 
         @Override
-        public void onFailure(String error) {
+        public void onError(String error) {
             AppLogger.error("GetSmallGameInfoRequest response Error:\n" + error);
         }
     };
     private SmallGameRankRequest.SmallGameRankListener smallGameRankCallback = new SmallGameRankRequest.SmallGameRankListener() {
         @Override
-        public void onFailure(String error) {
+        public void onError(String error) {
             // For type-7 games with a rank poll already queued, a failure queues no second one.
             // Otherwise failures retry after 3 s while ranking is active.
             if (GameIconMapping.isType7(GameActivity.this.gameId) && GameActivity.this.isSmallGameRankScheduled) {
@@ -769,15 +778,15 @@ public class GameActivity extends Cocos2dxActivity {
             if (activityRank.size() > 0) {
                 int length = activityRank.size();
                 for (int i2 = 0; i2 < length; i2++) {
-                    // Each entry is appended as rank|name|score|level|rewardText|rewardPoints plus
+                    // Each entry is appended as ranking|nickname|integral|rounds|award|memberId plus
                     // a comma. Two entries give "1|A|500|3|Gift|100,2|B|400|2|Gift|50," before the
                     // trim below.
-                    GameActivity.this.rankingData = GameActivity.this.rankingData + String.valueOf(activityRank.get(i2).rank) + "|";
-                    GameActivity.this.rankingData = GameActivity.this.rankingData + activityRank.get(i2).playerName + "|";
-                    GameActivity.this.rankingData = GameActivity.this.rankingData + String.valueOf(activityRank.get(i2).score) + "|";
-                    GameActivity.this.rankingData = GameActivity.this.rankingData + String.valueOf(activityRank.get(i2).playerLevel) + "|";
-                    GameActivity.this.rankingData = GameActivity.this.rankingData + activityRank.get(i2).rewardText + "|";
-                    GameActivity.this.rankingData = GameActivity.this.rankingData + String.valueOf(activityRank.get(i2).rewardPoints);
+                    GameActivity.this.rankingData = GameActivity.this.rankingData + String.valueOf(activityRank.get(i2).playerRanking) + "|";
+                    GameActivity.this.rankingData = GameActivity.this.rankingData + activityRank.get(i2).playerNickName + "|";
+                    GameActivity.this.rankingData = GameActivity.this.rankingData + String.valueOf(activityRank.get(i2).curIntegral) + "|";
+                    GameActivity.this.rankingData = GameActivity.this.rankingData + String.valueOf(activityRank.get(i2).playRound) + "|";
+                    GameActivity.this.rankingData = GameActivity.this.rankingData + activityRank.get(i2).awardMoney + "|";
+                    GameActivity.this.rankingData = GameActivity.this.rankingData + String.valueOf(activityRank.get(i2).playerMemberId);
                     GameActivity.this.rankingData = GameActivity.this.rankingData + ",";
                 }
                 // Removes the final comma. This only runs when at least one entry was appended, so
@@ -819,7 +828,7 @@ public class GameActivity extends Cocos2dxActivity {
     };
     private PlayerPointsObserver.PlayerPointsCallback pointsCallback = new PlayerPointsObserver.PlayerPointsCallback() {
         @Override
-        public void onPointsChanged(double playerPoints, double cashFlow, double consumeCredits, double recommendPoints, double otherPoints) {
+        public void onPlayerPoints(double playerPoints, double cashFlow, double consumeCredits, double recommendPoints, double otherPoints) {
             ModelHelper.setDouble(GlobalModel.ProfileKeys.playerPoints, playerPoints);
             final JSONObject pointsJson = new JSONObject();
             try {
@@ -840,7 +849,7 @@ public class GameActivity extends Cocos2dxActivity {
 
     private GetTitleDataRequest.GetTitleDataListener titleDataCallback = new GetTitleDataRequest.GetTitleDataListener() {
         @Override
-        public void onFailure(String error) {
+        public void onError(String error) {
             GameActivity.this.smallGameRankHandler.postDelayed(GameActivity.this.titleDataPoller, 3000L);
             AppLogger.error("GetTitleDataRequest response Error:\n" + error);
         }
@@ -852,7 +861,7 @@ public class GameActivity extends Cocos2dxActivity {
                 GameActivity.this.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        GameActivity.this.systemToGame(GameJsonUtil.buildArrayEventJson(1013, finalTitleData));
+                        GameActivity.this.systemToGame(GameJsonUtil.buildEventJsonArray(1013, finalTitleData));
                     }
                 });
             } else {
@@ -862,9 +871,9 @@ public class GameActivity extends Cocos2dxActivity {
         }
     };
 
-    private CompositeMarqueeObserver.MarqueesCallback marqueeCallback = new CompositeMarqueeObserver.MarqueesCallback() {
+    private CompositeMarqueeObserver.MarqueeCallback marqueeCallback = new CompositeMarqueeObserver.MarqueeCallback() {
         @Override
-        public void onMarquee(MarqueeManager.MarqueePlayData data) {
+        public void onMarqueeChanged(MarqueeManager.MarqueePlayData data) {
             synchronized (GameActivity.this) {
                 // Battle-over marquees and type 3 marquees are dropped here, and they are not
                 // passed to finishMarquee.
@@ -938,7 +947,7 @@ public class GameActivity extends Cocos2dxActivity {
         }
 
         @Override
-        public void onClose() {
+        public void onCancel() {
             GameActivity.this.progressDialog.dismiss();
         }
 
@@ -947,15 +956,15 @@ public class GameActivity extends Cocos2dxActivity {
             GameActivity.this.hideSystemProgress();
         }
     };
-    private ha.a_2<List<String>> permissionGranted = new ha.a_2<List<String>>() {
+    private PermissionCallback<List<String>> permissionGranted = new PermissionCallback<List<String>>() {
         @Override
-        public void a(List<String> list) {
+        public void onAction(List<String> list) {
         }
     };
-    private ha.a_2<List<String>> permissionDenied = new ha.a_2<List<String>>() {
+    private PermissionCallback<List<String>> permissionDenied = new PermissionCallback<List<String>>() {
         @Override
-        public void a(List<String> data) {
-            if (ha.b_2.c(GameActivity.this, data)) {
+        public void onAction(List<String> data) {
+            if (Permissions.hasAlwaysDeniedPermission(GameActivity.this, data)) {
                 GameActivity gameActivity = GameActivity.this;
                 gameActivity.showDialog(gameActivity.getString(2131755889), DialogType.ALWAYS_DENIED);
             }
@@ -987,9 +996,9 @@ public class GameActivity extends Cocos2dxActivity {
             }
         }
     };
-    private AudioRecordManager.AudioAction voiceRecordCallback = new AudioRecordManager.AudioAction() {
+    private AudioRecordManager.RecordListener voiceRecordCallback = new AudioRecordManager.RecordListener() {
         @Override
-        public void onRecordCancel() {
+        public void onDismiss() {
             final JSONObject imformation = GameJsonUtil.buildVoiceJson("", 0, 0);
             GameActivity.this.runOnGLThread(new Runnable() {
                 @Override
@@ -1000,7 +1009,7 @@ public class GameActivity extends Cocos2dxActivity {
         }
 
         @Override
-        public void onRecordComplete(boolean timeLimit) {
+        public void onFinish(boolean timeLimit) {
             GameActivity.this.isVoiceSending = false;
             if (timeLimit) {
                 AppLogger.info("audio recorder - time limit.");
@@ -1046,17 +1055,17 @@ public class GameActivity extends Cocos2dxActivity {
         }
 
         @Override
-        public void onRecordStart() {
+        public void onTooShort() {
         }
     };
 
     private ChatPictureSender.SendListener chatSendCallback = new ChatPictureSender.SendListener() {
         @Override
-        public void onSendSuccess(ChatMessage.ChatStyle style, String msg, String url, String code, long id) {
+        public void onPictureReady(ChatMessage.ChatStyle style, String msg, String url, String code, long id) {
             TempFileJson.TempFileInfo tempFileInfo = TempFileJson.fromJson(msg);
-            CaptureActivity.deleteFileQuietly(tempFileInfo.path);
-            CaptureActivity.deleteFileQuietly(tempFileInfo.thumbnailPath);
-            final JSONObject imformation = GameJsonUtil.buildVoiceJson(WebsiteFacade.getInstance().getUrl(2) + url, 1, (int) tempFileInfo.duration);
+            CaptureActivity.deleteFileQuietly(tempFileInfo.tempFilePath);
+            CaptureActivity.deleteFileQuietly(tempFileInfo.tempSmallFilePath);
+            final JSONObject imformation = GameJsonUtil.buildVoiceJson(WebsiteFacade.getInstance().getValue(2) + url, 1, (int) tempFileInfo.contentSize);
             GameActivity.this.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1066,7 +1075,7 @@ public class GameActivity extends Cocos2dxActivity {
         }
 
         @Override
-        public void onSendFailure(ChatMessage.ChatStyle style, String msg, int code, String desc) {
+        public void onError(ChatMessage.ChatStyle style, String msg, int code, String desc) {
             final JSONObject imformation = GameJsonUtil.buildVoiceJson("", 2, 0);
             GameActivity.this.runOnGLThread(new Runnable() {
                 @Override
@@ -1077,13 +1086,13 @@ public class GameActivity extends Cocos2dxActivity {
         }
 
         @Override
-        public void onSendProgress(ChatMessage.ChatStyle style, String msg, int duration) {
+        public void onText(ChatMessage.ChatStyle style, String msg, int duration) {
         }
     };
 
     private MemberVTList2Request.MemberVTList2Listener treasureCallback = new MemberVTList2Request.MemberVTList2Listener() {
         @Override
-        public void onFailure(String error) {
+        public void onError(String error) {
             AppLogger.debugAndSend("receive get treasure data error",
                     "MemberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + "Error:" + error);
         }
@@ -1092,15 +1101,15 @@ public class GameActivity extends Cocos2dxActivity {
         public void onSuccess(CardListApi.CardListResult result) {
             if (result.resultCode == 1) {
                 final JSONArray treasures = new JSONArray();
-                for (CardListApi.CardItem item : result.items) {
-                    if (item.status == 1 && item.gameId == GameActivity.this.getGameId()) {
+                for (CardListApi.CardItem item : result.cards) {
+                    if (item.type == 1 && item.gameId == GameActivity.this.getGameId()) {
                         treasures.put(item.toJson());
                     }
                 }
                 GameActivity.this.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        GameActivity.this.systemToGame(GameJsonUtil.buildArrayEventJson(6, treasures));
+                        GameActivity.this.systemToGame(GameJsonUtil.buildEventJsonArray(6, treasures));
                     }
                 });
             }
@@ -1109,7 +1118,7 @@ public class GameActivity extends Cocos2dxActivity {
 
     private GetFloatButtonInfoRequest.GetFloatButtonInfoListener floatButtonCallback = new GetFloatButtonInfoRequest.GetFloatButtonInfoListener() {
         private void dismissOnError() {
-            GameActivity.this.floatButton.dismissButton();
+            GameActivity.this.floatButton.detachViews();
             GameActivity.this.floatButton = null;
         }
 
@@ -1119,23 +1128,23 @@ public class GameActivity extends Cocos2dxActivity {
                 Pair offsetPair = PriceCalculator.getBonusPair(GameActivity.this.gameId);
                 GameActivity.this.floatButton = new GameFloatButton.Builder()
                         .setCategory(GameActivity.this.gameId)
-                        .setItems(response.icons)
+                        .setItems(response.iconList)
                         .setOffset((Integer) offsetPair.first, (Integer) offsetPair.second)
                         .build(GameActivity.this);
                 GameActivity.this.floatButton.setDismissListener(GameActivity.this.floatButtonListener);
             } else {
-                GameActivity.this.floatButton.updateItems(response.icons);
+                GameActivity.this.floatButton.setItems(response.iconList);
             }
-            GameActivity.this.floatButton.showButton();
+            GameActivity.this.floatButton.startAutoScroll();
         }
 
         private void dismissOnEmpty() {
-            GameActivity.this.floatButton.dismissButton();
+            GameActivity.this.floatButton.detachViews();
             GameActivity.this.floatButton = null;
         }
 
         @Override
-        public void onFailure(String error) {
+        public void onError(String error) {
             if (GameActivity.this.floatButton != null) {
                 GameActivity.this.runOnUiThread(() -> dismissOnError());
             }
@@ -1145,8 +1154,8 @@ public class GameActivity extends Cocos2dxActivity {
         public void onSuccess(IconListApi.IconListResult response) {
             // The first icon's image is loaded before the button is shown or updated; if that load
             // fails, the button stays as it was.
-            if (response.resultCode == 1 && !response.icons.isEmpty()) {
-                GameActivity.this.loadImageThen(response.icons.get(0).imageUrl, () -> showOnUiThread(response));
+            if (response.resultCode == 1 && !response.iconList.isEmpty()) {
+                GameActivity.this.loadImageThen(response.iconList.get(0).iconImgUrl, () -> showOnUiThread(response));
             } else if (GameActivity.this.floatButton != null) {
                 GameActivity.this.runOnUiThread(() -> dismissOnEmpty());
             }
@@ -1159,12 +1168,12 @@ public class GameActivity extends Cocos2dxActivity {
 
     GameFloatButton.DismissListener floatButtonListener = new GameFloatButton.DismissListener() {
         @Override
-        public void onDismiss() {
+        public void onDismissed() {
             GameSeatState seatState = GameSeatState.INSTANCE;
             // A positive seat game id is checked against this game. The same game and group shows
             // a message and clears the seat; any other game gets event 10 with an empty message.
-            if (seatState.getGameId().intValue() > 0) {
-                if (seatState.getGameId().intValue() == GameActivity.this.gameId && seatState.getGroupId().intValue() == GameActivity.this.groupId) {
+            if (seatState.getGameId() > 0) {
+                if (seatState.getGameId() == GameActivity.this.gameId && seatState.getGroupId() == GameActivity.this.groupId) {
                     GameActivity gameActivity = GameActivity.this;
                     gameActivity.showDialog(gameActivity.getString(2131755855), DialogType.MESSAGE);
                     seatState.setGameId(0);
@@ -1185,7 +1194,7 @@ public class GameActivity extends Cocos2dxActivity {
     ContentOverlay.OverlayCallback sideMenuCallback = new ContentOverlay.OverlayCallback() {
         @Override
         public void onAction() {
-            GameActivity.this.gameMenu.open(1013);
+            GameActivity.this.gameMenu.show(1013);
         }
     };
 
@@ -1283,23 +1292,23 @@ public class GameActivity extends Cocos2dxActivity {
         // "progressFragment" tag with systemProgressFragment, so each is tracked by its field, not
         // by tag.
         if (this.loadingFragment != null) {
-            this.loadingFragment.h();
+            this.loadingFragment.dismiss();
             this.loadingFragment = null;
         }
-        this.loadingFragment = LoadingFragmentHolder.newInstance(info.title, ScaledHelper.getScale());
-        s_2 transaction = getSupportFragmentManager().m();
-        transaction.d(this.loadingFragment, "progressFragment");
-        transaction.i();
+        this.loadingFragment = MessageDialogFragment.newInstanceNoListener(info.title, ScaledHelper.getMinScale());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(this.loadingFragment, "progressFragment");
+        transaction.commit();
     }
 
     @SuppressLint("CheckResult")
     private void doScreenshot(GameScreenshot screenshot) {
         // Capture, save as JPEG, then upload. A failure at any step ends in logScreenshotError,
         // and the later steps do not run.
-        va.c_2.c(emitter -> captureScreen(emitter)).q(gb.a_2.b()).p(bitmap -> saveScreenshot(bitmap))
-                .j(path -> uploadScreenshotFile(screenshot, path)).w(gb.a_2.b())
-                .h(disposable -> logScreenshotStart(disposable))
-                .t(result -> logScreenshotResult(result), error -> logScreenshotError(error));
+        Observable.<Bitmap>create(emitter -> captureScreen(emitter)).subscribeOn(Schedulers.io()).map(bitmap -> saveScreenshot(bitmap))
+                .flatMap(path -> uploadScreenshotFile(screenshot, path)).observeOn(Schedulers.io())
+                .doOnSubscribe(disposable -> logScreenshotStart(disposable))
+                .subscribe(result -> logScreenshotResult(result), error -> logScreenshotError(error));
     }
 
     private void sendChatMessage(TempFileJson.TempFileInfo info, ChatMessage.ChatStyle style) {
@@ -1309,7 +1318,7 @@ public class GameActivity extends Cocos2dxActivity {
     }
 
     private void exitGame() {
-        AnalyticsHelper.logGameEvent("\u96e2\u958b\u904a\u6232", this.gameId, this.groupId, "Game_Exit");
+        AnalyticsHelper.logEventWithIds("\u96e2\u958b\u904a\u6232", this.gameId, this.groupId, "Game_Exit");
         // Cleared before finishing so other screens no longer treat the player as in a game.
         ModelHelper.setBoolean(GlobalModel.CacheKeys.inGame, false);
         B();
@@ -1319,7 +1328,7 @@ public class GameActivity extends Cocos2dxActivity {
     }
 
     private int getLoadingTimeout() {
-        String parameter = RemoteConfigHelper.getString("rd_parameter", "");
+        String parameter = RemoteConfigHelper.getString2("rd_parameter", "");
         try {
             // The value is in milliseconds. An empty or invalid config, or a missing key, gives
             // 15,000 ms.
@@ -1347,13 +1356,13 @@ public class GameActivity extends Cocos2dxActivity {
     private void initChatView() {
         RelativeLayout layout = new RelativeLayout(this);
         ((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0)).addView(layout);
-        this.voiceRecorder = new AudioRecordManager(this, layout, ScaledHelper.getScale(), 2);
-        this.voiceRecorder.setCallback(this.voiceRecordCallback);
+        this.voiceRecorder = new AudioRecordManager(this, layout, ScaledHelper.getMinScale(), 2);
+        this.voiceRecorder.setListener(this.voiceRecordCallback);
         this.audioManager = (AudioManager) getSystemService("audio");
     }
 
     private boolean isLoadingCheckEnabled() {
-        String parameter = RemoteConfigHelper.getString("rd_parameter", "");
+        String parameter = RemoteConfigHelper.getString2("rd_parameter", "");
         try {
             // A missing or invalid config leaves the check on.
             return new JSONObject(parameter).getBoolean("is08GameLoadingCheck");
@@ -1375,7 +1384,7 @@ public class GameActivity extends Cocos2dxActivity {
     }
 
     private boolean isScreenshotEnabled() {
-        String parameter = RemoteConfigHelper.getString("rd_parameter", "");
+        String parameter = RemoteConfigHelper.getString2("rd_parameter", "");
         try {
             // A missing or invalid config leaves screenshots enabled.
             return new JSONObject(parameter).getBoolean("isScreenshotEnable");
@@ -1385,11 +1394,11 @@ public class GameActivity extends Cocos2dxActivity {
         }
     }
 
-    private static void emitCapturedBitmap(va.d_2 emitter, Bitmap bitmap) {
+    private static void emitCapturedBitmap(ObservableEmitter<Bitmap> emitter, Bitmap bitmap) {
         // A null capture is reported and turned into an error, so nothing is saved or uploaded.
         if (bitmap != null) {
-            emitter.b(bitmap);
-            emitter.a();
+            emitter.onNext(bitmap);
+            emitter.onComplete();
         } else {
             AppLogger.debugAndSend("UploadGameScreenError",
                     "memberid: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + ", captureGlSurfaceView bitmap is null");
@@ -1398,7 +1407,7 @@ public class GameActivity extends Cocos2dxActivity {
     }
 
     private static String saveScreenshot(Bitmap bitmap) throws Exception {
-        String path = FileUtils.saveBitmap(bitmap, "ScreenShot",
+        String path = ImageUtils.saveBitmap(bitmap, "ScreenShot",
                 ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + "_" + System.currentTimeMillis() + ".jpg");
         if (path == null) {
             AppLogger.debugAndSend("UploadGameScreenError", "memberid: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + ", path is null");
@@ -1408,16 +1417,16 @@ public class GameActivity extends Cocos2dxActivity {
         return path;
     }
 
-    private static va.f_2 uploadScreenshotFile(GameScreenshot screenshot, String path) throws Exception {
-        return FileUploader.upload(WebsiteFacade.getInstance().getUrl(1) + "/MobileApp/UploadHallOfFameLog.ashx", path, screenshot.toParams());
+    private static Observable<FileUploader.UploadProgress> uploadScreenshotFile(GameScreenshot screenshot, String path) throws Exception {
+        return FileUploader.upload(WebsiteFacade.getInstance().getValue(1) + "/MobileApp/UploadHallOfFameLog.ashx", path, screenshot.toMap());
     }
 
-    private static void logScreenshotStart(ya.b_2 disposable) throws Exception {
+    private static void logScreenshotStart(Disposable disposable) throws Exception {
         AppLogger.debug("doScreenshot start");
     }
 
     private static void logScreenshotResult(FileUploader.UploadProgress result) throws Exception {
-        if (result.isSuccess()) {
+        if (result.isComplete()) {
             AppLogger.debug("doScreenshot : success");
         }
     }
@@ -1442,7 +1451,7 @@ public class GameActivity extends Cocos2dxActivity {
         // Reset before each use so a new data source can be set even while another clip is loaded.
         this.voicePlayer.reset();
         setSpeakerphone(true);
-        FileUtils.downloadFile(file, new Response.Listener<File>() {
+        ImageUtils.downloadFile(file, new Response.Listener<File>() {
             @Override
             public void onResponse(File file) {
                 try {
@@ -1507,7 +1516,7 @@ public class GameActivity extends Cocos2dxActivity {
 
     private void dismissDialogs() {
         if (this.loadingFragment != null) {
-            this.loadingFragment.h();
+            this.loadingFragment.dismiss();
             this.loadingFragment = null;
         }
         Dialog dialog = this.commonDialog;
@@ -1564,16 +1573,16 @@ public class GameActivity extends Cocos2dxActivity {
                         GameActivity.this.systemToGame(GameJsonUtil.buildEventJson(1011, imformation));
                     }
                 });
-                ha.b_2.f(this).a().a("android.permission.RECORD_AUDIO").d(new ha.d_2<List<String>>() {
+                Permissions.with(this).runtime().permission("android.permission.RECORD_AUDIO").rationale(new PermissionRationale<List<String>>() {
                     @Override
-                    public void a(Context context, List<String> permissions, ha.e_2 request) {
+                    public void showRationale(Context context, List<String> permissions, PermissionRequest request) {
                         // The pending request is kept so that confirming the SHOW_RATIONALE dialog
                         // can continue it.
                         GameActivity.this.rationaleRequest = request;
                         GameActivity gameActivity = GameActivity.this;
                         gameActivity.showDialog(gameActivity.getString(2131755889), DialogType.SHOW_RATIONALE);
                     }
-                }).e(this.permissionGranted).c(this.permissionDenied).start();
+                }).onGranted(this.permissionGranted).onDenied(this.permissionDenied).start();
             } else {
                 stopVoiceRecording();
             }
@@ -1585,7 +1594,7 @@ public class GameActivity extends Cocos2dxActivity {
     private void showDialog(String message, DialogType type) {
         // Stored before building so the confirm handler knows which action belongs to this dialog.
         this.dialogType = type;
-        this.commonDialog = new CommonDialog(this, CommonDialog.Style.SINGLE, ScaledHelper.getScale());
+        this.commonDialog = new CommonDialog(this, CommonDialog.Style.SINGLE, ScaledHelper.getMinScale());
         this.commonDialog.setTitleHtml(message);
         switch (this.dialogType) {
             case MESSAGE:
@@ -1609,10 +1618,10 @@ public class GameActivity extends Cocos2dxActivity {
 
     private void showActivityDialog(int activity) {
         if (this.activityDialog == null) {
-            this.activityDialog = new ActivityDialog(this, ActivityDialog.Style.WEB_VIEW_WINDOWS, ScaledHelper.getScale());
+            this.activityDialog = new ActivityDialog(this, ActivityDialog.Style.WEB_VIEW_WINDOWS, ScaledHelper.getMinScale());
             this.activityDialog.setActionListener(this.activityDialogCallback);
         }
-        String path = WebsiteFacade.getInstance().getUrl(0);
+        String path = WebsiteFacade.getInstance().getValue(0);
         if (activity == 0) {
             String url = path + "/MVC/DynamicPages/MobileApp/Novice/NoviceEgg";
             this.activityDialog.showWebWindow(getString(2131756382), url);
@@ -1625,8 +1634,8 @@ public class GameActivity extends Cocos2dxActivity {
 
     private void updateRank(MaintainNotice notice, int type) {
         long currentTime = Long.parseLong(ModelHelper.getString(GlobalModel.Website.TIME_STAMP));
-        // Remaining time in milliseconds: 90 seconds and 250 ms give 90,250.
-        long restTime = notice.timeSeconds * 1000 + notice.timeMillis;
+        // The maintenance start time in milliseconds, which the panel counts down to.
+        long restTime = notice.gameStartTime;
         this.rankPanel.setState(type);
         this.rankPanel.setTime(currentTime, restTime);
         this.rankPanel.setCallback(null);
@@ -1646,8 +1655,8 @@ public class GameActivity extends Cocos2dxActivity {
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
-        this.progressDialog = new WebPageDialog(this, ScaledHelper.getScale(), 2131821090, orientation);
-        this.progressDialog.setHeaderTitle(getString(2131755196));
+        this.progressDialog = new WebPageDialog(this, ScaledHelper.getMinScale(), 2131821090, orientation);
+        this.progressDialog.setTitle(getString(2131755196));
         this.progressDialog.loadUrl(url);
         this.progressDialog.setListener(this.progressCallback);
         this.progressDialog.show();
@@ -1737,7 +1746,7 @@ public class GameActivity extends Cocos2dxActivity {
      * missing a key usually drops only that event.
      */
     public void gameToSystem(String gameData) {
-        int eventId = GameJsonUtil.getEventId(gameData);
+        int eventId = GameJsonUtil.getEvent(gameData);
         switch (eventId) {
             case 1: {
                 JSONObject object = GameJsonUtil.parseGameData(gameData);
@@ -1799,8 +1808,8 @@ public class GameActivity extends Cocos2dxActivity {
                         gameFlag = game.gameFlag;
                     }
                     // With no menu item for this game and group, the flag is 0.
-                    deviceInfo.put("NormalExtraGift", FlagChecks.isNormalExtraGift(gameFlag));
-                    deviceInfo.put("CollectSystem", FlagChecks.isCollectSystem(gameFlag));
+                    deviceInfo.put("NormalExtraGift", FlagChecks.hasFlag4096(gameFlag));
+                    deviceInfo.put("CollectSystem", FlagChecks.hasFlag2(gameFlag));
                     deviceInfo.put("GameFlag", gameFlag);
                 } catch (JSONException e3) {
                     e3.printStackTrace();
@@ -1863,12 +1872,12 @@ public class GameActivity extends Cocos2dxActivity {
                     int cardGroupId = ScratchCardManager.getCard().groupId;
                     String cardName = ScratchCardManager.getCard().cardName;
                     int cardPrice = ScratchCardManager.getCard().cardPrice;
-                    String cardExterior = ScratchCardManager.getCard().cardExterior;
-                    String cardBackground = ScratchCardManager.getCard().cardBackground;
+                    String cardExterior = ScratchCardManager.getCard().mobileAppCardImgPath;
+                    String cardBackground = ScratchCardManager.getCard().mobileAppCardImgPath1;
                     String cardInfo = ScratchCardManager.getCard().cardInfo;
-                    String cardMatchGuide = ScratchCardManager.getCard().cardMatchGuide;
-                    String webCardExterior = ScratchCardManager.getCard().webCardExterior;
-                    String webCardBackground = ScratchCardManager.getCard().webCardBackground;
+                    String cardMatchGuide = ScratchCardManager.getCard().scratchInfo;
+                    String webCardExterior = ScratchCardManager.getCard().webCardImgPath;
+                    String webCardBackground = ScratchCardManager.getCard().webCardImgPath1;
                     piAC.put("GameId", cardGameId);
                     piAC.put("GroupId", cardGroupId);
                     piAC.put("CardName", cardName);
@@ -2168,7 +2177,7 @@ public class GameActivity extends Cocos2dxActivity {
                 try {
                     int reqType = volumeInfo.getInt("ReqType");
                     if (reqType == 0) {
-                        this.gameMenu.open(eventId);
+                        this.gameMenu.show(eventId);
                     } else if (reqType == 1) {
                         this.mainHandler.post(new Runnable() {
                             @Override
@@ -2236,10 +2245,10 @@ public class GameActivity extends Cocos2dxActivity {
                 registerMarqueeObserver();
                 return;
             case 1013:
-                if (this.gameMenu.isOpened()) {
-                    this.gameMenu.close();
+                if (this.gameMenu.isShowing()) {
+                    this.gameMenu.hide();
                 } else {
-                    this.gameMenu.open(eventId);
+                    this.gameMenu.show(eventId);
                 }
                 return;
             case 1014: {
@@ -2295,7 +2304,7 @@ public class GameActivity extends Cocos2dxActivity {
                                         e.printStackTrace();
                                     }
                                 }
-                                GameActivity.this.systemToGame(GameJsonUtil.buildArrayEventJson(1016, array));
+                                GameActivity.this.systemToGame(GameJsonUtil.buildEventJsonArray(1016, array));
                             }
                         });
                     }
@@ -2381,7 +2390,7 @@ public class GameActivity extends Cocos2dxActivity {
                     case 1:
                         if (GameActivity.this.loadingFragment != null) {
                             AppLogger.info("DialogAction.PROGRESS_OPEN: " + dialogInfo.title);
-                            GameActivity.this.loadingFragment.updateMessage(dialogInfo.title);
+                            GameActivity.this.loadingFragment.setMessage(dialogInfo.title);
                             // The watchdog is armed only when a progress message containing "100%"
                             // arrives while the loading fragment is showing and the config check
                             // is on. countDownTimer is never set back to null, so it is armed at
@@ -2432,7 +2441,7 @@ public class GameActivity extends Cocos2dxActivity {
                         return;
                     case 4:
                         if (GameActivity.this.loadingFragment != null) {
-                            GameActivity.this.loadingFragment.h();
+                            GameActivity.this.loadingFragment.dismiss();
                             GameActivity.this.loadingFragment = null;
                             TraceHelper.stopTrace("NativeGameLoading");
                             // Closing the loading fragment cancels the watchdog. A type 4 that
@@ -2483,9 +2492,9 @@ public class GameActivity extends Cocos2dxActivity {
     }
 
     public void hideSystemProgress() {
-        LoadingFragmentHolder loadingFragmentHolder = this.systemProgressFragment;
+        MessageDialogFragment loadingFragmentHolder = this.systemProgressFragment;
         if (loadingFragmentHolder != null) {
-            loadingFragmentHolder.h();
+            loadingFragmentHolder.dismiss();
             this.systemProgressFragment = null;
         }
     }
@@ -2545,14 +2554,14 @@ public class GameActivity extends Cocos2dxActivity {
         if (requestCode == 1) {
             // On return from the screen started with code 1, the always-denied dialog is shown
             // again if recording is still not allowed.
-            if (!ha.b_2.e(this, "android.permission.RECORD_AUDIO")) {
+            if (!Permissions.hasPermissions(this, "android.permission.RECORD_AUDIO")) {
                 showDialog(getString(2131755889), DialogType.ALWAYS_DENIED);
             }
         } else if (requestCode == 4002 || requestCode == 4001) {
             if (data == null) {
                 return;
             }
-            TopUpManager.getInstance().handleActivityResult(data);
+            TopUpManager.getInstance().handleIntent(data);
         }
     }
 
@@ -2643,7 +2652,7 @@ public class GameActivity extends Cocos2dxActivity {
         intentFilter.addAction("android.intent.action.CHAT_STATE");
         // Not exported, so only this app's broadcasts and protected system broadcasts such as
         // BATTERY_CHANGED arrive.
-        ContextCompat.registerReceiver(this, this.screenReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(this.screenReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         // Same precedence as the broadcast handler: the first notice in the list that applies sets
         // the panel.
         for (MaintainNotice notice : MaintainNotifier.getLatestList()) {
@@ -2700,7 +2709,7 @@ public class GameActivity extends Cocos2dxActivity {
         }
         PrizePopup prizePopup = this.bottomBar;
         if (prizePopup != null) {
-            prizePopup.release();
+            prizePopup.dismiss();
         }
         try {
             // Unregistering a receiver that is not registered throws; that case is caught here.
@@ -2719,7 +2728,7 @@ public class GameActivity extends Cocos2dxActivity {
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                GameLoader.release();
+                GameLoader.unloadSo();
                 GameActivity.instance = null;
             }
         });
@@ -2771,10 +2780,10 @@ public class GameActivity extends Cocos2dxActivity {
         // A dialog fragment that is already added is removed first, so showDialog can add it
         // again.
         if (this.bustDialog.isAdded()) {
-            getSupportFragmentManager().m().o(this.bustDialog).i();
+            getSupportFragmentManager().beginTransaction().remove(this.bustDialog).commit();
         }
         try {
-            this.bustDialog.showDialog(getSupportFragmentManager(), tag, this.gameId);
+            this.bustDialog.showForGame(getSupportFragmentManager(), tag, this.gameId);
         } catch (IllegalStateException e) {
             // Only the state-loss error is swallowed, which drops the dialog when the activity
             // state is already saved. Any other IllegalStateException is rethrown.
@@ -2807,13 +2816,13 @@ public class GameActivity extends Cocos2dxActivity {
 
     public void showSystemProgress(String message, DialogInterface.OnShowListener listener) {
         if (this.systemProgressFragment == null) {
-            this.systemProgressFragment = LoadingFragmentHolder.newInstanceWithListener(message, ScaledHelper.getScale(), listener);
-            s_2 transaction = getSupportFragmentManager().m();
-            transaction.d(this.systemProgressFragment, "progressFragment");
-            transaction.i();
+            this.systemProgressFragment = MessageDialogFragment.newInstance(message, ScaledHelper.getMinScale(), listener);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(this.systemProgressFragment, "progressFragment");
+            transaction.commit();
             return;
         }
-        this.systemProgressFragment.updateMessage(message);
+        this.systemProgressFragment.setMessage(message);
     }
 
     public void startActivity(final int PageIndex, final int PageType, final boolean exit) {
@@ -2880,7 +2889,7 @@ public class GameActivity extends Cocos2dxActivity {
                             intent.putExtra("dialog_message", GameActivity.this.dialogMessage);
                         }
                         GameSeatState seatState = GameSeatState.INSTANCE;
-                        if (seatState.getGameId().intValue() > 0 && seatState.getGroupId().intValue() > 0) {
+                        if (seatState.getGameId() > 0 && seatState.getGroupId() > 0) {
                             intent.putExtra("gameid", seatState.getGameId());
                             intent.putExtra("groupid", seatState.getGroupId());
                         }
@@ -2906,7 +2915,7 @@ public class GameActivity extends Cocos2dxActivity {
                     // Page 10 opens the scratch card screen; when logged out, it also passes the
                     // game tab index.
                     if (index == 10) {
-                        if (WebsiteFacade.getInstance().isLoggedIn()) {
+                        if (ServiceRegistry.getConnection().isConnected()) {
                             intent2.setClass(GameActivity.this, ScratchCardActivity.class);
                             intent2.addFlags(537001984);
                         } else {
@@ -3018,11 +3027,11 @@ public class GameActivity extends Cocos2dxActivity {
             public void run() {
                 String title = info.title;
                 if (title != null && !title.isEmpty()) {
-                    GameActivity.this.commonDialog = new CommonDialog(GameActivity.this, CommonDialog.Style.NORMAL, ScaledHelper.getScale());
+                    GameActivity.this.commonDialog = new CommonDialog(GameActivity.this, CommonDialog.Style.NORMAL, ScaledHelper.getMinScale());
                     GameActivity.this.commonDialog.setTitleHtml(info.title);
                     GameActivity.this.commonDialog.setMessage(info.message);
                 } else {
-                    GameActivity.this.commonDialog = new CommonDialog(GameActivity.this, CommonDialog.Style.SINGLE, ScaledHelper.getScale());
+                    GameActivity.this.commonDialog = new CommonDialog(GameActivity.this, CommonDialog.Style.SINGLE, ScaledHelper.getMinScale());
                     GameActivity.this.commonDialog.setTitleText(info.message);
                 }
                 GameActivity.this.commonDialog.setCancelable(false);
@@ -3068,8 +3077,8 @@ public class GameActivity extends Cocos2dxActivity {
         return notice.gameId == 0 && notice.groupId == 0;
     }
 
-    private void captureScreen(va.d_2 emitter) throws Exception {
-        o(bitmap -> emitCapturedBitmap(emitter, bitmap));
+    private void captureScreen(ObservableEmitter<Bitmap> emitter) throws Exception {
+        captureGLSurfaceView(bitmap -> emitCapturedBitmap(emitter, bitmap));
     }
 
     public static GameActivity getGameActivity() {
@@ -3092,7 +3101,7 @@ public class GameActivity extends Cocos2dxActivity {
     protected boolean isRecycled() {
         // Reported as a debug value at setup: true when the model is not initialised or no website
         // facade exists.
-        return !ModelHelper.isInitialized() || WebsiteFacade.getInstance() == null;
+        return !ModelHelper.isModelReady() || WebsiteFacade.getInstance() == null;
     }
 
     public native void finishGame();
@@ -3111,7 +3120,7 @@ public class GameActivity extends Cocos2dxActivity {
 
     @Override
     public void onBackPressed() {
-        this.gameMenu.close();
+        this.gameMenu.hide();
     }
 
     public native void setDialogResponse(int dialogId, int response);
@@ -3122,7 +3131,7 @@ public class GameActivity extends Cocos2dxActivity {
 
     @Override
     protected boolean y() {
-        return ModelHelper.isInitialized();
+        return ModelHelper.isModelReady();
     }
 
     /**
@@ -3140,14 +3149,14 @@ public class GameActivity extends Cocos2dxActivity {
         public void onSuccess(int resultCode, String resultMsg, List<ChallengeApi.ChallengeInfo> games, int rownum, int members) {
             // Reads the first entry, so the list must be non-empty. Missing extras default to game
             // 0, rank 1, reward 0 and point type 2.
-            String rewardText = games.get(0).rewardText;
-            GameActivity.this.bottomBar.setReward(this.intent.getIntExtra("game_id", 0), this.intent.getIntExtra("rank", 1),
+            String rewardText = games.get(0).versusContestName;
+            GameActivity.this.bottomBar.showResult(this.intent.getIntExtra("game_id", 0), this.intent.getIntExtra("rank", 1),
                     this.intent.getIntExtra("reward", 0), this.intent.getIntExtra("point_type", 2), rewardText);
-            GameActivity.this.bottomBar.showPopup();
+            GameActivity.this.bottomBar.startCountdown();
         }
 
         @Override
-        public void onFailure(String error) {
+        public void onError(String error) {
             AppLogger.error("GetSmallGameInfoRequest response Error:\n" + error);
         }
     }
@@ -3201,19 +3210,19 @@ public class GameActivity extends Cocos2dxActivity {
          * Cancel and close send response 0 for this dialog id; confirm sends 1.
          */
         @Override
-        public void onCancel() {
+        public void onCancelClick() {
             GameActivity.this.commonDialog.dismiss();
             GameActivity.this.setDialogResponse(this.buttonId, 0);
         }
 
         @Override
-        public void onConfirm() {
+        public void onConfirmClick() {
             GameActivity.this.commonDialog.dismiss();
             GameActivity.this.setDialogResponse(this.buttonId, 1);
         }
 
         @Override
-        public void onClose() {
+        public void onSingleClick() {
             GameActivity.this.commonDialog.dismiss();
             GameActivity.this.setDialogResponse(this.buttonId, 0);
         }

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 import me.PriceCalculator;
 import app.protocol.GameGroupMessage;
 import app.reporting.ErrorReporter;
-import seat.GameSeatState;
+import app.gamestate.GameSeatState;
 import sgt.o8app.entity.GameScreenshot;
 import sgt.o8app.iab.TopUpManager;
 import sgt.o8app.main.AnalyticsHelper;
@@ -80,7 +80,7 @@ import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.api.ExtraGift;
 import sgt.utils.website.api.GetJpInfo;
 import sgt.utils.website.internal.RequestCallback;
-import sgt.utils.website.internal.RequestConnection;
+import sgt.utils.website.internal.ServiceRegistry;
 import sgt.utils.website.model.DataEntry;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.MaintainNotice;
@@ -102,7 +102,10 @@ import app.upload.FileUploader;
 import app.util.AppLogger;
 import app.util.ScaledHelper;
 
-import va.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class H5GameWebViewActivity extends BaseActivity {
     private static GameInfo gameInfo;
@@ -179,7 +182,7 @@ public class H5GameWebViewActivity extends BaseActivity {
     private CompositeMarqueeObserver.MarqueeCallback marqueeCallback =
         new CompositeMarqueeObserver.MarqueeCallback() {
             @Override
-            public void onMarquee(
+            public void onMarqueeChanged(
                 final MarqueeManager.MarqueePlayData data
             ) {
                 synchronized (H5GameWebViewActivity.this) {
@@ -224,7 +227,7 @@ public class H5GameWebViewActivity extends BaseActivity {
     private GetH5GroupRequest.Callback h5GroupCallback =
         new GetH5GroupRequest.Callback() {
             @Override
-            public void onError(String msg) {
+            public void onError6(String msg) {
                 AppLogger.error("receive get group info Error:\n" + msg);
                 errorMessage = getString(2131755627);
                 uiHandler.postDelayed(errorRunnable, 1500);
@@ -240,7 +243,7 @@ public class H5GameWebViewActivity extends BaseActivity {
     private GetGroupRequest.Callback groupCallback =
         new GetGroupRequest.Callback() {
             @Override
-            public void onError(String msg) {
+            public void onError5(String msg) {
                 AppLogger.error("receive get group info Error:\n" + msg);
                 errorMessage = getString(2131755627);
                 uiHandler.postDelayed(errorRunnable, 1500);
@@ -292,7 +295,7 @@ public class H5GameWebViewActivity extends BaseActivity {
         new CommonDialog.NoOpButtonListener() {
             @Override
             public void onSingleClick() {
-                dismissCommonDialog();
+                dismissDialog();
                 if (!errorMessage.isEmpty()) {
                     logLeave(errorMessage);
                     finish();
@@ -303,7 +306,7 @@ public class H5GameWebViewActivity extends BaseActivity {
     private ActivityDialog.ActionListener activityDialogListener =
         new ActivityDialog.ActionListener() {
             @Override
-            public void onClose() {
+            public void onCancel() {
                 closeGameDescriptionDialog();
             }
 
@@ -313,12 +316,12 @@ public class H5GameWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemClick(int id) {
+            public void onTabSelected(int id) {
                 // do nothing
             }
 
             @Override
-            public void onCancel() {
+            public void onAction() {
                 // do nothing
             }
     };
@@ -326,12 +329,12 @@ public class H5GameWebViewActivity extends BaseActivity {
     private GetExtraGiftByEvent.Callback extraGiftEventCallback =
         new GetExtraGiftByEvent.Callback() {
             @Override
-            public void onError(String msg) {
+            public void onError2(String msg) {
                 // do nothing
             }
 
             @Override
-            public void onResponse(ArrayList<ExtraGift.GetExtraGiftByEvent.Data> list) {
+            public void onResponse2(ArrayList<ExtraGift.GetExtraGiftByEvent.Data> list) {
                 JSONObject jData = new JSONObject();
                 try {
                     JSONArray array = new JSONArray();
@@ -366,12 +369,12 @@ public class H5GameWebViewActivity extends BaseActivity {
     private GetExtraGiftLog.Callback extraGiftLogCallback =
         new GetExtraGiftLog.Callback() {
             @Override
-            public void onError(String msg) {
+            public void onError3(String msg) {
                 // do nothing
             }
 
             @Override
-            public void onResponse(ArrayList<ExtraGift.GetExtraGiftLog.Data> list) {
+            public void onResponse3(ArrayList<ExtraGift.GetExtraGiftLog.Data> list) {
                 JSONObject jData = new JSONObject();
                 try {
                     JSONArray array = new JSONArray();
@@ -406,8 +409,8 @@ public class H5GameWebViewActivity extends BaseActivity {
             }
     };
 
-    private CheckRechargeRequest.Callback checkRechargeCallback =
-        new CheckRechargeRequest.Callback() {
+    private CheckRechargeRequest.CheckRechargeListener checkRechargeCallback =
+        new CheckRechargeRequest.CheckRechargeListener() {
             @Override
             public void onSuccess(
                 int chargeLevel,
@@ -430,7 +433,7 @@ public class H5GameWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String msg) {
+            public void onFailure(String msg) {
                 AppLogger.error("CheckRechargeRequest response Error:\n" + msg);
             }
     };
@@ -583,22 +586,22 @@ public class H5GameWebViewActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void uploadCelebrity(GameScreenshot info, String mAvatar) {
-        va.c_2.c(emitter -> doScreenshot(info, emitter))
-            .j(imagePath -> doUpload(mAvatar, imagePath))
-            .j(uploadResult -> uploadHallOfFame(info, uploadResult))
-            .w(gb.a_2.b())
-            .h(disposable -> logScreenshotStart(disposable))
-            .t(
+        Observable.<Boolean>create(emitter -> doScreenshot(info, emitter))
+            .flatMap(imagePath -> doUpload(mAvatar, imagePath))
+            .flatMap(uploadResult -> uploadHallOfFame(info, uploadResult))
+            .observeOn(Schedulers.io())
+            .doOnSubscribe(disposable -> logScreenshotStart(disposable))
+            .subscribe(
                 uploadProgress -> logScreenshotSuccess(uploadProgress),
                 throwable -> logScreenshotError(throwable));
     }
 
     private void doScreenshot(
         GameScreenshot info,
-        va.d_2<Boolean> emitter
+        ObservableEmitter<Boolean> emitter
     ) throws Exception {
         if (canDoScreenshot(info)) {
-            emitter.b(true);
+            emitter.onNext(true);
         } else {
             AppLogger.debugAndSend("UploadGameScreenError",
                 "memberid: " + ModelHelper.getInt(GlobalModel.Member.MEMBER_ID) + ", " +
@@ -608,7 +611,7 @@ public class H5GameWebViewActivity extends BaseActivity {
         }
     }
 
-    private static void logScreenshotStart(ya.b_2 disposable) throws Exception {
+    private static void logScreenshotStart(Disposable disposable) throws Exception {
         AppLogger.debug("doScreenshot start");
     }
 
@@ -618,16 +621,16 @@ public class H5GameWebViewActivity extends BaseActivity {
         }
     }
 
-    private static f_2<String> doUpload(String path, Boolean ignore) throws Exception {
-        return va.c_2.c(emitter -> uploadScreenshot(path, emitter));
+    private static Observable<String> doUpload(String path, Boolean ignore) throws Exception {
+        return Observable.create(emitter -> uploadScreenshot(path, emitter));
     }
 
     private static void uploadScreenshot(
         String path,
-        va.d_2<String> emitter
+        ObservableEmitter<String> emitter
     ) throws Exception {
         String[] data = path.split(",");
-        byte[] base64Data = fc.a_2.a(data[1]);
+        byte[] base64Data = android.util.Base64.decode(data[1], android.util.Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(
             base64Data, 0, base64Data.length);
         DataEntry imageDir = GlobalModel.Member.MEMBER_ID;
@@ -639,17 +642,17 @@ public class H5GameWebViewActivity extends BaseActivity {
                     ModelHelper.getInt(imageDir) + ", path is null or empty");
             emitter.onError(new Throwable("path is null or empty"));
         } else {
-            emitter.b(mPath);
+            emitter.onNext(mPath);
         }
     }
 
-    private static f_2 uploadHallOfFame(
+    private static Observable<FileUploader.UploadProgress> uploadHallOfFame(
         GameScreenshot info,
         String imagePath
     ) throws Exception {
-        String ip = WebsiteFacade.getInstance().getDomain(1);
+        String ip = WebsiteFacade.getInstance().getValue(1);
         String url = ip + "/MobileApp/UploadHallOfFameLog.ashx";
-        return FileUploader.upload(url, imagePath, info.toParams());
+        return FileUploader.upload(url, imagePath, info.toMap());
     }
 
     private static void logScreenshotError(Throwable th) throws Exception {
@@ -827,7 +830,7 @@ public class H5GameWebViewActivity extends BaseActivity {
             activityDialog.setActionListener(activityDialogListener);
         }
 
-        String websiteDomain = WebsiteFacade.getInstance().getDomain(0);
+        String websiteDomain = WebsiteFacade.getInstance().getValue(0);
         switch (type) {
             case 0:
             {
@@ -859,8 +862,8 @@ public class H5GameWebViewActivity extends BaseActivity {
             TraceHelper.startTrace(traceName);
             String tag = RechargeDialogFragment.class.getSimpleName();
             if (opDialog.isAdded()) {
-                FragmentTransaction transaction = getSupportFragmentManager().m();
-                transaction.o(opDialog).i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(opDialog).commit();
             }
             try {
                 opDialog.show(getSupportFragmentManager(), tag);
@@ -936,7 +939,7 @@ public class H5GameWebViewActivity extends BaseActivity {
             if (data == null) {
                 return;
             }
-            TopUpManager.getInstance().handleActivityResult(data);
+            TopUpManager.getInstance().handleIntent(data);
         }
     }
 
@@ -988,7 +991,7 @@ public class H5GameWebViewActivity extends BaseActivity {
         for (MaintainNotice notice : maintainNotices) {
             if (notice.gameId == 0 && notice.groupId == 0) {
                 long currentTime = Long.parseLong(ModelHelper.getString(GlobalModel.Website.TIME_STAMP));
-                long startTimeMS = (notice.startSeconds * 1000) + notice.offsetMillis;
+                long startTimeMS = notice.gameStartTime;
                 countdownView.setState(0);
                 countdownView.setTime(currentTime, startTimeMS);
                 countdownView.setCallback(null);
@@ -997,7 +1000,7 @@ public class H5GameWebViewActivity extends BaseActivity {
             }
             if (notice.gameId == gameId && notice.groupId == groupId) {
                 long currentTime = Long.parseLong(ModelHelper.getString(GlobalModel.Website.TIME_STAMP));
-                long startTimeMS = (notice.startSeconds * 1000) + notice.offsetMillis;
+                long startTimeMS = notice.gameStartTime;
                 countdownView.setState(1);
                 countdownView.setTime(currentTime, startTimeMS);
                 countdownView.setCallback(null);
@@ -1051,7 +1054,7 @@ public class H5GameWebViewActivity extends BaseActivity {
         webReady = false;
         handler.removeCallbacks(heartbeatTask);
         if (countdownView != null) {
-            countdownView.stop();
+            countdownView.onFinish();
         }
         try {
             unregisterReceiver(gameReceiver);
@@ -1077,8 +1080,8 @@ public class H5GameWebViewActivity extends BaseActivity {
     public void showBustWebviewDialog() {
         String tag = BustWebviewDialog.class.getSimpleName();
         if (bustDialog.isAdded()) {
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.o(bustDialog).i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(bustDialog).commit();
         }
         try {
             bustDialog.show(getSupportFragmentManager(), tag);
@@ -1174,12 +1177,12 @@ public class H5GameWebViewActivity extends BaseActivity {
                         }
                         if (notice != null) {
                             long currentTime = Long.parseLong(ModelHelper.getString(GlobalModel.Website.TIME_STAMP));
-                            long startTimeMS = (notice.startSeconds * 1000) + notice.offsetMillis;
+                            long startTimeMS = notice.gameStartTime;
                             countdownView.setTime(currentTime, startTimeMS);
                             countdownView.resume();
                         }
                     } else {
-                        countdownView.stop();
+                        countdownView.onFinish();
                     }
                     return;
                 }
@@ -1191,7 +1194,7 @@ public class H5GameWebViewActivity extends BaseActivity {
                     for (MaintainNotice item : notices2) {
                         if (item.gameId == gameId && item.groupId == groupId) {
                             long currentTime = Long.parseLong(ModelHelper.getString(GlobalModel.Website.TIME_STAMP));
-                            long startTimeMS = (item.startSeconds * 1000) + item.offsetMillis;
+                            long startTimeMS = item.gameStartTime;
                             countdownView.setState(1);
                             countdownView.setTime(currentTime, startTimeMS);
                             countdownView.setCallback(null);
@@ -1206,7 +1209,7 @@ public class H5GameWebViewActivity extends BaseActivity {
                     List<MaintainNotice> notices3 = MaintainNotifier.getLatestList();
                     MaintainNotice notice2 = notices3.get(0);
                     long currentTime = Long.parseLong(ModelHelper.getString(GlobalModel.Website.TIME_STAMP));
-                    long startTimeMS = (notice2.startSeconds * 1000) + notice2.offsetMillis;
+                    long startTimeMS = notice2.gameStartTime;
                     countdownView.setState(0);
                     countdownView.setTime(currentTime, startTimeMS);
                     countdownView.setCallback(null);
@@ -1376,8 +1379,8 @@ public class H5GameWebViewActivity extends BaseActivity {
     private class JsBridge {
         private H5GameWebViewActivity activity = null;
 
-        private MemberVTList2Request.Callback treasureCallback =
-            new MemberVTList2Request.Callback() {
+        private MemberVTList2Request.MemberVTList2Listener treasureCallback =
+            new MemberVTList2Request.MemberVTList2Listener() {
                 @Override
                 public void onError(String msg) {
                     AppLogger.error("receive get treasure card response Error:\n" + msg);
@@ -1387,12 +1390,12 @@ public class H5GameWebViewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(CardListApi.CardListResult result) {
+                public void onSuccess(CardListApi.CardListResult result) {
                     int resultCode = result.resultCode;
                     if (resultCode == 1) {
                         treasureList.clear();
                         for (CardListApi.CardItem item : result.cards) {
-                            if (item.virtualFlag == 1) {
+                            if (item.type == 1) {
                                 treasureList.add(item);
                             }
                         }
@@ -1706,7 +1709,7 @@ public class H5GameWebViewActivity extends BaseActivity {
                             jpInfoObserver = new JpInfoObserver(2,
                                 new JpInfoObserver.JpInfoCallback() {
                                     @Override
-                                    public void onJpInfo(List<GetJpInfo.ResponseData> list) {
+                                    public void onResult(List<GetJpInfo.ResponseData> list) {
                                         JSONObject wrapper = new JSONObject();
                                         try {
                                             JSONArray array = new JSONArray();
@@ -1777,7 +1780,7 @@ public class H5GameWebViewActivity extends BaseActivity {
             JSONObject data = new JSONObject();
             try {
                 int domainIndex = ModelHelper.getInt(GlobalModel.Common.DOMAIN_INDEX);
-                String[] domain = GlobalModel.DOMAINS[domainIndex];
+                String[] domain = GlobalModel.serverUrls[domainIndex];
                 data.put("GameID", gameInfo.gameId);
                 data.put("GroupID", gameInfo.groupId);
                 data.put("MemberID", ModelHelper.getInt(GlobalModel.Member.MEMBER_ID));
@@ -1815,7 +1818,7 @@ public class H5GameWebViewActivity extends BaseActivity {
                 int mGameId = dataBlock.getInt("GameID");
                 int mGroupId = dataBlock.getInt("GroupID");
                 String json = GameGroupMessage.buildGameGroupJson(mGameId, mGroupId);
-                RequestConnection.getInstance().sendRequest(
+                ServiceRegistry.getConnection().sendRequest(
                     108, json.getBytes(), mGames, seatCallback);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1835,7 +1838,7 @@ public class H5GameWebViewActivity extends BaseActivity {
                     }
                     return;
                 }
-                String imageUrl = result.iconList.get(0).imageUrl;
+                String imageUrl = result.iconList.get(0).iconImgUrl;
                 loadImageThen(imageUrl, () -> showFloatButtonOnUi(result));
             }
 

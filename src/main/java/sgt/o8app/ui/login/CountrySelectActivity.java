@@ -36,7 +36,7 @@ public class CountrySelectActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-            case R.id.action_bar_back:
+            case R.id.title_bar_back:
                 setResult(RESULT_CANCELED);
                 finish();
                 break;
@@ -64,7 +64,7 @@ public class CountrySelectActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        setToolbarTitle(R.string.select_country_title);
+        setTitle(R.string.select_country_title);
         setBackListener(backClickListener);
         setBackVisible(false);
     }

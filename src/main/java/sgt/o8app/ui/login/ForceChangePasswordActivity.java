@@ -468,11 +468,11 @@ public class ForceChangePasswordActivity extends BaseActivity {
                             false);
                 }
                 changePasswordSendVerifyCommand.execute();
-            } else if (id == R.id.titleLeftLayout) {
+            } else if (id == R.id.title_bar_back) {
                 Intent intent = new Intent(ForceChangePasswordActivity.this, PreloadActivity.class);
                 startActivity(intent);
                 ForceChangePasswordActivity.this.finish();
-            } else if (id == R.id.titleRightLayout) {
+            } else if (id == R.id.title_bar_right) {
                 showProgress(getString(R.string.ms6602));
                 ChangePasswordSubmitCommand changePasswordSubmitCommand = new ChangePasswordSubmitCommand(resetCallback);
                 if (resetCode != null && resetCode.length() > 0) {
@@ -494,8 +494,8 @@ public class ForceChangePasswordActivity extends BaseActivity {
     };
 
     private void setupTitleBar() {
-        setTitleResource(R.string.pic5076);
-        setLeftListener(clickListener);
+        setTitle(R.string.pic5076);
+        setBackListener(clickListener);
         setRightText(R.string.ms7506);
         setRightListener(clickListener);
         // Submit starts disabled. updateSubmitState turns it on once all four inputs pass.
@@ -706,7 +706,7 @@ public class ForceChangePasswordActivity extends BaseActivity {
         }
 
         @Override
-        public void onDecryptedResponse(String decrypt) {
+        public void onDecrypted(String decrypt) {
         }
     };
 
@@ -731,7 +731,7 @@ public class ForceChangePasswordActivity extends BaseActivity {
     /**
      * Every button reads dialogType, the type of the most recently shown dialog.
      */
-    private CommonDialog.DialogCallback dialogListener = new CommonDialog.DialogCallback() {
+    private CommonDialog.NoOpButtonListener dialogListener = new CommonDialog.NoOpButtonListener() {
         @Override
         public void onConfirmClick() {
             dismissDialog();
@@ -821,7 +821,7 @@ public class ForceChangePasswordActivity extends BaseActivity {
                 dlg.setTitleHtml(message);
                 dlg.setButtonMode(CommonDialog.ButtonMode.SINGLE);
                 dlg.setSingleButtonStyle(R.drawable.btn_black, R.drawable.common_btn_black_text);
-                dlg.setDialogCallback(dialogListener);
+                dlg.setButtonListener(dialogListener);
                 dialog = dlg;
                 break;
             }
@@ -831,7 +831,7 @@ public class ForceChangePasswordActivity extends BaseActivity {
                 dlg.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
                 dlg.setConfirmButtonStyle(R.drawable.btn_black, R.drawable.common_btn_black_text);
                 dlg.setCancelButtonStyle(R.drawable.btn_transparent, R.drawable.common_btn_transparent_text);
-                dlg.setDialogCallback(dialogListener);
+                dlg.setButtonListener(dialogListener);
                 dialog = dlg;
                 break;
             }

@@ -528,7 +528,7 @@ public class LoginActivity extends BaseActivity {
         // If the website state has to be rebuilt, the result is logged with device details and
         // then dropped.
         if (isWebsiteInitNeeded()) {
-            String log = "MemberID: " + ModelHelper.memberId + " / deviceName:" + Build.DEVICE + " / deviceModel:" + Build.MODEL + " / deviceSystemVersion:" + Build.VERSION.RELEASE + " / 背景被回收6";
+            String log = "MemberID: " + ModelHelper.currentId + " / deviceName:" + Build.DEVICE + " / deviceModel:" + Build.MODEL + " / deviceSystemVersion:" + Build.VERSION.RELEASE + " / 背景被回收6";
             AppLogger.debugAndSend("Recyclered", log);
             return;
         }

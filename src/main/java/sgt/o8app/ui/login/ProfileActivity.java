@@ -270,22 +270,22 @@ public class ProfileActivity extends BaseActivity {
                         }
                     }
                     break;
-                case R.id.register_to_exit_layout:
+                case R.id.title_bar_back:
                     showDialog(getString(R.string.VC_Common_AskExit), null, DialogType.EXIT);
                     break;
-                case R.id.register_to_ragister_button_layout:
+                case R.id.title_bar_right:
                     String pwd = passwordEdit.getText().toString();
 
                     // Guest accounts outside the register flow are bound to the typed account
                     // through ConnectAccountRequest instead of creating a new registration.
                     if(ModelHelper.getString(GlobalModel.ProfileKeys.account).contains("@guest") && !isRegister) {
-                        showLoading(getString(R.string.Common_Loading));
+                        showProgress(getString(R.string.Common_Loading));
                         String loginAccount = accountEdit.getText().toString();
                         if (!usePhoneAccount && !isAlphanumeric(loginAccount))
                         {
                             AppLogger.debugAndSend("RegisterAccountNotMatch", "type:" + DeviceInfo.getInstance().getPhoneModel()+",acc:" + loginAccount + " ,IsRegister: "+isRegister);
 
-                            CommonDialog dialog = createDialog(ProfileActivity.this, CommonDialog.Style.SINGLE);
+                            CommonDialog dialog = createCommonDialog(ProfileActivity.this, CommonDialog.Style.SINGLE);
                             dialog.setTitleHtml(getString(R.string.VC_Chat_AccountWrongFormatHint));
                             dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
                             dialog.setSingleButtonStyle(R.drawable.o8_button_gradient_middle, R.drawable.unionsbtn_hl);
@@ -294,7 +294,7 @@ public class ProfileActivity extends BaseActivity {
                                 @Override
                                 public void onSingleClick()
                                 {
-                                    closeDialog();
+                                    dismissDialog();
                                 }
 
                                 @Override
@@ -325,7 +325,7 @@ public class ProfileActivity extends BaseActivity {
                         {
                             AppLogger.debugAndSend("RegisterAccountNotMatch", "type:" + DeviceInfo.getInstance().getPhoneModel()+",acc:" + accountEdit.getText().toString() + " ,IsRegister: "+isRegister);
 
-                            CommonDialog dialog = createDialog(ProfileActivity.this, CommonDialog.Style.SINGLE);
+                            CommonDialog dialog = createCommonDialog(ProfileActivity.this, CommonDialog.Style.SINGLE);
                             dialog.setTitleHtml(getString(R.string.VC_Chat_AccountWrongFormatHint));
                             dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
                             dialog.setSingleButtonStyle(R.drawable.o8_button_gradient_middle, R.drawable.unionsbtn_hl);
@@ -334,7 +334,7 @@ public class ProfileActivity extends BaseActivity {
                                 @Override
                                 public void onSingleClick()
                                 {
-                                    closeDialog();
+                                    dismissDialog();
                                 }
 
                                 @Override
@@ -352,17 +352,17 @@ public class ProfileActivity extends BaseActivity {
                         }
                     }
 
-                    showLoading(getString(R.string.Common_Loading));
+                    showProgress(getString(R.string.Common_Loading));
                     DoRegisterRequest request = new DoRegisterRequest(registerCallback);
 
                     if(usePhoneAccount)
                     {
                         request.setParameter(phoneNumber, pwd, 1,
-                                deviceUuid, MyApp.getDeviceUniqueId(), AnalyticsHelper.getClientId(),
+                                deviceUuid, MyApp.getDeviceUniqueId(), AnalyticsHelper.getFirebaseInstanceId(),
                                 MyApp.getSerialNumber(), MyApp.getDeviceUniqueId());
                     } else
                     {
-                        request.setParameter(accountEdit.getText().toString(), pwd, 1, deviceUuid, MyApp.getDeviceUniqueId(), AnalyticsHelper.getClientId(),
+                        request.setParameter(accountEdit.getText().toString(), pwd, 1, deviceUuid, MyApp.getDeviceUniqueId(), AnalyticsHelper.getFirebaseInstanceId(),
                                 MyApp.getSerialNumber(), MyApp.getDeviceUniqueId());
                     }
 
@@ -384,7 +384,7 @@ public class ProfileActivity extends BaseActivity {
             AnalyticsHelper.logMessageEvent("註冊失敗", "Register_Fail");
             AnalyticsHelper.logEvent(getPageName(), "register_fail_count");
 
-            hideLoading();
+            dismissProgress();
             // An error text starting with "java.net.", or any error while the device reports a
             // connection, shows the generic profile network message. The raw text is shown only
             // when offline and the error is not a java.net one.
@@ -448,7 +448,7 @@ public class ProfileActivity extends BaseActivity {
                 ProfileActivity.this.startActivityForResult(intent, registerRequestCode);
             }
             else{ //註冊失败
-                hideLoading();
+                dismissProgress();
                 AnalyticsHelper.logMessageEvent("註冊失敗", "Register_Fail");
                 showDialog(resultMsg, null, DialogType.REGISTER_ERROR);
                 AnalyticsHelper.logEvent(ProfileActivity.this.getPageName(), "register_fail_count");
@@ -466,7 +466,7 @@ public class ProfileActivity extends BaseActivity {
         public void onError(String error) {
             AppLogger.error("receive register response Error:\n" + error);
 
-            hideLoading();
+            dismissProgress();
             if (error.startsWith("java.net.") ||
                     NetworkConnectivityReceiver.isNetworkConnected(ProfileActivity.this))
             {
@@ -491,7 +491,7 @@ public class ProfileActivity extends BaseActivity {
                         ModelHelper.getInt(GlobalModel.ProfileKeys.onebyoneSendCount));
                 request.send();
             } else {
-                hideLoading();
+                dismissProgress();
                 showDialog(result.resultMsg, null, DialogType.REGISTER_ERROR);
             }
         }
@@ -509,7 +509,7 @@ public class ProfileActivity extends BaseActivity {
         public void onError(String error) {
             AppLogger.error("set member im info response Error:\n" + error);
             final NewMainActivity mainActivity = NewMainActivity.getInstance();
-            if(mainActivity == null || !NewMainActivity.isCreated)
+            if(mainActivity == null || !NewMainActivity.isRunning)
             {
                 DoLogoutRequest request = new DoLogoutRequest(logoutCallback);
                 request.send();
@@ -535,7 +535,7 @@ public class ProfileActivity extends BaseActivity {
         public void onSuccess(UpCountApi.UpResult result) {
 
             final NewMainActivity mainActivity = NewMainActivity.getInstance();
-            if(mainActivity == null || !NewMainActivity.isCreated)
+            if(mainActivity == null || !NewMainActivity.isRunning)
             {
                 DoLogoutRequest request = new DoLogoutRequest(logoutCallback);
                 request.send();
@@ -546,7 +546,7 @@ public class ProfileActivity extends BaseActivity {
                         AppLogger.warnAndSend("Logout", "ProfileActivity call logout , memberid: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId));
                         AppLogger.flushLogs();
 
-                        OneLink oneLinkManager = OneLink.instance;
+                        OneLink oneLinkManager = OneLink.INSTANCE;
                         // The typed password is handed to OneLink before the main activity
                         // relogins towards LaunchActivity and this page finishes.
                         oneLinkManager.setLastKey(passwordEdit.getText().toString());
@@ -578,7 +578,7 @@ public class ProfileActivity extends BaseActivity {
                     1, MyApp.getDeviceUniqueId(),
                     AppConfig.getLabel(),
                     AppConfig.readHostname(),
-                    AnalyticsHelper.getClientId(),
+                    AnalyticsHelper.getFirebaseInstanceId(),
                     MyApp.getSerialNumber(), MyApp.getDeviceUniqueId());
 
             command.execute();
@@ -598,7 +598,7 @@ public class ProfileActivity extends BaseActivity {
                             1, MyApp.getDeviceUniqueId(),
                             AppConfig.getLabel(),
                             AppConfig.readHostname(),
-                            AnalyticsHelper.getClientId(),
+                            AnalyticsHelper.getFirebaseInstanceId(),
                             MyApp.getSerialNumber(), MyApp.getDeviceUniqueId());
 
                     command.execute();
@@ -625,7 +625,7 @@ public class ProfileActivity extends BaseActivity {
                 errorMessage = getString(R.string.TG_Common_Data_NetworkErrorMessage);
             }
 
-            hideLoading();
+            dismissProgress();
             showDialog(errorMessage, null, DialogType.ERROR);
         }
 
@@ -674,7 +674,7 @@ public class ProfileActivity extends BaseActivity {
                 // Any other result clears the stored code before showing the server message.
                 ModelHelper.setString(GlobalModel.CacheKeys.code, null);
 
-                hideLoading();
+                dismissProgress();
                 showDialog(loginResult.resultMessage, null, DialogType.ERROR);
             }
         }
@@ -708,7 +708,7 @@ public class ProfileActivity extends BaseActivity {
                 errorMessage = getString(R.string.TG_Common_Data_NetworkErrorMessage);
             }
 
-            hideLoading();
+            dismissProgress();
             showDialog(errorMessage, null, DialogType.ERROR);
         }
 
@@ -739,7 +739,7 @@ public class ProfileActivity extends BaseActivity {
                 ErrorMessages.logClearCode("11", "執行登入時回應後踢前，執行重登但回應失敗");
                 ModelHelper.setString(GlobalModel.CacheKeys.code, null);
 
-                hideLoading();
+                dismissProgress();
                 showDialog(reloginResult.resultMessage, null, DialogType.ERROR);
             }
         }
@@ -869,7 +869,7 @@ public class ProfileActivity extends BaseActivity {
      */
     private void forceLogout()
     {
-        ErrorReporter.report("ModelReset","ProfileActivity");
+        ErrorReporter.setCustomKey2("ModelReset","ProfileActivity");
         ModelHelper.resetModel();
 
         ErrorMessages.logClearCode("08","初始化頁回來回應失敗，所以自動執行登出");
@@ -903,11 +903,11 @@ public class ProfileActivity extends BaseActivity {
      */
     private void setupRegisterPage()
     {
-        setHeaderTitle(R.string.VC_Account_AddTitle);
-        setScreenName("register_step2_page", true);
-        setLeftButtonListener(clickListener);
-        setRightButtonText(R.string.VC_Common_Register);
-        setRightButtonEnabled(false);
+        setTitle(R.string.VC_Account_AddTitle);
+        trackScreenDelayed("register_step2_page", true);
+        setBackListener(clickListener);
+        setRightText(R.string.VC_Common_Register);
+        setRightEnabled(false);
     }
 
     /**
@@ -969,13 +969,13 @@ public class ProfileActivity extends BaseActivity {
     {
         if (accountValid && passwordValid && confirmValid)
         {
-            setRightButtonEnabled(true);
-            setRightButtonListener(clickListener);
+            setRightEnabled(true);
+            setRightListener(clickListener);
         }
         else
         {
-            setRightButtonEnabled(false);
-            setRightButtonListener(null);
+            setRightEnabled(false);
+            setRightListener(null);
         }
     }
 
@@ -992,7 +992,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    protected void returnToLaunch() {
+    protected void finishActivity() {
         Intent intent = new Intent(ProfileActivity.this, LaunchActivity.class);
         startActivity(intent);
         finish();
@@ -1005,7 +1005,7 @@ public class ProfileActivity extends BaseActivity {
      * and device_UUID are null when absent.
      */
     @Override
-    protected void loadIntentData()
+    protected void onInitialize()
     {
         Intent intent = (Intent) getIntent();
         phoneNumber = intent.getStringExtra("phone_number");
@@ -1016,7 +1016,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    protected void onMessage(String msg) {
+    protected void onCustomAction(String msg) {
     }
 
     /**
@@ -1053,7 +1053,7 @@ public class ProfileActivity extends BaseActivity {
         switch (type)
         {
             case EXIT:
-                cdialog = createDialog(ProfileActivity.this, CommonDialog.Style.SINGLE);
+                cdialog = createCommonDialog(ProfileActivity.this, CommonDialog.Style.SINGLE);
                 cdialog.setTitleHtml(desc);
                 cdialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
                 cdialog.setCancelButtonStyle(R.drawable.of_button_gray_short, R.drawable.cancelbtn);
@@ -1063,7 +1063,7 @@ public class ProfileActivity extends BaseActivity {
                 break;
 
             case OTHER_DEVICE_LOGIN:
-                cdialog = createDialog(ProfileActivity.this, CommonDialog.Style.SINGLE);
+                cdialog = createCommonDialog(ProfileActivity.this, CommonDialog.Style.SINGLE);
                 cdialog.setTitleHtml(desc);
                 cdialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
                 cdialog.setConfirmButtonStyle(R.drawable.o8_button_gradient_middle, R.drawable.unionsbtn_hl);
@@ -1076,7 +1076,7 @@ public class ProfileActivity extends BaseActivity {
             case REGISTER_ERROR:
             case PASSWORD_ERROR:
             case ERROR:
-                cdialog = createDialog(ProfileActivity.this, CommonDialog.Style.SINGLE);
+                cdialog = createCommonDialog(ProfileActivity.this, CommonDialog.Style.SINGLE);
                 cdialog.setTitleHtml(desc);
                 cdialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
                 cdialog.setSingleButtonStyle(R.drawable.o8_button_gradient_middle, R.drawable.unionsbtn_hl);
@@ -1104,7 +1104,7 @@ public class ProfileActivity extends BaseActivity {
         @Override
         public void onCancelClick()
         {
-            closeDialog();
+            dismissDialog();
             // ERROR and EXIT set the code to an empty string, while the other-device cancel sets
             // it to null.
             if(dialogType == DialogType.ERROR || dialogType == DialogType.EXIT)
@@ -1124,14 +1124,14 @@ public class ProfileActivity extends BaseActivity {
                 ErrorMessages.logClearCode("09","執行登入時回應後踢前，點擊取消按鈕不重登");
                 ModelHelper.setString(GlobalModel.CacheKeys.code, null);
 
-                hideLoading();
+                dismissProgress();
             }
         }
 
         @Override
         public void onConfirmClick()
         {
-            closeDialog();
+            dismissDialog();
             if(dialogType == DialogType.OTHER_DEVICE_LOGIN) // relogin
             {
                 AppReloginCommand command = new AppReloginCommand(reLoginCallback);
@@ -1142,7 +1142,7 @@ public class ProfileActivity extends BaseActivity {
         @Override
         public void onSingleClick()
         {
-            closeDialog();
+            dismissDialog();
             if(ProfileActivity.this.dialogType == DialogType.ERROR
                     || ProfileActivity.this.dialogType == DialogType.EXIT)
             {
@@ -1163,11 +1163,11 @@ public class ProfileActivity extends BaseActivity {
     {
         super.onActivityResult(requestCode, resultCode, data);
         // Nothing is shown or started once the activity is closed.
-        if(isActivityClosed()) return;
+        if(isRecycled()) return;
 
         if(requestCode == registerRequestCode)
         {
-            hideLoading();
+            dismissProgress();
 
             if (resultCode == RESULT_OK)
             {
@@ -1239,7 +1239,7 @@ public class ProfileActivity extends BaseActivity {
         @Override
         public void run()
         {
-        if(NewMainActivity.getInstance() != null && NewMainActivity.isCreated)
+        if(NewMainActivity.getInstance() != null && NewMainActivity.isRunning)
         {
             handler.postDelayed(logoutRetryRunnable, 100);
         } else
@@ -1251,7 +1251,7 @@ public class ProfileActivity extends BaseActivity {
                     1, MyApp.getDeviceUniqueId(),
                     AppConfig.getLabel(),
                     AppConfig.readHostname(),
-                    AnalyticsHelper.getClientId(),
+                    AnalyticsHelper.getFirebaseInstanceId(),
                     MyApp.getSerialNumber(), MyApp.getDeviceUniqueId());
 
             command.execute();

@@ -50,7 +50,7 @@ public class ReclaimPasswordActivity extends BaseActivity
 		{
 			switch (view.getId())
 			{
-				case R.id.btn_left:
+				case R.id.title_bar_back:
 					Intent returnIntent = new Intent();
 					// The label becomes the caller's button text, and the index becomes its
 					// reclaimWay.
@@ -98,13 +98,13 @@ public class ReclaimPasswordActivity extends BaseActivity
 
 	private void initTopBar()
 	{
-		setTopBarTitle(R.string.retrieve_password_reclaim_by);
-		setTopBarLeftListener(confirmListener);
-		setTopBarRightVisible(false);
+		setTitle(R.string.retrieve_password_reclaim_by);
+		setBackListener(confirmListener);
+		setRightVisible(false);
 	}
 
 	@Override
-	protected void setupContent()
+	protected void onInitialize()
 	{
 		// Set up the top bar.
 		initTopBar();
@@ -187,7 +187,7 @@ public class ReclaimPasswordActivity extends BaseActivity
 	}
 
 	@Override
-	protected void getScreenName()
+	protected void onResumed()
 	{
 		trackScreen("retrieve_password_get_way_page");
 	}
@@ -199,7 +199,7 @@ public class ReclaimPasswordActivity extends BaseActivity
 	}
 
 	@Override
-	protected String getActivityName()
+	protected String getPageName()
 	{
 		return getClass().getName();
 	}

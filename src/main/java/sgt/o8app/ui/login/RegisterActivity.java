@@ -34,6 +34,7 @@ import com.pelvitix.laozi.MyApp;
 import java.util.ArrayList;
 import java.util.UUID;
 
+import sgt.o8app.R;
 import sgt.o8app.main.AnalyticsHelper;
 import sgt.o8app.main.AppConfig;
 import sgt.o8app.main.AppsFlyerHelper;
@@ -146,7 +147,7 @@ public class RegisterActivity extends BaseActivity{
 					intent.putExtra("url", "https://static.example/mobile/Views/CSCenter/GP/userRule.html");
 					startActivity(intent);
 					break;
-				case R.id.bt_top_return:
+				case R.id.title_bar_back:
 					if ( !( isRegister ) && (accountExisted || sourceId != 2)) {
 						AnalyticsHelper.logEvent(getPageName(), "phone_verify_page_return_click");
 						showDialog(getString(R.string.bind_phone_exit_bind), null, DialogType.EXIT_BIND_PHONE);
@@ -154,12 +155,12 @@ public class RegisterActivity extends BaseActivity{
 						showDialog(getString(R.string.register_sure_to_quit), null, DialogType.EXIT_REGISTER);
 					}
 					break;
-				case R.id.bt_top_next:
+				case R.id.title_bar_right:
 					if( !isRegister ){
 						AnalyticsHelper.logEventWithValue(getPageName(), "phone_number_verification_method", "after_binding");
 						AnalyticsHelper.logEvent(getPageName(), "phone_verify_next_click");
 					}
-					showLoading(getString(R.string.register_auth_data));
+					showProgress(getString(R.string.register_auth_data));
 					DoAuthenticateCheckRequest authRequest = new DoAuthenticateCheckRequest(authCallback);
 					// Register mode sends the random device UUID as the identity; bind mode sends
 					// the intent's account. The same test picks the mode in setupUi, the SMS
@@ -200,19 +201,19 @@ public class RegisterActivity extends BaseActivity{
 					clearPhoneButton.setOnClickListener(null);
 				}
 			}
-			setNextButtonListener(null);
+			setRightListener(null);
 			if ( verifyCodeInput.getText().toString().length() > 0 ) {
 				clearCodeButton.setOnClickListener(clickListener);
 				// Next is enabled only for a code of 4 or more characters; its listener was
 				// removed above, so shorter codes cannot submit.
 				if ( verifyCodeInput.getText().toString().length() >= 4 ) {
-					setNextButtonEnabled(true);
-					setNextButtonListener(clickListener);
+					setRightEnabled(true);
+					setRightListener(clickListener);
 				}else{
-					setNextButtonEnabled(false);
+					setRightEnabled(false);
 				}
 			}else{
-				setNextButtonEnabled(false);
+				setRightEnabled(false);
 				clearCodeButton.setOnClickListener(null);
 			}
 		}
@@ -223,7 +224,7 @@ public class RegisterActivity extends BaseActivity{
 		public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
 	};
 
-	private CommonDialog.DialogCallback dialogListener = new CommonDialog.DialogCallback() {
+	private CommonDialog.NoOpButtonListener dialogListener = new CommonDialog.NoOpButtonListener() {
 		// Buttons act on dialogType, which showDialog overwrites, so the type always follows the
 		// most recently shown dialog.
 		@Override
@@ -233,7 +234,7 @@ public class RegisterActivity extends BaseActivity{
 				case CONFIRM:
 					// Confirm sends the SMS through showListener; cancel just closes the dialog so
 					// the number can be edited.
-					showLoadingWithCallback(getString(R.string.register_auth_data), showListener);
+					showProgressDialog(getString(R.string.register_auth_data), showListener);
 					break;
 				case EXIT_BIND_PHONE:
 					AnalyticsHelper.logEvent(getPageName(), "phone_verify_alert_btn2");
@@ -302,7 +303,7 @@ public class RegisterActivity extends BaseActivity{
 	private MobileAuthenticateCommand.MobileAuthenticateListener phoneCheckCallback = new MobileAuthenticateCommand.MobileAuthenticateListener() {
 		@Override
 		public void onSuccess(PhoneVerifyApi.PhoneVerifyResult result) {
-			hideLoading();
+			dismissProgress();
 			int resultCode = result.resultCode;
 			switch(resultCode){
 				case 0:
@@ -356,7 +357,7 @@ public class RegisterActivity extends BaseActivity{
 		@Override
 		public void onError(String errorMessage) {
 			AppLogger.error("receive phone check response Error:\n"+errorMessage);
-			hideLoading();
+			dismissProgress();
 			// A "java.net." error, or any error while the network is up, shows the generic network
 			// message; otherwise the raw text is shown.
 			if( errorMessage.startsWith("java.net.") || NetworkConnectivityReceiver.isNetworkConnected(RegisterActivity.this) ){
@@ -390,7 +391,7 @@ public class RegisterActivity extends BaseActivity{
 					intent.putExtra("is_register", true);
 					startActivity(intent);
 					finish();
-					hideLoading();
+					dismissProgress();
 				}else{
 					// In bind mode loading stays on screen through the bonus, login or register
 					// calls that follow.
@@ -403,7 +404,7 @@ public class RegisterActivity extends BaseActivity{
 			} else {
 				// 顯示驗證碼錯誤的對話盒
 				logAuthFailEvent();
-				hideLoading();
+				dismissProgress();
 				showDialog(getString(R.string.bind_phone_auth_fail), null, DialogType.AUTHENTICATE_FAIL);
 			}
 		}
@@ -411,7 +412,7 @@ public class RegisterActivity extends BaseActivity{
 		@Override
 		public void onError(String errorMessage) {
 			AppLogger.error("receive authenticate check response Error:\n"+errorMessage);
-			hideLoading();
+			dismissProgress();
 			if( errorMessage.startsWith("java.net.") || NetworkConnectivityReceiver.isNetworkConnected(RegisterActivity.this) ){
 				showDialog(getString(R.string.net_request_error), null, DialogType.ERROR);
 			}else{
@@ -446,7 +447,7 @@ public class RegisterActivity extends BaseActivity{
 			if( errorMessage.startsWith("java.net.") ) {
 				errorMsg = getString(R.string.net_request_error);
 			}
-			hideLoading();
+			dismissProgress();
 			showDialog(errorMsg, null, DialogType.ERROR);
 		}
 
@@ -472,7 +473,7 @@ public class RegisterActivity extends BaseActivity{
 				intent.putExtra("Source", sourceId);
 				startActivityForResult(intent, 999);
 			}else{
-				hideLoading();
+				dismissProgress();
 				showDialog(message, null, DialogType.ERROR);
 			}
 		}
@@ -501,7 +502,7 @@ public class RegisterActivity extends BaseActivity{
 				startActivity(intent);
 				finish();
 			} else {
-				hideLoading();
+				dismissProgress();
 				showDialog(result.resultMessage, null, DialogType.ERROR);
 			}
 		}
@@ -513,15 +514,15 @@ public class RegisterActivity extends BaseActivity{
 			if (message.startsWith("java.net.")) {
 				errorMsg = getString(R.string.net_request_error);
 			}
-			hideLoading();
+			dismissProgress();
 			showDialog(errorMsg, null, DialogType.ERROR);
 		}
 
 		@Override
-		public void onStart() {}
+		public void onWebsiteReady() {}
 
 		@Override
-		public void onProgress(String message) {}
+		public void onDecryptedResponse(String message) {}
 	};
 
 	private ClearFlagAndGivePointRequest.ClearFlagAndGivePointListener bonusCallback = new ClearFlagAndGivePointRequest.ClearFlagAndGivePointListener() {
@@ -709,7 +710,7 @@ public class RegisterActivity extends BaseActivity{
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.register_activity;
 	}
 
@@ -730,8 +731,8 @@ public class RegisterActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void onPageResume() {
-		super.onPageResume();
+	protected void onResumed() {
+		super.onResumed();
 
 		OneLink oneLink = OneLink.INSTANCE;
 		// Setting the phone text runs the watcher, so a prefilled number of 2 or more characters
@@ -739,7 +740,7 @@ public class RegisterActivity extends BaseActivity{
 		if( oneLink.isKey("questionnaire") ) {
 			AppsFlyerHelper.logEventWithParam(this, "marketing_phone_verify", "success", "yes");
 			phoneInput.setText( oneLink.getPart(QuestionnaireData.TEL.ordinal()) );
-			final CommonDialog dialog = createDialog(this, CommonDialog.Style.SINGLE);
+			final CommonDialog dialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
 			dialog.setTitleHtml( "" + Html.fromHtml(
 					"<![CDATA[<p><br/><br/><strong>" +
 							oneLink.getPart(QuestionnaireData.TITLE.ordinal()) +
@@ -751,7 +752,7 @@ public class RegisterActivity extends BaseActivity{
 			) );
 			dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
 			dialog.setSingleButtonStyle(R.drawable.custom_bt_bg_register, R.drawable.custom_bt_bg_normal);
-			dialog.setDialogCallback(new CommonDialog.DialogCallback() {
+			dialog.setButtonListener(new CommonDialog.NoOpButtonListener() {
 				@Override
 				public void onSingleClick() {
 					// Reset on tap, so the questionnaire dialog does not show again on the next
@@ -765,7 +766,7 @@ public class RegisterActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void onPageRelease() {
+	protected void onReleaseResources() {
 		// Stops the countdown so no tick touches views after the page is released.
 		handler.removeCallbacks(countdownTask);
 	}
@@ -776,7 +777,7 @@ public class RegisterActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void onReturnToLaunch() {
+	protected void finishActivity() {
 		startActivity(new Intent(this, LaunchActivity.class));
 		finish();
 	}
@@ -795,39 +796,39 @@ public class RegisterActivity extends BaseActivity{
 			// the confirm message must be at least 18 characters long or setSpan throws.
 			tmpStr.setSpan( new RelativeSizeSpan(0.9f), 0, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tmpStr.setSpan( new RelativeSizeSpan(1.1f), 18, tmpStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			dialog = createDialog(this, CommonDialog.Style.NORMAL);
+			dialog = createCommonDialog(this, CommonDialog.Style.NORMAL);
 			dialog.setTitleHtml(title);
 			dialog.setMessage( tmpStr );
 			dialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
 			dialog.setCancelButtonStyle(R.drawable.custom_bt_bg_modify, R.drawable.custom_bt_bg_cancel_normal);
 			dialog.setConfirmButtonStyle(R.drawable.custom_bt_bg_alert, R.drawable.custom_bt_bg_normal);
-			dialog.setDialogCallback(dialogListener);
+			dialog.setButtonListener(dialogListener);
 			break;
 		case ALREADY_REGISTERED:
 		case WRONG_NUMBER_FORMAT:
 		case AUTHENTICATE_FAIL:
 		case ERROR:
-			dialog = createDialog(this, CommonDialog.Style.SINGLE);
+			dialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
 			dialog.setTitleHtml(title);
 			dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
 			dialog.setSingleButtonStyle(R.drawable.custom_bt_bg_alert, R.drawable.custom_bt_bg_normal);
-			dialog.setDialogCallback(dialogListener);
+			dialog.setButtonListener(dialogListener);
 			break;
 		case EXIT_REGISTER:
-			dialog = createDialog(this, CommonDialog.Style.SINGLE);
+			dialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
 			dialog.setTitleHtml(title);
 			dialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
 			dialog.setCancelButtonStyle(R.drawable.custom_bt_bg_cancel, R.drawable.custom_bt_bg_cancel_normal);
 			dialog.setConfirmButtonStyle(R.drawable.custom_bt_bg_return, R.drawable.custom_bt_bg_normal);
-			dialog.setDialogCallback(dialogListener);
+			dialog.setButtonListener(dialogListener);
 			break;
 		case EXIT_BIND_PHONE:
-			dialog = createDialog(this, CommonDialog.Style.SINGLE);
+			dialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
 			dialog.setTitleHtml(title);
 			dialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
 			dialog.setCancelButtonStyle(R.drawable.custom_bt_bg_cancel, R.drawable.custom_bt_bg_cancel_normal);
 			dialog.setConfirmButtonStyle(R.drawable.custom_bt_bg_login, R.drawable.custom_bt_bg_normal);
-			dialog.setDialogCallback(dialogListener);
+			dialog.setButtonListener(dialogListener);
 			break;
 		}
 		if ( dialog != null )
@@ -851,13 +852,13 @@ public class RegisterActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(isPageClosed()){ return; }
+		if(isRecycled()){ return; }
 
 		switch (requestCode) {
 			// Result 999 comes from InitializeActivity after login or register and returns here;
 			// any other request code is the country picker.
 			case 999:
-				hideLoading();
+				dismissProgress();
 				if (resultCode == RESULT_OK) {
 					if( needAppsFlyerRecord ) {
 						AppsFlyerHelper.logCompleteRegistration(RegisterActivity.this, sourceId, this.account);
@@ -908,15 +909,15 @@ public class RegisterActivity extends BaseActivity{
 	
 	private void setupUi() {
 		if (isRegister || (!accountExisted && sourceId == 2)) {
-			setTopTitle(R.string.register_register);
-			trackPage("register_step1_page", true);
+			setTitle(R.string.register_register);
+			trackScreenDelayed("register_step1_page", true);
 		}else {
-			setTopTitle(R.string.profile_phone_bind);
-			trackPage("phone_verify_page", true);
+			setTitle(R.string.profile_phone_bind);
+			trackScreenDelayed("phone_verify_page", true);
 		}
-		setReturnButtonListener(clickListener);
-		setNextButtonText(R.string.register_next_step);
-		setNextButtonEnabled(false);
+		setBackListener(clickListener);
+		setRightText(R.string.register_next_step);
+		setRightEnabled(false);
 	}
 	
 }

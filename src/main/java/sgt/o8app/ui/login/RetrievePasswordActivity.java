@@ -269,7 +269,7 @@ public class RetrievePasswordActivity extends BaseActivity
 		{
 			switch (view.getId())
 			{
-			case R.id.btn_left:
+			case R.id.title_bar_back:
 				setResult(Activity.RESULT_CANCELED);
 				finish();
 				break;
@@ -467,10 +467,10 @@ public class RetrievePasswordActivity extends BaseActivity
 
 	private void initTopBar()
 	{
-		setTopBarTitle(R.string.retrieve_password_title);
-		setTopBarLeftListener(clickListener);
-		setTopBarLeftText(R.string.retrieve_password_ok);
-		setTopBarRightVisible(false);
+		setTitle(R.string.retrieve_password_title);
+		setBackListener(clickListener);
+		setBackText(getString(R.string.retrieve_password_ok));
+		setRightVisible(false);
 	}
 
 	private boolean isNoLeadingZeroCountry()
@@ -493,7 +493,6 @@ public class RetrievePasswordActivity extends BaseActivity
 		}
 	}
 
-	@Override
 	protected void onBackAction()
 	{
 		setResult(Activity.RESULT_CANCELED);
@@ -530,19 +529,19 @@ public class RetrievePasswordActivity extends BaseActivity
 		@Override
 		public void onCancelClick()
 		{
-			dismissCommonDialog();
+			dismissDialog();
 		}
 
 		@Override
 		public void onConfirmClick()
 		{
-			dismissCommonDialog();
+			dismissDialog();
 		}
 
 		@Override
 		public void onSingleClick()
 		{
-			dismissCommonDialog();
+			dismissDialog();
 
 			// A success dialog always closes the page with RESULT_OK. An error dialog closes it
 			// only after a network failure.
@@ -583,14 +582,14 @@ public class RetrievePasswordActivity extends BaseActivity
 				closeAfterError = true;
 			}
 
-			dismissProgressDialog();
+			dismissProgress();
 			showDialog(msg, null, DialogType.ERROR);
 		}
 
 		@Override
 		public void onPasswordRetrieved(final int errorCode, final String message)
 		{
-			dismissProgressDialog();
+			dismissProgress();
 
 			// Only errorCode 0 counts as success. The server message is shown as is in either
 			// case.
@@ -691,7 +690,7 @@ public class RetrievePasswordActivity extends BaseActivity
 	}
 
 	@Override
-	protected void setupContent()
+	protected void onInitialize()
 	{
 		AppLogger.debug("component RetrievePasswordActivity", "RetrievePasswordActivity.onCreate ...");
 
@@ -706,7 +705,7 @@ public class RetrievePasswordActivity extends BaseActivity
 	}
 
 	@Override
-	protected void getScreenName()
+	protected void onResumed()
 	{
 		trackScreen("retrieve_password_page");
 	}
@@ -717,7 +716,7 @@ public class RetrievePasswordActivity extends BaseActivity
 	}
 
 	@Override
-	protected String getActivityName()
+	protected String getPageName()
 	{
 		return getClass().getName();
 	}

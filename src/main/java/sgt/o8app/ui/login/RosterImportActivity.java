@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.lifecycle.Lifecycle;
+
 import app.base.BaseActivity;
 import app.reporting.ErrorMessages;
 import app.reporting.ErrorReporter;
@@ -29,10 +31,10 @@ import app.webapi.FriendListApi2;
 import com.facebook.login.LoginManager;
 import com.pelvitix.laozi.MyApp;
 
-import ha.PermissionCallback;
-import ha.PermissionRationale;
-import ha.PermissionRequest2;
-import ha.Permissions;
+import app.permission.PermissionCallback;
+import app.permission.PermissionRationale;
+import app.permission.PermissionRequest;
+import app.permission.Permissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +85,7 @@ public class RosterImportActivity extends BaseActivity {
      * decides whether permission is requested.
      */
     private final int[][] menuItems = {{R.drawable.contacts_icon, R.string.import_call_list}};
-    private PermissionRequest2 rationaleRequest = null;
+    private PermissionRequest rationaleRequest = null;
     private boolean isRegisterFlow = false;
 
     /**
@@ -117,7 +119,7 @@ public class RosterImportActivity extends BaseActivity {
 
     @Override
     protected void onResumed() {
-        trackPageView("phone_verify_enteraddress_page");
+        trackScreen("phone_verify_enteraddress_page");
     }
 
 
@@ -148,7 +150,7 @@ public class RosterImportActivity extends BaseActivity {
         // permission request.
         @Override
         public void onCancelClick() {
-            removeActivityTopFragment();
+            dismissDialog();
             if (dialogType == DialogType.SHOW_RATIONALE) {
                 // rationaleRequest is assigned in showRationale just before the SHOW_RATIONALE
                 // dialog is shown, so it is set whenever this branch runs.
@@ -160,7 +162,7 @@ public class RosterImportActivity extends BaseActivity {
 
         @Override
         public void onConfirmClick() {
-            removeActivityTopFragment();
+            dismissDialog();
             if (dialogType == DialogType.SHOW_RATIONALE) {
                 rationaleRequest.execute();
             } else if (dialogType == DialogType.ALWAYS_DENIED) {
@@ -177,7 +179,7 @@ public class RosterImportActivity extends BaseActivity {
         // through to uploadContacts.
         @Override
         public void onSingleClick() {
-            removeActivityTopFragment();
+            dismissDialog();
             if (dialogType == DialogType.ERROR) {
                 logoutAndRestart(LOGOUT_APPLICATION_ERROR);
             } else if (dialogType == DialogType.RECYCING) {
@@ -207,7 +209,7 @@ public class RosterImportActivity extends BaseActivity {
 
         MyApp.releaseWakeLock();
 
-        XmppManager.getInstance3().stopXmppWorking();
+        XmppManager.getInstance().stopXmppWorking();
 
         ErrorReporter.setCustomKey2("ModelReset", "RosterImportActivity");
 
@@ -246,10 +248,10 @@ public class RosterImportActivity extends BaseActivity {
 
 
     private void initRegisterPage() {
-        setHeaderTitle(R.string.register_title);
-        setAnalyticsPage("register_step3_page", true);
-        setHeaderLeftButtonVisible(false);
-        setHeaderRightButtonVisible(false);
+        setTitle(R.string.register_title);
+        trackScreenDelayed("register_step3_page", true);
+        setBackVisible(false);
+        setRightVisible(false);
     }
 
     /**
@@ -349,7 +351,7 @@ public class RosterImportActivity extends BaseActivity {
                     if (itemChecked[0]) {
                         requestContactsPermission();
                     } else {
-                        showLoading(getString(R.string.loading));
+                        showProgress(getString(R.string.loading));
                         uploadContacts();
                     }
 
@@ -366,7 +368,7 @@ public class RosterImportActivity extends BaseActivity {
     private PermissionCallback<List<String>> onPermissionGranted = new PermissionCallback<List<String>>() {
         @Override
         public void onAction(List<String> permissions) {
-            showLoading(getString(R.string.loading));
+            showProgress(getString(R.string.loading));
             loadPhoneContacts();
         }
     };
@@ -391,7 +393,7 @@ public class RosterImportActivity extends BaseActivity {
         // again. Still missing means the same dialog is shown again.
         if (requestCode == 1) {
             if (Permissions.hasPermissions(this, Manifest.permission.READ_CONTACTS)) {
-                showLoading(getString(R.string.loading));
+                showProgress(getString(R.string.loading));
                 loadPhoneContacts();
             } else {
                 showDialog(getString(R.string.dialog_always_request_again_contacts), null, DialogType.ALWAYS_DENIED);
@@ -449,7 +451,7 @@ public class RosterImportActivity extends BaseActivity {
                     .permission(Manifest.permission.READ_CONTACTS)
                     .rationale(new PermissionRationale<List<String>>() {
                         @Override
-                        public void showRationale(Context context, List<String> permissions, PermissionRequest2 request) {
+                        public void showRationale(Context context, List<String> permissions, PermissionRequest request) {
                             rationaleRequest = request;
                             showDialog(getString(R.string.dialog_always_request_again_contacts), null, DialogType.SHOW_RATIONALE);
                         }
@@ -461,7 +463,7 @@ public class RosterImportActivity extends BaseActivity {
 
         } else {
 
-            showLoading(getString(R.string.loading));
+            showProgress(getString(R.string.loading));
             loadPhoneContacts();
         }
 
@@ -471,7 +473,7 @@ public class RosterImportActivity extends BaseActivity {
 
         // An empty list sends no request and leaves the screen as "not imported".
         if (contacts.size() > 0) {
-            showLoading(getString(R.string.loading));
+            showProgress(getString(R.string.loading));
 
             ImportFriendListRequest importRequest = new ImportFriendListRequest(rosterUploadCallback);
             importRequest.setParameter(contacts);
@@ -488,7 +490,7 @@ public class RosterImportActivity extends BaseActivity {
 
 
         @Override
-        public void onResponse(int resultCode , String message) {
+        public void onSuccess(int resultCode , String message) {
             Toast.makeText(RosterImportActivity.this, message, Toast.LENGTH_SHORT).show();
             // The server message is shown whatever the result. Only result 0 goes on to refresh
             // the friend list.
@@ -516,13 +518,13 @@ public class RosterImportActivity extends BaseActivity {
     private GetFriendListRequest.GetFriendListListener friendListCallback = new GetFriendListRequest.GetFriendListListener() {
 
         @Override
-        public void onMessage(String data) {
+        public void onRawResponse(String data) {
 
         }
 
 
         @Override
-        public void onResponse(List<GameDetail> data) {
+        public void onSuccess(List<GameDetail> data) {
 
             // A null list keeps the current FriendManager contents, yet the flow still reports an
             // import.
@@ -534,7 +536,7 @@ public class RosterImportActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(String error) {
+        public void onFailure(String error) {
             AppLogger.error("receive friend list error:\n" + error);
             Toast.makeText(RosterImportActivity.this, getString(R.string.get_friend_list_failed), Toast.LENGTH_SHORT).show();
             navigateAfterImport(false);
@@ -600,7 +602,7 @@ public class RosterImportActivity extends BaseActivity {
 
                             startActivity(targetIntent);
                             RosterImportActivity.this.finish();
-                            applyFinishTransition();
+                            overridePendingTransition(0, 0);
                         }
                 );
             }
@@ -661,7 +663,7 @@ public class RosterImportActivity extends BaseActivity {
     @Override
     protected void onCustomAction(String action) {
         // Broadcasts arriving while in the background show no dialog and are dropped.
-        if (isInBackground()) {
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             return;
         }
 
@@ -722,7 +724,7 @@ public class RosterImportActivity extends BaseActivity {
 
         }
 
-        dialog.setOnButtonClickListener(dialogListener);
+        dialog.setButtonListener(dialogListener);
         dialog.show();
 
     }

@@ -178,7 +178,7 @@ public class MemberCardFragment extends BaseFragment {
 
     private MemberCardDataRequest.MemberCardDataListener dataCallback = new MemberCardDataRequest.MemberCardDataListener() {
         @Override
-        public void onResponse(VipInfoParser.VipInfo data) {
+        public void onSuccess(VipInfoParser.VipInfo data) {
             // Only resultCode 1 binds data. Any other code hides loading and shows resultMsg as
             // dialog type 999; on success, loading is hidden at the end of bindCardData instead.
             if (data.resultCode == 1) {
@@ -186,7 +186,7 @@ public class MemberCardFragment extends BaseFragment {
                 bindCardData();
             } else {
                 if(getActivity() != null)
-                    ((MemberPortfolioActivity)getActivity()).hideLoading();
+                    ((MemberPortfolioActivity)getActivity()).dismissProgress();
                 if(getActivity() != null)
                     ((MemberPortfolioActivity) getActivity()).showTypedDialog(data.resultMsg, 999);
             }
@@ -203,7 +203,7 @@ public class MemberCardFragment extends BaseFragment {
             }
 
             if(getActivity() != null)
-                ((MemberPortfolioActivity) getActivity()).hideLoading();
+                ((MemberPortfolioActivity) getActivity()).dismissProgress();
             if(getActivity() != null)
                 ((MemberPortfolioActivity) getActivity()).showTypedDialog(reason, 999);
         }
@@ -211,7 +211,7 @@ public class MemberCardFragment extends BaseFragment {
 
     private CopywritingRequest.CopywritingListener copyCallback = new CopywritingRequest.CopywritingListener() {
         @Override
-        public void onResponse(TypeNameParams.CopywritingResult data) {
+        public void onSuccess(TypeNameParams.CopywritingResult data) {
             // Copy responses with any result other than 1 show nothing and are not logged; only
             // onError logs.
             if (data.resultCode == 1) {
@@ -244,8 +244,8 @@ public class MemberCardFragment extends BaseFragment {
         vipRes = new int[]{0, 2131231832, 2131231833, 2131231834, 2131231835, 2131231836, 2131231837};
         iconRes = new int[]{0, 2131232402, 2131232403, 2131232404, 2131232405, 2131232406, 2131232407};
         labels = new String[]{getString(2131756441), getString(2131756438), getString(2131756446), getString(2131756442), getString(2131756443), getString(2131756440), getString(2131756437)};
-        // Position f here is lucky-puzzle slot f and pairs with lucky.plateTypes[f]. Reordering
-        // these ids moves icons between slots.
+        // Position f here is lucky-puzzle slot f and pairs with cardRecord.monthlyCounts[f].
+        // Reordering these ids moves icons between slots.
         matchLucky = new int[]{2131297525, 2131297524, 2131297528, 2131297521, 2131297529, 2131297527, 2131297526, 2131297522, 2131297532, 2131297531, 2131297530, 2131297523};
 
         trophy = (ImageView) rootView.findViewById(2131297518);
@@ -289,7 +289,8 @@ public class MemberCardFragment extends BaseFragment {
         explainFrame = (RelativeLayout) rootView.findViewById(2131297540);
 
 
-        // The bound 12 must match the lengths of matchLucky, luckyPlates and lucky.plateTypes.
+        // The bound 12 must match the lengths of matchLucky, luckyPlates and
+        // cardRecord.monthlyCounts.
         for (int f = 0; f < 12; f++) {
             luckyPlates[f] = (ImageView) rootView.findViewById(matchLucky[f]);
         }
@@ -397,29 +398,29 @@ public class MemberCardFragment extends BaseFragment {
 
     private void bindCardData() {
         //卡别图
-        trophy.setBackgroundResource(vipRes[vipInfo.card.level]);
-        vipContent.setText(vipInfo.card.description);
+        trophy.setBackgroundResource(vipRes[vipInfo.ranking.thisMonth]);
+        vipContent.setText(vipInfo.ranking.expiryDate);
         //当前等级
-        player.setText(vipInfo.current.title);
+        player.setText(vipInfo.charge.title);
         // Plate types index both iconRes and labels, so each plate icon and its label come from
         // the same type value.
-        plate[0].setBackgroundResource(iconRes[vipInfo.current.plateType1]);
-        plate[1].setBackgroundResource(iconRes[vipInfo.current.plateType2]);
-        plate[2].setBackgroundResource(iconRes[vipInfo.current.plateType3]);
-        dateMode[0].setText(labels[vipInfo.current.plateType1]);
-        dateMode[1].setText(labels[vipInfo.current.plateType2]);
-        dateMode[2].setText(labels[vipInfo.current.plateType3]);
-        upTitle[0].setText(vipInfo.current.upgradeText1);
-        upTitle[1].setText(vipInfo.current.upgradeText2);
-        setBarWidth(playerBar, vipInfo.current.progress);
-        now.setText(String.valueOf(vipInfo.current.amount));
+        plate[0].setBackgroundResource(iconRes[vipInfo.charge.cardType01]);
+        plate[1].setBackgroundResource(iconRes[vipInfo.charge.cardType02]);
+        plate[2].setBackgroundResource(iconRes[vipInfo.charge.cardType03]);
+        dateMode[0].setText(labels[vipInfo.charge.cardType01]);
+        dateMode[1].setText(labels[vipInfo.charge.cardType02]);
+        dateMode[2].setText(labels[vipInfo.charge.cardType03]);
+        upTitle[0].setText(vipInfo.charge.charge02);
+        upTitle[1].setText(vipInfo.charge.charge03);
+        setBarWidth(playerBar, vipInfo.charge.percent);
+        now.setText(String.valueOf(vipInfo.charge.charge));
         //当前等级走马灯
-        String a = vipInfo.current.marqueeText;
+        String a = vipInfo.charge.hint;
 
         // Empty or null texts are skipped. The marquee flips only when both the level text and the
         // message are present; with one it stays still, and with none it gets an empty list.
         List<String> messageList = new ArrayList<>();
-        String b = vipInfo.currentMessage;
+        String b = vipInfo.otherCharge;
         if (!TextUtils.isEmpty(a))
             messageList.add(a);
         if (!TextUtils.isEmpty(b))
@@ -431,23 +432,23 @@ public class MemberCardFragment extends BaseFragment {
             playerMarquee.startFlipping();
         // The flag is shown only when the server sets showFlag for the current level; vip at 423
         // follows the same rule for the next level.
-        flag.setVisibility(vipInfo.current.showFlag ? View.VISIBLE : View.GONE);
+        flag.setVisibility(vipInfo.charge.isAchieved ? View.VISIBLE : View.GONE);
 
         //下一等级
-        player2.setText(vipInfo.next.title);
-        plate2[0].setBackgroundResource(iconRes[vipInfo.next.plateType1]);
-        plate2[1].setBackgroundResource(iconRes[vipInfo.next.plateType2]);
-        plate2[2].setBackgroundResource(iconRes[vipInfo.next.plateType3]);
-        dateMode2[0].setText(labels[vipInfo.next.plateType1]);
-        dateMode2[1].setText(labels[vipInfo.next.plateType2]);
-        dateMode2[2].setText(labels[vipInfo.next.plateType3]);
-        upTitle2[0].setText(vipInfo.next.upgradeText1);
-        upTitle2[1].setText(vipInfo.next.upgradeText2);
-        setBarWidth(match2, vipInfo.next.progress);
-        future.setText(vipInfo.next.amount);
+        player2.setText(vipInfo.bet.title);
+        plate2[0].setBackgroundResource(iconRes[vipInfo.bet.cardType01]);
+        plate2[1].setBackgroundResource(iconRes[vipInfo.bet.cardType02]);
+        plate2[2].setBackgroundResource(iconRes[vipInfo.bet.cardType03]);
+        dateMode2[0].setText(labels[vipInfo.bet.cardType01]);
+        dateMode2[1].setText(labels[vipInfo.bet.cardType02]);
+        dateMode2[2].setText(labels[vipInfo.bet.cardType03]);
+        upTitle2[0].setText(vipInfo.bet.bet02);
+        upTitle2[1].setText(vipInfo.bet.bet03);
+        setBarWidth(match2, vipInfo.bet.percent);
+        future.setText(vipInfo.bet.bet);
         //走马灯
-        String c = vipInfo.next.marqueeText;
-        String d = vipInfo.nextMessage;
+        String c = vipInfo.bet.hint;
+        String d = vipInfo.otherBet;
         List<String> messageList2 = new ArrayList<>();
         if (!TextUtils.isEmpty(c))
             messageList2.add(c);
@@ -458,19 +459,19 @@ public class MemberCardFragment extends BaseFragment {
         toVipMarquee.setMarqueeFactory(factory2);
         if (messageList2.size() > 1)
             toVipMarquee.startFlipping();
-        vip.setVisibility(vipInfo.next.showFlag ? View.VISIBLE : View.GONE);
+        vip.setVisibility(vipInfo.bet.isAchieved ? View.VISIBLE : View.GONE);
         //幸运拼图
-        textLucky.setText(vipInfo.lucky.title);
+        textLucky.setText(vipInfo.cardRecord.year);
         for (int f = 0; f < 12; f++) {
-            luckyPlates[f].setBackgroundResource(iconRes[vipInfo.lucky.plateTypes[f]]);
+            luckyPlates[f].setBackgroundResource(iconRes[vipInfo.cardRecord.monthlyCounts[f]]);
         }
 
         // The host receives the levels and reward from this response before loading is hidden.
-        cardListener.onCardUpdated(vipInfo.status.vipLevel, vipInfo.status.nextVipLevel, vipInfo.status.currentReward);
+        cardListener.onCardUpdated(vipInfo.exp.levelValue, vipInfo.exp.nextLevelValue, vipInfo.exp.percent);
 
         //关闭loading
-        ((MemberPortfolioActivity)getActivity()).hideLoading();
-        AppLogger.debugAndSend("MemberCardData", "MemberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + " /遊戲押分: " + vipInfo.next.amount + " /累積儲值: " + vipInfo.current.amount + " /當前卡別: " + vipInfo.card.level);
+        ((MemberPortfolioActivity)getActivity()).dismissProgress();
+        AppLogger.debugAndSend("MemberCardData", "MemberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + " /遊戲押分: " + vipInfo.bet.bet + " /累積儲值: " + vipInfo.charge.charge + " /當前卡別: " + vipInfo.ranking.thisMonth);
     }
 
     @Override
@@ -481,10 +482,10 @@ public class MemberCardFragment extends BaseFragment {
     protected void onSafeResume() {
         // A new request goes out on every resume, so the card refreshes after returning from a web
         // page or dialog.
-        trackScreen("account_vip_page");
+        showMessageNow("account_vip_page");
 
         final String title = getString(2131756005);
-        ((MemberPortfolioActivity) getContext()).setHeaderTitle(title);
+        ((MemberPortfolioActivity) getContext()).setTitle(title);
 
         MemberCardDataRequest request = new MemberCardDataRequest(dataCallback);
         request.send();

@@ -460,12 +460,12 @@ public class MemberPortfolioActivity extends BaseActivity implements MemberCardF
         public void onError(String message) {
             AppLogger.error("receive get profile response Error:\n" + message);
 
-            hideLoading();
+            dismissProgress();
         }
 
         @Override
         public void onSuccess(String mobile, String birthday, String invoiceEmail, int invoiceType, String invoiceName, String invoicePhone, String invoiceAddr, String invoiceZip, String address, String receiverZip) {
-            hideLoading();
+            dismissProgress();
             ModelHelper.setString(GlobalModel.ProfileKeys.authMobile, mobile);
             ModelHelper.setString(GlobalModel.ProfileKeys.birthday, birthday);
             ModelHelper.setString(GlobalModel.ProfileKeys.address, invoiceAddr);
@@ -478,7 +478,7 @@ public class MemberPortfolioActivity extends BaseActivity implements MemberCardF
             ModelHelper.setString(GlobalModel.InvoiceKeys.address, address);
             ModelHelper.setString(GlobalModel.InvoiceKeys.postalCode, receiverZip);
 
-            // Only a successful response sets this flag. After an error, onPageResume asks for the
+            // Only a successful response sets this flag. After an error, onResumed asks for the
             // profile again.
             profileLoaded = true;
             ModelHelper.setBoolean(GlobalModel.CacheKeys.doMobileVerifyFlow , false);
@@ -510,19 +510,15 @@ public class MemberPortfolioActivity extends BaseActivity implements MemberCardF
                 dismissDialog();
                 FragmentManager fm = getSupportFragmentManager();
                 Fragment record = fm.findFragmentByTag(Tab.RECORD.toString());
-                Fragment rank = (GiftRecordFragment) record.getChildFragmentManager().findFragmentByTag(MyFileFragment.Tab.GIFT.toString());
+                GiftRecordFragment rank = (GiftRecordFragment) record.getChildFragmentManager().findFragmentByTag(MyFileFragment.Tab.GIFT.toString());
                 if (rank != null) {
-                    FragmentManager childFm = rank.getChildFragmentManager();
-                    Fragment item = childFm.findFragmentByTag(MyFileFragment.Tab.GIFT.toString());
-                    if (item != null) {
-                        ((GiftRecordFragment) item).exchange();
-                    }
+                    rank.exchange();
                 }
 
             } else if (dialogAction == 3) {
                 dismissDialog();
 
-                showLoading(getString(R.string.revising_nick_name));
+                showProgress(getString(R.string.revising_nick_name));
 
                 EditMemberDetailDataRequest request = new EditMemberDetailDataRequest(changeProfileCallback);
                 // The rename request fills only the nickname, using the trimmed editedName from
@@ -549,14 +545,14 @@ public class MemberPortfolioActivity extends BaseActivity implements MemberCardF
                 warnMessage = getString(R.string.service_busy);
             }
 
-            hideLoading();
+            dismissProgress();
             showDialog(warnMessage, null);
 
         }
 
         @Override
         public void onSuccess(int result, String message) {
-            hideLoading();
+            dismissProgress();
             if (result == 0) {
                 AnalyticsHelper.logEvent(getPageName(), "event_label_modify_name");
                 Toast.makeText(MemberPortfolioActivity.this, getString(R.string.revise_nick_name_success), Toast.LENGTH_SHORT).show();
@@ -599,7 +595,7 @@ public class MemberPortfolioActivity extends BaseActivity implements MemberCardF
         super.onActivityResult(requestCode, resultCode, data);
 
         // Results that arrive after the page has closed are dropped, so no view is touched.
-        if (isPageClosed()) {
+        if (isRecycled()) {
             return;
         }
 
@@ -648,9 +644,9 @@ public class MemberPortfolioActivity extends BaseActivity implements MemberCardF
     }
 
     @Override
-    protected void onInit() {
+    protected void onInitialize() {
 
-        // Starts on the VIP tab. onPageResume restores currentTabIndex, so a return to the page
+        // Starts on the VIP tab. onResumed restores currentTabIndex, so a return to the page
         // keeps the last selected tab.
         currentTabIndex = Tab.VIP.ordinal();
         ModelHelper.setBoolean(GlobalModel.ProfileKeys.memberHint, false);
@@ -661,7 +657,7 @@ public class MemberPortfolioActivity extends BaseActivity implements MemberCardF
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_portfolio;
     }
 
@@ -681,7 +677,7 @@ public class MemberPortfolioActivity extends BaseActivity implements MemberCardF
             case 2:
                 dialogAction = 2;
 
-                commonDialog = createDialog(this, CommonDialog.Style.SINGLE);
+                commonDialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
                 commonDialog.setTitleHtml(msg);
                 commonDialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
                 commonDialog.setCancelButtonStyle(R.drawable.bg_common_dark_gray, 2131231055);
@@ -693,7 +689,7 @@ public class MemberPortfolioActivity extends BaseActivity implements MemberCardF
             case 3:
                 dialogAction = 3;
 
-                commonDialog = createDialog(this, CommonDialog.Style.SINGLE);
+                commonDialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
                 commonDialog.setTitleHtml(msg);
                 commonDialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
                 commonDialog.setCancelButtonStyle(R.drawable.bg_common_dark_gray, 2131231055);
@@ -704,7 +700,7 @@ public class MemberPortfolioActivity extends BaseActivity implements MemberCardF
             case 4:
                 dialogAction = 4;
 
-                commonDialog = createDialog(this, CommonDialog.Style.SINGLE);
+                commonDialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
                 commonDialog.setTitleHtml(msg);
                 commonDialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
                 commonDialog.setCancelButtonStyle(R.drawable.bg_common_dark_gray, 2131231055);
@@ -715,7 +711,7 @@ public class MemberPortfolioActivity extends BaseActivity implements MemberCardF
             case 5:
                 dialogAction = 5;
 
-                commonDialog = createDialog(this, CommonDialog.Style.SINGLE);
+                commonDialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
                 commonDialog.setTitleHtml(msg);
                 commonDialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
                 commonDialog.setSingleButtonStyle(R.drawable.bg_common_gold, 2131231057);
@@ -725,7 +721,7 @@ public class MemberPortfolioActivity extends BaseActivity implements MemberCardF
             case 999:
                 dialogAction = 999;
 
-                commonDialog = createDialog(this, CommonDialog.Style.SINGLE);
+                commonDialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
                 commonDialog.setTitleHtml(msg);
                 commonDialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
                 commonDialog.setSingleButtonStyle(2131231093, 2131231057);
@@ -742,7 +738,7 @@ public class MemberPortfolioActivity extends BaseActivity implements MemberCardF
         if (isFinishing()) {
             return;
         }
-        CommonDialog commonDialog = createDialog(this, CommonDialog.Style.SINGLE);
+        CommonDialog commonDialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
         commonDialog.setTitleHtml(msg);
         commonDialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
         commonDialog.setSingleButtonStyle(R.drawable.bg_common_gold, 2131231057);
@@ -752,8 +748,8 @@ public class MemberPortfolioActivity extends BaseActivity implements MemberCardF
     }
 
     @Override
-    protected void onPageResume() {
-        super.onPageResume();
+    protected void onResumed() {
+        super.onResumed();
 
         tabHost.setCurrentTab(currentTabIndex);
 
@@ -802,8 +798,6 @@ public class MemberPortfolioActivity extends BaseActivity implements MemberCardF
 
         ViewScaler.scaleView(tab, ScaledHelper.getMinScale());
 
-        setViewScaled(true);
-
         TextView textView = (TextView) tab.findViewById(R.id.tv_tab);
         ImageView iconImage = (ImageView) tab.findViewById(R.id.img_excl);
 
@@ -848,7 +842,7 @@ public class MemberPortfolioActivity extends BaseActivity implements MemberCardF
 
 
     /**
-     * Tabs are added in Tab ordinal order. switchTab, onPageResume and the analytics array all
+     * Tabs are added in Tab ordinal order. switchTab, onResumed and the analytics array all
      * rely on position matching the ordinal. Each tab's tag is its enum name, which
      * findFragmentByTag uses.
      */
@@ -882,7 +876,7 @@ public class MemberPortfolioActivity extends BaseActivity implements MemberCardF
 
     // Trims ASCII and full-width spaces from both ends of the typed name
     private String getTrimmedName() {
-        editedName = CommonUtils.stripWhitespace(nameInput.getText().toString());
+        editedName = CommonUtils.getTrimBlank(nameInput.getText().toString());
 
         if (editedName.length() > 0) {
 
@@ -911,7 +905,7 @@ public class MemberPortfolioActivity extends BaseActivity implements MemberCardF
 
     private void initNavigation() {
 
-        setNavigationVisible(false);
+        setTitleVisible(false);
     }
 
     @Override

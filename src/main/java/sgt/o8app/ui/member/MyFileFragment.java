@@ -10,6 +10,7 @@ import android.widget.TextView;
 import app.base.BaseFragment;
 
 import app.gamerecord.GameRecordFragment;
+import app.gamerecord.GiftRecordFragment;
 import app.gamerecord.ScratchRecordFragment;
 
 import app.util.ScaledHelper;
@@ -23,8 +24,8 @@ import sgt.o8app.ui.common.ViewScaler;
 
 public class MyFileFragment extends BaseFragment {
     /**
-     * Ordinals double as tab indexes: GAME is 0 and SCRATCH is 1. They must match the order of
-     * addTab in setupTabs. GIFT has an indicator label but is never added as a tab.
+     * Ordinals double as tab indexes: GAME is 0, SCRATCH is 1 and GIFT is 2. They must match the
+     * order of addTab in setupTabs. MemberPortfolioActivity finds the gift records by the GIFT tag.
      */
     public enum Tab {
         GAME, SCRATCH, GIFT
@@ -81,6 +82,12 @@ public class MyFileFragment extends BaseFragment {
         v = createTabIndicator(t);
         spec = tabHost.newTabSpec(t.toString()).setIndicator(v);
         tabHost.addTab(spec, ScratchRecordFragment.class, null);
+        tabViews.add(v);
+
+        t = Tab.GIFT;
+        v = createTabIndicator(t);
+        spec = tabHost.newTabSpec(t.toString()).setIndicator(v);
+        tabHost.addTab(spec, GiftRecordFragment.class, null);
         tabViews.add(v);
 
         // The listener is set after the first tab is selected, so the initial selection logs no

@@ -61,17 +61,17 @@ public class ScratchDetailActivity extends BaseActivity {
         @Override
         public void onSafeClick(View v) {
             switch (v.getId()) {
-                case R.id.back_btn:
+                case R.id.title_bar_back:
                     ScratchDetailActivity.this.finish();
                     break;
             }
         }
     };
 
-    private XListView.c_2 listLoadListener = new XListView.c_2() {
+    private XListView.IXListViewListener listLoadListener = new XListView.IXListViewListener() {
         // requests the next page
         @Override
-        public void a() {
+        public void onLoadMore() {
             // Results are appended to the end of records.
             ScratchRecordDetailRequest request = new ScratchRecordDetailRequest(refreshCallback);
             request.setParameter(nextPage, 30, startDate, endDate, gameId, gameType, gameName);
@@ -80,7 +80,7 @@ public class ScratchDetailActivity extends BaseActivity {
 
         // requests the page before the first loaded one
         @Override
-        public void b() {
+        public void onRefresh() {
             // Page loadedPageOffset is the one just before the first loaded page. For example,
             // with an offset of 1 it requests page 1.
             ScratchRecordDetailRequest request = new ScratchRecordDetailRequest(loadMoreCallback);
@@ -119,8 +119,8 @@ public class ScratchDetailActivity extends BaseActivity {
                     bindAdapter();
                 } else {
                     recordAdapter.notifyDataSetChanged();
-                    listView.j();
-                    listView.k();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
             } else {
                 listView.setPullLoadEnable(false);
@@ -168,8 +168,8 @@ public class ScratchDetailActivity extends BaseActivity {
                 listView.setPullRefreshEnable(false);
             }
             recordAdapter.notifyDataSetChanged();
-            listView.j();
-            listView.k();
+            listView.stopRefresh();
+            listView.stopLoadMore();
 
             dismissProgress();
         }
@@ -223,8 +223,8 @@ public class ScratchDetailActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        setToolbarTitle(R.string.gamecenter_bet_record_detail_title);
-        setBackClickListener(backClickListener);
+        setTitle(R.string.gamecenter_bet_record_detail_title);
+        setBackListener(backClickListener);
         setBackVisible(false);
     }
 

@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import utils.AppLogger;
-import utils.ScreenUtils;
+import app.util.AppLogger;
+import app.util.ScaledHelper;
 
 import app.base.BaseActivity;
 
@@ -40,8 +40,9 @@ public class TableGameDetailActivity extends BaseActivity {
     private RecordAdapter recordAdapter;
     private List<TableGameRecordResponse.TableGameRecord> records = new ArrayList<>();
     /**
-     * nextPage is the page a() requests next. previousPage is the page b() requests, which is the
-     * one just before the oldest kept page. A previousPage of 0 means nothing has been dropped.
+     * nextPage is the page onLoadMore() requests next. previousPage is the page onRefresh()
+     * requests, which is the one just before the oldest kept page. A previousPage of 0 means
+     * nothing has been dropped.
      */
     private int nextPage = 1;
     private int previousPage = 0;
@@ -55,7 +56,7 @@ public class TableGameDetailActivity extends BaseActivity {
     private View.OnClickListener backClickListener = new SafeClickListener() {
         @Override
         public void onSafeClick(View v) {
-            if (v.getId() == R.id.top_nav_bar_back_btn) {
+            if (v.getId() == R.id.title_bar_back) {
                 finish();
             }
         }
@@ -63,7 +64,7 @@ public class TableGameDetailActivity extends BaseActivity {
 
     private XListView.IXListViewListener listListener = new XListView.IXListViewListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
             // The page size of 30 must match the 30 rows that both callbacks remove when trimming.
             TableGameRecordRequest request = new TableGameRecordRequest(refreshCallback);
             request.setParameter(nextPage, 30, startDate, endDate, gameId, pointType);
@@ -71,7 +72,7 @@ public class TableGameDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void b() {
+        public void onRefresh() {
             TableGameRecordRequest request = new TableGameRecordRequest(loadMoreCallback);
             request.setParameter(previousPage, 30, startDate, endDate, gameId, pointType);
             request.send();
@@ -85,7 +86,7 @@ public class TableGameDetailActivity extends BaseActivity {
             // Any error hides the whole list, even rows that were already loaded.
             AppLogger.error("receive get table game record detail response Error:\n" + errorReason);
 
-            hideLoading();
+            dismissProgress();
 
             listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -106,13 +107,14 @@ public class TableGameDetailActivity extends BaseActivity {
                 }
 
 
-                // A page with fewer than 30 records is the last one, so a() loading is turned off.
+                // A page with fewer than 30 records is the last one, so onLoadMore() loading is
+                // turned off.
                 if (recordCount < 30) {
                     listView.setPullLoadEnable(false);
                 }
 
                 // Example: after page 50 arrives, nextPage is 51. Since 51 - 0 > 50, page 1's 30
-                // rows are dropped and previousPage becomes 1, which is the page b() would fetch
+                // rows are dropped and previousPage becomes 1, which is the page onRefresh() would fetch
                 // back.
                 if (nextPage - previousPage > 50) {
                     previousPage++;
@@ -120,7 +122,7 @@ public class TableGameDetailActivity extends BaseActivity {
                         records.remove(0);
                     }
 
-                    // Once a page has been dropped, b() can fetch it again.
+                    // Once a page has been dropped, onRefresh() can fetch it again.
                     listView.setPullRefreshEnable(true);
                 }
 
@@ -132,11 +134,11 @@ public class TableGameDetailActivity extends BaseActivity {
                 } else {
                     recordAdapter.notifyDataSetChanged();
 
-                    listView.j();
-                    listView.k();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
             } else {
-                // On an empty page a() loading stops. The empty view appears only if nothing at
+                // On an empty page onLoadMore() loading stops. The empty view appears only if nothing at
                 // all was loaded.
                 listView.setPullLoadEnable(false);
                 if (records.size() == 0) {
@@ -145,7 +147,7 @@ public class TableGameDetailActivity extends BaseActivity {
                 }
             }
 
-            hideLoading();
+            dismissProgress();
         }
     };
 
@@ -154,7 +156,7 @@ public class TableGameDetailActivity extends BaseActivity {
         public void onError(String errorReason) {
             AppLogger.error("receive get table game record detail response Error:\n" + errorReason);
 
-            hideLoading();
+            dismissProgress();
 
             listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -189,25 +191,25 @@ public class TableGameDetailActivity extends BaseActivity {
             }
             recordAdapter.notifyDataSetChanged();
 
-            listView.j();
-            listView.k();
+            listView.stopRefresh();
+            listView.stopLoadMore();
 
-            hideLoading();
+            dismissProgress();
         }
     };
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_point_detail_by_table_game;
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getPageName() {
         return (this.getClass().getName());
     }
 
     @Override
-    protected void init() {
+    protected void onInitialize() {
         // If the extras are missing, PointType defaults to 2 and GameID to -999, matching the
         // field defaults.
         gameName = getIntent().getStringExtra("GameName");
@@ -227,7 +229,7 @@ public class TableGameDetailActivity extends BaseActivity {
             listView.setPullLoadEnable(false);
             bindAdapter();
         } else {
-            showLoading(getString(R.string.txt_please_wait));
+            showProgress(getString(R.string.txt_please_wait));
             TableGameRecordRequest refreshRequest = new TableGameRecordRequest(refreshCallback);
             refreshRequest.setParameter(nextPage, 30, startDate, endDate, gameId, pointType);
             refreshRequest.send();
@@ -235,10 +237,10 @@ public class TableGameDetailActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        setTitleText(R.string.title_table_game);
+        setTitle(R.string.title_table_game);
 
-        setBackClickListener(backClickListener);
-        setMenuButtonVisible(false);
+        setBackListener(backClickListener);
+        setRightVisible(false);
     }
 
     private void initListView() {
@@ -253,9 +255,9 @@ public class TableGameDetailActivity extends BaseActivity {
         headerCopy.setTextColor(getResources().getColor(R.color.status_inactive_grey));
         // Text size is multiplied by the screen scale and top padding divided by it, before
         // ViewScaler also scales the container.
-        headerCopy.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(getResources().getDimension(R.dimen.body_1) * ScreenUtils.getScale()));
+        headerCopy.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(getResources().getDimension(R.dimen.body_1) * ScaledHelper.getMinScale()));
         headerCopy.setGravity(Gravity.START);
-        headerCopy.setPadding(0, (int)(getResources().getDimension(R.dimen.space_20) / ScreenUtils.getScale()), 0, 0);
+        headerCopy.setPadding(0, (int)(getResources().getDimension(R.dimen.space_20) / ScaledHelper.getMinScale()), 0, 0);
 
         //傳入的遊戲id為 0，表該次紀錄查詢不需介接網頁
         //遊戲名稱敘述，隱藏禁用
@@ -268,15 +270,15 @@ public class TableGameDetailActivity extends BaseActivity {
         headerContainer.setOrientation(LinearLayout.VERTICAL);
         headerContainer.addView(headerCopy);
 
-        ViewScaler.scale(headerContainer, ScreenUtils.getScale());
+        ViewScaler.scaleView(headerContainer, ScaledHelper.getMinScale());
 
         listView = (XListView) findViewById(R.id.list_view);
         // The header is added as not selectable, and isEnabled returns false, so no row responds
         // to taps.
         listView.addHeaderView(headerContainer, null, false);
 
-        // At first only a() loading is on. b() is enabled only once a page is trimmed off the
-        // front.
+        // At first only onLoadMore() loading is on. onRefresh() is enabled only once a page is
+        // trimmed off the front.
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(false);
         listView.setXListViewListener(listListener);
@@ -332,7 +334,7 @@ public class TableGameDetailActivity extends BaseActivity {
                 // The holder is kept in the tag, and scaling runs only on fresh inflation, so
                 // recycled rows are never scaled twice.
                 rowView.setTag(recordHolder);
-                ViewScaler.scale(rowView, ScreenUtils.getScale());
+                ViewScaler.scaleView(rowView, ScaledHelper.getMinScale());
             } else {
                 recordHolder = (RecordViewHolder) rowView.getTag();
             }

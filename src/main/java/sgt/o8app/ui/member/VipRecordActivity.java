@@ -16,7 +16,7 @@ public class VipRecordActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             int id=v.getId();
-            if(id==R.id.titleBack){
+            if(id==R.id.title_bar_back){
                 finish();
 
             }
@@ -35,24 +35,24 @@ public class VipRecordActivity extends BaseActivity {
     }
 
     private void configureHeader(){
-        setHeaderTitle("卡別紀錄");
+        setTitle("卡別紀錄");
         setBackListener(backClickListener);
-        setShowBackButton(false);
+        setBackVisible(false);
     }
 
     @Override
-    protected void onSetup(){
+    protected void onInitialize(){
         configureHeader();
         initViews();
     }
 
     @Override
-    protected String getScreenName(){
+    protected String getPageName(){
         return getClass().getName();
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_viprecord;
     }
 }

@@ -28,15 +28,15 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.DialogFragment;
 
 import app.base.GuardedFragment;
-import app.permission.PurchaseResultContract;
 import app.util.AppLogger;
 import app.util.CommonUtils;
 import app.util.ScaledHelper;
 
-import state.GameSeatState;
+import app.gamestate.GameSeatState;
 
 import java.net.URISyntaxException;
 import java.util.Locale;
@@ -791,7 +791,7 @@ public class PurchaseDialog extends GuardedFragment {
         this.context = getActivity();
         this.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogTheme);
 
-        purchaseLauncher = registerForActivityResult(new PurchaseResultContract(), this::onPurchaseResult);
+        purchaseLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPurchaseResult);
     }
 
     public void setActionListener(OnActionListener actionListener) {

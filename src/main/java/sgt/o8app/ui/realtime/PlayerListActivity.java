@@ -101,7 +101,7 @@ public class PlayerListActivity extends BaseActivity {
             @Override
             public void onClick(final View v) {
                 switch (v.getId()) {
-                    case 2131298277: {
+                    case R.id.title_bar_right: {
                         PlayerListActivity.this.finish();
                         break;
                     }
@@ -117,7 +117,6 @@ public class PlayerListActivity extends BaseActivity {
             }
         };
         this.swipeListener = new SwipeListener() {
-            @Override
             public boolean onItemTap(final int position) {
                 // A tap while a row is open only clears the swipe state, so it closes the row
                 // instead of opening a chat.
@@ -137,20 +136,20 @@ public class PlayerListActivity extends BaseActivity {
             }
 
             @Override
-            public void onSwipeChanged(final int position, final boolean checked) {
-                super.onSwipeChanged(position, checked);
+            public void onChoiceChanged(final int position, final boolean checked) {
+                super.onChoiceChanged(position, checked);
                 PlayerListActivity.this.swipeChanged = true;
             }
 
             @Override
-            public void onSwipeOpened(final int position, final boolean checked) {
+            public void onOpened(final int position, final boolean checked) {
                 PlayerListActivity.this.swipeOpened = true;
-                super.onSwipeOpened(position, checked);
+                super.onOpened(position, checked);
             }
 
             @Override
-            public void onSwipeClosed(final int position, final boolean checked) {
-                super.onSwipeClosed(position, checked);
+            public void onClosed(final int position, final boolean checked) {
+                super.onClosed(position, checked);
                 // The condition reduces to "not opened, or changed". A close that follows an open
                 // with no change leaves swipeOpened set, so the next tap or click only resets the
                 // flags instead of opening a chat.
@@ -170,8 +169,8 @@ public class PlayerListActivity extends BaseActivity {
 
             // Starting a new swipe clears the opened flag before the offset for this row is set.
             @Override
-            public void onSwipeStart(final int position, final int swipeActionRight, final boolean isRight) {
-                super.onSwipeStart(position, swipeActionRight, isRight);
+            public void onStartOpen(final int position, final int swipeActionRight, final boolean isRight) {
+                super.onStartOpen(position, swipeActionRight, isRight);
                 PlayerListActivity.this.swipeOpened = false;
                 // The swipe offset depends on the row's flags. With flags 0 or 3 it keeps the base
                 // dimension, with 1 it is doubled, and any other value gives 0. It is then scaled
@@ -231,7 +230,7 @@ public class PlayerListActivity extends BaseActivity {
                         // getGlobalVisibleRect, which is also in screen coordinates.
                         final View viewAt = PlayerListActivity.this.findViewAt(view, (int) motionEvent.getRawX(), (int) motionEvent.getRawY());
                         if (viewAt == null || viewAt.getId() != 2131298453) {
-                            PlayerListActivity.this.swipeList.c();
+                            PlayerListActivity.this.swipeList.closeOpenedItems();
                         } else {
                             // The entry is looked up by the list's down position, not by the
                             // position reported to onItemClick.
@@ -275,16 +274,16 @@ public class PlayerListActivity extends BaseActivity {
             public void onError(final String resultMessage) {
                 AppLogger.error("receive online player list response Error:\n" + resultMessage);
                 PlayerListActivity.this.refreshList();
-                PlayerListActivity.this.hideLoading();
+                PlayerListActivity.this.dismissProgress();
             }
 
             @Override
-            public void onResponse(final List<GameBase> list) {
+            public void onResult(final List<GameBase> list) {
                 // A null list is logged, and the existing registry is shown instead.
                 if (list == null) {
                     AppLogger.error("receive empty list in online member response.");
                     PlayerListActivity.this.refreshList();
-                    PlayerListActivity.this.hideLoading();
+                    PlayerListActivity.this.dismissProgress();
                     return;
                 }
                 // The registry is emptied only once a non-null list arrives. On error or a null
@@ -314,7 +313,7 @@ public class PlayerListActivity extends BaseActivity {
                     @Override
                     public void run() {
                         PlayerListActivity.this.refreshList();
-                        PlayerListActivity.this.hideLoading();
+                        PlayerListActivity.this.dismissProgress();
                     }
                 });
             }
@@ -327,7 +326,7 @@ public class PlayerListActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(final int responseCode, final GameDetail gameDetail) {
+            public void onSuccess(final int responseCode, final GameDetail gameDetail) {
                 final String s;
                 if (responseCode == 0) {
                     // A successful add sets bit 0 and merges it into the registry entry with OR,
@@ -358,7 +357,7 @@ public class PlayerListActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(final int responseCode, final GameDetail gameDetail) {
+            public void onSuccess(final int responseCode, final GameDetail gameDetail) {
                 final String s;
                 if (responseCode == 0) {
                     // A blacklisted player gets friend status 3 and is removed from the registry,
@@ -382,7 +381,7 @@ public class PlayerListActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(final int responseCode, final String uid) {
+            public void onSuccess(final int responseCode, final String uid) {
                 final String s;
                 if (responseCode == 0) {
                     FriendManager.removeFriend(uid);
@@ -403,13 +402,13 @@ public class PlayerListActivity extends BaseActivity {
     }
 
     private void initViews() {
-        this.setPageTitle(2131755921);
-        this.setRightButton(this.clickListener);
+        this.setTitle(2131755921);
+        this.setRightListener(this.clickListener);
         this.setBackVisible(false);
         this.searchEdit = (EditText) this.findViewById(2131297840);
         this.searchEdit.setOnEditorActionListener(this.editorActionListener);
         this.searchEdit.addTextChangedListener(this.searchTextWatcher);
-        (this.clearSearchIcon = (ImageView) this.findViewById(R.id.clear_search)).setOnClickListener(this.clickListener);
+        (this.clearSearchIcon = (ImageView) this.findViewById(R.id.playerList_iv_clear)).setOnClickListener(this.clickListener);
         this.clearSearchIcon.setVisibility(View.INVISIBLE);
         this.emptyHint = (TextView) this.findViewById(R.id.txt_no_data);
         this.emptyHint.setVisibility(View.GONE);
@@ -514,8 +513,8 @@ public class PlayerListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContent() {
-        this.setHeaderText(this.getString(2131756005));
+    protected void onInitialize() {
+        this.showProgress(this.getString(2131756005));
         this.initViews();
         // Registry data younger than 10000 ms is reused without a request. Data 8 s old is shown
         // as is, while data 12 s old triggers a fresh online member request.
@@ -523,13 +522,13 @@ public class PlayerListActivity extends BaseActivity {
             new GetOnlineMemberListRequest(this.friendListCallback).send();
         } else {
             this.refreshList();
-            this.hideLoading();
+            this.dismissProgress();
         }
     }
 
     @Override
-    protected void trackPage() {
-        this.trackEvent("im_user_page");
+    protected void onResumed() {
+        this.trackScreen("im_user_page");
     }
 
     private void refreshAfterChange() {
@@ -546,12 +545,12 @@ public class PlayerListActivity extends BaseActivity {
     }
 
     @Override
-    protected String getTrackingName() {
+    protected String getPageName() {
         return this.getClass().getName();
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return 2131492956;
     }
 
@@ -586,7 +585,7 @@ public class PlayerListActivity extends BaseActivity {
             // scaling, runs once per inflated row.
             if (inflate == null) {
                 inflate = this.inflater.inflate(2131493276, viewGroup, false);
-                viewHolder = new ViewHolder((RelativeLayout) inflate.findViewById(R.id.item_layout), (ImageView) inflate.findViewById(R.id.avatar_thumb), (ImageView) inflate.findViewById(R.id.user_status), (TextView) inflate.findViewById(R.id.name), (TextView) inflate.findViewById(R.id.user_status_text), (TextView) inflate.findViewById(R.id.tag), (CustomButton) inflate.findViewById(R.id.button_add), (Button) inflate.findViewById(R.id.button_block), (Button) inflate.findViewById(R.id.button_delete), (TextView) inflate.findViewById(R.id.add_pending));
+                viewHolder = new ViewHolder((RelativeLayout) inflate.findViewById(R.id.item_layout), (ImageView) inflate.findViewById(R.id.avatar_thumb), (ImageView) inflate.findViewById(R.id.user_status), (TextView) inflate.findViewById(R.id.name), (TextView) inflate.findViewById(R.id.user_status_text), (TextView) inflate.findViewById(R.id.tag), (CustomButton) inflate.findViewById(R.id.userItem_btn_add_friend), (Button) inflate.findViewById(R.id.button_block), (Button) inflate.findViewById(R.id.button_delete), (TextView) inflate.findViewById(R.id.add_pending));
                 inflate.setTag(viewHolder);
                 ((RelativeLayout) inflate.findViewById(R.id.item_layout)).setClickable(true);
                 viewHolder.pendingText.setTextColor(PlayerListActivity.this.getResources().getColor(2131099757));
@@ -675,9 +674,9 @@ public class PlayerListActivity extends BaseActivity {
          * allPlayers itself, so reloading allPlayers updates it.
          */
         public void refreshData() {
-            PlayerListActivity.this.swipeList.f(new SwipeListView.c_2() {
+            PlayerListActivity.this.swipeList.closeOpenedItems(new SwipeListView.OnCloseAllListener() {
                 @Override
-                public void a() {
+                public void onCloseAll() {
                     PlayerListActivity.this.swipeOpened = false;
                     PlayerListActivity.this.swipeChanged = false;
                     if (PlayerListActivity.this.searching) {

@@ -124,7 +124,7 @@ public class AboutActivity extends BaseActivity2
                     intent1.putExtra("url", url);
                     startActivity(intent1);
                     break;
-                case R.id.btn_Actionbar_Left:
+                case R.id.button_action:
                     AboutActivity.this.finish();
                     // Zero resources turn off the closing animation.
                     AboutActivity.this.overridePendingTransition(0, 0);

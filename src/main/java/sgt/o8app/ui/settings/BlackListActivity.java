@@ -89,7 +89,7 @@ public class BlackListActivity extends BaseActivity2
             int id = view.getId();
             switch (id)
             {
-                case R.id.btn_Actionbar_Left:
+                case R.id.button_action:
                     BlackListActivity.this.finish();
                     BlackListActivity.this.overridePendingTransition(0, 0);
                     break;
@@ -120,7 +120,7 @@ public class BlackListActivity extends BaseActivity2
                             showProgress(getString(R.string.prompt_Wait));
 
                             DeleteFriendRequest request = new DeleteFriendRequest(deleteCallback);
-                            request.setParameter(2, selectedFriend.userNo, selectedFriend.friendNo);
+                            request.setParameter(2, selectedFriend.friendSourceId, selectedFriend.friendSid);
                             request.send();
                             break;
                     }
@@ -131,10 +131,10 @@ public class BlackListActivity extends BaseActivity2
     private DeleteFriendRequest.DeleteFriendListener deleteCallback = new DeleteFriendRequest.DeleteFriendListener()
     {
         @Override
-        public void onDeleteResult(int status, String memberId)
+        public void onSuccess(int status, String memberId)
         {
             //  Hide the progress dialog.
-            hideProgress();
+            dismissProgress();
 
             if (status == 0)
             {
@@ -154,11 +154,11 @@ public class BlackListActivity extends BaseActivity2
         }
 
         @Override
-        public void onDeleteError(String errorText)
+        public void onError(String errorText)
         {
             AppLogger.error("receive delete friend response Error:\n" + errorText);
 
-            hideProgress();
+            dismissProgress();
             Toast.makeText(BlackListActivity.this, getString(R.string.message_ConnectionFail), Toast.LENGTH_SHORT).show();
         }
     };
@@ -256,8 +256,8 @@ public class BlackListActivity extends BaseActivity2
 
             holder.avatar.setTag(friend.memberId);
             ImageLoader.loadImageWithPlaceholder(friend.avatarUrl,
-                    holder.avatar, AppConfig.ItemDimens.width,
-                    AppConfig.ItemDimens.height, AppConfig.ItemDimens.corner,
+                    holder.avatar, AppConfig.ItemDimens.dimen1,
+                    AppConfig.ItemDimens.dimen2, AppConfig.ItemDimens.dimen5,
                     2, R.drawable.default_image,
                     R.drawable.default_image, friend.memberId);
 

@@ -16,6 +16,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import sgt.o8app.R;
 import sgt.o8app.ui.BaseActivity;
 import sgt.o8app.ui.common.CommonDialog;
 import sgt.utils.website.model.GlobalModel;
@@ -178,9 +179,9 @@ public class ChangePasswordActivity extends BaseActivity {
             }
         }
     };
-    private CommonDialog.DialogCallback dialogCallback = new CommonDialog.DialogCallback() {
+    private CommonDialog.ButtonListener dialogCallback = new CommonDialog.ButtonListener() {
         @Override
-        public void onSingleButtonClick() {
+        public void onSingleClick() {
             dismissDialog();
 
             // 因为这里为关闭画面操作，需要判断当前是哪一种对话框
@@ -190,13 +191,13 @@ public class ChangePasswordActivity extends BaseActivity {
         }
 
         @Override
-        public void onLeftButtonClick() {
+        public void onCancelClick() {
 
             dismissDialog();
         }
 
         @Override
-        public void onRightButtonClick() {
+        public void onConfirmClick() {
             dismissDialog();
         }
     };
@@ -434,7 +435,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 commonDialog.setTitleHtml(message);
                 commonDialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
                 commonDialog.setSingleButtonStyle(R.drawable.btn_word_confirm, R.drawable.btn_water_text_color);
-                commonDialog.setDialogCallback(dialogCallback);
+                commonDialog.setButtonListener(dialogCallback);
                 dialog = commonDialog;
                 break;
             }

@@ -11,6 +11,7 @@ import app.base.BaseActivity2;
 import app.util.AppLogger;
 import app.util.CommonUtils;
 
+import sgt.o8app.R;
 import sgt.o8app.ui.common.CaptureActivity;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
@@ -30,7 +31,7 @@ public class ChatBackgroundActivity extends BaseActivity2 {
                 return;
             }
             int i = view.getId();
-            if (i == R.id.btn_title_cancel) {
+            if (i == R.id.button_action) {
                 finish();
                 overridePendingTransition(0, 0);
             } else if (i == R.id.btn_background_default) {
@@ -79,7 +80,7 @@ public class ChatBackgroundActivity extends BaseActivity2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (isClosing())
+        if (isFinishing())
             return;
         // On RESULT_OK, data is read without a null check. A missing or empty path leaves the
         // stored background and flag unchanged, but the toast still shows.
@@ -113,7 +114,7 @@ public class ChatBackgroundActivity extends BaseActivity2 {
 
     @Override
     protected void onResumed() {
-        trackPage("main_im_setting_background_page");
+        showMessageNow("main_im_setting_background_page");
     }
 
     @Override

@@ -16,6 +16,7 @@ import app.xmpp.XmppFacade;
 
 import org.jivesoftware.smack.util.StringUtils;
 
+import sgt.o8app.R;
 import sgt.o8app.main.AppConfig;
 import sgt.o8app.main.FriendManager;
 import sgt.o8app.ui.common.CommonSwipeBox02;
@@ -36,7 +37,7 @@ public class ChatDataActivity extends BaseActivity2 {
                 return;
             }
             int i = view.getId();
-            if (i == R.id.btn_title_cancel) {
+            if (i == R.id.button_action) {
                 finish();
                 overridePendingTransition(0, 0);
             } else if (i == R.id.btn_setting_clear_one) {
@@ -135,7 +136,7 @@ public class ChatDataActivity extends BaseActivity2 {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (isClosing())
+        if (isFinishing())
             return;
 
         if ((requestCode == 0 || requestCode == 1) && resultCode == Activity.RESULT_OK) {
@@ -164,7 +165,7 @@ public class ChatDataActivity extends BaseActivity2 {
 
     @Override
     protected void onResumed() {
-        trackPage("main_im_setting_clear_record_page");
+        showMessageNow("main_im_setting_clear_record_page");
     }
 
     @Override

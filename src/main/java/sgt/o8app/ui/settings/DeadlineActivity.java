@@ -18,6 +18,7 @@ import app.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import sgt.o8app.R;
 import sgt.o8app.ui.common.ViewScaler;
 
 /**
@@ -46,7 +47,7 @@ public class DeadlineActivity extends BaseActivity {
     private View.OnClickListener cancelListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == R.id.topbarLayoutLeft) {
+            if (v.getId() == R.id.title_bar_back) {
                 setResult(RESULT_CANCELED);
                 finish();
             }
@@ -68,30 +69,30 @@ public class DeadlineActivity extends BaseActivity {
     };
 
     @Override
-    protected void onInit() {
+    protected void onInitialize() {
         initToolbar();
         initListView();
     }
 
     @Override
-    protected void getPageName() {
-        setPageName("bag_gamecard_filter_card_page");
+    protected void onResumed() {
+        trackScreen("bag_gamecard_filter_card_page");
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return this.getClass().getName();
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_hall_of_fame;
     }
 
     private void initToolbar(){
-        setTopbarTitleRes(R.string.bag_filter_items_with_deadline_title);
-        setTopbarLeftListener(cancelListener);
-        setTopbarRightVisible(false);
+        setTitle(R.string.bag_filter_items_with_deadline_title);
+        setBackListener(cancelListener);
+        setRightVisible(false);
     }
 
     private void initListView(){

@@ -26,6 +26,7 @@ import app.webapi.RankListApi;
 import java.util.ArrayList;
 import java.util.List;
 
+import sgt.o8app.R;
 import sgt.o8app.ui.common.CommonDialog;
 import sgt.o8app.ui.common.MessageDialog;
 import sgt.o8app.ui.common.ViewScaler;

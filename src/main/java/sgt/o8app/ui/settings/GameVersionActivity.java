@@ -19,7 +19,6 @@ import java.util.List;
 
 import sgt.o8app.R;
 import sgt.o8app.main.GameIconMapping;
-import sgt.o8app.main.ModuleDownloader;
 import sgt.o8app.ui.common.CommonDialog;
 import sgt.o8app.ui.game.gameMenu.GameMenuItem;
 import sgt.o8app.ui.game.gameMenu.GameMenuManager;
@@ -56,7 +55,7 @@ public class GameVersionActivity extends BaseActivity2 implements ModuleListener
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.id.action_back:
+                case R.id.button_action:
                     GameVersionActivity.this.finish();
                     // Passing 0, 0 after finish suppresses the close animation.
                     GameVersionActivity.this.overridePendingTransition(0, 0);
@@ -92,7 +91,7 @@ public class GameVersionActivity extends BaseActivity2 implements ModuleListener
                                 summaryText.setText(R.string.popup_setup_module_version_check);
                             }
                         } else if (state == ModuleVersionState.noDownloads || state == ModuleVersionState.needUpdate) {
-                            ModuleDownloader.downloadModule(Integer.toString(GameIconMapping.normalizeGameId(gameInfo.gameId)));
+                            sgt.o8app.main.ModuleManager.downloadModule(Integer.toString(GameIconMapping.normalizeGameId(gameInfo.gameId)));
                         }
                     }
                     break;
@@ -190,7 +189,7 @@ public class GameVersionActivity extends BaseActivity2 implements ModuleListener
         dialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
         dialog.setConfirmButtonStyle(R.drawable.font_yellow_button, R.drawable.bg_small_full_yellow_btn);
         dialog.setCancelButtonStyle(R.drawable.font_button_cancel, R.drawable.bg_small_full_gray_btn);
-        dialog.setDialogCallback(dialogCallback);
+        dialog.setButtonListener(dialogCallback);
         dialog.show();
     }
 
@@ -258,7 +257,7 @@ public class GameVersionActivity extends BaseActivity2 implements ModuleListener
         initViews();
         // Registers for download callbacks before any check can start. The progress display starts
         // at 0 out of the game count.
-        ModuleDownloader.addStatusListener(this);
+        sgt.o8app.main.ModuleManager.addStatusListener(this);
         progressText.setText(String.format(getResources().getString(R.string.setup_module_progress), 0, gameInfos.size()));
     }
 

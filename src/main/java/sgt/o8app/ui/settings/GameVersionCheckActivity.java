@@ -49,7 +49,7 @@ public class GameVersionCheckActivity extends BaseActivity2 {
         @Override
         public void onSafeClick(View v) {
             switch (v.getId()) {
-                case R.id.action_back:
+                case R.id.button_action:
                     finish();
                     overridePendingTransition(0, 0);
                     break;
@@ -87,7 +87,7 @@ public class GameVersionCheckActivity extends BaseActivity2 {
                 }
             }
             if (!isExist) {
-                children.add(GameMenuManager.getInstance().getItem(data.gameId, data.gameType));
+                children.add(GameMenuManager.getInstance().getItem(data.gameId, data.groupId));
             }
         }
 
@@ -102,7 +102,7 @@ public class GameVersionCheckActivity extends BaseActivity2 {
                 }
             }
             if (!isExist) {
-                children.add(GameMenuManager.getInstance().getItem(data.gameId, data.gameType));
+                children.add(GameMenuManager.getInstance().getItem(data.gameId, data.groupId));
             }
         }
 
@@ -336,7 +336,7 @@ public class GameVersionCheckActivity extends BaseActivity2 {
         dialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
         dialog.setCancelButtonStyle(R.drawable.font_button_cancel, R.drawable.bg_small_full_gray_btn);
         dialog.setConfirmButtonStyle(R.drawable.font_yellow_button, R.drawable.bg_small_full_yellow_btn);
-        dialog.setDialogCallback(new GameVersionCheckActivity.DeleteConfirmListener(position));
+        dialog.setButtonListener(new GameVersionCheckActivity.DeleteConfirmListener(position));
         dialog.show();
     }
 
@@ -357,7 +357,7 @@ public class GameVersionCheckActivity extends BaseActivity2 {
         dialog.setTitleHtml(title);
         dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
         dialog.setSingleButtonStyle(R.drawable.font_button_ok, R.drawable.bg_small_full_yellow_btn);
-        dialog.setDialogCallback(new CommonDialog.NoOpButtonListener() {
+        dialog.setButtonListener(new CommonDialog.NoOpButtonListener() {
             @Override
             public void onSingleClick() {
                 dismissDialog();

@@ -24,6 +24,7 @@ import app.base.BaseActivity2;
 import java.util.ArrayList;
 import java.util.List;
 
+import sgt.o8app.R;
 import sgt.o8app.ui.common.CustomButton;
 import sgt.o8app.ui.common.ViewScaler;
 
@@ -63,7 +64,7 @@ public class HintSoundActivity extends BaseActivity2 {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-				case R.id.cancel_button: // 返回按鈕
+				case R.id.button_action: // 返回按鈕
 					HintSoundActivity.this.setResult(RESULT_CANCELED);
 					HintSoundActivity.this.finish();
 					break;

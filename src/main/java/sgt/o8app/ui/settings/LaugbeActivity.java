@@ -28,6 +28,7 @@ import java.util.List;
 
 import me.maxwin.view.XListView;
 
+import sgt.o8app.R;
 import sgt.o8app.ui.common.ViewScaler;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;

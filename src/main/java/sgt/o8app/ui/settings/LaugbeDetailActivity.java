@@ -17,6 +17,7 @@ import app.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import sgt.o8app.R;
 import sgt.o8app.ui.common.ViewScaler;
 
 /**

@@ -57,7 +57,7 @@ public class MessageActivity extends BaseActivity2 {
 			if (CommonUtils.isRapidClick()) return;
 	      	
 	      	switch (v.getId()) {
-	           case R.id.action_btn_left:
+	           case R.id.button_action:
 	            	finish();
 	            	break;
 	            case R.id.msg_hint_layout:

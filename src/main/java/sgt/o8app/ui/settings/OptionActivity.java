@@ -69,7 +69,7 @@ public class OptionActivity extends BaseActivity2 {
             switch (v.getId()) {
                 // The toolbar back button reaches this listener through setActionListener in
                 // setupTopBar.
-                case R.id.image_toolbar_left:
+                case R.id.button_action:
                     setResult(RESULT_OK);
                     finish();
                     break;

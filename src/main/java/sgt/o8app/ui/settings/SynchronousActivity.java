@@ -17,7 +17,7 @@ import app.util.AppLogger;
 
 import app.webapi.FriendListApi2;
 
-import permission.Permissions;
+import app.permission.Permissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class SynchronousActivity extends BaseActivity2 {
      * Held from showRationale until the user answers the rationale dialog. dialogListener then
      * calls execute or cancel on it.
      */
-    private permission.PermissionRequest pendingRationale = null;
+    private app.permission.PermissionRequest pendingRationale = null;
     /**
      * Tells dialogListener what its buttons mean. Each showDialog call overwrites it, so it always
      * describes the last dialog shown.
@@ -99,7 +99,7 @@ public class SynchronousActivity extends BaseActivity2 {
     /**
      * Dialog的Listener
      */
-    private CommonDialog.DialogListener dialogListener = new CommonDialog.DialogListener() {
+    private CommonDialog.ButtonListener dialogListener = new CommonDialog.ButtonListener() {
         @Override
         public void onCancelClick() {
             dismissDialog();
@@ -116,7 +116,7 @@ public class SynchronousActivity extends BaseActivity2 {
             } else if (dialogType == DialogType.ALWAYS_DENIED) {    // 永久拒絕 Dialog
                 // Opens the app settings screen with request code 1. onActivityResult re-checks
                 // the permission when the user returns.
-                Permissions.with(SynchronousActivity.this).runtime().settings().start(1);
+                Permissions.with(SynchronousActivity.this).runtime().setting().start(1);
             }
         }
 
@@ -129,7 +129,7 @@ public class SynchronousActivity extends BaseActivity2 {
     /**
      * READ_CONTACTS授權Callback
      */
-    private permission.PermissionCallback<List<String>> grantedCallback = new permission.PermissionCallback<List<String>>() {
+    private app.permission.PermissionCallback<List<String>> grantedCallback = new app.permission.PermissionCallback<List<String>>() {
         @Override
         public void onAction(List<String> permissions) {
             // 1. 顯示loading畫面
@@ -142,7 +142,7 @@ public class SynchronousActivity extends BaseActivity2 {
     /**
      * READ_CONTACTS拒絕Callback
      */
-    private permission.PermissionCallback<List<String>> deniedCallback = new permission.PermissionCallback<List<String>>() {
+    private app.permission.PermissionCallback<List<String>> deniedCallback = new app.permission.PermissionCallback<List<String>>() {
         @Override
         public void onAction(List<String> permissions) {
             // A denial that can still be asked again shows nothing. Only a permanent denial offers
@@ -153,7 +153,7 @@ public class SynchronousActivity extends BaseActivity2 {
         }
     };
 
-    ActivityResultRouter resultDelegate;
+    ActivityResultRouter resultDelegate = ActivityResultRouter.RouterHolder.getInstance();
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -166,7 +166,7 @@ public class SynchronousActivity extends BaseActivity2 {
         switch(requestCode) {
             case 1:
                 // 手機設定畫面返回
-                if (Permissions.hasPermission(this, "android.permission.READ_CONTACTS")) {
+                if (Permissions.hasPermissions(this, "android.permission.READ_CONTACTS")) {
                     // The permission is checked again on return instead of reading resultCode,
                     // because the user may have changed it in settings.
                     showProgress(getString(R.string.loading));
@@ -253,9 +253,9 @@ public class SynchronousActivity extends BaseActivity2 {
         Permissions.with(this)
             .runtime()
             .permission("android.permission.READ_CONTACTS")
-            .rationale(new permission.PermissionRationale<List<String>>() {
+            .rationale(new app.permission.PermissionRationale<List<String>>() {
                 @Override
-                public void showRationale(Context context, List<String> data, permission.PermissionRequest pending) {
+                public void showRationale(Context context, List<String> data, app.permission.PermissionRequest pending) {
                     // 保留pending供使用者同意或拒絕
                     pendingRationale = pending;
                     // 顯示理由 Dialog
@@ -455,7 +455,7 @@ public class SynchronousActivity extends BaseActivity2 {
             default:
         }
 
-        dialog.setDialogListener(dialogListener);
+        dialog.setButtonListener(dialogListener);
 
         dialog.show();
     }

@@ -47,7 +47,7 @@ public class TextSizeActivity extends BaseActivity2
 			int id = view.getId();
 			switch (id)
 			{
-				case R.id.toolbarBackButton:
+				case R.id.button_action:
 					finish();
 					overridePendingTransition(0, 0);
 					break;

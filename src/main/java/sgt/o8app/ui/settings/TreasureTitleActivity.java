@@ -27,7 +27,7 @@ public class TreasureTitleActivity extends BaseActivity
 			Intent intent = null;
 			switch (v.getId())
 			{
-				case R.id.backButton:
+				case R.id.title_bar_back:
 					TreasureTitleActivity.this.finish();
 					break;
 				case R.id.myTreasureButton:
@@ -47,7 +47,7 @@ public class TreasureTitleActivity extends BaseActivity
 	};
 
 	@Override
-	protected int getLayoutId()
+	protected int getLayoutResId()
 	{
 		return R.layout.activity_treasure_title;
 	}
@@ -58,7 +58,7 @@ public class TreasureTitleActivity extends BaseActivity
 	}
 
 	@Override
-	protected void initViews() {
+	protected void onInitialize() {
 		setupToolbar();
 		bindViews();
 	}
@@ -103,9 +103,9 @@ public class TreasureTitleActivity extends BaseActivity
 
 	private void setupToolbar()
 	{
-		showTitle(R.string.Community_Treasure_Box);
-		// The toolbar shares this listener; its back button reaches the backButton case.
-		setActionListener(clickListener);
-		setRightButtonVisible(false);
+		setTitle(R.string.Community_Treasure_Box);
+		// The toolbar shares this listener; its back button reaches the title_bar_back case.
+		setBackListener(clickListener);
+		setRightVisible(false);
 	}
 }

@@ -38,7 +38,7 @@ public class TypeActivity extends BaseActivity
 			int id = v.getId();
 			switch (id)
 			{
-				case R.id.backButton:
+				case R.id.title_bar_back:
 					// The back button reports a cancel so the caller gets no Type extra.
 					setResult(RESULT_CANCELED);
 					finish();
@@ -65,7 +65,7 @@ public class TypeActivity extends BaseActivity
 	};
 
 	@Override
-	protected int getLayoutId()
+	protected int getLayoutResId()
 	{
 		return R.layout.activity_list;
 	}
@@ -76,7 +76,7 @@ public class TypeActivity extends BaseActivity
 	}
 
 	@Override
-	protected void initViews() {
+	protected void onInitialize() {
 		setupToolbar();
 		initListView();
 	}
@@ -84,7 +84,7 @@ public class TypeActivity extends BaseActivity
 	@Override
 	protected void onResumed()
 	{
-		logPageView("bag_gamecard_filter_card_page");
+		trackScreen("bag_gamecard_filter_card_page");
 	}
 
 	private void initListView()
@@ -107,9 +107,9 @@ public class TypeActivity extends BaseActivity
 
 	private void setupToolbar()
 	{
-		showTitle(R.string.Dialog_Select_Gift_Type_Title);
-		setActionListener(cancelListener);
-		setRightButtonVisible(false);
+		setTitle(R.string.Dialog_Select_Gift_Type_Title);
+		setBackListener(cancelListener);
+		setRightVisible(false);
 	}
 
 	private void loadTypes()

@@ -7,6 +7,11 @@ import app.protocol.MemberIdMessage;
 import app.util.AppLogger;
 import app.util.LogStubs;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.WeakHashMap;
@@ -22,8 +27,8 @@ import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 
 /**
- * Java side of the native fds connection. Native calls other than create and destory run on the
- * single executor thread. Responses are dispatched through the Handler on the thread that built
+ * The fds connection. Transport calls (the former natives) other than create and destory run on
+ * the single executor thread. Responses are dispatched through the Handler on the thread that built
  * this object, under the instance lock. Requests from sendRequest go out one at a time, in arrival
  * order.
  */
@@ -178,7 +183,6 @@ public class FdsFacade implements FdsApi {
         }
     }
 
-    @SuppressWarnings("unused")
     private void updateServerTime(long serverTime) {
         Calendar now = Calendar.getInstance(Locale.TAIWAN);
         long offset = now.getTimeInMillis() - serverTime;
@@ -509,18 +513,134 @@ public class FdsFacade implements FdsApi {
     // #endregion
 
     // #region Native Methods
-    private native void create();
+    // The native library that carried the fds transport is not part of the project; these Java
+    // bodies take its place. A frame is a 4-byte big-endian payload length, a 4-byte big-endian
+    // msgId, then the payload (UTF-8 JSON, or the binary player points). The command stored by
+    // setDataToNative goes out first, and its reply marks the connection as connected.
+    private String agentIp = null;
+    private int agentPort = 0;
+    private int loginCommand = 0;
+    private byte[] loginData = null;
+    private SocketChannel channel = null;
+    private ByteBuffer inBuffer = null;
+    private boolean loggedIn = false;
 
-    private native void destory();
+    private void create() {
+        inBuffer = ByteBuffer.allocate(64 * 1024);
+    }
 
-    private native void establishConnection();
+    private void destory() {
+        destoryConnection();
+    }
 
-    private native void destoryConnection();
+    private void establishConnection() {
+        try {
+            channel = SocketChannel.open();
+            channel.socket().setTcpNoDelay(true);
+            channel.socket().connect(new InetSocketAddress(agentIp, agentPort), 3000);
+            channel.configureBlocking(false);
+            inBuffer.clear();
+            loggedIn = false;
+            sendPackage(loginCommand, loginData);
+        } catch (Exception e) {
+            dropConnection("fds connect to " + agentIp + ":" + agentPort + " failed: " + e.getMessage());
+        }
+    }
 
-    private native void runLoop();
+    private void destoryConnection() {
+        loggedIn = false;
+        if (channel != null) {
+            try {
+                channel.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            channel = null;
+        }
+    }
 
-    private native void sendPackage(int msgId, byte[] data);
+    private void dropConnection(String message) {
+        destoryConnection();
+        broadcastConnectionError(message);
+    }
 
-    private native void setDataToNative(String account, int serverId, String gameSysId, String montageId, String agentIp, int agentPort, int command, String fdsInit);
+    /**
+     * Reads what has arrived and hands each complete frame on. The reply to the login command
+     * makes the connection alive and connected; its ServerTime, when present, sets the server time.
+     */
+    private void runLoop() {
+        if (channel == null) return;
+        try {
+            if (channel.read(inBuffer) < 0) {
+                dropConnection("fds connection closed by the server");
+                return;
+            }
+        } catch (IOException e) {
+            dropConnection("fds read failed: " + e.getMessage());
+            return;
+        }
+        inBuffer.flip();
+        while (inBuffer.remaining() >= 8) {
+            int length = inBuffer.getInt(inBuffer.position());
+            if (inBuffer.remaining() < 8 + length) {
+                if (inBuffer.capacity() < 8 + length) {
+                    ByteBuffer larger = ByteBuffer.allocate(8 + length);
+                    larger.put(inBuffer);
+                    inBuffer = larger;
+                    return;
+                }
+                break;
+            }
+            inBuffer.getInt();
+            int msgId = inBuffer.getInt();
+            byte[] data = new byte[length];
+            inBuffer.get(data);
+            if (!loggedIn && msgId == loginCommand) {
+                loggedIn = true;
+                alive = true;
+                try {
+                    long serverTime = new JSONObject(new String(data, StandardCharsets.UTF_8)).optLong("ServerTime");
+                    if (serverTime > 0) updateServerTime(serverTime);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                broadcastConnected();
+            } else {
+                deliverMessage(msgId, data);
+            }
+        }
+        inBuffer.compact();
+    }
+
+    /**
+     * Until the login reply has come, only the login command goes out; the other messages are
+     * dropped, and the queued request is sent again on connect.
+     */
+    private void sendPackage(int msgId, byte[] data) {
+        if (channel == null || (!loggedIn && msgId != loginCommand)) return;
+        int length = data == null ? 0 : data.length;
+        ByteBuffer frame = ByteBuffer.allocate(8 + length);
+        frame.putInt(length).putInt(msgId);
+        if (data != null) frame.put(data);
+        frame.flip();
+        try {
+            while (frame.hasRemaining()) {
+                if (channel.write(frame) == 0) Thread.sleep(1);
+            }
+        } catch (Exception e) {
+            dropConnection("fds send failed: " + e.getMessage());
+        }
+    }
+
+    /**
+     * The account (LoginKey), the server id (MemberID) and the TriDES fields are not used by the
+     * Java transport; the fds login carries fdsInit.
+     */
+    private void setDataToNative(String account, int serverId, String gameSysId, String montageId, String agentIp, int agentPort, int command, String fdsInit) {
+        this.agentIp = agentIp;
+        this.agentPort = agentPort;
+        this.loginCommand = command;
+        this.loginData = fdsInit.getBytes(StandardCharsets.UTF_8);
+    }
     // #endregion
 }

@@ -1,11 +1,11 @@
 package sgt.o8app.ui.game.fishLobby
 
 import androidx.annotation.Keep
-import k8.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ArcadeFishEventRankBean(
-    @c_2("Data")
+    @SerializedName("Data")
     var data: List<Data>,
     val ResultCode: Int,
     val ResultMsg: String

@@ -31,8 +31,8 @@ import app.base.BaseBindingActivity;
 import app.binding.GameLobbyBinding;
 import app.event.UniqueEvent;
 import me.PriceCalculator;
-import app.state.GameSeatState;
-import app.ui.GameMenuView;
+import app.gamestate.GameSeatState;
+import gamemenu.MobileGameDetailView;
 import app.util.AppLogger;
 import app.util.ScaledHelper;
 
@@ -45,7 +45,7 @@ import java.util.List;
 import sgt.o8app.R;
 import sgt.o8app.entity.MobileGamesDetail;
 import sgt.o8app.main.AnalyticsHelper;
-import sgt.o8app.main.Constants;
+import sgt.o8app.main.AppConfig;
 import sgt.o8app.main.GameIconMapping;
 import sgt.o8app.ui.NewMainActivity;
 import sgt.o8app.ui.common.WebViewActivity;
@@ -66,7 +66,7 @@ import sgt.utils.website.observer.FourIntObserver;
 import sgt.utils.website.request.SmallGameInfoRequest;
 import sgt.utils.website.request.GetFloatButtonInfoRequest;
 
-public class FishKingLobbyActivity extends BaseBindingActivity<GameLobbyBinding> implements GameMenuView {
+public class FishKingLobbyActivity extends BaseBindingActivity<GameLobbyBinding> implements MobileGameDetailView {
     private LobbyViewModel viewModel = null;
     private GameLobbyBinding binding = null;
     private int groupId;
@@ -83,7 +83,7 @@ public class FishKingLobbyActivity extends BaseBindingActivity<GameLobbyBinding>
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(Constants.BroadcastActions.subGameReward)) {
+            if (intent.getAction().equals(AppConfig.BroadcastActions.subGameReward)) {
                 int activityId = intent.getIntExtra("activity_id", 0);
                 RankRewardCallback listener = new RankRewardCallback(intent);
                 SmallGameInfoRequest request = new SmallGameInfoRequest(listener);
@@ -125,7 +125,7 @@ public class FishKingLobbyActivity extends BaseBindingActivity<GameLobbyBinding>
     }
 
     private List<GameStateObserver> observers = null;
-    private FourIntObserver.Listener gameStateListener = new FourIntObserver.Listener() {
+    private FourIntObserver.FourIntCallback gameStateListener = new FourIntObserver.FourIntCallback() {
         @Override
         public void onFourInts(int activityId, int state, int gameId, int groupId) {
             // Only type-7 games are tracked. State 1 is broadcast as a start and every other state
@@ -415,7 +415,7 @@ public class FishKingLobbyActivity extends BaseBindingActivity<GameLobbyBinding>
         if (!receiverRegistered) {
             receiverRegistered = true;
             IntentFilter filter = new IntentFilter();
-            filter.addAction(Constants.BroadcastActions.subGameReward);
+            filter.addAction(AppConfig.BroadcastActions.subGameReward);
             registerReceiver(receiver, filter);
         }
     }
@@ -585,7 +585,7 @@ public class FishKingLobbyActivity extends BaseBindingActivity<GameLobbyBinding>
             if (ret.resultCode == 1 && !ret.iconList.isEmpty()) {
                 // The button is built or updated only after the first icon's image has loaded, so
                 // it never appears without its image.
-                loadImageThen(ret.iconList.get(0).imageUrl, () -> showIcon(ret));
+                loadImageThen(ret.iconList.get(0).iconImgUrl, () -> showIcon(ret));
             } else {
                 if (floatButton != null) {
                     runOnUiThread(this::clearFloatButton);
@@ -712,17 +712,17 @@ public class FishKingLobbyActivity extends BaseBindingActivity<GameLobbyBinding>
 
 
     @Override
-    public void showLoading() {
+    public void onTableClick() {
         returnToMain(NewMainActivity.Tab.BAG.ordinal(), true);
     }
 
     @Override
-    public void hideLoading() {
+    public void onActionClick() {
         returnToMain(NewMainActivity.Tab.BANK.ordinal(), true);
     }
 
     @Override
-    public void refresh() {
+    public void onBackClick() {
         returnToMain(NewMainActivity.Tab.GAME.ordinal(), false);
     }
 
@@ -735,12 +735,12 @@ public class FishKingLobbyActivity extends BaseBindingActivity<GameLobbyBinding>
     }
 
     @Override
-    public void showEmpty() {
+    public void onOverlayClick() {
         viewModel.reload();
     }
 
     @Override
-    public void showTitle(String firstTitle) {
+    public void onAvatarClick(String firstTitle) {
         if (!TextUtils.isEmpty(firstTitle)) {
             // Only titles containing "http" open the web view. Other titles do nothing.
             if (firstTitle.contains("http")) {

@@ -44,8 +44,6 @@ import app.webapi.IconListApi;
 import app.miberen.SeriesHallViewModel;
 import app.miberen.SlotGroupViewModel;
 import app.gamestate.GameSeatState;
-import app.gamestate.GameSessionStore;
-import app.gamestate.GameLaunchInfo;
 import app.gamestate.JsNotifyInfo;
 import me.PriceCalculator;
 import app.reporting.ErrorReporter;
@@ -176,19 +174,19 @@ public class SeriesHallWebViewActivity extends BaseActivity {
 
     private void bindLobbyModel() {
         lobbyModel = new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication())).get(SlotGroupViewModel.class);
-        lobbyModel.eventData.j(this, (data) -> onNotifyHowTan(data));
-        lobbyModel.roomInfoData.j(this, (data) -> onStartGame(data));
-        lobbyModel.normalJoinEvent.j(this, (data) -> onHallStateChanged(data));
-        lobbyModel.floatButtonInfo.j(this, (data) -> onFloatInfoChanged(data));
-        lobbyModel.enterGameEvent.j(this, (data) -> onFloatStateChanged(data));
-        lobbyModel.vtCardAmount.j(this, (data) -> onNavigate(data));
-        lobbyModel.rechargeMessage.j(this, (data) -> showBustDialog(data));
+        lobbyModel.eventData.observe(this, (data) -> onNotifyHowTan(data));
+        lobbyModel.roomInfoData.observe(this, (data) -> onStartGame(data));
+        lobbyModel.normalJoinEvent.observe(this, (data) -> onHallStateChanged(data));
+        lobbyModel.floatButtonInfo.observe(this, (data) -> onFloatInfoChanged(data));
+        lobbyModel.enterGameEvent.observe(this, (data) -> onFloatStateChanged(data));
+        lobbyModel.vtCardAmount.observe(this, (data) -> onNavigate(data));
+        lobbyModel.rechargeMessage.observe(this, (data) -> showBustDialog(data));
     }
 
     private void bindSeriesHallModel() {
         seriesHallModel = new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication())).get(SeriesHallViewModel.class);
-        seriesHallModel.eventData.j(this, (data) -> onSeriesHallNotify(data));
-        seriesHallModel.initDone.j(this, (data) -> onLobbyStateChanged(data));
+        seriesHallModel.eventData.observe(this, (data) -> onSeriesHallNotify(data));
+        seriesHallModel.initDone.observe(this, (data) -> onLobbyStateChanged(data));
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
@@ -239,7 +237,7 @@ public class SeriesHallWebViewActivity extends BaseActivity {
     }
 
     private void exitToGameTab() {
-        GameSessionStore session = GameSessionStore.instance;
+        GameSeatState session = GameSeatState.instance;
         session.setGameId(-1);
         openMainPage(NewMainActivity.Tab.GAME.ordinal());
         finish();
@@ -321,11 +319,11 @@ public class SeriesHallWebViewActivity extends BaseActivity {
         }
     }
 
-    private void startGame(GameLaunchInfo data) {
+    private void startGame(GameSeatState data) {
         GameWebViewActivity.launchFromActivity(this, data.getUrl(), data.isFullScreen(), data.getGameId(), data.getGroupId(), data.getJoinType(), data.getCategory());
     }
 
-    private void onStartGame(GameLaunchInfo data) {
+    private void onStartGame(GameSeatState data) {
         runOnUiThread(() -> startGame(data));
     }
 
@@ -514,7 +512,7 @@ public class SeriesHallWebViewActivity extends BaseActivity {
                         break;
                     case "SlotGroupToLobbyBackToSeaiesHall":
                         gameId = 1348;
-                        GameSessionStore session = GameSessionStore.instance;
+                        GameSeatState session = GameSeatState.instance;
                         session.setGameId(gameId);
                         session.setGroupId(groupId);
                         break;
@@ -940,7 +938,7 @@ public class SeriesHallWebViewActivity extends BaseActivity {
         instance = SeriesHallWebViewActivity.this;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        final GameSessionStore session = GameSessionStore.instance;
+        final GameSeatState session = GameSeatState.instance;
         session.setGameId(getIntent().getIntExtra("gameId", -1));
         session.setGroupId(getIntent().getIntExtra("groupId", -1));
         gameId = getIntent().getIntExtra("gameId", -1);
@@ -1015,7 +1013,7 @@ public class SeriesHallWebViewActivity extends BaseActivity {
         try {
             bustDialog.showForGame(getSupportFragmentManager(),
                     tag,
-                    GameSessionStore.instance.getJoinType());
+                    GameSeatState.instance.getJoinType());
         } catch (IllegalStateException e) {
             // Showing after the state was saved is ignored
             if (!e.getMessage().contains("Can not perform this action after onSaveInstanceState")) {

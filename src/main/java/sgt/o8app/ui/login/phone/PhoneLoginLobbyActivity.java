@@ -26,8 +26,8 @@ public class PhoneLoginLobbyActivity extends BaseActivity {
     private LoginListAdapter accountAdapter = null;
     /** Foreground building and initialization. */
     @Override
-    protected void onInit() {
-        super.onInit();
+    protected void onInitialize() {
+        super.onInitialize();
         setupToolbar();
         initRecyclerView();
     }
@@ -46,12 +46,12 @@ public class PhoneLoginLobbyActivity extends BaseActivity {
 
     /** Build toolbar. */
     private void setupToolbar() {
-        setTitleRes(R.string.account_title);
+        setTitle(R.string.account_title);
         trackScreenDelayed("login_mobilesms_choose_acc_page", true);
-        setBackClickListener(exitClickListener);
+        setBackListener(exitClickListener);
         // The back button is hidden and onKeyDown swallows the hardware back key, so the only way
         // forward is to pick an account.
-        setBackButtonVisible(false);
+        setBackVisible(false);
     }
 
     /** Ignores the hardware back key. */
@@ -64,8 +64,8 @@ public class PhoneLoginLobbyActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPageResume() {
-        super.onPageResume();
+    protected void onResumed() {
+        super.onResumed();
     }
     /** Page name of this screen. */
     @Override
@@ -81,7 +81,7 @@ public class PhoneLoginLobbyActivity extends BaseActivity {
         public void onClick(View view) {
             int viewId = view.getId();
             switch (viewId) {
-                case R.id.btn_back:
+                case R.id.title_bar_back:
                     Intent intent = new Intent(PhoneLoginLobbyActivity.this, PreloadActivity.class);
                     PhoneLoginLobbyActivity.this.startActivity(intent);
                     finish();
@@ -113,7 +113,7 @@ public class PhoneLoginLobbyActivity extends BaseActivity {
     };
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_lobby_login;
     }
 }

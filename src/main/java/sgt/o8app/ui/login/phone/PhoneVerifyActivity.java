@@ -25,7 +25,7 @@ import app.base.BaseActivity;
 import app.util.AppLogger;
 
 import app.webapi.MemberVerifyApi;
-import api.PhoneVerifyApi;
+import app.webapi.PhoneVerifyApi2;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -40,7 +40,6 @@ import sgt.o8app.ui.PreloadActivity;
 import sgt.o8app.ui.common.CommonDialog;
 import sgt.o8app.ui.common.CustomButton;
 import sgt.o8app.ui.login.CountrySelectActivity;
-import sgt.utils.website.command.PhoneCheckCommand;
 import sgt.utils.website.request.MobileLoginAuthCommand;
 
 public class PhoneVerifyActivity extends BaseActivity {
@@ -81,7 +80,7 @@ public class PhoneVerifyActivity extends BaseActivity {
      * Foreground building and initialization.
      */
     @Override
-    protected void onInit() {
+    protected void onInitialize() {
         smsSent = false;
         setupPhoneStep();
         initViews();
@@ -92,9 +91,9 @@ public class PhoneVerifyActivity extends BaseActivity {
      * Destroy resources.
      */
     @Override
-    protected void onStopCleanup() {
+    protected void onReleaseResources() {
         // Stops the timer so onTick and onFinish no longer touch the send button once the page is
-        // stopped.
+        // released.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -102,7 +101,7 @@ public class PhoneVerifyActivity extends BaseActivity {
 
 
     @Override
-    protected void returnToLaunch() {
+    protected void finishActivity() {
 
         Intent intent = new Intent(PhoneVerifyActivity.this, LaunchActivity.class);
         startActivity(intent);
@@ -121,7 +120,7 @@ public class PhoneVerifyActivity extends BaseActivity {
 
             switch (view.getId()) {
                 //返回按鈕
-                case R.id.btn_back:
+                case R.id.title_bar_back:
                     showDialog(getString(R.string.login_phoneverify_exit), null, DialogType.EXIT_PHONEVERIFY);
                     break;
                 //選擇國別，從國別字碼庫中來
@@ -170,7 +169,7 @@ public class PhoneVerifyActivity extends BaseActivity {
                     }
                     break;
 
-                case R.id.btn_confirm:
+                case R.id.title_bar_right:
 
                     // Hides the keyboard before the progress dialog covers the screen.
                     InputMethodManager imm = (InputMethodManager) PhoneVerifyActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -227,19 +226,19 @@ public class PhoneVerifyActivity extends BaseActivity {
 
             // The confirm listener is cleared on every change and attached again only when the
             // code has at least 4 characters.
-            setConfirmListener(null);
+            setRightListener(null);
 
             if (verifyCodeInput.getText().toString().length() > 0) {
                 clearCodeButton.setOnClickListener(clickListener);
 
                 if (verifyCodeInput.getText().toString().length() >= 4) {
-                    setConfirmEnabled(true);
-                    setConfirmListener(clickListener);
+                    setRightEnabled(true);
+                    setRightListener(clickListener);
                 } else {
-                    setConfirmEnabled(false);
+                    setRightEnabled(false);
                 }
             } else {
-                setConfirmEnabled(false);
+                setRightEnabled(false);
                 clearCodeButton.setOnClickListener(null);
             }
         }
@@ -257,7 +256,7 @@ public class PhoneVerifyActivity extends BaseActivity {
     /**
      * 對話框按鈕回調
      */
-    private CommonDialog.DialogCallback dialogCallback = new CommonDialog.DialogCallback() {
+    private CommonDialog.NoOpButtonListener dialogCallback = new CommonDialog.NoOpButtonListener() {
         @Override
         public void onSingleClick() {
             dismissDialog();
@@ -296,7 +295,7 @@ public class PhoneVerifyActivity extends BaseActivity {
                 case CONFIRM://確認發送SMS認證碼
                     // The SMS request is not sent here. It goes out in showListener once the
                     // progress dialog is actually showing.
-                    showConfirmWithListener(getString(R.string.progress_verifing), showListener);
+                    showProgressDialog(getString(R.string.progress_verifing), showListener);
                     break;
             }
         }
@@ -312,7 +311,7 @@ public class PhoneVerifyActivity extends BaseActivity {
 
             // Uses the country code and number captured when send was tapped, not the current
             // field text.
-            PhoneCheckCommand command = new PhoneCheckCommand(smsListener);
+            sgt.utils.website.command.MobileLoginAuthCommand command = new sgt.utils.website.command.MobileLoginAuthCommand(smsListener);
             command.setParameter(String.valueOf(countryCode), phoneNumber);
             command.execute();
         }
@@ -322,7 +321,7 @@ public class PhoneVerifyActivity extends BaseActivity {
     /**
      * 發送簡訊結果
      */
-    private PhoneCheckCommand.PhoneCheckListener smsListener = new PhoneCheckCommand.PhoneCheckListener() {
+    private sgt.utils.website.command.MobileLoginAuthCommand.MobileLoginAuthListener smsListener = new sgt.utils.website.command.MobileLoginAuthCommand.MobileLoginAuthListener() {
         @Override
         public void onError(String description) {
             AppLogger.error("receive phone check response Error:\n" + description);
@@ -339,7 +338,7 @@ public class PhoneVerifyActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(PhoneVerifyApi.VerifyStartResult result) {
+        public void onSuccess(PhoneVerifyApi2.VerifyStartResult result) {
 
             dismissProgress();
 
@@ -583,14 +582,14 @@ public class PhoneVerifyActivity extends BaseActivity {
     }
 
     /**
-     * Sets up the title bar for the phone step. Called by onInit().
+     * Sets up the title bar for the phone step. Called by onInitialize().
      */
     private void setupPhoneStep() {
-        setTitleRes(R.string.login_phoneverify_title1);
+        setTitle(R.string.login_phoneverify_title1);
         trackScreenDelayed("login_mobilesms_page", true);
-        setBackClickListener(clickListener);
-        setHintRes(R.string.login_phoneverify_prompt);
-        setConfirmEnabled(false);
+        setBackListener(clickListener);
+        setSubtitle(getString(R.string.login_phoneverify_prompt));
+        setRightEnabled(false);
     }
 
     private void initViews() {
@@ -640,8 +639,8 @@ public class PhoneVerifyActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPageResume() {
-        super.onPageResume();
+    protected void onResumed() {
+        super.onResumed();
     }
 
     /** Page name of this screen. */
@@ -651,7 +650,7 @@ public class PhoneVerifyActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_phone_verify;
     }
 }

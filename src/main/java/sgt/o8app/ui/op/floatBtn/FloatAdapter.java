@@ -48,7 +48,7 @@ public class FloatAdapter extends RecyclerView.Adapter<FloatAdapter.ItemViewHold
     @NonNull
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_float_avatar, parent, false);
-        ViewScaler.scale(itemView, ScaledHelper.getMinScale());
+        ViewScaler.scaleView(itemView, ScaledHelper.getMinScale());
         return new ItemViewHolder(itemView);
     }
 
@@ -180,7 +180,7 @@ public class FloatAdapter extends RecyclerView.Adapter<FloatAdapter.ItemViewHold
         if (endMillis > nowMillis) {
             View viewTime = LayoutInflater.from(container.getContext())
                     .inflate(R.layout.info_float_time, null);
-            ViewScaler.scale(viewTime, ScaledHelper.getMinScale());
+            ViewScaler.scaleView(viewTime, ScaledHelper.getMinScale());
             viewTime.setTag(AlphaMarqueeView.Tag.TIME);
 
             TextView tvTime = viewTime.findViewById(R.id.tv_time);
@@ -192,7 +192,7 @@ public class FloatAdapter extends RecyclerView.Adapter<FloatAdapter.ItemViewHold
         for (String msg : messages) {
             TextView tv = (TextView) LayoutInflater.from(container.getContext())
                     .inflate(R.layout.info_float_text, null);
-            ViewScaler.scale(tv, ScaledHelper.getMinScale());
+            ViewScaler.scaleView(tv, ScaledHelper.getMinScale());
             tv.setTag(AlphaMarqueeView.Tag.TEXT);
             tv.setText(msg);
             container.addView(tv);
@@ -202,7 +202,7 @@ public class FloatAdapter extends RecyclerView.Adapter<FloatAdapter.ItemViewHold
         if (progress != -1) {
             View viewProgress = LayoutInflater.from(container.getContext())
                     .inflate(R.layout.info_float_progress, null);
-            ViewScaler.scale(viewProgress, ScaledHelper.getMinScale());
+            ViewScaler.scaleView(viewProgress, ScaledHelper.getMinScale());
             viewProgress.setTag(AlphaMarqueeView.Tag.PROGRESS);
 
             ProgressBar pb = viewProgress.findViewById(R.id.progress_bar);
