@@ -140,7 +140,7 @@ def write_public(res_dirs, out):
     for (kind, name), value in sorted(pins.items(), key=lambda kv: kv[1]):
         if (kind, name) in defined and value not in used and (value >> 16) & 0xff == TYPE_BYTES[kind]:
             used.add(value)
-            lines.append('  <public type="%s" name="%s" id="0x%08x"/>' % (kind, name, value))
+            lines.append('  <public type="%s" name="%s" id="0x%08x"/>' % (kind, defined[(kind, name)], value))
     for kind, byte in TYPE_BYTES.items():
         if not any(v >> 16 & 0xff == byte for v in used):
             names = sorted(n for (k, _), n in defined.items() if k == kind)

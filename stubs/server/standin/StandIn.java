@@ -285,7 +285,10 @@ public final class StandIn {
         return new File(dir, "truststore.p12");
     }
 
-    /** Makes the key pair and the trust store with keytool unless both are there already. */
+    /**
+     * Makes the key pair (standin.p12) and the trust store (truststore.p12, the JDK's CAs plus the
+     * stand-in's certificate) with keytool unless both are there already. Password: changeit.
+     */
     public static File ensureKeyStore(File dir) throws IOException, InterruptedException {
         File keyStore = new File(dir, "standin.p12");
         File trustStore = trustStore(dir);
@@ -301,6 +304,12 @@ public final class StandIn {
                 "-keystore", keyStore.getPath(), "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD);
         keytool(keytool, "-exportcert", "-alias", "standin", "-keystore", keyStore.getPath(),
                 "-storepass", STORE_PASSWORD, "-file", cert.getPath());
+        // The trust store holds the JDK's own CAs too, so other TLS peers of the same JVM stay trusted.
+        File cacerts = new File(System.getProperty("java.home"), "lib/security/cacerts");
+        if (cacerts.isFile()) {
+            keytool(keytool, "-importkeystore", "-noprompt", "-srckeystore", cacerts.getPath(), "-srcstorepass", "changeit",
+                    "-destkeystore", trustStore.getPath(), "-deststoretype", "PKCS12", "-deststorepass", STORE_PASSWORD);
+        }
         keytool(keytool, "-importcert", "-noprompt", "-alias", "standin", "-file", cert.getPath(),
                 "-storetype", "PKCS12", "-keystore", trustStore.getPath(), "-storepass", STORE_PASSWORD);
         return keyStore;
@@ -631,6 +640,11 @@ public final class StandIn {
                 }
                 return out;
             }
+            case "getmemberchatlist":
+            case "getmemberreserveseat":
+            case "unconfirmtransfer":
+                // chat rooms, reserved seats and transfers: none in this state
+                return list();
             case "getfriendlistforbidden": {
                 List<Object> out = new ArrayList<>();
                 for (int id : me.blocked) {

@@ -170,7 +170,7 @@ public class DetailButtonBinding extends DialogBinding {
         }
         // The deadline is read only when bit 0x4 was set, which means isDeadLine was non-zero.
         java.lang.String viewModelIsDeadLineTextCardExpire =
-                (dirtyFlags & 0x4L) != 0 && viewModel != null ? viewModel.deadline : null;
+                (dirtyFlags & 0x4L) != 0 && viewModel != null ? viewModel.expireDate : null;
         long rebindFlags = dirtyFlags & 0x3L;
         if (rebindFlags != 0) {
             // The resource string replaces any deadline read above, so deadline is ignored while

@@ -123,7 +123,7 @@ public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void onCardClick(TextView descText, int position, View view) {
-        showCardDesc(descText.getContext(), cards.get(position).queryAccount);
+        showCardDesc(descText.getContext(), String.valueOf(cards.get(position).queryAccount));
     }
 
     /**

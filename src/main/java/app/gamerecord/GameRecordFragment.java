@@ -37,6 +37,7 @@ import java.util.Locale;
 
 import me.maxwin.view.XListView;
 
+import sgt.o8app.R;
 import sgt.o8app.main.AnalyticsHelper;
 import sgt.o8app.main.GameNameListManager;
 import sgt.o8app.ui.common.ViewScaler;
@@ -135,7 +136,7 @@ public class GameRecordFragment extends BaseFragment {
                     }
                     else
                     {
-                        ((MemberPortfolioActivity) getContext()).showLoading(getString(R.string.progress_msg));
+                        ((MemberPortfolioActivity) getContext()).showProgress(getString(R.string.progress_msg));
                         GetGameListforRecordRequest gameListRequest = new GetGameListforRecordRequest(gameListCallback);
                         gameListRequest.setParameter(0);
                         gameListRequest.send();
@@ -187,7 +188,7 @@ public class GameRecordFragment extends BaseFragment {
                     GameRecordFragment.this.startDate = dateFilters.get(START_DATE_FILTER - 1).value;
                     GameRecordFragment.this.endDate = dateFilters.get(END_DATE_FILTER - 1).value;
                     records.clear();
-                    ((MemberPortfolioActivity) getContext()).showLoading(getString(R.string.progress_msg));
+                    ((MemberPortfolioActivity) getContext()).showProgress(getString(R.string.progress_msg));
                     GameRecordRequest recordRequest = new GameRecordRequest(recordCallback);
                     // A new query always asks for page 1 with 30 rows. The time suffixes make both
                     // ends of the range inclusive whole days.
@@ -242,7 +243,7 @@ public class GameRecordFragment extends BaseFragment {
     private WheelPickerDialog.WheelPickerListener wheelCallback = new WheelPickerDialog.WheelPickerListener()
     {
         @Override
-        public void onItemSelected(int column, int value) {
+        public void onValueChanged(int column, int value) {
             switch (filterType)
             {
                 case GAME_NAME_FILTER:
@@ -308,14 +309,14 @@ public class GameRecordFragment extends BaseFragment {
         }
 
         @Override
-        public void onClose() {
+        public void onCancelled() {
             if(filterType == GAME_NAME_FILTER)
                 AnalyticsHelper.logEvent(getClass().getName(), "event_label_game_record_filter_game");
             dismissWheel();
         }
 
         @Override
-        public void onPresetSelected(int column) {
+        public void onButtonClicked(int column) {
             Calendar cal = Calendar.getInstance();
             switch (column)
             {
@@ -328,7 +329,7 @@ public class GameRecordFragment extends BaseFragment {
                     cal.add(Calendar.DAY_OF_MONTH, -30);
                     break;
             }
-            // These preset indexes mirror onItemSelected: year minus baseYear, the 0-based
+            // These preset indexes mirror onValueChanged: year minus baseYear, the 0-based
             // Calendar month as is, and day minus one. Preset 0 is today, 1 is seven days back,
             // and 2 is thirty days back.
             wheelDialog.setSelectedItem(0, cal.get(Calendar.YEAR) - baseYear);
@@ -370,9 +371,9 @@ public class GameRecordFragment extends BaseFragment {
         }
     };
 
-    private XListView.c_2 listListener = new XListView.c_2() {
+    private XListView.IXListViewListener listListener = new XListView.IXListViewListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
             GameRecordRequest loadMoreRequest = new GameRecordRequest(recordCallback);
             // This requests page pageNumber and appends it through recordCallback.
             loadMoreRequest.setParameter(pageNumber,  30, startDate + " 00:00:00", endDate + " 23:59:59", GameNameListManager.getIdByName(selectedGameName), 0, 2);
@@ -380,10 +381,10 @@ public class GameRecordFragment extends BaseFragment {
         }
 
         @Override
-        public void b() {
+        public void onRefresh() {
             GameRecordRequest loadMoreTopRequest = new GameRecordRequest(refreshCallback);
-            // This sends the same request as a(), but the reply goes to refreshCallback, which
-            // prepends it.
+            // This sends the same request as onLoadMore(), but the reply goes to refreshCallback,
+            // which prepends it.
             loadMoreTopRequest.setParameter(pageNumber,  30, startDate + " 00:00:00", endDate + " 23:59:59", GameNameListManager.getIdByName(selectedGameName), 0, 2);
             loadMoreTopRequest.send();
         }
@@ -393,11 +394,11 @@ public class GameRecordFragment extends BaseFragment {
         @Override
         public void onError(String error) {
             AppLogger.error("receive get game record response Error:\n" + error);
-            ((MemberPortfolioActivity) getContext()).hideLoading();
+            ((MemberPortfolioActivity) getContext()).dismissProgress();
         }
 
         @Override
-        public void onResponse(int recordSize, List<GameRecordItem> newRecords) {
+        public void onSuccess(int recordSize, List<GameRecordItem> newRecords) {
             // pageNumber moves only when a non-empty page arrives. The adapter is created on the
             // first such page, so a first query that returns nothing leaves no adapter and shows
             // no rows.
@@ -413,7 +414,7 @@ public class GameRecordFragment extends BaseFragment {
             } else if (recordAdapter != null){
                 recordAdapter.notifyDataSetChanged();
             }
-            ((MemberPortfolioActivity) getContext()).hideLoading();
+            ((MemberPortfolioActivity) getContext()).dismissProgress();
         }
     };
 
@@ -421,12 +422,12 @@ public class GameRecordFragment extends BaseFragment {
         @Override
         public void onError(String error) {
             AppLogger.error("receive get game record response Error:\n" + error);
-            ((MemberPortfolioActivity) getContext()).hideLoading();
+            ((MemberPortfolioActivity) getContext()).dismissProgress();
             listView.setVisibility(View.GONE);
         }
 
         @Override
-        public void onResponse(int recordSize, List<GameRecordItem> newRecords) {
+        public void onSuccess(int recordSize, List<GameRecordItem> newRecords) {
             List<GameRecordItem> recordCache = new ArrayList<GameRecordItem>();
             --loadingCount;
             // Put the refreshed page in front and drop one page from the tail
@@ -444,9 +445,9 @@ public class GameRecordFragment extends BaseFragment {
             // Pull refresh is turned off once loadingCount reaches zero.
             if(loadingCount == 0) { listView.setPullRefreshEnable(false); }
             recordAdapter.notifyDataSetChanged();
-            listView.j();
-            listView.k();
-            ((MemberPortfolioActivity) getContext()).hideLoading();
+            listView.stopRefresh();
+            listView.stopLoadMore();
+            ((MemberPortfolioActivity) getContext()).dismissProgress();
         }
     };
 
@@ -454,12 +455,12 @@ public class GameRecordFragment extends BaseFragment {
         @Override
         public void onError(String error) {
             AppLogger.error("receive get game name list response Error:\n" + error);
-            ((MemberPortfolioActivity) getContext()).hideLoading();
+            ((MemberPortfolioActivity) getContext()).dismissProgress();
             Toast.makeText(getContext(), R.string.game_record_game_list_not_support, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onResponse(List<GameInfo> gameList) {
+        public void onResult(List<GameInfo> gameList) {
             // An "all" entry with id 0 is placed first, so the default selectedGameIndex of 0
             // selects it.
             List<GameInfo> newGameList = new ArrayList<GameInfo>();
@@ -473,7 +474,7 @@ public class GameRecordFragment extends BaseFragment {
             GameNameListManager.create();
             GameNameListManager.setGameNames(newGameList);
 
-            ((MemberPortfolioActivity) getContext()).hideLoading();
+            ((MemberPortfolioActivity) getContext()).dismissProgress();
 
             // On the first load the names arrive before any filter exists, so the defaults are
             // built and the first query runs. Later, this path is only reached from a tap on the
@@ -556,7 +557,7 @@ public class GameRecordFragment extends BaseFragment {
         }
         else
         {
-            ((MemberPortfolioActivity) getContext()).showLoading(getString(R.string.progress_msg));
+            ((MemberPortfolioActivity) getContext()).showProgress(getString(R.string.progress_msg));
             GetGameListforRecordRequest gameListRequest = new GetGameListforRecordRequest(gameListCallback);
             gameListRequest.setParameter(0);
             gameListRequest.send();
@@ -611,7 +612,7 @@ public class GameRecordFragment extends BaseFragment {
                     break;
             }
             wheelDialog.setListener(wheelCallback);
-            wheelDialog.v(getFragmentManager(), "WheelDialog");
+            wheelDialog.show(getFragmentManager(), "WheelDialog");
         }
     }
 
@@ -619,7 +620,7 @@ public class GameRecordFragment extends BaseFragment {
     {
         if(wheelDialog != null)
         {
-            wheelDialog.h();
+            wheelDialog.dismissAllowingStateLoss();
             wheelDialog = null;
         }
     }
@@ -745,7 +746,7 @@ public class GameRecordFragment extends BaseFragment {
         if (rootView == null) {
             rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-            if (!isRestoring()) {
+            if (!isNotReady()) {
                 initViews();
             }
         }

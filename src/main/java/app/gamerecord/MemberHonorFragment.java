@@ -40,7 +40,7 @@ import app.util.ScaledHelper;
 public class MemberHonorFragment extends BaseFragment {
     private View rootView = null;
 
-    private List<PortfolioData.Item> items = new ArrayList<>();
+    private List<RankApi.RankEntry> items = new ArrayList<>();
     /**
      * The adapter holds this same list, so it is changed in place and never reassigned.
      */
@@ -70,7 +70,7 @@ public class MemberHonorFragment extends BaseFragment {
     private MemberHonorListRequest.MemberHonorListListener honorCallback = new MemberHonorListRequest.MemberHonorListListener() {
         @Override
         public void onError(String message) {
-            ((MemberPortfolioActivity) getContext()).hideProgress();
+            ((MemberPortfolioActivity) getContext()).dismissProgress();
             // The user sees only a generic message; the raw error text goes to the log.
             Toast.makeText(getContext(), R.string.tw_gg_alert_api_no_response, Toast.LENGTH_SHORT).show();
             AppLogger.warn("receive GetMemberHonorListRequest error:\n" + message);
@@ -78,7 +78,7 @@ public class MemberHonorFragment extends BaseFragment {
 
         @Override
         public void onSuccess(int curPage, List<RankApi.RankEntry> largeEntity, List<RankApi.RankEntry> smallEntity) {
-            ((MemberPortfolioActivity) getContext()).hideProgress();
+            ((MemberPortfolioActivity) getContext()).dismissProgress();
 
             // Only page one fills the list, and only from smallEntity. A null smallEntity keeps
             // the current rows.

@@ -35,7 +35,7 @@ import sgt.utils.website.request.MemberHonorListRequest;
 
 public class MemberHonorFragment2 extends BaseFragment {
 	private View rootView = null;
-	private List<PortfolioFragment.PortfolioItem> items = new ArrayList<PortfolioFragment.PortfolioItem>();
+	private List<RankEntry> items = new ArrayList<RankEntry>();
 	
 	private List<RankApi.RankEntry> honors = new ArrayList<RankApi.RankEntry>();
 	private XListView listView = null;
@@ -45,7 +45,7 @@ public class MemberHonorFragment2 extends BaseFragment {
 	private MemberHonorListRequest.MemberHonorListListener callback = new MemberHonorListRequest.MemberHonorListListener() {
 		@Override
 		public void onError(String exceptionString) {
-			((MemberPortfolioActivity)getContext()).hideLoading();
+			((MemberPortfolioActivity)getContext()).dismissProgress();
 			
 			Toast.makeText(getContext(), R.string.title_dialog_networks_error, Toast.LENGTH_SHORT).show();
 			AppLogger.warn("receive GetMemberHonorListRequest error:\n" + exceptionString);
@@ -53,7 +53,7 @@ public class MemberHonorFragment2 extends BaseFragment {
 
 		@Override
 		public void onSuccess(int resultCode, List<RankEntry> monthHonors, List<RankEntry> totalHonors) {
-			((MemberPortfolioActivity)getContext()).hideLoading();
+			((MemberPortfolioActivity)getContext()).dismissProgress();
 			
 			// Only result code 1 replaces the list; other codes and a null month list leave the
 			// current rows unchanged.
@@ -89,7 +89,7 @@ public class MemberHonorFragment2 extends BaseFragment {
 	 */
 	@Override
 	protected void onSafeCreate() {
-		((MemberPortfolioActivity)getContext()).showLoading(getString(R.string.title_loading));
+		((MemberPortfolioActivity)getContext()).showProgress(getString(R.string.title_loading));
 		
 		new MemberHonorListRequest(callback).send();
 	}

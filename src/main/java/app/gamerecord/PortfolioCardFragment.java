@@ -77,13 +77,13 @@ public class PortfolioCardFragment extends BaseFragment {
                         emptyView.setVisibility(View.INVISIBLE);
                     }
                 }
-                ((MemberPortfolioActivity) requireActivity()).hideProgress();
+                ((MemberPortfolioActivity) requireActivity()).dismissProgress();
 
             }
 
             @Override
             public void onError(String message) {
-                ((MemberPortfolioActivity) requireActivity()).hideProgress();
+                ((MemberPortfolioActivity) requireActivity()).dismissProgress();
             }
         }).send();
     }

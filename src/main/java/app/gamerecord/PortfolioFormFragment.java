@@ -154,7 +154,7 @@ public class PortfolioFormFragment extends BaseFragment {
 
         // Dropping the reference lets showWheelDialog create a fresh picker next time.
         if( wheelDialog != null){
-            wheelDialog.h();
+            wheelDialog.dismissAllowingStateLoss();
             wheelDialog = null;
         }
     }
@@ -358,7 +358,7 @@ public class PortfolioFormFragment extends BaseFragment {
         }
 
         if( b_submit ) {
-            ((MemberPortfolioActivity) getActivity()).showLoadingDialog(getString(2131756006));
+            ((MemberPortfolioActivity) getActivity()).showProgress(getString(2131756006));
             EditMemberDetailDataRequest request = new EditMemberDetailDataRequest(saveCallback);
             request.setParameter("", birthdayValue, idNumberValue, genderValue, emailValue, phoneValue, "", "", addressValue, detailValue);
             request.send();
@@ -379,13 +379,13 @@ public class PortfolioFormFragment extends BaseFragment {
                 msg = getString(2131755844);
             }
 
-            ((MemberPortfolioActivity)getActivity()).dismissLoadingDialog();
+            ((MemberPortfolioActivity)getActivity()).dismissProgress();
             ((MemberPortfolioActivity)getActivity()).showDialog(msg, null);
         }
 
         @Override
         public void onSuccess(int code, String message) {
-            ((MemberPortfolioActivity)getActivity()).dismissLoadingDialog();
+            ((MemberPortfolioActivity)getActivity()).dismissProgress();
             if( code == 0) {
                 // Saved values must be updated before refreshFields runs, because it repaints
                 // every field from the saved copies.
@@ -769,7 +769,7 @@ public class PortfolioFormFragment extends BaseFragment {
                             0,
                             wheelShowListener(wheelType));
                     wheelDialog.setListener(wheelSelectListener(wheelType));
-                    wheelDialog.v(getFragmentManager(), "WheelDialog");
+                    wheelDialog.show(getFragmentManager(), "WheelDialog");
                     break;
 
                 case 1://GENDER
@@ -778,7 +778,7 @@ public class PortfolioFormFragment extends BaseFragment {
                             4,
                             wheelShowListener(wheelType));
                     wheelDialog.setListener(wheelSelectListener(wheelType));
-                    wheelDialog.v(getFragmentManager(), "WheelDialog");
+                    wheelDialog.show(getFragmentManager(), "WheelDialog");
                     break;
 
                 case 2:
@@ -787,7 +787,7 @@ public class PortfolioFormFragment extends BaseFragment {
                             1,
                             wheelShowListener(wheelType));
                     wheelDialog.setListener(wheelSelectListener(wheelType));
-                    wheelDialog.v(getFragmentManager(), "WheelDialog");
+                    wheelDialog.show(getFragmentManager(), "WheelDialog");
                     break;
             }
 

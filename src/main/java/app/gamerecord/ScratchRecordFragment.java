@@ -124,7 +124,7 @@ public class ScratchRecordFragment extends BaseFragment {
 
     private void dismissWheelDialog() {
         if (wheelDialog != null) {
-            wheelDialog.h();
+            wheelDialog.dismissAllowingStateLoss();
             wheelDialog = null;
         }
     }
@@ -208,7 +208,7 @@ public class ScratchRecordFragment extends BaseFragment {
         }
         else {
             //若遊戲類別清單還未取得，to get category list
-            ((MemberPortfolioActivity)getContext()).showLoading(getString(R.string.wait));
+            ((MemberPortfolioActivity)getContext()).showProgress(getString(R.string.wait));
             new GetScratchNameForRecordRequest(scratchNameListener).send();
         }
     }
@@ -264,7 +264,7 @@ public class ScratchRecordFragment extends BaseFragment {
             }
 
             wheelDialog.setListener(wheelListener);
-            wheelDialog.v(getFragmentManager(), "WheelDialog");
+            wheelDialog.show(getFragmentManager(), "WheelDialog");
         }
     }
 
@@ -315,7 +315,7 @@ public class ScratchRecordFragment extends BaseFragment {
                     records.clear();
                     listView.setVisibility(View.VISIBLE);
 
-                    ((MemberPortfolioActivity)getContext()).showLoading(getString(R.string.wait));
+                    ((MemberPortfolioActivity)getContext()).showProgress(getString(R.string.wait));
                     ScratchRecordRequest request = new ScratchRecordRequest(recordListener);
                     // The end time 23:59:59 makes the end date inclusive.
                     request.setParameter(1, 30, startDate + " 00:00:00", endDate + " 23:59:59",
@@ -329,7 +329,7 @@ public class ScratchRecordFragment extends BaseFragment {
                         showWheelDialog();
                     } else {
                         //若遊戲類別清單還未取得，to get category list
-                        ((MemberPortfolioActivity)getContext()).showLoading(getString(R.string.wait));
+                        ((MemberPortfolioActivity)getContext()).showProgress(getString(R.string.wait));
                         new GetScratchNameForRecordRequest(scratchNameListener).send();
                     }
                     break;
@@ -474,7 +474,7 @@ public class ScratchRecordFragment extends BaseFragment {
         }
 
         @Override
-        public void onDismiss() {
+        public void onCancelled() {
             if (mode == 0)
                 AnalyticsHelper.logEvent(getClass().getName(), "event_label_scratch_card_record_filter_game");
 
@@ -483,7 +483,7 @@ public class ScratchRecordFragment extends BaseFragment {
         }
 
         @Override
-        public void onButtonClick(int buttonIndex) {
+        public void onButtonClicked(int buttonIndex) {
             Calendar now = Calendar.getInstance();
             switch (buttonIndex) {
                 case 1: //週
@@ -503,9 +503,9 @@ public class ScratchRecordFragment extends BaseFragment {
         }
     };
 
-    private XListView.c_2 listViewListener = new XListView.c_2() {
+    private XListView.IXListViewListener listViewListener = new XListView.IXListViewListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
             ScratchRecordRequest request = new ScratchRecordRequest(recordListener);
             request.setParameter(1, 30, startDate + " 00:00:00", endDate + " 23:59:59",
                     GameNameListManager.getIdByName(selectedGame), GameNameListManager.getCategoryTypeByName(selectedGame), selectedGame);
@@ -513,7 +513,7 @@ public class ScratchRecordFragment extends BaseFragment {
         }
 
         @Override
-        public void b() {
+        public void onRefresh() {
             ScratchRecordRequest request = new ScratchRecordRequest(refreshRecordListener);
             request.setParameter(1, 30, startDate + " 00:00:00", endDate + " 23:59:59",
                     GameNameListManager.getIdByName(selectedGame), GameNameListManager.getCategoryTypeByName(selectedGame), selectedGame);
@@ -554,7 +554,7 @@ public class ScratchRecordFragment extends BaseFragment {
         @Override
         public void onError(String errorBody) {
             AppLogger.error("receive get game record response Error:\n" + errorBody);
-            ((MemberPortfolioActivity)getContext()).hideLoading();
+            ((MemberPortfolioActivity)getContext()).dismissProgress();
         }
 
         @Override
@@ -589,11 +589,11 @@ public class ScratchRecordFragment extends BaseFragment {
             }
             else {
                 adapter.notifyDataSetChanged();
-                listView.j();
-                listView.k();
+                listView.stopRefresh();
+                listView.stopLoadMore();
             }
 
-            ((MemberPortfolioActivity)getContext()).hideLoading();
+            ((MemberPortfolioActivity)getContext()).dismissProgress();
         }
     };
 
@@ -601,7 +601,7 @@ public class ScratchRecordFragment extends BaseFragment {
         @Override
         public void onError(String errorBody) {
             AppLogger.error("receive get game record response Error:\n" + errorBody);
-            ((MemberPortfolioActivity)getContext()).hideLoading();
+            ((MemberPortfolioActivity)getContext()).dismissProgress();
             // A failed refresh hides the whole list until the next search makes it visible again.
             listView.setVisibility(View.GONE);
         }
@@ -630,9 +630,9 @@ public class ScratchRecordFragment extends BaseFragment {
                 listView.setPullRefreshEnable(false);
 
             adapter.notifyDataSetChanged();
-            listView.j();
-            listView.k();
-            ((MemberPortfolioActivity)getContext()).hideLoading();
+            listView.stopRefresh();
+            listView.stopLoadMore();
+            ((MemberPortfolioActivity)getContext()).dismissProgress();
         }
     };
 
@@ -759,7 +759,7 @@ public class ScratchRecordFragment extends BaseFragment {
         @Override
         public void onError(String s) {
             AppLogger.error("receive get scratch name list response Error:\n" + s);
-            ((MemberPortfolioActivity)getContext()).hideLoading();
+            ((MemberPortfolioActivity)getContext()).dismissProgress();
             Toast.makeText(getContext(), R.string.scratch_getNameFail, Toast.LENGTH_SHORT).show();
         }
 
@@ -776,7 +776,7 @@ public class ScratchRecordFragment extends BaseFragment {
             categories.addAll(data);
             GameNameListManager.setCategoryNames(categories);
 
-            ((MemberPortfolioActivity)getContext()).hideLoading();
+            ((MemberPortfolioActivity)getContext()).dismissProgress();
 
             // firstLoad is still true only before initDefaultDates has run. Otherwise the fetch
             // was started by tapping the game name, so the picker opens once the list is in.

@@ -479,7 +479,7 @@ public class BankTopUpFragment extends BaseFragment {
     private void showPhoneVerifyDialog() {
         new AlertDialogBuilder(requireContext(),
                 2131231175).setMessage(getString(R.string.error_phone_not_verify))
-                .setPositiveButton(getString(R.string.confirm),
+                .setButton(getString(R.string.confirm),
                         view -> onPhoneVerifyLater(view))
                 .show();
 
@@ -500,13 +500,13 @@ public class BankTopUpFragment extends BaseFragment {
                 ? 2131755125
                 : R.string.error_phone_not_verify_in_bank);
 
-        int fontResId = isInGame
-                ? R.font.font_11basic
+        int iconResId = isInGame
+                ? 2131231096
                 : 2131231085;
 
         new NewCommonDialog.DialogBuilder(title,
-                fontResId,
-                R.font.blender_pro).create(getContext(),
+                iconResId,
+                2131231080).create(getContext(),
                 (dialog, witchButton) -> onPhoneBankDialogClick(isInGame,
                         dialog,
                         witchButton))

@@ -48,7 +48,7 @@ public class FortuneMoneyView extends ConstraintLayout {
         if( listener != null ) {
             // An approved status leads to the secondary action, and anything else to the primary
             // one. Without a listener, clicks do nothing.
-            if( RechargeStatusManager.getInstance().isApproved()  )
+            if( RechargeStatusManager.getInstance().isDone()  )
             {
                 listener.onSecondaryAction();
             } else {

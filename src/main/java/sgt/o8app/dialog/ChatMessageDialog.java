@@ -82,7 +82,7 @@ public class ChatMessageDialog extends Dialog {
 
         this.recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         // u must be non-null, because its nickname is read here.
-        this.titleView.setText(u.nickName);
+        this.titleView.setText(u.nickname);
 
         // Order matters: the click handler maps position 0 to copy and 1 to report.
         this.items.add(context.getString(R.string.common_copy));

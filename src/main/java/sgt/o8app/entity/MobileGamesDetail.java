@@ -94,7 +94,7 @@ public class MobileGamesDetail extends BaseMutableData<MobileGamesDetail> implem
      */
     @Override
     public int getItemViewId() {
-        return R.layout.list_root_item_mobile_games;
+        return R.layout.item_fish_lobby_game_icon;
     }
 
     @Override

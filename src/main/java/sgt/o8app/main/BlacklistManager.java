@@ -77,7 +77,7 @@ public class BlacklistManager {
 				
 				BlacklistManager.sortList();
 
-				AppLogger.info("add blacklist (sid: " + g.sid + ") to list.");
+				AppLogger.info("add blacklist (sid: " + g.friendSid + ") to list.");
 
 				instance.saveToSettings();	
 			}	
@@ -100,7 +100,7 @@ public class BlacklistManager {
 				// Removing keeps the remaining order, so no re-sort is needed.
 				blacklist.remove(gameInfo);
 
-				AppLogger.info("remove blacklist (sid: " + gameInfo.sid + ") from list.");
+				AppLogger.info("remove blacklist (sid: " + gameInfo.friendSid + ") from list.");
 
 				instance.saveToSettings();
 			}
@@ -109,7 +109,7 @@ public class BlacklistManager {
 
 	private static GameDetail findBySid(String sid) {
 		for(GameDetail gameInfo : blacklist) {
-			if(gameInfo.sid.equals(sid)) {
+			if(gameInfo.friendSid.equals(sid)) {
 				return gameInfo;
 			}
 		}
@@ -187,7 +187,7 @@ public class BlacklistManager {
 			if(g != null) {
 				g.avatarUrl = newAvatarUrl;
 
-				AppLogger.info("update avatar url (sid: " + g.sid + ") to " + g.avatarUrl);
+				AppLogger.info("update avatar url (sid: " + g.friendSid + ") to " + g.avatarUrl);
 			}
 		}
 	}
@@ -210,7 +210,7 @@ public class BlacklistManager {
 
 				BlacklistManager.sortList();
 				
-				AppLogger.info("update nickname (sid: " + g.sid + ") to " + g.nickname);
+				AppLogger.info("update nickname (sid: " + g.friendSid + ") to " + g.nickname);
 			}
 		}
 	}

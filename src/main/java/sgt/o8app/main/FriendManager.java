@@ -39,7 +39,7 @@ public class FriendManager {
         sortFriends();
 
         for (GameDetail gameDetail : friends) {
-            UserInfoManager.upsertUserInfo(gameDetail.account, gameDetail.memberId, gameDetail.nickname, gameDetail.avatarUrl, gameDetail.level, gameDetail.vipLevel, gameDetail.memberKind);
+            UserInfoManager.upsertUserInfo(gameDetail.jid, gameDetail.memberId, gameDetail.nickname, gameDetail.avatarUrl, gameDetail.level, gameDetail.vipLevel, gameDetail.appraisal);
         }
     }
 
@@ -55,7 +55,7 @@ public class FriendManager {
                     g.pinyinKey = g.nickname;
                 } else g.pinyinKey = toPinyinKey(g.nickname);
                 sortFriends();
-                AppLogger.info("add friend (sid: " + g.sid + ", createDate: " + g.createDate + ") to list.");
+                AppLogger.info("add friend (sid: " + g.friendSid + ", createDate: " + g.createTime + ") to list.");
             }
         }
     }
@@ -72,7 +72,7 @@ public class FriendManager {
                     f.pinyinKey = f.nickname;
                 } else f.pinyinKey = toPinyinKey(f.nickname);
                 sortFriends();
-                AppLogger.info("update nickname (sid: " + f.sid + ") to " + f.nickname);
+                AppLogger.info("update nickname (sid: " + f.friendSid + ") to " + f.nickname);
             }
         }
     }
@@ -82,7 +82,7 @@ public class FriendManager {
             GameDetail f = findFriend(account);
             if (f != null) {
                 f.avatarUrl = avatarUrl;
-                AppLogger.info("update avatar url (sid: " + f.sid + ") to " + f.avatarUrl);
+                AppLogger.info("update avatar url (sid: " + f.friendSid + ") to " + f.avatarUrl);
             }
         }
     }
@@ -91,8 +91,8 @@ public class FriendManager {
         synchronized (friends) {
             GameDetail u = findFriend(account);
             if (u != null) {
-                u.friendStatus = status;
-                AppLogger.info("update friend status (sid: " + u.sid + ") to " + u.friendStatus);
+                u.relation = status;
+                AppLogger.info("update friend status (sid: " + u.friendSid + ") to " + u.relation);
             }
         }
     }
@@ -105,7 +105,7 @@ public class FriendManager {
             GameDetail f = findFriend(account);
             if (f != null) {
                 friends.remove(f);
-                AppLogger.info("remove friend (sid: " + f.sid + ") from list.");
+                AppLogger.info("remove friend (sid: " + f.friendSid + ") from list.");
             }
         }
     }
@@ -128,7 +128,7 @@ public class FriendManager {
 
     private static GameDetail findFriend(String account) {
         for (GameDetail f : friends) {
-            if (f.sid.equals(account))
+            if (f.friendSid.equals(account))
                 return f;
         }
         return null;
@@ -136,7 +136,7 @@ public class FriendManager {
 
     public static boolean hasFriend(String account) {
         for (GameDetail f : friends) {
-            if (f.account.equals(account))
+            if (f.jid.equals(account))
                 return true;
         }
         return false;
@@ -155,7 +155,7 @@ public class FriendManager {
     public static int getFriendStatus(String account) {
         synchronized (friends) {
             GameDetail u = findFriend(account);
-            return u == null ? 0 : u.friendStatus;
+            return u == null ? 0 : u.relation;
         }
     }
 
@@ -202,7 +202,7 @@ public class FriendManager {
                 int c1 = o1.rank;
                 int c2 = o2.rank;
                 // Ascending rank, with ties broken by ascending order.
-                return c1 != c2 ? c1 - c2 : o1.order - o2.order;
+                return c1 != c2 ? c1 - c2 : o1.inviteStatus - o2.inviteStatus;
             }
         });
     }

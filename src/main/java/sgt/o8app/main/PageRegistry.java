@@ -16,16 +16,18 @@ public class PageRegistry {
         public PageEntry(GameBase _game)
         {
             super();
-            kind = _game.kind;
-            gameId = _game.gameId;
-            title = _game.title;
-            subtitle = _game.subtitle;
-            imageUrl = _game.imageUrl;
-            state = 1;
-            displayTitle = _game.title;
-            key = Integer.toString(_game.gameId);
-            order = 0;
-            source = 2;
+            jid = _game.jid;
+            memberId = _game.memberId;
+            nickname = _game.nickname;
+            level = _game.level;
+            vipLevel = _game.vipLevel;
+            appraisal = _game.appraisal;
+            avatarUrl = _game.avatarUrl;
+            statusId = 1;
+            displayName = _game.nickname;
+            friendSid = Integer.toString(_game.memberId);
+            inviteStatus = 0;
+            friendSourceId = 2;
             checked = false;
         }
     }
@@ -34,9 +36,9 @@ public class PageRegistry {
     private static long lastUpdateTime = 0;
 
     public static void register(PageEntry _entry) {
-        if (pages.containsKey(_entry.key))
-            removePage(_entry.key);
-        pages.put(_entry.key, _entry);
+        if (pages.containsKey(_entry.friendSid))
+            removePage(_entry.friendSid);
+        pages.put(_entry.friendSid, _entry);
         lastUpdateTime = System.currentTimeMillis();
     }
 

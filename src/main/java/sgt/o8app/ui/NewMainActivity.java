@@ -264,7 +264,8 @@ public class NewMainActivity extends BaseActivity {
      */
     public static boolean isRunning;
 
-    public static boolean restartPending;
+    /** Set once the first-recharge popup has sent the FDS connect event. */
+    public static boolean isRecycled;
 
     public static boolean hasUnreadChat; // chat tab shows its unread badge
 
@@ -2398,6 +2399,13 @@ public class NewMainActivity extends BaseActivity {
         NewMainActivity activity = this;
         // runOnUiThread runs at once when already on the UI thread and posts otherwise.
         runOnUiThread(() -> activity.updateTabBadge(rsc, text));
+    }
+
+    /**
+     * The backpack has new items: shows the bag tab's red dot, as the backpack notice does.
+     */
+    public void refreshBackPack() {
+        updateBagBadgeOnUiThread(Tab.BAG.ordinal(), badgeText(badgeCounts[1]), true);
     }
 
     private void updateBagBadgeOnUiThread(final int rsc, final String text, final boolean b) {

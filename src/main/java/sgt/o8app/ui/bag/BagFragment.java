@@ -439,22 +439,22 @@ public class BagFragment extends BaseFragment {
                     case 0:
                         AnalyticsHelper.logMessageEvent("寶箱", "BagPage_BOX");
                         // analytics
-                        logScreen("bag_box_page");
+                        showMessageNow("bag_box_page");
                         AnalyticsHelper.logEvent(BagFragment.this.getClass().getName(), "Bag_Click_BoxTab");
                         break;
                     case 1:
                         AnalyticsHelper.logMessageEvent("虛寶", "BagPage_CARD");
-                        logScreen("bag_gamecard_page");
+                        showMessageNow("bag_gamecard_page");
                         AnalyticsHelper.logEvent(BagFragment.this.getClass().getName(), "Bag_Click_GameCardTab");
                         break;
                     case 2:
                         AnalyticsHelper.logMessageEvent("禮物", "BagPage_GIFT");
-                        logScreen("bag_gift_page");
+                        showMessageNow("bag_gift_page");
                         AnalyticsHelper.logEvent(BagFragment.this.getClass().getName(), "Bag_Click_GiftTab");
                         break;
                     case 3:
                         AnalyticsHelper.logMessageEvent("營運道具", "BagPage_CAMPAIGN");
-                        logScreen("bag_other_page");
+                        showMessageNow("bag_other_page");
                         AnalyticsHelper.logEvent(BagFragment.this.getClass().getName(), "Bag_Click_OtherTab");
                         break;
                 }
@@ -470,7 +470,7 @@ public class BagFragment extends BaseFragment {
 
     private ActivityDialog.ActionListener dialogListener = new ActivityDialog.ActionListener() {
         @Override
-        public void onClose() {
+        public void onCancel() {
             activityDialog.dismiss();
             activityDialog = null;
             // Closing the prize dialog on BOX asks the box list to refresh.
@@ -482,16 +482,16 @@ public class BagFragment extends BaseFragment {
         }
 
         @Override
-        public void onAction() {
+        public void onConfirm() {
         }
 
         @Override
-        public void onSelectTab(int which) {
+        public void onTabSelected(int which) {
             selectTab(which);
         }
 
         @Override
-        public void onSecondaryAction() {
+        public void onAction() {
         }
 
 

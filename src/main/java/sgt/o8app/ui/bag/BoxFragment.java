@@ -365,7 +365,7 @@ public class BoxFragment extends BaseFragment {
     private CommonDialog.NoOpButtonListener commonDialogListener = new CommonDialog.NoOpButtonListener() {
 
         @Override
-        public void onConfirm() {// confirm
+        public void onConfirmClick() {// confirm
             if (dialogType == DialogType.COUPON) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://static.08online.com/mobile/Explanation/NoviceEgg.html"));
@@ -393,7 +393,7 @@ public class BoxFragment extends BaseFragment {
         }
 
         @Override
-        public void onOk() {// ok
+        public void onSingleClick() {// ok
             dismissCommonDialog();
             // Only the timeout dialog triggers a reload. The other single-button dialogs just
             // close.
@@ -404,7 +404,7 @@ public class BoxFragment extends BaseFragment {
         }
 
         @Override
-        public void onCancel() {// cancel
+        public void onCancelClick() {// cancel
             dismissCommonDialog();
         }
     };
@@ -412,7 +412,7 @@ public class BoxFragment extends BaseFragment {
     private ActivityDialog.ActionListener activityDialogListener = new ActivityDialog.ActionListener() {
 
         @Override
-        public void onClose() {
+        public void onCancel() {
             // Closing the detail or expired dialog reloads the whole bag, so opened boxes drop out
             // of the list.
             activityDialog.dismiss();
@@ -426,12 +426,12 @@ public class BoxFragment extends BaseFragment {
         }
 
         @Override
-        public void onSelectTab(int index) {
+        public void onTabSelected(int index) {
             ((BagFragment) getParentFragment()).selectTab(index);
         }
 
         @Override
-        public void onCancel() {
+        public void onAction() {
         }
     };
 
@@ -444,7 +444,7 @@ public class BoxFragment extends BaseFragment {
         }
 
         @Override
-        public void onResponse(int resultCode, String resultMessage, List<ShopItemParser.ShopItem> expirationInfo) {
+        public void onSuccess(int resultCode, String resultMessage, List<ShopItemParser.ShopItem> expirationInfo) {
             if (resultCode == 1) {
                 // The expired dialog is shown only when resultCode is 1 and the list is non-empty.
                 if (expirationInfo != null && expirationInfo.size() > 0) {
@@ -480,7 +480,7 @@ public class BoxFragment extends BaseFragment {
         }
 
         @Override
-        public void onResponse(List<ItemParser.Item> itemList) {
+        public void onSuccess(List<ItemParser.Item> itemList) {
 
             GiftItemRuleManager.create(itemList);
             new MemberVTList2Request(treasureDataListener).send();
@@ -502,7 +502,7 @@ public class BoxFragment extends BaseFragment {
         }
 
         @Override
-        public void onResponse(CardListApi.CardListResult cardListResult) {
+        public void onSuccess(CardListApi.CardListResult cardListResult) {
             AppLogger.debugAndSend("receive get treasure data", "MemberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId));
             if (cardListResult.resultCode == 1) {
                 // The adapter keeps this same list object rather than a copy, so clearing and
@@ -586,7 +586,7 @@ public class BoxFragment extends BaseFragment {
         }
 
         @Override
-        public void onResponse(ActListApi.ActListResult actListResult) {
+        public void onSuccess(ActListApi.ActListResult actListResult) {
             if (actListResult.resultCode == 1) {
                 if (contentListener != null) {
                     // The listener is told only whether the market list has entries. Treasure
@@ -620,7 +620,7 @@ public class BoxFragment extends BaseFragment {
                 // 250 and a page size of 100, the counts run 100, 200, 250, and load-more switches
                 // off only when the count exactly equals the total.
                 loadedCount += actListResult.items.size();
-                if (actListResult.total == loadedCount) {
+                if (actListResult.totalRecords == loadedCount) {
                     listView.setPullLoadEnable(false);
                 } else {
                     listView.setPullLoadEnable(true);
@@ -637,7 +637,7 @@ public class BoxFragment extends BaseFragment {
     private GetGiftsRequest.GetGiftsListener getGiftsListener = new GetGiftsRequest.GetGiftsListener() {
 
         @Override
-        public void onError(String error) {
+        public void onFailure(String error) {
             listView.setOnItemClickListener(itemClickListener);
             AppLogger.error("receive get gifts response Error:\n" + error);
             AppLogger.debugAndSend("receive get gifts Error:\n", "MemberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + "Error:" + error);
@@ -646,7 +646,7 @@ public class BoxFragment extends BaseFragment {
         }
 
         @Override
-        public void onResponse(GiftInfoApi.GiftInfoResult giftInfoResult) {
+        public void onSuccess(GiftInfoApi.GiftInfoResult giftInfoResult) {
             String message;
             ((NewMainActivity) requireActivity()).dismissProgress();
             if (giftInfoResult.resultCode == 1) {
@@ -660,13 +660,13 @@ public class BoxFragment extends BaseFragment {
                     }
                     for (TableInfo info : giftInfoResult.records) {
                         AppLogger.debugAndSend("Get treasure Response", "MemeberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + " ,ItemID: " + info.itemId);
-                        // The format uses the record's value. Example: extraTitle "%s coins" with
-                        // value "500" gives "500 coins". When either is empty, the item name is
+                        // The format uses the record's titleReplaceParam. Example: extraTitle "%s coins"
+                        // with titleReplaceParam "500" gives "500 coins". When either is empty, the item name is
                         // used.
                         ItemParser.Item item = GiftItemRuleManager.getRuleById(info.itemId);
 
-                        if (info.value != null && info.value.length() > 0 && item.extraTitle != null && item.extraTitle.length() > 0) {
-                            message = String.format(item.extraTitle, info.value);
+                        if (info.titleReplaceParam != null && info.titleReplaceParam.length() > 0 && item.extraTitle != null && item.extraTitle.length() > 0) {
+                            message = String.format(item.extraTitle, info.titleReplaceParam);
                         } else {
                             message = item.itemName;
                         }
@@ -703,7 +703,7 @@ public class BoxFragment extends BaseFragment {
         }
 
         @Override
-        public void onResponse(GiftInfoApi.GiftInfoResult giftInfoResult) {
+        public void onSuccess(GiftInfoApi.GiftInfoResult giftInfoResult) {
             String message;
 
             ((NewMainActivity) requireActivity()).dismissProgress();
@@ -726,8 +726,8 @@ public class BoxFragment extends BaseFragment {
                         AppLogger.debugAndSend("Get treasure Response", "MemeberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + " ,ItemID: " + info.itemId);
                         ItemParser.Item item = GiftItemRuleManager.getRuleById(info.itemId);
 
-                        if (info.value != null && info.value.length() > 0 && item.extraTitle != null && item.extraTitle.length() > 0) {
-                            message = String.format(item.extraTitle, info.value);
+                        if (info.titleReplaceParam != null && info.titleReplaceParam.length() > 0 && item.extraTitle != null && item.extraTitle.length() > 0) {
+                            message = String.format(item.extraTitle, info.titleReplaceParam);
                         } else {
                             message = item.itemName;
                         }
@@ -749,7 +749,7 @@ public class BoxFragment extends BaseFragment {
 
         @SuppressLint("NewApi")
         @Override
-        public void a() {
+        public void onLoadMore() {
             ((NewMainActivity) requireActivity()).showProgress(getString(R.string.package_is_loading));
             // The request uses the current pageIndex, which the market listener advances only on
             // success. The new entries are appended to items.
@@ -759,7 +759,7 @@ public class BoxFragment extends BaseFragment {
         }
 
         @Override
-        public void b() {
+        public void onRefresh() {
         }
 
     };
@@ -935,7 +935,7 @@ public class BoxFragment extends BaseFragment {
                 case 3:// 新手幣
                     // A novice coin with nothing remaining shows as expired instead of showing its
                     // date.
-                    if (item.remaining == 0) {
+                    if (item.isDeadLine == 0) {
                         viewHolder.detailText.setText(R.string.expired);
                     } else {
                         viewHolder.detailText.setText(item.expireDate);

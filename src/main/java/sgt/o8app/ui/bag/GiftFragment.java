@@ -86,14 +86,14 @@ public class GiftFragment extends BaseFragment {
 
     private XListView.IXListViewListener listViewListener = new XListView.IXListViewListener() {
         @Override
-        public void a() { // load the next page
+        public void onLoadMore() { // load the next page
             GiftCenterRecordRequest request = new GiftCenterRecordRequest(recordsCallback);
             request.setParameter(nextPage, 30);
             request.send();
         }
 
         @Override
-        public void b() { // reload the page before the first shown one
+        public void onRefresh() { // reload the page before the first shown one
             GiftCenterRecordRequest request = new GiftCenterRecordRequest(refreshCallback);
             // Pages are numbered from 1 and headPage counts the dropped pages, so headPage is the
             // number of the last dropped page. If headPage is 1, page 1 is fetched again.
@@ -150,8 +150,8 @@ public class GiftFragment extends BaseFragment {
                     createAdapter();
                 } else {
                     adapter.notifyDataSetChanged();
-                    listView.j();
-                    listView.k();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
                 listView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
@@ -203,8 +203,8 @@ public class GiftFragment extends BaseFragment {
                 listView.setPullRefreshEnable(false);
             }
             adapter.notifyDataSetChanged();
-            listView.j();
-            listView.k();
+            listView.stopRefresh();
+            listView.stopLoadMore();
             // The header view takes list position 0, so list position 31 is row 30. That row is
             // the first row of the page that was on top before the prepend, so the visible content
             // does not jump.

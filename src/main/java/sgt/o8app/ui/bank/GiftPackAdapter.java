@@ -35,16 +35,16 @@ import sgt.utils.website.model.ModelHelper;
 public class GiftPackAdapter extends ListAdapter<GetLimEventListAndCheck.ResponseData.LimGiftPackList, GiftPackAdapter.GiftPackViewHolder> {
 
     /**
-     * a returns false for every pair; b compares with equals.
+     * areItemsTheSame returns false for every pair; areContentsTheSame compares with equals.
      */
     public static final DiffUtil.ItemCallback<GetLimEventListAndCheck.ResponseData.LimGiftPackList> DIFF_CALLBACK = new DiffUtil.ItemCallback<GetLimEventListAndCheck.ResponseData.LimGiftPackList>() {
         @Override
-        public boolean a(@NonNull final GetLimEventListAndCheck.ResponseData.LimGiftPackList oldItem, @NonNull final GetLimEventListAndCheck.ResponseData.LimGiftPackList newItem) {
+        public boolean areItemsTheSame(@NonNull final GetLimEventListAndCheck.ResponseData.LimGiftPackList oldItem, @NonNull final GetLimEventListAndCheck.ResponseData.LimGiftPackList newItem) {
             return false;
         }
 
         @Override
-        public boolean b(@NonNull final GetLimEventListAndCheck.ResponseData.LimGiftPackList oldItem, @NonNull final GetLimEventListAndCheck.ResponseData.LimGiftPackList newItem) {
+        public boolean areContentsTheSame(@NonNull final GetLimEventListAndCheck.ResponseData.LimGiftPackList oldItem, @NonNull final GetLimEventListAndCheck.ResponseData.LimGiftPackList newItem) {
             return oldItem.equals(newItem);
         }
     };
@@ -75,7 +75,7 @@ public class GiftPackAdapter extends ListAdapter<GetLimEventListAndCheck.Respons
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Rounds only the top corners, with radius 30, on Lollipop and later; older versions
             // load the image without the transform.
-            com.bumptech.glide.Glide.with(holder.bankImage.getContext()).load(pack.BankImgUrl).apply(i2.c_2.u0(new RoundedCornersTransformation(30, 0, RoundedCornersTransformation.CornerType.TOP))).into(holder.bankImage);
+            com.bumptech.glide.Glide.with(holder.bankImage.getContext()).load(pack.BankImgUrl).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCornersTransformation(30, 0, RoundedCornersTransformation.CornerType.TOP))).into(holder.bankImage);
 
         } else {
             com.bumptech.glide.Glide.with(holder.bankImage.getContext()).load(pack.BankImgUrl).into(holder.bankImage);

@@ -110,7 +110,7 @@ public class GiftPackDialog extends Dialog implements View.OnClickListener {
         String formattedNumberPrice = formatter.format(pack.PaymentValue);
         String formattedNumberPoint = formatter.format(pack.PaymentPoint);
         binding.timeText.setText(String.format("$%s NT", formattedNumberPrice));
-        binding.atlasText.setupAtlas("0", 2131231941, (int) getContext().getResources().getDimension(R.dimen.x10),
+        binding.atlasText.setAtlasWithWideChar("0", 2131231941, (int) getContext().getResources().getDimension(R.dimen.x10),
                 (int) getContext().getResources().getDimension(R.dimen.x8), ',',
                 (int) getContext().getResources().getDimension(R.dimen.x9));
         binding.atlasText.setText(String.valueOf(formattedNumberPoint));
@@ -213,7 +213,7 @@ public class GiftPackDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The binding must be inflated before any of the bind or listener calls below use it.
-        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.screen_base, null, false);
+        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.dialog_limit_gift_pack, null, false);
         setContentView(binding.getRoot());
         // Back and outside taps cannot close the dialog. The avatar click is the only close path,
         // and it leaves dismissal to the listener.

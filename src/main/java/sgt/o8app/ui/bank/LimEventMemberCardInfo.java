@@ -36,9 +36,9 @@ public class LimEventMemberCardInfo extends RelativeLayout {
         super(context, attrs);
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.item_lim_event_member_card_info, this);
+        inflater.inflate(R.layout.new_store_value_member_card_info, this);
 
-        binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.item_lim_event_member_card_info, this, true);
+        binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.new_store_value_member_card_info, this, true);
     }
 
     GetLimEventMemberCardInfoRequest.GetLimEventMemberCardInfoListener requestCallback = new GetLimEventMemberCardInfoRequest.GetLimEventMemberCardInfoListener() {
@@ -92,20 +92,20 @@ public class LimEventMemberCardInfo extends RelativeLayout {
 
     private ActivityDialog.ActionListener dialogCallback = new ActivityDialog.ActionListener() {
         @Override
-        public void onClose() {
+        public void onCancel() {
             dismissDialog();
         }
 
         @Override
-        public void onOpen() {
+        public void onConfirm() {
         }
 
         @Override
-        public void onCancel() {
+        public void onAction() {
         }
 
         @Override
-        public void onButtonClick(int buttonFlags) {
+        public void onTabSelected(int index) {
         }
     };
 

@@ -164,7 +164,7 @@ public class NewBankFragment extends BaseFragment {
                     tabHost.addTab(tabSpec, BankSubscriptionFragment.class, null);
                     break;
                 case TOP_UP:
-                    tabHost.addTab(tabSpec, PointTopUpFragment.class, null);
+                    tabHost.addTab(tabSpec, TopUpFragment.class, null);
                     break;
                 case XIAN_LIANG:
                     tabHost.addTab(tabSpec, BankTopUpFragment.class, null);

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.w_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.util.AppLogger;
 
@@ -82,12 +82,12 @@ public class NewStroeValueRecycleView extends RelativeLayout
         recyclerView = (RecyclerView) findViewById(R.id.new_store_value_recycle);
 
         LinearLayoutManager linearLayoutManage = new LinearLayoutManager(getContext());
-        linearLayoutManage.z2(RecyclerView.HORIZONTAL);
+        linearLayoutManage.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManage);
         adapter = new GiftPackAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.getItemAnimator().w(0);
-        ((w_2) recyclerView.getItemAnimator()).U(true);
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(true);
     }
 
     public void loadGiftPacks()
@@ -118,7 +118,7 @@ public class NewStroeValueRecycleView extends RelativeLayout
     }
 
     public int getCount() {
-        return adapter.e();
+        return adapter.getItemCount();
     }
 
     /**

@@ -405,17 +405,17 @@ public class ActivityDialog extends Dialog {
             // The rule's format title is used only when both the argument and the format are
             // non-empty; otherwise the plain item name is used. The subtitle below follows the
             // same rule.
-            if (data.titleArg != null && data.titleArg.length() > 0 && item.extraTitle != null && item.extraTitle.length() > 0) {
-                prizeItem.title = String.format(item.extraTitle, data.titleArg);
+            if (data.titleReplaceParam != null && data.titleReplaceParam.length() > 0 && item.extraTitle != null && item.extraTitle.length() > 0) {
+                prizeItem.title = String.format(item.extraTitle, data.titleReplaceParam);
             } else {
                 prizeItem.title = item.itemName;
             }
-            if (data.descriptionArg != null && data.descriptionArg.length() > 0 && item.extraDescription != null && item.extraDescription.length() > 0) {
-                prizeItem.subtitle = String.format(item.extraDescription, data.descriptionArg);
+            if (data.descReplaceParam != null && data.descReplaceParam.length() > 0 && item.extraDescription != null && item.extraDescription.length() > 0) {
+                prizeItem.subtitle = String.format(item.extraDescription, data.descReplaceParam);
             } else {
                 prizeItem.subtitle =  item.description;
             }
-            prizeItem.description = data.description;
+            prizeItem.description = data.createDate;
             prizeItem.type = -1;
             prizeList.add(prizeItem);
         }

@@ -759,10 +759,10 @@ public class CaptureActivity extends BaseActivity {
             double Origin = 1.0;
 
             /** crop mode fits into 192x192, otherwise into the configured bounds */
-            if ( bitmap.getWidth() > AppConfig.OffsetDimens.dimen_1 || bitmap.getHeight() > AppConfig.OffsetDimens.dimen_2){
+            if ( bitmap.getWidth() > AppConfig.OffsetDimens.dimen1 || bitmap.getHeight() > AppConfig.OffsetDimens.dimen2){
                 Origin = (isCrop)
                         ? Math.min((192.0 / (double) bitmap.getWidth()), 192.0 / (double) bitmap.getHeight())
-                        : Math.min((AppConfig.OffsetDimens.dimen_1 / (double) bitmap.getWidth()), AppConfig.OffsetDimens.dimen_2 / (double) bitmap.getHeight());
+                        : Math.min((AppConfig.OffsetDimens.dimen1 / (double) bitmap.getWidth()), AppConfig.OffsetDimens.dimen2 / (double) bitmap.getHeight());
             }
 
             int finalCopy_w = (int) ((double) bitmap.getWidth() * Origin);

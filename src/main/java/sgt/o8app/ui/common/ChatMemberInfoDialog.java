@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Group;
 
 import sgt.o8app.R;
-import sgt.o8app.main.ImageConfigs;
+import sgt.o8app.main.AppConfig;
 import sgt.o8app.main.ImageLoader;
 
 /**
@@ -135,12 +135,12 @@ public class ChatMemberInfoDialog extends Dialog {
      */
     public void loadAvatar(String url) {
         if(url != null) {
-            ImageLoader.displayImage(
+            ImageLoader.loadImageWithPlaceholder(
                     url,
                     avatarView,
-                    ImageConfigs.ImageConfig.width,
-                    ImageConfigs.ImageConfig.height,
-                    ImageConfigs.ImageConfig.cornerRadius,
+                    AppConfig.ItemDimens.dimen1,
+                    AppConfig.ItemDimens.dimen2,
+                    AppConfig.ItemDimens.dimen5,
                     2,
                     R.drawable.default_rooman_photo,
                     R.drawable.default_rooman_photo,

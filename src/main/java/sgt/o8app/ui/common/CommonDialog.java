@@ -165,6 +165,14 @@ public class CommonDialog extends Dialog {
         cancelButton.setBackgroundResource(cancelButtonBgId);
     }
 
+    /**
+     * 設定 確定 與 取消 按鈕的圖片
+     */
+    public void setButtonDrawables(@DrawableRes int confirmButtonIconId, @DrawableRes int cancelButtonIconId) {
+        confirmButton.setImageResource(confirmButtonIconId);
+        cancelButton.setImageResource(cancelButtonIconId);
+    }
+
     public void setCancelButtonStyleAlpha(@DrawableRes int cancelButtonIconId, @DrawableRes int cancelButtonBgId, float alpha) {
         cancelButton.setImageResource(cancelButtonIconId);
         cancelButton.setBackgroundResource(cancelButtonBgId);

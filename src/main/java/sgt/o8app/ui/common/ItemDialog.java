@@ -147,9 +147,9 @@ public class ItemDialog extends Dialog {
             sgt.o8app.main.ImageLoader.loadImageWithPlaceholder(
                     imageUrl,
                     imageView,
-                    sgt.o8app.main.AppConfig.ItemDimens.width,
-                    sgt.o8app.main.AppConfig.ItemDimens.height,
-                    sgt.o8app.main.AppConfig.ItemDimens.corner,
+                    sgt.o8app.main.AppConfig.ItemDimens.dimen1,
+                    sgt.o8app.main.AppConfig.ItemDimens.dimen2,
+                    sgt.o8app.main.AppConfig.ItemDimens.dimen5,
                     2, R.drawable.x, R.drawable.x, null);
         } else
             imageView.setImageResource(R.drawable.x);

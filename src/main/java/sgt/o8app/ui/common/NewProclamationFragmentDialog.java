@@ -315,7 +315,7 @@ public class NewProclamationFragmentDialog extends GuardedFragment {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("title", title);
                 intent.putExtra("url", url);
-                GameMenuFragment.sStoredOfferShown = true;
+                GameMenuFragment.skipStoredOfferPopup = true;
                 startActivity(intent);
             }
         }
@@ -719,10 +719,10 @@ public class NewProclamationFragmentDialog extends GuardedFragment {
             @Override
             public void run() {
                 if (activityContext != null && ((NewMainActivity) activityContext).getBottomBarHelper() != null) {
-                    if (((NewMainActivity) activityContext).getBottomBarHelper().getCurrentIndex() <= 3) {
-                        ((NewMainActivity) activityContext).getBottomBarHelper().setCurrentIndex(5, true, true);
+                    if (((NewMainActivity) activityContext).getBottomBarHelper().getPendingStep() <= 3) {
+                        ((NewMainActivity) activityContext).getBottomBarHelper().requestStep(5, true, true);
                     }
-                    ((NewMainActivity) activityContext).sendGameStopBroadcast();
+                    ((NewMainActivity) activityContext).sendSettingsHintBroadcast();
                 }
 
                 dismissAllowingStateLoss();

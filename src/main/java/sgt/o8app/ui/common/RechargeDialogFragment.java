@@ -446,14 +446,14 @@ public class RechargeDialogFragment extends GuardedFragment {
                 if (hostActivity != null && hostActivity instanceof NewMainActivity) {
                     if (hostActivity != null) {
                         if (((NewMainActivity) hostActivity).getBottomBarHelper() != null) {
-                            ((NewMainActivity) hostActivity).getBottomBarHelper().showBadge(999, true, true);
+                            ((NewMainActivity) hostActivity).getBottomBarHelper().requestStep(999, true, true);
                         }
                     }
                 }
                 if (isAdded()) {
                     if (NewMainActivity.getInstance() != null && !NewMainActivity.isRecycled) {
                         NewMainActivity.isRecycled = true;
-                        NewMainActivity.getInstance().requestFdsEvent();
+                        NewMainActivity.getInstance().sendConnectFdsEvent();
                     }
                     dismissAllowingStateLoss();
                 } else {

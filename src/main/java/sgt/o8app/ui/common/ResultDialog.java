@@ -100,7 +100,7 @@ public class ResultDialog extends Dialog {
                 iconView,
                 (int) context.getResources().getDimension(R.dimen.action_width),
                 (int) context.getResources().getDimension(R.dimen.action_height),
-                AppConfig.ListDimens.corner,
+                AppConfig.ListDimens.dimen3,
                 0
         );
 

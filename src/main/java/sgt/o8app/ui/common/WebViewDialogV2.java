@@ -441,10 +441,10 @@ public class WebViewDialogV2 extends Dialog {
             String message;
             if (count == 0) {
                 // Update the friend list manager
-                FriendManager.updateFriendStatus(movedFriend.sid, 3);
+                FriendManager.updateFriendStatus(movedFriend.friendSid, 3);
                 BlacklistManager.add(movedFriend);
 
-                PageRegistry.removePage(movedFriend.sid);
+                PageRegistry.removePage(movedFriend.friendSid);
 
                 message = context.getString(2131755373);
                 postBlacklistResult(1);
@@ -510,14 +510,14 @@ public class WebViewDialogV2 extends Dialog {
         public void onSuccess(final int count, final GameDetail newFriendGameDetail) {
             String message;
             if (count == 0) {
-                newFriendGameDetail.flags |= 1;
+                newFriendGameDetail.relation |= 1;
                 newFriendGameDetail.status = 0;
 
-                PageRegistry.PageEntry entry = PageRegistry.getPage(newFriendGameDetail.sid);
+                PageRegistry.PageEntry entry = PageRegistry.getPage(newFriendGameDetail.friendSid);
                 if (entry != null) {
-                    entry.flags |= newFriendGameDetail.flags;
+                    entry.relation |= newFriendGameDetail.relation;
                     entry.status = newFriendGameDetail.status;
-                    entry.checked = (entry.flags & 1) > 0;
+                    entry.checked = (entry.relation & 1) > 0;
                 }
                 FriendManager.addFriend(newFriendGameDetail);
 
@@ -556,7 +556,7 @@ public class WebViewDialogV2 extends Dialog {
 
                 PageRegistry.PageEntry page = PageRegistry.getPage(memberId);
                 if (page != null) {
-                    page.flags ^= 1;
+                    page.relation ^= 1;
                     page.checked = false;
                 }
 

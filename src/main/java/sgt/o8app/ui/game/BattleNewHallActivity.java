@@ -1842,24 +1842,24 @@ public class BattleNewHallActivity extends BaseActivity {
                 holder.onlineCountText.setAtlas("0", R.drawable.new_lobby_industry_n_font,
                         (int) getResources().getDimension(R.dimen.new_player_size_1280_11),
                         (int) getResources().getDimension(R.dimen.new_player_size_1280_10), '0');
-                holder.countdownText.setAtlasWithSpacing("0", R.drawable.game_find_title_countdown_n,
+                holder.countdownText.setAtlasWithWideChar("0", R.drawable.game_find_title_countdown_n,
                         (int) getResources().getDimension(R.dimen.new_player_size_1280_9),
                         (int) getResources().getDimension(R.dimen.new_player_size_1280_7), '/',
                         (int) getResources().getDimension(R.dimen.new_player_size_1280_8));
 
                 if (holder.amountText != null)
-                    holder.amountText.setAtlasWithSpacing("0", R.drawable.new_lobby_number_n,
+                    holder.amountText.setAtlasWithWideChar("0", R.drawable.new_lobby_number_n,
                             (int) getResources().getDimension(R.dimen.new_player_size_1280_1),
                             (int) getResources().getDimension(R.dimen.new_player_size_1280_0), '.',
                             (int) getResources().getDimension(R.dimen.new_player_size_1280_gap));
 
                 if (holder.smallBlindText != null)
-                    holder.smallBlindText.setAtlasWithSpacing("0", R.drawable.new_lobby_number_n,
+                    holder.smallBlindText.setAtlasWithWideChar("0", R.drawable.new_lobby_number_n,
                             (int) getResources().getDimension(R.dimen.new_player_size_1280_1),
                             (int) getResources().getDimension(R.dimen.new_player_size_1280_0), '.',
                             (int) getResources().getDimension(R.dimen.new_player_size_1280_gap));
                 if (holder.bigBlindText != null)
-                    holder.bigBlindText.setAtlasWithSpacing("0", R.drawable.new_lobby_number_n,
+                    holder.bigBlindText.setAtlasWithWideChar("0", R.drawable.new_lobby_number_n,
                             (int) getResources().getDimension(R.dimen.new_player_size_1280_1),
                             (int) getResources().getDimension(R.dimen.new_player_size_1280_0), '.',
                             (int) getResources().getDimension(R.dimen.new_player_size_1280_gap));
@@ -1974,12 +1974,12 @@ public class BattleNewHallActivity extends BaseActivity {
                 // The 1234 blinds reset their atlas to the newer digit images on every bind,
                 // overriding the setup done at inflate.
                 case 1234: {
-                    holder.smallBlindText.setAtlasWithSpacing("0",
+                    holder.smallBlindText.setAtlasWithWideChar("0",
                             R.drawable.new_lobby_number_n_new,
                             (int) getResources().getDimension(R.dimen.new_player_size_1280_6),
                             (int) getResources().getDimension(R.dimen.new_player_size_1280_4), '.',
                             (int) getResources().getDimension(R.dimen.new_player_size_1280_5));
-                    holder.bigBlindText.setAtlasWithSpacing("0",
+                    holder.bigBlindText.setAtlasWithWideChar("0",
                             R.drawable.new_lobby_number_n_new,
                             (int) getResources().getDimension(R.dimen.new_player_size_1280_6),
                             (int) getResources().getDimension(R.dimen.new_player_size_1280_4), '.',
@@ -2464,7 +2464,7 @@ public class BattleNewHallActivity extends BaseActivity {
             case GUEST:
                 displayDialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
                 displayDialog.setCancelButtonStyle(R.drawable.register_big, R.drawable.cancel);
-                displayDialog.setConfirmButtonStyle(R.string.common_guest_back, R.drawable.sure);
+                displayDialog.setConfirmButtonStyle(R.drawable.common_guest_back, R.drawable.sure);
                 break;
             case OTHER_DEVICE_LOGIN:
                 displayDialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);

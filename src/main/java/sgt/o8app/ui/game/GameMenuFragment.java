@@ -49,6 +49,7 @@ import app.webapi.ActivityListApi;
 import app.webapi.EventInfoApi;
 import app.webapi.GameGroupApi2;
 import app.webapi.GameGroupCheckApi;
+import app.webapi.GameGroupListApi;
 import app.webapi.GameGroupParser;
 import app.webapi.GameSeatApi;
 import app.webapi.SidebarConfigApi;
@@ -161,7 +162,6 @@ import gamemenu.GameMenuItemListener;
 
 import app.reserve.PushManager;
 
-import parser.ReconnectionParser;
 
 public class GameMenuFragment extends BaseFragment {
 
@@ -1695,7 +1695,7 @@ public class GameMenuFragment extends BaseFragment {
     private synchronized void checkPendingDownload() {
         DataEntry flag = GlobalModel.CacheKeys.activityJoinPending;
         if (ModelHelper.getBoolean(flag)) {
-            List<ReconnectionParser.Command> items = ((NewMainActivity) this.getActivity()).getCachedItems();
+            List<GameGroupListApi.GameGroup> items = ((NewMainActivity) this.getActivity()).getCachedItems();
             if (items != null && items.size() != 0) {
                 int gameId = items.get(0).gameId;
                 int groupId = items.get(0).groupId;

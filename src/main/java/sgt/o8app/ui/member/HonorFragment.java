@@ -95,7 +95,7 @@ public class HonorFragment extends BaseFragment {
         // This is checked before the reset below, so the screen is logged only when the first tab
         // was already showing.
         if (tabHost.getCurrentTab() == Tab.YINGFEN.ordinal()) { // 英分
-            trackScreen("honor_yingfen_page");
+            showMessageNow("honor_yingfen_page");
         }
 
         if (needsTabReset) {

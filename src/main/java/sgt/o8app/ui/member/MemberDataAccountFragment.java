@@ -173,7 +173,7 @@ public class MemberDataAccountFragment extends BaseFragment {
 				case R.id.btn_delete_account:
 					// review_state is 1 only when the remote review version code equals 300, and 0
 					// otherwise.
-					String url =  WebsiteFacade.getInstance().getDomain(0) +
+					String url =  WebsiteFacade.getInstance().getValue(0) +
                             "/MVC/Newwebsite/Member/MobileApp/Deleteaccount" +
                             CommonUtils.getProductSuffix(0) +
                             "&review_state=" +

@@ -114,7 +114,7 @@ public class MemberDataFragment extends BaseFragment {
 		// This is checked before the reset below, so the screen is logged only when the account
 		// tab was already current.
 		if (tabHost.getCurrentTab() == Tab.ACCOINT.ordinal()) { // 帳戶資料
-			trackScreen("account_setting_page");
+			showMessageNow("account_setting_page");
 		}
 
 		if (needsTabReset) {
@@ -161,7 +161,7 @@ public class MemberDataFragment extends BaseFragment {
 					"account_setting_data_page",
 					"account_correlate_page"
 			};
-			trackScreen(names[tabHost.getCurrentTab()]);
+			showMessageNow(names[tabHost.getCurrentTab()]);
 		}
 	};
 

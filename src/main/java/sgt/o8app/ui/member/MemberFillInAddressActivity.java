@@ -373,7 +373,7 @@ public class MemberFillInAddressActivity extends BaseActivity {
             wheelDialog = WheelPickerDialog.newInstance(this, ScaledHelper.getMinScale(),
                     false, 1, wheelShowListener);
             wheelDialog.setListener(wheelSelectListener);
-            wheelDialog.showDialog(getSupportFragmentManager(), "WheelDialog");
+            wheelDialog.show(getSupportFragmentManager(), "WheelDialog");
         } else {
             wheelDialog.setCascadeItems(zoneItemNames, zoneGroupNames,
                     selectedGroupIndex, selectedItemIndex);

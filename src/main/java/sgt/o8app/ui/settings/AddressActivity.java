@@ -76,7 +76,7 @@ public class AddressActivity extends BaseActivity
     {
         if (wheelDialog != null)
         {
-            wheelDialog.h();
+            wheelDialog.dismiss();
             // Dropping the reference makes the next showWheelDialog build and show a new dialog.
             wheelDialog = null;
         }
@@ -114,7 +114,7 @@ public class AddressActivity extends BaseActivity
                     switch (sourceType)
                     {
                         case 0: //開立發票資訊更改
-                            showWaitDialog(getString(R.string.prompt_Wait));
+                            showProgress(getString(R.string.prompt_Wait));
                             EditMemberDetailDataRequest request = new EditMemberDetailDataRequest(saveCallback);
                             // Only the address and zone id carry values; the other fields are sent
                             // as empty strings and -999.
@@ -157,21 +157,21 @@ public class AddressActivity extends BaseActivity
             // The save button is enabled only while both the postal code field and the address
             // field are non-empty.
             if(nameEdit.getText().toString().length() > 0 && addressEdit.getText().toString().length() > 0)
-                setRightButtonEnabled(true);
+                setRightEnabled(true);
             else
-                setRightButtonEnabled(false);
+                setRightEnabled(false);
         }
     };
 
     private void setupViews()
     {
-        setTitleText("");
-        setLeftButtonListener(clickListener);
-        setRightButtonText(R.string.title_AccountInvoiceUpdate);
-        setRightButtonListener(clickListener);
+        setTitle("");
+        setBackListener(clickListener);
+        setRightText(R.string.title_AccountInvoiceUpdate);
+        setRightListener(clickListener);
 
         // Starts disabled until the text watcher sees both fields filled.
-        setRightButtonEnabled(false);
+        setRightEnabled(false);
 
     }
 
@@ -182,15 +182,15 @@ public class AddressActivity extends BaseActivity
         switch (sourceType)
         {
             case 0: //開立發票資訊
-                setTitleRes(R.string.str_AccountInvoice);
-                setRightButtonText(R.string.title_AccountInvoiceUpdate);
+                setTitle(R.string.str_AccountInvoice);
+                setRightText(R.string.title_AccountInvoiceUpdate);
 
                 postalCode = ModelHelper.getString(GlobalModel.InvoiceKeys.postalCode);
                 address = ModelHelper.getString(GlobalModel.InvoiceKeys.address);
                 break;
             case 1:
-                setTitleRes(R.string.str_AccountDelivery);
-                setRightButtonText(R.string.title_AccountDeliveryEdit);
+                setTitle(R.string.str_AccountDelivery);
+                setRightText(R.string.title_AccountDeliveryEdit);
 
                 postalCode = ModelHelper.getString(GlobalModel.ProfileKeys.deliveryPostalCode);
                 address = ModelHelper.getString(GlobalModel.ProfileKeys.deliveryAddress);
@@ -239,7 +239,7 @@ public class AddressActivity extends BaseActivity
         {
             wheelDialog = WheelPickerDialog.newInstance(this, ScaledHelper.getMinScale(), false, 1, showListener);
             wheelDialog.setListener(wheelListener);
-            wheelDialog.v(getSupportFragmentManager(), "WheelDialog");
+            wheelDialog.show(getSupportFragmentManager(), "WheelDialog");
         }
         else
             wheelDialog.setCascadeItems(secondLevelNames, firstLevelNames, firstIndex, secondIndex);
@@ -303,7 +303,7 @@ public class AddressActivity extends BaseActivity
         public void onSuccess(int status, String message)
         {
             //  Hide the progress dialog.
-            dismissWaitDialog();
+            dismissProgress();
             // Status 0 means saved; any other status shows the server's message.
             if (status == 0)
             {
@@ -332,7 +332,7 @@ public class AddressActivity extends BaseActivity
             // Errors from java.net exceptions are replaced by a generic connection message, and
             // other text is shown as received.
             String message = errorText.startsWith("java.net.") ? getString(R.string.message_ConnectionFailWithSimpleReason) : errorText;
-            dismissWaitDialog();
+            dismissProgress();
             showDialog(message, null);
         }
     };
@@ -340,20 +340,20 @@ public class AddressActivity extends BaseActivity
     private ZoneListRequest.ZoneListListener zoneCallback = new ZoneListRequest.ZoneListListener()
     {
         @Override
-        public void onZoneListError(String errorText)
+        public void onError(String errorText)
         {
             AppLogger.error("receive zone list response Error:\n" + errorText);
 
             String message = errorText.startsWith("java.net.") ? getString(R.string.message_ConnectionFailWithSimpleReason) : errorText;
-            dismissWaitDialog();
+            dismissProgress();
             showDialog(message, null);
         }
 
         @Override
-        public void onZoneListReceived(List<CityListParser.CityInfo> zones)
+        public void onSuccess(List<CityListParser.CityInfo> zones)
         {
             // Hide the progress dialog.
-            dismissWaitDialog();
+            dismissProgress();
 
             // create builds the data only once; later calls only log a warning until reset runs in
             // onReleaseResources.
@@ -451,7 +451,7 @@ public class AddressActivity extends BaseActivity
     }
 
     @Override
-    protected void onSetupContent()
+    protected void onInitialize()
     {
         Intent intent = getIntent();
         sourceType = intent.getIntExtra("Source", 0);
@@ -460,7 +460,7 @@ public class AddressActivity extends BaseActivity
         initViews();
 
         // The wait dialog is dismissed in both zoneCallback branches.
-        showWaitDialog(getString(R.string.prompt_WaitSimpleReason));
+        showProgress(getString(R.string.prompt_WaitSimpleReason));
 
         ZoneListRequest request = new ZoneListRequest(zoneCallback);
         request.send();
@@ -472,7 +472,7 @@ public class AddressActivity extends BaseActivity
         if(isFinishing())
             return;
 
-        CommonDialog dialog = createDialog(AddressActivity.this, CommonDialog.Style.SINGLE);
+        CommonDialog dialog = createCommonDialog(AddressActivity.this, CommonDialog.Style.SINGLE);
         dialog.setTitleHtml(text);
         dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
         dialog.setSingleButtonStyle(2131231070, 2131231057);
@@ -487,13 +487,13 @@ public class AddressActivity extends BaseActivity
     }
 
     @Override
-    protected String getTrackingName()
+    protected String getPageName()
     {
         return this.getClass().getName();
     }
 
     @Override
-    protected int getContentLayout()
+    protected int getLayoutResId()
     {
         return R.layout.content_address;
     }

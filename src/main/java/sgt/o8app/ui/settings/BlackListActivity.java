@@ -259,7 +259,7 @@ public class BlackListActivity extends BaseActivity2
                     holder.avatar, AppConfig.ItemDimens.dimen1,
                     AppConfig.ItemDimens.dimen2, AppConfig.ItemDimens.dimen5,
                     2, R.drawable.default_image,
-                    R.drawable.default_image, friend.memberId);
+                    R.drawable.default_image, "" + friend.memberId);
 
             holder.nameText.setText(friend.nickname);
             holder.actionButton.setVisibility(View.VISIBLE);

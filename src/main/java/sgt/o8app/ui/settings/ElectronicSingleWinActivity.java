@@ -63,7 +63,7 @@ public class ElectronicSingleWinActivity extends BaseActivity {
                 return;
             }
             switch (view.getId()) {
-                case R.id.topbarLayoutLeft:
+                case R.id.title_bar_back:
                     finish();
                     break;
                 case R.id.gameSelectorLayout:
@@ -81,7 +81,7 @@ public class ElectronicSingleWinActivity extends BaseActivity {
 
                     startActivityForResult(intent, 0);
                     break;
-                case R.id.electronicSingleWinNote:
+                case R.id.title_bar_right:
                     // Rank types not listed below leave the note text empty, and the dialog is
                     // still shown.
                     String noteMessage ="";
@@ -106,29 +106,29 @@ public class ElectronicSingleWinActivity extends BaseActivity {
     private CommonDialog.NoOpButtonListener dialogListener = new CommonDialog.NoOpButtonListener() {
         @Override
         public void onSingleClick() {
-            onDialogConfirm();
+            dismissDialog();
         }
     };
 
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return this.getClass().getName();
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_hall_of_fame;
     }
 
     @Override
-    protected void onInit() {
+    protected void onInitialize() {
 
         // This must be read before initViews and initTitles, because both branch on it.
         rankType = getIntent().getIntExtra("rank_type", 4);
         initToolbar();
         initViews();
         initTitles();
-        showLoadingDialog(getString(R.string.loading));
+        showProgress(getString(R.string.loading));
         // Each branch dismisses the loading dialog in its listener. Type 3 first fetches the game
         // list and sends the rank request from that listener. Type 6 uses HallOfFameRequest. All
         // other types ask for gameId 0 until a game is picked.
@@ -219,12 +219,12 @@ public class ElectronicSingleWinActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        setTopbarTitle(getIntent().getStringExtra("title"));
-        setTopbarLeftListener(clickListener);
-        setTopbarRightVisible(true);
+        setTitle(getIntent().getStringExtra("title"));
+        setBackListener(clickListener);
+        setRightVisible(true);
 
-        setTopbarRightIcon(R.drawable.selector_notice);
-        setTopbarRightListener(clickListener);
+        setRightIcon(R.drawable.selector_notice);
+        setRightListener(clickListener);
     }
 
     /**
@@ -430,7 +430,7 @@ public class ElectronicSingleWinActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Skips all work once the activity is closing, so no request is sent and no view is
         // touched after that.
-        if (isActivityClosed()) return;
+        if (isFinishing()) return;
 
         switch (resultCode) {
             case RESULT_OK:
@@ -443,7 +443,7 @@ public class ElectronicSingleWinActivity extends BaseActivity {
                         // to 0.
                         gameNameText.setText(data.getStringExtra("GameName"));
                         gameId = data.getIntExtra("GameId", 0);
-                        showLoadingDialog(getString(R.string.loading));
+                        showProgress(getString(R.string.loading));
                         // This is always a GetRankListRequest, also for type 3, which uses the
                         // game list request only for its first load.
                         GetRankListRequest req = new GetRankListRequest(rankListListener);
@@ -459,7 +459,7 @@ public class ElectronicSingleWinActivity extends BaseActivity {
         @Override
         public void onFailure(String error) {
             AppLogger.error("receive get rank list response Error:\n"+error);
-            dismissLoadingDialog();
+            dismissProgress();
             // The adapter is rebuilt on failure too and shows whatever rankList holds. After a
             // game change that list is empty.
             refreshAdapter();
@@ -470,7 +470,7 @@ public class ElectronicSingleWinActivity extends BaseActivity {
             // Appends rather than replaces, so callers must clear rankList before a repeat
             // request.
             rankList.addAll(rankEntryList);
-            dismissLoadingDialog();
+            dismissProgress();
             refreshAdapter();
         }
     };
@@ -479,7 +479,7 @@ public class ElectronicSingleWinActivity extends BaseActivity {
         @Override
         public void onError(String message) {
             AppLogger.error("receive get electronic game name list response Error:\n"+message);
-            dismissLoadingDialog();
+            dismissProgress();
         }
 
         @Override

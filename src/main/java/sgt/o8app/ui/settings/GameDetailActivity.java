@@ -62,7 +62,7 @@ public class GameDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initComponents() {
+    protected void onInitialize() {
         gameName = this.getIntent().getStringExtra("GameName");
         pointType = this.getIntent().getIntExtra("PointType", 2);
         startDate = this.getIntent().getStringExtra("StartDate");
@@ -78,7 +78,7 @@ public class GameDetailActivity extends BaseActivity {
             recordList.setPullLoadEnable(false);
             bindAdapter();
         } else {
-            showLoadingDialog(getString(2131756005));
+            showProgress(getString(2131756005));
             GameRecordDetailRequest request = new GameRecordDetailRequest(loadNextCallback);
             request.setParameter(nextPage, 30, startDate,
                     endDate, gameId, pointType);
@@ -88,8 +88,8 @@ public class GameDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void releaseResources() {
-        super.releaseResources();
+    protected void onReleaseResources() {
+        super.onReleaseResources();
 
         adapter = null;
         records.clear();
@@ -99,14 +99,14 @@ public class GameDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return getClass().getName();
     }
 
     private void initTitleBar() {
-        setTitleBarText(2131755550);
-        setTitleBarListener(backClickListener);
-        showTitleBarButton(false);
+        setTitle(2131755550);
+        setBackListener(backClickListener);
+        setRightVisible(false);
     }
 
     private void initListView() {
@@ -130,7 +130,7 @@ public class GameDetailActivity extends BaseActivity {
         final int padding = (int) (paddingId / ScaledHelper
                 .getMinScale());
         txtGameRule.setPadding(0, padding, 0, 0);
-        // Same GameID 0 case as in initComponents. The rule text is hidden, but the header layout
+        // Same GameID 0 case as in onInitialize. The rule text is hidden, but the header layout
         // is still added.
         if(gameId == 0){
             txtGameRule.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class GameDetailActivity extends BaseActivity {
 
         @Override
         public void onSafeClick(View v) {
-            if (v.getId() == R.id.right) {
+            if (v.getId() == R.id.title_bar_back) {
                 finish();
             }
         }
@@ -191,7 +191,7 @@ public class GameDetailActivity extends BaseActivity {
 
         // Load-more request for page nextPage. loadNextCallback appends the result.
         @Override
-        public void a() {
+        public void onLoadMore() {
             GameRecordDetailRequest request = new GameRecordDetailRequest(loadNextCallback);
             request.setParameter(nextPage, 30, startDate,
                     endDate, gameId, pointType);
@@ -199,7 +199,7 @@ public class GameDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void b() {
+        public void onRefresh() {
             // Request for page firstPage, the page most recently dropped from the top.
             // loadPrevCallback puts it back in front.
             GameRecordDetailRequest request = new GameRecordDetailRequest(loadPrevCallback);
@@ -218,7 +218,7 @@ public class GameDetailActivity extends BaseActivity {
             AppLogger.error("receive get game record detail response Error:\n"
                     + error);
 
-            dismissLoadingDialog();
+            dismissProgress();
 
             recordList.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -259,8 +259,8 @@ public class GameDetailActivity extends BaseActivity {
                     bindAdapter();
                 } else {
                     adapter.notifyDataSetChanged();
-                    recordList.j();
-                    recordList.k();
+                    recordList.stopRefresh();
+                    recordList.stopLoadMore();
                 }
             } else {
                 recordList.setPullLoadEnable(false);
@@ -273,7 +273,7 @@ public class GameDetailActivity extends BaseActivity {
                 }
             }
 
-            dismissLoadingDialog();
+            dismissProgress();
         }
     };
 
@@ -284,7 +284,7 @@ public class GameDetailActivity extends BaseActivity {
             AppLogger.error("receive get game record detail response Error:\n"
                     + error);
 
-            dismissLoadingDialog();
+            dismissProgress();
 
             recordList.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -320,10 +320,10 @@ public class GameDetailActivity extends BaseActivity {
             }
 
             adapter.notifyDataSetChanged();
-            recordList.j();
-            recordList.k();
+            recordList.stopRefresh();
+            recordList.stopLoadMore();
 
-            dismissLoadingDialog();
+            dismissProgress();
         }
     };
 

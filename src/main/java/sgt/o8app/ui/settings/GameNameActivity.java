@@ -51,7 +51,7 @@ public class GameNameActivity extends BaseActivity {
     }
 
     @Override
-    protected void initComponents() {
+    protected void onInitialize() {
         source = this.getIntent().getIntExtra("Source", 0);
         areaType = this.getIntent().getIntExtra("GameAreaType", 0);
 
@@ -60,19 +60,19 @@ public class GameNameActivity extends BaseActivity {
     }
 
     @Override
-    protected void trackPage() {
+    protected void onResumed() {
         trackScreen("bag_gamecard_filter_game_page");
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return getClass().getName();
     }
 
     private void initTitleBar() {
-        setTitleBarText(2131755517);
-        setTitleBarListener(backClickListener);
-        showTitleBarButton(false);
+        setTitle(2131755517);
+        setBackListener(backClickListener);
+        setRightVisible(false);
     }
 
     private void initListView() {
@@ -99,14 +99,14 @@ public class GameNameActivity extends BaseActivity {
         // 0, source 3 with parameter 1, and source 5 requests the V2 list with 13. Any other value
         // uses the local name list.
         if (source == 2 || source == 4) {
-            showLoadingDialog(getString(2131756005));
+            showProgress(getString(2131756005));
 
             ElectronicGameListRequest request = new ElectronicGameListRequest(areaCallback);
             request.setParameter(0);
             request.send();
 
         } else if (source == 3) {
-            showLoadingDialog(getString(2131756005));
+            showProgress(getString(2131756005));
 
             ElectronicGameListRequest request = new ElectronicGameListRequest(areaCallback);
             request.setParameter(1);
@@ -114,7 +114,7 @@ public class GameNameActivity extends BaseActivity {
         }
         else if(source == 5)
         {
-            showLoadingDialog(getString(2131756005));
+            showProgress(getString(2131756005));
             ElectronicGameListRequestV2 request = new ElectronicGameListRequestV2(gameCallback);
             request.setParameter(13);
             request.send();
@@ -149,14 +149,14 @@ public class GameNameActivity extends BaseActivity {
             // RESULT_CANCELED.
             AppLogger.error("receive get electronic game name list response Error:\n"
                     + error);
-            dismissLoadingDialog();
+            dismissProgress();
             Toast.makeText(GameNameActivity.this, GameNameActivity.this.getString(2131755817), Toast.LENGTH_SHORT).show();
             finish();
         }
 
         @Override
         public void onResult(List<ListTypeEntry> listTypes) {
-            dismissLoadingDialog();
+            dismissProgress();
 
             // A synthetic first entry with listId 0 is prepended. This keeps names and gameAreas
             // on the same indices, and picking that entry returns GameId 0.
@@ -181,14 +181,14 @@ public class GameNameActivity extends BaseActivity {
             AppLogger.error("receive get electronic game name list response Error:\n"
                     + error);
             // Same as areaCallback: toast, then close with RESULT_CANCELED.
-            dismissLoadingDialog();
+            dismissProgress();
             Toast.makeText(GameNameActivity.this, GameNameActivity.this.getString(2131755817), Toast.LENGTH_SHORT).show();
             finish();
         }
 
         @Override
         public void onSuccess(List<ListTypeSecondEntry> listTypes) {
-            dismissLoadingDialog();
+            dismissProgress();
 
             new ListTypeSecondEntry();
 
@@ -208,7 +208,7 @@ public class GameNameActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == R.id.right) {
+            if (v.getId() == R.id.title_bar_back) {
                 GameNameActivity.this.setResult(Activity.RESULT_CANCELED);
                 GameNameActivity.this.finish();
             }

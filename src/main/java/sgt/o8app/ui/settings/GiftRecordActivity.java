@@ -99,7 +99,7 @@ public class GiftRecordActivity extends BaseActivity {
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == R.id.left_back_bt){
+            if (v.getId() == R.id.title_bar_back){
                 // When opened with isFromOpPage, NewMainActivity is brought forward on the game
                 // tab, reusing an existing instance. This screen finishes in both cases.
                 if(getIntent().getBooleanExtra("isFromOpPage", false)){
@@ -115,7 +115,7 @@ public class GiftRecordActivity extends BaseActivity {
 
     private XListView.IXListViewListener listListener = new XListView.IXListViewListener() {
         @Override
-        public void a() { // load next page
+        public void onLoadMore() { // load next page
             GiftCenterRecordRequest request = new GiftCenterRecordRequest(GiftRecordActivity.this.recordResponseListener);
             // The page size 30 must match the trim, restore, selection and reload arithmetic
             // below.
@@ -124,7 +124,7 @@ public class GiftRecordActivity extends BaseActivity {
         }
 
         @Override
-        public void b() { // load previous page
+        public void onRefresh() { // load previous page
             GiftCenterRecordRequest request = new GiftCenterRecordRequest(GiftRecordActivity.this.olderRecordsListener);
             // pageOffset is the number of the page just above the first loaded one.
             request.setParameter(pageOffset, 30);
@@ -134,7 +134,7 @@ public class GiftRecordActivity extends BaseActivity {
 
     private GiftCenterRecordRequest.GiftCenterRecordListener recordResponseListener = new GiftCenterRecordRequest.GiftCenterRecordListener() {
         @Override
-        public void onError(String s) {
+        public void onFailure(String s) {
             AppLogger.error("receive get gift record response Error:\n" + s);
             dismissProgress();
             // display empty view
@@ -179,8 +179,8 @@ public class GiftRecordActivity extends BaseActivity {
                 } else {
                     adapter.notifyDataSetChanged();
                     // Call onRefreshComplete when List refresh complete
-                    GiftRecordActivity.this.recordList.j();
-                    GiftRecordActivity.this.recordList.k();
+                    GiftRecordActivity.this.recordList.stopRefresh();
+                    GiftRecordActivity.this.recordList.stopLoadMore();
                 }
             } else {
                 GiftRecordActivity.this.recordList.setPullLoadEnable(false);
@@ -196,7 +196,7 @@ public class GiftRecordActivity extends BaseActivity {
 
     private GiftCenterRecordRequest.GiftCenterRecordListener olderRecordsListener = new GiftCenterRecordRequest.GiftCenterRecordListener() {
         @Override
-        public void onError(String s) {
+        public void onFailure(String s) {
             AppLogger.error("receive get gift record response Error:\n" + s);
             dismissProgress();
             // display empty view
@@ -228,8 +228,8 @@ public class GiftRecordActivity extends BaseActivity {
 
             adapter.notifyDataSetChanged();
             // Call onRefreshComplete when List refresh complete
-            GiftRecordActivity.this.recordList.j();
-            GiftRecordActivity.this.recordList.k();
+            GiftRecordActivity.this.recordList.stopRefresh();
+            GiftRecordActivity.this.recordList.stopLoadMore();
             // Position 0 is the header and the 30 prepended rows take positions 1 to 30. Position
             // 31 is therefore the row that was at the top before the shift.
             GiftRecordActivity.this.recordList.setSelection(31);
@@ -240,7 +240,7 @@ public class GiftRecordActivity extends BaseActivity {
 
     private GiftCenterRecordRequest.GiftCenterRecordListener statusRefreshListener = new GiftCenterRecordRequest.GiftCenterRecordListener() {
         @Override
-        public void onError(String s) {
+        public void onFailure(String s) {
             AppLogger.error("receive get gift record response Error:\n" + s);
             dismissProgress();
         }
@@ -282,8 +282,8 @@ public class GiftRecordActivity extends BaseActivity {
      * 設置 {@link BaseActivity} 預設標題列
      */
     private void setupToolbar() {
-        setTitleRes(R.string.menu_exchange);
-        setBackClickListener(backClickListener);
+        setTitle(R.string.menu_exchange);
+        setBackListener(backClickListener);
         setRightVisible(false);
     }
 
@@ -399,7 +399,7 @@ public class GiftRecordActivity extends BaseActivity {
     protected void onInitialize() {
         setupToolbar();
         initViews();
-        setTitleText(getString(R.string.gift_record_title));
+        setTitle(getString(R.string.gift_record_title));
 
         GiftCenterRecordRequest request = new GiftCenterRecordRequest(GiftRecordActivity.this.recordResponseListener);
         request.setParameter(nextPage, 30);

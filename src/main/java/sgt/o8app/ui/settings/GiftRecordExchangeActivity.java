@@ -58,7 +58,7 @@ public class GiftRecordExchangeActivity extends BaseActivity {
             GiftRecordExchangeActivity.this.firstValue = firstInput.getText().toString();
 
             // Submit is enabled only while all four values are non-empty.
-            setSubmitEnabled(isFormComplete());
+            setRightEnabled(isFormComplete());
         }
     };
 
@@ -87,9 +87,9 @@ public class GiftRecordExchangeActivity extends BaseActivity {
         public void onClick(View v) {
             // One listener handles back, toolbar submit and the address row, told apart by view
             // id.
-            if (v.getId() == R.id.left_back_bt)
+            if (v.getId() == R.id.title_bar_back)
                 GiftRecordExchangeActivity.this.finish();
-            else if (v.getId() == R.id.toolbar_right_text) { // submit
+            else if (v.getId() == R.id.title_bar_right) { // submit
                 // Missing extras fall back to 0 and are sent as they are.
                 long actId = getIntent().getLongExtra("act_id", 0);
                 int type = getIntent().getIntExtra("type", 0);
@@ -173,12 +173,12 @@ public class GiftRecordExchangeActivity extends BaseActivity {
      * 設置 {@link BaseActivity} 預設標題列
      */
     private void setupToolbar() {
-        setTitleRes(R.string.menu_exchange);
-        setBackClickListener(submitListener);
+        setTitle(R.string.menu_exchange);
+        setBackListener(submitListener);
         setRightText(R.string.submit);
-        setRightClickListener(submitListener);
+        setRightListener(submitListener);
         // Stays disabled until loadSavedValues checks the prefilled data.
-        setSubmitEnabled(false);
+        setRightEnabled(false);
     }
 
     private void loadSavedValues() {
@@ -215,7 +215,7 @@ public class GiftRecordExchangeActivity extends BaseActivity {
             addressView.setText(R.string.gift_record_exchange_first_plh);
         }
 
-        setSubmitEnabled(isFormComplete());
+        setRightEnabled(isFormComplete());
     }
 
     private void showDialog(final String content1) {

@@ -72,7 +72,7 @@ public class LaugbeActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-				case R.id.back_button: // 返回
+				case R.id.title_bar_back: // 返回
 					finish();
 					break;
 			}
@@ -104,19 +104,19 @@ public class LaugbeActivity extends BaseActivity {
 
 
 	/**
-	 * a() fetches the next page forward and b() fetches the page just before the window. Each
+	 * onLoadMore() fetches the next page forward and onRefresh() fetches the page just before the window. Each
 	 * result goes to its own callback.
 	 */
-	private XListView.c_2 refreshListener = new XListView.c_2() {
+	private XListView.IXListViewListener refreshListener = new XListView.IXListViewListener() {
 		@Override
-		public void a() {
+		public void onLoadMore() {
 			PassbookRequest request = new PassbookRequest(newerCallback);
 			request.setParameter(newerPage, 30, pageSize);
 			request.send(); //use newerCallback to update
 		}
 
 		@Override
-		public void b() {
+		public void onRefresh() {
 			PassbookRequest request = new PassbookRequest(olderCallback);
 			request.setParameter(olderPage, 30, pageSize);
 			request.send(); //use olderCallback to update
@@ -130,7 +130,7 @@ public class LaugbeActivity extends BaseActivity {
 		@Override
 		public void onError(String errorMsg) {
 			AppLogger.error("receive get laugbe record response Error:\n" + errorMsg);
-			dismissDialog();
+			dismissProgress();
 		}
 
 		@Override
@@ -164,14 +164,14 @@ public class LaugbeActivity extends BaseActivity {
 					bindRecordAdapter();
 				} else {
 					recordAdapter.notifyDataSetChanged();
-					recordListView.j();
-					recordListView.k();
+					recordListView.stopRefresh();
+					recordListView.stopLoadMore();
 				}
 			} else {
 				//record Count == 0, 即出現 load more 也沒資料了
 				recordListView.setPullLoadEnable(false); //no more data to load
 			}
-			dismissDialog();
+			dismissProgress();
 		}
 	};
 
@@ -182,7 +182,7 @@ public class LaugbeActivity extends BaseActivity {
 		@Override
 		public void onError(String errorMsg) {
 			AppLogger.error("receive get laugbe record response Error:\n" + errorMsg);
-			dismissDialog();
+			dismissProgress();
 
 			// Unlike the forward path, a failure here hides the list and shows the empty view.
 			recordListView.setVisibility(View.GONE);
@@ -214,9 +214,9 @@ public class LaugbeActivity extends BaseActivity {
 			}
 
 			recordAdapter.notifyDataSetChanged();
-			recordListView.j();
-			recordListView.k();
-			dismissDialog();
+			recordListView.stopRefresh();
+			recordListView.stopLoadMore();
+			dismissProgress();
 		}
 	};
 
@@ -257,9 +257,9 @@ public class LaugbeActivity extends BaseActivity {
 	 * 初始化 Title Bar(顯示Title,Button Visible And a Listener)
 	 */
 	private void setupTitleBar() {
-		setTitleText(R.string.transactions_record);
-		setActionListener(backClickListener);
-		setActionImage(false);
+		setTitle(R.string.transactions_record);
+		setBackListener(backClickListener);
+		setRightVisible(false);
 	}
 
 	/**
@@ -272,11 +272,11 @@ public class LaugbeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onInitData() {
+	protected void onInitialize() {
 		setupTitleBar(); //設定標題列上的顯示字串文字或圖片
 		initViews(); //設定層上各物件(物件風格/Layout)
 		// Both callbacks dismiss this dialog, on success and on error.
-		showWaitingDialog(getString(R.string.updating)); //show Please wait..
+		showProgress(getString(R.string.updating)); //show Please wait..
 
 		PassbookRequest request = new PassbookRequest(newerCallback);
 		request.setParameter(newerPage, 30, pageSize);
@@ -284,12 +284,12 @@ public class LaugbeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected String getActivityName() {
+	protected String getPageName() {
 		return getClass().getName();
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.activity_laugbe_list;
 	}
 

@@ -56,7 +56,7 @@ public class LaugbeDetailActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-				case R.id.back_button: // 返回
+				case R.id.title_bar_back: // 返回
 					finish();
 					break;
 			}
@@ -84,9 +84,9 @@ public class LaugbeDetailActivity extends BaseActivity {
 	 */
 	private void setupTitleBar() {
 		String pointType = getIntent().getStringExtra("point_type");
-		setTitleText(pointType);
-		setActionListener(backClickListener);
-		setActionImage(false);
+		setTitle(pointType);
+		setBackListener(backClickListener);
+		setRightVisible(false);
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class LaugbeDetailActivity extends BaseActivity {
 				case 4:    //進帳
 				case 5:    //出帳
 				case 6:    //剩餘鬧幣點數
-					// This cast needs a Double, so populateList must run after onInitData replaces
+					// This cast needs a Double, so populateList must run after onInitialize replaces
 					// the Integer defaults. An Integer here throws ClassCastException.
 					double amount = (double) values[y];
 					// Zero or negative amounts drop the row, which also hides the -1 and 0
@@ -141,7 +141,7 @@ public class LaugbeDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onInitData() {
+	protected void onInitialize() {
 		// Missing extras fall back to -1 or 0, which populateList treats as absent.
 		values[0] = getIntent().getIntExtra("number", -1);
 		values[1] = getIntent().getStringExtra("name");
@@ -158,12 +158,12 @@ public class LaugbeDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected String getActivityName() {
+	protected String getPageName() {
 		return getClass().getName();
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		// This page shares the sound page's layout, which must provide list_view.
 		return R.layout.activity_new_sound;
 	}

@@ -112,8 +112,8 @@ public class MyTreasureActivity extends BaseActivity {
     private int loadedCount = 0;
 
     @Override
-    protected void onInitData() {
-        showLoading(getString(2131756005));
+    protected void onInitialize() {
+        showProgress(getString(2131756005));
         ModelHelper.setInt(GlobalModel.ProfileKeys.treasureBoxCount, 1);
         // Both dates use the same day-only format in the device time zone. Two timestamps a few
         // hours apart on the same local day give equal strings, and the expired-item request is
@@ -144,7 +144,7 @@ public class MyTreasureActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadData() {
+    protected void onResumed() {
         // Rules must be loaded before the list request, because treasureCallback resolves every
         // item's name, description and slot through GiftItemRuleManager.
         if (GiftItemRuleManager.isRulesLoaded()) {
@@ -163,7 +163,7 @@ public class MyTreasureActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return 2131492944;
     }
 
@@ -187,10 +187,10 @@ public class MyTreasureActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        setTitleRes(2131755807);
-        setLeftClickListener(clickListener);
-        setRightTextRes(2131755801);
-        setRightClickListener(clickListener);
+        setTitle(2131755807);
+        setBackListener(clickListener);
+        setRightText(2131755801);
+        setRightListener(clickListener);
     }
 
     /**
@@ -236,7 +236,7 @@ public class MyTreasureActivity extends BaseActivity {
         }
         // Only one common dialog is shown at a time; a request made while one is showing is
         // dropped.
-        if (isDialogShowing()) {
+        if (hasDialog()) {
             return;
         }
         CommonDialog dialog = null;
@@ -368,7 +368,7 @@ public class MyTreasureActivity extends BaseActivity {
             }
 
             holder.imageView.setTag(item.imageUrl);
-            ImageLoader.loadImageWithTag(item.imageUrl, holder.imageView, AppConfig.ListDimens.width, AppConfig.ListDimens.height, AppConfig.ListDimens.radius, 0, item.imageUrl);
+            ImageLoader.loadImageWithTag(item.imageUrl, holder.imageView, AppConfig.ListDimens.dimen1, AppConfig.ListDimens.dimen2, AppConfig.ListDimens.dimen3, 0, item.imageUrl);
             holder.nameText.setText(item.cardName);
             holder.descriptionText.setText(Html.fromHtml(item.description));
             holder.overlayView.setVisibility(View.INVISIBLE);
@@ -450,14 +450,14 @@ public class MyTreasureActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             switch(v.getId()) {
-                case R.id.right_text_button:
+                case R.id.title_bar_right:
                     if(CommonUtils.isRapidClick()) {
                         return;
                     }
                     showCommonDialog(getString(2131756407), null, DialogType.OPEN_BAG_HINT);
                     break;
 
-                case R.id.left_button:
+                case R.id.title_bar_back:
                     finish();
                     break;
             }
@@ -482,7 +482,7 @@ public class MyTreasureActivity extends BaseActivity {
                         // success branches.
                         listView.setOnItemClickListener(null);
                         String message = getString(2131756006);
-                        showLoading(message);
+                        showProgress(message);
 
                         List<ValueItem> items = new ArrayList<>();
                         ValueItem valueItem = new ValueItem();
@@ -522,7 +522,7 @@ public class MyTreasureActivity extends BaseActivity {
                     if (GameActivity.getGameActivity() == null) {
                         listView.setOnItemClickListener(null);
                         String message = getString(2131756006);
-                        showLoading(message);
+                        showProgress(message);
 
                         List<ValueItem> items = new ArrayList<>();
                         ValueItem valueItem = new ValueItem();
@@ -557,7 +557,7 @@ public class MyTreasureActivity extends BaseActivity {
         @Override
         public void onLoadMore() {
             String message = getString(2131756005);
-            showLoading(message);
+            showProgress(message);
             GetGiftMarketListRequest itemListRequest = new GetGiftMarketListRequest(giftMarketCallback);
             // The page size must match the one used when the list reloads in treasureCallback.
             itemListRequest.setParameter(pageIndex, 100);
@@ -596,10 +596,10 @@ public class MyTreasureActivity extends BaseActivity {
             }
             else if(dialogType == DialogType.OPEN_BAG_HINT) {
                 String message = getString(2131756006);
-                showLoading(message);
-                // The footer stays hidden during the bulk request; openBagCallback.onSuccess shows
-                // it again.
-                setFooterVisible(false);
+                showProgress(message);
+                // The open-all button stays hidden during the bulk request; openBagCallback.onSuccess
+                // shows it again.
+                setRightVisible(false);
 
                 GetAllGiftsRequest allGiftsRequest = new GetAllGiftsRequest(openBagCallback);
                 allGiftsRequest.send();
@@ -625,29 +625,29 @@ public class MyTreasureActivity extends BaseActivity {
 
     private ActivityDialog.ActionListener activityDialogListener = new ActivityDialog.ActionListener() {
         @Override
-        public void onConfirmClick() {
+        public void onCancel() {
             // Confirming the dialog reloads the treasure list.
             activityDialog.dismiss();
             activityDialog = null;
             String message = getString(2131756005);
-            showLoading(message);
+            showProgress(message);
 
             MemberVTList2Request treasureRequest = new MemberVTList2Request(treasureCallback);
             treasureRequest.send();
         }
 
         @Override
-        public void onCancelClick() {
+        public void onConfirm() {
 
         }
 
         @Override
-        public void onItemClick(int position) {
+        public void onTabSelected(int position) {
 
         }
 
         @Override
-        public void onDismiss() {
+        public void onAction() {
 
         }
     };
@@ -695,7 +695,7 @@ public class MyTreasureActivity extends BaseActivity {
 
             // When the rules fail to load, the list request is never sent and only the empty view
             // is shown.
-            hideLoading();
+            dismissProgress();
             listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -718,7 +718,7 @@ public class MyTreasureActivity extends BaseActivity {
             AppLogger.error("receive get treasure data response Error:\n" + error);
             AppLogger.debugAndSend("receive get treasure data error", "MemberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + "Error:" + error);
 
-            hideLoading();
+            dismissProgress();
             listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -813,15 +813,15 @@ public class MyTreasureActivity extends BaseActivity {
             AppLogger.error("receive get gift market list response Error:\n" + message);
             AppLogger.debugAndSend("receive get gift market list Error:\n", "MemberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + "Error:" + message);
 
-            hideLoading();
+            dismissProgress();
             refreshList();
         }
 
         @Override
         public void onSuccess(ActListApi.ActListResult actListResult) {
             if (actListResult.resultCode == 1) {
-                // The footer is shown only when this page returned items.
-                setFooterVisible(actListResult.items.size() > 0);
+                // The open-all button is shown only when this page returned items.
+                setRightVisible(actListResult.items.size() > 0);
                 for (ActListApi.ActItem actItem : actListResult.items) {
                     CardListApi.CardItem card = new CardListApi.CardItem();
                     card.actId = actItem.act.actId;
@@ -865,25 +865,25 @@ public class MyTreasureActivity extends BaseActivity {
                 // after a failure.
                 pageIndex++;
             }
-            hideLoading();
+            dismissProgress();
             refreshList();
         }
     };
 
     private GetGiftsRequest.GetGiftsListener getGiftCallback = new GetGiftsRequest.GetGiftsListener() {
         @Override
-        public void onError(String error) {
+        public void onFailure(String error) {
             // The click listener is restored so the user can try the claim again.
             listView.setOnItemClickListener(itemClickListener);
             AppLogger.error("receive get gifts response Error:\n" + error);
             AppLogger.debugAndSend("receive get gifts Error:\n", "MemberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + "Error:" + error);
-            hideLoading();
+            dismissProgress();
             Toast.makeText(MyTreasureActivity.this, getString(2131755781), Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onSuccess(GiftInfoApi.GiftInfoResult giftInfoResult) {
-            hideLoading();
+            dismissProgress();
             if (giftInfoResult.resultCode == 1) {
                 Toast.makeText(MyTreasureActivity.this, getString(2131755566), Toast.LENGTH_SHORT).show();
                 showDetailDialog(2131755091, giftInfoResult.gifts, giftInfoResult.records);
@@ -902,10 +902,10 @@ public class MyTreasureActivity extends BaseActivity {
 
                         String itemName;
                         ItemParser.Item itemRule = GiftItemRuleManager.getRuleById(gift.itemId);
-                        // The title template is applied to extraValue only when both are
+                        // The title template is applied to titleReplaceParam only when both are
                         // non-empty; otherwise the rule's plain itemName is logged.
-                        if (gift.extraValue != null && gift.extraValue.length() > 0 && itemRule.extraTitle != null && itemRule.extraTitle.length() > 0) {
-                            itemName = String.format (itemRule.extraTitle, gift.extraValue);
+                        if (gift.titleReplaceParam != null && gift.titleReplaceParam.length() > 0 && itemRule.extraTitle != null && itemRule.extraTitle.length() > 0) {
+                            itemName = String.format (itemRule.extraTitle, gift.titleReplaceParam);
                         }
                         else {
                             itemName = itemRule.itemName;
@@ -939,13 +939,13 @@ public class MyTreasureActivity extends BaseActivity {
         public void onError(String error) {
             AppLogger.error("receive get all gifts response Error:\n" + error);
 
-            hideLoading();
+            dismissProgress();
             showCommonDialog(getString(2131756409), null, DialogType.OPEN_BAG_TIMEOUT);
         }
 
         @Override
         public void onSuccess(GiftInfoApi.GiftInfoResult giftInfoResult) {
-            hideLoading();
+            dismissProgress();
             if (giftInfoResult.resultCode == 1) {
                 Toast.makeText(MyTreasureActivity.this, getString(2131755566), Toast.LENGTH_SHORT).show();
                 showDetailDialog(2131755091, giftInfoResult.gifts, giftInfoResult.records);
@@ -964,8 +964,8 @@ public class MyTreasureActivity extends BaseActivity {
 
                         String itemName;
                         ItemParser.Item itemRule = GiftItemRuleManager.getRuleById(gift.itemId);
-                        if (gift.extraValue != null && gift.extraValue.length() > 0 && itemRule.extraTitle != null && itemRule.extraTitle.length() > 0) {
-                            itemName = String.format (itemRule.extraTitle, gift.extraValue);
+                        if (gift.titleReplaceParam != null && gift.titleReplaceParam.length() > 0 && itemRule.extraTitle != null && itemRule.extraTitle.length() > 0) {
+                            itemName = String.format (itemRule.extraTitle, gift.titleReplaceParam);
                         }
                         else {
                             itemName = itemRule.itemName;
@@ -984,8 +984,8 @@ public class MyTreasureActivity extends BaseActivity {
 
                 new MemberVTList2Request(treasureCallback).send();
             }
-            // The footer is restored here because it was hidden when the bulk request started.
-            setFooterVisible(true);
+            // The open-all button is restored here because it was hidden when the bulk request started.
+            setRightVisible(true);
         }
     };
 }

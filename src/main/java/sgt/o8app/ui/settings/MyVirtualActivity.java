@@ -83,17 +83,17 @@ public class MyVirtualActivity extends BaseActivity {
 	public static List<VirtualItem> virtualItems = new ArrayList<VirtualItem>();
 	
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.activity_c6_g1;
 	}
 
 	@Override
-	protected String getActivityName() {
+	protected String getPageName() {
 		return this.getClass().getName();
 	}
 
 	@Override
-	protected void onInitData() {
+	protected void onInitialize() {
 		// The progress shown here is dismissed only in the card list and item rule callbacks, not
 		// in the prize list callback.
 		showProgress(getString(R.string.General_Dialog_Message_001));
@@ -138,9 +138,9 @@ public class MyVirtualActivity extends BaseActivity {
 	}
 	
     private void setupActionBar() {
-        showTitleRes(R.string.option_message);
-        setActionListener(clickListener);
-        setRightButtonVisible(false);
+        setTitle(R.string.option_message);
+        setBackListener(clickListener);
+        setRightVisible(false);
     }
 	
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -175,9 +175,9 @@ public class MyVirtualActivity extends BaseActivity {
         }
    };
    
-   private ActivityDialog.DialogListener dialogCallback = new ActivityDialog.DialogListener() {
+   private ActivityDialog.ActionListener dialogCallback = new ActivityDialog.ActionListener() {
 	@Override
-	public void onClose() {
+	public void onCancel() {
 		loadingDialog.dismiss();
 		loadingDialog = null;
 	}
@@ -187,11 +187,11 @@ public class MyVirtualActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onItemSelected(int index) {
+	public void onTabSelected(int index) {
 	}
 
 	@Override
-	public void onCancel() {
+	public void onAction() {
 	}
    };
    
@@ -325,7 +325,7 @@ private VirtualTreasureObserver.TreasureListener treasureCallback = new VirtualT
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     	super.onActivityResult(requestCode, resultCode, intent);
-    	if (isNotReady()) return;
+    	if (isWebsiteInitNeeded()) return;
     	// Only RESULT_OK results are handled. Both request codes then reapply the filters.
     	if (resultCode == Activity.RESULT_OK) {
     		switch (requestCode) {

@@ -45,10 +45,10 @@ public class RegalRankListActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.id.topBackImage:     // 按下返回鈕
+                case R.id.title_bar_back:     // 按下返回鈕
                     finish();
                     break;
-                case R.id.topQuestion:      // 按下問號鈕顯示說明窗
+                case R.id.title_bar_right:      // 按下問號鈕顯示說明窗
                     // The help title is the appraisal title for every rank type.
                     new MessageDialog(RegalRankListActivity.this, getResources().getString(R.string.rank_instruction),
                                         getResources().getString(R.string.rank_title_appraisal)).show();
@@ -61,7 +61,7 @@ public class RegalRankListActivity extends BaseActivity {
     private GetRankListRequest.GetRankListListener responseListener = new GetRankListRequest.GetRankListListener() {
         @Override
         public void onSuccess(List<RankEntry> ranks) {
-            hideLoading();
+            dismissProgress();
             // This appends to the existing list, so the list holds a single response only while
             // the request is sent once per activity instance.
             rankList.addAll(ranks);
@@ -73,7 +73,7 @@ public class RegalRankListActivity extends BaseActivity {
             AppLogger.error("receive get rank list response Error:\n" + error);
             // The list keeps whatever entries it already has; with none, the adapter reports zero
             // rows and only the footer shows.
-            hideLoading();
+            dismissProgress();
             refreshList();
         }
     };
@@ -107,15 +107,15 @@ public class RegalRankListActivity extends BaseActivity {
     // 初始化標題欄
     private void initTopBar () {
         // 設置標題文字
-        setTitleText(getIntent().getStringExtra("title"));
+        setTitle(getIntent().getStringExtra("title"));
 
         // 設置返回鈕
-        setBackButtonListener(clickListener);
+        setBackListener(clickListener);
 
         // 設置說明鈕
-        setQuestionButtonVisible(true);
-        setQuestionButtonImage(R.drawable.button_0003);
-        setQuestionButtonListener(clickListener);
+        setRightVisible(true);
+        setRightIcon(R.drawable.button_0003);
+        setRightListener(clickListener);
     }
 
     // 重新整理排行資料列表
@@ -127,12 +127,12 @@ public class RegalRankListActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_rank_list;
     }
 
     @Override
-    protected void initialize() {
+    protected void onInitialize() {
         rankType = getIntent().getIntExtra("rank_type", 2);
 
         // 初始化標題欄
@@ -142,7 +142,7 @@ public class RegalRankListActivity extends BaseActivity {
         initListView();
 
         // 顯示WAITING IMAGE
-        showLoading(getString(R.string.loading));
+        showProgress(getString(R.string.loading));
 
         // 送Request向API取得排行資料
         GetRankListRequest rankListRequest = new GetRankListRequest(responseListener);
@@ -155,7 +155,7 @@ public class RegalRankListActivity extends BaseActivity {
     }
 
     @Override
-    protected String getActivityName() {
+    protected String getPageName() {
         // Uses the runtime class, so a subclass reports its own name.
         return getClass().getName();
     }

@@ -16,14 +16,13 @@ public class GameDetail extends GameBase {
 	public String pinyinKey;
 	/** CreateDate in epoch milliseconds. */
 	public long createTime;
-	public int friendStatus;
 	public int friendSourceId;
 	public String friendSid;
 	public String friendSourceNickname;
 	public String friendSourceName;
 	public int statusId;
 	public int inviteStatus;
-	/** Bit 1: in the friend list. */
+	/** Friend status: bit 1 = in the friend list, 3 = blacklisted. */
 	public int relation;
 	public int requestState;
 }

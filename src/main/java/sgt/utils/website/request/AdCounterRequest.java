@@ -91,7 +91,7 @@ public final class AdCounterRequest  extends NativeRequest {
             AppLogger.warn("website is not ready yet at OpAdCounterRequest.send().");
         } else {
             final String url = "https://ads.example/ADCounter.ashx";
-            request = new JsonObjectPostRequest(Request.Method.POST, url,
+            request = new WebsiteJsonObjectRequest(Request.Method.POST, url,
                     responseListener,
                     errorListener);
             ServiceRegistry.getDataService().add(request);

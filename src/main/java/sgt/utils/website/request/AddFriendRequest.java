@@ -37,7 +37,7 @@ public final class AddFriendRequest extends NativeRequest {
 	/**
 	 * Kept only so terminate() can act on the request in flight.
 	 */
-	private EncryptedJsonPostRequest request = null;
+	private WebsiteRequest request = null;
 	
 	private String response = null;
 	private String errorMessage = null;
@@ -133,7 +133,7 @@ public final class AddFriendRequest extends NativeRequest {
 		final HashMap params = new HashMap<>();
 		FriendStatusApi.putFriendStatus(params, this.friendId, this.friendType, this.message);
 		
-		request = new EncryptedJsonPostRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(1) + "/MobileApp/AddFriend.ashx",
+		request = new WebsiteRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(1) + "/MobileApp/AddFriend.ashx",
 			responseListener, errorListener, params, cipher);
 		
 		ServiceRegistry.getDataService().addRequest(request);

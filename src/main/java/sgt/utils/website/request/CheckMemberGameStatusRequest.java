@@ -120,7 +120,7 @@ public class CheckMemberGameStatusRequest extends NativeRequest {
         }
 
         String api = WebsiteFacade.getInstance().getValue(1) + "/MobileApp/CheckMemberGameStatus.ashx";
-        request = new JsonObjectPostRequest(
+        request = new WebsiteJsonObjectRequest(
                 Request.Method.POST,
                 api,
                 responseListener,

@@ -110,7 +110,7 @@ public class CheckRechargeRequest extends NativeRequest {
 
         String api = WebsiteFacade.getInstance().getValue(1) + "/MobileApp/CheckRecharge.ashx";
         // The four-argument constructor: no parameter map is sent.
-        request = new JsonObjectPostRequest(
+        request = new WebsiteJsonObjectRequest(
                 Request.Method.POST,
                 api,
                 responseListener,

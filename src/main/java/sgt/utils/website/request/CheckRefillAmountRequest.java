@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import requests.BaseJsonObjectRequest;
+import app.request.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 import app.util.AppLogger;
@@ -41,7 +41,7 @@ public class CheckRefillAmountRequest extends NativeRequest
 	/**
 	 * 如果需要取消, 用這個.
 	 */
-	private BaseJsonObjectRequest request = null;
+	private JsonObjectRequest request = null;
 	
 	/**
 	 * 收到的 HTTP 資訊.

@@ -90,7 +90,7 @@ public class CheckStorePopRequest
 		else
 		{
 			request =
-					new JsonObjectPostRequest(Request.Method.POST,
+					new WebsiteJsonObjectRequest(Request.Method.POST,
 													facade.getValue(1) + "/WebAPI/CheckStorePop.ashx",
 													responseListener,
 													errorListener);

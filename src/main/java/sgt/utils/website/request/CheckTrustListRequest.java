@@ -107,7 +107,7 @@ public class CheckTrustListRequest
 			TransferNoApi.putTransferNo(parameters, parameter);
 
 			request =
-				new EncryptedJsonPostRequest(Request.Method.POST,
+				new WebsiteRequest(Request.Method.POST,
 											WebsiteFacade.getInstance().getValue(1) + "/MobileApp/CheckTrustList.ashx",
 											responseListener,
 											errorListener,

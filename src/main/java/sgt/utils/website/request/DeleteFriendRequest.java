@@ -126,7 +126,7 @@ public final class DeleteFriendRequest extends NativeRequest
             // The operation value is posted as given by the caller and is not checked here.
             FriendStatusParams.putFriendStatus(params, userId, operationType, friendSid);
 
-            request = new JsonObjectPostRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(
+            request = new WebsiteJsonObjectRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(
                     1) + "/MobileApp/DeleteFriend.ashx",
                     successListener, errorListener, params, null);
 

@@ -125,7 +125,7 @@ public class DoAuthenticateCheckRequest extends NativeRequest {
 		final HashMap	map = new HashMap<>();
 		// extra stays null unless the four-argument setParameter was used.
 		VerifyParams.putVerifyCode(map, this.accountName, this.authCode, this.authType, this.extra);
-		request = new EncryptedJsonPostRequest(
+		request = new WebsiteRequest(
 				Request.Method.POST, WebsiteFacade.getInstance().getValue(1) + "/MobileApp/CheckAuthenticationCode.ashx",
 				responseListener, errorListener, map, cipher);
 		ServiceRegistry.getDataService().addRequest(request);

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.request.BaseStringRequest;
+import app.request.StringRequest;
 import app.util.AppLogger;
 import app.webapi.RegisterRequests;
 import crypto.AesCipher;
@@ -44,7 +44,7 @@ public final class DoRegisterRequest extends NativeRequest {
     private String inviteCode = null;
     private String verifyCode = null;
     private String verifyMethod = null;
-    private BaseStringRequest volleyRequest = null;
+    private StringRequest volleyRequest = null;
     private String registerResponse = null;
     private String registerError = null;
     private AesCipher cipher = null;

@@ -150,7 +150,7 @@ public class EditMemberDetailDataRequest extends NativeRequest
             // Fields never given through setParameter go out as null, and gender goes out as 0.
             ProfileUpdateApi.fillProfileParams(mapParms, firstName, lastName, email, gender, birthday, phone, address, city, province, postcode);
 
-            request = new EncryptedJsonPostRequest(
+            request = new WebsiteRequest(
                     Request.Method.POST,
                     WebsiteFacade.getInstance().getValue(1) + "/MobileApp/EditMemberDetailData.ashx",
                     responseListener,

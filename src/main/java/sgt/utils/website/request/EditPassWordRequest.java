@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import app.util.AppLogger;
 import app.webapi.PasswordApi2;
 import crypto.AesCipher;
-import netrequest.BaseStringRequest;
+import app.request.StringRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 import codec.Base64Codec;
@@ -32,7 +32,7 @@ public class EditPassWordRequest extends NativeRequest {
      */
     private WeakReference<EditPassWordListener> listenerRef = null;
 
-    private BaseStringRequest request = null;
+    private StringRequest request = null;
     private String response = null;
     /**
      * Assigned only in send(). The same instance that encodes the post data also decrypts the

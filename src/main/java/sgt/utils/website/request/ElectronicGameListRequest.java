@@ -14,7 +14,7 @@ import org.json.JSONException;
 
 import app.util.AppLogger;
 import app.webapi.ListTypeApi;
-import netrequest.BaseJsonArrayRequest;
+import app.request.JsonArrayRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 
@@ -30,7 +30,7 @@ public class ElectronicGameListRequest extends NativeRequest {
      */
     private WeakReference<ElectronicGameListListener> listenerRef = null;
 
-    private BaseJsonArrayRequest request = null;
+    private JsonArrayRequest request = null;
     private JSONArray response = null;
     private String errorMessage = null;
 

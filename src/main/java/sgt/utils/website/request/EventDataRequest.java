@@ -105,7 +105,7 @@ public class EventDataRequest extends NativeRequest {
             final String url = WebsiteFacade.getInstance().getValue(8)
                     + "/Event/GetData/ChannelStoredGift/GetEventData.ashx";
 
-            request = new JsonObjectPostRequest(Request.Method.POST, url,
+            request = new WebsiteJsonObjectRequest(Request.Method.POST, url,
                     responseListener,
                     errorListener,
                     queries,

@@ -94,7 +94,7 @@ public class ExpiredItemRequest extends NativeRequest {
 		}
 		else {
 			String url = WebsiteFacade.getInstance().getValue(1) +"/Mobileapp/GetExpireList.ashx";
-			request = new JsonObjectPostRequest(com.android.volley.Request.Method.GET, url, responseListener, errorListener);
+			request = new WebsiteJsonObjectRequest(com.android.volley.Request.Method.GET, url, responseListener, errorListener);
 			ServiceRegistry.getDataService().addRequest(request);
 		}
 	}

@@ -91,7 +91,7 @@ public class FestivalBgRequest extends NativeRequest {
 		}
 		else {
 			String url = WebsiteFacade.getInstance().getValue(1) +"/MobileApp/FestivalBG.ashx";
-			request = new JsonObjectPostRequest(com.android.volley.Request.Method.POST, url, responseListener, errorListener, null, null);
+			request = new WebsiteJsonObjectRequest(com.android.volley.Request.Method.POST, url, responseListener, errorListener, null, null);
 			ServiceRegistry.getDataService().addRequest(request);
 		}
 	}

@@ -102,7 +102,7 @@ public final class FreezePointsRequest extends NativeRequest {
 		}
 		else {
 			String url = WebsiteFacade.getInstance().getValue(1) +"/MobileApp/GetMemberTransferFreezePoints.ashx";
-			request = new JsonObjectPostRequest(com.android.volley.Request.Method.POST, url, responseListener, errorListener);
+			request = new WebsiteJsonObjectRequest(com.android.volley.Request.Method.POST, url, responseListener, errorListener);
 			ServiceRegistry.getDataService().addRequest(request);
 		}
 	}

@@ -25,7 +25,7 @@ public class GameIconDetailRequest extends NativeRequest {
         void onFailure(String message);
     }
 
-    private JsonObjectPostRequest request = null;
+    private WebsiteJsonObjectRequest request = null;
     private WeakReference<GameIconDetailListener> listener = null;
     private JSONObject response = null;
     private String errorMessage = null;
@@ -102,7 +102,7 @@ public class GameIconDetailRequest extends NativeRequest {
 
         // Although the request class is a post request, this one is sent with Request.Method.GET.
         // The file path is appended directly to the base value.
-        request = new JsonObjectPostRequest(
+        request = new WebsiteJsonObjectRequest(
                 Request.Method.GET,
                 api,
                 responseListener,

@@ -130,7 +130,7 @@ public class GameRecordDetailRequest extends NativeRequest {
 
         String api = WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GameRecordDetail.ashx";
 
-        request = new JsonObjectPostRequest(
+        request = new WebsiteJsonObjectRequest(
                 Request.Method.POST,
                 api,
                 responseListener,

@@ -10,7 +10,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import requests.BaseJsonObjectRequest;
+import app.request.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 import app.util.AppLogger;
@@ -32,7 +32,7 @@ public class GameRecordRequest extends NativeRequest
 	/**
 	 * 如果需要取消, 用這個.
 	 */
-	private BaseJsonObjectRequest request = null;
+	private JsonObjectRequest request = null;
 	
 	/**
 	 * 收到的 HTTP 資訊.

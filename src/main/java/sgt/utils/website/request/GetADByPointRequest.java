@@ -120,7 +120,7 @@ public class GetADByPointRequest extends NativeRequest {
         // Values are read at send time, in the same order as setParameter's arguments.
         AdListApi.fillParams(params, pointType, pageIndex, pageSize, adCount);
 
-        request = new WebsiteJsonRequest(Request.Method.POST,url,responseListener,errorListener,params,null);
+        request = new WebsiteJsonObjectRequest(Request.Method.POST,url,responseListener,errorListener,params,null);
         ServiceRegistry.getDataService().add(request);
     }
 

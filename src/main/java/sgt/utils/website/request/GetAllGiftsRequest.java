@@ -84,7 +84,7 @@ public class GetAllGiftsRequest
 		else
 		{
 			request =
-					new JsonObjectPostRequest(Request.Method.POST,
+					new WebsiteJsonObjectRequest(Request.Method.POST,
 							facade.getValue(1) + "/MobileApp/GetAllGifts.ashx",
 							responseListener,
 							errorListener);

@@ -81,7 +81,7 @@ public class GetAppPushSettingRequest
 		else
 		{
 			request =
-					new JsonObjectPostRequest(Request.Method.POST,
+					new WebsiteJsonObjectRequest(Request.Method.POST,
 							facade.getValue(1) + "/MobileApp/GetAppPushSetting.ashx",
 							responseListener,
 							errorListener);

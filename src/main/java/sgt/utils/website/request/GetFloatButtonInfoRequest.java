@@ -114,7 +114,7 @@ public class GetFloatButtonInfoRequest extends NativeRequest
             // platform and version stay null unless setParameter ran before send().
             IconListApi.putIconListParams(params, platform, version);
 
-            request = new JsonObjectPostRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(
+            request = new WebsiteJsonObjectRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(
                     8)+"/FloatingButton.ashx",
                     successListener, errorListener, params, null);
 

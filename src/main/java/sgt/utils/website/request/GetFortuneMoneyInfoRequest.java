@@ -102,7 +102,7 @@ public class GetFortuneMoneyInfoRequest extends NativeRequest {
 		}
 
 		String url = WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetFortuneMoneyInfo.ashx";
-		request = new JsonObjectPostRequest(Request.Method.POST, url, responseListener, errorListener);
+		request = new WebsiteJsonObjectRequest(Request.Method.POST, url, responseListener, errorListener);
 		ServiceRegistry.getDataService().addRequest(request);
 	}
 	

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import app.util.AppLogger;
 import app.webapi.LoadingPictureParser;
-import netrequest.BaseJsonObjectRequest;
+import app.request.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 
@@ -28,7 +28,7 @@ public class GetGameLoadingBulletinRequest extends NativeRequest {
      */
     private final WeakReference<GameLoadingBulletinListener> listenerRef;
 
-    private BaseJsonObjectRequest request = null;
+    private JsonObjectRequest request = null;
     private JSONObject response = null;
     private String errorMessage = null;
 

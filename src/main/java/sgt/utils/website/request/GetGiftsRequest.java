@@ -119,7 +119,7 @@ public class GetGiftsRequest extends NativeRequest {
         GiftInfoApi.putGiftInfoList(params, filters);
 
         String api = WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetGifts.ashx";
-        request = new JsonObjectPostRequest(
+        request = new WebsiteJsonObjectRequest(
                 Request.Method.POST,
                 api,
                 responseListener,

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import crypto.AesCipher;
 import codec.Base64Codec;
-import requests.BaseStringRequest;
+import app.request.StringRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 import app.util.AppLogger;
@@ -46,7 +46,7 @@ public final class GetImInfoRequest extends NativeRequest
 	/**
 	 * 如果需要取消, 用這個.
 	 */
-	private BaseStringRequest request = null;
+	private StringRequest request = null;
 	
 	/**
 	 * 收到的 HTTP 資訊.

@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import requests.BaseJsonArrayRequest;
+import app.request.JsonArrayRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 import app.util.AppLogger;
@@ -31,7 +31,7 @@ public final class GetItemListRequest extends NativeRequest
 	/**
 	 * 如果需要取消, 用這個.
 	 */
-	private BaseJsonArrayRequest request = null;
+	private JsonArrayRequest request = null;
 	
 	/**
 	 * 收到的 HTTP 資訊.

@@ -80,7 +80,7 @@ public class GetLimEventMemberCardInfoRequest
 		else
 		{
 			request =
-					new JsonObjectPostRequest(Request.Method.POST,
+					new WebsiteJsonObjectRequest(Request.Method.POST,
 							facade.getValue(1) + "/MobileApp/GetLimEventMemberCardInfo.ashx",
 							responseListener,
 							errorListener);

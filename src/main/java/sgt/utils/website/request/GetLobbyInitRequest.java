@@ -131,7 +131,7 @@ public final class GetLobbyInitRequest
 		{
 
 			request =
-					new JsonObjectPostRequest(Request.Method.POST,
+					new WebsiteJsonObjectRequest(Request.Method.POST,
 							facade.getValue(1) + "/MobileApp/GetLobbyInitData.ashx",
 							responseListener,
 							errorListener);

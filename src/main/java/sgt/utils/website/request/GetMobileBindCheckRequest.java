@@ -123,7 +123,7 @@ public class GetMobileBindCheckRequest extends NativeRequest {
         else
         {
             // No parameter map is passed, since the check takes no input.
-            request = new JsonObjectPostRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(
+            request = new WebsiteJsonObjectRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(
                     1)+"/WebAPI/GetMobileCheck.ashx",
                     successListener, errorListener);
 

@@ -100,7 +100,7 @@ public class GetMobileSettingRequest extends NativeRequest {
 			return;
 		}
 
-		request = new JsonObjectPostRequest(Request.Method.POST,
+		request = new WebsiteJsonObjectRequest(Request.Method.POST,
 				WebsiteFacade.getInstance().getValue(1) + "/WebAPI/GetMobileSetting.ashx", responseListener,
 				errorListener);
 		ServiceRegistry.getDataService().addRequest(request);

@@ -143,7 +143,7 @@ public final class GetNoVerifyRequest extends NativeRequest
             // token comes from setParameter and is null if that was never called.
             PincodeParser.putPinCode(mapParms, token);
 
-            request = new EncryptedJsonPostRequest(
+            request = new WebsiteRequest(
                     Request.Method.POST,
                     WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetNoVerify.ashx",
                     responseListener,

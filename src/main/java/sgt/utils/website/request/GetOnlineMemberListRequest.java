@@ -12,7 +12,7 @@ import org.json.JSONException;
 
 import app.util.AppLogger;
 import app.webapi.MemberListApi;
-import netrequest.BaseJsonArrayRequest;
+import app.request.JsonArrayRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 import sgt.utils.website.model.GameBase;
@@ -29,7 +29,7 @@ public final class GetOnlineMemberListRequest extends NativeRequest {
      */
     private WeakReference<OnlineMemberListListener> listenerRef = null;
 
-    private BaseJsonArrayRequest request = null;
+    private JsonArrayRequest request = null;
     private JSONArray response = null;
     private String errorMessage = null;
 

@@ -33,7 +33,7 @@ public class GetRankListRequest extends NativeRequest {
     private JsonArrayRequest        request = null;
     private WeakReference<GetRankListListener> listener = null;
     /**
-     * A JSONArray, matching the JsonArrayPostRequest built in send() and the argument of
+     * A JSONArray, matching the WebsiteJsonArrayRequest built in send() and the argument of
      * RankListApi.parseRanks.
      */
     private JSONArray          response = null;
@@ -117,7 +117,7 @@ public class GetRankListRequest extends NativeRequest {
         Map<String, Object> params= new HashMap<>();
         RankListApi.fillParams(params, rankType, rankScope);
         String api = WebsiteFacade.getInstance().getValue(1) + "/MobileApp/RankList.ashx";
-        request = new JsonArrayPostRequest(
+        request = new WebsiteJsonArrayRequest(
                 Request.Method.POST,
                 api,
                 responseListener,

@@ -91,7 +91,7 @@ public final class GetRealGameIPRequest extends NativeRequest {
 	}
 	
 	public void send() {
-		request = new JsonObjectPostRequest(Request.Method.POST,
+		request = new WebsiteJsonObjectRequest(Request.Method.POST,
 				WebsiteFacade.getInstance().getValue(1) + "/DataInfo/GetRealGameIP.ashx", responseListener,
 				errorListener);
 		ServiceRegistry.getDataService().addRequest(request);

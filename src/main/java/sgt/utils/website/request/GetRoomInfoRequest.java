@@ -9,7 +9,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import requests.BaseJsonObjectRequest;
+import app.request.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 import sgt.utils.website.model.DataRequest;
@@ -35,7 +35,7 @@ public final class GetRoomInfoRequest extends NativeRequest
 	/**
 	 * 如果需要取消, 用這個.
 	 */
-	private BaseJsonObjectRequest request = null;
+	private JsonObjectRequest request = null;
 	
 	/**
 	 * 收到的 HTTP 资讯.

@@ -10,7 +10,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import requests.BaseJsonArrayRequest;
+import app.request.JsonArrayRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 import sgt.utils.website.model.GameBase;
@@ -33,7 +33,7 @@ public final class GetRoomMemberListRequest extends NativeRequest
 	/**
 	 * 如果需要取消, 用這個.
 	 */
-	private BaseJsonArrayRequest request = null;
+	private JsonArrayRequest request = null;
 
 	/**
 	 * 收到的 HTTP 資訊.

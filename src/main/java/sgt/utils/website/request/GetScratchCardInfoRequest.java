@@ -109,7 +109,7 @@ public class GetScratchCardInfoRequest extends NativeRequest {
         String url = website.getValue(1)+"/MobileApp/GetScratchCardInfo.ashx";
 
         // This request posts no parameters.
-        request = new WebsiteJsonRequest(Request.Method.POST,url,responseListener,errorListener);
+        request = new WebsiteJsonObjectRequest(Request.Method.POST,url,responseListener,errorListener);
         ServiceRegistry.getDataService().add(request);
     }
 

@@ -78,7 +78,7 @@ public class GetScratchNameForRecordRequest
 		else
 		{
 			request =
-					new JsonArrayPostRequest(Request.Method.POST,
+					new WebsiteJsonArrayRequest(Request.Method.POST,
 							facade.getValue(1) + "/MobileApp/GetScratchGameList.ashx",
 							responseListener,
 							errorListener);

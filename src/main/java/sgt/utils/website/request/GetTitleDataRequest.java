@@ -123,7 +123,7 @@ public final class GetTitleDataRequest extends NativeRequest
             GameIdApi.putGameId(params, titleType);
 
             // The reply is a JSON array, so the array variant of the POST request is used.
-            request = new JsonArrayPostRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(
+            request = new WebsiteJsonArrayRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(
                     1) + "/MobileApp/GetTitileData.ashx",
                     successListener, errorListener, params, null);
             ServiceRegistry.getDataService().addRequest(request);

@@ -102,7 +102,7 @@ public class GetTransferInfoRequest extends NativeRequest {
 			return;
 		}
 
-		request = new JsonObjectPostRequest(Request.Method.POST,
+		request = new WebsiteJsonObjectRequest(Request.Method.POST,
 				WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetTransferInfo.ashx", responseListener,
 				errorListener);
 		ServiceRegistry.getDataService().addRequest(request);

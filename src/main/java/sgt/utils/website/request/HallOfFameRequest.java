@@ -11,7 +11,7 @@ import org.json.JSONException;
 
 import app.util.AppLogger;
 import app.webapi.RankingListApi;
-import netrequest.BaseJsonArrayRequest;
+import app.request.JsonArrayRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 
@@ -27,7 +27,7 @@ public class HallOfFameRequest extends NativeRequest {
      */
     private WeakReference<GetRankListRequest.GetRankListListener> listenerRef = null;
 
-    private BaseJsonArrayRequest request = null;
+    private JsonArrayRequest request = null;
     private JSONArray response = null;
     private String errorMessage = null;
 

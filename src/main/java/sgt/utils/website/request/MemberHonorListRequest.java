@@ -98,7 +98,7 @@ public class MemberHonorListRequest extends NativeRequest {
         } else {
             final String url = WebsiteFacade.getInstance().getValue(1)
                     + "/MobileApp/GetMemberHonorListV2.ashx";
-            request = new JsonObjectPostRequest(Request.Method.POST, url, responseListener, errorListener);
+            request = new WebsiteJsonObjectRequest(Request.Method.POST, url, responseListener, errorListener);
             ServiceRegistry.getDataService().add(request);
         }
     }

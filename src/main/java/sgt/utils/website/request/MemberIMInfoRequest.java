@@ -92,7 +92,7 @@ public final class MemberIMInfoRequest extends NativeRequest {
         } else {
             final String url = WebsiteFacade.getInstance().getValue(1)
                     + "/MobileApp/GetMemberTalkCount.ashx";
-            request = new JsonObjectPostRequest(Request.Method.POST, url, responseListener, errorListener);
+            request = new WebsiteJsonObjectRequest(Request.Method.POST, url, responseListener, errorListener);
             ServiceRegistry.getDataService().add(request);
         }
     }

@@ -114,7 +114,7 @@ public class MemberMobileAppSubRegisterRequest extends NativeRequest {
             return;
         }
         String api = websiteFacade.getValue(1) + "/MobileApp/AppSubRegister.ashx";
-        request = new JsonObjectPostRequest(
+        request = new WebsiteJsonObjectRequest(
                 Request.Method.POST,
                 api,
                 responseListener,

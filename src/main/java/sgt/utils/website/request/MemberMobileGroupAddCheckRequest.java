@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import requests.BaseJsonObjectRequest;
+import app.request.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 import app.util.AppLogger;
@@ -24,7 +24,7 @@ public class MemberMobileGroupAddCheckRequest extends NativeRequest
 	
 	private final WeakReference<MemberMobileGroupAddCheckListener> listenerRef;
 
-	private BaseJsonObjectRequest request = null;
+	private JsonObjectRequest request = null;
 	private JSONObject response = null;
 	private String error = null;
 	

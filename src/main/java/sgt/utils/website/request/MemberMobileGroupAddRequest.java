@@ -113,7 +113,7 @@ public class MemberMobileGroupAddRequest extends NativeRequest {
             return;
         }
         String url = website.getValue(1)+"/MobileApp/MemberMobileGroupAdd.ashx";
-        request = new WebsiteJsonRequest(Request.Method.POST,url,responseListener,errorListener, params,null);
+        request = new WebsiteJsonObjectRequest(Request.Method.POST,url,responseListener,errorListener, params,null);
         // With no data service registered the request is built but never queued, and no callback
         // follows.
         if(ServiceRegistry.getDataService() != null) {

@@ -105,7 +105,7 @@ public class MemberMobileGroupInfoRequest extends NativeRequest {
             return;
         }
         String url = website.getValue(1)+"/MobileApp/MemberMobileGroupInfo.ashx";
-        request = new WebsiteJsonRequest(Request.Method.POST,url,responseListener,errorListener);
+        request = new WebsiteJsonObjectRequest(Request.Method.POST,url,responseListener,errorListener);
         // Without a registered data service the request is built but never queued, and no callback
         // follows.
         if(ServiceRegistry.getDataService() != null) {

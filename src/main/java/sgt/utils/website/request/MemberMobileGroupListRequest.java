@@ -83,7 +83,7 @@ public class MemberMobileGroupListRequest
 			final String url = host + "/MobileApp/MemberMobileGroupList.ashx";
 
 			request =
-					new JsonObjectPostRequest(Request.Method.POST,
+					new WebsiteJsonObjectRequest(Request.Method.POST,
 												url,
 												responseListener,
 												errorListener);

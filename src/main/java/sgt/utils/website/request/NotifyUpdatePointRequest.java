@@ -94,7 +94,7 @@ public class NotifyUpdatePointRequest extends NativeRequest {
 
             // Unlike SmallGameRankRequest, no query map is built here, and both trailing arguments
             // are null.
-            request = new JsonObjectPostRequest(Request.Method.POST, url,
+            request = new WebsiteJsonObjectRequest(Request.Method.POST, url,
                     responseListener,
                     errorListener,
                     null,

@@ -104,7 +104,7 @@ public final class PaymentEnableRequest extends NativeRequest {
 			GroupListParser.addGroupParam(params, paymentType);
 
 			String url = WebsiteFacade.getInstance().getValue(1) + "/MobileApp/PaymentEnable.ashx";
-			request = new JsonObjectPostRequest(com.android.volley.Request.Method.POST, url, responseListener, errorListener, params, null);
+			request = new WebsiteJsonObjectRequest(com.android.volley.Request.Method.POST, url, responseListener, errorListener, params, null);
 			ServiceRegistry.getDataService().addRequest(request);
 		}
 	}

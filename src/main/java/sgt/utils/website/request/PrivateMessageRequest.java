@@ -127,7 +127,7 @@ public class PrivateMessageRequest extends NativeRequest
             HashMap<String, Object> params = new HashMap<>();
             JsonDataApi.putDataArray(params, parameters);
 
-            request = new JsonObjectPostRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(
+            request = new WebsiteJsonObjectRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(
                     6) + "/api/Message/PrivateMessage",
                     successListener, errorListener, params, null);
 

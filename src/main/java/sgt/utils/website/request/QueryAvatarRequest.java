@@ -126,7 +126,7 @@ public final class QueryAvatarRequest extends NativeRequest
                 HashMap<String, Object> params = new HashMap<>();
                 RoomMemberApi.putRoomMembers(params, avatarList);
 
-                request = new JsonObjectPostRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(
+                request = new WebsiteJsonObjectRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(
                         1) + "/MobileApp/QueryAvatar.ashx",
                         successListener, errorListener, params, null);
                 ServiceRegistry.getDataService().addRequest(request);

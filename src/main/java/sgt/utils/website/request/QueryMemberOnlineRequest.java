@@ -108,7 +108,7 @@ public final class QueryMemberOnlineRequest extends NativeRequest {
 		HashMap	map = new HashMap<>();
 		OnlineStatusApi.putIdList(map, this.memberIds);
 		
-		request = new JsonArrayPostRequest(Request.Method.POST,
+		request = new WebsiteJsonArrayRequest(Request.Method.POST,
 		    	WebsiteFacade.getInstance().getValue(1) + "/MobileApp/QueryMemberOnline.ashx",
 		    	responseListener, errorListener, map, null);
 		ServiceRegistry.getDataService().addRequest(request);

@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.request.BaseStringRequest;
+import app.request.StringRequest;
 import app.util.AppLogger;
 import app.webapi.ReconfirmOrderApi;
 import crypto.AesCipher;
@@ -34,7 +34,7 @@ public class ReconfirmOrderRequest extends NativeRequest {
     private WeakReference<ReconfirmOrderListener> listenerRef;
 
     private AesCipher cipher = null;
-    private BaseStringRequest volleyRequest = null;
+    private StringRequest volleyRequest = null;
 
     private String responseBody = null;
     private String errorMessage = null;

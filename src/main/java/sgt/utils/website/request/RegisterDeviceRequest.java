@@ -137,7 +137,7 @@ public class RegisterDeviceRequest extends NativeRequest
             // deviceId and deviceToken come from setParameter and are null if it was never called.
             DeviceRegisterApi.fillParams(mapParms, deviceId, deviceToken);
 
-            request = new EncryptedJsonPostRequest(
+            request = new WebsiteRequest(
                     Request.Method.POST,
                     WebsiteFacade.getInstance().getValue(1) + "/MobileApp/RegisterDevice.ashx",
                     responseListener,

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import app.util.AppLogger;
 import app.webapi.BetRecordApi;
-import netrequest.BaseJsonObjectRequest;
+import app.request.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 
@@ -26,7 +26,7 @@ public class ScratchRecordDetailRequest extends NativeRequest {
 
     private WeakReference<ScratchRecordDetailListener> listenerRef = null;
 
-    private BaseJsonObjectRequest request = null;
+    private JsonObjectRequest request = null;
     private JSONObject response = null;
     private String errorMessage = null;
 

@@ -118,7 +118,7 @@ public class SendPurchaseLimitSmsRequest extends NativeRequest {
         Map<String, Object> params= new HashMap<>();
         PhoneNumberRequests.putPhoneNumber(params, phone);
         String api = WebsiteFacade.getInstance().getValue(1) + "/MobileApp/SendPurchaseLimitSMS.ashx";
-        request = new JsonObjectPostRequest(
+        request = new WebsiteJsonObjectRequest(
                 Request.Method.POST,
                 api,
                 responseListener,

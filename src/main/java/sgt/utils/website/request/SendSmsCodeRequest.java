@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import crypto.AesCipher;
 import codec.Base64Codec;
-import requests.BaseStringRequest;
+import app.request.StringRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 import app.util.AppLogger;
@@ -41,7 +41,7 @@ public class SendSmsCodeRequest extends NativeRequest
 	/**
 	 * 如果需要取消, 用這個.
 	 */
-	private BaseStringRequest request = null;
+	private StringRequest request = null;
 
 	/**
 	 * 本次要用到的 response

@@ -114,7 +114,7 @@ public class SetAppPushSettingRequest extends NativeRequest {
         // pushEnabled is read at send time, so setParameter has to be called first.
         SettingApi.putSettingParams(params, pushEnabled);
 
-        request = new WebsiteJsonRequest(Request.Method.POST,url,responseListener,errorListener,params,null);
+        request = new WebsiteJsonObjectRequest(Request.Method.POST,url,responseListener,errorListener,params,null);
         ServiceRegistry.getDataService().add(request);
     }
 

@@ -105,7 +105,7 @@ public class SetBackPackTimeRequest extends NativeRequest {
         String url = website.getValue(1)+"/MobileApp/SetBackPackTime.ashx";
 
         // This request posts no parameters.
-        request = new WebsiteJsonRequest(Request.Method.POST,url,responseListener,errorListener);
+        request = new WebsiteJsonObjectRequest(Request.Method.POST,url,responseListener,errorListener);
         ServiceRegistry.getDataService().add(request);
     }
 

@@ -99,7 +99,7 @@ public class SetBigLottoEventRequest
 			// The base address comes from facade.getValue(8), whereas the other requests in this
 			// package use getValue(1). The parameters travel with the POST.
 			request =
-					new JsonObjectPostRequest(Request.Method.POST,
+					new WebsiteJsonObjectRequest(Request.Method.POST,
 							facade.getValue(8) + "/Event/GetData/SetBigLottoEvent.ashx",
 							responseListener,
 							errorListener,

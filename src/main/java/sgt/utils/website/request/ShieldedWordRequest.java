@@ -88,7 +88,7 @@ public final class ShieldedWordRequest extends NativeRequest {
             // Uses base value 2 and Request.Method.GET with no body parameters, because the target
             // is a static JSON file.
             final String url = WebsiteFacade.getInstance().getValue(2) + "/Html/UploadFiles/MiscData/ShieldedWord.json";
-            request = new JsonArrayPostRequest(Request.Method.GET, url,
+            request = new WebsiteJsonArrayRequest(Request.Method.GET, url,
                     responseListener,
                     errorListener);
 

@@ -101,7 +101,7 @@ public class SmallGameRankRequest  extends NativeRequest {
             final String url = WebsiteFacade.getInstance().getValue(1)
                     + "/MobileApp/GetSmallGameRank.ashx";
 
-            request = new JsonObjectPostRequest(Request.Method.POST, url,
+            request = new WebsiteJsonObjectRequest(Request.Method.POST, url,
                     responseListener,
                     errorListener,
                     queries,

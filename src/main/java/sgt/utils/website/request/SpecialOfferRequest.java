@@ -121,7 +121,7 @@ public final class SpecialOfferRequest extends NativeRequest {
             final String url = WebsiteFacade.getInstance().getValue(1)
                     + "/MobileApp/GetSpecialOffer.ashx";
 
-            request = new EncryptedJsonPostRequest(Request.Method.POST, url, responseListener, errorListener, queries, decryptor);
+            request = new WebsiteRequest(Request.Method.POST, url, responseListener, errorListener, queries, decryptor);
             ServiceRegistry.getDataService().add(request);
         }
     }

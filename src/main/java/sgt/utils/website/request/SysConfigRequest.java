@@ -109,7 +109,7 @@ public class SysConfigRequest extends NativeRequest {
 		}
 		else {
 			String url = WebsiteFacade.getInstance().getValue(1) + "/WebAPI/GetSysConfigSetting.ashx";
-			request = new JsonObjectPostRequest(com.android.volley.Request.Method.POST, url, responseListener, errorListener);
+			request = new WebsiteJsonObjectRequest(com.android.volley.Request.Method.POST, url, responseListener, errorListener);
 			ServiceRegistry.getDataService().addRequest(request);
 		}
 	}

@@ -103,7 +103,7 @@ public class TaskListRequest extends NativeRequest {
 			TaskEventApi.putEventId(params, channel);
 
 			String url = WebsiteFacade.getInstance().getValue(8) + "/Event/GetData/ChannelStoredGift/GetTaskList.ashx";
-			request = new JsonObjectPostRequest(com.android.volley.Request.Method.POST, url, responseListener, errorListener, params, null);
+			request = new WebsiteJsonObjectRequest(com.android.volley.Request.Method.POST, url, responseListener, errorListener, params, null);
 			ServiceRegistry.getDataService().addRequest(request);
 		}
 	}

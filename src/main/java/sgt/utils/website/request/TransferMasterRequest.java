@@ -156,7 +156,7 @@ public class TransferMasterRequest extends NativeRequest
             HashMap<String, Object> params = new HashMap<>();
             TransferListApi.putQueryParams(params, flag, firstValue,secondValue,thirdValue);
 
-            request = new EncryptedJsonPostRequest(Request.Method.POST,
+            request = new WebsiteRequest(Request.Method.POST,
                     WebsiteFacade.getInstance().getValue(1) + "/MobileApp/TransferMaster.ashx",
                     successListener, errorListener, params, decryptor);
             ServiceRegistry.getDataService().addRequest(request);

@@ -96,7 +96,7 @@ public final class TransferMessageRequest extends NativeRequest {
 		}
 		else {
 			String url = WebsiteFacade.getInstance().getValue(1) +"/MobileApp/GetMemberTransferMessage.ashx";
-			request = new JsonObjectPostRequest(com.android.volley.Request.Method.POST, url, responseListener, errorListener);
+			request = new WebsiteJsonObjectRequest(com.android.volley.Request.Method.POST, url, responseListener, errorListener);
 			ServiceRegistry.getDataService().addRequest(request);
 		}
 	}

@@ -152,7 +152,7 @@ public class TransferVerifyRequest extends NativeRequest {
             TransferSubmitApi.putTransferParams(params, typeId, token, code, amount);
 
             // The request gets the same cipher that later decrypts its reply.
-            request = new EncryptedJsonPostRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(
+            request = new WebsiteRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(
                     1) + "/MobileApp/TransferVerify.ashx",
                     successListener, errorListener, params, decryptor);
             ServiceRegistry.getDataService().addRequest(request);

@@ -124,7 +124,7 @@ public class TrustTransferRequest extends NativeRequest {
 		final HashMap params = new HashMap<>();
 		TransferStatusApi.fillParams(params, this.transferAmount);
 		
-		request = new EncryptedJsonPostRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(1) + "/MobileApp/TrustTransfer.ashx",
+		request = new WebsiteRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(1) + "/MobileApp/TrustTransfer.ashx",
 			responseListener, errorListener, params, cipher);
 		ServiceRegistry.getDataService().addRequest(request);
 	}

@@ -4,7 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import app.request.BaseStringRequest;
+import app.request.StringRequest;
 import app.util.AppLogger;
 import app.webapi.RoomCreateApi;
 import crypto.AesCipher;
@@ -33,7 +33,7 @@ public final class UpdateChatRequest extends NativeRequest {
 
     private WeakReference<UpdateChatListener> listenerRef;
 
-    private BaseStringRequest volleyRequest = null;
+    private StringRequest volleyRequest = null;
 
     private AesCipher cipher = null;
 

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppLogger;
-import netrequest.BaseJsonObjectRequest;
+import app.request.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 
@@ -26,7 +26,7 @@ public class UpdatePersonalIntroductionRequest extends NativeRequest {
 
     private WeakReference<UpdatePersonalIntroductionListener> listenerRef = null;
 
-    private BaseJsonObjectRequest request = null;
+    private JsonObjectRequest request = null;
     private JSONObject response = null;
     private String errorMessage = null;
 

@@ -23,7 +23,7 @@ public class WebsiteJsonObjectRequest extends JsonObjectRequest
 
     public WebsiteJsonObjectRequest(int method, String requestURLFormat,
                           Response.Listener<JSONObject> listener, Response.ErrorListener errorListener,
-                          Map<String, Object> requestParamMap, Encryptor config)
+                          Map<String, ?> requestParamMap, Encryptor config)
     {
         // requestParamMap and config are passed through unchanged.
         super(method, requestURLFormat, listener, errorListener, requestParamMap, config, WebsiteFacade.getInstance().getConfig());

@@ -4,7 +4,7 @@ import com.android.volley.Response;
 
 import java.util.Map;
 
-import netrequest.BaseStringRequest;
+import app.request.StringRequest;
 import crypto.Encryptor;
 import sgt.utils.website.WebsiteFacade;
 
@@ -12,7 +12,7 @@ import sgt.utils.website.WebsiteFacade;
  * This class is to handle the requests exchanged with Website Server.
  *
  */
-public class WebsiteRequest  extends BaseStringRequest {
+public class WebsiteRequest  extends StringRequest {
 
     /**
      * Constructor.
@@ -42,7 +42,7 @@ public class WebsiteRequest  extends BaseStringRequest {
             String                    url,
             Response.Listener<String> listener,
             Response.ErrorListener    errorListener,
-            Map<String, Object>       postData,
+            Map<String, ?>            postData,
             Encryptor                 cipher
     ) {
         // As above, getInstance() must be non-null. postData and cipher are passed through

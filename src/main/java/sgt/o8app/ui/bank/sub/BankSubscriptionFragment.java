@@ -97,10 +97,10 @@ public class BankSubscriptionFragment extends BankPhoneBindBase {
         g_no_sub.setVisibility(View.GONE);
         g_sub_next.setVisibility(View.GONE);
         g_topic_unsub.setScaleType(ImageView.ScaleType.CENTER);
-        Glide.with(g_topic_unsub).load(subData.pic.topicUnsub)
-                .m().e0(R.drawable.game_loading)
+        Glide.with(g_topic_unsub).load(subData.pic.subBefore)
+                .dontAnimate().placeholder(R.drawable.game_loading)
                 .into(g_topic_unsub);
-        Glide.with(g_help_unsub).load(subData.pic.helpUnsub).into(g_help_unsub);
+        Glide.with(g_help_unsub).load(subData.pic.subBeforeExplain).into(g_help_unsub);
         g_help.setOnClickListener(v -> showAwardInfoDialog(subData, v));
         g_notice.setOnClickListener(this::onNoticeClicked);
     }
@@ -112,10 +112,10 @@ public class BankSubscriptionFragment extends BankPhoneBindBase {
         // The next-phase button is shown only when the next phase has rewards.
         g_sub_next.setVisibility(subData.nextPhaseRewardSubscribe.isEmpty() ? View.GONE : View.VISIBLE);
         g_topic.setScaleType(ImageView.ScaleType.CENTER);
-        Glide.with(g_topic).load(subData.pic.topic)
-                .m().e0(R.drawable.game_loading)
+        Glide.with(g_topic).load(subData.pic.subAfterProd)
+                .dontAnimate().placeholder(R.drawable.game_loading)
                 .into(g_topic);
-        Glide.with(g_sub_back).load(subData.pic.subBack).into(g_sub_back);
+        Glide.with(g_sub_back).load(subData.pic.subAfterBottom).into(g_sub_back);
         g_now_desc.setText(subData.currentPhaseReceiveSubExplain);
         g_now_date.setText(subData.nextPhaseSubscribeDate);
         g_recycler_tips.setText(subData.currentPhaseReceiveLuckyBagExplain);
@@ -165,7 +165,7 @@ public class BankSubscriptionFragment extends BankPhoneBindBase {
     }
 
     private void showDescriptionDialog(RewardApi.SubscribeData subData, View view) {
-        SubDescriptionDialog dialog = new SubDescriptionDialog(requireContext(), subData.pic.description);
+        SubDescriptionDialog dialog = new SubDescriptionDialog(requireContext(), subData.pic.subAfterExplain);
         dialog.show();
     }
 
@@ -307,13 +307,13 @@ public class BankSubscriptionFragment extends BankPhoneBindBase {
     }
 
     /**
-     * Only the first purchase supplies the token; with no purchases the token stays empty and the
+     * Only the first purchase supplies the order id; with no purchases it stays empty and the
      * server result decides what follows.
      */
     private void requestRewardCheck(List<Purchase> purchases) {
         String token = "";
         if (!purchases.isEmpty()) {
-            token = purchases.get(0).b();
+            token = purchases.get(0).getOrderId();
         }
         CheckRewardSubscribeRequest request = new CheckRewardSubscribeRequest(new CheckRewardSubscribeRequest.Listener() {
             @Override

@@ -20,9 +20,9 @@ class FishGameIconAdapter(private val activity: FragmentActivity, private val cl
     /**
      * Every row reports the same layout id as its type, so one holder type serves the whole list.
      */
-    override fun getItemViewType(position: Int) = R.layout.item_fish_game_icon
+    override fun getItemViewType(position: Int) = R.layout.item_fish_lobby_game_icon
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseDiffViewHolder<MobileGamesDetail> {
-        return FishGameIconViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_fish_game_icon, parent, false), this)
+        return FishGameIconViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_fish_lobby_game_icon, parent, false), this)
     }
     override fun onBindViewHolder(holder: BaseDiffViewHolder<out BaseMutableData<*>>, position: Int) {
         when (holder) {

@@ -411,7 +411,7 @@ open class FishGameIconViewHolder(itemView: View, adapter: DiffAdapter) : BaseDi
     }
 
     override fun getItemViewId(): Int {
-        return R.layout.fish_frag_item
+        return R.layout.item_fish_lobby_game_icon
     }
 
     class ClockCountDownTimer internal constructor(millisInFuture: Long, holder: FishGameIconViewHolder) : CountDownTimer(millisInFuture,1000) {

@@ -250,7 +250,7 @@ public class FishKingLobbyActivity extends BaseBindingActivity<GameLobbyBinding>
 
     private void setupIconList() {
         iconAdapter = new FishGameIconAdapter(this, this);
-        iconAdapter.registerViewHolder(FishGameIconViewHolder.class, R.layout.layout_game_icon);
+        iconAdapter.registerViewHolder(FishGameIconViewHolder.class, R.layout.item_fish_lobby_game_icon);
         iconAdapter.setData(viewModel.getGames());
         binding.playerList.setVisibility(View.VISIBLE);
         LinearLayoutManager ll = new LinearLayoutManager(this);

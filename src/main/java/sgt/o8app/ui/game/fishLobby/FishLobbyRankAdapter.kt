@@ -20,7 +20,7 @@ class FishLobbyRankAdapter : RecyclerView.Adapter<FishLobbyRankAdapter.FishLobby
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FishLobbyRankViewHolder {
         val binding: ItemBinding = DataBindingUtil.inflate(
             LayoutInflater.from(parent.context),
-            R.layout.item_rank,
+            R.layout.item_fish_lobby_rank,
             parent,
             false
         )

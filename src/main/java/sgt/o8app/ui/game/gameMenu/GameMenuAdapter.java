@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import sgt.o8app.R;
 import sgt.o8app.main.GameIconMapping;
 import sgt.o8app.ui.common.ViewScaler;
 import sgt.o8app.ui.game.GameMenuFragment;
@@ -122,10 +123,10 @@ extends DiffAdapter {
     }
 
     private void loadAnimations() {
-        this.pressAnimation = AnimationUtils.loadAnimation(this.context, 2130772036);
+        this.pressAnimation = AnimationUtils.loadAnimation(this.context, R.anim.anim_btn_scale_press);
         // Keeps the pressed look after the animation ends until the release animation replaces it.
         this.pressAnimation.setFillAfter(true);
-        this.releaseAnimation = AnimationUtils.loadAnimation(this.context, 2130772037);
+        this.releaseAnimation = AnimationUtils.loadAnimation(this.context, R.anim.anim_btn_scale_release);
     }
 
     @Override

@@ -209,7 +209,7 @@ public class SeriesHallWebViewActivity extends BaseActivity {
         webView.getSettings().setDefaultFontSize(16);
         webView.getSettings().setTextZoom(100);
 
-        if (GameIconMapping.isType9Or10Or18(lobbyModel.getGameId())) {
+        if (GameIconMapping.isTypeGroupV(lobbyModel.getGameId())) {
             if (lobbyModel.getGameUrl() != null && lobbyModel.getGameUrl().length() > 0) {
                 final int environmentIndex = ModelHelper.getInt(GlobalModel.CacheKeys.environmentDomain);
                 String url = GlobalModel.serverUrls[environmentIndex][0].equals("RD2") ? "https://cdn.rd2.gamesite.example/AgGame/HowTanSlotGroup/web-mobile/index.html" :
@@ -258,7 +258,7 @@ public class SeriesHallWebViewActivity extends BaseActivity {
     }
 
     private void removeFloatButton() {
-        floatButton.release();
+        floatButton.detachViews();
         floatButton = null;
         handler.removeCallbacks(floatTimeoutTask);
     }
@@ -361,13 +361,13 @@ public class SeriesHallWebViewActivity extends BaseActivity {
     }
 
     private void clearFloatButton() {
-        floatButton.release();
+        floatButton.detachViews();
         floatButton = null;
     }
 
     private void onFloatInfoChanged(IconListApi.IconListResult data) {
         if (data.resultCode == 1 && !data.iconList.isEmpty()) {
-           loadImageThen(data.iconList.get(0).imageUrl, () -> onFloatShow(data));
+           loadImageThen(data.iconList.get(0).iconImgUrl, () -> onFloatShow(data));
         }
         else if (floatButton != null) {
            runOnUiThread(() -> clearFloatButton());
@@ -395,7 +395,7 @@ public class SeriesHallWebViewActivity extends BaseActivity {
                 handler.removeCallbacks(floatTimeoutTask);
             }
             else {
-                lobbyModel.normalJoinEvent.p(false);
+                lobbyModel.normalJoinEvent.setValue(false);
             }
         }
     };
@@ -610,7 +610,7 @@ public class SeriesHallWebViewActivity extends BaseActivity {
                 public void run() {
                     if (view != null && webView != null) {
                         String url;
-                        if (GameIconMapping.isType9Or10Or18(lobbyModel.getGameId())) {
+                        if (GameIconMapping.isTypeGroupV(lobbyModel.getGameId())) {
                             url = lobbyModel.getGameUrl();
                         }
                         else {
@@ -627,7 +627,7 @@ public class SeriesHallWebViewActivity extends BaseActivity {
             if (view != null) {
                 view.loadUrl(url);
             } else {
-                ErrorReporter.getCrashListener().reportCrash(new NullPointerException("webview is null"), null);
+                ErrorReporter.reportCrash(new NullPointerException("webview is null"), null);
             }
             return true;
         }
@@ -651,10 +651,18 @@ public class SeriesHallWebViewActivity extends BaseActivity {
         return R.layout.activity_series_hall_webview;
     }
 
-    private CommonDialog.DialogCallback commonDialogListener = new CommonDialog.DialogCallback() {
+    private CommonDialog.ButtonListener commonDialogListener = new CommonDialog.ButtonListener() {
+        @Override
+        public void onCancelClick() {
+        }
+
+        @Override
+        public void onConfirmClick() {
+        }
+
         @Override
         public void onSingleClick() {
-            closeCommonDialog();
+            dismissDialog();
             if (restartNeeded) {
                 returnToLobby();
             }
@@ -762,8 +770,8 @@ public class SeriesHallWebViewActivity extends BaseActivity {
                         long currentTime = Calendar.getInstance(Locale.TAIWAN).getTimeInMillis();
                         long serverTime = Long.parseLong(ModelHelper.getString(GlobalModel.Website.SERVER_TIME));
                         long diff = currentTime - serverTime;
-                        long maintainMillis = data.seconds * 1000;
-                        long duration = maintainMillis + data.extraMillis;
+                        long maintainMillis = data.gameCountDown * 1000;
+                        long duration = maintainMillis + data.gameStartTime;
                         countdown.setTime(diff, duration);
                         countdown.resume();
                     }
@@ -781,8 +789,8 @@ public class SeriesHallWebViewActivity extends BaseActivity {
                             long currentTime = Calendar.getInstance(Locale.TAIWAN).getTimeInMillis();
                             long serverTime = Long.parseLong(ModelHelper.getString(GlobalModel.Website.SERVER_TIME));
                             long diff = currentTime - serverTime;
-                            long maintainMillis = data.seconds * 1000;
-                            long duration = maintainMillis + data.extraMillis;
+                            long maintainMillis = data.gameCountDown * 1000;
+                            long duration = maintainMillis + data.gameStartTime;
                             countdown.setState(1);
                             countdown.setTime(diff, duration);
                             countdown.setCallback(null);
@@ -800,14 +808,14 @@ public class SeriesHallWebViewActivity extends BaseActivity {
                 long currentTime = Calendar.getInstance(Locale.TAIWAN).getTimeInMillis();
                 long serverTime = Long.parseLong(ModelHelper.getString(GlobalModel.Website.SERVER_TIME));
                 long diff = currentTime - serverTime;
-                long maintainMillis = data.seconds * 1000;
-                long duration = maintainMillis + data.extraMillis;
+                long maintainMillis = data.gameCountDown * 1000;
+                long duration = maintainMillis + data.gameStartTime;
                 countdown.setState(0);
                 countdown.setTime(diff, duration);
                 countdown.setCallback(null);
                 countdown.resume();
             }
-            else if (action.equals(AppConfig.BroadcastActions.serverTimeUpdated)) {
+            else if (action.equals(AppConfig.BroadcastActions.pingTimingNotification)) {
                 String timeStamp = ModelHelper.getString(GlobalModel.Website.TIME_STAMP);
                 if (timeStamp != null && timeStamp.length() > 0 && countdown != null) {
                     long timeStampLong = Long.parseLong(timeStamp);
@@ -823,7 +831,7 @@ public class SeriesHallWebViewActivity extends BaseActivity {
         filter.addAction(AppConfig.BroadcastActions.maintainNotificationEnd);
         filter.addAction(AppConfig.BroadcastActions.maintainNotificationSystem);
         filter.addAction(AppConfig.BroadcastActions.maintainNotificationGame);
-        filter.addAction(AppConfig.BroadcastActions.serverTimeUpdated);
+        filter.addAction(AppConfig.BroadcastActions.pingTimingNotification);
         registerReceiver(lobbyReceiver, filter);
         lobbyReceiverRegistered = true;
 
@@ -849,7 +857,7 @@ public class SeriesHallWebViewActivity extends BaseActivity {
             gameDialog = new ActivityDialog(this, ActivityDialog.Style.WEB_VIEW_WINDOWS, ScaledHelper.getMinScale());
             gameDialog.setActionListener(gameDialogListener);
         }
-        String website = WebsiteFacade.getInstance().getDomain(0);
+        String website = WebsiteFacade.getInstance().getValue(0);
         switch (id) {
             case 0:
                 String urlNovice = website + "/MVC/DynamicPages/MobileApp/Novice/NoviceEgg";
@@ -907,7 +915,7 @@ public class SeriesHallWebViewActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(AppConfig.BroadcastActions.updateSeriesHallGameStatus)) {
-                seriesHallModel.updateGameStatus();
+                seriesHallModel.onGetGameState();
             }
         }
     };
@@ -947,7 +955,7 @@ public class SeriesHallWebViewActivity extends BaseActivity {
         bindLobbyModel();
         bindSeriesHallModel();
 
-        if (GameIconMapping.isType9Or10Or18(lobbyModel.getGameId())) {
+        if (GameIconMapping.isTypeGroupV(lobbyModel.getGameId())) {
             lobbyModel.joinType = getIntent().getIntExtra("joinType", -2);
             session.setJoinType(lobbyModel.joinType);
         }
@@ -973,7 +981,7 @@ public class SeriesHallWebViewActivity extends BaseActivity {
                 returnToLobby();
             }
             ModelHelper.setBoolean(GlobalModel.CacheKeys.isBackToHaotianGroup, false);
-            lobbyModel.normalJoinEvent.p(true);
+            lobbyModel.normalJoinEvent.setValue(true);
         }
     }
 
@@ -1006,9 +1014,9 @@ public class SeriesHallWebViewActivity extends BaseActivity {
         final String tag = BustWebviewDialog.class.getSimpleName();
         if (bustDialog.isAdded()) {
             getSupportFragmentManager()
-                    .m()
-                    .o(bustDialog)
-                    .i();
+                    .beginTransaction()
+                    .remove(bustDialog)
+                    .commit();
         }
         try {
             bustDialog.showForGame(getSupportFragmentManager(),
@@ -1026,8 +1034,8 @@ public class SeriesHallWebViewActivity extends BaseActivity {
         long currentTime = Calendar.getInstance(Locale.TAIWAN).getTimeInMillis();
         long serverTime = Long.parseLong(ModelHelper.getString(GlobalModel.Website.SERVER_TIME));
         long diff = currentTime - serverTime;
-        long maintainMillis = data.seconds * 1000;
-        long duration = maintainMillis + data.extraMillis;
+        long maintainMillis = data.gameCountDown * 1000;
+        long duration = maintainMillis + data.gameStartTime;
         countdown.setState(state);
         countdown.setTime(diff, duration);
         countdown.setCallback(null);
