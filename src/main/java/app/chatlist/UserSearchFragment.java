@@ -428,10 +428,10 @@ public class UserSearchFragment extends BaseFragment {
     private void setPanelVisible(boolean visible) {
         // The panel opens only while the cover is GONE and closes only while it is VISIBLE; any
         // other state leaves it unchanged.
-        if ((visible) && (((NewMainActivity) getActivity()).getCoverVisibility()
+        if ((visible) && (((NewMainActivity) getActivity()).getBottomVisibility()
                 == View.GONE)) {
             ((NewMainActivity) getActivity()).setLeftPanelVisible(true);
-        } else if ((!visible) && (((NewMainActivity) getActivity()).getCoverVisibility()
+        } else if ((!visible) && (((NewMainActivity) getActivity()).getBottomVisibility()
                 == View.VISIBLE)) {
             ((NewMainActivity) getActivity()).setLeftPanelVisible(false);
         }
@@ -615,8 +615,8 @@ public class UserSearchFragment extends BaseFragment {
             // A null or empty URL array sets the default avatar, so a recycled row does not keep
             // the previous image.
             if ((strings != null) && (strings.length > 0)) {
-                ImageLoader.loadImages(strings, holder.avatarView, AppConfig.ItemDimens.avatarWidth,
-                        AppConfig.ItemDimens.avatarHeight, AppConfig.ItemDimens.avatarStyle, R.drawable.ic_avatar_m, 0, user.roomJid);
+                ImageLoader.loadImages(strings, holder.avatarView, AppConfig.ItemDimens.dimen1,
+                        AppConfig.ItemDimens.dimen2, AppConfig.ItemDimens.dimen5, R.drawable.ic_avatar_m, 0, user.roomJid);
             } else {
                 holder.avatarView.setImageResource(R.drawable.ic_avatar_m);
             }

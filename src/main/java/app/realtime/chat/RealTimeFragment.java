@@ -784,7 +784,7 @@ public class RealTimeFragment extends BaseFragment {
     private boolean isChannelListLayout() {
         boolean layoutSwitch = false;
         RemoteConfigHelper.fetchRemoteConfig();
-        String configString = RemoteConfigHelper.getString("rd_parameter", "");
+        String configString = RemoteConfigHelper.getString2("rd_parameter", "");
         try {
             JSONObject root = new JSONObject(configString);
             JSONObject chatRoomSwitch = root.getJSONObject("viewErrorSwitch");
@@ -2511,9 +2511,9 @@ public class RealTimeFragment extends BaseFragment {
      */
     private void setMainTabsVisible(boolean isVisible) {
         if (isVisible) {
-            if (((NewMainActivity) getActivity()).getCoverVisibility() == View.GONE)
+            if (((NewMainActivity) getActivity()).getBottomVisibility() == View.GONE)
                 ((NewMainActivity) getActivity()).setLeftPanelVisible(true);
-        } else if (((NewMainActivity) getActivity()).getCoverVisibility() == View.VISIBLE)
+        } else if (((NewMainActivity) getActivity()).getBottomVisibility() == View.VISIBLE)
             ((NewMainActivity) getActivity()).setLeftPanelVisible(false);
     }
 

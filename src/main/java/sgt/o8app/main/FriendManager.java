@@ -15,7 +15,7 @@ import app.util.AppLogger;
 import sgt.utils.website.model.GameDetail;
 
 /**
- * Keeps one static friend list. After every sort it is ordered by rank, then order, then name.
+ * Keeps one static friend list. After every sort it is ordered by rank, then statusId, then name.
  */
 public class FriendManager {
     private static FriendManager instance = null;
@@ -161,7 +161,7 @@ public class FriendManager {
 
     private static void sortFriends() {
         // Order matters. Collections.sort is stable, so the rank sort keeps the name order among
-        // equal rank and order. For example, rank/order (1,0) for "b" and "a" ends as a, b.
+        // equal rank and statusId. For example, rank/statusId (1,0) for "b" and "a" ends as a, b.
         sortByName();
         sortByRank();
     }
@@ -193,7 +193,7 @@ public class FriendManager {
     }
 
     /**
-     * 依rank和order由小到大排序
+     * 依rank和statusId由小到大排序
      */
     private static void sortByRank() {
         Collections.sort(friends, new Comparator<GameDetail>() {
@@ -201,8 +201,8 @@ public class FriendManager {
             public int compare(GameDetail o1, GameDetail o2) {
                 int c1 = o1.rank;
                 int c2 = o2.rank;
-                // Ascending rank, with ties broken by ascending order.
-                return c1 != c2 ? c1 - c2 : o1.inviteStatus - o2.inviteStatus;
+                // Ascending rank, with ties broken by ascending statusId.
+                return c1 != c2 ? c1 - c2 : o1.statusId - o2.statusId;
             }
         });
     }

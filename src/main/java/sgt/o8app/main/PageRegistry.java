@@ -23,10 +23,10 @@ public class PageRegistry {
             vipLevel = _game.vipLevel;
             appraisal = _game.appraisal;
             avatarUrl = _game.avatarUrl;
-            statusId = 1;
+            inviteStatus = 1;
             displayName = _game.nickname;
             friendSid = Integer.toString(_game.memberId);
-            inviteStatus = 0;
+            statusId = 0;
             friendSourceId = 2;
             checked = false;
         }

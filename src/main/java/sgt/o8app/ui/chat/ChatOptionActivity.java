@@ -201,8 +201,8 @@ public class ChatOptionActivity extends BaseActivity {
 				textView.setText(item.nickname);
 
 				// set avatar
-				ImageLoader.loadImageWithPlaceholder(item.avatarUrl, avatarView, AppConfig.ItemDimens.avatarWidth,
-						AppConfig.ItemDimens.avatarHeight, AppConfig.ItemDimens.avatarRadius, 2,
+				ImageLoader.loadImageWithPlaceholder(item.avatarUrl, avatarView, AppConfig.ItemDimens.dimen1,
+						AppConfig.ItemDimens.dimen2, AppConfig.ItemDimens.dimen5, 2,
 						R.drawable.default_avatar_50, R.drawable.default_avatar_50, null);
 			} else { // buttons (member add and remove).
 				// INVISIBLE rather than GONE keeps the name row's space, so button cells line up
@@ -370,7 +370,7 @@ public class ChatOptionActivity extends BaseActivity {
 			String msg = null;
 			if (ret == 0) {
 				// update DB
-				FriendManager.updateFriendStatus(gd.sid, 3);
+				FriendManager.updateFriendStatus(gd.friendSid, 3);
 				BlacklistManager.add(gd);
 
 				msg = ChatOptionActivity.this.getString(R.string.act_accept_friend_ok);

@@ -438,8 +438,8 @@ public class CsFillInTheFormActivity extends BaseActivity {
                 intent.putExtra("type", type);
                 intent.putExtra("isCrop", false);
                 intent.putExtra("isUpload", true);
-                intent.putExtra("width", AppConfig.ItemDimens.width);
-                intent.putExtra("height", AppConfig.ItemDimens.height);
+                intent.putExtra("width", AppConfig.ItemDimens.dimen1);
+                intent.putExtra("height", AppConfig.ItemDimens.dimen2);
                 intent.putExtra("out_size", 192);
                 // Comes back as request code 1, with the chosen paths in "file_path".
                 startActivityForResult(intent, 1);

@@ -124,14 +124,14 @@ public class SelectFriendActivity extends BaseActivity
 				if (item.status != 0 && mode != 2) {
 					if (!CommonUtils.isRapidClick()) {
 						Intent intent = new Intent(SelectFriendActivity.this, CommonSwipeBox.class);
-						if (item.sourceType == 2) {
+						if (item.friendSourceId == 2) {
 							intent.putExtra("first_btn", "Facebook 邀請");
-						} else if (item.sourceType == 3) {
+						} else if (item.friendSourceId == 3) {
 							intent.putExtra("first_btn", "簡訊邀請");
 						}
 						Bundle bundle = new Bundle();
-						bundle.putInt("friend_source_id", item.sourceType);
-						bundle.putString("friend_sid", item.sid);
+						bundle.putInt("friend_source_id", item.friendSourceId);
+						bundle.putString("friend_sid", item.friendSid);
 						intent.putExtras(bundle);
 						startActivityForResult(intent, 2);
 					}
@@ -140,7 +140,7 @@ public class SelectFriendActivity extends BaseActivity
 						if (!CommonUtils.isRapidClick()) {
 							Intent intent = new Intent(SelectFriendActivity.this, ChatActivity.class);
 							intent.putExtra("jid", item.jid);
-							intent.putExtra("subject", item.name);
+							intent.putExtra("subject", item.nickname);
 							intent.putExtra("avatar_url", item.avatarUrl);
 							startActivity(intent);
 							finish();
@@ -305,10 +305,10 @@ public class SelectFriendActivity extends BaseActivity
 						for (FriendItem item : friends) {
 							if (item.selected) {
 								CodeLabel codeLabel = new CodeLabel();
-								codeLabel.code = item.sourceType;
-								codeLabel.label = item.sid;
+								codeLabel.code = item.friendSourceId;
+								codeLabel.label = item.friendSid;
 								selectedMembers.add(codeLabel);
-								sb.append(item.sid);
+								sb.append(item.friendSid);
 								sb.append(",");
 							}
 						}
@@ -421,13 +421,13 @@ public class SelectFriendActivity extends BaseActivity
 		public void onSuccess(int status, GameDetail detail) {
 			String resultText = "";
 			if (status == 0) {
-				FriendManager.updateFriendStatus(detail.sid, 3);
+				FriendManager.updateFriendStatus(detail.friendSid, 3);
 				BlacklistManager.add(detail);
 				// Removing inside the for-each loop works only because the loop breaks right after
 				// the removal. Continuing to iterate would throw ConcurrentModificationException.
 				// Only the first entry with a matching sid is removed.
 				for (FriendItem item: friends) {
-					if (item.sid.equals(detail.sid)) {
+					if (item.friendSid.equals(detail.friendSid)) {
 						friends.remove(item);
 						break;
 					}
@@ -457,11 +457,11 @@ public class SelectFriendActivity extends BaseActivity
 			if (status == 0) {
 				FriendManager.removeFriend(sid);
 				resultText = getString(R.string.del_done);
-				// The same remove-then-break rule applies here. A sourceType of 1 switches the
+				// The same remove-then-break rule applies here. A friendSourceId of 1 switches the
 				// toast to the del_gf_done text.
 				for (FriendItem item: friends) {
-					if (item.sid.equals(sid)) {
-						if (item.sourceType == 1) {
+					if (item.friendSid.equals(sid)) {
+						if (item.friendSourceId == 1) {
 							resultText = getString(R.string.del_gf_done);
 						}
 						friends.remove(item);
@@ -564,7 +564,7 @@ public class SelectFriendActivity extends BaseActivity
 				FriendItem item = selectItems.get(0);
 				Intent intent = new Intent(SelectFriendActivity.this, ChatActivity.class);
 				intent.putExtra("jid", item.jid);
-				intent.putExtra("subject", item.name);
+				intent.putExtra("subject", item.nickname);
 				intent.putExtra("avatar_url", item.avatarUrl);
 				startActivity(intent);
 				finish();
@@ -605,11 +605,11 @@ public class SelectFriendActivity extends BaseActivity
 				List<FriendItem> startingAvailableFriends = new ArrayList<FriendItem>();
 				List<FriendItem> startingUnavailableFriends = new ArrayList<FriendItem>();
 				for (FriendItem item: friends) {
-					String lowerName = item.name.toLowerCase(Locale.getDefault());
-					// The search looks only at kind == 1 entries and matches the name as a
+					String lowerName = item.nickname.toLowerCase(Locale.getDefault());
+					// The search looks only at statusId == 1 entries and matches the name as a
 					// case-insensitive substring. Unlike refreshList, it does not apply
 					// invitedJids.
-					if (item.kind == 1) {
+					if (item.statusId == 1) {
 						if (lowerName.indexOf(lowerKeyword) == -1) {
 							continue;
 						}
@@ -705,7 +705,7 @@ public class SelectFriendActivity extends BaseActivity
 						// The response goes to blacklistListener. On success that listener removes
 						// the row and refreshes the list.
 						AddFriendRequest request = new AddFriendRequest(blacklistListener);
-						request.setParameter(2, target.sourceType, target.sid);
+						request.setParameter(2, target.friendSourceId, target.friendSid);
 						request.send();
 					}
 				});
@@ -717,7 +717,7 @@ public class SelectFriendActivity extends BaseActivity
 				@Override
 				public void onClick(View v) {
 					DeleteFriendRequest request = new DeleteFriendRequest(deleteFriendListener);
-					request.setParameter(1, target.sourceType, target.sid);
+					request.setParameter(1, target.friendSourceId, target.friendSid);
 					request.send();
 				}
 			});
@@ -780,15 +780,15 @@ public class SelectFriendActivity extends BaseActivity
 				holder.statusText.setTextColor(color);
 			}
 			
-			// sourceType 1 shows the name alone. Types 2 and 3 show an icon, a source label and
+			// friendSourceId 1 shows the name alone. Types 2 and 3 show an icon, a source label and
 			// the name. Any other type keeps a source color of -1.
-			if (target.sourceType == 1) {
+			if (target.friendSourceId == 1) {
 				holder.typeIcon.setVisibility(View.GONE);
 				holder.sourceText.setVisibility(View.GONE);
 				holder.nameText.setVisibility(View.GONE);
 				
 				holder.singleNameText.setVisibility(View.VISIBLE);
-				holder.singleNameText.setText(target.name);
+				holder.singleNameText.setText(target.nickname);
 			} else {
 				holder.typeIcon.setVisibility(View.VISIBLE);
 				holder.sourceText.setVisibility(View.VISIBLE);
@@ -799,17 +799,17 @@ public class SelectFriendActivity extends BaseActivity
 				
 				int color = -1;
 				
-				if (target.sourceType == 2) {
+				if (target.friendSourceId == 2) {
 					holder.typeIcon.setImageResource(R.drawable.rec_icon_social);
 					color = getResources().getColor(R.color.lineColor);
-				} else if (target.sourceType == 3) {
+				} else if (target.friendSourceId == 3) {
 					holder.typeIcon.setImageResource(R.drawable.rec_icon_sms);
 					color = getResources().getColor(R.color.light_orange);
 				}
 				
-				holder.sourceText.setText(target.sourceLabel);
+				holder.sourceText.setText(target.friendSourceName);
 				holder.sourceText.setTextColor(color);
-				holder.nameText.setText(target.name);
+				holder.nameText.setText(target.nickname);
 			}
 			
 			return convertView;
@@ -883,7 +883,7 @@ public class SelectFriendActivity extends BaseActivity
 						groups.clear();
 						if (invitedJids == null) {
 							for (FriendItem item: friends) {
-								if (item.kind == 1) {
+								if (item.statusId == 1) {
 									if (item.online) {
 										startingAvailableFriends.add(item);
 									} else {
@@ -1002,12 +1002,12 @@ public class SelectFriendActivity extends BaseActivity
 		public FriendItem(GameDetail item) {
 			jid = item.jid;
 			memberId = item.memberId;
-			name = item.name;
+			nickname = item.nickname;
 			avatarUrl = item.avatarUrl;
-			sourceType = item.sourceType;
-			sourceLabel = item.sourceLabel;
-			sid = item.sid;
-			kind = item.kind;
+			friendSourceId = item.friendSourceId;
+			friendSourceName = item.friendSourceName;
+			friendSid = item.friendSid;
+			statusId = item.statusId;
 			status = item.status;
 		}
 	}
@@ -1162,20 +1162,20 @@ public class SelectFriendActivity extends BaseActivity
 	private void refreshList() {
 		List<FriendItem> onlineFriends = new ArrayList<FriendItem>();
 		List<FriendItem> offlineFriends = new ArrayList<FriendItem>();
-		// In mode 2 the list shows only sourceType 3 entries with status 2. All of them go into
+		// In mode 2 the list shows only friendSourceId 3 entries with status 2. All of them go into
 		// the second group, so the first group is always empty.
 		if (mode == 2) {
 			for (FriendItem item : friends) {
-				if (item.sourceType == 3 && item.status == 2) {
+				if (item.friendSourceId == 3 && item.status == 2) {
 					offlineFriends.add(item);
 				}
 			}
 		} else {
-			// With no invite list, only kind == 1 entries appear. With an invite list, every entry
-			// not yet invited appears, whatever its kind.
+			// With no invite list, only statusId == 1 entries appear. With an invite list, every entry
+			// not yet invited appears, whatever its statusId.
 			if (invitedJids == null) {
 				for (FriendItem item : friends) {
-					if (item.kind == 1) {
+					if (item.statusId == 1) {
 						if (item.online) {
 							onlineFriends.add(item);
 						} else {

@@ -172,12 +172,12 @@ public class PlayerListActivity extends BaseActivity {
             public void onStartOpen(final int position, final int swipeActionRight, final boolean isRight) {
                 super.onStartOpen(position, swipeActionRight, isRight);
                 PlayerListActivity.this.swipeOpened = false;
-                // The swipe offset depends on the row's flags. With flags 0 or 3 it keeps the base
+                // The swipe offset depends on the row's relation. With flags 0 or 3 it keeps the base
                 // dimension, with 1 it is doubled, and any other value gives 0. It is then scaled
                 // by the minimum scale and passed as pixels (unit 0 is COMPLEX_UNIT_PX). For
                 // example, a base of 60 px with flags 1 and min scale 0.5 gives 120 * 0.5 = 60 px.
                 int swipeOffset = (int) PlayerListActivity.this.getResources().getDimension(2131166228);
-                final int flags = ((PageRegistry.PageEntry) PlayerListActivity.this.adapter.getItem(position)).flags;
+                final int flags = ((PageRegistry.PageEntry) PlayerListActivity.this.adapter.getItem(position)).relation;
                 if (flags != 0 && flags != 3) {
                     if (flags == 1) {
                         swipeOffset *= 2;
@@ -236,7 +236,7 @@ public class PlayerListActivity extends BaseActivity {
                             // position reported to onItemClick.
                             final GameDetail entry = (PageRegistry.PageEntry) PlayerListActivity.this.adapter.getItem(PlayerListActivity.this.swipeList.getDownPosition());
                             final AddFriendRequest addFriendRequest = new AddFriendRequest(PlayerListActivity.this.addFriendCallback);
-                            addFriendRequest.setParameter(1, entry.category, entry.accountId);
+                            addFriendRequest.setParameter(1, entry.friendSourceId, entry.friendSid);
                             addFriendRequest.send();
                         }
                     }
@@ -295,7 +295,7 @@ public class PlayerListActivity extends BaseActivity {
                         final PageRegistry.PageEntry pageEntry = new PageRegistry.PageEntry(entry);
                         // Bit 0 of the friend status decides checked. Status 1 or 3 gives true,
                         // and 0 or 2 gives false.
-                        int flags3 = pageEntry.flags = FriendManager.getFriendStatus(Integer.toString(entry.uid));
+                        int flags3 = pageEntry.relation = FriendManager.getFriendStatus(Integer.toString(entry.memberId));
                         boolean checked = true;
                         if ((flags3 & 0x1) <= 0) {
                             checked = false;
@@ -332,13 +332,13 @@ public class PlayerListActivity extends BaseActivity {
                     // A successful add sets bit 0 and merges it into the registry entry with OR,
                     // so other bits survive. checked is then recomputed, and the row shows the
                     // pending text instead of the add button.
-                    gameDetail.flags |= 0x1;
+                    gameDetail.relation |= 0x1;
                     gameDetail.rank = 0;
-                    final PageRegistry.PageEntry page = PageRegistry.getPage(gameDetail.accountId);
+                    final PageRegistry.PageEntry page = PageRegistry.getPage(gameDetail.friendSid);
                     if (page != null) {
-                        page.flags |= gameDetail.flags;
+                        page.relation |= gameDetail.relation;
                         page.rank = gameDetail.rank;
-                        page.checked = (page.flags & 0x1) > 0;
+                        page.checked = (page.relation & 0x1) > 0;
                     }
                     FriendManager.addFriend(gameDetail);
                     s = PlayerListActivity.this.getString(2131755375);
@@ -362,9 +362,9 @@ public class PlayerListActivity extends BaseActivity {
                 if (responseCode == 0) {
                     // A blacklisted player gets friend status 3 and is removed from the registry,
                     // so the next refresh drops the row.
-                    FriendManager.updateFriendStatus(gameDetail.accountId, 3);
+                    FriendManager.updateFriendStatus(gameDetail.friendSid, 3);
                     BlacklistManager.add(gameDetail);
-                    PageRegistry.removePage(gameDetail.accountId);
+                    PageRegistry.removePage(gameDetail.friendSid);
                     s = PlayerListActivity.this.getString(2131755373);
                     PlayerListActivity.this.refreshAfterChange();
                 } else {
@@ -387,8 +387,8 @@ public class PlayerListActivity extends BaseActivity {
                     FriendManager.removeFriend(uid);
                     final PageRegistry.PageEntry page = PageRegistry.getPage(uid);
                     if (page != null) {
-                        // checked is forced false directly rather than recomputed from flags.
-                        page.flags ^= 0x1;
+                        // checked is forced false directly rather than recomputed from relation.
+                        page.relation ^= 0x1;
                         page.checked = false;
                     }
                     s = PlayerListActivity.this.getString(2131755380);
@@ -597,9 +597,9 @@ public class PlayerListActivity extends BaseActivity {
                 viewHolder.rowLayout.setPressed(false);
             }
             viewHolder.avatarView.setTag(pageEntry.jid);
-            ImageLoader.loadImageWithPlaceholder(pageEntry.avatarUrl, viewHolder.avatarView, AppConfig.ItemDimens.avatarWidth, AppConfig.ItemDimens.avatarHeight, AppConfig.ItemDimens.avatarCorner, 2, 2131231646, 2131231646, pageEntry.jid);
-            // Flags 3 hides the block button; every other value shows it.
-            if (pageEntry.flags == 3) {
+            ImageLoader.loadImageWithPlaceholder(pageEntry.avatarUrl, viewHolder.avatarView, AppConfig.ItemDimens.dimen1, AppConfig.ItemDimens.dimen2, AppConfig.ItemDimens.dimen5, 2, 2131231646, 2131231646, pageEntry.jid);
+            // Relation 3 hides the block button; every other value shows it.
+            if (pageEntry.relation == 3) {
                 viewHolder.blockButton.setVisibility(View.GONE);
             } else {
                 viewHolder.blockButton.setVisibility(View.VISIBLE);
@@ -615,7 +615,7 @@ public class PlayerListActivity extends BaseActivity {
                 viewHolder.addButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
                         final AddFriendRequest addFriendRequest = new AddFriendRequest(PlayerListActivity.this.addFriendCallback);
-                        addFriendRequest.setParameter(1, pageEntry.category, pageEntry.accountId);
+                        addFriendRequest.setParameter(1, pageEntry.friendSourceId, pageEntry.friendSid);
                         addFriendRequest.send();
                     }
                 });
@@ -626,21 +626,21 @@ public class PlayerListActivity extends BaseActivity {
             viewHolder.blockButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
                     final AddFriendRequest addFriendRequest = new AddFriendRequest(PlayerListActivity.this.blacklistCallback);
-                    addFriendRequest.setParameter(2, pageEntry.category, pageEntry.accountId);
+                    addFriendRequest.setParameter(2, pageEntry.friendSourceId, pageEntry.friendSid);
                     addFriendRequest.send();
                 }
             });
             viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
                     final DeleteFriendRequest deleteFriendRequest = new DeleteFriendRequest(PlayerListActivity.this.deleteFriendCallback);
-                    deleteFriendRequest.setParameter(1, pageEntry.category, pageEntry.accountId);
+                    deleteFriendRequest.setParameter(1, pageEntry.friendSourceId, pageEntry.friendSid);
                     deleteFriendRequest.send();
                 }
             });
-            // Category 1 shows only the tag text with the nickname. Categories 2 and 3 set their
-            // own icon and status colour. Any other category uses color -1, which is opaque white
+            // friendSourceId 1 shows only the tag text with the nickname. Sources 2 and 3 set their
+            // own icon and status colour. Any other source uses color -1, which is opaque white
             // as an ARGB int.
-            if (pageEntry.category == 1) {
+            if (pageEntry.friendSourceId == 1) {
                 viewHolder.statusIcon.setVisibility(View.GONE);
                 viewHolder.statusText.setVisibility(View.GONE);
                 viewHolder.subtitleText.setVisibility(View.GONE);
@@ -653,14 +653,14 @@ public class PlayerListActivity extends BaseActivity {
                 viewHolder.tagText.setVisibility(View.GONE);
                 viewHolder.tagText.setText("");
                 int color = -1;
-                if (pageEntry.category == 2) {
+                if (pageEntry.friendSourceId == 2) {
                     viewHolder.statusIcon.setImageResource(2131230998);
                     color = PlayerListActivity.this.getResources().getColor(2131099707);
-                } else if (pageEntry.category == 3) {
+                } else if (pageEntry.friendSourceId == 3) {
                     viewHolder.statusIcon.setImageResource(2131230999);
                     color = PlayerListActivity.this.getResources().getColor(2131099704);
                 }
-                viewHolder.statusText.setText(pageEntry.statusText);
+                viewHolder.statusText.setText(pageEntry.friendSourceName);
                 viewHolder.statusText.setTextColor(color);
                 viewHolder.subtitleText.setText(pageEntry.nickname);
             }
