@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
@@ -2551,6 +2552,16 @@ public class NewMainActivity extends BaseActivity {
             AppLogger.debugAndSend("NewMainActivityBeRebuildBySystem", "MemberID: " + ModelHelper.getInt(GlobalModel.Member.MEMBER_ID));
         }
         super.onCreate(savedInstanceState);
+    }
+
+    /** The game tab calls this once its views are built: the cover and the bottom bar show. */
+    public void initBottomBar() {
+        setLeftPanelVisible(true);
+    }
+
+    /** The game tab calls this before it downloads a game's missing or outdated files again. */
+    public void showDownloadNotice() {
+        Toast.makeText(this, R.string.game_download_notice, Toast.LENGTH_SHORT).show();
     }
 
     public void setLeftPanelVisible(boolean flag) {

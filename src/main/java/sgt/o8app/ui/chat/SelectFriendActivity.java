@@ -1008,7 +1008,7 @@ public class SelectFriendActivity extends BaseActivity
 			friendSourceName = item.friendSourceName;
 			friendSid = item.friendSid;
 			statusId = item.statusId;
-			status = item.status;
+			status = item.inviteStatus;
 		}
 	}
 	
