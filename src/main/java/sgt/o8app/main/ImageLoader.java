@@ -187,7 +187,7 @@ public class ImageLoader {
         loadImage(url, imageView, preferwidth, preferHeight, preferRadius, scaleType, 0, 0);
     }
 
-    public static void loadImageWithPlaceholder(String imageUrl, ImageView imageView, int placeHolder, int errorHolder, int preferWidth, int preferHeight, int preferRadius, int scaleType, String tag) {
+    public static void loadImageWithPlaceholder(String imageUrl, ImageView imageView, int preferWidth, int preferHeight, int preferRadius, int scaleType, int placeHolder, int errorHolder, String tag) {
         ImageLoadTarget loadTarget = new ImageLoadTarget(imageView, placeHolder, errorHolder, preferWidth, preferHeight, preferRadius, scaleType, 1, tag, false);
         loadImageInternal(imageUrl, loadTarget);
     }

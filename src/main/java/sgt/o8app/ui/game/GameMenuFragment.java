@@ -1369,8 +1369,8 @@ public class GameMenuFragment extends BaseFragment {
     private void loadUserAvatar() {
         String avatarUrl = ModelHelper.getString(GlobalModel.ProfileKeys.avatarUrl);
         if (avatarUrl != null) {
-            ImageLoader.loadImageWithPlaceholder(avatarUrl, this.profileButton, 2131231646, 2131231646, AppConfig.HeaderDimens.dimen1,
-                    AppConfig.HeaderDimens.dimen2, AppConfig.HeaderDimens.dimen3, 2, null);
+            ImageLoader.loadImageWithPlaceholder(avatarUrl, this.profileButton, AppConfig.HeaderDimens.dimen1,
+                    AppConfig.HeaderDimens.dimen2, AppConfig.HeaderDimens.dimen3, 2, 2131231646, 2131231646, null);
         } else {
             this.profileButton.setImageResource(2131231646);
         }
