@@ -1,0 +1,138 @@
+package sgt.o8app.main.ReserveSeat;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.pelvitix.laozi.MyApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import app.webapi.GameSeatApi;
+import sgt.o8app.R;
+import sgt.o8app.main.GameIconMapping;
+import sgt.o8app.ui.LaunchActivity;
+import sgt.o8app.ui.game.gameMenu.GameMenuManager;
+import sgt.utils.website.model.GameInfo;
+import sgt.utils.website.model.GlobalModel;
+import sgt.utils.website.model.ModelHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReserveSchedulerTest
+{
+    private final MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+    private ShadowAlarmManager alarms;
+
+    @Before
+    public void newProcessWithOneGame() throws Exception
+    {
+        // the scheduler and its store live as long as the process; here each test has a new application
+        for (Class<?> type : new Class<?>[] {ReserveScheduler.class, SeatStore.class})
+        {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        ReserveScheduler.init(app);
+        alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        app.createModel();
+        ModelHelper.setCurrentId(42);
+        ModelHelper.setBoolean(GlobalModel.ProfileKeys.isReseatNotify, true);
+        GameIconMapping.setIcons(Collections.emptyList());
+        GameInfo game = new GameInfo();
+        game.gameId = 5;
+        game.groupId = 1;
+        game.gameName = "麻將";
+        GameMenuManager.getInstance().loadGameLists(Collections.singletonList(game),
+                Collections.emptyList(), Collections.emptyList());
+    }
+
+    @Test
+    public void reservedSeatSetsAlarmWhoseReminderOpensLaunchActivityAndReschedules()
+    {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        // seat 2 (shown as 3) ends in 10 minutes, seat 6 (shown as 7) in 25 minutes: two groups
+        ReserveScheduler.getInstance().updateReservations(Arrays.asList(seat(2, 600_000), seat(6, 1_500_000)), 42);
+
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
+        assertEquals(SystemClock.elapsedRealtime() + 300_000, alarm.getTriggerAtMs());
+        assertEquals(ShadowAlarmManager.WINDOW_EXACT, alarm.getWindowLengthMs());
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
+
+        // the alarm goes off five minutes before the first seat ends; meanwhile exact alarms were revoked
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300_000));
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        assertNotNull(manager.getNotificationChannel("878"));
+        ShadowNotificationManager notifications = shadowOf(manager);
+        assertEquals(1, notifications.size());
+        Notification reminder = notifications.getAllNotifications().get(0);
+        assertEquals("878", reminder.getChannelId());
+        assertEquals(app.getString(R.string.hint_renew_reserve),
+                reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        String text = reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(text, text.contains("麻將" + app.getString(R.string.lab_no) + "3"));
+        Intent tap = shadowOf(reminder.contentIntent).getSavedIntent();
+        assertEquals(LaunchActivity.class.getName(), tap.getComponent().getClassName());
+
+        // the second group is due 15 minutes later, on the inexact fallback
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        assertEquals(SystemClock.elapsedRealtime() + 900_000, next.getTriggerAtMs());
+        assertEquals(ShadowAlarmManager.WINDOW_HEURISTIC, next.getWindowLengthMs());
+        assertTrue(next.isAllowWhileIdle());
+    }
+
+    @Test
+    public void seatTakenBeforeItsAlarmGetsNoReminder()
+    {
+        ReserveScheduler.getInstance().updateReservations(Collections.singletonList(seat(2, 600_000)), 42);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+
+        // the seat was taken: the lobby cancels and updates, the server now lists only a seat about to end
+        ReserveScheduler.getInstance().cancelAlarm();
+        ReserveScheduler.getInstance().updateReservations(Collections.singletonList(seat(9, 240_000)), 42);
+        assertNull(alarms.peekNextScheduledAlarm());
+
+        // an alarm already on its way still arrives
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300_000));
+        new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+        assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    private static GameSeatApi.SeatInfo seat(int number, int remainTime)
+    {
+        GameSeatApi.SeatInfo seat = new GameSeatApi.SeatInfo();
+        seat.gameId = 5;
+        seat.groupId = 1;
+        seat.seatNumber = number;
+        seat.remainTime = remainTime;
+        return seat;
+    }
+}
