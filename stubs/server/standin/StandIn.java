@@ -692,6 +692,9 @@ public final class StandIn {
                 return obj("ResultCode", 1, "ResultMsg", "", "Data", obj(
                         "G1To1", list(recommend(b, "桌上遊戲", table)), "G1To100", list(recommend(b, "拉霸遊戲", slot))));
             }
+            case "getnewestnewsid":
+                // no news has been posted: the newest id is 0
+                return obj("ResultCode", 1, "ResultMsg", "", "Data", "0");
             case "closeapi":
             case "connectfdsevent":
                 return result(1);

@@ -14,5 +14,16 @@ public class AuthKeyAndIPManager
 	 * @param connectIP		連線IP
 	 * @param connectPort	連線port
 	 */
-	public static native void setData(String key, String connectIP, String connectPort);
+	public static synchronized void setData(String key, String connectIP, String connectPort)
+	{
+		// The native library that kept these for the game's socket is not part of the project;
+		// they are kept here in its place.
+		AuthKeyAndIPManager.key = key;
+		AuthKeyAndIPManager.connectIP = connectIP;
+		AuthKeyAndIPManager.connectPort = connectPort;
+	}
+
+	private static String key = "-1";
+	private static String connectIP = "-1";
+	private static String connectPort = "-1";
 }

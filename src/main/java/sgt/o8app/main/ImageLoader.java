@@ -188,7 +188,7 @@ public class ImageLoader {
     }
 
     public static void loadImageWithPlaceholder(String imageUrl, ImageView imageView, int preferWidth, int preferHeight, int preferRadius, int scaleType, int placeHolder, int errorHolder, String tag) {
-        ImageLoadTarget loadTarget = new ImageLoadTarget(imageView, placeHolder, errorHolder, preferWidth, preferHeight, preferRadius, scaleType, 1, tag, false);
+        ImageLoadTarget loadTarget = new ImageLoadTarget(imageView, preferWidth, preferHeight, preferRadius, scaleType, placeHolder, errorHolder, 1, tag, false);
         loadImageInternal(imageUrl, loadTarget);
     }
 
