@@ -692,6 +692,9 @@ public final class StandIn {
                 return obj("ResultCode", 1, "ResultMsg", "", "Data", obj(
                         "G1To1", list(recommend(b, "桌上遊戲", table)), "G1To100", list(recommend(b, "拉霸遊戲", slot))));
             }
+            case "getlimeventlistandcheck":
+                // no limited-time gift pack is on sale
+                return result(1, "LimGiftPackList", list());
             case "getnewestnewsid":
                 // no news has been posted: the newest id is 0
                 return obj("ResultCode", 1, "ResultMsg", "", "Data", "0");
