@@ -105,10 +105,10 @@ def defined_resources(res_dirs):
                     xml = fh.read()
                 for tag, attrs in re.findall(r"<([a-z-]+)\b([^>]*?)/?>", xml):
                     name = re.search(r'\bname="([^"]+)"', attrs)
-                    if not name or tag in ("enum", "flag", "public", "item") and not re.search(r"\btype=", attrs):
-                        continue
                     kind2 = re.search(r'\btype="([^"]+)"', attrs)
-                    kind2 = kind2.group(1) if tag == "item" and kind2 else tag
+                    if not name or tag in ("enum", "flag", "public") or tag == "item" and not kind2:
+                        continue
+                    kind2 = kind2.group(1) if tag == "item" else tag
                     kind2 = {"string-array": "array", "integer-array": "array",
                              "declare-styleable": "styleable"}.get(kind2, kind2)
                     found.add((kind2, name.group(1)))
