@@ -13,7 +13,8 @@ HTTP_PORT=${STANDIN_HTTP_PORT:-18080}
 HTTPS_PORT=${STANDIN_HTTPS_PORT:-18443}
 FDS_PORT=${STANDIN_FDS_PORT:-18090}
 mkdir -p target/standin
-java stubs/server/standin/StandIn.java --http "$HTTP_PORT" --https "$HTTPS_PORT" --fds "$FDS_PORT" \
+javac -d target/standin/classes stubs/server/standin/*.java
+java -cp target/standin/classes standin.StandIn --http "$HTTP_PORT" --https "$HTTPS_PORT" --fds "$FDS_PORT" \
     --dir target/standin --account "$ACCOUNT:$PASSWORD" > target/standin/server.log 2>&1 &
 STANDIN_PID=$!
 trap 'kill "$STANDIN_PID" 2>/dev/null || true; wait "$STANDIN_PID" 2>/dev/null || true' EXIT

@@ -8,7 +8,10 @@
 // state: accounts and member data, sessions (cookie SessionId), friends, games and points.
 // It listens on 127.0.0.1 only.
 //
-// Run:  java stubs/server/standin/StandIn.java [--http 18080] [--https 18443] [--fds 18090]
+// The endpoints of each part of the app beyond the start path are in the other files here (AREAS).
+//
+// Run:  javac -d target/standin/classes stubs/server/standin/*.java
+//       java -cp target/standin/classes standin.StandIn [--http 18080] [--https 18443] [--fds 18090]
 //           [--dir target/standin] [--account name:password[:nickname[:vipLevel]]]...
 // From a test:  StandIn server = StandIn.start(0, 0, 0); ... server.bootstrapUrl(); server.stop();
 package standin;
@@ -70,7 +73,7 @@ public final class StandIn {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     /** Replies of these endpoints are Base64(AES(JSON)) with the session key. */
-    private static final Set<String> ENCRYPTED = lower(
+    static final Set<String> ENCRYPTED = lower(
             "AppLogin", "AppLogoutWithLogin", "AppRelogin", "AppRegister", "GetImInfo", "GetGroup",
             "MaintainIPCheck", "GetEncryptionKey", "AddFriend", "CheckGameAuth", "CheckTrustList",
             "ClearFlagAndGivePoint", "EditMemberDetailData", "EditPassWord", "ChangePasswordSendVerify",
@@ -83,7 +86,7 @@ public final class StandIn {
             "TransferVerify", "TrustTransfer", "UpdateChat", "InAppBillingCheck", "InAppBillingCreateOrder");
 
     /** Endpoints whose reply is a JSON array. */
-    private static final Set<String> ARRAYS = lower(
+    static final Set<String> ARRAYS = lower(
             "GetFriendList", "GetMemberChatList", "GetPublicChatList", "GetRoomMemberList",
             "GetOnlineMemberList", "GetJPInfo", "GetMarquee", "GetMarqueeForNewSlot", "GetMemberReserveSeat",
             "UnConfirmTransfer", "GetGameListforRecord", "ElectronicGameList", "ElectronicGameListV2",
@@ -92,7 +95,7 @@ public final class StandIn {
             "GetCountryCodeList", "GetHallOfFameLogRank");
 
     /** CDN JSON files (under /Html/UploadFiles/, with or without a language folder), computed like the API. */
-    private static final Set<String> CDN_JSON = lower(
+    static final Set<String> CDN_JSON = lower(
             "games", "ShieldedWord", "ItemList", "IMWarningMessage", "VisualPrizeList", "VisualPrizeGameList",
             "MarqueeFormat");
 
@@ -160,13 +163,13 @@ public final class StandIn {
         }
     }
 
-    private final Map<String, Member> accounts = new ConcurrentHashMap<>();
-    private final Map<Integer, Member> members = new ConcurrentHashMap<>();
+    final Map<String, Member> accounts = new ConcurrentHashMap<>();
+    final Map<Integer, Member> members = new ConcurrentHashMap<>();
     private final Map<String, Integer> codes = new ConcurrentHashMap<>();
-    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
-    private final List<Game> games = new CopyOnWriteArrayList<>();
-    private final List<FdsClient> fdsClients = new CopyOnWriteArrayList<>();
+    final List<Game> games = new CopyOnWriteArrayList<>();
+    final List<FdsClient> fdsClients = new CopyOnWriteArrayList<>();
     private final Set<String> maintenanceIps = ConcurrentHashMap.newKeySet();
     private int nextMemberId = 10001;
     public volatile boolean maintenance = false;
@@ -777,11 +780,23 @@ public final class StandIn {
                 return result(1);
             }
         }
+        for (Area area : AREAS) {
+            Object reply = area.answer(this, c);
+            if (reply != null) return reply;
+        }
         log("not modelled, default reply: " + c.path);
         return ARRAYS.contains(c.name) ? list() : obj("ResultCode", 1, "ResultMsg", "", "ResultMessage", "", "Data", list());
     }
 
-    private Member findMember(Call c) {
+    /** The endpoints of one part of the app, in a file of its own beside this one; null when not its own. */
+    interface Area {
+        Object answer(StandIn server, Call c) throws Exception;
+    }
+
+    /** The parts' endpoint files, asked in turn for what the switch above does not answer. */
+    private static final Area[] AREAS = {};
+
+    Member findMember(Call c) {
         for (String key : new String[]{"MemberID", "MemberId", "FriendMemberID", "FriendMemberId"}) {
             int id = c.integer(key, -1);
             if (id > 0) return members.get(id);
