@@ -12,7 +12,7 @@
 //
 // Run:  javac -d target/standin/classes stubs/server/standin/*.java
 //       java -cp target/standin/classes standin.StandIn [--http 18080] [--https 18443] [--fds 18090]
-//           [--dir target/standin] [--account name:password[:nickname[:vipLevel]]]...
+//           [--dir target/standin] [--account name:password[:nickname[:vipLevel]]]... [--keystore-only]
 // From a test:  StandIn server = StandIn.start(0, 0, 0); ... server.bootstrapUrl(); server.stop();
 package standin;
 
@@ -107,7 +107,7 @@ public final class StandIn {
     /** A member account and the data the lobby shows for it. */
     public static final class Member {
         public final int id;
-        public final String account;
+        public String account;
         public String password;
         public String nickName;
         public int level = 1;
@@ -115,6 +115,8 @@ public final class StandIn {
         public int memberKind = 1;
         public long webLoginEventFlag = 0;
         public boolean mobileBound = true;
+        /** Renamed once (EditMemberDetailData, StandInMember); the app offers the rename only before. */
+        public boolean nickNameEdited;
         public double points = 10000, vipPoints = 0, releasePoints = 0, todayBet = 0, todayPresent = 0;
         public final String imPassword = token(12);
         public final Set<Integer> friends = ConcurrentHashMap.newKeySet();
@@ -136,8 +138,9 @@ public final class StandIn {
         public final int id;
         public final String name;
         public final boolean slot;
-        public int status = 1;
+        public int status = 1; // 1: open; any other value: in maintenance
         public int openType = 0;
+        public int vipLevel = 0; // the VIP level a member needs to play it
         public final int sortNo;
 
         Game(int id, String name, boolean slot, int sortNo) {
@@ -175,6 +178,8 @@ public final class StandIn {
     public volatile boolean maintenance = false;
     public volatile String dateCode = "1";
     public volatile String imHost = "localhost";
+    /** The chat (XMPP) stand-in; port from the property standin.chat.port, else a free one. */
+    public ChatServer chat;
 
     private final File dir;
     private HttpServer http;
@@ -204,6 +209,11 @@ public final class StandIn {
 
     public Member member(String account) {
         return accounts.get(account.toLowerCase(Locale.ROOT));
+    }
+
+    /** The push token last registered (RegisterDevice) for the device id, or null. */
+    public String deviceToken(String deviceId) {
+        return deviceTokens.get(deviceId);
     }
 
     public List<Game> games() {
@@ -252,6 +262,7 @@ public final class StandIn {
         http.start();
         https.start();
         pool.execute(this::acceptFds);
+        chat = new ChatServer(this, loopback, Integer.getInteger("standin.chat.port", 0), pool);
         log("listening on 127.0.0.1: http " + httpPort() + ", https " + httpsPort() + ", fds " + fdsPort());
     }
 
@@ -264,6 +275,7 @@ public final class StandIn {
         } catch (IOException ignored) {
         }
         for (FdsClient client : fdsClients) client.close();
+        if (chat != null) chat.stop();
         if (pool != null) pool.shutdownNow();
     }
 
@@ -335,6 +347,7 @@ public final class StandIn {
                 case "--fds": fdsPort = Integer.parseInt(args[++i]); break;
                 case "--dir": dir = new File(args[++i]); break;
                 case "--account": extra.add(args[++i].split(":")); break;
+                case "--keystore-only": ensureKeyStore(dir); return;
                 default: throw new IllegalArgumentException("unknown argument " + args[i]);
             }
         }
@@ -363,6 +376,7 @@ public final class StandIn {
         Session session;
         String[] key;
         String setCookie;
+        byte[] body;
 
         Call(HttpExchange exchange) {
             this.exchange = exchange;
@@ -458,8 +472,9 @@ public final class StandIn {
     private void readParams(Call c) throws IOException {
         String query = c.exchange.getRequestURI().getRawQuery();
         if (query != null) c.params.putAll(form(query));
-        String text = new String(c.exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-        if (text.isEmpty()) return;
+        c.body = c.exchange.getRequestBody().readAllBytes();
+        String text = new String(c.body, StandardCharsets.UTF_8).trim();
+        if (text.isEmpty() || String.valueOf(c.exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/")) return;
         if (text.startsWith("{")) {
             c.params.putAll((Map<String, Object>) Json.parse(text));
             return;
@@ -510,6 +525,8 @@ public final class StandIn {
 
     /** CDN files and web pages: images, the module list, games.json is an API reply. */
     private void serveFile(Call c, String lower) throws IOException {
+        byte[] module = lower.startsWith("/html/android/") ? StandInGames.cdnFile(this, c.path) : null;
+        if (module != null) { send(c, 200, "application/octet-stream", module); return; } // game modules
         if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".gif")) {
             send(c, 200, "image/png", PNG);
         } else if (lower.endsWith("/html/android/resourcegameobjectlist.xml")) {
@@ -529,6 +546,7 @@ public final class StandIn {
     private Object answer(Call c) throws Exception {
         String b = c.base();
         Member me = c.member();
+        if (FIRST.contains(c.name)) for (Area area : AREAS) { Object r = area.answer(this, c); if (r != null) return r; } // parts' own, logged in or not
         switch (c.name) {
             // bootstrap
             case "index":
@@ -543,7 +561,9 @@ public final class StandIn {
                         {"static_url_qa_exponent", b + "/Html/Static/QAExponent.html"},
                         {"static_url_anti_fraud", b + "/Html/Static/AntiFraud.html"},
                         {"static_url_raiders", b + "/Html/Static/Raiders.html"},
-                        {"static_url_jp", b + "/Html/Static/JP.html"}};
+                        {"static_url_jp", b + "/Html/Static/JP.html"},
+                        {"game_crash_dump_domain", "[\"" + java.net.URI.create(b).getHost() + "\"]"},
+                        {"game_crash_dump_account", "[\"" + FtpStandIn.ACCOUNT + "\"]"}, {"game_crash_dump_password", "[\"" + FtpStandIn.PASSWORD + "\"]"}};
                 for (String[] s : settings) items.add(obj("ItemName", s[0], "GP", s[1], "APK", s[1], "AppGallery", s[1]));
                 return result(1, "Data", items);
             }
@@ -569,10 +589,11 @@ public final class StandIn {
             case "games": {
                 List<Object> out = new ArrayList<>();
                 for (Game g : games) {
-                    out.add(obj("Gameid", g.id, "IconType", 1, "IconImgUrl", b + "/Html/UploadFiles/GameMaterials/android/" + g.id + "_1.png",
+                    // the app puts the CDN domain before IconImgUrl
+                    out.add(obj("Gameid", g.id, "IconType", 1, "IconImgUrl", "/Html/UploadFiles/GameMaterials/android/" + g.id + "_1.png",
                             "Version", dateCode, "IsLOTTIE", false, "WebTitle", g.name, "GameDirection", 0,
                             "GameOpenType", g.openType, "GameFilter", 0, "LimitMissionIcon", 0, "AndroidLimitIconPosition", "",
-                            "VIP_Level", 0));
+                            "VIP_Level", g.vipLevel));
                 }
                 return obj("games", out);
             }
@@ -620,12 +641,13 @@ public final class StandIn {
             case "getlobbyinitdata":
                 return obj("MemberID", me.id, "MemberAccount", me.account, "NickName", me.nickName, "Level", me.level,
                         "VIP_Level", me.vipLevel, "MemberKind", me.memberKind, "VoiceRevoke", 0,
-                        "WebLoginEventFlag", me.webLoginEventFlag, "IsShowEditMemberNickNameBtn", 1, "Appraisal", 0,
+                        "WebLoginEventFlag", me.webLoginEventFlag, "IsShowEditMemberNickNameBtn", me.nickNameEdited ? 1 : 0, "Appraisal", 0,
                         "FileUrl", b + "/Html/UploadFiles/", "PicUrl", avatar(b, me));
             case "changevl1":
                 if (me.vipLevel == 0) me.vipLevel = 1;
                 return result(1);
             case "getgroup":
+                if (StandInGames.isTable(this, c)) break; // a game's table: StandInGames
                 return obj("LoginKey", token(16), "MemberID", me.id, "TriDESUniID", token(8), "TriDESKey", token(24),
                         "ServerIP", "127.0.0.1", "ServerPort", fdsPort());
             case "getsettinginfo":
@@ -644,9 +666,8 @@ public final class StandIn {
                 return out;
             }
             case "getmemberchatlist":
-            case "getmemberreserveseat":
             case "unconfirmtransfer":
-                // chat rooms, reserved seats and transfers: none in this state
+                // chat rooms and transfers: none in this state (reserved seats: StandInReserve)
                 return list();
             case "getfriendlistforbidden": {
                 List<Object> out = new ArrayList<>();
@@ -673,7 +694,8 @@ public final class StandIn {
                 int pointType = c.integer("PointType", 1);
                 List<Object> table = new ArrayList<>(), slot = new ArrayList<>();
                 for (Game g : games) {
-                    (g.slot ? slot : table).add(obj("GameID", g.id, "GroupID", pointType, "GameStatus", g.status,
+                    // GameStatus holds the game's flags: 16384 marks it in maintenance
+                    (g.slot ? slot : table).add(obj("GameID", g.id, "GroupID", pointType, "GameStatus", g.status == 1 ? 0 : 16384,
                             "IsSlotGame", g.slot, "GameName", g.name, "SortNo", g.sortNo, "Url", ""));
                 }
                 return result(1, "Data", obj("G1To1", table, "G1To100", slot, "G1To1_Black", list()));
@@ -739,7 +761,7 @@ public final class StandIn {
                 return result(1, "Data", list());
             case "getgamemenustatus": {
                 List<Object> out = new ArrayList<>();
-                for (Game g : games) out.add(obj("GameID", g.id, "GroupID", me.vipLevel > 0 ? 2 : 1, "GameStatus", g.status));
+                for (Game g : games) out.add(obj("GameID", g.id, "GroupID", me.vipLevel > 0 ? 2 : 1, "GameStatus", g.status == 1 ? 0 : 16384));
                 return result(1, "Data", out);
             }
             case "getgameonlinenum": {
@@ -793,8 +815,11 @@ public final class StandIn {
         Object answer(StandIn server, Call c) throws Exception;
     }
 
+    /** Endpoints the parts' files are asked first, before the switch above and whether logged in or not. */
+    static final Set<String> FIRST = new HashSet<>();
+
     /** The parts' endpoint files, asked in turn for what the switch above does not answer. */
-    private static final Area[] AREAS = {};
+    private static final Area[] AREAS = {new StandInGames(), new StandInAccounts(), new StandInChat(), new StandInMember(), new StandInBag(), new StandInReserve(), new StandInLobby()};
 
     Member findMember(Call c) {
         for (String key : new String[]{"MemberID", "MemberId", "FriendMemberID", "FriendMemberId"}) {
@@ -876,7 +901,7 @@ public final class StandIn {
         return loggedIn(c, member);
     }
 
-    private Object loggedIn(Call c, Member member) {
+    Object loggedIn(Call c, Member member) {
         Session other = member.session;
         if (other != null && other != c.session && other.member == member) {
             logout(other);
@@ -920,7 +945,7 @@ public final class StandIn {
     private Object deviceTokenRegister(Call c) {
         String token = c.str("DeviceToken");
         if (token == null || token.isEmpty()) return obj("ResultCode", 0, "ResultMsg", "缺少裝置資訊", "Data", obj("NewAccount", "", "DeviceTokenID", ""));
-        String account = "guest" + Integer.toHexString(token.hashCode() & 0xfffffff);
+        String account = Integer.toHexString(token.hashCode() & 0xfffffff) + "@guest";
         Member member = member(account);
         if (member == null) {
             member = addAccount(account, token(16), "訪客" + (nextMemberId % 10000), 0);
@@ -1036,7 +1061,8 @@ public final class StandIn {
             case 107: {
                 List<Object> out = new ArrayList<>();
                 int groupId = me.vipLevel > 0 ? 2 : 1;
-                for (Game g : games) out.add(obj("GameID", g.id, "GroupID", groupId, "StatusID", g.status));
+                // StatusID 3: open, 1: in maintenance
+                for (Game g : games) out.add(obj("GameID", g.id, "GroupID", groupId, "StatusID", g.status == 1 ? 3 : 1));
                 client.push(107, Json.write(obj("Data", out)));
                 break;
             }
@@ -1062,7 +1088,7 @@ public final class StandIn {
                 client.push(140, Json.write(obj("FlashCommanderID", 1000)));
                 break;
             case 153:
-                client.push(153, Json.write(obj("VipLevel", me.vipLevel)));
+                // a subscription to VIP card rises: 153 is pushed when the card rises, not answered now
                 break;
             case 201:
                 client.push(139, Json.write(obj("CmdID", 201, "Data", obj("Result", 1))));

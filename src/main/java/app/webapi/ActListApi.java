@@ -64,7 +64,7 @@ public class ActListApi {
             // ActID is kept as a string and TypeGroupID falls back to 0. These are the two fields
             // putGiftInfoList sends as ActId and TypeGroupID.
             value.actId = item.getString("ActID");
-            value.typeGroupId = item.optInt("TypeGroupID", 0);
+            value.slotIndex = item.optInt("TypeGroupID", 0);
             ai.act = value;
             items.add(ai);
         }

@@ -26,7 +26,7 @@ public class GiftInfoApi {
             JSONObject item = new JSONObject();
             try {
                 item.put("ActId", items.get(i).actId);
-                item.put("TypeGroupID", items.get(i).typeGroupId);
+                item.put("TypeGroupID", items.get(i).slotIndex);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -59,8 +59,8 @@ public class GiftInfoApi {
             ai.title = item.getString("Title");
             ai.itemName = item.getString("ItemName");
             ai.description = item.getString("Description");
-            ai.giftType = item.getInt("GiftType");
-            ai.isCard = item.getString("IsCard");
+            ai.type = item.getInt("GiftType");
+            ai.flag = item.getString("IsCard");
             items.add(ai);
         }
         result.gifts = items;

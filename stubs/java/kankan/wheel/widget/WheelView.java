@@ -102,16 +102,17 @@ public class WheelView extends LinearLayout {
             return;
         }
         int count = viewAdapter.getItemsCount();
-        if (currentItem >= count) {
-            currentItem = Math.max(0, count - 1);
-        }
+        // As in kankan's wheel, a shorter adapter leaves the current item as it is (the owner
+        // moves it with setCurrentItem, which tells the listeners); only the rows shown stop at
+        // the last item.
+        int shown = Math.min(currentItem, Math.max(0, count - 1));
         int half = visibleItems / 2;
-        for (int i = currentItem - half; i <= currentItem + half; i++) {
+        for (int i = shown - half; i <= shown + half; i++) {
             View row = (i >= 0 && i < count) ? viewAdapter.getItem(i, null, this) : null;
             if (row == null) {
                 row = new View(getContext());
             }
-            row.setAlpha(i == currentItem ? 1f : 0.5f);
+            row.setAlpha(i == shown ? 1f : 0.5f);
             addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         }
     }

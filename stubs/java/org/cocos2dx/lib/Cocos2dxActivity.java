@@ -1,7 +1,8 @@
 // Stand-in for the Cocos2d-x engine's Cocos2dxActivity (org.cocos2dx.lib), which no registry
 // serves and whose native engine is not rebuilt here. It gives the game activity what it uses of
 // the engine's activity: a root FrameLayout (Z), a "GL thread" that runs queued work in order
-// (runOnGLThread), and the lifecycle hooks the game activity overrides.
+// (runOnGLThread), and the lifecycle hooks the game activity overrides. The game itself runs in
+// Cocos2dxEngine, started when the activity is set up.
 package org.cocos2dx.lib;
 
 import android.graphics.Bitmap;
@@ -66,6 +67,7 @@ public abstract class Cocos2dxActivity extends FragmentActivity {
 
     /** Stops the engine: no more work runs on the GL thread. */
     protected void B() {
+        Cocos2dxEngine.stop(this);
         if (glThread != null) {
             glThread.quitSafely();
             glThread = null;
@@ -103,6 +105,14 @@ public abstract class Cocos2dxActivity extends FragmentActivity {
         }
     }
 
+    /** Runs the task on the engine's thread after the delay. */
+    void runOnGLThreadDelayed(Runnable task, long delayMillis) {
+        Handler handler = glHandler;
+        if (handler != null) {
+            handler.postDelayed(task, delayMillis);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -118,6 +128,7 @@ public abstract class Cocos2dxActivity extends FragmentActivity {
         glHandler = new Handler(glThread.getLooper());
         started = true;
         p();
+        Cocos2dxEngine.start(this);
     }
 
     @Override

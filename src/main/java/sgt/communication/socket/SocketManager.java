@@ -105,9 +105,10 @@ class SocketManager implements SocketListener
 		  return System.currentTimeMillis();  
 	}
 	
-	 private native void onSocketConnectResponse( int socketId, int errCode, String errMsg );
-	 private native void onCommandResponse( int socketId, byte[] receivedBytes, int length );
-	 private native void onCommandError( int socketId, String error ); 
+	 // The engine that owns the sockets is not rebuilt; its stand-in (org.cocos2dx.lib) takes these.
+	 private void onSocketConnectResponse( int socketId, int errCode, String errMsg ) { org.cocos2dx.lib.Cocos2dxEngine.onSocketConnectResponse(socketId, errCode, errMsg); }
+	 private void onCommandResponse( int socketId, byte[] receivedBytes, int length ) { org.cocos2dx.lib.Cocos2dxEngine.onCommandResponse(socketId, receivedBytes, length); }
+	 private void onCommandError( int socketId, String error ) { org.cocos2dx.lib.Cocos2dxEngine.onCommandError(socketId, error); }
 		
 	@Override
 	public void onSocketConnected(int socketId, int errCode, String errMsg) {

@@ -528,6 +528,7 @@ public class NewMainActivity extends BaseActivity {
         centerToast.setGravity(Gravity.CENTER);
         centerToast.setVisibility(View.GONE);
         addContentView(centerToast, layoutParams);
+        addCoverView();
     }
 
     private void updateTabBadge(int index, String text) {

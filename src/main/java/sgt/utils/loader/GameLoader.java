@@ -32,8 +32,9 @@ public class GameLoader {
     }
   }
 
-  static private native String load(final String path);
-  static private native String unload(final String path);
+  // The native loader is not part of the project; the engine stand-in (org.cocos2dx.lib) loads.
+  static private String load(final String path) { return org.cocos2dx.lib.Cocos2dxEngine.load(path); }
+  static private String unload(final String path) { return org.cocos2dx.lib.Cocos2dxEngine.unload(path); }
   static {
     System.loadLibrary("GameLoader");
   }

@@ -70,6 +70,7 @@ import java.util.TimeZone;
 import java.util.Timer;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxEngine;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -3104,7 +3105,7 @@ public class GameActivity extends Cocos2dxActivity {
         return !ModelHelper.isModelReady() || WebsiteFacade.getInstance() == null;
     }
 
-    public native void finishGame();
+    public void finishGame() { Cocos2dxEngine.finishGame(); }
 
     public int getGameId() {
         return this.gameId;
@@ -3123,11 +3124,12 @@ public class GameActivity extends Cocos2dxActivity {
         this.gameMenu.hide();
     }
 
-    public native void setDialogResponse(int dialogId, int response);
+    public void setDialogResponse(int dialogId, int response) { Cocos2dxEngine.setDialogResponse(dialogId, response); }
 
-    public native void stopAutoPlay();
+    public void stopAutoPlay() { Cocos2dxEngine.stopAutoPlay(); }
 
-    public native void systemToGame(String json);
+    // The engine is not rebuilt; its stand-in (org.cocos2dx.lib.Cocos2dxEngine) takes these calls.
+    public void systemToGame(String json) { Cocos2dxEngine.systemToGame(json); }
 
     @Override
     protected boolean y() {

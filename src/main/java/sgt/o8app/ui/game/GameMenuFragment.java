@@ -3274,13 +3274,14 @@ public class GameMenuFragment extends BaseFragment {
         });
     }
 
-    public static native void initGame(int p0, int p1, String p2, int p3, String p4, String p5, String p6, String p7);
+    // The engine is not rebuilt; its stand-in (org.cocos2dx.lib.Cocos2dxEngine) takes these calls.
+    public static void initGame(int p0, int p1, String p2, int p3, String p4, String p5, String p6, String p7) { org.cocos2dx.lib.Cocos2dxEngine.initGame(p0, p1, p2, p3, p4, p5, p6, p7); }
 
-    public static native void initMember(int p0, int p1, int p2, String p3);
+    public static void initMember(int p0, int p1, int p2, String p3) { org.cocos2dx.lib.Cocos2dxEngine.initMember(p0, p1, p2, p3); }
 
-    public static native void joinGame(int p0, int p1);
+    public static void joinGame(int p0, int p1) { org.cocos2dx.lib.Cocos2dxEngine.joinGame(p0, p1); }
 
-    public static native void setConfig(String p0);
+    public static void setConfig(String p0) { org.cocos2dx.lib.Cocos2dxEngine.setConfig(p0); }
 
     private void setupTabSelection() {
         this.gameMenuTab.setListener((tabId, roomId) -> this.onTabSelected(tabId, roomId));

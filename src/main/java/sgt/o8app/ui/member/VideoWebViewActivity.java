@@ -115,7 +115,7 @@ public class VideoWebViewActivity extends BaseActivity {
 
         Intent i=getIntent();
         url=i.getStringExtra("url");
-        gameType=i.getIntExtra("type",0);
+        gameType=i.getBooleanExtra("type",false)?1:0;
         gameId=i.getIntExtra("gameID",0);
         horizontal=i.getBooleanExtra("isHorizontal",false);
         webView.loadUrl(url);

@@ -324,7 +324,7 @@ public class OptionActivity extends BaseActivity2 {
         }
         // The stored index must be below hintSounds.size(). If the device now lists fewer sounds,
         // get throws IndexOutOfBoundsException.
-        selectedHintSoundIndex = ModelHelper.getInt(GlobalModel.CacheKeys.precreatedRoomList);
+        selectedHintSoundIndex = ModelHelper.getInt(GlobalModel.CacheKeys.notificationAudio);
         hintSounds.get(selectedHintSoundIndex).checked = true;
         hintSoundNameText.setText(hintSounds.get(selectedHintSoundIndex).name);
     }
@@ -353,7 +353,7 @@ public class OptionActivity extends BaseActivity2 {
                 selectedHintSoundIndex = keep;
                 hintSounds.get(selectedHintSoundIndex).checked = true;
                 hintSoundNameText.setText(hintSounds.get(selectedHintSoundIndex).name);
-                ModelHelper.setInt(GlobalModel.CacheKeys.precreatedRoomList, selectedHintSoundIndex);
+                ModelHelper.setInt(GlobalModel.CacheKeys.notificationAudio, selectedHintSoundIndex);
             }
         } else if (requestCode == 1) {
             if (resultCode == RESULT_OK) {

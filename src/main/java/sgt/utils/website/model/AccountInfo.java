@@ -8,8 +8,6 @@ public class AccountInfo {
 	public String title;
 	public String itemName;
 	public String description;
-	public int giftType;
-	public String isCard;
 	public String subtitle;
 	public int type;
 	public String flag;

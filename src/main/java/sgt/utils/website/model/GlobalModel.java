@@ -463,6 +463,7 @@ public class GlobalModel implements IModel {
     	values.put(CacheKeys.showFacaijin.text, false);
     	values.put(CacheKeys.networkState.text, 0);
     	values.put(CacheKeys.fdsState.text, 0);
+    	values.put(CacheKeys.serviceState.text, 0);
     	values.put(CacheKeys.publicRoomName.text, "");
     	values.put(CacheKeys.firstOrderQualification.text, false);
     	values.put(CacheKeys.giftOrderQualification.text, false);

@@ -1,11 +1,10 @@
 package sgt.utils.website.model;
 
 /**
- * ActID/TypeGroupID pair. actId starts as null and typeGroupId as 0.
+ * ActID and its slot (the TypeGroupID sent and read as slotIndex). actId starts as null and slotIndex as 0.
  */
 public final class ValueItem
 {
 	public String actId;
-	public int typeGroupId;
 	public int slotIndex;
 }

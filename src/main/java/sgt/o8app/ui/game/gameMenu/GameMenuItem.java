@@ -335,7 +335,7 @@ public class GameMenuItem extends BaseMutableData<GameMenuItem> implements Clone
 
 	public int getReserveNumber() {
         // Returns -1 when there is no reservation.
-        return reserveSeatData == null ? -1 : reserveSeatData.remainTime;
+        return reserveSeatData == null ? -1 : reserveSeatData.seatNumber;
     }
 
 

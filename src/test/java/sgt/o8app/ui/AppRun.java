@@ -1,0 +1,234 @@
+package sgt.o8app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.provider.Settings;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.io.FileInputStream;
+import java.security.KeyStore;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import sgt.o8app.ui.login.LoginActivity;
+import standin.StandIn;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test fixture, not a test: runs the app as a device would. It starts the stand-in server once per
+ * Robolectric sandbox, points the bootstrap setting (laozi.bootstrap.url) at it, gives the device what
+ * a phone has, and follows the activities that the app itself starts, handing each result back to
+ * its caller when an activity finishes. The shadows below are set for all tests in
+ * robolectric.properties.
+ */
+public final class AppRun
+{
+    private static StandIn server;
+
+    /**
+     * Robolectric's device has no Google Play services package; this stands in for a device that
+     * has them, so PreloadActivity's availability check passes. Nothing else of Play services changes.
+     */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesPresent
+    {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context)
+        {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /**
+     * Robolectric's own TabHost shadow keeps tabs in a list and puts their indicators outside the
+     * TabWidget; these empty shadows replace it and its TabSpec shadow, so the framework's TabHost runs.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup
+    {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec
+    {
+    }
+
+    private AppRun()
+    {
+    }
+
+    /** The stand-in server (accounts player01/pass1234 and player02/pass5678), started on first use. */
+    public static synchronized StandIn standIn() throws Exception
+    {
+        if (server == null)
+        {
+            server = StandIn.start(0, 0, 0);
+        }
+        if (System.getProperty("laozi.bootstrap.url") == null)
+        {
+            System.setProperty("laozi.bootstrap.url", server.bootstrapUrl());
+        }
+        return server;
+    }
+
+    /** An ANDROID_ID, and the package signed (with the stand-in's certificate, which is not the app's). */
+    public static void device() throws Exception
+    {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6a7b");
+        PackageInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        app.signatures = new Signature[] { new Signature(standInCertificate()) };
+    }
+
+    /** The launcher intent's LaunchActivity, created, with its start delay passed. */
+    public static Activity launch() throws Exception
+    {
+        standIn();
+        device();
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName());
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        return launch;
+    }
+
+    /** From the launcher through LoginActivity (typing account and password) to the shown lobby. */
+    public static NewMainActivity lobby(String account, String password) throws Exception
+    {
+        return (NewMainActivity) follow(launch(), a -> a instanceof NewMainActivity, a -> {
+            if (a instanceof LoginActivity)
+            {
+                logIn(a, account, password);
+            }
+        }, 60);
+    }
+
+    /** Types account and password into LoginActivity and presses its login button. */
+    public static void logIn(Activity login, String account, String password)
+    {
+        ((TextView) login.findViewById(sgt.o8app.R.id.account)).setText(account);
+        ((TextView) login.findViewById(sgt.o8app.R.id.password)).setText(password);
+        login.findViewById(sgt.o8app.R.id.login_button).performClick();
+    }
+
+    /** Runs the main looper in step with real time (the stand-in answers in real time) until done. */
+    public static void await(BooleanSupplier done, int seconds) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                fail("timed out");
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Creates the activity that activity started last (startActivity or for a result), or null. */
+    public static Activity next(Activity activity)
+    {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : create(next);
+    }
+
+    /**
+     * Follows the app from activity: each activity that the current one starts is created, and
+     * onScreen sees it once; when a started-for-result activity finishes, its result goes back to its
+     * caller, which goes on. Stops at the first activity that done accepts (or when nothing happens
+     * for seconds), and returns the current activity.
+     */
+    public static Activity follow(Activity activity, Predicate<Activity> done, Consumer<Activity> onScreen, int seconds)
+    {
+        Deque<Activity> callers = new ArrayDeque<>();
+        Deque<Intent> calls = new ArrayDeque<>();
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.test(activity))
+        {
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next != null)
+            {
+                if (next.requestCode >= 0)
+                {
+                    callers.push(activity);
+                    calls.push(next.intent);
+                }
+                activity = create(next.intent);
+                onScreen.accept(activity);
+                end = System.currentTimeMillis() + seconds * 1000L;
+                continue;
+            }
+            if (activity.isFinishing() && !callers.isEmpty())
+            {
+                Activity back = callers.pop();
+                shadowOf(back).receiveResult(calls.pop(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                activity = back;
+                continue;
+            }
+            if (System.currentTimeMillis() > end)
+            {
+                return activity;
+            }
+            try
+            {
+                Thread.sleep(50);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+                return activity;
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        return activity;
+    }
+
+    /** Creates, starts and resumes the activity that intent names. */
+    @SuppressWarnings("unchecked")
+    public static Activity create(Intent intent)
+    {
+        try
+        {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] standInCertificate() throws Exception
+    {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore")))
+        {
+            store.load(in, System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
+        }
+        return store.getCertificate(store.aliases().nextElement()).getEncoded();
+    }
+}

@@ -1,0 +1,257 @@
+// Stand-in endpoints of the games (issue 8): the game key and table (GetEncryptionKey, a game's
+// GetGroup), the game modules on the CDN (/Html/Android/ResourceGameObjectList.xml, one detail file
+// per module and its files), and the game socket that the engine stand-in joins a table on.
+//
+// Game socket: lines of JSON. The client sends {"Cmd":"Join","GameID","GroupID","MemberID",
+// "LoginKey","JoinType","Seat"}; a LoginKey that GetGroup gave that member for that table gets
+// {"Cmd":"Joined","Seat","Points"}, any other {"Cmd":"Denied","Reason"}. {"Cmd":"Leave"} (or the
+// connection closing) frees the seat.
+package standin;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import static standin.StandIn.obj;
+import static standin.StandIn.result;
+
+public final class StandInGames implements StandIn.Area {
+    /** Module versions by game id; a game missing here has version "1". */
+    public static final Map<Integer, String> versions = new ConcurrentHashMap<>();
+    /** Who sits where: "gameId/groupId" -> seat -> member id. */
+    public static final Map<String, Map<Integer, Integer>> tables = new ConcurrentHashMap<>();
+    /** Table tickets from GetGroup: member id -> "gameId/groupId/LoginKey". */
+    private static final Map<Integer, String> tickets = new ConcurrentHashMap<>();
+    private static ServerSocket gameSocket;
+    private static StandIn server;
+
+    @Override
+    public Object answer(StandIn s, StandIn.Call c) throws Exception {
+        StandIn.Member me = c.member();
+        switch (c.name) {
+            case "getencryptionkey": {
+                StandIn.Game g = game(s, c.integer("GameId", 0));
+                if (g == null || g.status != 1) return result(0, "ResultMsg", g == null ? "查無此遊戲" : "遊戲維護中");
+                return result(1, "ResultMsg", "", "Data", obj("Key", StandIn.token(24)));
+            }
+            case "getgroup": {
+                int gameId = c.integer("GameId", 0), groupId = c.integer("GroupId", 0);
+                String loginKey = StandIn.token(16);
+                tickets.put(me.id, gameId + "/" + groupId + "/" + loginKey);
+                return obj("LoginKey", loginKey, "MemberID", me.id, "TriDESUniID", StandIn.token(8),
+                        "TriDESKey", StandIn.token(24), "ServerIP", "127.0.0.1", "ServerPort", gamePort(s));
+            }
+            case "getarcadefishingeventrank": {
+                // the fish event's rank: the members by points
+                List<StandIn.Member> ranked = new ArrayList<>(s.members.values());
+                ranked.sort((a, b) -> Double.compare(b.points, a.points));
+                List<Object> rows = new ArrayList<>();
+                for (StandIn.Member m : ranked) {
+                    rows.add(obj("RowNo", rows.size() + 1, "NickName", m.nickName, "RankData", String.valueOf((long) m.points),
+                            "GameName", "", "SeatID", 0, "Date", "", "isRed", m == me));
+                }
+                return result(1, "ResultMsg", "", "Data", StandIn.list(obj("EventID", "1", "EventRankRows", rows,
+                        "EventUrl", c.base() + "/Html/Static/FishEvent.html", "IsShow1to1", true, "IsShow1to100", true,
+                        "WebBigPNG", c.base() + "/Html/UploadFiles/FishEvent/big.png")));
+            }
+            case "geth5group": {
+                String[] ids = String.valueOf(c.str("Data")).split("#@\\$");
+                StandIn.Game g = game(s, parse(ids[0]));
+                if (g == null) return obj("ResultCode", 0, "ResultMsg", "查無此遊戲");
+                return obj("H5GameUrl", c.base() + "/Html/H5Game/" + g.id + "/index.html?GroupID=" + (ids.length > 1 ? ids[1] : ""));
+            }
+        }
+        return null;
+    }
+
+    /** Puts a game of the given open type (games.json GameOpenType) on the stand-in's game list. */
+    public static void addGame(StandIn s, int id, String name, boolean slot, int openType) {
+        StandIn.Game g = new StandIn.Game(id, name, slot, 100 + s.games.size());
+        g.openType = openType;
+        s.games.add(g);
+    }
+
+    /** Takes a game off the stand-in's game list. */
+    public static void removeGame(StandIn s, int id) {
+        s.games.removeIf(g -> g.id == id);
+    }
+
+    /** A game's GetGroup (not the FDS one) is answered here. */
+    static boolean isTable(StandIn s, StandIn.Call c) {
+        return game(s, c.integer("GameId", 0)) != null;
+    }
+
+    static StandIn.Game game(StandIn s, int id) {
+        for (StandIn.Game g : s.games) if (g.id == id) return g;
+        return null;
+    }
+
+    // ---- CDN: module list, detail files, module files
+
+    /** The body of a module file under /Html/Android/, or null when the path is no module's. */
+    static byte[] cdnFile(StandIn s, String path) {
+        String name = path.substring("/Html/Android/".length()).replace('\\', '/');
+        if (name.equalsIgnoreCase("ResourceGameObjectList.xml")) {
+            StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<GameObjectList>\n");
+            for (StandIn.Game g : s.games) {
+                xml.append("  <gameObject gameID=\"").append(g.id).append("\"><dateCode>").append(version(g.id))
+                        .append("</dateCode><xmlFile>").append(g.id).append(".xml</xmlFile></gameObject>\n");
+            }
+            return xml.append("</GameObjectList>\n").toString().getBytes(StandardCharsets.UTF_8);
+        }
+        int slash = name.indexOf('/');
+        if (slash < 0 && name.endsWith(".xml")) {
+            StandIn.Game g = game(s, parse(name.substring(0, name.length() - 4)));
+            if (g == null) return null;
+            StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<fileobjects>\n");
+            for (String file : moduleFiles(g.id)) {
+                byte[] body = moduleFile(g.id, file);
+                xml.append("  <fileobject><filename>").append(g.id).append('\\').append(file).append("</filename><filesize>")
+                        .append(body.length).append("</filesize><hashdigest>").append(md5(body)).append("</hashdigest></fileobject>\n");
+            }
+            return xml.append("</fileobjects>\n").toString().getBytes(StandardCharsets.UTF_8);
+        }
+        if (slash > 0) {
+            StandIn.Game g = game(s, parse(name.substring(0, slash)));
+            String file = name.substring(slash + 1);
+            if (g != null && moduleFiles(g.id).contains(file)) return moduleFile(g.id, file);
+        }
+        return null;
+    }
+
+    private static String version(int gameId) {
+        return versions.getOrDefault(gameId, "1");
+    }
+
+    private static List<String> moduleFiles(int gameId) {
+        List<String> files = new ArrayList<>();
+        files.add("libgame_32.so");
+        files.add("libgame_64.so");
+        files.add("res/game.json");
+        return files;
+    }
+
+    /** A module file: it names its game, version and file, which is what the engine stand-in checks. */
+    private static byte[] moduleFile(int gameId, String file) {
+        return ("{\"Module\":" + gameId + ",\"Version\":\"" + version(gameId) + "\",\"File\":\"" + file + "\"}\n")
+                .getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static int parse(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private static String md5(byte[] body) {
+        StringBuilder hex = new StringBuilder();
+        try {
+            for (byte b : MessageDigest.getInstance("MD5").digest(body)) hex.append(String.format("%02x", b));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return hex.toString();
+    }
+
+    // ---- game socket
+
+    private static synchronized int gamePort(StandIn s) throws IOException {
+        if (gameSocket == null || server != s) {
+            server = s;
+            gameSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+            ServerSocket listening = gameSocket;
+            Thread accept = new Thread(() -> {
+                while (!listening.isClosed()) {
+                    try {
+                        Socket client = listening.accept();
+                        Thread t = new Thread(() -> serve(s, client), "stand-in game client");
+                        t.setDaemon(true);
+                        t.start();
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            }, "stand-in game socket");
+            accept.setDaemon(true);
+            accept.start();
+        }
+        return gameSocket.getLocalPort();
+    }
+
+    private static void serve(StandIn s, Socket client) {
+        String table = null;
+        int seat = -1;
+        try (Socket sock = client;
+             BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream(), StandardCharsets.UTF_8))) {
+            OutputStream out = sock.getOutputStream();
+            for (String line; (line = in.readLine()) != null; ) {
+                Map<?, ?> cmd = (Map<?, ?>) StandIn.Json.parse(line);
+                StandIn.log("game socket " + line);
+                String name = String.valueOf(cmd.get("Cmd"));
+                Object reply;
+                if (name.equals("Join")) {
+                    int memberId = num(cmd.get("MemberID")), gameId = num(cmd.get("GameID")), groupId = num(cmd.get("GroupID"));
+                    String ticket = tickets.get(memberId);
+                    StandIn.Member m = s.members.get(memberId);
+                    if (m == null || !(gameId + "/" + groupId + "/" + cmd.get("LoginKey")).equals(ticket)) {
+                        reply = obj("Cmd", "Denied", "Reason", "LoginKey");
+                    } else {
+                        table = gameId + "/" + groupId;
+                        Map<Integer, Integer> seats = tables.computeIfAbsent(table, k -> new ConcurrentHashMap<>());
+                        seat = num(cmd.get("Seat"));
+                        if (seat < 0 || seats.containsKey(seat) && seats.get(seat) != memberId) {
+                            seat = 0;
+                            while (seats.containsKey(seat)) seat++;
+                        }
+                        seats.put(seat, memberId);
+                        reply = obj("Cmd", "Joined", "Seat", seat, "Points", m.points);
+                    }
+                } else if (name.equals("Leave")) {
+                    leave(table, seat);
+                    table = null;
+                    reply = obj("Cmd", "Left");
+                } else {
+                    reply = obj("Cmd", "Unknown");
+                }
+                out.write((StandIn.Json.write(reply) + "\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            }
+        } catch (Exception closed) {
+            // the client went away
+        } finally {
+            leave(table, seat);
+        }
+    }
+
+    private static void leave(String table, int seat) {
+        if (table != null && tables.containsKey(table)) tables.get(table).remove(seat);
+    }
+
+    private static int num(Object o) {
+        if (o instanceof Number) return ((Number) o).intValue();
+        return o == null ? -1 : parse(String.valueOf(o));
+    }
+
+    /** The LoginKey that the member's last GetGroup gave for a game's table. */
+    public static String loginKey(int memberId) {
+        String ticket = tickets.get(memberId);
+        return ticket == null ? null : ticket.substring(ticket.lastIndexOf('/') + 1);
+    }
+
+    /** The seats taken at a table. */
+    public static Map<Integer, Integer> table(int gameId, int groupId) {
+        return tables.getOrDefault(gameId + "/" + groupId, new ConcurrentHashMap<>());
+    }
+}
