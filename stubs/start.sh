@@ -4,7 +4,8 @@
 # with the bootstrap URL (laozi.bootstrap.url) pointed at it, and stops the stand-in afterwards.
 # Screens go to target/screens, the stand-in's log to target/standin/server.log.
 #   bash stubs/start.sh [account password]     (default account: player01 / pass1234)
-# Ports: STANDIN_HTTP_PORT (18080), STANDIN_HTTPS_PORT (18443), STANDIN_FDS_PORT (18090).
+# Ports: STANDIN_HTTP_PORT (18080), STANDIN_HTTPS_PORT (18443), STANDIN_FDS_PORT (18090),
+# STANDIN_CHAT_PORT (5222, the port the app takes while its setting xmpp.port is unset).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 ACCOUNT=${1:-player01}
@@ -14,7 +15,7 @@ HTTPS_PORT=${STANDIN_HTTPS_PORT:-18443}
 FDS_PORT=${STANDIN_FDS_PORT:-18090}
 mkdir -p target/standin
 javac -d target/standin/classes stubs/server/standin/*.java
-java -cp target/standin/classes standin.StandIn --http "$HTTP_PORT" --https "$HTTPS_PORT" --fds "$FDS_PORT" \
+java -Dstandin.chat.port="${STANDIN_CHAT_PORT:-5222}" -cp target/standin/classes standin.StandIn --http "$HTTP_PORT" --https "$HTTPS_PORT" --fds "$FDS_PORT" \
     --dir target/standin --account "$ACCOUNT:$PASSWORD" > target/standin/server.log 2>&1 &
 STANDIN_PID=$!
 trap 'kill "$STANDIN_PID" 2>/dev/null || true; wait "$STANDIN_PID" 2>/dev/null || true' EXIT

@@ -123,6 +123,8 @@ public final class StandIn {
         public final Set<Integer> blocked = ConcurrentHashMap.newKeySet();
         final String createDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).format(new Date());
         volatile Session session;
+        /** Set by StandInLobby.dropFds: the member's FDS logins are refused until its next GetGroup. */
+        volatile boolean fdsRefused;
 
         Member(int id, String account, String password, String nickName, int vipLevel) {
             this.id = id;
@@ -648,6 +650,7 @@ public final class StandIn {
                 return result(1);
             case "getgroup":
                 if (StandInGames.isTable(this, c)) break; // a game's table: StandInGames
+                me.fdsRefused = false;
                 return obj("LoginKey", token(16), "MemberID", me.id, "TriDESUniID", token(8), "TriDESKey", token(24),
                         "ServerIP", "127.0.0.1", "ServerPort", fdsPort());
             case "getsettinginfo":
@@ -819,7 +822,7 @@ public final class StandIn {
     static final Set<String> FIRST = new HashSet<>();
 
     /** The parts' endpoint files, asked in turn for what the switch above does not answer. */
-    private static final Area[] AREAS = {new StandInGames(), new StandInAccounts(), new StandInChat(), new StandInMember(), new StandInBag(), new StandInReserve(), new StandInLobby()};
+    private static final Area[] AREAS = {new StandInLobby(), new StandInGames(), new StandInAccounts(), new StandInChat(), new StandInMember(), new StandInBag(), new StandInReserve()};
 
     Member findMember(Call c) {
         for (String key : new String[]{"MemberID", "MemberId", "FriendMemberID", "FriendMemberId"}) {
@@ -1025,7 +1028,7 @@ public final class StandIn {
                 log("fds " + (client.member == null ? "-" : client.member.id) + " -> " + msgId + " " + abbreviate(text));
                 if (client.member == null) {
                     Member member = msgId == 101 ? members.get(intOf(Json.parse(text), "MemberID")) : null;
-                    if (member == null || member.session == null) {
+                    if (member == null || member.session == null || member.fdsRefused) {
                         log("fds login refused: " + text);
                         break;
                     }

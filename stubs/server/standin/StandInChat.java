@@ -19,6 +19,7 @@ public final class StandInChat implements StandIn.Area {
     StandInChat() {
         StandIn.FIRST.add("getmemberchatlist");
         StandIn.FIRST.add("shieldedword");
+        StandIn.ENCRYPTED.add("updatechat");
     }
 
     @Override
@@ -33,11 +34,36 @@ public final class StandInChat implements StandIn.Area {
                 List<Object> out = new ArrayList<>();
                 for (ChatServer.Room room : chat.rooms.values()) {
                     if (room.owners.contains(bare) || room.members.contains(bare)) {
+                        List<Object> ids = new ArrayList<>();
+                        for (String j : room.owners) ids.add(j.substring(0, j.indexOf('@')));
+                        for (String j : room.members) ids.add(j.substring(0, j.indexOf('@')));
                         out.add(obj("RoomJid", room.jid, "RoomName", room.name, "Password", room.password,
-                                "IsPublic", room.membersOnly ? 0 : 1));
+                                "PlayerCount", room.occupants(), "MemberIdList", ids));
                     }
                 }
                 return out;
+            }
+            case "updatechat": {
+                // RoomJid "" makes a room owned by the caller; otherwise its owner changes name and privacy.
+                String jid = c.str("RoomJid");
+                String name = c.str("RoomName");
+                boolean isPublic = "1".equals(c.str("IsPublic"));
+                ChatServer.Room room;
+                if (jid == null || jid.isEmpty()) {
+                    room = chat.room("room" + me.id + "_" + token(6).toLowerCase() + "@" + chat.service(), name);
+                    room.owners.add(bare);
+                    room.password = token(8);
+                } else {
+                    room = chat.rooms.get(jid.toLowerCase());
+                    if (room == null || !room.owners.contains(bare)) {
+                        return obj("ResultCode", 1, "ResultMessage", "無此聊天室", "RoomJid", "", "SysPassword", "",
+                                "RoomPassword", "", "RoomName", "");
+                    }
+                }
+                room.name = name;
+                room.membersOnly = !isPublic;
+                return obj("ResultCode", 0, "ResultMessage", "", "RoomJid", room.jid, "SysPassword", room.password,
+                        "RoomPassword", "", "RoomName", room.name);
             }
             default:
                 return null;

@@ -1,10 +1,12 @@
 // Stand-in endpoints of the lobby (sgt.o8app.ui.NewMainActivity and the managers of sgt.o8app.main
 // that it starts): the start-up dialogs of StartupDialogManager (IsUpgradeVIPCardLevel and ClearFlag
 // for the VIP card notice, GetSpecialOffer type 2 for the offer picture, GetFortuneMoney for the VIP
-// points), the fortune money of the bank badge (GetFortuneMoneyInfo). Each member's pending notice,
+// points), the fortune money of the bank badge (GetFortuneMoneyInfo), the bank's VIP card progress
+// (GetLimEventMemberCardInfo). Each member's pending notice,
 // offer and fortune money are kept here, keyed by member id; the lobby's calls are recorded
 // (received) so that a test can tell what the stand-in got. dropFds closes a member's FDS socket as
-// a broken connection would.
+// a server that dropped the member does: its FDS logins are refused until it fetches new connection
+// info (GetGroup).
 package standin;
 
 import java.util.List;
@@ -37,8 +39,9 @@ public final class StandInLobby implements StandIn.Area {
         for (String name : CHAIN) StandIn.FIRST.add(name);
     }
 
-    /** Closes the FDS sockets of member, as a dropped connection does. */
+    /** Closes the FDS sockets of member, as a dropped connection does; FDS logins wait for its next GetGroup. */
     public static void dropFds(StandIn server, StandIn.Member member) {
+        member.fdsRefused = true;
         for (StandIn.FdsClient client : server.fdsClients) {
             if (client.member == member) client.close();
         }
@@ -49,9 +52,9 @@ public final class StandInLobby implements StandIn.Area {
         member.session.kicked = true;
     }
 
-    /** Whether member made the call name (lower-case) since the list was last cleared. */
+    /** Whether member made the call name (lower-case), or it came with no session (as CDN files may). */
     public static boolean got(StandIn.Member member, String name) {
-        return received.contains(member.id + " " + name);
+        return received.contains(member.id + " " + name) || received.contains("0 " + name);
     }
 
     @Override
@@ -70,6 +73,13 @@ public final class StandInLobby implements StandIn.Area {
                 return obj("ResultCode", 1, "ResultMsg", "", "IsShow", card == null ? 0 : 1,
                         "CardType", card == null ? me.vipLevel : card, "Flag", card == null ? 0 : CARD_NOTICE_FLAG);
             }
+            case "getlimeventmembercardinfo": {
+                // the bank's card progress: the member's VIP card (1-6) and the next one
+                int now = Math.min(Math.max(me.vipLevel, 1), 6);
+                return result(1, "NowCardType", now, "NextCardType", Math.min(now + 1, 6), "MemberClass", 0,
+                        "Percent", (int) Math.min(100, me.vipPoints / 10), "TopHtmlWord", "目前 <b>VIP" + now + "</b>",
+                        "FootHtmlWord", now < 6 ? "再累積即可升級 VIP" + (now + 1) : "");
+            }
             case "clearflag":
                 if ((Long.parseLong(String.valueOf(c.params.getOrDefault("Flag", "0")).replaceAll("\\.0$", "")) & CARD_NOTICE_FLAG) != 0) {
                     cardNotice.remove(me.id);
@@ -82,6 +92,7 @@ public final class StandInLobby implements StandIn.Area {
                         : result(2, "ADPictureUrl", c.base() + "/Html/UploadFiles/Store/" + picture);
             }
             case "getfortunemoney":
+                received.add(me.id + " " + c.name);
                 return obj("ResultCode", 1, "ResultMsg", "", "IsShow", me.vipPoints > 0 ? 1 : 0,
                         "VIP_Value", (int) me.vipPoints, "VIP_LevelName", "VIP" + me.vipLevel);
             case "getfortunemoneyinfo": {

@@ -5,12 +5,24 @@ import android.content.Context;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.util.StringUtils;
+import org.json.JSONException;
+
+import app.util.AppLogger;
+import sgt.o8app.message.ChatMessage;
 import sgt.o8app.xmpp.chat.Contact;
+import sgt.utils.website.model.GlobalModel;
+import sgt.utils.website.model.ModelHelper;
 
 /**
- * The one-to-one conversations of the signed-in user, by the contact's bare jid.
+ * The one-to-one conversations of the signed-in user, by the contact's bare jid. As the listener
+ * of chat messages it hands each one from a member or service account to its conversation; the
+ * system jid's messages go through PacketProcessor.
  */
-public class ChatManagerApi {
+public class ChatManagerApi implements PacketListener {
     private final Context context;
     private final Map<String, ChatSession> sessions = new ConcurrentHashMap<String, ChatSession>();
 
@@ -55,6 +67,22 @@ public class ChatManagerApi {
     public void releaseAll() {
         for (ChatSession session : sessions.values()) {
             session.release();
+        }
+    }
+
+    @Override
+    public void processPacket(Packet packet) {
+        Message message = (Message) packet;
+        String from = message.getFrom() == null ? "" : StringUtils.parseBareAddress(message.getFrom());
+        if (message.getBody() == null || from.length() == 0
+                || from.equals(ModelHelper.getString(GlobalModel.XmppKeys.systemJid))
+                || message.getExtension("offline", "http://jabber.org/protocol/offline") != null) {
+            return;
+        }
+        try {
+            createSession(new Contact(from)).receiveMessage(new ChatMessage(message));
+        } catch (JSONException e) {
+            AppLogger.warn("drop unformatted chat message from " + message.getFrom());
         }
     }
 }

@@ -13,6 +13,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
@@ -324,6 +325,7 @@ public class XmppFacade {
         connection = conn;
         roomManager = new GroupApi(context, conn, handler);
         chatManager = new ChatManagerApi(context);
+        conn.addPacketListener(chatManager, new MessageTypeFilter(Message.Type.chat));
 
         for (ConnectionStateListener listener : connectionListeners) {
             listener.onConnected(conn);
@@ -346,6 +348,9 @@ public class XmppFacade {
         if (conn != null) {
             conn.removeConnectionListener(connectionListener);
             conn.removePacketListener(packetReceiver);
+            if (chatManager != null) {
+                conn.removePacketListener(chatManager);
+            }
             if (conn.isConnected()) {
                 conn.disconnect();
             }

@@ -7,8 +7,8 @@
 // gameToSystem, and SocketManager's creatSocketConnect/sendCommand/runLoop/closeSocketConnect.
 //
 // What the game does: when its activity is created it connects the game socket to the table that
-// initGame named and joins it (one JSON line: Cmd Join, GameID, GroupID, MemberID, LoginKey,
-// JoinType, Seat). Once joined it asks the app for the device info (event 3) and reports its seat
+// initGame named and joins it with the member token from initMember (one JSON line: Cmd Join,
+// GameID, GroupID, MemberID, LoginKey, JoinType, Seat). Once joined it asks the app for the device info (event 3) and reports its seat
 // (event 4); finishGame leaves the table, stops the engine and closes the activity.
 package org.cocos2dx.lib;
 
@@ -193,7 +193,7 @@ public final class Cocos2dxEngine {
             toGame(json("EVENT", 1, "DATA", json("PageIndex", 3, "ExitGame", true)));
             return;
         }
-        send(json("Cmd", "Join", "GameID", gameId, "GroupID", groupId, "MemberID", memberId, "LoginKey", token1,
+        send(json("Cmd", "Join", "GameID", gameId, "GroupID", groupId, "MemberID", memberId, "LoginKey", memberToken,
                 "JoinType", joinType, "Seat", seat));
     }
 

@@ -150,11 +150,11 @@ public class InitializeActivity extends FragmentActivity {
             ModelHelper.setString(GlobalModel.XmppKeys.imGroupChatFrequencySetting, config.groupChatFrequencyAndroid);
             ModelHelper.setString(GlobalModel.XmppKeys.imPrivateChatFrequencySetting, config.privateChatFrequencyAndroid);
             GameBase base = new GameBase();
-            base.email = ModelHelper.getCustomerServiceEmail();
-            base.displayName = getString(R.string.cp_megatos);
+            base.jid = ModelHelper.getCustomerServiceEmail();
+            base.nickname = getString(R.string.cp_megatos);
             GameBase egBase = new GameBase();
-            egBase.email = ModelHelper.getGiftCenterEmail();
-            egBase.displayName = getString(R.string.cp_megatos_2);
+            egBase.jid = ModelHelper.getGiftCenterEmail();
+            egBase.nickname = getString(R.string.cp_megatos_2);
             UserInfoManager.updateUserInfo(base);
             UserInfoManager.updateUserInfo(egBase);
             timeoutCountdown = 10;
@@ -632,6 +632,7 @@ public class InitializeActivity extends FragmentActivity {
             if (hasError) {
                 return;
             }
+            OpPageManager.getInstance().applyConfig(result);
             OpPageManager.getInstance().setChargeUrl(result.storeUrl);
             OpPageManager.getInstance().setPendingName(result.rankWeek);
             OpPageManager.getInstance().setPendingTitle(result.winnersJp);

@@ -2691,8 +2691,9 @@ public class NewMainActivity extends BaseActivity {
     protected void onPrimaryAction() {
         DataEntry memberId = GlobalModel.Member.MEMBER_ID;
         AppLogger.debugAndSend("FdsConnected", "MemberID: " + ModelHelper.getInt(memberId));
-        // Reconnection clears the reconnecting flag and cover, refetches transfer messages and
-        // resumes tab fragments paused during the disconnect.
+        // Reconnection clears the reconnecting flag and cover, refetches transfer messages, has the
+        // game menu ask for its game status again and resumes tab fragments paused during the
+        // disconnect.
         ModelHelper.setInt(GlobalModel.Settings.RECONNECTING, 0);
         setCoverVisible(false);
 
@@ -2723,7 +2724,7 @@ public class NewMainActivity extends BaseActivity {
 
         new TransferMessageRequest(transferListener).send();
 
-        sendBroadcast(new Intent(AppConfig.BroadcastActions.fdsConnected));
+        sendBroadcast(new Intent(AppConfig.BroadcastActions.updateGameMenuStatus));
 
         notifyFragmentsResume();
     }

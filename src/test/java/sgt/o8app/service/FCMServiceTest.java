@@ -1,5 +1,6 @@
 package sgt.o8app.service;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.pelvitix.laozi.MyApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,10 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.LaunchActivity;
+import sgt.o8app.ui.NewMainActivity;
+import sgt.o8app.ui.login.LoginActivity;
 import sgt.utils.website.model.GlobalModel;
+import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,8 +44,13 @@ public class FCMServiceTest
     private ShadowNotificationManager notifications;
 
     @Before
-    public void memberWithRingingOn()
+    public void memberWithRingingOn() throws Exception
     {
+        // a new process: no lobby open yet
+        Field lobby = NewMainActivity.class.getDeclaredField("instance");
+        lobby.setAccessible(true);
+        lobby.set(null, null);
+        NewMainActivity.isRunning = false;
         // member 42 is signed in and has ringing on, under the keys GlobalModel writes them to
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putInt(GlobalModel.ProfileKeys.memberId.text, 42)
@@ -81,6 +96,41 @@ public class FCMServiceTest
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("unknown-id", tap.getStringExtra("msgid"));
         assertFalse(tap.hasExtra("from_jid"));
+    }
+
+    @Test
+    public void tapOnAChatPushStartsTheAppIntoTheLobbyForThatChatWhichRegistersTheToken() throws Exception
+    {
+        StandIn server = AppRun.standIn();
+        String friend = server.member("player02").id + "@" + server.imHost;
+        String me = server.member("player01").id + "@" + server.imHost;
+        // the token Firebase handed out earlier, kept where FcmHelper saves it
+        int version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        app.getSharedPreferences("FcmHelper", Context.MODE_PRIVATE).edit()
+                .putString("registration_id", "fcm-token-h13").putInt("app_version", version).commit();
+
+        Bundle data = new Bundle();
+        data.putString("title", "玩家二號");
+        data.putString("message", "在嗎？");
+        data.putString("msgid", "m-501");
+        data.putString("from_jid", friend);
+        data.putString("to_jid", me);
+        receive(new RemoteMessage(data));
+        Intent tap = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        AppRun.device();
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class, tap).setup().get();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        Activity lobby = AppRun.follow(launch, a -> a instanceof NewMainActivity, a -> {
+            if (a instanceof LoginActivity)
+            {
+                AppRun.logIn(a, "player01", "pass1234");
+            }
+        }, 60);
+        assertTrue(lobby instanceof NewMainActivity);
+        assertEquals(friend, lobby.getIntent().getStringExtra("from_jid"));
+        assertEquals(me, lobby.getIntent().getStringExtra("to_jid"));
+        AppRun.await(() -> "fcm-token-h13".equals(server.deviceToken(MyApp.getSerialNumber())), 20);
     }
 
     private void receive(RemoteMessage message)

@@ -29,7 +29,11 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import sgt.o8app.ui.game.gameMenu.GameMenuManager;
 import sgt.o8app.ui.login.LoginActivity;
+import sgt.utils.website.internal.ServiceRegistry;
+import sgt.utils.website.model.GlobalModel;
+import sgt.utils.website.model.ModelHelper;
 import standin.StandIn;
 
 import static org.junit.Assert.fail;
@@ -102,11 +106,22 @@ public final class AppRun
         app.signatures = new Signature[] { new Signature(standInCertificate()) };
     }
 
-    /** The launcher intent's LaunchActivity, created, with its start delay passed. */
+    /**
+     * The launcher intent's LaunchActivity in a new process (newProcess), created, with its start
+     * delay passed.
+     */
     public static Activity launch() throws Exception
     {
-        standIn();
+        newProcess();
+        StandIn server = standIn();
         device();
+        // the setting that points the chat (XMPP) at the stand-in's chat server on this machine
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt(GlobalModel.XmppKeys.port.text, server.chat.port()).commit();
+        if (ModelHelper.isModelReady())
+        {
+            ModelHelper.setInt(GlobalModel.XmppKeys.port, server.chat.port());
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName());
@@ -172,6 +187,7 @@ public final class AppRun
             ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
             if (next != null)
             {
+                shadowOf(activity).getNextStartedActivity(); // the same start, in the plain list
                 if (next.requestCode >= 0)
                 {
                     callers.push(activity);
@@ -219,6 +235,36 @@ public final class AppRun
         catch (ClassNotFoundException e)
         {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A new process, as each run is on a device: the app's statics outlive a Robolectric test, so the
+     * lobby, FDS and chat connections, game menu and login code of an earlier test in this JVM are
+     * let go, and the JDK's TLS classes are set up on this thread rather than first on an SDK's
+     * background thread.
+     */
+    public static void newProcess() throws Exception
+    {
+        NewMainActivity.isRunning = false;
+        java.lang.reflect.Field instance = NewMainActivity.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        com.pelvitix.laozi.MyApp.setPageName("");
+        javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory().createSocket().close();
+        if (ServiceRegistry.getConnection() != null)
+        {
+            ServiceRegistry.getConnection().disconnect();
+        }
+        GameMenuManager.getInstance().clear();
+        if (app.xmpp.XmppFacade.getInstance() != null)
+        {
+            app.xmpp.XmppFacade.getInstance().release();
+        }
+        if (ModelHelper.isModelReady())
+        {
+            ModelHelper.setString(GlobalModel.CacheKeys.code, null);
         }
     }
 

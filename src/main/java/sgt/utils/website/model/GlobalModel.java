@@ -229,7 +229,9 @@ public class GlobalModel implements IModel {
 		values.put(XmppKeys.useCompression.text, false);
 		values.put(XmppKeys.officialService.text, getString(XmppKeys.officialService.text, "conference.default.host"));
 		values.put(XmppKeys.userService.text, getString(XmppKeys.userService.text, "conference.default.host"));
-		values.put(XmppKeys.publicJid.text, getString(XmppKeys.publicJid.text, ""));
+		// publicJid lives in memory only (number 0): a reload keeps the room set since start.
+		values.put(XmppKeys.publicJid.text, getString(XmppKeys.publicJid.text,
+				values.containsKey(XmppKeys.publicJid.text) ? (String) values.get(XmppKeys.publicJid.text) : ""));
 		values.put(XmppKeys.systemJid.text, getString(XmppKeys.systemJid.text, ""));
 		values.put(XmppKeys.csNameTag.text, getString(XmppKeys.csNameTag.text, ""));
 		values.put(XmppKeys.imPublicChatFrequencySetting.text, getString(XmppKeys.imPublicChatFrequencySetting.text, "3"));

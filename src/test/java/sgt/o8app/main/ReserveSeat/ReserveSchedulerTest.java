@@ -23,14 +23,19 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
+import app.reserve.ReserveSeatLog;
 import app.webapi.GameSeatApi;
 import sgt.o8app.R;
 import sgt.o8app.main.GameIconMapping;
+import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.LaunchActivity;
+import sgt.o8app.ui.NewMainActivity;
 import sgt.o8app.ui.game.gameMenu.GameMenuManager;
 import sgt.utils.website.model.GameInfo;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
+import standin.StandIn;
+import standin.StandInReserve;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,14 +52,17 @@ public class ReserveSchedulerTest
     @Before
     public void newProcessWithOneGame() throws Exception
     {
-        // the scheduler and its store live as long as the process; here each test has a new application
-        for (Class<?> type : new Class<?>[] {ReserveScheduler.class, SeatStore.class})
+        // the scheduler and its store live as long as the process; here each test has a new application,
+        // with no lobby open yet
+        for (Class<?> type : new Class<?>[] {ReserveScheduler.class, SeatStore.class, ReserveSeatLog.class, NewMainActivity.class})
         {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        NewMainActivity.isRunning = false;
         ReserveScheduler.init(app);
+        ReserveSeatLog.init(app);
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
         app.createModel();
         ModelHelper.setCurrentId(42);
@@ -100,6 +108,10 @@ public class ReserveSchedulerTest
         assertTrue(text, text.contains("麻將" + app.getString(R.string.lab_no) + "3"));
         Intent tap = shadowOf(reminder.contentIntent).getSavedIntent();
         assertEquals(LaunchActivity.class.getName(), tap.getComponent().getClassName());
+        // the reminder is kept in the seat log, which the app reports for members under watch
+        assertEquals(1, ReserveSeatLog.getInstance().getPushes().size());
+        String logged = ReserveSeatLog.getInstance().getPushes().get(0);
+        assertTrue(logged, logged.endsWith(", offset:0, seat:麻將" + app.getString(R.string.lab_no) + "3"));
 
         // the second group is due 15 minutes later, on the inexact fallback
         ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
@@ -124,6 +136,37 @@ public class ReserveSchedulerTest
         new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
         assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void seatKeptAtATableIsAlarmedFromTheLobbyWhichStaysSilentWhileInFront() throws Exception
+    {
+        StandIn server = AppRun.standIn();
+        StandIn.Member me = server.member("player01");
+        StandIn.Game mahjong = server.games().get(0);
+        // the game server keeps seat 4 at the member's mahjong table for ten minutes
+        StandInReserve.reserve(me.id, mahjong.id, me.vipLevel > 0 ? 2 : 1, 4, 600_000);
+        try
+        {
+            NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
+            AppRun.await(() -> alarms.peekNextScheduledAlarm() != null, 30);
+            ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+            long due = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime();
+            assertTrue(String.valueOf(due), due > 240_000 && due <= 300_000);
+            assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+            // the reminder's time comes while the lobby is in front: no reminder, and nothing left to remind
+            assertTrue(NewMainActivity.getInstance() == lobby);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(due));
+            alarms.fireAlarm(alarm);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+            assertTrue(SeatStore.getInstance().loadGroups().isEmpty());
+        }
+        finally
+        {
+            StandInReserve.release(me.id, mahjong.id, me.vipLevel > 0 ? 2 : 1, 4);
+        }
     }
 
     private static GameSeatApi.SeatInfo seat(int number, int remainTime)

@@ -1,0 +1,91 @@
+package app.gamerecord;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+import kankan.wheel.widget.WheelView;
+import sgt.o8app.R;
+import sgt.o8app.ui.AppRun;
+import sgt.o8app.ui.member.MemberPortfolioActivity;
+import sgt.o8app.ui.member.MyFileFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static sgt.o8app.ui.member.MemberPortfolioActivityTest.click;
+import static sgt.o8app.ui.member.MemberPortfolioActivityTest.dialogText;
+import static sgt.o8app.ui.member.MemberPortfolioActivityTest.latestDialog;
+import static sgt.o8app.ui.member.MemberPortfolioActivityTest.open;
+import static sgt.o8app.ui.member.MemberPortfolioActivityTest.row;
+import static sgt.o8app.ui.member.MemberPortfolioActivityTest.rows;
+import static sgt.o8app.ui.member.MemberPortfolioActivityTest.settle;
+import static sgt.o8app.ui.member.MemberPortfolioActivityTest.tab;
+
+/** The game records of the RECORD tab: the games played from yesterday to today, and the 7-day rule. */
+@RunWith(RobolectricTestRunner.class)
+public class GameRecordFragmentTest
+{
+    @Test
+    public void listsTheGamesPlayedSinceYesterday() throws Exception
+    {
+        ListView list = records(open()).getView().findViewById(R.id.listGameRecord);
+        // the header row, then 1001, played today (StandInMember)
+        AppRun.await(() -> rows(list) != null && rows(list).getCount() == 2, 20);
+        assertEquals("麻將", ((TextView) row(list, 1).findViewById(R.id.textName)).getText().toString());
+    }
+
+    @Test
+    public void queriesOnlyTheLastSevenDays() throws Exception
+    {
+        MemberPortfolioActivity page = open();
+        Fragment records = records(page);
+        ListView list = records.getView().findViewById(R.id.listGameRecord);
+        AppRun.await(() -> rows(list) != null && rows(list).getCount() == 2, 20);
+
+        pickStartDate(records, -8);
+        click(records.getView().findViewById(R.id.btnQuery));
+        assertTrue(dialogText().contains(page.getString(R.string.game_record_date_out_of_range1)));
+        click(latestDialog().findViewById(R.id.btn_dialog_single));
+        settle(2);
+        assertEquals(2, rows(list).getCount());
+
+        // three days back is inside the range: 1001 (today) and 1002 (three days ago)
+        pickStartDate(records, -3);
+        click(records.getView().findViewById(R.id.btnQuery));
+        assertFalse(dialogText().contains(page.getString(R.string.game_record_date_out_of_range1)));
+        AppRun.await(() -> rows(list).getCount() == 3, 20);
+        assertEquals("百家樂", ((TextView) row(list, 2).findViewById(R.id.textName)).getText().toString());
+    }
+
+    static Fragment records(MemberPortfolioActivity page) throws Exception
+    {
+        Fragment myFile = tab(page, MemberPortfolioActivity.Tab.RECORD);
+        return myFile.getChildFragmentManager().findFragmentByTag(MyFileFragment.Tab.GAME.name());
+    }
+
+    /** Opens the start date's wheels, turns them to the day days from today and closes them. */
+    static void pickStartDate(Fragment records, int days) throws Exception
+    {
+        click(records.getView().findViewById(R.id.btnDateStart));
+        Dialog wheels = ((DialogFragment) records.getParentFragmentManager().findFragmentByTag("WheelDialog")).getDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        ((WheelView) wheels.findViewById(R.id.year)).setCurrentItem(day.get(Calendar.YEAR) - 1900);
+        ((WheelView) wheels.findViewById(R.id.month)).setCurrentItem(day.get(Calendar.MONTH));
+        ((WheelView) wheels.findViewById(R.id.day)).setCurrentItem(day.get(Calendar.DAY_OF_MONTH) - 1);
+        String shown = new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.getDefault()).format(day.getTime());
+        assertEquals(shown, ((TextView) records.getView().findViewById(R.id.btnDateStart)).getText().toString());
+        click(wheels.findViewById(R.id.cancel_area));
+    }
+}

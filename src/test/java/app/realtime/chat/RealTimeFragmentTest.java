@@ -1,0 +1,114 @@
+package app.realtime.chat;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sgt.o8app.R;
+import sgt.o8app.message.ChatMessage;
+import sgt.o8app.ui.AppRun;
+import sgt.o8app.ui.NewMainActivity;
+import standin.ChatServer;
+import standin.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The chat tab (RealTimeFragment) in the public channel against the chat stand-in: what one account
+ * types reaches another account in the room and the other's reply shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RealTimeFragmentTest {
+    private static final String PUBLIC = "public@conference.localhost";
+    private StandIn server;
+    private XMPPConnection other;
+    private MultiUserChat player02;
+    private View chat;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.standIn();
+        player02 = inPublicRoom("player02");
+        NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
+        ((TabHost) lobby.findViewById(android.R.id.tabhost)).getTabWidget()
+                .getChildAt(NewMainActivity.Tab.CHAT.ordinal()).performClick();
+        ChatServer.Room room = server.chat.room(PUBLIC, "");
+        AppRun.await(() -> room.occupants() >= 2
+                && lobby.getSupportFragmentManager().findFragmentByTag(NewMainActivity.Tab.CHAT.toString()) != null, 60);
+        chat = lobby.getSupportFragmentManager().findFragmentByTag(NewMainActivity.Tab.CHAT.toString()).getView();
+    }
+
+    @After
+    public void tearDown() {
+        if (other != null) other.disconnect();
+    }
+
+    /** The second account, as a plain XMPP client in the public room. */
+    private MultiUserChat inPublicRoom(String account) throws Exception {
+        StandIn.Member m = server.member(account);
+        ConnectionConfiguration config = new ConnectionConfiguration("localhost", server.chat.port(), "localhost");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        other = new XMPPConnection(config);
+        other.connect();
+        other.login(String.valueOf(m.id), m.imPassword, "Android");
+        MultiUserChat muc = new MultiUserChat(other, PUBLIC);
+        DiscussionHistory none = new DiscussionHistory();
+        none.setMaxStanzas(0);
+        muc.join(m.nickName, null, none, 5000);
+        return muc;
+    }
+
+    /** Types text and presses send, after the app's rapid-click guard (700 ms) has passed. */
+    private void type(String text) throws Exception {
+        Thread.sleep(800);
+        ((TextView) chat.findViewById(R.id.et_chat_input)).setText(text);
+        chat.findViewById(R.id.bt_message).performClick();
+        AppRun.await(() -> true, 1);
+    }
+
+    private List<String> shown() {
+        return texts(chat.findViewById(R.id.lv_chat_info));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof ListView) shadowOf((ListView) view).populateItems();
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    @Test
+    public void messageTypedInTheChannelReachesTheOtherAccountAndItsReplyShows() throws Exception {
+        type("大家好");
+        Message got = player02.nextMessage(10000);
+        assertEquals("大家好", new ChatMessage(got).getBody());
+        assertEquals(PUBLIC + "/玩家一號", got.getFrom());
+
+        player02.sendMessage(new ChatMessage("", "", "你好嗎", ChatMessage.ChatType.MY_SPEAK, ChatMessage.ChatStyle.TEXT).toJson());
+        AppRun.await(() -> shown().contains("你好嗎"), 20);
+        assertTrue(shown().contains("大家好"));
+    }
+}

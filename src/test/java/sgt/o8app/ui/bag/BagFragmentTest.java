@@ -1,0 +1,210 @@
+package sgt.o8app.ui.bag;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import sgt.o8app.R;
+import sgt.o8app.ui.AppRun;
+import sgt.o8app.ui.NewMainActivity;
+import sgt.o8app.ui.settings.DeadlineActivity;
+import standin.StandIn;
+import standin.StandInBag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The lobby's bag tab (BOX, CARD, GIFT, CAMPAIGN) against the stand-in, which keeps each member's bag. */
+@RunWith(RobolectricTestRunner.class)
+public class BagFragmentTest
+{
+    /**
+     * An earlier test's lobby in this JVM went with its Application; what it left in the app's static
+     * model goes too, as on a fresh start: the one-lobby flag and the remembered login code.
+     */
+    @Test
+    public void openingBoxPutsItsGiftInWallet() throws Exception
+    {
+        NewMainActivity lobby = bagTab(BagFragment.Tab.BOX);
+        int gifts = bag().gifts.size();
+        tapRow(lobby, "新手寶箱");
+        AppRun.await(() -> bag().gifts.size() == gifts + 1, 20);
+        idle(1);
+        assertEquals(lobby.getString(R.string.treasure_get_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("金幣禮包", bag().gifts.get(gifts).name);
+        assertTrue(bag().boxes.stream().noneMatch(b -> b.name.equals("新手寶箱")));
+    }
+
+    @Test
+    public void openingExpiredBoxIsRefused() throws Exception
+    {
+        NewMainActivity lobby = bagTab(BagFragment.Tab.BOX);
+        int gifts = bag().gifts.size();
+        bag().market.get(0).end = System.currentTimeMillis() - 1000;   // 週末寶箱 ends while the bag is shown
+        tapRow(lobby, "週末寶箱");
+        AppRun.await(() -> ShadowToast.getTextOfLatestToast() != null, 20);
+        idle(2);
+        assertEquals("週末寶箱已過期", ShadowToast.getTextOfLatestToast());
+        assertEquals(gifts, bag().gifts.size());
+        assertNull("the list is reloaded without it", row(list(lobby), "週末寶箱"));
+    }
+
+    @Test
+    public void deadlinePickerFiltersCards() throws Exception
+    {
+        NewMainActivity lobby = bagTab(BagFragment.Tab.CARD);
+        View bag = bagView(lobby);
+        Thread.sleep(800);
+        bag.findViewById(R.id.frag_card_deadline_layout).performClick();
+        Activity picker = AppRun.next(lobby);
+        assertTrue(String.valueOf(picker), picker instanceof DeadlineActivity);
+        ListView rows = picker.findViewById(R.id.listView);
+        int forever = rows.getHeaderViewsCount() + 2;   // the last choice returns 0: cards that never end
+        rows.performItemClick(rows.getChildAt(forever), forever, forever);
+        assertTrue(picker.isFinishing());
+        shadowOf(lobby).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle(1);
+        assertEquals(lobby.getString(R.string.myTreasure_forever), ((TextView) bag.findViewById(R.id.frag_card_deadline_text)).getText().toString());
+        RecyclerView cards = bag.findViewById(R.id.frag_card_list_rv);
+        assertEquals(1, cards.getAdapter().getItemCount());
+        assertTrue(texts(cards.getChildAt(0)).contains("金龍拉霸免費遊戲卡"));
+    }
+
+    @Test
+    public void exchangingGiftAddsItsPoints() throws Exception
+    {
+        NewMainActivity lobby = bagTab(BagFragment.Tab.GIFT);
+        StandIn.Member me = member;
+        double points = me.points;
+        tapExchange(lobby, "簽到禮 500 點");
+        assertEquals(lobby.getString(R.string.dialog_msg_gift_exchange_points, 500), dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        AppRun.await(() -> me.points == points + 500, 20);
+        idle(1);
+        assertEquals("兌換成功，獲得 500 點", dialogText());
+    }
+
+    @Test
+    public void giftWithoutPointsIsNotExchanged() throws Exception
+    {
+        NewMainActivity lobby = bagTab(BagFragment.Tab.GIFT);
+        StandIn.Member me = member;
+        double points = me.points;
+        tapExchange(lobby, "紀念徽章");
+        assertEquals(lobby.getString(R.string.gift_error_points_0), dialogText());
+        idle(1);
+        assertEquals(points, me.points, 0);
+        assertTrue(bag().gifts.stream().noneMatch(g -> g.exchanged));
+    }
+
+    /** Each test's own member, so its bag is as every member's starts. */
+    private StandIn.Member member;
+
+    /** The lobby of a new member with its bag tab shown, on that tab. */
+    private NewMainActivity bagTab(BagFragment.Tab tab) throws Exception
+    {
+        String account = "bag" + System.nanoTime() % 1000000;
+        member = AppRun.standIn().addAccount(account, "pass1234", "背包" + account.substring(3), 1);
+        NewMainActivity lobby = AppRun.lobby(account, "pass1234");
+        TabHost tabs = lobby.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildAt(NewMainActivity.Tab.BAG.ordinal()).performClick();
+        idle(3);
+        if (tab != BagFragment.Tab.BOX)
+        {
+            TabHost bagTabs = bagView(lobby).findViewById(android.R.id.tabhost);
+            bagTabs.getTabWidget().getChildAt(tab.ordinal()).performClick();
+            idle(3);
+        }
+        return lobby;
+    }
+
+    private static View bagView(NewMainActivity lobby)
+    {
+        return lobby.getSupportFragmentManager().findFragmentByTag(NewMainActivity.Tab.BAG.toString()).getView();
+    }
+
+    private static ListView list(NewMainActivity lobby)
+    {
+        return bagView(lobby).findViewById(R.id.list);
+    }
+
+    private static void tapRow(NewMainActivity lobby, String name) throws Exception
+    {
+        ListView list = list(lobby);
+        View row = row(list, name);
+        assertNotNull(name + " not listed", row);
+        Thread.sleep(800);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle(1);
+    }
+
+    private static void tapExchange(NewMainActivity lobby, String gift) throws Exception
+    {
+        View row = row(bagView(lobby).findViewById(R.id.list_gift), gift);
+        assertNotNull(gift + " not listed", row);
+        TextView button = row.findViewById(R.id.btn_gift_exchange);
+        assertEquals("兌換成老幣", button.getText().toString());
+        button.performClick();
+        idle(1);
+    }
+
+    private static View row(ViewGroup list, String text)
+    {
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            if (texts(list.getChildAt(i)).contains(text + "\n")) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static String dialogText()
+    {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_text)).getText().toString();
+    }
+
+    private StandInBag.Bag bag()
+    {
+        return StandInBag.bag(member);
+    }
+
+    private static void idle(int seconds) throws Exception
+    {
+        for (int i = 0; i < seconds * 10; i++)
+        {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static String texts(View v)
+    {
+        StringBuilder out = new StringBuilder();
+        texts(v, out);
+        return out.toString();
+    }
+
+    private static void texts(View v, StringBuilder out)
+    {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+}

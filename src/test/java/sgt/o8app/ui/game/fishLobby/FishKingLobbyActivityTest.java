@@ -1,0 +1,69 @@
+package sgt.o8app.ui.game.fishLobby;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import sgt.o8app.R;
+import sgt.o8app.ui.AppRun;
+import sgt.o8app.ui.NewMainActivity;
+import sgt.o8app.ui.game.LoadingActivity;
+import standin.StandIn;
+import standin.StandInGames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The fish lobby, opened as the game menu opens it: its games, the event rank, and a game's start. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class FishKingLobbyActivityTest
+{
+    @Test
+    public void showsItsGamesAndRankAndStartsAGame() throws Exception
+    {
+        StandIn s = AppRun.standIn();
+        StandInGames.addGame(s, 3001, "魚機一", true, 7);
+        StandInGames.addGame(s, 3002, "魚機二", true, 7);
+        try
+        {
+            NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
+            FishKingLobbyActivity.launch(lobby, 4);
+            Activity fish = AppRun.next(lobby);
+            RecyclerView icons = fish.findViewById(R.id.rvFishGameIcon);
+            AppRun.await(() -> icons.getAdapter() != null && icons.getAdapter().getItemCount() == 2, 20);
+            LobbyViewModel model = new ViewModelProvider((FishKingLobbyActivity) fish).get(LobbyViewModel.class);
+            AppRun.await(() -> model.rankList.getValue() != null, 20);
+            // the stand-in ranks its members by points; the lobby shows the top three
+            java.util.List<ArcadeFishEventRankBean.EventRankRow> rows = model.rankList.getValue();
+            assertTrue(rows.size() >= 2 && rows.size() <= 3);
+            assertTrue(Long.parseLong(rows.get(0).getRankData()) >= Long.parseLong(rows.get(1).getRankData()));
+            RecyclerView rank = fish.findViewById(R.id.rvRank);
+            AppRun.await(() -> rank.getAdapter() != null && rank.getAdapter().getItemCount() == model.rankList.getValue().size(), 5);
+
+            icons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            icons.layout(0, 0, 1080, 400);
+            icons.getChildAt(0).performClick();
+            AppRun.await(() -> shadowOf(fish).peekNextStartedActivity() != null, 5);
+            Intent start = shadowOf(fish).getNextStartedActivity();
+            assertEquals(LoadingActivity.class.getName(), start.getComponent().getClassName());
+            assertEquals(3001, start.getIntExtra("game_id", -1));
+            assertTrue(fish.isFinishing());
+        }
+        finally
+        {
+            StandInGames.removeGame(s, 3001);
+            StandInGames.removeGame(s, 3002);
+        }
+    }
+}
