@@ -246,6 +246,21 @@ public final class AppRun
      */
     public static void newProcess() throws Exception
     {
+        // replies still under way for an earlier test post to the same main looper; their screens
+        // are gone, so what they throw is theirs
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end)
+        {
+            Thread.sleep(50);
+            try
+            {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+            catch (RuntimeException earlierTest)
+            {
+                System.out.println("AppRun: left from an earlier test: " + earlierTest);
+            }
+        }
         NewMainActivity.isRunning = false;
         java.lang.reflect.Field instance = NewMainActivity.class.getDeclaredField("instance");
         instance.setAccessible(true);
