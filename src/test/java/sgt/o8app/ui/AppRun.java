@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -280,6 +282,33 @@ public final class AppRun
         if (ModelHelper.isModelReady())
         {
             ModelHelper.setString(GlobalModel.CacheKeys.code, null);
+        }
+    }
+
+    /** The texts of the shown TextViews under view, one per line. */
+    public static String texts(View view)
+    {
+        StringBuilder out = new StringBuilder();
+        texts(view, out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out)
+    {
+        if (view.getVisibility() != View.VISIBLE)
+        {
+            return;
+        }
+        if (view instanceof TextView)
+        {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
         }
     }
 

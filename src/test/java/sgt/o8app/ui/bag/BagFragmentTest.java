@@ -84,7 +84,7 @@ public class BagFragmentTest
         assertEquals(lobby.getString(R.string.myTreasure_forever), ((TextView) bag.findViewById(R.id.frag_card_deadline_text)).getText().toString());
         RecyclerView cards = bag.findViewById(R.id.frag_card_list_rv);
         assertEquals(1, cards.getAdapter().getItemCount());
-        assertTrue(texts(cards.getChildAt(0)).contains("金龍拉霸免費遊戲卡"));
+        assertTrue(AppRun.texts(cards.getChildAt(0)).contains("金龍拉霸免費遊戲卡"));
     }
 
     @Test
@@ -170,7 +170,7 @@ public class BagFragmentTest
     {
         for (int i = 0; i < list.getChildCount(); i++)
         {
-            if (texts(list.getChildAt(i)).contains(text + "\n")) return list.getChildAt(i);
+            if (AppRun.texts(list.getChildAt(i)).contains(text + "\n")) return list.getChildAt(i);
         }
         return null;
     }
@@ -192,19 +192,5 @@ public class BagFragmentTest
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
-    }
-
-    private static String texts(View v)
-    {
-        StringBuilder out = new StringBuilder();
-        texts(v, out);
-        return out.toString();
-    }
-
-    private static void texts(View v, StringBuilder out)
-    {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
     }
 }

@@ -1,10 +1,7 @@
 package sgt.o8app.ui.game;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,9 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import sgt.o8app.R;
 import sgt.o8app.ui.AppRun;
@@ -103,7 +97,7 @@ public class GameMenuFragmentTest
         AppRun.await(() -> shows(WEB_GAME, R.id.play_btn), 20);
         tap(WEB_GAME, R.id.play_btn);
 
-        AppRun.await(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog()).contains("以上可進入遊戲"), 20);
+        AppRun.await(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("以上可進入遊戲"), 20);
         idle(3);
         assertNull(shadowOf(lobby).getNextStartedActivity());
     }
@@ -196,27 +190,5 @@ public class GameMenuFragmentTest
     {
         long end = System.currentTimeMillis() + seconds * 1000L;
         AppRun.await(() -> System.currentTimeMillis() > end, seconds + 5);
-    }
-
-    private static String texts(Dialog dialog)
-    {
-        List<String> out = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View view, List<String> out)
-    {
-        if (view instanceof TextView)
-        {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -1,9 +1,7 @@
 package sgt.o8app.ui.login;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -56,7 +52,7 @@ public class LoginActivityTest
         LoginActivity login = login();
         AppRun.logIn(login, "player01", "wrong-password");
 
-        AppRun.await(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog()).contains("帳號或密碼錯誤"), 20);
+        AppRun.await(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("帳號或密碼錯誤"), 20);
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -112,27 +108,5 @@ public class LoginActivityTest
             }
         }
         return names;
-    }
-
-    private static String texts(Dialog dialog)
-    {
-        List<String> out = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View view, List<String> out)
-    {
-        if (view instanceof TextView)
-        {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

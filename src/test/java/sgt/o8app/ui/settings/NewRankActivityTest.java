@@ -15,7 +15,6 @@ import sgt.o8app.ui.NewMainActivity;
 import static org.junit.Assert.assertTrue;
 import static sgt.o8app.ui.settings.SettingsDialogActivityTest.idle;
 import static sgt.o8app.ui.settings.SettingsDialogActivityTest.open;
-import static sgt.o8app.ui.settings.SettingsDialogActivityTest.texts;
 
 /**
  * The rank menu and its lists. Nothing in the app starts NewRankActivity (the lobby's rank button
@@ -39,7 +38,7 @@ public class NewRankActivityTest
         ListView list = ranks.findViewById(R.id.list_view);
         AppRun.await(() -> list.getChildCount() >= 3, 20);   // the column titles, then the ranks
         idle(1);
-        String first = texts(list.getChildAt(1)), second = texts(list.getChildAt(2));
+        String first = AppRun.texts(list.getChildAt(1)), second = AppRun.texts(list.getChildAt(2));
         assertTrue(first, first.contains("玩家二號") && first.contains("1000000"));
         assertTrue(second, second.contains("玩家一號"));
     }

@@ -210,20 +210,6 @@ public class SettingsDialogActivityTest
 
     static String texts(Activity a)
     {
-        return texts(a.getWindow().getDecorView());
-    }
-
-    static String texts(View v)
-    {
-        StringBuilder out = new StringBuilder();
-        texts(v, out);
-        return out.toString();
-    }
-
-    private static void texts(View v, StringBuilder out)
-    {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return AppRun.texts(a.getWindow().getDecorView());
     }
 }
