@@ -663,7 +663,7 @@ public final class StandIn {
                     Member f = members.get(id);
                     if (f == null) continue;
                     out.add(obj("Jid", f.id + "@" + imHost, "MemberId", f.id, "Nickname", f.nickName, "AvatarUrl", avatar(b, f),
-                            "FriendSourceId", 0, "FriendSourceNickname", "", "FriendSid", "", "StatusId", ids == me.blocked ? 2 : 1,
+                            "FriendSourceId", 0, "FriendSourceNickname", "", "FriendSid", String.valueOf(f.id), "StatusId", ids == me.blocked ? 2 : 1,
                             "InviteStatus", 1, "Level", f.level, "VipLevel", f.vipLevel, "CreateDate", f.createDate));
                 }
                 return out;
@@ -696,9 +696,9 @@ public final class StandIn {
             case "getgamelist": {
                 int pointType = c.integer("PointType", 1);
                 List<Object> table = new ArrayList<>(), slot = new ArrayList<>();
-                for (Game g : games) {
+                for (Game g : games) for (int groupId : StandInGames.groups(g, pointType)) {
                     // GameStatus holds the game's flags: 16384 marks it in maintenance
-                    (g.slot ? slot : table).add(obj("GameID", g.id, "GroupID", pointType, "GameStatus", g.status == 1 ? 0 : 16384,
+                    (g.slot ? slot : table).add(obj("GameID", g.id, "GroupID", groupId, "GameStatus", g.status == 1 ? 0 : 16384,
                             "IsSlotGame", g.slot, "GameName", g.name, "SortNo", g.sortNo, "Url", ""));
                 }
                 return result(1, "Data", obj("G1To1", table, "G1To100", slot, "G1To1_Black", list()));
@@ -798,11 +798,13 @@ public final class StandIn {
                 return result(1);
             }
             case "deletefriend": {
-                Member f = findMember(c);
-                if (f == null) return result(0, "ResultMsg", "查無此會員");
+                // the friend's FriendSid (its member id, as getfriendlist gives it); StatusId 2: off the black list
+                Member f = String.valueOf(c.str("FriendSid")).matches("\\d+") ? members.get(Integer.parseInt(c.str("FriendSid"))) : findMember(c);
+                if (f == null) return result(1, "ResultMsg", "查無此會員", "FriendSid", String.valueOf(c.str("FriendSid")));
                 me.friends.remove(f.id);
                 f.friends.remove(me.id);
-                return result(1);
+                if ("2".equals(c.str("StatusId"))) me.blocked.remove(f.id);
+                return result(0, "FriendSid", String.valueOf(f.id));
             }
         }
         for (Area area : AREAS) {
@@ -1065,7 +1067,7 @@ public final class StandIn {
                 List<Object> out = new ArrayList<>();
                 int groupId = me.vipLevel > 0 ? 2 : 1;
                 // StatusID 3: open, 1: in maintenance
-                for (Game g : games) out.add(obj("GameID", g.id, "GroupID", groupId, "StatusID", g.status == 1 ? 3 : 1));
+                for (Game g : games) for (int group : StandInGames.groups(g, groupId)) out.add(obj("GameID", g.id, "GroupID", group, "StatusID", g.status == 1 ? 3 : 1));
                 client.push(107, Json.write(obj("Data", out)));
                 break;
             }
@@ -1086,6 +1088,7 @@ public final class StandIn {
                 break;
             case 139:
                 client.push(139, Json.write(obj("CmdID", 1001, "Data", obj("OpenState", 0))));
+                for (String activity : StandInGames.activities()) client.push(139, activity);
                 break;
             case 140:
                 client.push(140, Json.write(obj("FlashCommanderID", 1000)));

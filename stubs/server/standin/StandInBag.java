@@ -3,7 +3,8 @@
 // (VisualPrizeList.json), each member's cards (MemberVTList2: virtual cards, treasure boxes, novice
 // coins), the gift market (GetGiftMarketList) and opening boxes (GetGifts, GetAllGifts), expired
 // items (GetExpireList), the gift wallet (GiftCenterRecord) and its exchange for points
-// (GiftCenterChangePoint, GiftCenterExchange), the push setting and the rank lists.
+// (GiftCenterChangePoint, GiftCenterExchange; a gift by post with its address), whether the member is
+// past the novice stage (GetNewHandFirstOrder, asked before a card is used), the push setting and the rank lists.
 // Every member starts with the same bag (bag(member)); opening, exchanging and expiring change it.
 package standin;
 
@@ -72,8 +73,12 @@ public final class StandInBag implements StandIn.Area {
         /** 0: no end. */
         public final long end;
         public boolean exchanged;
+        /** A gift sent by post (ButtonStatus 2): exchanging it needs a recipient, phone, zone and address. */
+        public boolean ships;
+        /** Where it was sent: the exchange's ZoneId, Address, RealName and Phone. */
+        public String[] shippedTo;
 
-        Gift(long actId, String actName, String name, int points, long end) {
+        public Gift(long actId, String actName, String name, int points, long end) {
             this.actId = actId;
             this.actName = actName;
             this.name = name;
@@ -98,8 +103,8 @@ public final class StandInBag implements StandIn.Area {
     /** The item rules: ItemID, name, TypeGroupID, extra title. */
     private static final Object[][] ITEMS = {
             {101, "新手寶箱", 1, ""}, {102, "等級寶箱", 1, "Lv%s 等級寶箱"}, {103, "週末寶箱", 2, ""}, {201, "新手幣", 3, ""}};
-    /** Virtual prize types: ItemType, game, group, name. */
-    private static final Object[][] PRIZES = {{7, 2001, 1, "水果盤免費遊戲卡"}, {8, 2002, 1, "金龍拉霸免費遊戲卡"}};
+    /** Virtual prize types: ItemType, game, group (the game list's group of the game), name. */
+    private static final Object[][] PRIZES = {{7, 2001, 2, "水果盤免費遊戲卡"}, {8, 2002, 2, "金龍拉霸免費遊戲卡"}};
 
     private static final Map<Integer, Bag> bags = new ConcurrentHashMap<>();
 
@@ -214,7 +219,7 @@ public final class StandInBag implements StandIn.Area {
                 List<Object> out = new ArrayList<>();
                 for (int i = (page - 1) * size; i < Math.min(bag.gifts.size(), page * size); i++) {
                     Gift g = bag.gifts.get(i);
-                    out.add(obj("CreateDate", g.created, "ActName", g.actName, "GiftName", g.name, "ButtonStatus", g.exchanged ? 0 : 1,
+                    out.add(obj("CreateDate", g.created, "ActName", g.actName, "GiftName", g.name, "ButtonStatus", g.exchanged ? 0 : g.ships ? 2 : 1,
                             "IsSend", g.exchanged ? EXCHANGED : EXCHANGEABLE, "ActId", g.actId, "Type", 1, "ChangePoints", g.points,
                             "AlertMsg", "", "EndDate", g.end == 0 ? "2099/12/31" : date("yyyy/MM/dd", g.end), "ImageUrl", "/Html/UploadFiles/Gift/" + g.actId + ".png"));
                 }
@@ -226,6 +231,13 @@ public final class StandInBag implements StandIn.Area {
                 for (Gift g : bag.gifts) {
                     if (g.actId != actId) continue;
                     if (g.exchanged) return obj("ResultCode", 0, "ResultMsg", "此禮物已兌換");
+                    if (g.ships) {
+                        String[] to = {c.str("ZoneId"), c.str("Address"), c.str("RealName"), c.str("Phone")};
+                        for (String v : to) if (v == null || v.trim().isEmpty()) return obj("ResultCode", 0, "ResultMsg", "請填寫收件資料");
+                        g.exchanged = true;
+                        g.shippedTo = to;
+                        return obj("ResultCode", 1, "ResultMsg", g.name + "將寄至 " + to[1]);
+                    }
                     if (g.points <= 0) return obj("ResultCode", 0, "ResultMsg", "此禮物無法兌換點數");
                     g.exchanged = true;
                     me.points += g.points;
@@ -245,6 +257,9 @@ public final class StandInBag implements StandIn.Area {
                 }
                 return out;
             }
+            case "getnewhandfirstorder":
+                // 2: past the novice stage (GetSettingInfo's PointLimit 1000 or LevelLimit 5), 1: still a novice
+                return result(me.points >= 1000 || me.level >= 5 ? 2 : 1, "ResultMsg", "");
             case "getapppushsetting":
                 return obj("ResultCode", 1, "ResultMsg", "", "Data", obj("IsSetOpen", bag.push));
             case "setapppushsetting":

@@ -1,6 +1,8 @@
 // Stand-in endpoints of the games (issue 8): the game key and table (GetEncryptionKey, a game's
 // GetGroup), the game modules on the CDN (/Html/Android/ResourceGameObjectList.xml, one detail file
-// per module and its files), and the game socket that the engine stand-in joins a table on.
+// per module and its files), the scratch cards on sale (GetScratchCardInfo), the battle hall rooms'
+// auth and challenges (CheckGameAuth, GetSmallGameInfo, FDS 139 CmdID 1002), and the game socket that
+// the engine stand-in joins a table on.
 //
 // Game socket: lines of JSON. The client sends {"Cmd":"Join","GameID","GroupID","MemberID",
 // "LoginKey","JoinType","Seat"}; a LoginKey that GetGroup gave that member for that table gets
@@ -17,9 +19,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 import static standin.StandIn.obj;
@@ -32,6 +38,10 @@ public final class StandInGames implements StandIn.Area {
     public static final Map<String, Map<Integer, Integer>> tables = new ConcurrentHashMap<>();
     /** Table tickets from GetGroup: member id -> "gameId/groupId/LoginKey". */
     private static final Map<Integer, String> tickets = new ConcurrentHashMap<>();
+    /** A scratch card's price: the stake StandInMember records for each card played. */
+    static final int CARD_PRICE = 50;
+    /** When the scratch cards went on sale: when the stand-in started. */
+    private static final long CARDS_ON_SALE = System.currentTimeMillis();
     private static ServerSocket gameSocket;
     private static StandIn server;
 
@@ -64,6 +74,40 @@ public final class StandInGames implements StandIn.Area {
                         "EventUrl", c.base() + "/Html/Static/FishEvent.html", "IsShow1to1", true, "IsShow1to100", true,
                         "WebBigPNG", c.base() + "/Html/UploadFiles/FishEvent/big.png")));
             }
+            case "getscratchcardinfo": {
+                // the cards whose plays StandInMember records, on sale while a scratch game (open type 4) is open
+                boolean onSale = false;
+                for (StandIn.Game g : s.games) onSale |= g.openType == 4 && g.status == 1;
+                List<Object> cards = new ArrayList<>();
+                for (Object[] card : StandInMember.SCRATCH_CARDS) {
+                    String art = "/Html/UploadFiles/ScratchCard/" + card[0] + "_" + card[1];
+                    cards.add(obj("GameID", card[0], "GroupID", card[1], "CardStatus", onSale ? 1 : 0, "CardName", card[2],
+                            "CardPrice", CARD_PRICE, "MobileAppImgPath", art + ".png", "MobileAppCardImgPath", art + "_card.png",
+                            "MobileAppCardImgPath1", art + "_card1.png", "CardInfo", card[2] + "：每張 " + CARD_PRICE + " 點",
+                            "ScratchInfo", "刮開三個相同圖案即中獎", "WebCardImgPath", art + "_web.png",
+                            "WebCardImgPath1", art + "_web1.png", "StartDate", CARDS_ON_SALE));
+                }
+                return result(1, "Data", cards);
+            }
+            case "checkgameauth": {
+                // a member may play a game (GameID, GroupID) that is on the list, open, and within its VIP level
+                StandIn.Game g = game(s, c.integer("GameID", 0));
+                if (me == null) return null;
+                if (g == null) return result(0, "ResultMsg", "查無此遊戲");
+                if (g.status != 1) return result(0, "ResultMsg", "遊戲維護中");
+                if (me.vipLevel < g.vipLevel) return result(0, "ResultMsg", "VIP" + g.vipLevel + "以上可進入遊戲");
+                return result(1);
+            }
+            case "getsmallgameinfo": {
+                // the challenge running in a battle hall room, if it is the one asked for
+                Challenge ch = challenges.get(c.integer("GameID", 0) + "/" + c.integer("GroupID", 0));
+                if (ch == null || ch.activityId != c.integer("ActivityID", 0)) return result(0, "ResultMsg", "活動已結束");
+                SimpleDateFormat gmt8 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
+                gmt8.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+                return result(1, "Data", obj("ActivityID", ch.activityId, "ChallengePool", ch.pool,
+                        "EndTime", gmt8.format(new Date(ch.endMillis)),
+                        "ImageUrlAndroid", c.base() + "/Html/UploadFiles/Challenge/" + ch.activityId + ".png"));
+            }
             case "geth5group": {
                 String[] ids = String.valueOf(c.str("Data")).split("#@\\$");
                 StandIn.Game g = game(s, parse(ids[0]));
@@ -72,6 +116,40 @@ public final class StandInGames implements StandIn.Area {
             }
         }
         return null;
+    }
+
+    /** The rooms (groups) of a battle hall game (open type 8), as the server lists and opens them. */
+    static final int[] HALL_ROOMS = {22, 4, 5, 6, 7, 8};
+    /** Challenges running in battle hall rooms: "gameId/groupId" -> challenge. */
+    public static final Map<String, Challenge> challenges = new ConcurrentHashMap<>();
+
+    /** A challenge (an activity) in a room: its id, prize pool and end. */
+    public static final class Challenge {
+        final int activityId, pool;
+        final long endMillis;
+
+        public Challenge(int activityId, int pool, long endMillis) {
+            this.activityId = activityId;
+            this.pool = pool;
+            this.endMillis = endMillis;
+        }
+    }
+
+    /** The groups a game is listed and opened in: a battle hall game's rooms, any other game's the point type asked. */
+    static int[] groups(StandIn.Game g, int pointType) {
+        return g.openType == 8 ? HALL_ROOMS : new int[]{pointType};
+    }
+
+    /** FDS 139 messages (CmdID 1002) of the running challenges, as a subscription to activities gets them. */
+    static List<String> activities() {
+        List<String> out = new ArrayList<>();
+        for (Map.Entry<String, Challenge> e : challenges.entrySet()) {
+            String[] room = e.getKey().split("/");
+            boolean open = e.getValue().endMillis > System.currentTimeMillis();
+            out.add(StandIn.Json.write(obj("CmdID", 1002, "Data", obj("ActivityID", e.getValue().activityId,
+                    "OpenState", open ? 1 : 2, "GameID", parse(room[0]), "GroupID", parse(room[1])))));
+        }
+        return out;
     }
 
     /** Puts a game of the given open type (games.json GameOpenType) on the stand-in's game list. */

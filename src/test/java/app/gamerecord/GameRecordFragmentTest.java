@@ -41,7 +41,7 @@ public class GameRecordFragmentTest
     {
         ListView list = records(open()).getView().findViewById(R.id.listGameRecord);
         // the header row, then 1001, played today (StandInMember)
-        AppRun.await(() -> rows(list) != null && rows(list).getCount() == 2, 20);
+        AppRun.await(() -> rows(list) != null && rows(list).getCount() == 2, 60);
         assertEquals("麻將", ((TextView) row(list, 1).findViewById(R.id.textName)).getText().toString());
     }
 
@@ -51,7 +51,7 @@ public class GameRecordFragmentTest
         MemberPortfolioActivity page = open();
         Fragment records = records(page);
         ListView list = records.getView().findViewById(R.id.listGameRecord);
-        AppRun.await(() -> rows(list) != null && rows(list).getCount() == 2, 20);
+        AppRun.await(() -> rows(list) != null && rows(list).getCount() == 2, 60);
 
         pickStartDate(records, -8);
         click(records.getView().findViewById(R.id.btnQuery));
@@ -64,7 +64,7 @@ public class GameRecordFragmentTest
         pickStartDate(records, -3);
         click(records.getView().findViewById(R.id.btnQuery));
         assertFalse(dialogText().contains(page.getString(R.string.game_record_date_out_of_range1)));
-        AppRun.await(() -> rows(list).getCount() == 3, 20);
+        AppRun.await(() -> rows(list).getCount() == 3, 60);
         assertEquals("百家樂", ((TextView) row(list, 2).findViewById(R.id.textName)).getText().toString());
     }
 

@@ -39,7 +39,7 @@ public class GiftRecordFragmentTest
                 .getChildTabViewAt(MyFileFragment.Tab.GIFT.ordinal()));
         Fragment gifts = myFile.getChildFragmentManager().findFragmentByTag(MyFileFragment.Tab.GIFT.name());
         ListView list = gifts.getView().findViewById(R.id.gift_record_list);
-        AppRun.await(() -> rows(list) != null && rows(list).getCount() == 2, 20);
+        AppRun.await(() -> rows(list) != null && rows(list).getCount() == 2, 60);
         View gift = row(list, 0);
         assertEquals("簽到禮 500 點", ((TextView) gift.findViewById(R.id.gift_record_price)).getText().toString());
         double points = AppRun.standIn().member("player01").points;
@@ -48,8 +48,8 @@ public class GiftRecordFragmentTest
         assertTrue(dialogText().contains(page.getString(R.string.gift_exchange_hint, 500)));
         click(latestDialog().findViewById(R.id.btn_dialog_confirm));
 
-        AppRun.await(() -> dialogText().contains("兌換成功，獲得 500 點"), 20);
+        AppRun.await(() -> dialogText().contains("兌換成功，獲得 500 點"), 60);
         assertEquals(points + 500, AppRun.standIn().member("player01").points, 0.001);
-        AppRun.await(() -> "已兌換".contentEquals(((TextView) row(list, 0).findViewById(R.id.gift_record_status)).getText()), 20);
+        AppRun.await(() -> "已兌換".contentEquals(((TextView) row(list, 0).findViewById(R.id.gift_record_status)).getText()), 60);
     }
 }

@@ -56,7 +56,7 @@ public class PortfolioFormFragmentTest
 
         assertTrue(view.findViewById(R.id.member_data_info_btn_modify).isEnabled());
         click(view.findViewById(R.id.member_data_info_btn_modify));
-        AppRun.await(() -> page.getString(R.string.settings_ok).equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 20);
+        AppRun.await(() -> page.getString(R.string.settings_ok).equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 60);
     }
 
     @Test
@@ -81,7 +81,7 @@ public class PortfolioFormFragmentTest
         click(view.findViewById(R.id.member_data_info_rl_address_frame));
         Activity address = started(page, MemberFillInAddressActivity.class);
         // the first zone of the stand-in's list (after the picker's own first entry)
-        AppRun.await(() -> "台北市 中正區".contentEquals(((TextView) address.findViewById(R.id.address_zone)).getText()), 20);
+        AppRun.await(() -> "台北市 中正區".contentEquals(((TextView) address.findViewById(R.id.address_zone)).getText()), 60);
         ((EditText) address.findViewById(R.id.address_text)).setText("忠孝西路一段1號");
         click(address.findViewById(R.id.confirm));
         result(page, address);

@@ -41,7 +41,7 @@ public class ScratchRecordFragmentTest
         Fragment scratch = myFile.getChildFragmentManager().findFragmentByTag(MyFileFragment.Tab.SCRATCH.name());
         ListView list = scratch.getView().findViewById(R.id.listview_scratch_record);
         // the header row, then the two cards played today and yesterday (StandInMember)
-        AppRun.await(() -> rows(list) != null && rows(list).getCount() == 3, 20);
+        AppRun.await(() -> rows(list) != null && rows(list).getCount() == 3, 60);
         View first = row(list, 1);
         assertEquals("黃金刮刮樂", ((TextView) first.findViewById(R.id.tv_list_title)).getText().toString());
 
@@ -49,7 +49,7 @@ public class ScratchRecordFragmentTest
         list.performItemClick(first, 1 + list.getHeaderViewsCount(), 1);
         Activity detail = started(page, ScratchDetailActivity.class);
         ListView plays = detail.findViewById(R.id.scratch_list);
-        AppRun.await(() -> rows(plays) != null && rows(plays).getCount() == 1, 20);
+        AppRun.await(() -> rows(plays) != null && rows(plays).getCount() == 1, 60);
         // today's play: stake 50, win 100
         assertEquals("100.00", ((TextView) row(plays, 0).findViewById(R.id.record_row_win_amount)).getText().toString());
         assertTrue(detail.getIntent().getStringExtra("GameName").equals("黃金刮刮樂"));

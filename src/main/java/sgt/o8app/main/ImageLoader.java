@@ -51,11 +51,22 @@ public class ImageLoader {
         new SystemImageLoadTask().execute();
     }
 
+    /** Preloading only fills the cache: no view shows the image when it arrives. */
+    private static final com.android.volley.toolbox.ImageLoader.ImageListener PRELOAD = new com.android.volley.toolbox.ImageLoader.ImageListener() {
+        @Override
+        public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isImmediate) {
+        }
+
+        @Override
+        public void onErrorResponse(com.android.volley.VolleyError error) {
+        }
+    };
+
     public static void preloadImage(String imageUrl) {
         if (imageUrl.contains("https")) {
-            glideImageLoader.get(imageUrl, com.android.volley.toolbox.ImageLoader.getImageListener(null, 0, 0));
+            glideImageLoader.get(imageUrl, PRELOAD);
         } else if (imageUrl.contains("http")) {
-            glideImageLoader.get("https" + imageUrl.substring(4), com.android.volley.toolbox.ImageLoader.getImageListener(null, 0, 0));
+            glideImageLoader.get("https" + imageUrl.substring(4), PRELOAD);
         }
     }
 

@@ -245,7 +245,7 @@ public final class ModuleManager {
     private static class ModuleInitCallback implements UpdateCallback {
 
         private static int retryCount = 0;
-        private static volatile boolean active = true;
+        private volatile boolean active = true;
 
         @Override
         public void onSuccess() {

@@ -1597,9 +1597,9 @@ public class NewMainActivity extends BaseActivity {
         public void onSuccess(ArrayList<String> list) {
             if (list.size() > 0) {
                 ShieldedWordFilter.init(list);
-                // The words are stored as List.toString() output. For example, the list x, y is
-                // stored as "[x, y]". Startup reads this string back through setShieldedWords.
-                ModelHelper.setString(GlobalModel.Settings.SHIELDED_WORDS, list.toString());
+                // The words are stored comma-joined, e.g. the list x, y as "x,y", the form that
+                // startup reads back through setShieldedWords.
+                ModelHelper.setString(GlobalModel.Settings.SHIELDED_WORDS, TextUtils.join(",", list));
             } else {
                 AppLogger.errorAndSend("ShieldedWordRequest", "memberid: " + ModelHelper.getInt(GlobalModel.Member.MEMBER_ID) + " ,receive no list!");
             }

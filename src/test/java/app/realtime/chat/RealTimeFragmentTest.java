@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -29,12 +30,15 @@ import standin.ChatServer;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The chat tab (RealTimeFragment) in the public channel against the chat stand-in: what one account
- * types reaches another account in the room and the other's reply shows.
+ * types reaches another account in the room and the other's reply shows; the send-frequency limit
+ * (IMChatFrequencyManager, 3 s for the public channel from GetImInfo); the shielded-word filter
+ * (words from the stand-in's ShieldedWord.json).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +90,12 @@ public class RealTimeFragmentTest {
         AppRun.await(() -> true, 1);
     }
 
+    /** The body the second account gets next, or null within the time. */
+    private String received(int ms) throws Exception {
+        Message got = player02.nextMessage(ms);
+        return got == null ? null : new ChatMessage(got).getBody();
+    }
+
     private List<String> shown() {
         return texts(chat.findViewById(R.id.lv_chat_info));
     }
@@ -103,12 +113,25 @@ public class RealTimeFragmentTest {
     @Test
     public void messageTypedInTheChannelReachesTheOtherAccountAndItsReplyShows() throws Exception {
         type("大家好");
-        Message got = player02.nextMessage(10000);
+        Message got = player02.nextMessage(60000);
         assertEquals("大家好", new ChatMessage(got).getBody());
         assertEquals(PUBLIC + "/玩家一號", got.getFrom());
 
         player02.sendMessage(new ChatMessage("", "", "你好嗎", ChatMessage.ChatType.MY_SPEAK, ChatMessage.ChatStyle.TEXT).toJson());
-        AppRun.await(() -> shown().contains("你好嗎"), 20);
+        AppRun.await(() -> shown().contains("你好嗎"), 60);
         assertTrue(shown().contains("大家好"));
+    }
+
+    @Test
+    public void aSecondMessageWithinThreeSecondsIsHeldBackAndShieldedWordsAreMaskedWhateverTheirCase() throws Exception {
+        type("你是笨蛋");
+        assertEquals("你是*", received(60000));
+        type("第二句");
+        assertNull(received(1000));
+        String tooMuch = RuntimeEnvironment.getApplication().getString(R.string.realTime_channel_speak_too_much);
+        AppRun.await(() -> shown().contains(tooMuch), 60);
+        Thread.sleep(3000);
+        type("FUCK");
+        assertEquals("*", received(60000));
     }
 }

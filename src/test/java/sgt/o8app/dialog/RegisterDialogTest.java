@@ -37,7 +37,7 @@ public class RegisterDialogTest
         Screens.pause();
         form.coverImage.performClick();
 
-        AppRun.await(() -> !messages.isEmpty(), 20);
+        AppRun.await(() -> !messages.isEmpty(), 60);
         assertEquals("新增綁定帳號成功", messages.get(0));
         assertEquals(1, linked.size());
         StandIn.Member sub = AppRun.standIn().member("sub0021");

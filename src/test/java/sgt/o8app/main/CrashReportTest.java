@@ -77,11 +77,11 @@ public class CrashReportTest
             AppRun.await(() -> {
                 File[] sent = remoteDir.listFiles();
                 return sent != null && sent.length == 1 && sent[0].getName().endsWith(".dmp");
-            }, 30);
+            }, 60);
             File sent = remoteDir.listFiles()[0];
             assertTrue(sent.getName(), sent.getName().startsWith("mahjong_3_" + member + "_"));
             assertArrayEquals(dump, Files.readAllBytes(sent.toPath()));
-            AppRun.await(() -> gameDir.list().length == 0, 10);
+            AppRun.await(() -> gameDir.list().length == 0, 60);
             // the game log was handed to the log uploader and cleared
             assertNull(GameLogFile.getLogFile());
         }

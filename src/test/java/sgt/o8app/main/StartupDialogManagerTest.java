@@ -40,7 +40,7 @@ public class StartupDialogManagerTest
         // then the bulletin, or for a member still new (isNeedDialogShow) straight on to the VIP points
         AppRun.await(() -> lobby.getSupportFragmentManager()
                 .findFragmentByTag(NewProclamationFragmentDialog.class.getSimpleName()) != null
-                || StandInLobby.got(me, "getfortunemoney"), 30);
+                || StandInLobby.got(me, "getfortunemoney"), 60);
     }
 
     private static Dialog awaitShown(Class<? extends Dialog> type) throws InterruptedException

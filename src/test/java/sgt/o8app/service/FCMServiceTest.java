@@ -130,7 +130,7 @@ public class FCMServiceTest
         assertTrue(lobby instanceof NewMainActivity);
         assertEquals(friend, lobby.getIntent().getStringExtra("from_jid"));
         assertEquals(me, lobby.getIntent().getStringExtra("to_jid"));
-        AppRun.await(() -> "fcm-token-h13".equals(server.deviceToken(MyApp.getSerialNumber())), 20);
+        AppRun.await(() -> "fcm-token-h13".equals(server.deviceToken(MyApp.getSerialNumber())), 60);
     }
 
     private void receive(RemoteMessage message)

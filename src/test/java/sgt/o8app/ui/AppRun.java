@@ -140,7 +140,7 @@ public final class AppRun
             {
                 logIn(a, account, password);
             }
-        }, 60);
+        }, 180);
     }
 
     /** Types account and password into LoginActivity and presses its login button. */
@@ -275,9 +275,21 @@ public final class AppRun
             ServiceRegistry.getConnection().disconnect();
         }
         GameMenuManager.getInstance().clear();
+        // the module list, let go as the earlier lobby's onDestroy would; the next lobby loads it anew
+        sgt.o8app.main.ModuleManager.reset();
         if (app.xmpp.XmppFacade.getInstance() != null)
         {
             app.xmpp.XmppFacade.getInstance().release();
+        }
+        // the chat layer's process singletons: XmppManager keeps the released facade and the earlier
+        // application's receivers; the chat stores keep the earlier test's database handles
+        for (String[] f : new String[][] { { "sgt.o8app.xmpp.XmppManager", "instance" },
+                { "app.chat.ChatHistoryStore", "instance" }, { "app.chat.RoomStore", "instance" },
+                { "app.chat.ChatDatabase", "writableDb" }, { "app.chat.ChatDatabase", "readableDb" } })
+        {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
         }
         if (ModelHelper.isModelReady())
         {

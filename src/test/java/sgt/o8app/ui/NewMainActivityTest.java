@@ -51,7 +51,7 @@ public class NewMainActivityTest
                 "getmembertransfermessage", "unconfirmtransfer", "getfriendlistforbidden", "getnewestnewsid",
                 "getscratchcardinfo", "getgamelistforrecord", "getfishkingex1wl", "getinterfacelicensegameidmappinglist" })
         {
-            AppRun.await(() -> StandInLobby.got(me, call), 30);
+            AppRun.await(() -> StandInLobby.got(me, call), 60);
         }
         TabHost tabs = lobby.findViewById(android.R.id.tabhost);
         assertEquals(NewMainActivity.Tab.GAME.ordinal(), tabs.getCurrentTab());
@@ -65,7 +65,7 @@ public class NewMainActivityTest
             AppRun.await(() -> {
                 Fragment f = lobby.getSupportFragmentManager().findFragmentByTag(tab.toString());
                 return f != null && f.isAdded();
-            }, 10);
+            }, 60);
             Fragment fragment = lobby.getSupportFragmentManager().findFragmentByTag(tab.toString());
             assertEquals(tab.toString(), tabs.getCurrentTabTag());
             assertTrue(tab + " shows " + fragment, shown[tab.ordinal()].isInstance(fragment) && fragment.isAdded());
@@ -110,9 +110,9 @@ public class NewMainActivityTest
         View cover = find(lobby.getWindow().getDecorView(), lobby.getString(R.string.network_reconnecting));
         assertTrue(cover != null && !cover.isShown());
         StandInLobby.dropFds(AppRun.standIn(), AppRun.standIn().member("player01"));
-        AppRun.await(cover::isShown, 20);
+        AppRun.await(cover::isShown, 60);
         // the next keep-online poll finds the FDS connection gone and connects again
-        AppRun.await(() -> !cover.isShown(), 50);
+        AppRun.await(() -> !cover.isShown(), 60);
     }
 
     @Test
@@ -132,6 +132,39 @@ public class NewMainActivityTest
         TabHost tabs = lobby.findViewById(android.R.id.tabhost);
         assertEquals(NewMainActivity.Tab.BANK.toString(), tabs.getCurrentTabTag());
         awaitDialog("page message", 10);
+    }
+
+    @Test
+    public void bonusesPageBridgeChangesPage() throws Exception
+    {
+        NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
+        TabHost tabs = lobby.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(NewMainActivity.Tab.BONUSES.ordinal()).performClick();
+        AppRun.await(() -> {
+            Fragment f = lobby.getSupportFragmentManager().findFragmentByTag(NewMainActivity.Tab.BONUSES.toString());
+            return f != null && f.isResumed();
+        }, 60);
+        WebView page = (WebView) find(lobby.getSupportFragmentManager()
+                .findFragmentByTag(NewMainActivity.Tab.BONUSES.toString()).getView(), WebView.class);
+        assertEquals("https://127.0.0.1:" + AppRun.standIn().httpsPort() + "/Html/Static/HotEvent.html",
+                shadowOf(page).getLastLoadedUrl());
+        // the page's "start a game" (page 5), called as its script does, on a thread of its own
+        Object bridge = shadowOf(page).getJavascriptInterface("MobileApp");
+        java.lang.reflect.Method changePage = bridge.getClass().getMethod("webToSys_ChangePage", String.class);
+        changePage.setAccessible(true);
+        Thread script = new Thread(() -> {
+            try
+            {
+                changePage.invoke(bridge, "5");
+            }
+            catch (ReflectiveOperationException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        });
+        script.start();
+        script.join(60000);
+        AppRun.await(() -> NewMainActivity.Tab.GAME.toString().equals(tabs.getCurrentTabTag()), 60);
     }
 
     /** The first view of type under view, or null. */

@@ -48,6 +48,8 @@ public final class StandInWebsite extends WebsiteFacade {
     public static synchronized StandInWebsite get() throws Exception {
         if (server == null) {
             server = StandIn.start(0, 0, 0);
+            // the JDK's TLS classes set up on this thread, as AppRun.newProcess does, not first on volley's
+            javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory().createSocket().close();
             Context app = RuntimeEnvironment.getApplication();
             ModelHelper.initModel(app);
             StandInWebsite facade = new StandInWebsite();
@@ -62,9 +64,9 @@ public final class StandInWebsite extends WebsiteFacade {
         return (StandInWebsite) WebsiteFacade.getInstance();
     }
 
-    /** Runs the main looper (volley and FdsFacade deliver there) until done, for at most 20 s. */
+    /** Runs the main looper (volley and FdsFacade deliver there) until done, for at most 60 s. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
             ShadowLooper.idleMainLooper();

@@ -492,7 +492,7 @@ public class NewProclamationFragmentDialog extends GuardedFragment {
 
                     ModelHelper.setString(GlobalModel.ProfileKeys.redDotList, newRedDotListString);
 
-                    redPointShown = (activeCount == redDotListAL.size() + 1);
+                    redPointShown = (activeCount == newRedDotListString.split(",").length);
                     ModelHelper.setBoolean(GlobalModel.ProfileKeys.redDotClear, redPointShown);
                 }
             } catch (Exception e) {

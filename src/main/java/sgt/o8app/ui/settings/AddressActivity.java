@@ -90,11 +90,13 @@ public class AddressActivity extends BaseActivity
             switch(view.getId())
             {
                 case 2131298277:
+                case R.id.title_bar_back: // the title bar of app.base.BaseActivity
                     // Closes with RESULT_CANCELED and no data.
                     AddressActivity.this.setResult(RESULT_CANCELED);
                     finish();
                     break;
                 case 2131298278:
+                case R.id.title_bar_right:
                     // City and zone text joined without any spaces, followed by the street address.
                     String address = "";
                     // Needs zoneText to hold at least two space-separated parts, as written by

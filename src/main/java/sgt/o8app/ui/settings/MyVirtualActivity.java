@@ -149,6 +149,7 @@ public class MyVirtualActivity extends BaseActivity {
              final int id = v.getId();
              switch (id) {
              case 2131298277:
+             case R.id.title_bar_back: // the title bar of app.base.BaseActivity
                  MyVirtualActivity.this.finish();
                  break;
              case R.id.c6_g1_gamename_row:

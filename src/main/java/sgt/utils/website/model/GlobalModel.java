@@ -1247,7 +1247,7 @@ public class GlobalModel implements IModel {
 		DataEntry LOGIN_TOKEN = CacheKeys.code;
 		DataEntry DEVICE_LOG_SENT = new DataEntry("cache.device_log_sent", 0);
 		DataEntry NEED_RELOGIN = new DataEntry("cache.need_relogin", 0);
-		DataEntry RECONNECTING = new DataEntry("cache.reconnecting", 0);
+		DataEntry RECONNECTING = CacheKeys.networkState;
 		DataEntry JP_GRAND = CacheKeys.fishKingJpLevel;
 		DataEntry JP_MAJOR = CacheKeys.goldenJpLevel;
 		DataEntry JP_MINOR = CacheKeys.holyShitJpLevel;

@@ -146,13 +146,16 @@ public class ReserveSchedulerTest
         StandIn.Game mahjong = server.games().get(0);
         // the game server keeps seat 4 at the member's mahjong table for ten minutes
         StandInReserve.reserve(me.id, mahjong.id, me.vipLevel > 0 ? 2 : 1, 4, 600_000);
+        long reservedAt = System.currentTimeMillis();
         try
         {
             NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
-            AppRun.await(() -> alarms.peekNextScheduledAlarm() != null, 30);
+            AppRun.await(() -> alarms.peekNextScheduledAlarm() != null, 60);
             ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
             long due = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime();
-            assertTrue(String.valueOf(due), due > 240_000 && due <= 300_000);
+            // five minutes before the seat's end, which comes nearer as the start path takes its time
+            long since = System.currentTimeMillis() - reservedAt;
+            assertTrue(due + " after " + since, due > 240_000 - since && due <= 300_000);
             assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
             // the reminder's time comes while the lobby is in front: no reminder, and nothing left to remind

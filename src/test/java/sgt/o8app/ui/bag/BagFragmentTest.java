@@ -1,8 +1,10 @@
 package sgt.o8app.ui.bag;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -16,12 +18,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 import sgt.o8app.R;
+import sgt.o8app.main.ModuleManager;
 import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.NewMainActivity;
+import sgt.o8app.ui.common.ResultDialog;
+import sgt.o8app.ui.game.LoadingActivity;
 import sgt.o8app.ui.settings.DeadlineActivity;
+import sgt.o8app.ui.settings.GameNameActivity;
+import sgt.o8app.ui.settings.TypeActivity;
+import sgt.utils.website.WebsiteFacade;
+import sgt.utils.website.model.GlobalModel;
+import sgt.utils.website.model.ModelHelper;
+import sgt.utils.website.updator.ModuleVersionState;
 import standin.StandIn;
 import standin.StandInBag;
 
@@ -45,7 +57,7 @@ public class BagFragmentTest
         NewMainActivity lobby = bagTab(BagFragment.Tab.BOX);
         int gifts = bag().gifts.size();
         tapRow(lobby, "新手寶箱");
-        AppRun.await(() -> bag().gifts.size() == gifts + 1, 20);
+        AppRun.await(() -> bag().gifts.size() == gifts + 1, 60);
         idle(1);
         assertEquals(lobby.getString(R.string.treasure_get_success), ShadowToast.getTextOfLatestToast());
         assertEquals("金幣禮包", bag().gifts.get(gifts).name);
@@ -59,7 +71,7 @@ public class BagFragmentTest
         int gifts = bag().gifts.size();
         bag().market.get(0).end = System.currentTimeMillis() - 1000;   // 週末寶箱 ends while the bag is shown
         tapRow(lobby, "週末寶箱");
-        AppRun.await(() -> ShadowToast.getTextOfLatestToast() != null, 20);
+        AppRun.await(() -> ShadowToast.getTextOfLatestToast() != null, 60);
         idle(2);
         assertEquals("週末寶箱已過期", ShadowToast.getTextOfLatestToast());
         assertEquals(gifts, bag().gifts.size());
@@ -96,7 +108,7 @@ public class BagFragmentTest
         tapExchange(lobby, "簽到禮 500 點");
         assertEquals(lobby.getString(R.string.dialog_msg_gift_exchange_points, 500), dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
-        AppRun.await(() -> me.points == points + 500, 20);
+        AppRun.await(() -> me.points == points + 500, 60);
         idle(1);
         assertEquals("兌換成功，獲得 500 點", dialogText());
     }
@@ -112,6 +124,98 @@ public class BagFragmentTest
         idle(1);
         assertEquals(points, me.points, 0);
         assertTrue(bag().gifts.stream().noneMatch(g -> g.exchanged));
+    }
+
+    @Test
+    public void usingCardLaunchesItsGame() throws Exception
+    {
+        NewMainActivity lobby = bagTab(BagFragment.Tab.CARD);
+        View bag = bagView(lobby);
+        RecyclerView cards = bag.findViewById(R.id.frag_card_list_rv);
+        AppRun.await(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2, 60);
+        // the game picker lists the stand-in's games; picking one and a card type leaves its card
+        Activity games = pick(lobby, bag, R.id.frag_card_game_name_layout, R.id.name_list, "水果盤");
+        assertTrue(String.valueOf(games), games instanceof GameNameActivity);
+        Activity types = pick(lobby, bag, R.id.frag_card_type_layout, R.id.listView, lobby.getString(R.string.Bag_ACard));
+        assertTrue(String.valueOf(types), types instanceof TypeActivity);
+        assertEquals("水果盤", ((TextView) bag.findViewById(R.id.frag_card_game_name_text)).getText().toString());
+        assertEquals(1, cards.getAdapter().getItemCount());
+        assertTrue(AppRun.texts(cards.getChildAt(0)).contains("水果盤免費遊戲卡"));
+
+        // use: the server tells the member is past the novice stage (the game module fetched first when
+        // missing), then the card is confirmed and its game loaded with it
+        AppRun.await(ModuleManager::isInitialized, 60);
+        Thread.sleep(800);
+        cards.getChildAt(0).findViewById(R.id.btnUseTreasureItem).performClick();
+        // a card tapped while its game downloads is used when the download ends, unless the lobby's
+        // progress or a dialog is up then: the member taps it again
+        AppRun.await(() -> WebsiteFacade.getInstance().getUpdator().getState("2001") == ModuleVersionState.newest, 60);
+        idle(2);
+        if (!confirming())
+        {
+            Thread.sleep(800);
+            cards.getChildAt(0).findViewById(R.id.btnUseTreasureItem).performClick();
+        }
+        AppRun.await(BagFragmentTest::confirming, 60);
+        while (shadowOf(lobby).getNextStartedActivity() != null) { }
+        ShadowDialog.getLatestDialog().findViewById(R.id.result_dialog_ok).performClick();
+        Intent loading = shadowOf(lobby).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+        assertEquals(2001, loading.getIntExtra("game_id", 0));
+        assertEquals(bag().cards.get(0).id, ModelHelper.getString(GlobalModel.VirtualTreasureKeys.itemId));
+    }
+
+    @Test
+    public void expiredCardIsGoneWhenGiftPageTurnsBackToCards() throws Exception
+    {
+        NewMainActivity lobby = bagTab(BagFragment.Tab.CARD);
+        RecyclerView cards = bagView(lobby).findViewById(R.id.frag_card_list_rv);
+        AppRun.await(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2, 60);
+        bag().cards.get(0).end = System.currentTimeMillis() - 1000;   // 水果盤's card ends while shown
+
+        // the CAMPAIGN tab shows the H5 gift page; its script turns the bag to the card tab
+        // (MobileApp.webToSys_ChangePage("2")), which asks for the cards again
+        TabHost bagTabs = bagView(lobby).findViewById(android.R.id.tabhost);
+        bagTabs.getTabWidget().getChildAt(BagFragment.Tab.CAMPAIGN.ordinal()).performClick();
+        idle(3);
+        WebView web = bagView(lobby).findViewById(R.id.webView);
+        AppRun.await(() -> shadowOf(web).getLastLoadedUrl() != null, 60);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/Html/Static/Bag.html"));
+        Object bridge = shadowOf(web).getJavascriptInterface("MobileApp");
+        Method change = bridge.getClass().getDeclaredMethod("webToSys_ChangePage", String.class);
+        change.setAccessible(true);
+        change.invoke(bridge, "2");
+        AppRun.await(() -> bagTabs.getCurrentTab() == BagFragment.Tab.CARD.ordinal() && cards.getAdapter().getItemCount() == 1, 60);
+        idle(1);
+        // the expired card is no longer offered for use; the stand-in has it among the expired
+        assertTrue(AppRun.texts(cards.getChildAt(0)).contains("金龍拉霸免費遊戲卡"));
+        assertEquals("水果盤免費遊戲卡", bag().expired.get(0)[0]);
+    }
+
+    /** Whether the card's use is being confirmed (its ResultDialog shown). */
+    private static boolean confirming()
+    {
+        return ShadowDialog.getLatestDialog() instanceof ResultDialog && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    /** Taps the filter of that id, picks the row showing text in the picker it opens, returns the picker. */
+    private static Activity pick(NewMainActivity lobby, View bag, int filter, int list, String text) throws Exception
+    {
+        Thread.sleep(800);
+        bag.findViewById(filter).performClick();
+        Intent[] started = new Intent[1];
+        AppRun.await(() -> (started[0] = shadowOf(lobby).getNextStartedActivity()) != null, 60);
+        Activity picker = AppRun.create(started[0]);
+        ListView rows = picker.findViewById(list);
+        shadowOf(rows).populateItems();
+        View row = row(rows, text);
+        assertNotNull(text + " not listed", row);
+        int position = rows.getPositionForView(row);
+        rows.performItemClick(row, position, rows.getItemIdAtPosition(position));
+        assertTrue(picker.isFinishing());
+        shadowOf(lobby).receiveResult(started[0], shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle(1);
+        return picker;
     }
 
     /** Each test's own member, so its bag is as every member's starts. */

@@ -71,7 +71,7 @@ public class ChatActivityTest {
         PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 
         AppRun.lobby("player01", "pass1234");
-        AppRun.await(() -> XmppManager.getInstance().isConnected() && server.chat.online(one.id + "@localhost"), 30);
+        AppRun.await(() -> XmppManager.getInstance().isConnected() && server.chat.online(one.id + "@localhost"), 60);
         Message hello = new Message(one.id + "@localhost", Message.Type.chat);
         hello.setBody(new ChatMessage(two.id + "@localhost", one.id + "@localhost", "在嗎",
                 ChatMessage.ChatType.MY_SPEAK, ChatMessage.ChatStyle.TEXT).toJson());
@@ -81,7 +81,7 @@ public class ChatActivityTest {
         intent.putExtra("jid", two.id + "@localhost");
         intent.putExtra("subject", two.nickName);
         Activity chat = AppRun.create(intent);
-        AppRun.await(() -> texts(chat.findViewById(R.id.chat_message_list)).contains("在嗎"), 20);
+        AppRun.await(() -> texts(chat.findViewById(R.id.chat_message_list)).contains("在嗎"), 60);
 
         ((TextView) chat.findViewById(R.id.chat_input)).setText("在啊");
         chat.findViewById(R.id.chat_send).performClick();

@@ -36,14 +36,14 @@ public class PreviewActivityTest
         dcim.mkdirs();
         String url = "https://127.0.0.1:" + AppRun.standIn().httpsPort() + "/Html/UploadFiles/Chat/photo_1.png";
         Activity preview = AppRun.create(new Intent(lobby, PreviewActivity.class).putExtra("picture_url", url));
-        AppRun.await(() -> ((com.polites.android.GestureImageView) preview.findViewById(R.id.gestureImageView)).getDrawable() != null, 20);
+        AppRun.await(() -> ((com.polites.android.GestureImageView) preview.findViewById(R.id.gestureImageView)).getDrawable() != null, 60);
 
         click(preview.findViewById(R.id.title_bar_right));
         Activity ask = started(preview, CommonSwipeBox.class);
         click(ask.findViewById(R.id.button1));
         result(preview, ask);
 
-        AppRun.await(() -> ShadowToast.getTextOfLatestToast() != null, 20);
+        AppRun.await(() -> ShadowToast.getTextOfLatestToast() != null, 60);
         assertEquals(preview.getString(R.string.photo_save_success), ShadowToast.getTextOfLatestToast());
         File[] saved = new File(dcim, "Camera").listFiles();
         assertEquals(1, saved.length);

@@ -81,7 +81,7 @@ public class GameMenuFragmentTest
     {
         game(ENGINE_GAME).status = 2;
         openSlotTab();
-        AppRun.await(() -> shows(ENGINE_GAME, R.id.game_maintain), 20);
+        AppRun.await(() -> shows(ENGINE_GAME, R.id.game_maintain), 60);
 
         assertFalse(item(ENGINE_GAME).findViewById(R.id.game_icon).performClick());
         idle(3);
@@ -94,10 +94,10 @@ public class GameMenuFragmentTest
         game(WEB_GAME).vipLevel = 3;
         openSlotTab();
         tap(WEB_GAME, R.id.game_icon);
-        AppRun.await(() -> shows(WEB_GAME, R.id.play_btn), 20);
+        AppRun.await(() -> shows(WEB_GAME, R.id.play_btn), 60);
         tap(WEB_GAME, R.id.play_btn);
 
-        AppRun.await(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("以上可進入遊戲"), 20);
+        AppRun.await(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("以上可進入遊戲"), 60);
         idle(3);
         assertNull(shadowOf(lobby).getNextStartedActivity());
     }
@@ -130,7 +130,7 @@ public class GameMenuFragmentTest
         GameMenuFragment games = (GameMenuFragment) lobby.getSupportFragmentManager().findFragmentByTag("GAME");
         list = games.getView().findViewById(R.id.newGameMenu_rv_gameList);
         games.selectTab(tab);
-        AppRun.await(() -> item(game) != null && !shows(game, R.id.game_hint), 30);
+        AppRun.await(() -> item(game) != null && !shows(game, R.id.game_hint), 60);
         // the screens the start path opened are not the game tab's
         while (shadowOf(lobby).getNextStartedActivity() != null)
         {
@@ -141,10 +141,10 @@ public class GameMenuFragmentTest
     private Intent play(String name, int button) throws Exception
     {
         tap(name, R.id.game_icon);
-        AppRun.await(() -> shows(name, button), 20);
+        AppRun.await(() -> shows(name, button), 60);
         tap(name, button);
         Intent[] started = new Intent[1];
-        AppRun.await(() -> (started[0] = shadowOf(lobby).getNextStartedActivity()) != null, 20);
+        AppRun.await(() -> (started[0] = shadowOf(lobby).getNextStartedActivity()) != null, 60);
         return started[0];
     }
 

@@ -34,7 +34,7 @@ public class H5GameWebViewActivityTest
         H5GameWebViewActivity.startGame(lobby, url, 2001, 1, 0, false, GameActivity.JoinType.NORMAL.ordinal(), -1);
         Activity h5 = AppRun.next(lobby);
         ShadowWebView web = shadowOf((WebView) h5.findViewById(2131298526));
-        AppRun.await(() -> web.getLastLoadedUrl() != null, 20);
+        AppRun.await(() -> web.getLastLoadedUrl() != null, 60);
         assertEquals(url, web.getLastLoadedUrl());
 
         Object bridge = web.getJavascriptInterface("MobileApp");

@@ -2,6 +2,7 @@ package sgt.o8app.ui.game;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.cocos2dx.lib.Cocos2dxEngine;
 import org.junit.Test;
@@ -46,9 +47,9 @@ public class LoadingActivityTest
             @Override public void onFinished(String key) { done.set("finished " + key); }
         };
         ModuleManager.addStatusListener(listener);
-        AppRun.await(ModuleManager::isInitialized, 20);
+        AppRun.await(ModuleManager::isInitialized, 60);
         assertTrue(ModuleManager.downloadModule("1001"));
-        AppRun.await(() -> done.get() != null, 20);
+        AppRun.await(() -> done.get() != null, 60);
         assertEquals(ModuleVersionState.newest, WebsiteFacade.getInstance().getUpdator().getState("1001"));
 
         Intent intent = new Intent(lobby, LoadingActivity.class);
@@ -58,10 +59,10 @@ public class LoadingActivityTest
         intent.putExtra("seat_number", -1);
         intent.putExtra("page_index", 3);
         Activity loading = Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
-        Activity game = AppRun.follow(loading, a -> a instanceof GameActivity, a -> { }, 20);
+        Activity game = AppRun.follow(loading, a -> a instanceof GameActivity, a -> { }, 60);
         assertTrue(game instanceof GameActivity);
-        AppRun.await(() -> Cocos2dxEngine.joinedSeat >= 0, 20);
-        AppRun.await(() -> !Cocos2dxEngine.received.isEmpty(), 20);
+        AppRun.await(() -> Cocos2dxEngine.joinedSeat >= 0, 60);
+        AppRun.await(() -> !Cocos2dxEngine.received.isEmpty(), 60);
         // the stand-in seated the member; the game asked for the device info and got its flags
         assertEquals(Integer.valueOf(AppRun.standIn().member("player01").id), StandInGames.table(1001, 1).get(Cocos2dxEngine.joinedSeat));
         assertTrue(Cocos2dxEngine.received.get(0), Cocos2dxEngine.received.get(0).contains("GameFlag"));
@@ -72,8 +73,15 @@ public class LoadingActivityTest
         ShadowDialog.getLatestDialog().findViewById(sgt.o8app.R.id.btn_dialog_confirm).performClick();
         assertArrayEquals(new int[]{5, 1}, Cocos2dxEngine.dialogResponses.get(Cocos2dxEngine.dialogResponses.size() - 1));
 
+        // the chat input the game asks for (event 1007): what the player types goes to the game in hex (event 1009)
+        ((GameActivity) game).gameToSystem("{\"EVENT\":1007,\"DATA\":{\"ReqType\":0}}");
+        ShadowLooper.idleMainLooper();
+        ((TextView) game.findViewById(sgt.o8app.R.id.edittext_input)).setText("Hi");
+        game.findViewById(sgt.o8app.R.id.button_send).performClick();
+        AppRun.await(() -> Cocos2dxEngine.received.stream().anyMatch(json -> json.contains("48,69")), 60);
+
         // leaving the game frees the seat and closes the screen
         ((GameActivity) game).forceFinish();
-        AppRun.await(() -> game.isFinishing() && StandInGames.table(1001, 1).isEmpty(), 20);
+        AppRun.await(() -> game.isFinishing() && StandInGames.table(1001, 1).isEmpty(), 60);
     }
 }

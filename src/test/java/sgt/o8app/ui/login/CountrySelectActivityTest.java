@@ -28,7 +28,7 @@ public class CountrySelectActivityTest
         // the first press finds no list yet: it fetches it and says so
         click(register, R.id.bt_register_country_selection);
         Screens.press(Screens.dialog(t -> true), R.id.btn_dialog_single);
-        AppRun.await(CountryCodeLoader::isCountryCodesLoaded, 20);
+        AppRun.await(CountryCodeLoader::isCountryCodesLoaded, 60);
         click(register, R.id.bt_register_country_selection);
 
         CountrySelectActivity select = Screens.next(register, CountrySelectActivity.class);

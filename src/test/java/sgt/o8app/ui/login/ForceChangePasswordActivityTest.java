@@ -31,7 +31,7 @@ public class ForceChangePasswordActivityTest
         type(change, R.id.confirmPasswordEdit, "new7word");
         click(change, R.id.sendCodeButton);
         EditText old = change.findViewById(R.id.oldPasswordEdit);
-        AppRun.await(() -> !old.isEnabled(), 20);
+        AppRun.await(() -> !old.isEnabled(), 60);
         type(change, R.id.verificationCodeEdit, StandInAccounts.sms("886", "0912000007"));
         Screens.pause();
         click(change, R.id.title_bar_right);

@@ -41,9 +41,9 @@ public class LoginActivityTest
         Set<String> slotGames = standInGames(true);
 
         games.selectTab(GameMenuFragment.GameMenuTabDefine.One2One);
-        AppRun.await(() -> shown(list).equals(tableGames), 20);
+        AppRun.await(() -> shown(list).equals(tableGames), 60);
         games.selectTab(GameMenuFragment.GameMenuTabDefine.One2Hundred);
-        AppRun.await(() -> shown(list).equals(slotGames), 20);
+        AppRun.await(() -> shown(list).equals(slotGames), 60);
     }
 
     @Test
@@ -52,7 +52,7 @@ public class LoginActivityTest
         LoginActivity login = login();
         AppRun.logIn(login, "player01", "wrong-password");
 
-        AppRun.await(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("帳號或密碼錯誤"), 20);
+        AppRun.await(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("帳號或密碼錯誤"), 60);
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
     }

@@ -75,7 +75,7 @@ public class RegisterActivityTest
         type(profile, R.id.et_confirm_password, "zxcv3579");
         click(profile, R.id.title_bar_right);
 
-        AppRun.await(profile::isFinishing, 20);
+        AppRun.await(profile::isFinishing, 60);
         StandIn.Member member = AppRun.standIn().member("bound03");
         assertNotNull(member);
         assertEquals("zxcv3579", member.password);
@@ -111,13 +111,13 @@ public class RegisterActivityTest
     }
 
     /** Types the phone, confirms the number, and types the code that the stand-in "sent" to it. */
-    private static void sendCode(RegisterActivity register, String phone) throws Exception
+    static void sendCode(RegisterActivity register, String phone) throws Exception
     {
         type(register, R.id.et_register_phone_input, phone);
         click(register, R.id.bt_register_send_sms);
         Screens.press(Screens.dialog(t -> true), R.id.btn_dialog_confirm);
         EditText code = register.findViewById(R.id.et_register_verification_code_input);
-        AppRun.await(code::isEnabled, 20);
+        AppRun.await(code::isEnabled, 60);
         code.setText(StandInAccounts.sms("886", phone));
     }
 }

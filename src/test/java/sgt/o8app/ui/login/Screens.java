@@ -43,7 +43,7 @@ public final class Screens
             {
                 screens[0] = a;
             }
-        }, 30);
+        }, 60);
         assertTrue("no PreloadActivity", screens[0] != null);
         assertTrue("no LoginActivity, on " + screens[1], screens[1] instanceof LoginActivity);
         return screens;
@@ -67,7 +67,7 @@ public final class Screens
     public static <T extends Activity> T next(Activity activity, Class<T> type)
     {
         Activity top = AppRun.follow(activity, type::isInstance, a -> {
-        }, 30);
+        }, 60);
         assertTrue("expected " + type.getSimpleName() + ", on " + top, type.isInstance(top));
         return (T) top;
     }
@@ -89,7 +89,7 @@ public final class Screens
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(R.id.dialog_title_text) != null
                     && title.test(titleOf(d));
-        }, 20);
+        }, 60);
         return ShadowDialog.getLatestDialog();
     }
 

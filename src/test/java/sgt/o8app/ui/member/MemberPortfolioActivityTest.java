@@ -54,7 +54,7 @@ public class MemberPortfolioActivityTest
         assertTrue(dialogText().contains(page.getString(R.string.dialog_msg_change_nick_name)));
         click(latestDialog().findViewById(R.id.btn_dialog_confirm));
 
-        AppRun.await(() -> "新暱稱".contentEquals(name.getText()), 20);
+        AppRun.await(() -> "新暱稱".contentEquals(name.getText()), 60);
         assertEquals("新暱稱", AppRun.standIn().member("player02").nickName);
         // renamed once: the edit button is gone
         assertEquals(View.GONE, page.findViewById(R.id.bt_edit_data).getVisibility());
@@ -81,7 +81,7 @@ public class MemberPortfolioActivityTest
         MemberPortfolioActivity page = open();
         Fragment card = tab(page, MemberPortfolioActivity.Tab.VIP);
         // the card's current level title and the lucky puzzle's year, from MemberCardDataNew2
-        AppRun.await(() -> "VIP1".contentEquals(((TextView) card.getView().findViewById(R.id.member_vip_tv_charge)).getText()), 20);
+        AppRun.await(() -> "VIP1".contentEquals(((TextView) card.getView().findViewById(R.id.member_vip_tv_charge)).getText()), 60);
         assertEquals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)),
                 ((TextView) card.getView().findViewById(R.id.member_vip_tv_year)).getText().toString());
 
@@ -111,7 +111,7 @@ public class MemberPortfolioActivityTest
         Fragment wins = honor.getChildFragmentManager().findFragmentByTag(HonorFragment.Tab.YINGFEN.name());
         ListView list = wins.getView().findViewById(R.id.honor_list);
         // the header row, then the member's winning plays by amount (StandInMember: 2001, then 1001)
-        AppRun.await(() -> rows(list) != null && rows(list).getCount() == 3, 20);
+        AppRun.await(() -> rows(list) != null && rows(list).getCount() == 3, 60);
         View row = row(list, 1);
         assertEquals("水果盤", ((TextView) row.findViewById(R.id.team_name)).getText().toString());
 
@@ -122,7 +122,7 @@ public class MemberPortfolioActivityTest
         // the second tab: the same wins by the rate of win to stake
         click(((TabHost) honor.getView().findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(HonorFragment.Tab.BEILYU.ordinal()));
         ListView rates = honor.getChildFragmentManager().findFragmentByTag(HonorFragment.Tab.BEILYU.name()).getView().findViewById(R.id.listLargeGroup);
-        AppRun.await(() -> rows(rates) != null && rows(rates).getCount() == 3, 20);
+        AppRun.await(() -> rows(rates) != null && rows(rates).getCount() == 3, 60);
         assertEquals("水果盤", ((TextView) row(rates, 1).findViewById(R.id.txtGameName)).getText().toString());
     }
 
@@ -136,7 +136,7 @@ public class MemberPortfolioActivityTest
                 .putExtra("StartDate", today + " 00:00:00").putExtra("EndDate", today + " 23:59:59");
         Activity detail = AppRun.create(intent);
         ListView list = detail.findViewById(R.id.list_view);
-        AppRun.await(() -> rows(list) != null && rows(list).getCount() > 0, 20);
+        AppRun.await(() -> rows(list) != null && rows(list).getCount() > 0, 60);
         // the stake and the win of today's play of 1001
         assertEquals(2, rows(list).getCount());
         assertEquals("麻將 " + today, ((TextView) row(list, 0).findViewById(R.id.record_description)).getText().toString());

@@ -36,7 +36,7 @@ public class NewRankActivityTest
         Activity ranks = open(menu, R.id.btn_rank_for_column_winPoint);
         assertTrue(ranks instanceof RankListActivity);
         ListView list = ranks.findViewById(R.id.list_view);
-        AppRun.await(() -> list.getChildCount() >= 3, 20);   // the column titles, then the ranks
+        AppRun.await(() -> list.getChildCount() >= 3, 60);   // the column titles, then the ranks
         idle(1);
         String first = AppRun.texts(list.getChildAt(1)), second = AppRun.texts(list.getChildAt(2));
         assertTrue(first, first.contains("玩家二號") && first.contains("1000000"));

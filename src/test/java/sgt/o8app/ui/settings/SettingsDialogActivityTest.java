@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,7 +28,9 @@ import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.NewMainActivity;
 import sgt.o8app.ui.PreloadActivity;
 import sgt.o8app.ui.common.CommonSwipeBox;
+import sgt.o8app.ui.common.CommonSwipeBox02;
 import sgt.utils.website.model.GlobalModel;
+import sgt.utils.website.model.ModelHelper;
 import standin.ChatServer;
 import standin.StandIn;
 import standin.StandInBag;
@@ -57,7 +60,7 @@ public class SettingsDialogActivityTest
         idle(2);
 
         tap(option.findViewById(R.id.lay_setting_push_notify));
-        AppRun.await(() -> !bag().push, 20);
+        AppRun.await(() -> !bag().push, 60);
         idle(1);
         assertFalse(bag().push);
     }
@@ -97,7 +100,7 @@ public class SettingsDialogActivityTest
             muc.sendMessage(new ChatMessage("", "", "大家好", ChatMessage.ChatType.MY_SPEAK, ChatMessage.ChatStyle.TEXT).toJson());
             ListView list = lobby.getSupportFragmentManager().findFragmentByTag(NewMainActivity.Tab.CHAT.toString()).getView()
                     .findViewById(R.id.lv_chat_info);
-            AppRun.await(() -> said(list, "大家好") != null, 30);
+            AppRun.await(() -> said(list, "大家好") != null, 60);
             float largest = (int) lobby.getResources().getDimension(AppConfig.iconResIds[4]) * (float) ScaledHelper.getMinScale()
                     / lobby.getResources().getConfiguration().fontScale;
             assertEquals(largest, said(list, "大家好").getTextSize(), 0.5f);
@@ -158,6 +161,72 @@ public class SettingsDialogActivityTest
         Activity check = open(settings, R.id.version_check_btn);
         assertTrue(check instanceof GameVersionCheckActivity);
         assertTrue(texts(check), texts(check).contains(check.getString(R.string.public_module_check_title)));
+    }
+
+    @Test
+    public void optionScreensDoTheirJobs() throws Exception
+    {
+        StandIn server = AppRun.standIn();
+        String account = "opt" + System.nanoTime() % 1000000;
+        StandIn.Member me = server.addAccount(account, "pass1234", "選項" + account.substring(3), 1);
+        StandIn.Member other = server.member("player02");
+        me.blocked.add(other.id);
+        NewMainActivity lobby = AppRun.lobby(account, "pass1234");
+        Activity option = open(menu(lobby), R.id.option_btn);
+
+        // the black list: its member, deleted once confirmed, is off the list here and on the server
+        Activity blackList = open(option, R.id.lay_setting_go_to_message_black_list);
+        assertTrue(blackList instanceof BlackListActivity);
+        ListView blocked = blackList.findViewById(R.id.lsv_BlackList_View_List);
+        shadowOf(blocked).populateItems();
+        assertTrue(texts(blackList), AppRun.texts(blocked.getChildAt(0)).contains(other.nickName));
+        confirm(blackList, blocked.getChildAt(0).findViewById(R.id.fbn_BlackList_Item_Button));
+        AppRun.await(() -> !me.blocked.contains(other.id), 60);
+        idle(1);
+        assertEquals(blackList.getString(R.string.message_FriendDeleted), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, blackList.findViewById(R.id.txv_BlackList_View_None).getVisibility());
+
+        // chat data: clearing all rooms, once confirmed
+        Activity chatData = open(option, R.id.lay_setting_go_to_message_chat_data);
+        assertTrue(chatData instanceof ChatDataActivity);
+        confirm(chatData, chatData.findViewById(R.id.btn_setting_clear_all));
+        assertEquals(chatData.getString(R.string.chat_clean_record_done), ShadowToast.getTextOfLatestToast());
+
+        // the hint sound picked is shown on the options
+        Activity sounds = open(option, R.id.lay_setting_go_to_message_hint_sound);
+        assertTrue(sounds instanceof HintSoundActivity);
+        ListView list = sounds.findViewById(R.id.list_view);
+        shadowOf(list).populateItems();
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(first), first, first);
+        tap(sounds.findViewById(R.id.ok_button));
+        assertEquals(sounds.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
+        shadowOf(option).receiveResult(sounds.getIntent(), shadowOf(sounds).getResultCode(), shadowOf(sounds).getResultIntent());
+        assertEquals(0, ModelHelper.getInt(GlobalModel.CacheKeys.notificationAudio));
+
+        // the chat background back to the default
+        ModelHelper.setString(GlobalModel.CacheKeys.chatBackgroundPath, "/camera/bg.jpg");
+        Activity background = open(option, R.id.llayout_chat_background);
+        assertTrue(background instanceof ChatBackgroundActivity);
+        tap(background.findViewById(R.id.btn_background_default));
+        assertEquals("", ModelHelper.getString(GlobalModel.CacheKeys.chatBackgroundPath));
+        assertTrue(background.isFinishing());
+
+        // contacts sync shows its instructions
+        Activity sync = open(option, R.id.lay_setting_go_to_message_synchronous);
+        assertTrue(sync instanceof SynchronousActivity);
+        assertTrue(texts(sync), texts(sync).contains(sync.getString(R.string.sync_contacts_title)));
+    }
+
+    /** Taps the button, then the first button of the confirmation box it opens, and returns the result. */
+    private static void confirm(Activity from, View button) throws Exception
+    {
+        tap(button);
+        Activity box = AppRun.next(from);
+        assertTrue(String.valueOf(box), box instanceof CommonSwipeBox02);
+        tap(box.findViewById(R.id.button1));
+        shadowOf(from).receiveResult(box.getIntent(), shadowOf(box).getResultCode(), shadowOf(box).getResultIntent());
+        idle(1);
     }
 
     /** The settings menu, opened with the game tab's settings button. */

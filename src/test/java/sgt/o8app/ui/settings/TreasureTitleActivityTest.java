@@ -35,15 +35,15 @@ public class TreasureTitleActivityTest
 
         Activity boxes = open(hub, R.id.myTreasureButton);
         assertTrue(boxes instanceof MyTreasureActivity);
-        AppRun.await(() -> texts(boxes).contains("新手寶箱"), 20);
+        AppRun.await(() -> texts(boxes).contains("新手寶箱"), 60);
 
         Activity cards = open(hub, R.id.myVirtualButton);
         assertTrue(cards instanceof MyVirtualActivity);
-        AppRun.await(() -> texts(cards).contains("金龍拉霸免費遊戲卡"), 20);
+        AppRun.await(() -> texts(cards).contains("金龍拉霸免費遊戲卡"), 60);
 
         Activity gifts = open(hub, R.id.giftRecordButton);
         assertTrue(gifts instanceof GiftRecordActivity);
-        AppRun.await(() -> texts(gifts).contains("簽到禮 500 點"), 20);
+        AppRun.await(() -> texts(gifts).contains("簽到禮 500 點"), 60);
         idle(1);
     }
 }

@@ -1,6 +1,8 @@
 package sgt.o8app.ui.teach;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +16,12 @@ import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** A first login (web login event flag bit 16) opens the guide; skipping it to the end reaches the lobby. */
+/**
+ * A first login (web login event flag bit 16) opens the guide; skipping it to the end reaches the lobby.
+ * A VIP level rise (bit 15) opens the lobby's level notice.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TeachingActivityTest
 {
@@ -44,6 +50,29 @@ public class TeachingActivityTest
         assertTrue(end instanceof NewMainActivity);
         // the guide's bonus was given: the flag is cleared on the stand-in
         assertEquals(0, member.webLoginEventFlag & (1L << 16));
+    }
+
+    @Test
+    public void vipLevelRiseNoticeClearsItsFlagAndCloses() throws Exception
+    {
+        StandIn.Member member = AppRun.standIn().addAccount("riser01", "pass0002", "升級", 1);
+        member.webLoginEventFlag = 1L << 15;
+        NewMainActivity lobby = AppRun.lobby("riser01", "pass0002");
+        Intent[] notice = { null };
+        AppRun.await(() -> {
+            for (Intent next; (next = shadowOf(lobby).getNextStartedActivity()) != null; )
+            {
+                if (VipLevelChangeDialog.class.getName().equals(next.getComponent().getClassName()))
+                {
+                    notice[0] = next;
+                }
+            }
+            return notice[0] != null;
+        }, 60);
+        Activity page = AppRun.create(notice[0]);
+        assertTrue(((TextView) page.findViewById(R.id.level_content_text)).getText().length() > 0);
+        // the bonus is given (the flag cleared on the stand-in), then the page closes by itself
+        AppRun.await(() -> (member.webLoginEventFlag & (1L << 15)) == 0 && page.isFinishing(), 60);
     }
 
     private static void pause()

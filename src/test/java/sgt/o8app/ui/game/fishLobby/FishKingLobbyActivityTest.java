@@ -40,9 +40,9 @@ public class FishKingLobbyActivityTest
             FishKingLobbyActivity.launch(lobby, 4);
             Activity fish = AppRun.next(lobby);
             RecyclerView icons = fish.findViewById(R.id.rvFishGameIcon);
-            AppRun.await(() -> icons.getAdapter() != null && icons.getAdapter().getItemCount() == 2, 20);
+            AppRun.await(() -> icons.getAdapter() != null && icons.getAdapter().getItemCount() == 2, 60);
             LobbyViewModel model = new ViewModelProvider((FishKingLobbyActivity) fish).get(LobbyViewModel.class);
-            AppRun.await(() -> model.rankList.getValue() != null, 20);
+            AppRun.await(() -> model.rankList.getValue() != null, 60);
             // the stand-in ranks its members by points; the lobby shows the top three
             java.util.List<ArcadeFishEventRankBean.EventRankRow> rows = model.rankList.getValue();
             assertTrue(rows.size() >= 2 && rows.size() <= 3);

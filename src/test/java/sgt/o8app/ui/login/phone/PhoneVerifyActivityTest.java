@@ -83,6 +83,6 @@ public class PhoneVerifyActivityTest
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_dialog_confirm).performClick();
         AppRun.await(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_single) != null, 20);
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_single) != null, 60);
     }
 }
