@@ -143,6 +143,18 @@ final class StandInMember implements StandIn.Area {
                 }
                 return page(rows, c);
             }
+            case "gamerecorddetail": {
+                // the plays of one game in the range, one row each
+                int gameId = c.integer("GameId", 0);
+                List<Object> rows = new ArrayList<>();
+                for (Play p : inRange(state(s, me).plays, c)) {
+                    if (p.gameId != gameId) continue;
+                    rows.add(StandIn.obj("RowNo", rows.size() + 1, "GameName", p.gameName,
+                            "CreateDate", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(p.time),
+                            "Bet", p.bet, "WinLose", p.win - p.bet));
+                }
+                return page(rows, c);
+            }
             case "tablegamerecorddetail": {
                 int gameId = c.integer("GameId", 0);
                 List<Object> rows = new ArrayList<>();

@@ -1,5 +1,6 @@
 package app.gamerecord;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import sgt.o8app.R;
 import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.member.MemberPortfolioActivity;
 import sgt.o8app.ui.member.MyFileFragment;
+import sgt.o8app.ui.settings.GameDetailActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,9 +32,10 @@ import static sgt.o8app.ui.member.MemberPortfolioActivityTest.open;
 import static sgt.o8app.ui.member.MemberPortfolioActivityTest.row;
 import static sgt.o8app.ui.member.MemberPortfolioActivityTest.rows;
 import static sgt.o8app.ui.member.MemberPortfolioActivityTest.settle;
+import static sgt.o8app.ui.member.MemberPortfolioActivityTest.started;
 import static sgt.o8app.ui.member.MemberPortfolioActivityTest.tab;
 
-/** The game records of the RECORD tab: the games played from yesterday to today, and the 7-day rule. */
+/** The game records of the RECORD tab: the games played from yesterday to today, a game's detail, and the 7-day rule. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRecordFragmentTest
 {
@@ -66,6 +69,27 @@ public class GameRecordFragmentTest
         assertFalse(dialogText().contains(page.getString(R.string.game_record_date_out_of_range1)));
         AppRun.await(() -> rows(list).getCount() == 3, 60);
         assertEquals("百家樂", ((TextView) row(list, 2).findViewById(R.id.textName)).getText().toString());
+    }
+
+    @Test
+    public void opensTheDetailOfTheGameTapped() throws Exception
+    {
+        MemberPortfolioActivity page = open();
+        ListView list = records(page).getView().findViewById(R.id.listGameRecord);
+        AppRun.await(() -> rows(list) != null && rows(list).getCount() == 2, 60);
+        settle(1);
+        // the adapter's first row is the column header; 1001's row is the one after it
+        int position = list.getHeaderViewsCount() + 1;
+        list.performItemClick(row(list, 1), position, position);
+        Activity detail = started(page, GameDetailActivity.class);
+
+        ListView details = detail.findViewById(R.id.record_list);
+        // 1001's one play, today: a stake of 100 (StandInMember)
+        AppRun.await(() -> rows(details) != null && rows(details).getCount() == 1, 60);
+        View first = row(details, 0);
+        String today = new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.US).format(new java.util.Date());
+        assertTrue(((TextView) first.findViewById(R.id.date)).getText().toString().startsWith(today));
+        assertEquals("100.00", ((TextView) first.findViewById(R.id.value)).getText().toString());
     }
 
     static Fragment records(MemberPortfolioActivity page) throws Exception
