@@ -249,9 +249,10 @@ public final class AppRun
     public static void newProcess() throws Exception
     {
         // replies still under way for an earlier test post to the same main looper; their screens
-        // are gone, so what they throw is theirs
+        // are gone, so what they throw is theirs. The module updator ends what that test started
+        // (busy, it would take no new check of the modules).
         long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end)
+        while (System.currentTimeMillis() < end || updatorBusy() && System.currentTimeMillis() < end + 60000)
         {
             Thread.sleep(50);
             try
@@ -295,6 +296,21 @@ public final class AppRun
         {
             ModelHelper.setString(GlobalModel.CacheKeys.code, null);
         }
+    }
+
+    private static boolean updatorBusy() throws ReflectiveOperationException
+    {
+        if (sgt.utils.website.WebsiteFacade.getInstance() == null
+                || !(sgt.utils.website.WebsiteFacade.getInstance().getUpdator() instanceof sgt.utils.website.updator.UpdatorModuleManager))
+        {
+            return false;
+        }
+        java.lang.reflect.Field inner = sgt.utils.website.updator.UpdatorModuleManager.class.getDeclaredField("updator");
+        inner.setAccessible(true);
+        Object updator = inner.get(sgt.utils.website.WebsiteFacade.getInstance().getUpdator());
+        java.lang.reflect.Field busy = updator.getClass().getDeclaredField("busy");
+        busy.setAccessible(true);
+        return (Boolean) busy.get(updator);
     }
 
     /** The texts of the shown TextViews under view, one per line. */
