@@ -1,8 +1,6 @@
 package app.realtime.chat;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import sgt.o8app.R;
@@ -32,7 +29,6 @@ import standin.StandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The chat tab (RealTimeFragment) in the public channel against the chat stand-in: what one account
@@ -97,17 +93,7 @@ public class RealTimeFragmentTest {
     }
 
     private List<String> shown() {
-        return texts(chat.findViewById(R.id.lv_chat_info));
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof ListView) shadowOf((ListView) view).populateItems();
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
+        return AppRun.listTexts(chat.findViewById(R.id.lv_chat_info));
     }
 
     @Test

@@ -313,6 +313,28 @@ public final class AppRun
         return (Boolean) busy.get(updator);
     }
 
+    /** The texts of all TextViews under view, shown or not, with the rows of its lists made first. */
+    public static java.util.List<String> listTexts(View view)
+    {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof android.widget.ListView)
+        {
+            shadowOf((android.widget.ListView) view).populateItems();
+        }
+        if (view instanceof TextView)
+        {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                out.addAll(listTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
     /** The texts of the shown TextViews under view, one per line. */
     public static String texts(View view)
     {

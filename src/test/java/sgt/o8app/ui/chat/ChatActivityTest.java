@@ -3,9 +3,6 @@ package sgt.o8app.ui.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -20,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import sgt.o8app.R;
 import sgt.o8app.message.ChatMessage;
@@ -45,16 +40,6 @@ public class ChatActivityTest {
     @After
     public void tearDown() {
         if (other != null) other.disconnect();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof ListView) org.robolectric.Shadows.shadowOf((ListView) view).populateItems();
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
     }
 
     @Test
@@ -81,7 +66,7 @@ public class ChatActivityTest {
         intent.putExtra("jid", two.id + "@localhost");
         intent.putExtra("subject", two.nickName);
         Activity chat = AppRun.create(intent);
-        AppRun.await(() -> texts(chat.findViewById(R.id.chat_message_list)).contains("在嗎"), 60);
+        AppRun.await(() -> AppRun.listTexts(chat.findViewById(R.id.chat_message_list)).contains("在嗎"), 60);
 
         ((TextView) chat.findViewById(R.id.chat_input)).setText("在啊");
         chat.findViewById(R.id.chat_send).performClick();

@@ -2,9 +2,6 @@ package sgt.o8app.ui.chat;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -21,8 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import sgt.o8app.message.ChatMessage;
 import sgt.o8app.ui.AppRun;
@@ -34,7 +29,6 @@ import standin.StandIn;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A group room (MucActivity) opened as MucSettingActivity opens a new room: what is typed reaches
@@ -50,16 +44,6 @@ public class MucActivityTest {
     @After
     public void tearDown() {
         if (other != null) other.disconnect();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof ListView) shadowOf((ListView) view).populateItems();
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
     }
 
     @Test
@@ -99,7 +83,7 @@ public class MucActivityTest {
         muc.findViewById(SEND).performClick();
         Message got = player02.nextMessage(60000);
         assertEquals("今晚打牌", new ChatMessage(got).getBody());
-        AppRun.await(() -> texts(muc.findViewById(LIST)).contains("今晚打牌"), 60);
+        AppRun.await(() -> AppRun.listTexts(muc.findViewById(LIST)).contains("今晚打牌"), 60);
 
         // The screen closes (its in-memory messages are freed), the lobby comes back, and the room
         // is opened again from it.
@@ -108,7 +92,7 @@ public class MucActivityTest {
         first.stop().destroy();
         getInstrumentation().callActivityOnPause(lobby);
         Activity again = Robolectric.buildActivity(MucActivity.class, intent).setup().get();
-        AppRun.await(() -> texts(again.findViewById(LIST)).contains("今晚打牌"), 60);
-        assertTrue(texts(again.findViewById(LIST)).contains("今晚打牌"));
+        AppRun.await(() -> AppRun.listTexts(again.findViewById(LIST)).contains("今晚打牌"), 60);
+        assertTrue(AppRun.listTexts(again.findViewById(LIST)).contains("今晚打牌"));
     }
 }
