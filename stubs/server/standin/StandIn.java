@@ -624,6 +624,7 @@ public final class StandIn {
                 return deviceTokenRegister(c);
             case "logout":
                 logout(c.session);
+                endFds(c.session);
                 return result(1);
         }
         if (me == null) {
@@ -890,6 +891,8 @@ public final class StandIn {
             if (member == null) return loginFailure(3, "帳號不存在");
             if (!member.password.equals(c.str("Password"))) return loginFailure(4, "帳號或密碼錯誤");
         }
+        // AppLogoutWithLogin: the session's earlier login ends, and with it that login's FDS connection
+        if (force) endFds(c.session);
         c.session.deviceId = c.str("DeviceId");
         Session other = member.session;
         if (!force && other != null && other != c.session && other.member == member && other.deviceId != null
@@ -928,6 +931,11 @@ public final class StandIn {
 
     private static Object loginFailure(int result, String message) {
         return obj("Result", result, "ResultMessage", message);
+    }
+
+    /** Closes the FDS connections of the session's login, which a logout ends (the app marks them not alive first). */
+    private void endFds(Session session) {
+        for (FdsClient client : fdsClients) if (client.session == session) client.close();
     }
 
     private void logout(Session session) {

@@ -1,7 +1,8 @@
 // Stand-in endpoints of the games (issue 8): the game key and table (GetEncryptionKey, a game's
 // GetGroup), the game modules on the CDN (/Html/Android/ResourceGameObjectList.xml, one detail file
 // per module and its files), the scratch cards on sale (GetScratchCardInfo), the battle hall rooms'
-// auth and challenges (CheckGameAuth, GetSmallGameInfo, FDS 139 CmdID 1002), and the game socket that
+// auth and challenges (CheckGameAuth, GetSmallGameInfo, FDS 139 CmdID 1002), the series halls' jackpots
+// (AgGetJP, none kept), and the game socket that
 // the engine stand-in joins a table on.
 //
 // Game socket: lines of JSON. The client sends {"Cmd":"Join","GameID","GroupID","MemberID",
@@ -108,6 +109,9 @@ public final class StandInGames implements StandIn.Area {
                         "EndTime", gmt8.format(new Date(ch.endMillis)),
                         "ImageUrlAndroid", c.base() + "/Html/UploadFiles/Challenge/" + ch.activityId + ".png"));
             }
+            case "aggetjp":
+                // the series halls' jackpots by game id: the stand-in keeps none
+                return result(1, "Data", obj());
             case "geth5group": {
                 String[] ids = String.valueOf(c.str("Data")).split("#@\\$");
                 StandIn.Game g = game(s, parse(ids[0]));

@@ -1,16 +1,23 @@
 package sgt.o8app.dialog;
 
+import android.view.View;
+import android.widget.TabHost;
+
+import androidx.fragment.app.Fragment;
+
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.binding.FormBaseBinding;
+import sgt.o8app.R;
 import sgt.o8app.ui.AppRun;
-import sgt.o8app.ui.NewMainActivity;
+import sgt.o8app.ui.member.MemberDataFragment;
+import sgt.o8app.ui.member.MemberPortfolioActivity;
+import sgt.o8app.ui.member.MemberPortfolioActivityTest;
 import sgt.o8app.ui.login.Screens;
 import standin.StandIn;
 import standin.StandInAccounts;
@@ -19,13 +26,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Adding a linked sub-account from the member's card page: check, register, link. */
+/** Adding a linked sub-account from the member page's linked-accounts tab: check, register, link. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterDialogTest
 {
-    private final List<String> messages = new ArrayList<>();
-    private final List<String> linked = new ArrayList<>();
-
     @Test
     public void registersNewAccountAndLinksItToMember() throws Exception
     {
@@ -37,9 +41,7 @@ public class RegisterDialogTest
         Screens.pause();
         form.coverImage.performClick();
 
-        AppRun.await(() -> !messages.isEmpty(), 60);
-        assertEquals("新增綁定帳號成功", messages.get(0));
-        assertEquals(1, linked.size());
+        AppRun.await(() -> MemberPortfolioActivityTest.dialogText().contains("新增綁定帳號成功"), 60);
         StandIn.Member sub = AppRun.standIn().member("sub0021");
         assertTrue(StandInAccounts.linkedTo(AppRun.standIn().member("player01")).contains(sub.id));
     }
@@ -56,32 +58,21 @@ public class RegisterDialogTest
         assertFalse(form.coverImage.hasOnClickListeners());
     }
 
-    /** The dialog on the lobby of player01, as PortfolioCardFragment opens it, and its form. */
-    private FormBaseBinding open() throws Exception
+    /** The dialog as the member page's linked-accounts tab opens it for player01, and its form. */
+    private static FormBaseBinding open() throws Exception
     {
-        NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
-        RegisterDialog dialog = new RegisterDialog(lobby, new RegisterDialog.RegisterListener()
-        {
-            @Override
-            public void onSuccess()
-            {
-                linked.add("ok");
-            }
-
-            @Override
-            public void showMessage(String message)
-            {
-                messages.add(message);
-            }
-
-            @Override
-            public void onServerResult(String apiName, int code, String message)
-            {
-            }
-        });
-        dialog.show();
+        MemberPortfolioActivity page = MemberPortfolioActivityTest.open();
+        Fragment data = MemberPortfolioActivityTest.tab(page, MemberPortfolioActivity.Tab.DATA);
+        View correlate = ((TabHost) data.getView().findViewById(android.R.id.tabhost)).getTabWidget()
+                .getChildTabViewAt(MemberDataFragment.Tab.CORRELATE.ordinal());
+        AppRun.await(() -> correlate.getVisibility() == View.VISIBLE, 60);
+        MemberPortfolioActivityTest.click(correlate);
+        Fragment cards = data.getChildFragmentManager().findFragmentByTag(MemberDataFragment.Tab.CORRELATE.name());
+        View add = cards.getView().findViewById(R.id.btnInfo);
+        AppRun.await(() -> add.getVisibility() == View.VISIBLE, 60);
+        MemberPortfolioActivityTest.click(add);
         Field binding = RegisterDialog.class.getDeclaredField("binding");
         binding.setAccessible(true);
-        return (FormBaseBinding) binding.get(dialog);
+        return (FormBaseBinding) binding.get(ShadowDialog.getLatestDialog());
     }
 }

@@ -51,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppRun
 {
     private static StandIn server;
+    /** The activities that this process (since newProcess) made, oldest first. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> made = new java.util.ArrayList<>();
 
     /**
      * Robolectric's device has no Google Play services package; this stands in for a device that
@@ -195,7 +197,8 @@ public final class AppRun
                     callers.push(activity);
                     calls.push(next.intent);
                 }
-                activity = create(next.intent);
+                Activity front = reorderedToFront(next.intent);
+                activity = front != null ? front : create(next.intent);
                 onScreen.accept(activity);
                 end = System.currentTimeMillis() + seconds * 1000L;
                 continue;
@@ -232,12 +235,32 @@ public final class AppRun
         try
         {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            made.add(controller);
+            return controller.get();
         }
         catch (ClassNotFoundException e)
         {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The live activity of the intent's class that FLAG_ACTIVITY_REORDER_TO_FRONT brings to the
+     * front, handed the intent (onNewIntent), as a device does instead of making another; else null.
+     */
+    private static Activity reorderedToFront(Intent intent)
+    {
+        for (int i = made.size() - 1; (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 && i >= 0; i--)
+        {
+            Activity activity = made.get(i).get();
+            if (activity.getClass().getName().equals(intent.getComponent().getClassName()) && !activity.isFinishing())
+            {
+                made.get(i).newIntent(intent);
+                return activity;
+            }
+        }
+        return null;
     }
 
     /**
@@ -263,6 +286,19 @@ public final class AppRun
             {
                 System.out.println("AppRun: left from an earlier test: " + earlierTest);
             }
+        }
+        made.clear();
+        // what the earlier test's screens still had under way ends with its process: the requests
+        // (their replies would go on with its login, on this test's session key) and the session cookie
+        if (ServiceRegistry.getDataService() != null)
+        {
+            java.lang.reflect.Field queue = data.ContextFactory.class.getDeclaredField("queue");
+            queue.setAccessible(true);
+            ((com.android.volley.RequestQueue) queue.get(ServiceRegistry.getDataService())).cancelAll(request -> true);
+        }
+        if (java.net.CookieHandler.getDefault() instanceof java.net.CookieManager)
+        {
+            ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
         }
         NewMainActivity.isRunning = false;
         java.lang.reflect.Field instance = NewMainActivity.class.getDeclaredField("instance");

@@ -1,7 +1,10 @@
 package sgt.o8app.ui.login;
 
-import android.content.Intent;
 import android.widget.EditText;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +14,9 @@ import sgt.o8app.R;
 import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.NewMainActivity;
 import sgt.o8app.ui.PreloadActivity;
+import sgt.o8app.ui.member.MemberDataFragment;
+import sgt.o8app.ui.member.MemberPortfolioActivity;
+import sgt.o8app.ui.member.MemberPortfolioActivityTest;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 import standin.StandIn;
@@ -19,6 +25,7 @@ import standin.StandInAccounts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static sgt.o8app.ui.login.Screens.click;
 import static sgt.o8app.ui.login.Screens.type;
@@ -58,14 +65,7 @@ public class RegisterActivityTest
         NewMainActivity lobby = Screens.next(preload, NewMainActivity.class);
         String guest = ModelHelper.getString(GlobalModel.ProfileKeys.account);
         assertTrue(guest, guest.endsWith("@guest"));
-        // as the member page's "bind phone" answer opens it
-        Intent intent = new Intent(lobby, RegisterActivity.class);
-        intent.putExtra("is_register", false);
-        intent.putExtra("account", guest);
-        intent.putExtra("account_existed", true);
-        intent.putExtra("source_id", ModelHelper.getInt(GlobalModel.ProfileKeys.loginSource));
-        lobby.startActivity(intent);
-        RegisterActivity register = Screens.next(lobby, RegisterActivity.class);
+        RegisterActivity register = bindPhoneFromMemberPage(lobby);
         sendCode(register, "0912000003");
         click(register, R.id.title_bar_right);
 
@@ -75,12 +75,35 @@ public class RegisterActivityTest
         type(profile, R.id.et_confirm_password, "zxcv3579");
         click(profile, R.id.title_bar_right);
 
-        AppRun.await(profile::isFinishing, 60);
+        // the lobby starts the app again, which signs in with the account just chosen
+        Activity again = AppRun.follow(lobby, a -> a instanceof NewMainActivity && a != lobby, a -> {
+        }, 60);
+        assertTrue(String.valueOf(again), again instanceof NewMainActivity && again != lobby);
+        assertEquals("bound03", ModelHelper.getString(GlobalModel.ProfileKeys.account));
         StandIn.Member member = AppRun.standIn().member("bound03");
         assertNotNull(member);
         assertEquals("zxcv3579", member.password);
         assertEquals("886912000003", StandInAccounts.phoneOf(member));
         assertEquals(null, AppRun.standIn().member(guest));
+    }
+
+    @Test
+    public void bindsPhoneOfRegisteredMemberWhoThenLogsInAgainToTheLobby() throws Exception
+    {
+        AppRun.standIn().addAccount("unbound04", "asdf2468", "未綁定四號", 1).mobileBound = false;
+        NewMainActivity lobby = AppRun.lobby("unbound04", "asdf2468");
+        RegisterActivity register = bindPhoneFromMemberPage(lobby);
+        sendCode(register, "0912000004");
+        click(register, R.id.title_bar_right);
+
+        // the binding logs the member in again (InitializeActivity), then offers the contacts import
+        RosterImportActivity roster = Screens.next(register, RosterImportActivity.class);
+        StandIn.Member member = AppRun.standIn().member("unbound04");
+        assertEquals("886912000004", StandInAccounts.phoneOf(member));
+        assertTrue(member.mobileBound);
+        assertTrue(ModelHelper.getBoolean(GlobalModel.ProfileKeys.isAuthMobile));
+        click(roster, R.id.roster_action_button);
+        assertSame(lobby, Screens.next(roster, NewMainActivity.class));
     }
 
     @Test
@@ -108,6 +131,18 @@ public class RegisterActivityTest
         assertFalse(register.findViewById(R.id.bt_register_send_sms).isEnabled());
         type(register, R.id.et_register_phone_input, "91");
         assertTrue(register.findViewById(R.id.bt_register_send_sms).isEnabled());
+    }
+
+    /** The member page's account tab, opened from the lobby's head icon: its "bind phone" answer opens registration. */
+    static RegisterActivity bindPhoneFromMemberPage(NewMainActivity lobby) throws Exception
+    {
+        MemberPortfolioActivityTest.click(lobby.findViewById(R.id.newGameMenu_iv_headIcon));
+        MemberPortfolioActivity page = Screens.next(lobby, MemberPortfolioActivity.class);
+        Fragment data = MemberPortfolioActivityTest.tab(page, MemberPortfolioActivity.Tab.DATA);
+        Fragment account = data.getChildFragmentManager().findFragmentByTag(MemberDataFragment.Tab.ACCOINT.name());
+        MemberPortfolioActivityTest.click(account.getView().findViewById(R.id.lottie_animation_view));
+        Screens.press(Screens.dialog(t -> true), R.id.btn_dialog_confirm);
+        return Screens.next(page, RegisterActivity.class);
     }
 
     /** Types the phone, confirms the number, and types the code that the stand-in "sent" to it. */
