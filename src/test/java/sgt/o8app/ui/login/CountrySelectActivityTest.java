@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import sgt.o8app.R;
 import sgt.o8app.main.CountryCodeLoader;
 import sgt.o8app.ui.AppRun;
-import sgt.o8app.ui.PreloadActivity;
 
 import static org.junit.Assert.assertEquals;
 import static sgt.o8app.ui.login.Screens.click;
@@ -22,9 +21,7 @@ public class CountrySelectActivityTest
     @Test
     public void picksCountryFromServerListIntoRegistration() throws Exception
     {
-        PreloadActivity preload = Screens.preload();
-        click(preload, R.id.preload_btn_register);
-        RegisterActivity register = Screens.next(preload, RegisterActivity.class);
+        RegisterActivity register = Screens.register();
         // the first press finds no list yet: it fetches it and says so
         click(register, R.id.bt_register_country_selection);
         Screens.press(Screens.dialog(t -> true), R.id.btn_dialog_single);

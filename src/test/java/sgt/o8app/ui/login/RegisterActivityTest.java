@@ -37,9 +37,7 @@ public class RegisterActivityTest
     @Test
     public void registersByPhoneAndCodeThenChoosesAccountAndReachesLobby() throws Exception
     {
-        PreloadActivity preload = Screens.preload();
-        click(preload, R.id.preload_btn_register);
-        RegisterActivity register = Screens.next(preload, RegisterActivity.class);
+        RegisterActivity register = Screens.register();
         sendCode(register, "0912000001");
         click(register, R.id.title_bar_right);
 
@@ -110,9 +108,7 @@ public class RegisterActivityTest
     public void showsServerRefusalOfPhoneAlreadyRegistered() throws Exception
     {
         StandInAccounts.bindPhone(AppRun.standIn().member("player02"), "886", "0912000002");
-        PreloadActivity preload = Screens.preload();
-        click(preload, R.id.preload_btn_register);
-        RegisterActivity register = Screens.next(preload, RegisterActivity.class);
+        RegisterActivity register = Screens.register();
         type(register, R.id.et_register_phone_input, "0912000002");
         click(register, R.id.bt_register_send_sms);
         Screens.press(Screens.dialog(t -> true), R.id.btn_dialog_confirm);
@@ -124,9 +120,7 @@ public class RegisterActivityTest
     @Test
     public void sendsNoSmsForPhoneShorterThanTwoDigits() throws Exception
     {
-        PreloadActivity preload = Screens.preload();
-        click(preload, R.id.preload_btn_register);
-        RegisterActivity register = Screens.next(preload, RegisterActivity.class);
+        RegisterActivity register = Screens.register();
         type(register, R.id.et_register_phone_input, "9");
         assertFalse(register.findViewById(R.id.bt_register_send_sms).isEnabled());
         type(register, R.id.et_register_phone_input, "91");

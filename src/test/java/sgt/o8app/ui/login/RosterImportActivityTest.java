@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import sgt.o8app.R;
 import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.NewMainActivity;
-import sgt.o8app.ui.PreloadActivity;
 import standin.StandIn;
 import standin.StandInAccounts;
 
@@ -84,9 +83,7 @@ public class RosterImportActivityTest
         info.authority = ContactsContract.AUTHORITY;
         Robolectric.buildContentProvider(AddressBook.class).create(info);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        PreloadActivity preload = Screens.preload();
-        click(preload, R.id.preload_btn_register);
-        RegisterActivity register = Screens.next(preload, RegisterActivity.class);
+        RegisterActivity register = Screens.register();
         RegisterActivityTest.sendCode(register, "0912000019");
         click(register, R.id.title_bar_right);
         ProfileActivity profile = Screens.next(register, ProfileActivity.class);

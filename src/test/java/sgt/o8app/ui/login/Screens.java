@@ -29,6 +29,14 @@ public final class Screens
         return (PreloadActivity) start()[0];
     }
 
+    /** The RegisterActivity that the pre-login page's register button opens. */
+    public static RegisterActivity register() throws Exception
+    {
+        PreloadActivity preload = preload();
+        click(preload, R.id.preload_btn_register);
+        return next(preload, RegisterActivity.class);
+    }
+
     /** The LoginActivity that the app's start opens. */
     public static LoginActivity login() throws Exception
     {
