@@ -792,11 +792,19 @@ public final class StandIn {
                 return result(1, "Data", out);
             }
             case "addfriend": {
-                Member f = findMember(c);
-                if (f == null || f == me) return result(0, "ResultMsg", "查無此會員");
-                me.friends.add(f.id);
-                f.friends.add(me.id);
-                return result(1);
+                // StatusId 1 befriends, 2 blacklists the member whose id is the FriendSid; ResultCode 0 is done
+                Member f = String.valueOf(c.str("FriendSid")).matches("\\d+") ? members.get(Integer.parseInt(c.str("FriendSid"))) : findMember(c);
+                if (f == null || f == me) return result(1, "ResultMsg", "查無此會員");
+                if ("2".equals(c.str("StatusId"))) {
+                    me.blocked.add(f.id);
+                    me.friends.remove(f.id);
+                } else {
+                    me.friends.add(f.id);
+                    f.friends.add(me.id);
+                }
+                return obj("ResultCode", 0, "ResultMsg", "", "Jid", f.id + "@" + imHost, "MemberId", f.id, "Nickname", f.nickName,
+                        "AvatarUrl", avatar(b, f), "FriendSourceId", 0, "FriendSid", String.valueOf(f.id), "Level", f.level,
+                        "VipLevel", f.vipLevel, "CreateDate", f.createDate);
             }
             case "deletefriend": {
                 // the friend's FriendSid (its member id, as getfriendlist gives it); StatusId 2: off the black list
@@ -848,7 +856,7 @@ public final class StandIn {
                 "AndroidBackgroundUrl", b + "/Html/UploadFiles/Recomm/bg.png", "GameList", games);
     }
 
-    private static String avatar(String b, Member m) {
+    static String avatar(String b, Member m) {
         return b + "/Html/UploadFiles/Avatar/" + m.id + ".png";
     }
 

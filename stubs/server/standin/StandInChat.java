@@ -1,7 +1,7 @@
 // Stand-in endpoints of the chat screens (app.realtime.chat, app.chatlist, sgt.o8app.ui.chat,
-// sgt.o8app.ui.realtime): the member's rooms and the public channels, creating and changing a room
-// (the room is made on the chat stand-in, ChatServer, with its password), and the customer-support
-// form. The rooms themselves live in ChatServer.
+// sgt.o8app.ui.realtime): the members online in the chat (GetOnlineMemberList), the member's rooms
+// and the public channels, creating and changing a room (the room is made on the chat stand-in,
+// ChatServer, with its password), and the customer-support form. The rooms themselves live in ChatServer.
 package standin;
 
 import java.util.ArrayList;
@@ -30,6 +30,16 @@ public final class StandInChat implements StandIn.Area {
         ChatServer chat = s.chat;
         String bare = me.id + "@" + s.imHost;
         switch (c.name) {
+            case "getonlinememberlist": {
+                // the members signed in to the chat server
+                List<Object> out = new ArrayList<>();
+                for (StandIn.Member m : s.members.values()) {
+                    String jid = m.id + "@" + s.imHost;
+                    if (chat.online(jid)) out.add(obj("Jid", jid, "MemberId", m.id, "Nickname", m.nickName,
+                            "AvatarUrl", StandIn.avatar(c.base(), m), "Level", m.level, "VipLevel", m.vipLevel));
+                }
+                return out;
+            }
             case "getmemberchatlist": {
                 List<Object> out = new ArrayList<>();
                 for (ChatServer.Room room : chat.rooms.values()) {

@@ -110,6 +110,49 @@ public class SwipeListView extends ListView {
         return downPosition;
     }
 
+    /**
+     * A row whose views take clicks themselves gets the touches first: the list still sees the
+     * press and the lift (a tap on the row), and takes over a sideways drag as a swipe.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                if (listener != null) {
+                    listener.onTouch(this, event);
+                }
+                downX = event.getX();
+                downY = event.getY();
+                downPosition = pointToPosition((int) downX, (int) downY);
+                swiping = false;
+                break;
+            case MotionEvent.ACTION_MOVE: {
+                float dx = event.getX() - downX;
+                if (downPosition != INVALID_POSITION && Math.abs(dx) > touchSlop
+                        && Math.abs(dx) > Math.abs(event.getY() - downY)) {
+                    return true;
+                }
+                break;
+            }
+            case MotionEvent.ACTION_UP:
+                if (listener != null) {
+                    listener.onTouch(this, event);
+                }
+                if (downPosition != INVALID_POSITION && Math.abs(event.getX() - downX) <= touchSlop
+                        && Math.abs(event.getY() - downY) <= touchSlop) {
+                    if (openedPosition != INVALID_POSITION) {
+                        closeOpenedItems();
+                    } else if (listener != null) {
+                        listener.onClickFrontView(downPosition);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        return super.onInterceptTouchEvent(event);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (listener != null) {

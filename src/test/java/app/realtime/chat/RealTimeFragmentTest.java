@@ -1,6 +1,10 @@
 package app.realtime.chat;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -23,18 +27,22 @@ import sgt.o8app.R;
 import sgt.o8app.message.ChatMessage;
 import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.NewMainActivity;
+import sgt.o8app.ui.chat.ChatActivity;
+import sgt.o8app.ui.realtime.PlayerListActivity;
 import standin.ChatServer;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The chat tab (RealTimeFragment) in the public channel against the chat stand-in: what one account
  * types reaches another account in the room and the other's reply shows; the send-frequency limit
  * (IMChatFrequencyManager, 3 s for the public channel from GetImInfo); the shielded-word filter
- * (words from the stand-in's ShieldedWord.json).
+ * (words from the stand-in's ShieldedWord.json); the player list from the channel bar
+ * (PlayerListActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,12 +52,13 @@ public class RealTimeFragmentTest {
     private XMPPConnection other;
     private MultiUserChat player02;
     private View chat;
+    private NewMainActivity lobby;
 
     @Before
     public void setUp() throws Exception {
         server = AppRun.standIn();
         player02 = inPublicRoom("player02");
-        NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
+        lobby = AppRun.lobby("player01", "pass1234");
         ((TabHost) lobby.findViewById(android.R.id.tabhost)).getTabWidget()
                 .getChildAt(NewMainActivity.Tab.CHAT.ordinal()).performClick();
         ChatServer.Room room = server.chat.room(PUBLIC, "");
@@ -106,6 +115,30 @@ public class RealTimeFragmentTest {
         player02.sendMessage(new ChatMessage("", "", "你好嗎", ChatMessage.ChatType.MY_SPEAK, ChatMessage.ChatStyle.TEXT).toJson());
         AppRun.await(() -> shown().contains("你好嗎"), 60);
         assertTrue(shown().contains("大家好"));
+    }
+
+    @Test
+    public void channelBarListsTheMembersOnlineAddsOneAsFriendAndATapOpensTheChatWithIt() throws Exception {
+        chat.findViewById(R.id.chat_channel_bar).performClick();
+        Activity players = AppRun.follow(lobby, a -> a instanceof PlayerListActivity, a -> { }, 60);
+        ListView list = players.findViewById(R.id.list_chatting);
+        StandIn.Member two = server.member("player02");
+        AppRun.await(() -> list.getChildCount() == 1, 60);
+        assertTrue(AppRun.texts(list).contains(two.nickName));
+
+        list.getChildAt(0).findViewById(R.id.userItem_btn_add_friend).performClick();
+        AppRun.await(() -> server.member("player01").friends.contains(two.id), 60);
+        AppRun.await(() -> list.getChildAt(0).findViewById(R.id.add_pending).getVisibility() == View.VISIBLE, 60);
+
+        // a tap on the row, after the app's rapid-click guard (700 ms) has passed
+        Thread.sleep(800);
+        View row = list.getChildAt(0);
+        float x = row.getWidth() / 4f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        Intent open = shadowOf(players).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(two.id + "@" + server.imHost, open.getStringExtra("jid"));
     }
 
     @Test
