@@ -247,7 +247,8 @@ public final class AppRun
 
     /**
      * The live activity of the intent's class that FLAG_ACTIVITY_REORDER_TO_FRONT brings to the
-     * front, handed the intent (onNewIntent), as a device does instead of making another; else null.
+     * front, paused, handed the intent (onNewIntent) and resumed, as a device does instead of making
+     * another; else null.
      */
     private static Activity reorderedToFront(Intent intent)
     {
@@ -256,7 +257,7 @@ public final class AppRun
             Activity activity = made.get(i).get();
             if (activity.getClass().getName().equals(intent.getComponent().getClassName()) && !activity.isFinishing())
             {
-                made.get(i).newIntent(intent);
+                made.get(i).pause().newIntent(intent).resume();
                 return activity;
             }
         }

@@ -9,7 +9,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pelvitix.laozi.R;
 
@@ -123,13 +122,10 @@ public class NewMainActivityTest
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("page_index", NewMainActivity.Tab.BANK.ordinal());
         intent.putExtra("dialog_title", "page message");
-        // as the system delivers an intent to a single-top activity: paused, new intent, resumed
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(lobby);
-            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(lobby, intent);
-            InstrumentationRegistry.getInstrumentation().callActivityOnResume(lobby);
-        });
+        lobby.startActivity(intent);
         TabHost tabs = lobby.findViewById(android.R.id.tabhost);
+        AppRun.follow(lobby, a -> NewMainActivity.Tab.BANK.toString().equals(tabs.getCurrentTabTag()), a -> {
+        }, 60);
         assertEquals(NewMainActivity.Tab.BANK.toString(), tabs.getCurrentTabTag());
         awaitDialog("page message", 10);
     }

@@ -1,0 +1,168 @@
+package sgt.o8app.ui.bank;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+
+import app.bank.topup.BankTopUpFragment;
+import app.bank.topup.PointRecordFragment;
+import sgt.o8app.R;
+import sgt.o8app.ui.AppRun;
+import sgt.o8app.ui.NewMainActivity;
+import sgt.o8app.ui.common.RewardDetailsDialog;
+import sgt.o8app.ui.settings.LaugbeDetailActivity;
+import standin.StandIn;
+import standin.StandInBank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The lobby's bank tab: its tabs and pages, a serial code redeemed, the passbook. */
+@RunWith(RobolectricTestRunner.class)
+public class NewBankFragmentTest
+{
+    private StandIn.Member member;
+
+    @Test
+    public void tabsShowTheirPages() throws Exception
+    {
+        NewMainActivity lobby = lobby();
+        TabHost main = lobby.findViewById(android.R.id.tabhost);
+        main.getTabWidget().getChildTabViewAt(NewMainActivity.Tab.BANK.ordinal()).performClick();
+        AppRun.await(() -> bank(lobby) != null && bank(lobby).isResumed(), 60);
+        TabHost tabs = bank(lobby).getView().findViewById(android.R.id.tabhost);
+        assertTrue(child(lobby, NewBankFragment.Tab.TOP_UP) instanceof TopUpFragment);
+
+        // the purchase-limit tab shows when the stand-in's config opens it, with its page
+        int xianLiang = 1;
+        AppRun.await(() -> tabs.getTabWidget().getChildTabViewAt(xianLiang).getVisibility() == View.VISIBLE, 60);
+        tabs.getTabWidget().getChildTabViewAt(xianLiang).performClick();
+        AppRun.await(() -> child(lobby, NewBankFragment.Tab.XIAN_LIANG) != null && child(lobby, NewBankFragment.Tab.XIAN_LIANG).isResumed(), 60);
+        assertTrue(child(lobby, NewBankFragment.Tab.XIAN_LIANG) instanceof BankTopUpFragment);
+        WebView page = child(lobby, NewBankFragment.Tab.XIAN_LIANG).getView().findViewById(R.id.webView);
+        String base = "https://127.0.0.1:" + AppRun.standIn().httpsPort();
+        AppRun.await(() -> shadowOf(page).getLastLoadedUrl() != null, 60);
+        assertEquals(base + "/Mvc/DynamicPages/MobileApp/Bank/PurchaseLimit?ProductName=GP&platform=android",
+                shadowOf(page).getLastLoadedUrl());
+
+        // the page's bonus-offer link opens the reward details with the page's address
+        Object bridge = shadowOf(page).getJavascriptInterface("MobileApp");
+        Method offer = bridge.getClass().getDeclaredMethod("bonusOfferInfo", String.class);
+        offer.setAccessible(true);
+        offer.invoke(bridge, "/Html/Static/Reward.html");
+        Activity details = AppRun.next(lobby);
+        assertTrue(String.valueOf(details), details instanceof RewardDetailsDialog);
+        assertEquals(base + "/Html/Static/Reward.html",
+                shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        // PASSBOOK (ordinal 6) sits at position 4
+        tabs.getTabWidget().getChildTabViewAt(4).performClick();
+        AppRun.await(() -> child(lobby, NewBankFragment.Tab.PASSBOOK) != null && child(lobby, NewBankFragment.Tab.PASSBOOK).isResumed(), 60);
+        assertTrue(child(lobby, NewBankFragment.Tab.PASSBOOK) instanceof PointRecordFragment);
+        View empty = child(lobby, NewBankFragment.Tab.PASSBOOK).getView().findViewById(R.id.laugbe_empty_text);
+        AppRun.await(empty::isShown, 60);
+    }
+
+    @Test
+    public void serialCodeRedeemedOnceAndListedInPassbook() throws Exception
+    {
+        NewMainActivity lobby = lobby();
+        double points = member.points;
+        String code = "SN" + System.nanoTime() % 1000000;
+        StandInBank.serials.put(code, 500);
+
+        // as ServiceFragment opens it for its serial-code service (id 26)
+        Activity serial = AppRun.create(new Intent(lobby, PurchaseSerialActivity.class));
+        EditText input = serial.findViewById(R.id.serial_number_input);
+        submit(serial, input, "NO" + code);
+        awaitDialog("序號 NO" + code + " 不存在");
+        submit(serial, input, code);
+        awaitDialog(serial.getString(R.string.purchase_number_success_formator, 500));
+        assertEquals(points + 500, member.points, 0);
+        assertEquals("", input.getText().toString());
+        submit(serial, input, code);
+        awaitDialog("此序號您已兌換過");
+        assertEquals(points + 500, member.points, 0);
+
+        // back to the lobby on the bank's passbook, as the app's pages ask with sub_page_index
+        Intent intent = new Intent(serial, NewMainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.putExtra("page_index", NewMainActivity.Tab.BANK.ordinal());
+        intent.putExtra("sub_page_index", NewBankFragment.Tab.PASSBOOK.ordinal());
+        serial.startActivity(intent);
+        serial.finish();
+        assertSame(lobby, AppRun.follow(serial, a -> a == lobby, a -> { }, 60));
+        AppRun.await(() -> bank(lobby) != null && child(lobby, NewBankFragment.Tab.PASSBOOK) != null
+                && child(lobby, NewBankFragment.Tab.PASSBOOK).isResumed(), 60);
+        ListView list = child(lobby, NewBankFragment.Tab.PASSBOOK).getView().findViewById(R.id.laugbe_list_view);
+        AppRun.await(() -> list.isShown() && list.getAdapter() != null && list.getAdapter().getCount() >= list.getHeaderViewsCount() + 2, 60);
+        shadowOf(list).populateItems();
+        int row = list.getHeaderViewsCount() + 1;   // after the column titles
+        assertTrue(AppRun.texts(list.getChildAt(row)), AppRun.texts(list.getChildAt(row)).contains("序號儲值 " + code));
+        Thread.sleep(800);
+        list.performItemClick(list.getChildAt(row), row, row);
+        Activity detail = AppRun.next(lobby);
+        assertTrue(String.valueOf(detail), detail instanceof LaugbeDetailActivity);
+        String shown = String.join("\n", AppRun.listTexts(detail.getWindow().getDecorView()));
+        assertTrue(shown, shown.contains("序號儲值 " + code) && shown.contains("500"));
+    }
+
+    /** The lobby of a new member, so its points and passbook are its own. */
+    private NewMainActivity lobby() throws Exception
+    {
+        String account = "bank" + System.nanoTime() % 1000000;
+        member = AppRun.standIn().addAccount(account, "pass1234", "銀行" + account.substring(4), 1);
+        return AppRun.lobby(account, "pass1234");
+    }
+
+    private static void submit(Activity serial, EditText input, String code) throws Exception
+    {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+        {
+            dialog.dismiss();
+        }
+        input.setText(code);
+        Thread.sleep(800);
+        serial.findViewById(R.id.purchase_serial_button).performClick();
+    }
+
+    private static void awaitDialog(String text) throws InterruptedException
+    {
+        AppRun.await(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs())
+            {
+                if (dialog.isShowing() && AppRun.texts(dialog.getWindow().getDecorView()).contains(text))
+                {
+                    return true;
+                }
+            }
+            return false;
+        }, 60);
+    }
+
+    private static NewBankFragment bank(NewMainActivity lobby)
+    {
+        return (NewBankFragment) lobby.getSupportFragmentManager().findFragmentByTag(NewMainActivity.Tab.BANK.toString());
+    }
+
+    private static Fragment child(NewMainActivity lobby, NewBankFragment.Tab tab)
+    {
+        return bank(lobby).getChildFragmentManager().findFragmentByTag(tab.toString());
+    }
+}
