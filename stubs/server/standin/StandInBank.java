@@ -1,3 +1,6 @@
+// Stand-in endpoints of the bank tab's pages (sgt.o8app.ui.bank, app.bank.topup): serial codes that a
+// test adds, redeemed once for points (GetNoVerify), the member's passbook rows (Passbook), and the
+// purchase-limit page's config (GetPurchaseRestrictedAreaConfig).
 package standin;
 
 import java.text.SimpleDateFormat;
