@@ -833,7 +833,7 @@ public final class StandIn {
     static final Set<String> FIRST = new HashSet<>();
 
     /** The parts' endpoint files, asked in turn for what the switch above does not answer. */
-    private static final Area[] AREAS = {new StandInLobby(), new StandInGames(), new StandInAccounts(), new StandInChat(), new StandInMember(), new StandInBag(), new StandInReserve(), new StandInBank()};
+    private static final Area[] AREAS = {new StandInLobby(), new StandInGames(), new StandInAccounts(), new StandInChat(), new StandInMember(), new StandInBag(), new StandInReserve(), new StandInTransfer(), new StandInBank()};
 
     Member findMember(Call c) {
         for (String key : new String[]{"MemberID", "MemberId", "FriendMemberID", "FriendMemberId"}) {
