@@ -710,7 +710,9 @@ public final class StandIn {
                 return result(1, "Data", list());
             case "mainsetting":
                 return obj("StoreUrl", b + "/MVC/DynamicPages/MobileApp/Bank/PackageBuyOnline", "RankWeek", "", "WinnersJP", "",
-                        "BagUrl", b + "/Html/Static/Bag.html", "HotEventUrl", b + "/Html/Static/HotEvent.html", "RightSideBar", list());
+                        "BagUrl", b + "/Html/Static/Bag.html", "HotEventUrl", b + "/Html/Static/HotEvent.html", "RightSideBar", list(obj("Enable", 1,
+                        "IconUrl", b + "/Html/UploadFiles/Store/StorePic.png", "TagUrl", "", "Title", "儲值優惠", "OpenType", 1,
+                        "Url", b + "/MVC/DynamicPages/MobileApp/Bank/PackageBuyOnline?from=sidebar")));
             case "festivalbg":
                 return result(1, "Data", list());
             case "getrankactivitygamelist":
@@ -833,7 +835,7 @@ public final class StandIn {
     static final Set<String> FIRST = new HashSet<>();
 
     /** The parts' endpoint files, asked in turn for what the switch above does not answer. */
-    private static final Area[] AREAS = {new StandInLobby(), new StandInGames(), new StandInAccounts(), new StandInChat(), new StandInMember(), new StandInBag(), new StandInReserve(), new StandInTransfer(), new StandInBank()};
+    private static final Area[] AREAS = {new StandInLobby(), new StandInGames(), new StandInAccounts(), new StandInChat(), new StandInMember(), new StandInBag(), new StandInReserve(), new StandInTransfer(), new StandInBank(), new StandInPurchase()};
 
     Member findMember(Call c) {
         for (String key : new String[]{"MemberID", "MemberId", "FriendMemberID", "FriendMemberId"}) {

@@ -94,6 +94,7 @@ import sgt.o8app.main.FeatureToggles;
 import sgt.o8app.main.GameIconMapping;
 import sgt.o8app.main.ImageLoader;
 import sgt.o8app.main.ModuleManager;
+import sgt.o8app.main.NotificationQueue;
 import sgt.o8app.main.OpPageManager;
 import sgt.o8app.main.RemoteConfigHelper;
 import sgt.o8app.main.SettingInfo;
@@ -2965,9 +2966,9 @@ public class GameMenuFragment extends BaseFragment {
                             }
                         }, 500L);
                     }
-                    Intent intent = new Intent(AppConfig.BroadcastActions.opNotifyBox);
                     if (GameMenuFragment.this.getActivity() != null) {
-                        GameMenuFragment.this.sendBroadcastSafe(intent);
+                        // the notice box shows the queue's head notice (picture_url, text), as NotificationQueue sends it
+                        NotificationQueue.broadcastHead();
                     }
                 }
 
