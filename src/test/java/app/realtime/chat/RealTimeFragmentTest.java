@@ -1,12 +1,16 @@
 package app.realtime.chat;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -20,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import sgt.o8app.R;
+import sgt.o8app.dialog.ChatMessageDialog;
 import sgt.o8app.message.ChatMessage;
 import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.NewMainActivity;
@@ -41,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The chat tab (RealTimeFragment) in the public channel against the chat stand-in: what one account
  * types reaches another account in the room and the other's reply shows; the send-frequency limit
  * (IMChatFrequencyManager, 3 s for the public channel from GetImInfo); the shielded-word filter
- * (words from the stand-in's ShieldedWord.json); the player list from the channel bar
+ * (words from the stand-in's ShieldedWord.json); copying a message from its long-press menu
+ * (ChatMessageDialog); the player list from the channel bar
  * (PlayerListActivity).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +122,26 @@ public class RealTimeFragmentTest {
         player02.sendMessage(new ChatMessage("", "", "你好嗎", ChatMessage.ChatType.MY_SPEAK, ChatMessage.ChatStyle.TEXT).toJson());
         AppRun.await(() -> shown().contains("你好嗎"), 60);
         assertTrue(shown().contains("大家好"));
+
+        // a long press on the reply, once its sender's data has come, offers to copy it
+        AppRun.await(() -> {
+            longPress(chat.findViewById(R.id.lv_chat_info), "你好嗎");
+            return ShadowDialog.getLatestDialog() instanceof ChatMessageDialog && ShadowDialog.getLatestDialog().isShowing();
+        }, 60);
+        RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.chat_message_recycler_view);
+        AppRun.await(() -> menu.getChildCount() > 0, 10);
+        menu.getChildAt(0).performClick();
+        ClipboardManager clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
+        assertEquals("你好嗎", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Long-presses the text view under view that shows text. */
+    private static void longPress(View view, String text) {
+        if (view instanceof ListView) shadowOf((ListView) view).populateItems();
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) view.performLongClick();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) longPress(((ViewGroup) view).getChildAt(i), text);
+        }
     }
 
     @Test
