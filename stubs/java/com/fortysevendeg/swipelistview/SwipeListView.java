@@ -121,10 +121,7 @@ public class SwipeListView extends ListView {
                 if (listener != null) {
                     listener.onTouch(this, event);
                 }
-                downX = event.getX();
-                downY = event.getY();
-                downPosition = pointToPosition((int) downX, (int) downY);
-                swiping = false;
+                pressed(event);
                 break;
             case MotionEvent.ACTION_MOVE: {
                 float dx = event.getX() - downX;
@@ -138,14 +135,7 @@ public class SwipeListView extends ListView {
                 if (listener != null) {
                     listener.onTouch(this, event);
                 }
-                if (downPosition != INVALID_POSITION && Math.abs(event.getX() - downX) <= touchSlop
-                        && Math.abs(event.getY() - downY) <= touchSlop) {
-                    if (openedPosition != INVALID_POSITION) {
-                        closeOpenedItems();
-                    } else if (listener != null) {
-                        listener.onClickFrontView(downPosition);
-                    }
-                }
+                lifted(event);
                 break;
             default:
                 break;
@@ -160,10 +150,7 @@ public class SwipeListView extends ListView {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = event.getX();
-                downY = event.getY();
-                downPosition = pointToPosition((int) downX, (int) downY);
-                swiping = false;
+                pressed(event);
                 break;
             case MotionEvent.ACTION_MOVE: {
                 float dx = event.getX() - downX;
@@ -204,14 +191,7 @@ public class SwipeListView extends ListView {
                     }
                     return true;
                 }
-                if (downPosition != INVALID_POSITION && Math.abs(dx) <= touchSlop
-                        && Math.abs(event.getY() - downY) <= touchSlop) {
-                    if (openedPosition != INVALID_POSITION) {
-                        closeOpenedItems();
-                    } else if (listener != null) {
-                        listener.onClickFrontView(downPosition);
-                    }
-                }
+                lifted(event);
                 break;
             }
             case MotionEvent.ACTION_CANCEL:
@@ -227,6 +207,26 @@ public class SwipeListView extends ListView {
                 break;
         }
         return super.onTouchEvent(event);
+    }
+
+    /** A press: where it went down and on which row. */
+    private void pressed(MotionEvent event) {
+        downX = event.getX();
+        downY = event.getY();
+        downPosition = pointToPosition((int) downX, (int) downY);
+        swiping = false;
+    }
+
+    /** A lift that has not moved from the press is a tap: it closes the open row, else taps the row. */
+    private void lifted(MotionEvent event) {
+        if (downPosition != INVALID_POSITION && Math.abs(event.getX() - downX) <= touchSlop
+                && Math.abs(event.getY() - downY) <= touchSlop) {
+            if (openedPosition != INVALID_POSITION) {
+                closeOpenedItems();
+            } else if (listener != null) {
+                listener.onClickFrontView(downPosition);
+            }
+        }
     }
 
     private View frontView(int position) {
