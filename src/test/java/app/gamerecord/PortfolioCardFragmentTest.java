@@ -30,19 +30,23 @@ public class PortfolioCardFragmentTest
     @Test
     public void listsTheLinkedAccounts() throws Exception
     {
-        MemberPortfolioActivity page = open();
-        Fragment data = tab(page, MemberPortfolioActivity.Tab.DATA);
-        View correlate = ((TabHost) data.getView().findViewById(android.R.id.tabhost)).getTabWidget()
-                .getChildTabViewAt(MemberDataFragment.Tab.CORRELATE.ordinal());
-        AppRun.await(() -> correlate.getVisibility() == View.VISIBLE, 60);
-        click(correlate);
-
-        Fragment cards = data.getChildFragmentManager().findFragmentByTag(MemberDataFragment.Tab.CORRELATE.name());
+        Fragment cards = linkedAccounts(open());
         RecyclerView list = cards.getView().findViewById(R.id.listMember);
         // the two accounts and the list's footer
         AppRun.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3, 60);
         settle(1);
         String shown = texts(list);
         assertTrue(shown, shown.contains("帳號: player01") && shown.contains("帳號: player02"));
+    }
+
+    /** The DATA tab's linked-accounts tab (PortfolioCardFragment), pressed once it shows. */
+    public static Fragment linkedAccounts(MemberPortfolioActivity page) throws Exception
+    {
+        Fragment data = tab(page, MemberPortfolioActivity.Tab.DATA);
+        View correlate = ((TabHost) data.getView().findViewById(android.R.id.tabhost)).getTabWidget()
+                .getChildTabViewAt(MemberDataFragment.Tab.CORRELATE.ordinal());
+        AppRun.await(() -> correlate.getVisibility() == View.VISIBLE, 60);
+        click(correlate);
+        return data.getChildFragmentManager().findFragmentByTag(MemberDataFragment.Tab.CORRELATE.name());
     }
 }

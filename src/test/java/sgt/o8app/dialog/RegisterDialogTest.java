@@ -1,7 +1,6 @@
 package sgt.o8app.dialog;
 
 import android.view.View;
-import android.widget.TabHost;
 
 import androidx.fragment.app.Fragment;
 
@@ -13,10 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.binding.FormBaseBinding;
+import app.gamerecord.PortfolioCardFragmentTest;
 import sgt.o8app.R;
 import sgt.o8app.ui.AppRun;
-import sgt.o8app.ui.member.MemberDataFragment;
-import sgt.o8app.ui.member.MemberPortfolioActivity;
 import sgt.o8app.ui.member.MemberPortfolioActivityTest;
 import sgt.o8app.ui.login.Screens;
 import standin.StandIn;
@@ -61,13 +59,7 @@ public class RegisterDialogTest
     /** The dialog as the member page's linked-accounts tab opens it for player01, and its form. */
     private static FormBaseBinding open() throws Exception
     {
-        MemberPortfolioActivity page = MemberPortfolioActivityTest.open();
-        Fragment data = MemberPortfolioActivityTest.tab(page, MemberPortfolioActivity.Tab.DATA);
-        View correlate = ((TabHost) data.getView().findViewById(android.R.id.tabhost)).getTabWidget()
-                .getChildTabViewAt(MemberDataFragment.Tab.CORRELATE.ordinal());
-        AppRun.await(() -> correlate.getVisibility() == View.VISIBLE, 60);
-        MemberPortfolioActivityTest.click(correlate);
-        Fragment cards = data.getChildFragmentManager().findFragmentByTag(MemberDataFragment.Tab.CORRELATE.name());
+        Fragment cards = PortfolioCardFragmentTest.linkedAccounts(MemberPortfolioActivityTest.open());
         View add = cards.getView().findViewById(R.id.btnInfo);
         AppRun.await(() -> add.getVisibility() == View.VISIBLE, 60);
         MemberPortfolioActivityTest.click(add);

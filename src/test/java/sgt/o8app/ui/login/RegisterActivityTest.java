@@ -37,17 +37,7 @@ public class RegisterActivityTest
     @Test
     public void registersByPhoneAndCodeThenChoosesAccountAndReachesLobby() throws Exception
     {
-        RegisterActivity register = Screens.register();
-        sendCode(register, "0912000001");
-        click(register, R.id.title_bar_right);
-
-        ProfileActivity profile = Screens.next(register, ProfileActivity.class);
-        type(profile, R.id.et_input_account, "newbie01");
-        type(profile, R.id.et_password, "qwer5678");
-        type(profile, R.id.et_confirm_password, "qwer5678");
-        click(profile, R.id.title_bar_right);
-
-        RosterImportActivity roster = Screens.next(profile, RosterImportActivity.class);
+        RosterImportActivity roster = registerUntilContacts("0912000001", "newbie01", "qwer5678");
         click(roster, R.id.roster_action_button);
         Screens.next(roster, NewMainActivity.class);
         StandIn.Member member = AppRun.standIn().member("newbie01");
@@ -137,6 +127,20 @@ public class RegisterActivityTest
         MemberPortfolioActivityTest.click(account.getView().findViewById(R.id.lottie_animation_view));
         Screens.press(Screens.dialog(t -> true), R.id.btn_dialog_confirm);
         return Screens.next(page, RegisterActivity.class);
+    }
+
+    /** Registers from the pre-login page by phone and SMS code with account and password, up to the contacts import it offers. */
+    static RosterImportActivity registerUntilContacts(String phone, String account, String password) throws Exception
+    {
+        RegisterActivity register = Screens.register();
+        sendCode(register, phone);
+        click(register, R.id.title_bar_right);
+        ProfileActivity profile = Screens.next(register, ProfileActivity.class);
+        type(profile, R.id.et_input_account, account);
+        type(profile, R.id.et_password, password);
+        type(profile, R.id.et_confirm_password, password);
+        click(profile, R.id.title_bar_right);
+        return Screens.next(profile, RosterImportActivity.class);
     }
 
     /** Types the phone, confirms the number, and types the code that the stand-in "sent" to it. */

@@ -25,7 +25,6 @@ import standin.StandInAccounts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sgt.o8app.ui.login.Screens.click;
-import static sgt.o8app.ui.login.Screens.type;
 
 /** After registering (login, InitializeActivity): the phone's contacts imported as friends, READ_CONTACTS granted. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,16 +82,7 @@ public class RosterImportActivityTest
         info.authority = ContactsContract.AUTHORITY;
         Robolectric.buildContentProvider(AddressBook.class).create(info);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        RegisterActivity register = Screens.register();
-        RegisterActivityTest.sendCode(register, "0912000019");
-        click(register, R.id.title_bar_right);
-        ProfileActivity profile = Screens.next(register, ProfileActivity.class);
-        type(profile, R.id.et_input_account, "newbie19");
-        type(profile, R.id.et_password, "qwer1919");
-        type(profile, R.id.et_confirm_password, "qwer1919");
-        click(profile, R.id.title_bar_right);
-
-        RosterImportActivity roster = Screens.next(profile, RosterImportActivity.class);
+        RosterImportActivity roster = RegisterActivityTest.registerUntilContacts("0912000019", "newbie19", "qwer1919");
         ListView items = roster.findViewById(R.id.roster_list_view);
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         click(roster, R.id.roster_action_button);
