@@ -432,6 +432,11 @@ public final class StandIn {
                 return;
             }
             Object reply = answer(c);
+            if (reply == NOT_MODELLED) {
+                log("not modelled: " + exchange.getRequestMethod() + " " + c.path + " " + Json.write(c.params) + " -> 404");
+                send(c, 404, "text/plain; charset=utf-8", ("not modelled on the stand-in: " + c.path).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String json = Json.write(reply);
             log(exchange.getRequestMethod() + " " + c.path + " " + Json.write(c.params) + " -> " + abbreviate(json));
             if (ENCRYPTED.contains(c.name)) {
@@ -822,9 +827,11 @@ public final class StandIn {
             Object reply = area.answer(this, c);
             if (reply != null) return reply;
         }
-        log("not modelled, default reply: " + c.path);
-        return ARRAYS.contains(c.name) ? list() : obj("ResultCode", 1, "ResultMsg", "", "ResultMessage", "", "Data", list());
+        return NOT_MODELLED;
     }
+
+    /** answer's reply for an endpoint that nothing here models: HTTP 404, which the app takes as an error. */
+    private static final Object NOT_MODELLED = new Object();
 
     /** The endpoints of one part of the app, in a file of its own beside this one; null when not its own. */
     interface Area {
