@@ -5,8 +5,11 @@
 // (SendSMSCode, TransferVerify), or without one when the sender has carried out a transfer to that
 // receiver before (CheckTrustList, TrustTransfer). Then it waits for the receiver to agree
 // (TransferConfirm YN 1), which hands the amount to the receiver; either side may cancel it while it
-// is open (YN 2), which gives the sender back amount and fee. No SMS is sent: the code is kept per
-// member (sms(...)).
+// is open (YN 2), which gives the sender back amount and fee. While open, a transfer's amount and
+// fee are the sender's locked points (LockPoint, GetMemberTransferFreezePoints), until HOLD_DAYS after
+// it was made, when it is given back as if cancelled. Each point move is a passbook row (StandInBank).
+// The receivers a member sent to are his transfer targets until he deletes one (DelTransferTarget).
+// No SMS is sent: the code is kept per member (sms(...)).
 package standin;
 
 import static standin.StandIn.list;
@@ -29,6 +32,8 @@ public final class StandInTransfer implements StandIn.Area {
     static final double FEE_PERCENT = 1.5;
     /** Amounts above this need the sender's SMS code (the app's "轉帳金額超過上限"). */
     static final double SMS_LIMIT = 1000;
+    /** Days an open transfer holds its points before they go back to the sender. */
+    static final int HOLD_DAYS = 3;
 
     private static final int SENDER_CONFIRM = 0, RECEIVER_CONFIRM = 1, DONE = 2, CANCELLED = 3;
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -41,7 +46,8 @@ public final class StandInTransfer implements StandIn.Area {
         final double amount, fee;
         volatile int state;
         volatile String code;
-        final String createDate = now();
+        final long created = System.currentTimeMillis();
+        final String createDate = format(created), lockDate = format(created + HOLD_DAYS * 86_400_000L);
         final List<Object> memos = new CopyOnWriteArrayList<>();
 
         Transfer(StandIn.Member from, StandIn.Member to, double amount, double fee) {
@@ -53,6 +59,8 @@ public final class StandInTransfer implements StandIn.Area {
     }
 
     private static final List<Transfer> transfers = new CopyOnWriteArrayList<>();
+    /** Member id -> the members it sent to, oldest first: its transfer targets. */
+    private static final Map<Integer, List<StandIn.Member>> targets = new ConcurrentHashMap<>();
     /** The last SMS code each member id got. */
     private static final Map<Integer, String> inbox = new ConcurrentHashMap<>();
 
@@ -68,6 +76,17 @@ public final class StandInTransfer implements StandIn.Area {
         t.state = amount > SMS_LIMIT ? SENDER_CONFIRM : RECEIVER_CONFIRM;
         t.memos.add(obj("CreateDate", t.createDate, "Memo", from.nickName + " 轉出 " + (long) amount + " 點，手續費 " + (long) t.fee + " 點"));
         transfers.add(t);
+        StandInBank.record(from, "轉帳轉出 " + t.no, to.nickName, "凍結", 0, t.amount + t.fee);
+        List<StandIn.Member> mine = targets.computeIfAbsent(from.id, k -> new CopyOnWriteArrayList<>());
+        if (!mine.contains(to)) mine.add(to);
+    }
+
+    /** Ends an open transfer and gives the sender back its amount and fee. */
+    private static void giveBack(Transfer t, String memo) {
+        t.from.points += t.amount + t.fee;
+        t.state = CANCELLED;
+        t.memos.add(obj("CreateDate", now(), "Memo", memo));
+        StandInBank.record(t.from, "轉帳退回 " + t.no, t.to.nickName, "已取消", t.amount + t.fee, 0);
     }
 
     static double fee(double amount) {
@@ -75,7 +94,11 @@ public final class StandInTransfer implements StandIn.Area {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date());
+        return format(System.currentTimeMillis());
+    }
+
+    private static String format(long time) {
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date(time));
     }
 
     private static double number(StandIn.Call c, String key) {
@@ -126,25 +149,47 @@ public final class StandInTransfer implements StandIn.Area {
     public Object answer(StandIn s, StandIn.Call c) {
         StandIn.Member me = c.member();
         if (me == null) return null;
+        for (Transfer t : transfers) {
+            if (t.state < DONE && System.currentTimeMillis() >= t.created + HOLD_DAYS * 86_400_000L) giveBack(t, "逾期未確認，退回 " + t.from.nickName);
+        }
         switch (c.name) {
             case "gettransferinfo": {
-                List<Object> targets = new ArrayList<>();
-                List<StandIn.Member> seen = new ArrayList<>();
-                for (Transfer t : transfers) {
-                    if (t.from != me || seen.contains(t.to)) continue;
-                    seen.add(t.to);
-                    targets.add(obj("Name", t.to.nickName, "MemberId", t.to.id, "AvatarUrl", c.base() + "/Html/UploadFiles/Avatar/" + t.to.id + ".png",
-                            "IsOnline", t.to.session != null, "TypeList", ""));
+                List<Object> named = new ArrayList<>();
+                for (StandIn.Member to : targets.getOrDefault(me.id, new ArrayList<>())) {
+                    named.add(obj("Name", to.nickName, "MemberId", to.id, "AvatarUrl", c.base() + "/Html/UploadFiles/Avatar/" + to.id + ".png",
+                            "IsOnline", to.session != null, "TypeList", ""));
                 }
-                return result(1, "Info", obj("TotalPoint", me.points, "FreePoint", me.points, "TransferMax", -1, "LockPoint", 0,
-                        "LockDate", "", "Transfee", FEE_PERCENT, "TransferCntLimit", -1, "TransferCnt", 0, "TransLevel", 0,
-                        "TransDescription", "", "TransferNofeeCnt", 0), "TargetList", targets);
+                // the locked points: what the open transfers hold, until the last one's lock date
+                double locked = 0;
+                String until = "";
+                for (Transfer t : transfers) {
+                    if (t.from != me || t.state >= DONE) continue;
+                    locked += t.amount + t.fee;
+                    until = t.lockDate;
+                }
+                return result(1, "Info", obj("TotalPoint", me.points + locked, "FreePoint", me.points, "TransferMax", -1, "LockPoint", locked,
+                        "LockDate", until, "Transfee", FEE_PERCENT, "TransferCntLimit", -1, "TransferCnt", 0, "TransLevel", 0,
+                        "TransDescription", "", "TransferNofeeCnt", 0), "TargetList", named);
+            }
+            case "deltransfertarget": {
+                StandIn.Member to = s.members.get(c.integer("MemberId", -1));
+                List<StandIn.Member> mine = targets.get(me.id);
+                if (to == null || mine == null || !mine.remove(to)) return result(0, "ResultMsg", "查無此轉帳對象");
+                return result(1);
             }
             case "freezeaccountcheck":
                 return obj("Result", 1, "ResultMsg", "", "IsCanTransfer", me.vipLevel > 0 ? 1 : 0, "FreezeAmount", 0,
                         "lastBetAmount", 0, "LimitStore", -1, "LimLastPoint", -1);
-            case "getmembertransferfreezepoints":
-                return result(1, "Data", list());
+            case "getmembertransferfreezepoints": {
+                // one entry per open transfer of the member, oldest first
+                List<Object> entries = new ArrayList<>();
+                for (Transfer t : transfers) {
+                    if (t.from != me || t.state >= DONE) continue;
+                    entries.add(obj("RowNo", entries.size() + 1, "ProductTypeName", "轉帳 " + t.no + " 給 " + t.to.nickName,
+                            "FinalPoints", t.amount + t.fee, "CreateDate", t.createDate, "LockDate", t.lockDate));
+                }
+                return result(1, "Data", entries);
+            }
             case "searchmemberdata": {
                 Object data = c.params.get("Data");
                 if (data instanceof String) data = StandIn.Json.parse((String) data);
@@ -188,7 +233,7 @@ public final class StandInTransfer implements StandIn.Area {
                     boolean sender = t.from == me;
                     if ((t.state >= DONE) != ended || (!sender && t.to != me) || (type == 1 && sender) || (type == 2 && !sender)) continue;
                     rows.add(obj("TransferNo", t.no, "IsSender", sender, "CreateDate", t.createDate, "SendName", t.from.nickName,
-                            "ReceiveName", t.to.nickName, "Points", t.amount, "Status", status(t, me), "TransType", 1));
+                            "ReceiveName", t.to.nickName, "Points", t.amount, "Status", status(t, me), "TransType", sender ? 2 : 1));
                 }
                 int from = Math.min(rows.size(), (page - 1) * size);
                 return obj("TotalRecord", rows.size(), "List", new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))));
@@ -233,10 +278,9 @@ public final class StandInTransfer implements StandIn.Area {
                     t.to.points += t.amount;
                     t.state = DONE;
                     t.memos.add(obj("CreateDate", now(), "Memo", me.nickName + " 同意收款"));
+                    StandInBank.record(t.to, "轉帳轉入 " + t.no, t.from.nickName, "完成", t.amount, 0);
                 } else {
-                    t.from.points += t.amount + t.fee;
-                    t.state = CANCELLED;
-                    t.memos.add(obj("CreateDate", now(), "Memo", me.nickName + " 取消轉帳"));
+                    giveBack(t, me.nickName + " 取消轉帳");
                 }
                 return outcome("TransferNo", t, true, "");
             }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,7 @@ import standin.StandInTransfer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,58 @@ public class TransferLobbyFragmentTest
         press(to.nickName, R.id.item_dialog_button_right);
         press(lobby.getString(R.string.dialog_message_initiate_transfer_success), R.id.btn_dialog_single);
         assertEquals(balance - 2000 - 30, me.points, 0.001);
+
+        // until confirmed, amount and fee are locked: the form shows them, its link lists each open transfer
+        TextView locked = lobby.findViewById(R.id.transfer_lock_point);
+        AppRun.await(() -> locked.isShown() && !locked.getText().toString().contains("--"), 60);
+        long total = Long.parseLong(locked.getText().toString().replaceAll("\\D", ""));
+        assertTrue(String.valueOf(total), total >= 2030);
+        long again = System.currentTimeMillis() + 1000;
+        AppRun.await(() -> System.currentTimeMillis() > again, 60);
+        lobby.findViewById(R.id.transfer_lock_link).performClick();
+        Activity detail = AppRun.next(lobby);
+        assertTrue(String.valueOf(detail), detail instanceof TransferLockDetailActivity);
+        ListView entries = detail.findViewById(R.id.freeze_points_list);
+        AppRun.await(() -> entries.getAdapter() != null && entries.getAdapter().getCount() > entries.getHeaderViewsCount(), 60);
+        shadowOf(entries).populateItems();
+        List<String> shown = AppRun.listTexts(entries);
+        assertTrue(shown.toString(), shown.contains("2,030") && shown.toString().contains("的點數共 " + String.format("%,d", total) + " 點"));
+    }
+
+    @Test
+    public void recordListsTheSendersTransferGoingOut() throws Exception
+    {
+        NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
+        StandIn.Member me = AppRun.standIn().member("player01"), to = AppRun.standIn().member("player02");
+        StandInTransfer.send(me, to, 300);
+        open(lobby, TransferLobbyFragment.Tab.CENTER);
+
+        // the sender cancels it in the center, which ends it
+        row(lobby, R.id.sentRecordList, R.id.cancel_btn).performClick();
+        press(lobby.getString(R.string.are_you_sure_to_cancel), R.id.btn_dialog_confirm);
+        AppRun.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().getClass().getSimpleName().equals("ImageHintDialog"), 60);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // the record: to the receiver, the amount going out
+        press(lobby, lobby.getString(R.string.transfer_record));
+        AppRun.await(() -> {
+            ListView records = lobby.findViewById(R.id.transfer_record);
+            if (records == null || !records.isShown() || records.getAdapter() == null)
+            {
+                return false;
+            }
+            shadowOf(records).populateItems();
+            for (int i = 0; i < records.getChildCount(); i++)
+            {
+                List<String> row = AppRun.listTexts(records.getChildAt(i));
+                if (row.contains(to.nickName) && row.contains("-300"))
+                {
+                    return true;
+                }
+            }
+            return false;
+        }, 60);
     }
 
     @Test
@@ -90,7 +145,7 @@ public class TransferLobbyFragmentTest
         StandInTransfer.send(from, me, 500);
         open(lobby, TransferLobbyFragment.Tab.CENTER);
 
-        row(lobby, R.id.recivedRecordList).performClick();
+        row(lobby, R.id.recivedRecordList, R.id.agree_btn).performClick();
         AppRun.await(() -> me.points == balance + 500, 60);
         AppRun.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().getClass().getSimpleName().equals("ImageHintDialog"), 60);
@@ -141,7 +196,7 @@ public class TransferLobbyFragmentTest
     /** Presses the sent row's agree button and its ItemDialog, and types code (or the SMS's) into TransferInputDialog. */
     private static void confirm(NewMainActivity lobby, StandIn.Member me, String code) throws Exception
     {
-        row(lobby, R.id.sentRecordList).performClick();
+        row(lobby, R.id.sentRecordList, R.id.agree_btn).performClick();
         press(lobby.getString(R.string.over_amount), R.id.item_dialog_button_right);
         boolean[] typed = new boolean[1];
         Activity back = AppRun.follow(lobby, a -> typed[0] && a == lobby, a -> {
@@ -161,8 +216,8 @@ public class TransferLobbyFragmentTest
         });
     }
 
-    /** The agree button of the first row of the list, once the list has one. */
-    private static View row(NewMainActivity lobby, int list) throws Exception
+    /** The button (agree or cancel) of the first row of the list that shows one, once the list has it. */
+    private static View row(NewMainActivity lobby, int list, int id) throws Exception
     {
         View[] button = new View[1];
         AppRun.await(() -> {
@@ -174,7 +229,7 @@ public class TransferLobbyFragmentTest
             shadowOf(view).populateItems();
             for (int i = 0; i < view.getChildCount() && button[0] == null; i++)
             {
-                View b = view.getChildAt(i).findViewById(R.id.agree_btn);
+                View b = view.getChildAt(i).findViewById(id);
                 button[0] = b != null && b.getVisibility() == View.VISIBLE ? b : null;
             }
             return button[0] != null;
