@@ -3,13 +3,20 @@
 // plan: its phase rewards, pictures and subscription SKU) and CheckRewardSubscribe (whether a Play order
 // may be bought or was already paid). A member subscribes only through a paid Play order, which this
 // machine never has: subscribing stays false, and received days are granted only to a subscriber.
+// The store's side of a Play purchase: GetSkuList (the products on sale, the same ids as the billing
+// stand-in's catalogue in stubs/java), IllegalTraderPreventionStrategy (purchases allowed, the price
+// locale check on), InAppBillingCreateOrder (an order with its payload, kept in orders) and
+// InAppBillingCheck with Status 0 (the app cancelling an order that billing ended unpaid).
 // Also CheckMemberGameStatus, the game menu's hosting check before it fetches the operation page
 // and its side bar (OpActivityBar -> PurchaseDialog): the stand-in hosts no games.
 package standin;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -23,6 +30,10 @@ public final class StandInPurchase implements StandIn.Area {
     public static final String PLAN_SKU = "sub_month_vip";
     /** Member id -> the Play order id of its paid subscription; no entry, not subscribed. */
     public static final Map<Integer, String> subscribed = new ConcurrentHashMap<>();
+    /** The store's products: Play product id, price in NT$, points. */
+    static final Object[][] SKUS = {{"sku_100", 100, 3000}, {"sku_300", 300, 9500}, {"sku_1000", 1000, 33000}};
+    /** Payload -> "memberId skuId state" of each order made (state: open, cancelled). */
+    public static final Map<String, String> orders = new ConcurrentHashMap<>();
     /** Calls of this file's endpoints as "memberId name" (lower-case endpoint names). */
     public static final List<String> received = new CopyOnWriteArrayList<>();
 
@@ -39,9 +50,39 @@ public final class StandInPurchase implements StandIn.Area {
             received.add(me.id + " " + c.name);
         }
         switch (c.name) {
-            case "checkrefillamount":
+            case "checkrefillamount": {
+                // the store limit of a new member ends when it is made (UnLockDay, in GMT+8): none is in force
+                SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.TAIWAN);
+                day.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+                String unlock = day.format(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(me.createDate));
                 return obj("ResultCode", 1, "ResultMsg", "", "MsgYN", 0, "IsVerified", me.mobileBound ? 1 : 2,
-                        "AlreadyStore", me.points > 0 ? 1 : 0, "LimitStore", "0", "UnLockDay", "");
+                        "AlreadyStore", me.points > 0 ? 1 : 0, "LimitStore", "0", "UnLockDay", unlock);
+            }
+            case "getskulist": {
+                // one price list for every StoreActivityType
+                List<Object> skus = new ArrayList<>();
+                for (Object[] sku : SKUS) {
+                    skus.add(obj("SkuId", sku[0], "Name", "NT$" + sku[1], "ItemID", "", "ItemName", "", "LuckyBagCnt", "0",
+                            "Value", sku[1], "Description", sku[2] + " 點", "FontColor", "#FFFFFF", "IsShow", true));
+                }
+                return obj("ResultCode", 1, "ResultMsg", "", "Data", skus);
+            }
+            case "illegaltraderpreventionstrategy":
+                return obj("ResultCode", 1, "EnablePriceLocaleCheck", 1, "EnableSimulatorCheck", 0, "RechargePermissionState", 1);
+            case "inappbillingcreateorder": {
+                String payload = "GP" + me.id + "-" + (orders.size() + 1);
+                orders.put(payload, me.id + " " + c.str("SkuId") + " open");
+                return obj("ResultCode", 1, "ResultMsg", "", "Data", obj("Payload", payload));
+            }
+            case "inappbillingcheck": {
+                // Status 0: the app cancels its open order (billing ended it unpaid)
+                String payload = String.valueOf(c.str("Payload")), order = orders.get(payload);
+                if (c.integer("Status", -1) != 0 || order == null || !order.startsWith(me.id + " ") || !order.endsWith(" open")) {
+                    return obj("ResultCode", 0, "ResultMsg", "查無此訂單");
+                }
+                orders.put(payload, order.replace(" open", " cancelled"));
+                return obj("ResultCode", 1, "ResultMsg", "");
+            }
             case "checkmembergamestatus":
                 // the game menu's hosting check (1: a game plays on for the member); the stand-in hosts no games.
                 // Its second answer lets the game menu fetch the operation page (MainSetting) and its side bar.

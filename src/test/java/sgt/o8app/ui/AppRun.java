@@ -320,8 +320,9 @@ public final class AppRun
             app.xmpp.XmppFacade.getInstance().release();
         }
         // the chat layer's process singletons: XmppManager keeps the released facade and the earlier
-        // application's receivers; the chat stores keep the earlier test's database handles
-        for (String[] f : new String[][] { { "sgt.o8app.xmpp.XmppManager", "instance" },
+        // application's receivers; the chat stores keep the earlier test's database handles; TopUpManager
+        // keeps the earlier lobby and its bank pages' listeners
+        for (String[] f : new String[][] { { "sgt.o8app.xmpp.XmppManager", "instance" }, { "sgt.o8app.iab.TopUpManager", "instance" },
                 { "app.chat.ChatHistoryStore", "instance" }, { "app.chat.RoomStore", "instance" },
                 { "app.chat.ChatDatabase", "writableDb" }, { "app.chat.ChatDatabase", "readableDb" } })
         {

@@ -48,6 +48,9 @@ public class NewBankFragmentTest
         AppRun.await(() -> bank(lobby) != null && bank(lobby).isResumed(), 60);
         TabHost tabs = bank(lobby).getView().findViewById(android.R.id.tabhost);
         assertTrue(child(lobby, NewBankFragment.Tab.TOP_UP) instanceof TopUpFragment);
+        // the top-up page asks Play for unconsumed purchases (none), then lists the store's products
+        ListView products = child(lobby, NewBankFragment.Tab.TOP_UP).getView().findViewById(R.id.top_up_product_list);
+        AppRun.await(() -> products.getAdapter() != null && products.getAdapter().getCount() == 3, 60);
 
         // the purchase-limit tab shows when the stand-in's config opens it, with its page
         int xianLiang = 1;

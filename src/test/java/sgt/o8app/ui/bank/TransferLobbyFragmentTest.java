@@ -156,8 +156,6 @@ public class TransferLobbyFragmentTest
     {
         TabHost tabs = lobby.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(NewMainActivity.Tab.BANK.ordinal()).performClick();
-        // this machine has no Play Store: the bank's top-up page says so first, and the lobby shows one dialog at a time
-        press(lobby.getString(R.string.bank_top_up_get_data_fail), R.id.btn_dialog_single);
         press(lobby, lobby.getString(R.string.bank_page_tab_transfer));
         if (tab == TransferLobbyFragment.Tab.CENTER)
         {

@@ -1,7 +1,6 @@
 package sgt.o8app.ui.op;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
-import java.util.List;
 
 import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.NewMainActivity;
@@ -127,28 +124,23 @@ public class PurchaseDialogTest
         AppRun.await(() -> (started[0] = shadowOf(lobby).getNextStartedActivityForResult()) != null, 60);
         assertEquals(InAppPurchaseActivity.class.getName(), started[0].intent.getComponent().getClassName());
         assertEquals("sku_100", started[0].intent.getStringExtra("skuId"));
-        int before = ShadowDialog.getShownDialogs().size();
+        String cancelled = AppRun.standIn().member("player01").id + " sku_100 cancelled";
+        long before = cancelled(cancelled);
+        double points = AppRun.standIn().member("player01").points;
         Activity billing = AppRun.create(started[0].intent);
-        // no Play Store: the billing setup fails, its message is pressed away, nothing is ordered
-        String noPlay = lobby.getString(R.string.bank_top_up_get_data_fail);
-        Dialog[] shown = new Dialog[1];
-        AppRun.await(() -> {
-            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-            for (int i = before; i < dialogs.size(); i++)
-            {
-                if (dialogs.get(i).isShowing() && AppRun.listTexts(dialogs.get(i).getWindow().getDecorView()).contains(noPlay))
-                {
-                    shown[0] = dialogs.get(i);
-                    return true;
-                }
-            }
-            return false;
-        }, 60);
-        shown[0].findViewById(R.id.btn_dialog_single).performClick();
+        // the store orders the product, the user cancels Play's flow: the app cancels the order, nothing is granted
         AppRun.await(billing::isFinishing, 60);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(billing).getResultCode());
+        AppRun.await(() -> cancelled(cancelled) == before + 1, 60);
+        assertEquals(points, AppRun.standIn().member("player01").points, 0);
         shadowOf(lobby).receiveResult(started[0].intent, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
         // the page hears of the unpaid end: status 0, no order, its event id
         AppRun.await(() -> "javascript:window.sysToWeb_PurchaseLimit('0','','ev7')".equals(shadowOf(page).getLastEvaluatedJavascript()), 60);
+    }
+
+    /** How many orders the stand-in keeps as order ("memberId skuId state"). */
+    private static long cancelled(String order)
+    {
+        return StandInPurchase.orders.values().stream().filter(order::equals).count();
     }
 }

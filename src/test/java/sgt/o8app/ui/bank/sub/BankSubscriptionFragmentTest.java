@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import sgt.o8app.iab.TopUpManager;
 import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.NewMainActivity;
 import sgt.o8app.ui.bank.NewBankFragment;
@@ -26,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The bank's subscription page: the stand-in's plan, and a subscribe that ends unpaid without Play. */
+/** The bank's subscription page: the stand-in's plan, and a subscribe that ends unpaid (the user cancels Play's flow). */
 @RunWith(RobolectricTestRunner.class)
 public class BankSubscriptionFragmentTest
 {
@@ -44,11 +43,7 @@ public class BankSubscriptionFragmentTest
         AppRun.await(() -> bankTabs.getTabWidget().getChildTabViewAt(index).getVisibility() == View.VISIBLE, 60);
         bankTabs.getTabWidget().getChildTabViewAt(index).performClick();
         AppRun.await(() -> page(lobby) != null && page(lobby).isResumed(), 60);
-        // the page asks Play for the member's subscriptions; this machine has no Play Store
-        awaitNoPlay(lobby);
-
-        // what the page's reconfirm callback does once Play has answered (here no purchases): the plan
-        TopUpManager.getInstance().fetchRechargeInfo();
+        // the page asks Play for the member's subscriptions (none), then the stand-in for its plan
         View root = page(lobby).getView();
         AppRun.await(() -> root.findViewById(R.id.g_unsub).getVisibility() == View.VISIBLE, 60);
         assertEquals(View.GONE, root.findViewById(R.id.g_subscribed).getVisibility());
@@ -65,9 +60,8 @@ public class BankSubscriptionFragmentTest
         AppRun.await(() -> shown(SubNoticeDialog.class) != null, 60);
         assertFalse(awards.isShowing());
         shown(SubNoticeDialog.class).findViewById(R.id.ivSubNoticeBuy).performClick();
-        // Play's subscription query cannot run: the setup-fail message, no order, nothing granted
-        awaitNoPlay(lobby);
-        assertFalse(StandInPurchase.got(me, "checkrewardsubscribe"));
+        // an order of the plan's product, whose Play flow the user cancels: the app cancels the order, nothing is granted
+        AppRun.await(() -> StandInPurchase.orders.containsValue(me.id + " " + StandInPurchase.PLAN_SKU + " cancelled"), 60);
         assertNull(StandInPurchase.subscribed.get(me.id));
         assertEquals(View.VISIBLE, root.findViewById(R.id.g_unsub).getVisibility());
     }
@@ -108,27 +102,5 @@ public class BankSubscriptionFragmentTest
             }
         }
         throw new AssertionError(text);
-    }
-
-    /** Waits for the lobby's message that billing is not set up (either of its texts), and presses its button. */
-    private static void awaitNoPlay(NewMainActivity lobby) throws InterruptedException
-    {
-        String[] texts = { lobby.getString(R.string.bank_top_up_get_data_fail),
-                lobby.getString(R.string.bank_top_up_no_billing_v3_support) };
-        Dialog[] shown = new Dialog[1];
-        AppRun.await(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs())
-            {
-                java.util.List<String> on = AppRun.listTexts(d.getWindow().getDecorView());
-                if (d.isShowing() && (on.contains(texts[0]) || on.contains(texts[1])))
-                {
-                    shown[0] = d;
-                    return true;
-                }
-            }
-            return false;
-        }, 60);
-        shown[0].findViewById(R.id.btn_dialog_single).performClick();
-        assertFalse(lobby.hasDialog());
     }
 }
