@@ -90,7 +90,8 @@ public class NewBankFragmentTest
         String code = "SN" + System.nanoTime() % 1000000;
         StandInBank.serials.put(code, 500);
 
-        // as ServiceFragment opens it for its serial-code service (id 26)
+        // made here as ServiceFragment opens it for its serial-code service (id 26): the first commit
+        // leaves SERIAL_NUMBER out of the bank's tabs, so nothing in the app opens it; the case is kept
         Activity serial = AppRun.create(new Intent(lobby, PurchaseSerialActivity.class));
         EditText input = serial.findViewById(R.id.serial_number_input);
         submit(serial, input, "NO" + code);
