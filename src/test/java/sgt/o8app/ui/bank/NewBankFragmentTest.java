@@ -48,6 +48,9 @@ public class NewBankFragmentTest
         AppRun.await(() -> bank(lobby) != null && bank(lobby).isResumed(), 60);
         TabHost tabs = bank(lobby).getView().findViewById(android.R.id.tabhost);
         assertTrue(child(lobby, NewBankFragment.Tab.TOP_UP) instanceof TopUpFragment);
+        // the top-up page asks Play for unconsumed purchases (none), then lists the store's products
+        ListView products = child(lobby, NewBankFragment.Tab.TOP_UP).getView().findViewById(R.id.top_up_product_list);
+        AppRun.await(() -> products.getAdapter() != null && products.getAdapter().getCount() == 3, 60);
 
         // the purchase-limit tab shows when the stand-in's config opens it, with its page
         int xianLiang = 1;
@@ -87,7 +90,8 @@ public class NewBankFragmentTest
         String code = "SN" + System.nanoTime() % 1000000;
         StandInBank.serials.put(code, 500);
 
-        // as ServiceFragment opens it for its serial-code service (id 26)
+        // made here as ServiceFragment opens it for its serial-code service (id 26): the first commit
+        // leaves SERIAL_NUMBER out of the bank's tabs, so nothing in the app opens it; the case is kept
         Activity serial = AppRun.create(new Intent(lobby, PurchaseSerialActivity.class));
         EditText input = serial.findViewById(R.id.serial_number_input);
         submit(serial, input, "NO" + code);
