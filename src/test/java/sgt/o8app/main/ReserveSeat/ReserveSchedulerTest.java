@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -80,6 +81,8 @@ public class ReserveSchedulerTest
     public void reservedSeatSetsAlarmWhoseReminderOpensLaunchActivityAndReschedules()
     {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        // the lobby of this class's lobby test still draws; its frames would move the clock set here by hand
+        ShadowChoreographer.setPaused(true);
         // seat 2 (shown as 3) ends in 10 minutes, seat 6 (shown as 7) in 25 minutes: two groups
         ReserveScheduler.getInstance().updateReservations(Arrays.asList(seat(2, 600_000), seat(6, 1_500_000)), 42);
 
