@@ -165,12 +165,15 @@ public class MemberDataFragment extends BaseFragment {
 		}
 	};
 
+	/** The request holds its listener weakly; this keeps the latest one until its reply. */
+	private MemberMobileGroupInfoRequest.Listener correlateListener = null;
+
 	/**
 	 * Sends a new request on each call. An error or a false showAccountSettings hides the tab.
 	 * Success passes showNewMergeAccount to child fragments under "requestKey".
 	 */
 	public void updateCorrelateTabVisibility() {
-		MemberMobileGroupInfoRequest request = new MemberMobileGroupInfoRequest(new MemberMobileGroupInfoRequest.Listener() {
+		MemberMobileGroupInfoRequest request = new MemberMobileGroupInfoRequest(correlateListener = new MemberMobileGroupInfoRequest.Listener() {
 			@Override
 			public void onError(String s) {
 				// Index 2 is the CORRELATE tab view, added third in setupTabs.
