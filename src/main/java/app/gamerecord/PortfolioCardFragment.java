@@ -45,12 +45,15 @@ public class PortfolioCardFragment extends BaseFragment {
      */
     private int mergeAccountState = 0;
 
+    /** The request holds its listener weakly; this keeps it until the reply. */
+    private MemberMobileGroupListRequest.MemberMobileGroupListListener cardListListener = null;
+
     /**
      * Every call sends a new request. Progress is hidden on both success and error.
      */
     private void loadCards() {
         ((MemberPortfolioActivity) requireActivity()).showProgress(getString(R.string.hints_progress_working));
-        new MemberMobileGroupListRequest(new MemberMobileGroupListRequest.MemberMobileGroupListListener() {
+        new MemberMobileGroupListRequest(cardListListener = new MemberMobileGroupListRequest.MemberMobileGroupListListener() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void onSuccess(MemberListParser.MemberListResult listResult) {

@@ -83,13 +83,16 @@ public class RegisterDialog extends Dialog {
         this.listener = l;
     }
 
+    /** The request holds its listener weakly; this keeps it until the reply. */
+    private MemberMobileGroupAddCheckRequest.MemberMobileGroupAddCheckListener addCheckListener = null;
+
     /**
      * First step. Result code 1 continues to registration. Any other code, or an error, is
      * reported under this API name and closes the dialog. Transport errors are reported with code
      * -1.
      */
     private void checkAndAddMember() {
-        new MemberMobileGroupAddCheckRequest(new MemberMobileGroupAddCheckRequest.MemberMobileGroupAddCheckListener() {
+        new MemberMobileGroupAddCheckRequest(addCheckListener = new MemberMobileGroupAddCheckRequest.MemberMobileGroupAddCheckListener() {
             @Override
             public void onError(String s) {
                 listener.showMessage(s);
@@ -408,12 +411,15 @@ public class RegisterDialog extends Dialog {
         return confirm.equals(pwd);
     }
 
+    /** The request holds its listener weakly; this keeps it until the reply. */
+    private MemberMobileAppSubRegisterRequest.MemberMobileAppSubRegisterListener subRegisterListener = null;
+
     /**
      * Second step. Success here is result code 0, unlike the other two requests, which use 1. A
      * new random UUID is generated for each request.
      */
     private void registerSubAccount() {
-        MemberMobileAppSubRegisterRequest command = new MemberMobileAppSubRegisterRequest(new MemberMobileAppSubRegisterRequest.MemberMobileAppSubRegisterListener() {
+        MemberMobileAppSubRegisterRequest command = new MemberMobileAppSubRegisterRequest(subRegisterListener = new MemberMobileAppSubRegisterRequest.MemberMobileAppSubRegisterListener() {
             @Override
             public void onFailure(String s) {
                 listener.showMessage(s);
@@ -444,12 +450,15 @@ public class RegisterDialog extends Dialog {
         command.send();
     }
 
+    /** The request holds its listener weakly; this keeps it until the reply. */
+    private MemberMobileGroupAddRequest.Listener groupAddListener = null;
+
     /**
      * Third step. On result code 1 the listener's onSuccess runs before the success message, then
      * the dialog closes.
      */
     private void registerMemberAccount() {
-        MemberMobileGroupAddRequest command = new MemberMobileGroupAddRequest(new MemberMobileGroupAddRequest.Listener() {
+        MemberMobileGroupAddRequest command = new MemberMobileGroupAddRequest(groupAddListener = new MemberMobileGroupAddRequest.Listener() {
             @Override
             public void onError(String s) {
                 listener.showMessage(s);

@@ -457,6 +457,9 @@ public class InitializeActivity extends FragmentActivity {
 
     };
 
+    /** The request holds its listener weakly; this keeps it until the reply. */
+    private QueryAvatarRequest.QueryAvatarListener avatarListener = null;
+
     // step 7.1.1, CLT_GetMemberChatList
     private GetMemberChatListRequest.GetMemberChatListListener chatListCallback = new GetMemberChatListRequest.GetMemberChatListListener() {
         @Override
@@ -560,7 +563,7 @@ public class InitializeActivity extends FragmentActivity {
             // The avatar lookup is fire-and-forget. Its errors are only logged, and the chain
             // continues below without waiting for it.
             if (award.size() > 0) {
-                QueryAvatarRequest avatarRequest = new QueryAvatarRequest(new QueryAvatarRequest.QueryAvatarListener() {
+                QueryAvatarRequest avatarRequest = new QueryAvatarRequest(avatarListener = new QueryAvatarRequest.QueryAvatarListener() {
                     @Override
                     public void onError(String errorMessage) {
                         AppLogger.error("receive get group avatar url response error:\n" + errorMessage);
@@ -882,12 +885,15 @@ public class InitializeActivity extends FragmentActivity {
         }
     };
 
+    /** The request holds its listener weakly; this keeps it until the reply. */
+    private CloseAPIRequest.CloseAPIListener closeApiListener = null;
+
     /**
      * Fire-and-forget: a failed call or a result code other than 1 is only logged and does not
      * change the outcome.
      */
     private void closeApi(){
-        new CloseAPIRequest(new CloseAPIRequest.CloseAPIListener() {
+        new CloseAPIRequest(closeApiListener = new CloseAPIRequest.CloseAPIListener() {
             @Override
             public void onError(String errorMessage) {
                 AppLogger.warn("Close API Request error\n" + errorMessage);
@@ -902,12 +908,15 @@ public class InitializeActivity extends FragmentActivity {
         }).send();
     }
 
+    /** The request holds its listener weakly; this keeps it until the reply. */
+    private RecommGameRequest.RecommGameListener recommGameListener = null;
+
     /**
      * Recommended games never block completion: an error or a result code other than 1 still marks
      * this side loaded. The data is stored only for result code 1.
      */
     private void loadRecommendGames() {
-        new RecommGameRequest(new RecommGameRequest.RecommGameListener() {
+        new RecommGameRequest(recommGameListener = new RecommGameRequest.RecommGameListener() {
             @Override
             public void onError(String message) {
                 closeApi();
@@ -1112,9 +1121,12 @@ public class InitializeActivity extends FragmentActivity {
         requestExtraInfo();
     }
 
+    /** The request holds its listener weakly; this keeps it until the reply. */
+    private SetDeviceVersionLogRequest.SetDeviceVersionLogListener deviceLogListener = null;
+
     private void requestExtraInfo() {
         // The device log result only sets deviceLogSent and never affects initialisation.
-        SetDeviceVersionLogRequest deviceRequest = new SetDeviceVersionLogRequest(new SetDeviceVersionLogRequest.SetDeviceVersionLogListener() {
+        SetDeviceVersionLogRequest deviceRequest = new SetDeviceVersionLogRequest(deviceLogListener = new SetDeviceVersionLogRequest.SetDeviceVersionLogListener() {
             @Override
             public void onError(String responseError) {
                 ModelHelper.setBoolean(GlobalModel.CommonKeys.deviceLogSent, false);

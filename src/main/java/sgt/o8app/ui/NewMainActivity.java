@@ -946,6 +946,9 @@ public class NewMainActivity extends BaseActivity {
         badgeCounts[0] = 0;
     }
 
+    /** The request holds its listener weakly; this keeps it until the reply. */
+    private SetDeviceVersionLogRequest.SetDeviceVersionLogListener deviceLogListener = null;
+
     private void requestDeviceInfo() {
         // Three failures are allowed after the first request. The fourth call only logs with index
         // 11 and stops, so at most four requests are sent.
@@ -953,7 +956,7 @@ public class NewMainActivity extends BaseActivity {
             sendDeviceVersionLog(11);
             return;
         }
-        SetDeviceVersionLogRequest request = new SetDeviceVersionLogRequest(new SetDeviceVersionLogRequest.SetDeviceVersionLogListener() {
+        SetDeviceVersionLogRequest request = new SetDeviceVersionLogRequest(deviceLogListener = new SetDeviceVersionLogRequest.SetDeviceVersionLogListener() {
             @Override
             public void onError(String msg) {
                 deviceRetryCount++;
@@ -1246,6 +1249,9 @@ public class NewMainActivity extends BaseActivity {
         }
     };
 
+    /** The request holds its listener weakly; this keeps it until the reply. */
+    private CheckRechargeRequest.CheckRechargeListener rechargeCheckListener = null;
+
     /**
      * Button handling depends on dialogType, which showDialog sets. Each branch dismisses before
      * any follow-up dialog, because only one dialog shows at a time.
@@ -1448,7 +1454,7 @@ public class NewMainActivity extends BaseActivity {
                     showProgress(getString(2131756002));
 
                     CheckRechargeRequest request =
-                            new CheckRechargeRequest(new CheckRechargeRequest.CheckRechargeListener() {
+                            new CheckRechargeRequest(rechargeCheckListener = new CheckRechargeRequest.CheckRechargeListener() {
                                 @Override
                                 public void onSuccess(int count, String message, String phone, String limit, String cardLimit, String authFlag) {
                                     ModelHelper.setInt(GlobalModel.Settings.RECHARGE_COUNT, count);
@@ -2662,13 +2668,16 @@ public class NewMainActivity extends BaseActivity {
         }
     }
 
+    /** The request holds its listener weakly; this keeps it until the reply. */
+    private CloseAPIRequest.CloseAPIListener closeApiListener = null;
+
     @Override
     protected void onSecondaryAction() {
         // A secondary action clears the reconnecting state and hides the cover before closing the
         // API.
         ModelHelper.setInt(GlobalModel.Settings.RECONNECTING, 0);
         setCoverVisible(false);
-        new CloseAPIRequest(new CloseAPIRequest.CloseAPIListener() {
+        new CloseAPIRequest(closeApiListener = new CloseAPIRequest.CloseAPIListener() {
             @Override
             public void onError(String error) {
                 AppLogger.debugAndSend("Close API Request error\n", "MemberID: " + ModelHelper.getInt(GlobalModel.Member.MEMBER_ID) + ", msg: " + error);

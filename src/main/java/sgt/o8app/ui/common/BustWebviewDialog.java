@@ -373,6 +373,9 @@ public class BustWebviewDialog extends GuardedFragment {
         BANK_PASSBOOK
     }
 
+    /** The request holds its listener weakly; this keeps it until the reply. */
+    private CheckRechargeRequest.CheckRechargeListener rechargeCheckListener = null;
+
     private CommonDialog.NoOpButtonListener dialogCallback = new CommonDialog.NoOpButtonListener() {
         // from confirm button
         @Override
@@ -425,7 +428,7 @@ public class BustWebviewDialog extends GuardedFragment {
                     gameActivity.needAskPoint = true;
                     gameActivity.isNeedAskPoint();
                 }
-                new CheckRechargeRequest(new CheckRechargeRequest.CheckRechargeListener() {
+                new CheckRechargeRequest(rechargeCheckListener = new CheckRechargeRequest.CheckRechargeListener() {
                     @Override
                     public void onSuccess(int qualification, String status, String message, String picUrl, String promoId, String promoTitle) {
                         ModelHelper.setInt(GlobalModel.CacheKeys.storedValueQualification, qualification);

@@ -2230,10 +2230,13 @@ public class BattleNewHallActivity extends BaseActivity {
         }
     }
 
+    /** The request holds its listener weakly; this keeps it until the reply. */
+    private CheckGameAuthRequest.CheckGameAuthListener gameAuthListener = null;
+
     private void checkGameAuth(final int roomIndex) {
         showProgress(getString(R.string.processing));
         CheckGameAuthRequest request = new CheckGameAuthRequest(
-                new CheckGameAuthRequest.CheckGameAuthListener() {
+                gameAuthListener = new CheckGameAuthRequest.CheckGameAuthListener() {
 
                     @Override
                     public void onError(String msg) {

@@ -1806,12 +1806,15 @@ public class GameMenuFragment extends BaseFragment {
         }
     }
 
+    /** The request holds its listener weakly; this keeps it until the reply. */
+    private CloseAPIRequest.CloseAPIListener joinCloseApiListener = null;
+
     /**
      * Every launch first needs a Close API resultCode of 1. Any other result shows an error and
      * launches nothing.
      */
     private void requestJoinGame(JoinGameHandler.LaunchParams params, JoinGameHandler.LaunchGameType type) {
-        new CloseAPIRequest(new CloseAPIRequest.CloseAPIListener() {
+        new CloseAPIRequest(joinCloseApiListener = new CloseAPIRequest.CloseAPIListener() {
             @Override
             public void onError(String msg) {
                 GameMenuFragment.this.showMessageDialog(GameMenuFragment.this.getString(2131755623), null, NewMainActivity.DialogType.MESSAGE);
@@ -2414,8 +2417,11 @@ public class GameMenuFragment extends BaseFragment {
         }
     }
 
+    /** The request holds its listener weakly; this keeps it until the reply. */
+    private CloseAPIRequest.CloseAPIListener webCloseApiListener = null;
+
     private void sendCloseApiForWeb() {
-        new CloseAPIRequest(new CloseAPIRequest.CloseAPIListener() {
+        new CloseAPIRequest(webCloseApiListener = new CloseAPIRequest.CloseAPIListener() {
             @Override
             public void onError(String msg) {
                 AppLogger.warn("Close API Request error\n" + msg);

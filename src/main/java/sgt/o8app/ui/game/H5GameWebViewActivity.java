@@ -1025,9 +1025,12 @@ public class H5GameWebViewActivity extends BaseActivity {
         seatState.setGroupId(0);
     }
 
+    /** The request holds its listener weakly; this keeps it until the reply. */
+    private CloseAPIRequest.CloseAPIListener closeApiListener = null;
+
     @Override
     protected void onReleaseResources() {
-        CloseAPIRequest request = new CloseAPIRequest(new CloseAPIRequest.CloseAPIListener() {
+        CloseAPIRequest request = new CloseAPIRequest(closeApiListener = new CloseAPIRequest.CloseAPIListener() {
             @Override
             public void onError(String msg) {
                 AppLogger.warn("Close API Request error\n" + msg);

@@ -306,6 +306,9 @@ public class BankSubscriptionFragment extends BankPhoneBindBase {
         super.onSafeDestroy();
     }
 
+    /** The request holds its listener weakly; this keeps it until the reply. */
+    private CheckRewardSubscribeRequest.Listener rewardCheckListener = null;
+
     /**
      * Only the first purchase supplies the order id; with no purchases it stays empty and the
      * server result decides what follows.
@@ -315,7 +318,7 @@ public class BankSubscriptionFragment extends BankPhoneBindBase {
         if (!purchases.isEmpty()) {
             token = purchases.get(0).getOrderId();
         }
-        CheckRewardSubscribeRequest request = new CheckRewardSubscribeRequest(new CheckRewardSubscribeRequest.Listener() {
+        CheckRewardSubscribeRequest request = new CheckRewardSubscribeRequest(rewardCheckListener = new CheckRewardSubscribeRequest.Listener() {
             @Override
             public void onError(String message) {
                 ((NewMainActivity)requireActivity()).dismissProgress();
