@@ -329,6 +329,10 @@ public final class AppRun
             field.setAccessible(true);
             field.set(null, null);
         }
+        // a new process runs the application's one-time initialize again (it opens the chat stores)
+        java.lang.reflect.Field initStarted = com.pelvitix.laozi.MyApp.class.getDeclaredField("initStarted");
+        initStarted.setAccessible(true);
+        initStarted.set(RuntimeEnvironment.getApplication(), false);
         if (ModelHelper.isModelReady())
         {
             ModelHelper.setString(GlobalModel.CacheKeys.code, null);
