@@ -1,9 +1,10 @@
 // Stand-in endpoints of the account screens (sgt.o8app.ui.login, ui.login.phone, dialog.RegisterDialog):
 // the country list, SMS codes for registering or binding a phone, logging in by phone, the forced
-// password change and password retrieval, binding a guest account, importing contacts as friends
-// and linked sub-accounts. SMS codes are made and checked here; no message is sent: each "SMS" is
-// kept in an inbox per phone number (sms(...)). Phone numbers are kept as country code and number
-// without leading zeros, e.g. 886 and 0912345678 give "886912345678".
+// password change, the member page's password change (EditPassWord) and password retrieval, binding
+// a guest account, importing contacts as friends and linked sub-accounts. SMS codes are made and
+// checked here; no message is sent: each "SMS" is kept in an inbox per phone number (sms(...)).
+// Phone numbers are kept as country code and number without leading zeros, e.g. 886 and 0912345678
+// give "886912345678".
 package standin;
 
 import java.security.SecureRandom;
@@ -257,6 +258,11 @@ public final class StandInAccounts implements StandIn.Area {
                 s.accounts.put(account.toLowerCase(Locale.ROOT), me);
                 return obj("ResultCode", 1, "ResultMsg", "");
             }
+            // ChangePasswordActivity (member page, DATA): the old password checked, the new one kept
+            case "editpassword":
+                if (!me.password.equals(c.str("Password"))) return message(1, "舊密碼錯誤");
+                me.password = c.str("NewPassword");
+                return message(0, "密碼變更成功");
             case "newsetmembertalkcount":
                 return obj("ResultCode", 1, "ResultMsg", "");
 

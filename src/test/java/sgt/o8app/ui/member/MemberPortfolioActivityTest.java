@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import sgt.o8app.R;
 import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.NewMainActivity;
+import sgt.o8app.ui.login.Screens;
 import sgt.o8app.ui.settings.ChangePasswordActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -92,15 +93,32 @@ public class MemberPortfolioActivityTest
     }
 
     @Test
-    public void dataTabShowsTheAccountAndOpensChangePassword() throws Exception
+    public void dataTabChangesThePasswordForTheNextLogin() throws Exception
     {
-        MemberPortfolioActivity page = open();
+        // an account of its own: the other tests log in with theirs
+        AppRun.standIn().addAccount("changer01", "first1pass", "改密碼", 0);
+        MemberPortfolioActivity page = open("changer01", "first1pass");
         Fragment data = tab(page, MemberPortfolioActivity.Tab.DATA);
         Fragment account = data.getChildFragmentManager().findFragmentByTag(MemberDataFragment.Tab.ACCOINT.name());
-        assertEquals("player01", ((TextView) account.getView().findViewById(R.id.text_member_account)).getText().toString());
-
+        assertEquals("changer01", ((TextView) account.getView().findViewById(R.id.text_member_account)).getText().toString());
         click(account.getView().findViewById(R.id.layout_change_password));
-        assertNotNull(started(page, ChangePasswordActivity.class));
+        Activity change = started(page, ChangePasswordActivity.class);
+
+        // a wrong old password: the stand-in's message, and the form stays
+        Screens.type(change, R.id.oldPasswordField, "wrong1pass");
+        Screens.type(change, R.id.newPasswordField, "second2word");
+        Screens.type(change, R.id.confirmPasswordField, "second2word");
+        click(change.findViewById(R.id.submitButton));
+        Screens.press(Screens.dialog("舊密碼錯誤"::equals), R.id.btn_dialog_single);
+        assertFalse(change.isFinishing());
+
+        Screens.type(change, R.id.oldPasswordField, "first1pass");
+        click(change.findViewById(R.id.submitButton));
+        Screens.press(Screens.dialog(change.getString(R.string.password_changed)::equals), R.id.btn_dialog_single);
+        assertTrue(change.isFinishing());
+
+        // the next login takes the new password (a refused login stays on LoginActivity)
+        assertNotNull(AppRun.lobby("changer01", "second2word"));
     }
 
     @Test
