@@ -62,7 +62,8 @@ def unpack():
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as z:
                 for entry in z.namelist():
-                    if entry.endswith(".class") and not entry.startswith("META-INF/"):
+                    # its classes and the Java resources beside them (AppsFlyer reads its own)
+                    if not entry.endswith("/") and not entry.startswith("META-INF/"):
                         z.extract(entry, classes)
         res = os.path.join(lib, "res")
         if os.path.isdir(res):
