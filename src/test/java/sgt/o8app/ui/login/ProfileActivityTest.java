@@ -1,6 +1,5 @@
 package sgt.o8app.ui.login;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,11 +66,10 @@ public class ProfileActivityTest
     /** ProfileActivity as RegisterActivity opens it after the SMS code of 0912000077 passed. */
     private static ProfileActivity open() throws Exception
     {
-        Intent intent = new Intent(Screens.preload(), ProfileActivity.class);
-        intent.putExtra("phone_number", "0912000077");
-        intent.putExtra("device_UUID", "3f1c2a9e-0000-4000-8000-000000000077");
-        intent.putExtra("is_register", true);
-        return (ProfileActivity) AppRun.create(intent);
+        RegisterActivity register = Screens.register();
+        RegisterActivityTest.sendCode(register, "0912000077");
+        click(register, R.id.title_bar_right);
+        return Screens.next(register, ProfileActivity.class);
     }
 
     private static String text(ProfileActivity profile, int id)
