@@ -1,3 +1,5 @@
+// Stand-in for the EasyProtector library's emulator check (with SuspectCountListener beside it),
+// which no registry serves; the app calls it under this package and these names (DeviceInfo).
 package protector;
 
 import android.content.Context;
