@@ -3,7 +3,6 @@ package app.webapi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -22,9 +21,7 @@ import crypto.RsaCipher;
 import static org.junit.Assert.assertEquals;
 
 /** The GetKey payload: RSA(Base64 parts joined by "#@$"), decoded with the key sent by putKey. */
-// application = Application until com.pelvitix.laozi.MyApp compiles
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AesParamsCodecTest {
     private final RsaCipher rsa = new RsaCipher();
 

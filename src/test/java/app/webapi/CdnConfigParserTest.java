@@ -5,7 +5,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import sgt.utils.website.StandInWebsite;
 import sgt.utils.website.WebsiteFacade;
@@ -13,9 +12,7 @@ import sgt.utils.website.WebsiteFacade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-// application = Application until com.pelvitix.laozi.MyApp compiles
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CdnConfigParserTest {
 
     private static JSONObject reply() throws JSONException {

@@ -3,7 +3,6 @@ package app.webapi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import sgt.utils.website.StandInWebsite;
 
@@ -11,9 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /** AppLogin: params AES-sealed with the GetKey cipher, the sealed reply opened and parsed. */
-// application = Application until com.pelvitix.laozi.MyApp compiles
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LoginRequestsTest {
 
     private static LoginRequests.LoginResult login(StandInWebsite website, String password) throws Exception {

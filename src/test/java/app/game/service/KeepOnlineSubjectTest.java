@@ -5,7 +5,6 @@ import android.os.Bundle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
@@ -17,9 +16,7 @@ import sgt.utils.website.observer.IObserver;
 import static org.junit.Assert.assertTrue;
 
 /** The keep-online poll: the first observer starts it, each UserKeepOnline reply reaches the observers. */
-// application = Application until com.pelvitix.laozi.MyApp compiles
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class KeepOnlineSubjectTest {
 
     @Test

@@ -3,7 +3,6 @@ package sgt.utils.website.command;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -13,9 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /** GetKey (RSA key out, AES key and IV back), then UserKeepOnline answers whether the site is in maintenance. */
-// application = Application until com.pelvitix.laozi.MyApp compiles
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CheckMaintainCommandTest {
 
     @Test

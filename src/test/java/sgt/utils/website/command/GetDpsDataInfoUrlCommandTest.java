@@ -1,21 +1,23 @@
 package sgt.utils.website.command;
 
+import android.os.Bundle;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.game.service.KeepOnlineSubject;
 import sgt.utils.website.StandInWebsite;
+import sgt.utils.website.WebsiteFacade;
+import sgt.utils.website.observer.IObserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The bootstrap: POST to the bootstrap URL, its reply fills the website slots. */
-// application = Application until com.pelvitix.laozi.MyApp compiles
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class GetDpsDataInfoUrlCommandTest {
 
     /** Runs the command against url; returns "success <cdn> <date> <data>" or "failure <message>". */
@@ -35,11 +37,17 @@ public class GetDpsDataInfoUrlCommandTest {
     @Test
     public void fillsSlotsFromTheBootstrapReply() throws Exception {
         StandInWebsite website = StandInWebsite.get();
-        int inits = StandInWebsite.subjectInits.get();
         String base = "https://127.0.0.1:" + StandInWebsite.server.httpsPort();
         assertEquals("success " + base + " 1 " + base, bootstrap(StandInWebsite.server.bootstrapUrl()));
         for (int slot : new int[]{0, 1, 2, 3, 4, 5, 6, 8}) assertEquals("slot " + slot, base, website.getValue(slot));
-        assertEquals(inits + 1, StandInWebsite.subjectInits.get());
+        // the bootstrap started the subjects (SubjectManager.init): the keep-online poll answers an observer
+        AtomicReference<Bundle> polled = new AtomicReference<>();
+        WebsiteFacade.getInstance().addObserver(new IObserver() {
+            public String getTargetName() { return KeepOnlineSubject.class.getName(); }
+            public void deliver(Bundle params) { polled.set(params); }
+            public Bundle getParams() { return null; }
+        });
+        StandInWebsite.await(() -> polled.get() != null);
     }
 
     /** A reply without the CDN keys and an HTTP error status both end in onFailure. */
