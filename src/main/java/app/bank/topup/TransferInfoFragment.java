@@ -449,7 +449,7 @@ public class TransferInfoFragment extends BaseFragment {
                 UserInfoManager.updateUserInfo(user);
 
                 // get user detail info
-                SearchSingleMemberDetailRequest request = new SearchSingleMemberDetailRequest(new MemberDetailCallback(user.jid));
+                SearchSingleMemberDetailRequest request = new SearchSingleMemberDetailRequest(memberDetailCallback = new MemberDetailCallback(user.jid));
                 request.setParameter(user.jid);
                 request.send();
             } else {
@@ -459,6 +459,9 @@ public class TransferInfoFragment extends BaseFragment {
             }
         }
     };
+
+    /** The request holds its listener weakly; this keeps the latest one until its reply. */
+    private MemberDetailCallback memberDetailCallback = null;
 
     /**
      * Keeps the memberId from the request so the cached user can be looked up when the detail

@@ -187,7 +187,7 @@ public class TransferCenterFragment extends BaseFragment{
 				((NewMainActivity)getActivity()).showProgress(getString(R.string.sending_data));
 
 				// When the sender cancels, the receiver is named as counterpart.
-				TransferConfirmRequest request = new TransferConfirmRequest(new AgreeTransferCallback(false));
+				TransferConfirmRequest request = new TransferConfirmRequest(agreeCallback = new AgreeTransferCallback(false));
 				request.setParameter(currentRecord.transferNo, 2,
 						currentRecord.receiveName, currentRecord.points);
 				request.send();
@@ -198,7 +198,7 @@ public class TransferCenterFragment extends BaseFragment{
 				((NewMainActivity)getActivity()).showProgress(getString(R.string.sending_data));
 
 				// When the receiver cancels, the sender is named as counterpart.
-				TransferConfirmRequest request = new TransferConfirmRequest(new AgreeTransferCallback(false));
+				TransferConfirmRequest request = new TransferConfirmRequest(agreeCallback = new AgreeTransferCallback(false));
 				request.setParameter(currentRecord.transferNo, 2,
 						currentRecord.sendName, currentRecord.points);
 				request.send();
@@ -753,6 +753,10 @@ public class TransferCenterFragment extends BaseFragment{
 		return errorDialog;
 	}
 
+	/** The requests hold their listeners weakly; these keep the latest ones until their replies. */
+	private AgreeTransferCallback agreeCallback = null;
+	private MemberDetailCallback memberDetailCallback = null;
+
 	/**
 	 * isAgreement picks the agree or the cancel image hint on success; every result reloads the
 	 * lists.
@@ -957,7 +961,7 @@ public class TransferCenterFragment extends BaseFragment{
 					if(record.status.equals("1")) {
 						((NewMainActivity) getActivity()).showProgress(getString(R.string.sending_data));
 
-						TransferConfirmRequest request = new TransferConfirmRequest(new AgreeTransferCallback(true));
+						TransferConfirmRequest request = new TransferConfirmRequest(agreeCallback = new AgreeTransferCallback(true));
 						request.setParameter(currentRecord.transferNo, 1,
 								currentRecord.sendName, currentRecord.points);
 						request.send();
@@ -967,7 +971,7 @@ public class TransferCenterFragment extends BaseFragment{
 						// the result cached.
 						GameBase userInfo = UserInfoManager.findUserByNickname(currentRecord.receiveName);
 						if(userInfo != null) {
-							SearchSingleMemberDetailRequest request = new SearchSingleMemberDetailRequest(new MemberDetailCallback(userInfo.jid));
+							SearchSingleMemberDetailRequest request = new SearchSingleMemberDetailRequest(memberDetailCallback = new MemberDetailCallback(userInfo.jid));
 							request.setParameter(userInfo.jid);
 							request.send();
 						}
@@ -1044,7 +1048,7 @@ public class TransferCenterFragment extends BaseFragment{
 				// user back by jid from UserInfoManager.
 				UserInfoManager.updateUserInfo(userInfo);
 
-				SearchSingleMemberDetailRequest request = new SearchSingleMemberDetailRequest(new MemberDetailCallback(userInfo.jid));
+				SearchSingleMemberDetailRequest request = new SearchSingleMemberDetailRequest(memberDetailCallback = new MemberDetailCallback(userInfo.jid));
 				request.setParameter(userInfo.jid);
 				request.send();
 			}
