@@ -460,9 +460,11 @@ public class MucActivity extends BaseActivity {
                     joinRoom(false);
                     break;
                 }
-                case R.id.title_bar_back:
+                case 2131298277:
+                case R.id.title_bar_back: // the title bar of app.base.BaseActivity
                     finish();
                     break;
+                case 2131298278:
                 case R.id.title_bar_right:
                     // Needs a verified mobile number; without one, the phone check dialog is
                     // shown. joinTimeoutRunnable gives up after 5 s.

@@ -101,7 +101,8 @@ public class PlayerListActivity extends BaseActivity {
             @Override
             public void onClick(final View v) {
                 switch (v.getId()) {
-                    case R.id.title_bar_right: {
+                    case R.id.title_bar_right: // the title bar of app.base.BaseActivity
+                    case 2131298277: {
                         PlayerListActivity.this.finish();
                         break;
                     }
