@@ -345,8 +345,8 @@ public class PreviewActivity extends BaseActivity {
                 this, CommonDialog.Style.SINGLE);
         dialog.setTitleHtml(text);
         dialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
-        dialog.setConfirmButtonStyle(R.drawable.btn_text_ok_alt, R.drawable.v3_btn_common_ok_yellow_selector);
-        dialog.setCancelButtonStyle(R.drawable.btn_text_cancel, R.drawable.btn_frame_confirm);
+        dialog.setConfirmButtonStyle(2131231065, R.drawable.v3_btn_common_ok_yellow_selector);
+        dialog.setCancelButtonStyle(2131231063, 2131231057);
         dialog.setButtonListener(dialogCallback);
         dialog.show();
     }

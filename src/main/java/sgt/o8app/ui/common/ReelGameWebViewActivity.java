@@ -200,7 +200,7 @@ public class ReelGameWebViewActivity extends BaseActivity {
                         this, CommonDialog.Style.SINGLE);
                 dialog.setTitleHtml(text);
                 dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
-                dialog.setSingleButtonStyle(R.drawable.v3_btn_common_reelgame_ok_selector, R.drawable.btn_frame_confirm);
+                dialog.setSingleButtonStyle(R.drawable.v3_btn_common_reelgame_ok_selector, 2131231057);
                 dialog.setButtonListener(dialogCallback);
                 dialog.show();
                 break;

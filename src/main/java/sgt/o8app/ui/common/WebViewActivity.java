@@ -556,7 +556,7 @@ public class WebViewActivity extends BaseActivity {
         CommonDialog dialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
         dialog.setTitleHtml(message);
         dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
-        dialog.setSingleButtonStyle(R.drawable.btn_orange, R.drawable.btn_frame_confirm);
+        dialog.setSingleButtonStyle(R.drawable.btn_orange, 2131231057);
         dialog.setButtonListener(dialogListener);
         dialog.show();
     }
@@ -580,7 +580,7 @@ public class WebViewActivity extends BaseActivity {
             CommonDialog dialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
             dialog.setTitleHtml(message);
             dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
-            dialog.setSingleButtonStyle(R.drawable.btn_orange, R.drawable.btn_frame_confirm);
+            dialog.setSingleButtonStyle(R.drawable.btn_orange, 2131231057);
             dialog.setButtonListener(dialogListener);
             dialog.show();
         } else if (mode == 2 || mode == 3) {
@@ -589,8 +589,8 @@ public class WebViewActivity extends BaseActivity {
             CommonDialog dialog = createCommonDialog(this, CommonDialog.Style.SINGLE);
             dialog.setTitleHtml(message);
             dialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
-            dialog.setCancelButtonStyle(R.drawable.btn_orange_light, R.drawable.btn_frame_cancel);
-            dialog.setConfirmButtonStyle(R.drawable.btn_green, R.drawable.btn_frame_confirm);
+            dialog.setCancelButtonStyle(R.drawable.btn_orange_light, 2131231055);
+            dialog.setConfirmButtonStyle(R.drawable.btn_green, 2131231057);
             dialog.setButtonListener(dialogListener);
             dialog.show();
         }

@@ -217,7 +217,7 @@ public class WebViewDialogV2 extends Dialog {
                 currentDialog = createCommonDialog(context, CommonDialog.Style.SINGLE);
                 currentDialog.setMessage(message);
                 currentDialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
-                currentDialog.setSingleButtonStyle(R.drawable.btn_text_confirm, R.drawable.btn_frame_confirm);
+                currentDialog.setSingleButtonStyle(2131231070, 2131231057);
                 currentDialog.setButtonListener(this.dialogCallback);
                 currentDialog.show();
                 break;
@@ -225,8 +225,8 @@ public class WebViewDialogV2 extends Dialog {
                 currentDialog = createCommonDialog(context, CommonDialog.Style.SINGLE);
                 currentDialog.setMessage(message);
                 currentDialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
-                currentDialog.setConfirmButtonStyle(R.drawable.btn_text_confirm, R.drawable.btn_frame_confirm);
-                currentDialog.setCancelButtonStyle(R.drawable.btn_text_ok_alt, R.drawable.btn_frame_cancel);
+                currentDialog.setConfirmButtonStyle(2131231070, 2131231057);
+                currentDialog.setCancelButtonStyle(2131231065, 2131231055);
                 currentDialog.setButtonListener(this.dialogCallback);
                 currentDialog.show();
                 break;
@@ -236,8 +236,8 @@ public class WebViewDialogV2 extends Dialog {
                 currentDialog.setTitleText(title);
                 currentDialog.setMessageGravity(Gravity.CENTER_VERTICAL);
                 currentDialog.setButtonMode(CommonDialog.ButtonMode.OK_AND_CANCEL);
-                currentDialog.setConfirmButtonStyle(R.drawable.btn_text_bind_phone, R.drawable.btn_frame_confirm);
-                currentDialog.setCancelButtonStyle(R.drawable.btn_text_later, R.drawable.btn_frame_cancel);
+                currentDialog.setConfirmButtonStyle(2131231077, 2131231057);
+                currentDialog.setCancelButtonStyle(2131231085, 2131231055);
                 currentDialog.setButtonListener(this.dialogCallback);
                 currentDialog.show();
                 break;
@@ -880,8 +880,8 @@ public class WebViewDialogV2 extends Dialog {
 
             new NewCommonDialog.DialogBuilder(
                     getContext().getString(2131755675),
-                    R.drawable.btn_report_cancel,
-                    R.drawable.btn_report_confirm)
+                    2131231062,
+                    2131231066)
                     .create(
                             getContext(),
                             (dialog, button) -> {
