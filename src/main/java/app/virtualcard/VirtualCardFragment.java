@@ -122,7 +122,7 @@ public class VirtualCardFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.fragment_virtual_card;
+        return 2131493089;
     }
 
     @Override
@@ -1278,7 +1278,7 @@ public class VirtualCardFragment extends BaseFragment {
 
             return new CardViewHolder(
                 (DialogBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()),
-                    R.layout.item_treasure_card, parent, false), itemClickListener);
+                    2131493132, parent, false), itemClickListener);
         }
 
         @Override

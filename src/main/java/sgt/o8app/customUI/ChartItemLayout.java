@@ -89,7 +89,7 @@ public class ChartItemLayout extends ConstraintLayout
 	
 	private void init()
 	{
-		LayoutInflater.from(getContext()).inflate(R.layout.layout_game_loading_bulletin, this, true);
+		LayoutInflater.from(getContext()).inflate(2131493137, this, true);
 		bindViews();
 		setVisible(View.INVISIBLE);
 		
@@ -172,7 +172,7 @@ public class ChartItemLayout extends ConstraintLayout
 		checked = check;
 		
         // Updates the icon only. The check listener fires on taps, never here.
-        int res = checked?(R.drawable.chart_item_checked):(R.drawable.chart_item_unchecked);
+        int res = checked?(2131231291):(2131231297);
         checkIcon.setImageDrawable(ContextCompat.getDrawable(checkIcon.getContext(), res));
 	}
 	

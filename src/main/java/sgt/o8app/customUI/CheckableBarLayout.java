@@ -45,7 +45,7 @@ public class CheckableBarLayout extends ConstraintLayout
 	
 	private void init()
 	{
-		LayoutInflater.from(getContext()).inflate(R.layout.layout_checkable_bar, this, true);
+		LayoutInflater.from(getContext()).inflate(2131493135, this, true);
 		bindViews();
 		setVisible(View.INVISIBLE);
 		
@@ -81,7 +81,7 @@ public class CheckableBarLayout extends ConstraintLayout
 	{
 		checked = check;
 		
-        int res = checked?(R.drawable.checkable_bar_checked):(R.drawable.checkable_bar_unchecked);
+        int res = checked?(2131231183):(2131231186);
         checkButton.setImageDrawable(ContextCompat.getDrawable(checkButton.getContext(), res));
 	}
 	

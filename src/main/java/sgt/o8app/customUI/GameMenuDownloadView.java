@@ -23,7 +23,7 @@ public class GameMenuDownloadView extends ConstraintLayout {
 
         this.context = context;
 
-        binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.layout_game_menu_download, this, true);
+        binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), 2131493139, this, true);
         configureLabel();
         // The bar starts at 10, and the label starts at "00".
         binding.progressBar.setProgress(10);
@@ -32,10 +32,10 @@ public class GameMenuDownloadView extends ConstraintLayout {
     private void configureLabel()
     {
         // The initial text "00" matches the two-digit form that setProgress writes.
-        binding.atlasText.loadAtlas("00",  R.drawable.num_download_percent_ui,
-                (int)this.context.getResources().getDimension(R.dimen.download_atlas_char_width_ui),
-                (int) this.context.getResources().getDimension(R.dimen.download_atlas_char_height_ui),
-                '0', (int)this.context.getResources().getDimension(R.dimen.download_atlas_wide_width_ui), new char[]{} );
+        binding.atlasText.loadAtlas("00",  2131231177,
+                (int)this.context.getResources().getDimension(2131165625),
+                (int) this.context.getResources().getDimension(2131165624),
+                '0', (int)this.context.getResources().getDimension(2131165934), new char[]{} );
     }
 
     @SuppressLint("SetTextI18n")

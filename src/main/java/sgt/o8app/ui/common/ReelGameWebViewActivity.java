@@ -110,7 +110,7 @@ public class ReelGameWebViewActivity extends BaseActivity {
 
     @Override
     protected int getLayoutResId() {
-        return R.layout.activity_reel_game_webview;
+        return 2131492964;
     }
 
     /**
@@ -226,7 +226,7 @@ public class ReelGameWebViewActivity extends BaseActivity {
     @Override
     protected void onInitialize() {
         super.onInitialize();
-        setContentView((binding = (WebBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_reel_game_webview, null, false)).getRoot());
+        setContentView((binding = (WebBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131492964, null, false)).getRoot());
         handler = new Handler(getMainLooper());
         binding.webView.getSettings().setJavaScriptEnabled(true);
         // Each visit fetches the page fresh instead of using the WebView cache.

@@ -84,12 +84,12 @@ public class WebViewDialogV2 extends Dialog {
     private static String initialUrl = "";
 
     public WebViewDialogV2(@NonNull Context context, String initialUrl) {
-        super(context, R.style.Theme_o8App);
+        super(context, 2131821284);
 
         this.context = context;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_webview_v2);
+        setContentView(2131492982);
 
         Window window = getWindow();
         decorView = window.getDecorView();
@@ -167,7 +167,7 @@ public class WebViewDialogV2 extends Dialog {
     @SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled"})
     private void setupWebView() {
         mainHandler = new Handler(Looper.getMainLooper());
-        webView = findViewById(R.id.webview_wv_view);
+        webView = findViewById(2131298526);
         webView.setBackgroundColor(0x00000000);
 
         WebSettings webSettings = webView.getSettings();
