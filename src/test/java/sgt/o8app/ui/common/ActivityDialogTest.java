@@ -1,0 +1,50 @@
+package sgt.o8app.ui.common;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+
+import sgt.o8app.R;
+import sgt.o8app.ui.AppRun;
+import sgt.o8app.ui.NewMainActivity;
+import sgt.o8app.ui.game.GameActivity;
+import sgt.o8app.ui.game.H5GameWebViewActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** ActivityDialog's web window, as an H5 game's page opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityDialogTest
+{
+    @Test
+    public void h5PageOpensItsWebWindow() throws Exception
+    {
+        NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
+        String game = "https://127.0.0.1:" + AppRun.standIn().httpsPort() + "/Html/H5Game/2001/index.html";
+        H5GameWebViewActivity.startGame(lobby, game, 2001, 1, 0, false, GameActivity.JoinType.NORMAL.ordinal(), -1);
+        Activity h5 = AppRun.next(lobby);
+        WebView page = h5.findViewById(2131298526);
+        AppRun.await(() -> shadowOf(page).getLastLoadedUrl() != null, 60);
+
+        // the page's "novice top-up egg" (page 3), called as its script does
+        Object bridge = shadowOf(page).getJavascriptInterface("MobileApp");
+        Method call = bridge.getClass().getDeclaredMethod("Game08ToLobby", String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, "{\"type\":\"Game08ToLobbyOpenPage\",\"data\":{\"PageIndex\":3}}");
+        AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof ActivityDialog, 10);
+        Dialog window = ShadowDialog.getLatestDialog();
+        assertTrue(window.isShowing());
+        WebView web = window.findViewById(R.id.dialog_webView);
+        assertEquals("https://127.0.0.1:" + AppRun.standIn().httpsPort() + "/MVC/DynamicPages/MobileApp/Novice/NoviceEgg",
+                shadowOf(web).getLastLoadedUrl());
+    }
+}
