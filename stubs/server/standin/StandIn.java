@@ -5,7 +5,8 @@
 // replies (RSA/ECB/PKCS1 for the key, AES/CBC/PKCS5 with 16-character key and IV, as in the app's
 // crypto package), and the FDS socket with the framing of FdsFacade's Java transport
 // (u32 length, u32 msgId, payload). Replies are computed from the requests and a small in-memory
-// state: accounts and member data, sessions (cookie SessionId), friends, games and points.
+// state: accounts and member data, sessions (cookie SessionId), friends, games and points. The CDN
+// files that the project ships are under stubs/server/files (run from the project's folder).
 // It listens on 127.0.0.1 only.
 //
 // The endpoints of each part of the app beyond the start path are in the other files here (AREAS).
@@ -98,6 +99,9 @@ public final class StandIn {
     static final Set<String> CDN_JSON = lower(
             "games", "ShieldedWord", "ItemList", "IMWarningMessage", "VisualPrizeList", "VisualPrizeGameList",
             "MarqueeFormat");
+
+    /** CDN files that the project ships, under their path: the teaching video (/MobileApp/NoviceTeachingVideo.mp4). */
+    private static final File SHIPPED = new File("stubs/server/files");
 
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
@@ -529,6 +533,8 @@ public final class StandIn {
     private void serveFile(Call c, String lower) throws IOException {
         byte[] module = lower.startsWith("/html/android/") ? StandInGames.cdnFile(this, c.path) : null;
         if (module != null) { send(c, 200, "application/octet-stream", module); return; } // game modules
+        File shipped = new File(SHIPPED, c.path);
+        if (lower.endsWith(".mp4") && shipped.isFile()) { send(c, 200, "video/mp4", java.nio.file.Files.readAllBytes(shipped.toPath())); return; }
         if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".gif")) {
             send(c, 200, "image/png", PNG);
         } else if (lower.endsWith("/html/android/resourcegameobjectlist.xml")) {

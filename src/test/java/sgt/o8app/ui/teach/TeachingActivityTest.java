@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,13 +17,16 @@ import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.NewMainActivity;
 import sgt.o8app.ui.login.LoginActivity;
 import standin.StandIn;
+import storage.StorageHelper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A first login (web login event flag bit 16) opens the guide; skipping it to the end reaches the lobby.
+ * A first login (web login event flag bit 16) opens the guide; skipping it to the end reaches the lobby, and
+ * its video step shows the video that it downloaded.
  * A VIP level rise (bit 15) opens the lobby's level notice.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +57,31 @@ public class TeachingActivityTest
         assertTrue(end instanceof NewMainActivity);
         // the guide's bonus was given: the flag is cleared on the stand-in
         assertEquals(0, member.webLoginEventFlag & (1L << 16));
+    }
+
+    @Test
+    public void guideDownloadsItsVideoAndOpensIt() throws Exception
+    {
+        NewMainActivity.isRunning = false;
+        StandIn.Member member = AppRun.standIn().addAccount("novice02", "pass0003", "新手二", 0);
+        member.webLoginEventFlag = 1L << 16;
+        Activity video = AppRun.follow(AppRun.launch(), a -> a instanceof TeachingVideoActivity, a -> {
+            if (a instanceof LoginActivity)
+            {
+                AppRun.logIn(a, "novice02", "pass0003");
+            }
+            else if (a instanceof TeachingActivity)
+            {
+                // the next step, then the video's, as the user taps them; the guide downloads the video as it opens
+                // and shows it once it is there
+                a.findViewById(R.id.step1).performClick();
+                pause();
+                a.findViewById(R.id.step2).performClick();
+            }
+        }, 60);
+        assertTrue(video instanceof TeachingVideoActivity);
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/MobileApp/NoviceTeachingVideo.mp4")),
+                Files.readAllBytes(new File(StorageHelper.resolvePath(StorageHelper.resolveStorageDir(video)), "NoviceTeachingVideo.mp4").toPath()));
     }
 
     @Test
