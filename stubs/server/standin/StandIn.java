@@ -608,7 +608,7 @@ public final class StandIn {
             case "visualprizegamelist":
                 return obj("MemberID", me == null ? 0 : me.id, "ItemInfo", list());
             case "marqueeformat":
-                return obj();
+                return StandInLobby.marqueeFormat();
             case "shieldedword":
             case "itemlist":
             case "imwarningmessage":
@@ -842,6 +842,12 @@ public final class StandIn {
 
     /** The parts' endpoint files, asked in turn for what the switch above does not answer. */
     private static final Area[] AREAS = {new StandInLobby(), new StandInGames(), new StandInAccounts(), new StandInChat(), new StandInMember(), new StandInBag(), new StandInReserve(), new StandInTransfer(), new StandInBank(), new StandInPurchase()};
+
+    /** The parts' file of the given type, for what one part reads of another's state. */
+    static <T extends Area> T area(Class<T> type) {
+        for (Area area : AREAS) if (type.isInstance(area)) return type.cast(area);
+        throw new IllegalArgumentException(type.getName());
+    }
 
     Member findMember(Call c) {
         for (String key : new String[]{"MemberID", "MemberId", "FriendMemberID", "FriendMemberId"}) {

@@ -4,7 +4,8 @@
 // coins), the gift market (GetGiftMarketList) and opening boxes (GetGifts, GetAllGifts), expired
 // items (GetExpireList), the gift wallet (GiftCenterRecord) and its exchange for points
 // (GiftCenterChangePoint, GiftCenterExchange; a gift by post with its address), whether the member is
-// past the novice stage (GetNewHandFirstOrder, asked before a card is used), the push setting and the rank lists.
+// past the novice stage (GetNewHandFirstOrder, asked before a card is used), the push setting, when the
+// bag was last looked through (SetBackPackTime) and the rank lists.
 // Every member starts with the same bag (bag(member)); opening, exchanging and expiring change it.
 package standin;
 
@@ -97,6 +98,8 @@ public final class StandInBag implements StandIn.Area {
         /** What expired unused: name, end date, count, id, and whether GetExpireList told of it. */
         public final List<String[]> expired = new CopyOnWriteArrayList<>();
         public boolean push = true;
+        /** When the member last looked through the bag (SetBackPackTime), 0: never. */
+        public long seen;
         private long nextGift = 9001;
     }
 
@@ -265,6 +268,9 @@ public final class StandInBag implements StandIn.Area {
             case "setapppushsetting":
                 bag.push = Boolean.parseBoolean(c.str("IsSetOpen"));
                 return obj("ResultCode", 1, "ResultMsg", "");
+            case "setbackpacktime":
+                bag.seen = System.currentTimeMillis();
+                return obj("ResultCode", 1, "ResultMessage", "", "Data", date("yyyy/MM/dd HH:mm:ss", bag.seen));
         }
         return null;
     }

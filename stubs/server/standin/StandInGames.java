@@ -2,8 +2,8 @@
 // GetGroup), the game modules on the CDN (/Html/Android/ResourceGameObjectList.xml, one detail file
 // per module and its files), the scratch cards on sale (GetScratchCardInfo), the battle hall rooms'
 // auth and challenges (CheckGameAuth, GetSmallGameInfo, FDS 139 CmdID 1002), the series halls' jackpots
-// (AgGetJP, none kept), and the game socket that
-// the engine stand-in joins a table on.
+// (AgGetJP, none kept), the game socket that
+// the engine stand-in joins a table on, and who sits at a table (GetSeatStatus).
 //
 // Game socket: lines of JSON. The client sends {"Cmd":"Join","GameID","GroupID","MemberID",
 // "LoginKey","JoinType","Seat"}; a LoginKey that GetGroup gave that member for that table gets
@@ -117,6 +117,15 @@ public final class StandInGames implements StandIn.Area {
                 StandIn.Game g = game(s, parse(ids[0]));
                 if (g == null) return obj("ResultCode", 0, "ResultMsg", "查無此遊戲");
                 return obj("H5GameUrl", c.base() + "/Html/H5Game/" + g.id + "/index.html?GroupID=" + (ids.length > 1 ? ids[1] : ""));
+            }
+            case "getseatstatus": {
+                // the seats taken at the game's table, one row each (the game asks once it has its seat)
+                List<Object> seats = new ArrayList<>();
+                for (Map.Entry<Integer, Integer> e : table(c.integer("GameID", 0), c.integer("GroupID", 0)).entrySet()) {
+                    StandIn.Member m = s.members.get(e.getValue());
+                    seats.add(obj("SeatID", e.getKey(), "MemberID", e.getValue(), "NickName", m == null ? "" : m.nickName));
+                }
+                return seats;
             }
         }
         return null;

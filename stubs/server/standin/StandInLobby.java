@@ -7,13 +7,23 @@
 // (received) so that a test can tell what the stand-in got. dropFds closes a member's FDS socket as
 // a server that dropped the member does: its FDS logins are refused until it fetches new connection
 // info (GetGroup).
+// The game tab's data: the jackpots (GetJPInfo; each grows with its share of the stakes of the plays
+// that StandInMember records), the marquee (GetMarquee for the wins at table games,
+// GetMarqueeForNewSlot for those at slot games, in the lines of MarqueeFormat.json) and the bulletins
+// (GetBulletin: the posted ones, and a system bulletin while maintenance is on), the battle hall's
+// banner ads (GetADByPoint) and a game room's float button (FloatingButton) for the challenges running,
+// and the rules of the hall of fame's screenshots (GetUploadHallOfFameLogRule). Calls that only report
+// (SetBreakPointAPI, DeviceClickTrace) are kept in reported.
 package standin;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static standin.StandIn.list;
 import static standin.StandIn.obj;
 import static standin.StandIn.result;
 
@@ -29,6 +39,17 @@ public final class StandInLobby implements StandIn.Area {
     public static final Map<Integer, String> offer = new ConcurrentHashMap<>();
     /** Member id -> fortune money to be received; no entry, none. */
     public static final Map<Integer, Integer> fortune = new ConcurrentHashMap<>();
+
+    /** The lobby's jackpots (GetJPInfo's ids 9201-9204): id, base, and the per mille of every stake that goes in. */
+    static final int[][] JACKPOTS = {{9201, 10_000_000, 20}, {9202, 1_000_000, 10}, {9203, 100_000, 5}, {9204, 10_000, 2}};
+    /** A slot game's own jackpot: its base, and the per mille of that game's stakes that goes in. */
+    static final int GAME_JACKPOT = 500_000, GAME_SHARE = 10;
+    /** Bulletins posted by the operator (GetBulletin), oldest first. */
+    public static final List<String> bulletins = new CopyOnWriteArrayList<>();
+    /** The hall of fame takes a game's screenshot for a win at a stake of at least BET_RULE and at WIN_RATE_RULE times it. */
+    public static volatile int betRule = 1000, winRateRule = 50;
+    /** What the report-only calls said, as "memberId name {params}". */
+    public static final List<String> reported = new CopyOnWriteArrayList<>();
 
     private static final String[] CHAIN = {"reconnectionapi", "userkeeponline", "shieldedword", "itemlist",
             "getmembertalkcount", "getmembertransfermessage", "unconfirmtransfer", "getfriendlistforbidden",
@@ -55,6 +76,48 @@ public final class StandInLobby implements StandIn.Area {
     /** Whether member made the call name (lower-case), or it came with no session (as CDN files may). */
     public static boolean got(StandIn.Member member, String name) {
         return received.contains(member.id + " " + name) || received.contains("0 " + name);
+    }
+
+    /** The jackpot of id, a JACKPOTS id or a slot game's: its base and its share of the stakes played (on that game). */
+    public static double jackpot(StandIn s, int id) {
+        long base = GAME_JACKPOT;
+        int share = GAME_SHARE;
+        boolean everyGame = false;
+        for (int[] jp : JACKPOTS) {
+            if (jp[0] == id) {
+                base = jp[1];
+                share = jp[2];
+                everyGame = true;
+            }
+        }
+        double stakes = 0;
+        for (List<StandInMember.Play> plays : StandIn.area(StandInMember.class).plays().values()) {
+            for (StandInMember.Play p : plays) if (everyGame || p.gameId == id) stakes += p.bet;
+        }
+        return base + stakes * share / 1000;
+    }
+
+    /** MarqueeFormat.json: the marquee's line for each TypeID, SID (4 digits) and PrizeType (2 digits). */
+    static Map<String, Object> marqueeFormat() {
+        return obj("2000100", "恭喜 %s 在 %s 贏得 %s 點！", "2000200", "恭喜 %s 在 %s 拉霸贏得 %s 點！");
+    }
+
+    /** The marquee's lines: the wins of the plays at slot games (GetMarqueeForNewSlot) or at table games (GetMarquee). */
+    private static List<Object> marquee(StandIn s, boolean slot) {
+        List<Object> out = new ArrayList<>();
+        for (Map.Entry<Integer, List<StandInMember.Play>> e : StandIn.area(StandInMember.class).plays().entrySet()) {
+            StandIn.Member m = s.members.get(e.getKey());
+            for (StandInMember.Play p : e.getValue()) {
+                StandIn.Game g = StandInGames.game(s, p.gameId);
+                if (m == null || g == null || g.slot != slot || p.win <= 0) continue;
+                String content = m.nickName + "," + p.gameName + "," + (long) p.win;
+                int group = m.vipLevel > 0 ? 2 : 1;
+                out.add(slot ? obj("SID", 2, "TypeID", 2, "GameID", g.id, "GroupID", group, "Content", content, "CreateTime", p.time.getTime())
+                        : obj("SID", 1, "TypeID", 2, "GameID", g.id, "GroupID", group, "Content", content, "CreateDate", p.time.getTime(),
+                                "PrizeType", "0"));
+            }
+        }
+        return out;
     }
 
     @Override
@@ -95,6 +158,56 @@ public final class StandInLobby implements StandIn.Area {
                 received.add(me.id + " " + c.name);
                 return obj("ResultCode", 1, "ResultMsg", "", "IsShow", me.vipPoints > 0 ? 1 : 0,
                         "VIP_Value", (int) me.vipPoints, "VIP_LevelName", "VIP" + me.vipLevel);
+            case "getjpinfo": {
+                // the lobby's jackpots and each slot game's; the member's plays are made when first seen
+                StandIn.area(StandInMember.class).state(s, me);
+                List<Object> out = new ArrayList<>();
+                for (int[] jp : JACKPOTS) out.add(obj("GameID", jp[0], "Data", String.format(Locale.US, "%.2f", jackpot(s, jp[0]))));
+                for (StandIn.Game g : s.games) {
+                    if (g.slot) out.add(obj("GameID", g.id, "Data", String.format(Locale.US, "%.2f", jackpot(s, g.id))));
+                }
+                return out;
+            }
+            case "getmarquee":
+                StandIn.area(StandInMember.class).state(s, me);
+                return marquee(s, false);
+            case "getmarqueefornewslot":
+                return marquee(s, true);
+            case "getbulletin": {
+                List<Object> data = new ArrayList<>();
+                // TypeID 4, a system bulletin, held on the marquee for SleepSeconds; the posted ones take turns with its lines
+                if (s.maintenance) data.add(obj("TypeID", 4, "SID", 0, "Content", "系統即將進行維護，請盡速離開遊戲", "SleepSeconds", 30));
+                for (int i = 0; i < bulletins.size(); i++) data.add(obj("TypeID", 3, "SID", i + 1, "Content", bulletins.get(i), "SleepSeconds", 0));
+                return result(1, "Data", data);
+            }
+            case "getadbypoint": {
+                // the battle hall's banner (AdFlag 1 << 25): an ad for each challenge running
+                List<Object> ads = new ArrayList<>();
+                for (StandInGames.Challenge ch : StandInGames.challenges.values()) {
+                    if (ch.endMillis <= System.currentTimeMillis()) continue;
+                    ads.add(obj("AdFlag", c.integer("AdFlag", 0), "DurationSeconds", 5, "AdMode", 1, "AdLocation", 0, "Info", list(obj(
+                            "ADUrl", "/Html/UploadFiles/Challenge/" + ch.activityId + ".png",
+                            "ConnectionUrl", c.base() + "/Html/Static/Challenge.html?ActivityID=" + ch.activityId))));
+                }
+                return result(1, "Data", ads);
+            }
+            case "floatingbutton": {
+                // a game room's float button: the challenge running in it, with its end (seconds) and pool
+                StandInGames.Challenge ch = StandInGames.challenges.get(c.str("gameID") + "/" + c.str("groupID"));
+                List<Object> icons = new ArrayList<>();
+                if (ch != null && ch.endMillis > System.currentTimeMillis()) {
+                    icons.add(obj("Title", "挑戰賽", "IconImgUrl", c.base() + "/Html/UploadFiles/Challenge/" + ch.activityId + ".png",
+                            "TagUrl", "", "EventUrl", c.base() + "/Html/Static/Challenge.html?ActivityID=" + ch.activityId,
+                            "InfoTime", ch.endMillis / 1000, "InfoList", list("獎池 " + ch.pool + " 點"), "Progress", -1));
+                }
+                return obj("ResultCode", 1, "IconList", icons);
+            }
+            case "getuploadhalloffamelogrule":
+                return result(1, "Data", obj("BetRule", betRule, "WinRateRule", winRateRule));
+            case "setbreakpointapi":
+            case "deviceclicktrace":
+                reported.add(me.id + " " + c.name + " " + StandIn.Json.write(c.params));
+                return c.name.equals("deviceclicktrace") ? obj("Result", 1, "ResultMsg", "") : result(1);
             case "getfortunemoneyinfo": {
                 Integer money = fortune.get(me.id);
                 long now = System.currentTimeMillis();

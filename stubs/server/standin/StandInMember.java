@@ -73,6 +73,13 @@ final class StandInMember implements StandIn.Area {
         // GetScratchGameList in StandIn.ARRAYS
     }
 
+    /** The plays of the members seen so far, by member id (the lobby's jackpots and marquee are made from them). */
+    Map<Integer, List<Play>> plays() {
+        Map<Integer, List<Play>> all = new LinkedHashMap<>();
+        for (Map.Entry<Integer, State> e : states.entrySet()) all.put(e.getKey(), e.getValue().plays);
+        return all;
+    }
+
     State state(StandIn s, StandIn.Member m) {
         return states.computeIfAbsent(m.id, id -> {
             State st = new State();

@@ -18,10 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.DecimalFormat;
+
 import app.realtime.chat.RealTimeFragment;
 import me.WebGameFragment;
 import sgt.o8app.ui.bag.BagFragment;
 import sgt.o8app.ui.bank.NewBankFragment;
+import sgt.o8app.ui.common.LabelAtlasText;
 import sgt.o8app.ui.game.GameMenuFragment;
 import standin.StandIn;
 import standin.StandInLobby;
@@ -30,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The lobby: its start chain and tabs, the keep-online results, the reconnect cover, new intents. */
+/** The lobby: its start chain and tabs, the keep-online results, the reconnect cover, new intents, the jackpot strip. */
 @RunWith(RobolectricTestRunner.class)
 public class NewMainActivityTest
 {
@@ -161,6 +164,21 @@ public class NewMainActivityTest
         script.start();
         script.join(60000);
         AppRun.await(() -> NewMainActivity.Tab.GAME.toString().equals(tabs.getCurrentTabTag()), 60);
+    }
+
+    @Test
+    public void gameTabShowsJackpotAndMarquee() throws Exception
+    {
+        NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
+        Fragment games = lobby.getSupportFragmentManager().findFragmentByTag(NewMainActivity.Tab.GAME.toString());
+        LabelAtlasText grand = games.getView().findViewById(R.id.game_menu_jp_text_01);
+        // the strip shows the stand-in's jackpot (GetJPInfo), with its share of the member's plays
+        StandIn server = AppRun.standIn();
+        AppRun.await(() -> new DecimalFormat(",##0.00").format(StandInLobby.jackpot(server, 9201)).equals(grand.getText()), 60);
+        assertTrue(StandInLobby.jackpot(server, 9201) > 10_000_000);
+        // the marquee tells of the member's wins (GetMarquee, GetMarqueeForNewSlot)
+        View marquee = games.getView().findViewById(R.id.newGameMenu_wmtv_marquee);
+        AppRun.await(() -> AppRun.listTexts(marquee).stream().anyMatch(t -> t.startsWith("恭喜 玩家一號 在")), 60);
     }
 
     /** The first view of type under view, or null. */
