@@ -714,11 +714,16 @@ public final class StandIn {
                 return result(me.mobileBound ? 1 : 0);
             case "get08nighteventinfo":
                 return result(1, "Data", list());
-            case "mainsetting":
-                return obj("StoreUrl", b + "/MVC/DynamicPages/MobileApp/Bank/PackageBuyOnline", "RankWeek", "", "WinnersJP", "",
+            case "mainsetting": {
+                // the store page takes the app's added parameters after "&"; the black lobby's page is for its members only
+                boolean black = StandInLobby.blackLobby.contains(me.id);
+                return obj("StoreUrl", b + "/MVC/DynamicPages/MobileApp/Bank/PackageBuyOnline?from=store", "RankWeek", b + "/Html/Static/RankWeek.html",
+                        "WinnersJP", b + "/Html/Static/WinnersJP.html", "BlackUrl", black ? b + "/Html/Static/BlackLobby.html" : "",
+                        "BlackActEnable", black ? 1 : 0, "NotBlackAlert", b + "/Html/Static/NotBlack.html",
                         "BagUrl", b + "/Html/Static/Bag.html", "HotEventUrl", b + "/Html/Static/HotEvent.html", "RightSideBar", list(obj("Enable", 1,
                         "IconUrl", b + "/Html/UploadFiles/Store/StorePic.png", "TagUrl", "", "Title", "儲值優惠", "OpenType", 1,
                         "Url", b + "/MVC/DynamicPages/MobileApp/Bank/PackageBuyOnline?from=sidebar")));
+            }
             case "festivalbg":
                 return result(1, "Data", list());
             case "getrankactivitygamelist":
@@ -740,7 +745,7 @@ public final class StandIn {
                 return result(1);
             case "checkrecharge":
                 return obj("ResultCode", me.points > 0 ? 1 : 0, "ResultMsg", "", "StoreMsg", me.points > 0 ? "" : "點數不足，請儲值",
-                        "StorePic", b + "/Html/UploadFiles/Store/StorePic.png", "StoreUrl", b + "/MVC/DynamicPages/MobileApp/Bank/PackageBuyOnline");
+                        "StorePic", b + "/Html/UploadFiles/Store/StorePic.png", "StoreUrl", b + "/MVC/DynamicPages/MobileApp/Bank/PackageBuyOnline?from=bust");
 
             // NewMainActivity and the game tab
             case "reconnectionapi":
@@ -793,7 +798,7 @@ public final class StandIn {
             case "vipnotify":
                 return obj("Result", 0, "Url", "");
             case "getblacklobbyinfo":
-                return obj("ResultCode", 1, "ResultMsg", "", "Visible", 0);
+                return obj("ResultCode", 1, "ResultMsg", "", "Visible", StandInLobby.blackLobby.contains(me.id) ? 1 : 0);
             case "getgamestatus": {
                 List<Object> out = new ArrayList<>();
                 for (Game g : games) out.add(obj("GameID", g.id, "GameStatus", g.status));

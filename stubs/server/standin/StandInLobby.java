@@ -12,7 +12,8 @@
 // GetMarqueeForNewSlot for those at slot games, in the lines of MarqueeFormat.json) and the bulletins
 // (GetBulletin: the posted ones, and a system bulletin while maintenance is on), the battle hall's
 // banner ads (GetADByPoint) and a game room's float button (FloatingButton) for the challenges running,
-// and the rules of the hall of fame's screenshots (GetUploadHallOfFameLogRule). Calls that only report
+// the rules of the hall of fame's screenshots (GetUploadHallOfFameLogRule), and the members who have
+// the VIP black lobby (MainSetting's BlackUrl, GetBlackLobbyInfo). Calls that only report
 // (SetBreakPointAPI, DeviceClickTrace) are kept in reported.
 package standin;
 
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -46,6 +48,8 @@ public final class StandInLobby implements StandIn.Area {
     static final int GAME_JACKPOT = 500_000, GAME_SHARE = 10;
     /** Bulletins posted by the operator (GetBulletin), oldest first. */
     public static final List<String> bulletins = new CopyOnWriteArrayList<>();
+    /** Members (ids) who have the VIP black lobby. */
+    public static final Set<Integer> blackLobby = ConcurrentHashMap.newKeySet();
     /** The hall of fame takes a game's screenshot for a win at a stake of at least BET_RULE and at WIN_RATE_RULE times it. */
     public static volatile int betRule = 1000, winRateRule = 50;
     /** What the report-only calls said, as "memberId name {params}". */

@@ -25,6 +25,7 @@ import me.WebGameFragment;
 import sgt.o8app.ui.bag.BagFragment;
 import sgt.o8app.ui.bank.NewBankFragment;
 import sgt.o8app.ui.common.LabelAtlasText;
+import sgt.o8app.ui.common.WebViewDialogV2;
 import sgt.o8app.ui.game.GameMenuFragment;
 import standin.StandIn;
 import standin.StandInLobby;
@@ -167,7 +168,7 @@ public class NewMainActivityTest
     }
 
     @Test
-    public void gameTabShowsJackpotAndMarquee() throws Exception
+    public void gameTabShowsJackpotMarqueeAndWinnersPage() throws Exception
     {
         NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
         Fragment games = lobby.getSupportFragmentManager().findFragmentByTag(NewMainActivity.Tab.GAME.toString());
@@ -179,6 +180,13 @@ public class NewMainActivityTest
         // the marquee tells of the member's wins (GetMarquee, GetMarqueeForNewSlot)
         View marquee = games.getView().findViewById(R.id.newGameMenu_wmtv_marquee);
         AppRun.await(() -> AppRun.listTexts(marquee).stream().anyMatch(t -> t.startsWith("恭喜 玩家一號 在")), 60);
+        // a tap on the strip opens MainSetting's WinnersJP page
+        Thread.sleep(800);
+        games.getView().findViewById(R.id.newGameMenu_jp_background_view).performClick();
+        AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof WebViewDialogV2, 30);
+        WebView page = ShadowDialog.getLatestDialog().findViewById(sgt.o8app.R.id.webview_wv_view);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://127.0.0.1:" + AppRun.standIn().httpsPort() + "/Html/Static/WinnersJP.html?productName="));
     }
 
     /** The first view of type under view, or null. */
