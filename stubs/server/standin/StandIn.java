@@ -597,10 +597,10 @@ public final class StandIn {
             case "games": {
                 List<Object> out = new ArrayList<>();
                 for (Game g : games) {
-                    // the app puts the CDN domain before IconImgUrl
+                    // the app puts the CDN domain before IconImgUrl; a game's float button sits at AndroidLimitIconPosition (y,x)
                     out.add(obj("Gameid", g.id, "IconType", 1, "IconImgUrl", "/Html/UploadFiles/GameMaterials/android/" + g.id + "_1.png",
                             "Version", dateCode, "IsLOTTIE", false, "WebTitle", g.name, "GameDirection", 0,
-                            "GameOpenType", g.openType, "GameFilter", 0, "LimitMissionIcon", 0, "AndroidLimitIconPosition", "",
+                            "GameOpenType", g.openType, "GameFilter", 0, "LimitMissionIcon", 0, "AndroidLimitIconPosition", "250,890",
                             "VIP_Level", g.vipLevel));
                 }
                 return obj("games", out);
