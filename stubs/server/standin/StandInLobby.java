@@ -7,8 +7,8 @@
 // (received) so that a test can tell what the stand-in got. dropFds closes a member's FDS socket as
 // a server that dropped the member does: its FDS logins are refused until it fetches new connection
 // info (GetGroup).
-// The game tab's data: the jackpots (GetJPInfo; each grows with its share of the stakes of the plays
-// that StandInMember records), the marquee (GetMarquee for the wins at table games,
+// The game tab's data: the jackpot strip (GetJPInfo; each of its four grows with its share of the
+// stakes of the plays that StandInMember records), the marquee (GetMarquee for the wins at table games,
 // GetMarqueeForNewSlot for those at slot games, in the lines of MarqueeFormat.json) and the bulletins
 // (GetBulletin: the posted ones, and a system bulletin while maintenance is on), the battle hall's
 // banner ads (GetADByPoint) and a game room's float button (FloatingButton) for the challenges running,
@@ -44,8 +44,6 @@ public final class StandInLobby implements StandIn.Area {
 
     /** The lobby's jackpots (GetJPInfo's ids 9201-9204): id, base, and the per mille of every stake that goes in. */
     static final int[][] JACKPOTS = {{9201, 10_000_000, 20}, {9202, 1_000_000, 10}, {9203, 100_000, 5}, {9204, 10_000, 2}};
-    /** A slot game's own jackpot: its base, and the per mille of that game's stakes that goes in. */
-    static final int GAME_JACKPOT = 500_000, GAME_SHARE = 10;
     /** Bulletins posted by the operator (GetBulletin), oldest first. */
     public static final List<String> bulletins = new CopyOnWriteArrayList<>();
     /** Members (ids) who have the VIP black lobby. */
@@ -82,23 +80,14 @@ public final class StandInLobby implements StandIn.Area {
         return received.contains(member.id + " " + name) || received.contains("0 " + name);
     }
 
-    /** The jackpot of id, a JACKPOTS id or a slot game's: its base and its share of the stakes played (on that game). */
-    public static double jackpot(StandIn s, int id) {
-        long base = GAME_JACKPOT;
-        int share = GAME_SHARE;
-        boolean everyGame = false;
-        for (int[] jp : JACKPOTS) {
-            if (jp[0] == id) {
-                base = jp[1];
-                share = jp[2];
-                everyGame = true;
-            }
-        }
+    /** The lobby's jackpot of id (one of JACKPOTS): its base and its share of the stakes played. */
+    public static double jackpot(int id) {
         double stakes = 0;
         for (List<StandInMember.Play> plays : StandIn.area(StandInMember.class).plays().values()) {
-            for (StandInMember.Play p : plays) if (everyGame || p.gameId == id) stakes += p.bet;
+            for (StandInMember.Play p : plays) stakes += p.bet;
         }
-        return base + stakes * share / 1000;
+        for (int[] jp : JACKPOTS) if (jp[0] == id) return jp[1] + stakes * jp[2] / 1000;
+        throw new IllegalArgumentException("no jackpot " + id);
     }
 
     /** MarqueeFormat.json: the marquee's line for each TypeID, SID (4 digits) and PrizeType (2 digits). */
@@ -163,13 +152,10 @@ public final class StandInLobby implements StandIn.Area {
                 return obj("ResultCode", 1, "ResultMsg", "", "IsShow", me.vipPoints > 0 ? 1 : 0,
                         "VIP_Value", (int) me.vipPoints, "VIP_LevelName", "VIP" + me.vipLevel);
             case "getjpinfo": {
-                // the lobby's jackpots and each slot game's; the member's plays are made when first seen
+                // the lobby's jackpots; the member's plays are made when first seen
                 StandIn.area(StandInMember.class).state(s, me);
                 List<Object> out = new ArrayList<>();
-                for (int[] jp : JACKPOTS) out.add(obj("GameID", jp[0], "Data", String.format(Locale.US, "%.2f", jackpot(s, jp[0]))));
-                for (StandIn.Game g : s.games) {
-                    if (g.slot) out.add(obj("GameID", g.id, "Data", String.format(Locale.US, "%.2f", jackpot(s, g.id))));
-                }
+                for (int[] jp : JACKPOTS) out.add(obj("GameID", jp[0], "Data", String.format(Locale.US, "%.2f", jackpot(jp[0]))));
                 return out;
             }
             case "getmarquee":

@@ -174,9 +174,8 @@ public class NewMainActivityTest
         Fragment games = lobby.getSupportFragmentManager().findFragmentByTag(NewMainActivity.Tab.GAME.toString());
         LabelAtlasText grand = games.getView().findViewById(R.id.game_menu_jp_text_01);
         // the strip shows the stand-in's jackpot (GetJPInfo), with its share of the member's plays
-        StandIn server = AppRun.standIn();
-        AppRun.await(() -> new DecimalFormat(",##0.00").format(StandInLobby.jackpot(server, 9201)).equals(grand.getText()), 60);
-        assertTrue(StandInLobby.jackpot(server, 9201) > 10_000_000);
+        AppRun.await(() -> new DecimalFormat(",##0.00").format(StandInLobby.jackpot(9201)).equals(grand.getText()), 60);
+        assertTrue(StandInLobby.jackpot(9201) > 10_000_000);
         // the marquee tells of the member's wins (GetMarquee, GetMarqueeForNewSlot)
         View marquee = games.getView().findViewById(R.id.newGameMenu_wmtv_marquee);
         AppRun.await(() -> AppRun.listTexts(marquee).stream().anyMatch(t -> t.startsWith("恭喜 玩家一號 在")), 60);
