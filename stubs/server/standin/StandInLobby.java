@@ -48,7 +48,7 @@ public final class StandInLobby implements StandIn.Area {
     public static final List<String> bulletins = new CopyOnWriteArrayList<>();
     /** Members (ids) who have the VIP black lobby. */
     public static final Set<Integer> blackLobby = ConcurrentHashMap.newKeySet();
-    /** The hall of fame takes a game's screenshot for a win at a stake of at least BET_RULE and at WIN_RATE_RULE times it. */
+    /** The hall of fame takes a game's screenshot of a win at a stake of at least betRule and of winRateRule times it. */
     public static volatile int betRule = 1000, winRateRule = 50;
     /** What the report-only calls said, as "memberId name {params}". */
     public static final List<String> reported = new CopyOnWriteArrayList<>();
