@@ -5,7 +5,8 @@
 // replies (RSA/ECB/PKCS1 for the key, AES/CBC/PKCS5 with 16-character key and IV, as in the app's
 // crypto package), and the FDS socket with the framing of FdsFacade's Java transport
 // (u32 length, u32 msgId, payload). Replies are computed from the requests and a small in-memory
-// state: accounts and member data, sessions (cookie SessionId), friends, games and points.
+// state: accounts and member data, sessions (cookie SessionId), friends, games and points. The CDN
+// files that the project ships are under stubs/server/files (run from the project's folder).
 // It listens on 127.0.0.1 only.
 //
 // The endpoints of each part of the app beyond the start path are in the other files here (AREAS).
@@ -98,6 +99,9 @@ public final class StandIn {
     static final Set<String> CDN_JSON = lower(
             "games", "ShieldedWord", "ItemList", "IMWarningMessage", "VisualPrizeList", "VisualPrizeGameList",
             "MarqueeFormat");
+
+    /** CDN files that the project ships, under their path: the teaching video (/MobileApp/NoviceTeachingVideo.mp4). */
+    private static final File SHIPPED = new File("stubs/server/files");
 
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
@@ -534,6 +538,8 @@ public final class StandIn {
     private void serveFile(Call c, String lower) throws IOException {
         byte[] module = lower.startsWith("/html/android/") ? StandInGames.cdnFile(this, c.path) : null;
         if (module != null) { send(c, 200, "application/octet-stream", module); return; } // game modules
+        File shipped = new File(SHIPPED, c.path);
+        if (lower.endsWith(".mp4") && shipped.isFile()) { send(c, 200, "video/mp4", java.nio.file.Files.readAllBytes(shipped.toPath())); return; }
         if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".gif")) {
             send(c, 200, "image/png", PNG);
         } else if (lower.endsWith("/html/android/resourcegameobjectlist.xml")) {
@@ -596,10 +602,10 @@ public final class StandIn {
             case "games": {
                 List<Object> out = new ArrayList<>();
                 for (Game g : games) {
-                    // the app puts the CDN domain before IconImgUrl
+                    // the app puts the CDN domain before IconImgUrl; a game's float button sits at AndroidLimitIconPosition (y,x)
                     out.add(obj("Gameid", g.id, "IconType", 1, "IconImgUrl", "/Html/UploadFiles/GameMaterials/android/" + g.id + "_1.png",
                             "Version", dateCode, "IsLOTTIE", false, "WebTitle", g.name, "GameDirection", 0,
-                            "GameOpenType", g.openType, "GameFilter", 0, "LimitMissionIcon", 0, "AndroidLimitIconPosition", "",
+                            "GameOpenType", g.openType, "GameFilter", 0, "LimitMissionIcon", 0, "AndroidLimitIconPosition", "250,890",
                             "VIP_Level", g.vipLevel));
                 }
                 return obj("games", out);
@@ -607,7 +613,7 @@ public final class StandIn {
             case "visualprizegamelist":
                 return obj("MemberID", me == null ? 0 : me.id, "ItemInfo", list());
             case "marqueeformat":
-                return obj();
+                return StandInLobby.marqueeFormat();
             case "shieldedword":
             case "itemlist":
             case "imwarningmessage":
@@ -713,11 +719,16 @@ public final class StandIn {
                 return result(me.mobileBound ? 1 : 0);
             case "get08nighteventinfo":
                 return result(1, "Data", list());
-            case "mainsetting":
-                return obj("StoreUrl", b + "/MVC/DynamicPages/MobileApp/Bank/PackageBuyOnline", "RankWeek", "", "WinnersJP", "",
+            case "mainsetting": {
+                // the store page takes the app's added parameters after "&"; the black lobby's page is for its members only
+                boolean black = StandInLobby.blackLobby.contains(me.id);
+                return obj("StoreUrl", b + "/MVC/DynamicPages/MobileApp/Bank/PackageBuyOnline?from=store", "RankWeek", b + "/Html/Static/RankWeek.html",
+                        "WinnersJP", b + "/Html/Static/WinnersJP.html", "BlackUrl", black ? b + "/Html/Static/BlackLobby.html" : "",
+                        "BlackActEnable", black ? 1 : 0, "NotBlackAlert", b + "/Html/Static/NotBlack.html",
                         "BagUrl", b + "/Html/Static/Bag.html", "HotEventUrl", b + "/Html/Static/HotEvent.html", "RightSideBar", list(obj("Enable", 1,
                         "IconUrl", b + "/Html/UploadFiles/Store/StorePic.png", "TagUrl", "", "Title", "儲值優惠", "OpenType", 1,
                         "Url", b + "/MVC/DynamicPages/MobileApp/Bank/PackageBuyOnline?from=sidebar")));
+            }
             case "festivalbg":
                 return result(1, "Data", list());
             case "getrankactivitygamelist":
@@ -739,7 +750,7 @@ public final class StandIn {
                 return result(1);
             case "checkrecharge":
                 return obj("ResultCode", me.points > 0 ? 1 : 0, "ResultMsg", "", "StoreMsg", me.points > 0 ? "" : "點數不足，請儲值",
-                        "StorePic", b + "/Html/UploadFiles/Store/StorePic.png", "StoreUrl", b + "/MVC/DynamicPages/MobileApp/Bank/PackageBuyOnline");
+                        "StorePic", b + "/Html/UploadFiles/Store/StorePic.png", "StoreUrl", b + "/MVC/DynamicPages/MobileApp/Bank/PackageBuyOnline?from=bust");
 
             // NewMainActivity and the game tab
             case "reconnectionapi":
@@ -792,7 +803,7 @@ public final class StandIn {
             case "vipnotify":
                 return obj("Result", 0, "Url", "");
             case "getblacklobbyinfo":
-                return obj("ResultCode", 1, "ResultMsg", "", "Visible", 0);
+                return obj("ResultCode", 1, "ResultMsg", "", "Visible", StandInLobby.blackLobby.contains(me.id) ? 1 : 0);
             case "getgamestatus": {
                 List<Object> out = new ArrayList<>();
                 for (Game g : games) out.add(obj("GameID", g.id, "GameStatus", g.status));
@@ -843,6 +854,12 @@ public final class StandIn {
 
     /** The parts' endpoint files, asked in turn for what the switch above does not answer. */
     private static final Area[] AREAS = {new StandInLobby(), new StandInGames(), new StandInAccounts(), new StandInChat(), new StandInMember(), new StandInBag(), new StandInReserve(), new StandInTransfer(), new StandInBank(), new StandInPurchase()};
+
+    /** The parts' file of the given type, for what one part reads of another's state. */
+    static <T extends Area> T area(Class<T> type) {
+        for (Area area : AREAS) if (type.isInstance(area)) return type.cast(area);
+        throw new IllegalArgumentException(type.getName());
+    }
 
     Member findMember(Call c) {
         for (String key : new String[]{"MemberID", "MemberId", "FriendMemberID", "FriendMemberId"}) {
