@@ -129,6 +129,9 @@ public class GameMenuFragmentTest
         lobby = AppRun.lobby("player01", "pass1234");
         GameMenuFragment games = (GameMenuFragment) lobby.getSupportFragmentManager().findFragmentByTag("GAME");
         list = games.getView().findViewById(R.id.newGameMenu_rv_gameList);
+        // the lobby chooses its first tab itself (for player01 on the stand-in's new-hand order reply)
+        GameMenuTab tabs = games.getView().findViewById(R.id.newGameMenu_tab);
+        AppRun.await(() -> tabs.getCurrentTab() != -1, 60);
         games.selectTab(tab);
         AppRun.await(() -> item(game) != null && !shows(game, R.id.game_hint), 60);
         // the screens the start path opened are not the game tab's
