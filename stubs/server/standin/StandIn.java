@@ -529,6 +529,8 @@ public final class StandIn {
     private void serveFile(Call c, String lower) throws IOException {
         byte[] module = lower.startsWith("/html/android/") ? StandInGames.cdnFile(this, c.path) : null;
         if (module != null) { send(c, 200, "application/octet-stream", module); return; } // game modules
+        byte[] gamePage = StandInGames.gamePage(this, c.path);
+        if (gamePage != null) { send(c, 200, "text/html; charset=utf-8", gamePage); return; } // web games' pages
         if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".gif")) {
             send(c, 200, "image/png", PNG);
         } else if (lower.endsWith("/html/android/resourcegameobjectlist.xml")) {
@@ -700,7 +702,7 @@ public final class StandIn {
                 for (Game g : games) for (int groupId : StandInGames.groups(g, pointType)) {
                     // GameStatus holds the game's flags: 16384 marks it in maintenance
                     (g.slot ? slot : table).add(obj("GameID", g.id, "GroupID", groupId, "GameStatus", g.status == 1 ? 0 : 16384,
-                            "IsSlotGame", g.slot, "GameName", g.name, "SortNo", g.sortNo, "Url", ""));
+                            "IsSlotGame", g.slot, "GameName", g.name, "SortNo", g.sortNo, "Url", StandInGames.pageUrl(b, g, groupId)));
                 }
                 return result(1, "Data", obj("G1To1", table, "G1To100", slot, "G1To1_Black", list()));
             }
@@ -720,8 +722,10 @@ public final class StandIn {
             case "recommgame": {
                 List<Object> table = new ArrayList<>(), slot = new ArrayList<>();
                 for (Game g : games) (g.slot ? slot : table).add(obj("GameID", g.id, "GroupID", me.vipLevel > 0 ? 2 : 1));
+                // a group holds as many games as the banner has icons (GameMenuRecommendBanner.setIcon: three)
                 return obj("ResultCode", 1, "ResultMsg", "", "Data", obj(
-                        "G1To1", list(recommend(b, "桌上遊戲", table)), "G1To100", list(recommend(b, "拉霸遊戲", slot))));
+                        "G1To1", list(recommend(b, "桌上遊戲", table.subList(0, Math.min(3, table.size())))),
+                        "G1To100", list(recommend(b, "拉霸遊戲", slot.subList(0, Math.min(3, slot.size()))))));
             }
             case "getlimeventlistandcheck":
                 // no limited-time gift pack is on sale
@@ -1107,6 +1111,7 @@ public final class StandIn {
             case 139:
                 client.push(139, Json.write(obj("CmdID", 1001, "Data", obj("OpenState", 0))));
                 for (String activity : StandInGames.activities()) client.push(139, activity);
+                for (String prize : StandInGames.prizes(me)) client.push(139, prize);
                 break;
             case 140:
                 client.push(140, Json.write(obj("FlashCommanderID", 1000)));

@@ -1,8 +1,9 @@
 // Stand-in endpoints of the games (issue 8): the game key and table (GetEncryptionKey, a game's
 // GetGroup), the game modules on the CDN (/Html/Android/ResourceGameObjectList.xml, one detail file
 // per module and its files), the scratch cards on sale (GetScratchCardInfo), the battle hall rooms'
-// auth and challenges (CheckGameAuth, GetSmallGameInfo, FDS 139 CmdID 1002), the series halls' jackpots
-// (AgGetJP, none kept), and the game socket that
+// auth and challenges (CheckGameAuth, GetSmallGameInfo, FDS 139 CmdID 1002, and CmdID 1003 for a ranked
+// member's prize once the challenge has ended), the series halls' jackpots (AgGetJP, none kept), the web
+// games' pages (/Html/H5Game/<id>/ and /Html/WebGame/<id>/, GetH5Group), and the game socket that
 // the engine stand-in joins a table on.
 //
 // Game socket: lines of JSON. The client sends {"Cmd":"Join","GameID","GroupID","MemberID",
@@ -100,9 +101,14 @@ public final class StandInGames implements StandIn.Area {
                 return result(1);
             }
             case "getsmallgameinfo": {
-                // the challenge running in a battle hall room, if it is the one asked for
+                // the challenge running in a battle hall room, if it is the one asked for; the lobby's prize
+                // popup asks by ActivityID alone (GameID and GroupID 0)
+                int activityId = c.integer("ActivityID", 0);
                 Challenge ch = challenges.get(c.integer("GameID", 0) + "/" + c.integer("GroupID", 0));
-                if (ch == null || ch.activityId != c.integer("ActivityID", 0)) return result(0, "ResultMsg", "活動已結束");
+                if (c.integer("GameID", 0) == 0 && c.integer("GroupID", 0) == 0) {
+                    for (Challenge any : challenges.values()) if (any.activityId == activityId) ch = any;
+                }
+                if (ch == null || ch.activityId != activityId) return result(0, "ResultMsg", "活動已結束");
                 SimpleDateFormat gmt8 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
                 gmt8.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
                 return result(1, "Data", obj("ActivityID", ch.activityId, "ChallengePool", ch.pool,
@@ -116,7 +122,7 @@ public final class StandInGames implements StandIn.Area {
                 String[] ids = String.valueOf(c.str("Data")).split("#@\\$");
                 StandIn.Game g = game(s, parse(ids[0]));
                 if (g == null) return obj("ResultCode", 0, "ResultMsg", "查無此遊戲");
-                return obj("H5GameUrl", c.base() + "/Html/H5Game/" + g.id + "/index.html?GroupID=" + (ids.length > 1 ? ids[1] : ""));
+                return obj("H5GameUrl", pageUrl(c.base(), g, ids.length > 1 ? parse(ids[1]) : 0));
             }
         }
         return null;
@@ -127,10 +133,17 @@ public final class StandInGames implements StandIn.Area {
     /** Challenges running in battle hall rooms: "gameId/groupId" -> challenge. */
     public static final Map<String, Challenge> challenges = new ConcurrentHashMap<>();
 
-    /** A challenge (an activity) in a room: its id, prize pool and end. */
+    /** The shares of the pool, in percent, that the first ranks of an ended challenge win. */
+    static final int[] PRIZE_SHARES = {50, 30, 20};
+
+    /** A challenge (an activity) in a room: its id, prize pool and end, and its members by rank. */
     public static final class Challenge {
         final int activityId, pool;
         final long endMillis;
+        /** Member ids, first rank first. */
+        public final List<Integer> ranking = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** The members whose prize message has gone out. */
+        final java.util.Set<Integer> awarded = ConcurrentHashMap.newKeySet();
 
         public Challenge(int activityId, int pool, long endMillis) {
             this.activityId = activityId;
@@ -154,6 +167,45 @@ public final class StandInGames implements StandIn.Area {
                     "OpenState", open ? 1 : 2, "GameID", parse(room[0]), "GroupID", parse(room[1])))));
         }
         return out;
+    }
+
+    /**
+     * FDS 139 messages (CmdID 1003) of the member's prizes in the challenges that have ended, each once:
+     * the rank, and the rank's share of the pool.
+     */
+    static List<String> prizes(StandIn.Member me) {
+        List<String> out = new ArrayList<>();
+        for (Map.Entry<String, Challenge> e : challenges.entrySet()) {
+            Challenge ch = e.getValue();
+            int rank = ch.ranking.indexOf(me.id) + 1;
+            if (ch.endMillis > System.currentTimeMillis() || rank < 1 || rank > PRIZE_SHARES.length || !ch.awarded.add(me.id)) continue;
+            out.add(StandIn.Json.write(obj("CmdID", 1003, "Data", obj("GameID", parse(e.getKey().split("/")[0]), "Rank", rank,
+                    "Reward", (int) ((long) ch.pool * PRIZE_SHARES[rank - 1] / 100), "PointType", me.vipLevel > 0 ? 2 : 1,
+                    "ActivityID", ch.activityId))));
+        }
+        return out;
+    }
+
+    /**
+     * A web game's page on the CDN, for the game list's Url and GetH5Group: an H5 game's (open type 5)
+     * under /Html/H5Game/, the other games the game tab opens in a web view under /Html/WebGame/; ""
+     * for the rest (engine games, and the series halls, which load their own page).
+     */
+    static String pageUrl(String base, StandIn.Game g, int groupId) {
+        if (g.openType == 5) return base + "/Html/H5Game/" + g.id + "/index.html?GroupID=" + groupId;
+        if (g.openType == 11 || g.openType == 13 || g.openType == 16 || g.openType >= 19 && g.openType <= 23) {
+            return base + "/Html/WebGame/" + g.id + "/index.html?GroupID=" + groupId;
+        }
+        return "";
+    }
+
+    /** The page of a web game (see pageUrl) that is on the list, or null when the path is no such page. */
+    static byte[] gamePage(StandIn s, String path) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)/Html/(H5Game|WebGame)/(\\d+)/index\\.html").matcher(path);
+        StandIn.Game g = m.matches() ? game(s, parse(m.group(2))) : null;
+        if (g == null || !pageUrl("", g, 0).toLowerCase(Locale.ROOT).startsWith(path.toLowerCase(Locale.ROOT) + "?")) return null;
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + g.name + "</title></head><body><h1>" + g.name
+                + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     /** Puts a game of the given open type (games.json GameOpenType) on the stand-in's game list. */

@@ -17,20 +17,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A web game, opened as the game menu opens it. */
+/** A web game (open type 11), tapped on the game tab. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class GameWebViewActivityTest
 {
-    /** A web game shows its page; back returns to the lobby's game tab. */
+    /** A web game shows its page from the CDN; back returns to the lobby's game tab. */
     @Test
     public void webGameShowsItsPageAndBackReturnsToTheGameTab() throws Exception
     {
-        NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
-        String url = "https://127.0.0.1:" + AppRun.standIn().httpsPort() + "/Html/H5Game/2002/index.html";
-        GameWebViewActivity.launch(lobby, url, false, 2002, 1);
-        Activity game = AppRun.next(lobby);
-        assertEquals(url, shadowOf((WebView) game.findViewById(sgt.o8app.R.id.webview_wv_view)).getLastLoadedUrl());
+        GameTab.game("金龍拉霸").openType = 11;
+        Activity game = GameTab.open(GameMenuFragment.GameMenuTabDefine.One2Hundred, "金龍拉霸").start("金龍拉霸");
+        String page = "https://127.0.0.1:" + AppRun.standIn().httpsPort() + "/Html/WebGame/2002/index.html?GroupID="
+                + game.getIntent().getIntExtra("groupId", 0);
+        assertEquals(page, shadowOf((WebView) game.findViewById(sgt.o8app.R.id.webview_wv_view)).getLastLoadedUrl());
         assertEquals(game, GameWebViewActivity.getInstance());
 
         game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
