@@ -6,6 +6,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.shadows.ShadowActivity;
+
 import sgt.o8app.R;
 import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.NewMainActivity;
@@ -41,7 +43,7 @@ public final class GameTab
         games.selectTab(tab);
         AppRun.await(() -> open.item(game) != null && !open.shows(game, R.id.game_hint), 60);
         // the screens the start path opened are not the game tab's
-        while (shadowOf(lobby).getNextStartedActivity() != null)
+        while (shadowOf(lobby).getNextStartedActivity() != null | shadowOf(lobby).getNextStartedActivityForResult() != null)
         {
         }
         return open;
@@ -68,11 +70,13 @@ public final class GameTab
         return AppRun.create(started());
     }
 
+    /** The screen the lobby started last, taken off both of Robolectric's lists (AppRun.follow reads the one for results). */
     private Intent started() throws Exception
     {
-        Intent[] started = new Intent[1];
-        AppRun.await(() -> (started[0] = shadowOf(lobby).getNextStartedActivity()) != null, 60);
-        return started[0];
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        AppRun.await(() -> (started[0] = shadowOf(lobby).getNextStartedActivityForResult()) != null, 60);
+        shadowOf(lobby).getNextStartedActivity();
+        return started[0].intent;
     }
 
     /** A tap on a view of the game's item, apart from the last one by more than the app's rapid-tap guard. */
