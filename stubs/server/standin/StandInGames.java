@@ -1,10 +1,12 @@
 // Stand-in endpoints of the games (issue 8): the game key and table (GetEncryptionKey, a game's
-// GetGroup), the game modules on the CDN (/Html/Android/ResourceGameObjectList.xml, one detail file
-// per module and its files), the scratch cards on sale (GetScratchCardInfo), the battle hall rooms'
-// auth and challenges (CheckGameAuth, GetSmallGameInfo, FDS 139 CmdID 1002, and CmdID 1003 for a ranked
-// member's prize once the challenge has ended), the series halls' jackpots (AgGetJP, none kept), the web
-// games' pages (/Html/H5Game/<id>/ and /Html/WebGame/<id>/, GetH5Group), and the game socket that
-// the engine stand-in joins a table on.
+// GetGroup, GetSeatStatus), the game modules on the CDN (/Html/Android/ResourceGameObjectList.xml, one
+// detail file per module and its files), the web games' pages on the CDN (/Html/H5Game/<id>/ and
+// /Html/WebGame/<id>/, GetH5Group), the scratch cards on sale (GetScratchCardInfo), the battle hall
+// rooms' auth and challenges (CheckGameAuth, GetSmallGameInfo, FDS 139 CmdID 1002, and CmdID 1003 for a
+// ranked member's prize once the challenge has ended), the series halls' jackpots (AgGetJP, none kept),
+// the halls' ads (GetADByPoint, none kept), the new-hand breakpoint (SetBreakPointAPI), the hall of
+// fame's screenshot rule (GetUploadHallOfFameLogRule), and the game socket that the engine stand-in
+// joins a table on.
 //
 // Game socket: lines of JSON. The client sends {"Cmd":"Join","GameID","GroupID","MemberID",
 // "LoginKey","JoinType","Seat"}; a LoginKey that GetGroup gave that member for that table gets
@@ -44,6 +46,10 @@ public final class StandInGames implements StandIn.Area {
     static final int CARD_PRICE = 50;
     /** When the scratch cards went on sale: when the stand-in started. */
     private static final long CARDS_ON_SALE = System.currentTimeMillis();
+    /** SetBreakPointAPI: member id -> "gameId/groupId". */
+    public static final Map<Integer, String> breakpoints = new ConcurrentHashMap<>();
+    /** The hall of fame's screenshot rule (GetUploadHallOfFameLogRule): the least bet and win rate. */
+    public static volatile int screenshotBetRule = 100, screenshotWinRateRule = 10;
     private static ServerSocket gameSocket;
     private static StandIn server;
 
@@ -115,6 +121,26 @@ public final class StandInGames implements StandIn.Area {
                         "EndTime", gmt8.format(new Date(ch.endMillis)),
                         "ImageUrlAndroid", c.base() + "/Html/UploadFiles/Challenge/" + ch.activityId + ".png"));
             }
+            case "getseatstatus": {
+                // the seats a table game asks about (GameSeat: seat numbers, comma-separated) and who sits there
+                Map<Integer, Integer> seats = table(c.integer("GameID", 0), c.integer("GroupID", 0));
+                List<Object> out = new ArrayList<>();
+                for (String seat : String.valueOf(c.str("GameSeat")).split(",")) {
+                    if (parse(seat.trim()) >= 0) out.add(obj("Seat", parse(seat.trim()), "MemberID", seats.getOrDefault(parse(seat.trim()), 0)));
+                }
+                return out;
+            }
+            case "setbreakpointapi":
+                // the game and group the member's new-hand steps reached
+                if (me == null) return null;
+                breakpoints.put(me.id, c.integer("GameID", 0) + "/" + c.integer("GroupID", 0));
+                return result(1);
+            case "getuploadhalloffamelogrule":
+                // the bet and win rate from which a win's screenshot goes to the hall of fame
+                return result(1, "Data", obj("BetRule", screenshotBetRule, "WinRateRule", screenshotWinRateRule));
+            case "getadbypoint":
+                // the halls' ads: the stand-in keeps none
+                return result(1, "Data", StandIn.list());
             case "aggetjp":
                 // the series halls' jackpots by game id: the stand-in keeps none
                 return result(1, "Data", obj());

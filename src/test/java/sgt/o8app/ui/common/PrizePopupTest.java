@@ -1,37 +1,49 @@
 package sgt.o8app.ui.common;
 
-import android.app.Activity;
-import android.view.View;
+import android.widget.TextView;
 
 import com.pelvitix.laozi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
+import sgt.o8app.ui.AppRun;
+import sgt.o8app.ui.NewMainActivity;
+import standin.StandInGames;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** The prize popup's countdown: shown for 15 s, then it leaves by itself. */
+/**
+ * The prize popup in the lobby: a challenge that player01 ended first in; its prize comes over FDS (139,
+ * CmdID 1003), the lobby asks GetSmallGameInfo for the challenge by its ActivityID and shows the popup,
+ * which its close button takes away.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrizePopupTest
 {
     @Test
-    public void countdownDismissesAfterFifteenSeconds()
+    public void lobbyShowsThePrizeOfAnEndedChallenge() throws Exception
     {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PrizePopup popup = new PrizePopup(activity, 0);
-        popup.showResult(1001, 2, 1234567, 2, "週賽");
-        popup.startCountdown();
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
-        View prize = activity.findViewById(R.id.prize_text);
-        assertNotNull(prize);
-        // the last tick at 16 s starts the exit animation, whose end removes the popup
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertNull(activity.findViewById(R.id.prize_text));
+        StandInGames.Challenge challenge = new StandInGames.Challenge(78, 1234567, System.currentTimeMillis() - 60_000);
+        challenge.ranking.add(AppRun.standIn().member("player01").id);
+        StandInGames.challenges.put("1009/4", challenge);
+        try
+        {
+            NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
+            AppRun.await(() -> lobby.findViewById(R.id.prize_text) != null, 60);
+            assertEquals("第1名", ((TextView) lobby.findViewById(R.id.rank_text)).getText().toString());
+            // the first rank's half of the pool
+            String prize = ((TextView) lobby.findViewById(R.id.prize_text)).getText().toString();
+            assertTrue(prize, prize.endsWith("獲得獎金617,283老幣"));
+
+            lobby.findViewById(R.id.close_button).performClick();
+            AppRun.await(() -> lobby.findViewById(R.id.prize_text) == null, 10);
+        }
+        finally
+        {
+            StandInGames.challenges.clear();
+        }
     }
 }

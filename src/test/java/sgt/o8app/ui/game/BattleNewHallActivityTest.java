@@ -10,13 +10,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 import sgt.o8app.R;
 import sgt.o8app.ui.AppRun;
-import sgt.o8app.ui.NewMainActivity;
 import sgt.o8app.ui.common.LabelAtlasText;
 import standin.StandIn;
 import standin.StandInGames;
@@ -25,30 +23,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The table-game hall, opened as the game menu opens it. */
+/** The table-game hall (a game of open type 8), tapped on the game tab. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class BattleNewHallActivityTest
 {
     @Test
-    public void listsTheRoomsOfItsGame() throws Exception
-    {
-        Activity hall = hall(AppRun.lobby("player01", "pass1234"));
-        ListView rooms = hall.findViewById(R.id.listView);
-        // a header row, then the six rooms of game 1009 (groups 22, 4, 5, 6, 7, 8)
-        assertEquals(1 + GameResources.roomsDefault.length, rooms.getAdapter().getCount());
-    }
-
-    @Test
-    public void openRoomShowsItsChallengeCountdownAndJoins() throws Exception
+    public void hallListsItsRoomsAndAnOpenRoomShowsItsChallengeAndJoins() throws Exception
     {
         StandIn s = AppRun.standIn();
         StandInGames.addGame(s, 1009, "德州撲克", false, 8);
         StandInGames.challenges.put("1009/4", new StandInGames.Challenge(77, 1234567, System.currentTimeMillis() + 3_600_000));
         try
         {
-            Activity hall = hall(AppRun.lobby("player01", "pass1234"));
+            GameTab tab = GameTab.open(GameMenuFragment.GameMenuTabDefine.One2One, "德州撲克");
+            tab.download("德州撲克");
+            Activity hall = tab.start("德州撲克");
+            assertTrue(hall instanceof BattleNewHallActivity);
             ListView list = hall.findViewById(R.id.listView);
+            // a header row, then the six rooms of game 1009 (groups 22, 4, 5, 6, 7, 8)
+            assertEquals(1 + GameResources.roomsDefault.length, list.getAdapter().getCount());
             BaseAdapter rooms = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             // room 1 (group 4): open, and its challenge counting down with the pool
             View[] row = new View[1];
@@ -75,16 +69,5 @@ public class BattleNewHallActivityTest
             StandInGames.challenges.clear();
             StandInGames.removeGame(AppRun.standIn(), 1009);
         }
-    }
-
-    /** The hall of game 1009, opened with the game menu's extras. */
-    private static Activity hall(NewMainActivity lobby)
-    {
-        Intent intent = new Intent(lobby, BattleNewHallActivity.class);
-        intent.addFlags(537001984);
-        intent.putExtra("game_id", 1009);
-        intent.putExtra("group_id", 4);
-        intent.putExtra("is_auto_enter_game", false);
-        return Robolectric.buildActivity(BattleNewHallActivity.class, intent).setup().get();
     }
 }

@@ -6,11 +6,16 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.silencedut.diffadapter.DiffAdapter;
+
 import org.robolectric.shadows.ShadowActivity;
 
 import sgt.o8app.R;
 import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.NewMainActivity;
+import sgt.o8app.ui.game.gameMenu.GameMenuItem;
+import sgt.utils.website.WebsiteFacade;
+import sgt.utils.website.updator.ModuleVersionState;
 import standin.StandIn;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +63,15 @@ public final class GameTab
         return started();
     }
 
+    /** The first tap on a game with a module (an engine game): it downloads the module from the CDN. */
+    public void download(String name) throws Exception
+    {
+        String id = String.valueOf(game(name).id);
+        tap(name, R.id.game_icon);
+        AppRun.await(() -> WebsiteFacade.getInstance().getUpdator().getState(id) == ModuleVersionState.newest
+                && !shows(name, R.id.game_download) && !shows(name, R.id.game_mask), 60);
+    }
+
     /** The screen that a tap on the game opens (on its icon, then on its play button where the tile shows one), made. */
     public Activity start(String name) throws Exception
     {
@@ -92,6 +106,7 @@ public final class GameTab
         return item != null && item.findViewById(view).isShown();
     }
 
+    /** The game's tile; null while it is not laid out (a tile below the rows shown: the list scrolls to it). */
     public View item(String name)
     {
         for (int i = 0; i < list.getChildCount(); i++)
@@ -100,6 +115,14 @@ public final class GameTab
             if (icon != null && name.equals(icon.getTag()))
             {
                 return list.getChildAt(i);
+            }
+        }
+        java.util.List<?> tiles = ((DiffAdapter) list.getAdapter()).getDatas();
+        for (int i = 0; i < tiles.size(); i++)
+        {
+            if (name.equals(((GameMenuItem) tiles.get(i)).gameName))
+            {
+                list.scrollToPosition(i);
             }
         }
         return null;

@@ -13,8 +13,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import sgt.o8app.R;
 import sgt.o8app.ui.AppRun;
-import sgt.utils.website.WebsiteFacade;
-import sgt.utils.website.updator.ModuleVersionState;
 import standin.StandInGames;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -34,11 +32,7 @@ public class LoadingActivityTest
     public void tableGameJoinsItsTable() throws Exception
     {
         GameTab tab = GameTab.open(GameMenuFragment.GameMenuTabDefine.One2One, "麻將");
-        // the first tap downloads the game's module from the CDN
-        tab.tap("麻將", R.id.game_icon);
-        AppRun.await(() -> !tab.shows("麻將", R.id.game_download) && !tab.shows("麻將", R.id.game_mask), 60);
-        assertEquals(ModuleVersionState.newest, WebsiteFacade.getInstance().getUpdator().getState("1001"));
-
+        tab.download("麻將");
         Activity loading = tab.start("麻將");
         assertTrue(loading instanceof LoadingActivity);
         assertEquals(1001, loading.getIntent().getIntExtra("game_id", 0));

@@ -14,7 +14,8 @@ import org.robolectric.annotation.ConscryptMode;
 
 import sgt.o8app.R;
 import sgt.o8app.ui.AppRun;
-import sgt.o8app.ui.NewMainActivity;
+import sgt.o8app.ui.game.GameMenuFragment;
+import sgt.o8app.ui.game.GameTab;
 import sgt.o8app.ui.game.LoadingActivity;
 import standin.StandIn;
 import standin.StandInGames;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The fish lobby, opened as the game menu opens it: its games, the event rank, and a game's start. */
+/** The fish lobby (the game list's entry of open type 15), tapped on the game tab: its games, the event rank, and a game's start. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class FishKingLobbyActivityTest
@@ -32,13 +33,14 @@ public class FishKingLobbyActivityTest
     public void showsItsGamesAndRankAndStartsAGame() throws Exception
     {
         StandIn s = AppRun.standIn();
+        // the fish lobby's own entry (open type 15) on the game list, and its games (open type 7)
+        StandInGames.addGame(s, 1272, "捕魚大廳", true, 15);
         StandInGames.addGame(s, 3001, "魚機一", true, 7);
         StandInGames.addGame(s, 3002, "魚機二", true, 7);
         try
         {
-            NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
-            FishKingLobbyActivity.launch(lobby, 4);
-            Activity fish = AppRun.next(lobby);
+            Activity fish = GameTab.open(GameMenuFragment.GameMenuTabDefine.One2Hundred, "捕魚大廳").start("捕魚大廳");
+            assertTrue(fish instanceof FishKingLobbyActivity);
             RecyclerView icons = fish.findViewById(R.id.rvFishGameIcon);
             AppRun.await(() -> icons.getAdapter() != null && icons.getAdapter().getItemCount() == 2, 60);
             LobbyViewModel model = new ViewModelProvider((FishKingLobbyActivity) fish).get(LobbyViewModel.class);
@@ -62,6 +64,7 @@ public class FishKingLobbyActivityTest
         }
         finally
         {
+            StandInGames.removeGame(s, 1272);
             StandInGames.removeGame(s, 3001);
             StandInGames.removeGame(s, 3002);
         }

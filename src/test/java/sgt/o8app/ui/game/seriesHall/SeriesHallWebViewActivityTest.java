@@ -15,6 +15,8 @@ import java.lang.reflect.Method;
 
 import sgt.o8app.R;
 import sgt.o8app.ui.AppRun;
+import sgt.o8app.ui.game.GameMenuFragment;
+import sgt.o8app.ui.game.GameTab;
 import sgt.o8app.ui.NewMainActivity;
 import standin.StandIn;
 import standin.StandInGames;
@@ -23,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The series hall (a game of open type 17), opened as the game menu opens it. */
+/** The series hall (a game of open type 17), tapped on the game tab. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SeriesHallWebViewActivityTest
@@ -35,9 +37,8 @@ public class SeriesHallWebViewActivityTest
         StandInGames.addGame(s, 4001, "系列館", true, 17);
         try
         {
-            NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
-            SeriesHallWebViewActivity.start(lobby, 4001, 1);
-            Activity hall = AppRun.next(lobby);
+            Activity hall = GameTab.open(GameMenuFragment.GameMenuTabDefine.One2Hundred, "系列館").start("系列館");
+            assertTrue(hall instanceof SeriesHallWebViewActivity);
             ShadowWebView web = shadowOf((WebView) hall.findViewById(R.id.wv_web_content));
             assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().endsWith("/AgGame/SeriesHall/web-mobile/index.html"));
 
