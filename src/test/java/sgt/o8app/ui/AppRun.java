@@ -116,6 +116,15 @@ public final class AppRun
      */
     public static Activity launch() throws Exception
     {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName());
+        return launch(intent);
+    }
+
+    /** The activity that intent names (the launcher's, or a link's) in a new process, created, with its start delay passed. */
+    public static Activity launch(Intent intent) throws Exception
+    {
         newProcess();
         StandIn server = standIn();
         device();
@@ -126,10 +135,7 @@ public final class AppRun
         {
             ModelHelper.setInt(GlobalModel.XmppKeys.port, server.chat.port());
         }
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName());
-        Activity launch = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+        Activity launch = create(intent);
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         return launch;
     }

@@ -197,11 +197,15 @@ public class GlobalModel implements IModel {
     	values.put(VirtualTreasureKeys.bet.text, "");
     	values.put(VirtualTreasureKeys.gameId.text, 0);
     	values.put(VirtualTreasureKeys.groupId.text, 0);
+    	values.put(VirtualTreasureKeys.originGroupId.text, 0);
     	values.put(VirtualTreasureKeys.isGameExist.text, false);
     	values.put(VirtualTreasureKeys.isNeedChangeGame.text, false);
     	values.put(VirtualTreasureKeys.isGameLoadFin.text, false);
     	values.put(VirtualTreasureKeys.d105FishGameId.text, 0);
     	values.put(VirtualTreasureKeys.d105BattleGroupId.text, 0);
+    	values.put(VirtualTreasureKeys.fromSeriesHall.text, false);
+    	values.put(VirtualTreasureKeys.gmConnectFail.text, false);
+    	values.put(VirtualTreasureKeys.received.text, false);
     }
 
     private synchronized void loadWebsiteDefaults() {
