@@ -51,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppRun
 {
     private static StandIn server;
+    /** The window registry of the test that called newProcess last. */
+    private static android.view.WindowManagerGlobal windows;
     /** The activities that this process (since newProcess) made, oldest first. */
     private static final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> made = new java.util.ArrayList<>();
 
@@ -278,6 +280,25 @@ public final class AppRun
      */
     public static void newProcess() throws Exception
     {
+        // Robolectric resets the looper and gives each test a new window registry; an earlier test's
+        // windows (activities, dialogs) with a traversal scheduled then hold a sync barrier token that
+        // the new queue hands out again, and would take away another window's barrier. They let the
+        // traversal go, as their process's end would.
+        java.lang.reflect.Field roots = android.view.WindowManagerGlobal.class.getDeclaredField("mRoots");
+        roots.setAccessible(true);
+        java.lang.reflect.Method unschedule = Class.forName("android.view.ViewRootImpl").getDeclaredMethod("unscheduleTraversals");
+        unschedule.setAccessible(true);
+        for (Object root : windows == null ? java.util.List.of() : new java.util.ArrayList<>((java.util.List<?>) roots.get(windows)))
+        {
+            try
+            {
+                unschedule.invoke(root);
+            }
+            catch (java.lang.reflect.InvocationTargetException barrierGone)
+            {
+            }
+        }
+        windows = android.view.WindowManagerGlobal.getInstance();
         // replies still under way for an earlier test post to the same main looper; their screens
         // are gone, so what they throw is theirs. The module updator ends what that test started
         // (busy, it would take no new check of the modules).

@@ -13,9 +13,8 @@ import java.lang.reflect.Method;
 
 import sgt.o8app.R;
 import sgt.o8app.ui.AppRun;
-import sgt.o8app.ui.NewMainActivity;
-import sgt.o8app.ui.game.GameActivity;
-import sgt.o8app.ui.game.H5GameWebViewActivity;
+import sgt.o8app.ui.game.GameMenuFragment;
+import sgt.o8app.ui.game.GameTab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,10 +27,9 @@ public class ActivityDialogTest
     @Test
     public void h5PageOpensItsWebWindow() throws Exception
     {
-        NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
-        String game = "https://127.0.0.1:" + AppRun.standIn().httpsPort() + "/Html/H5Game/2001/index.html";
-        H5GameWebViewActivity.startGame(lobby, game, 2001, 1, 0, false, GameActivity.JoinType.NORMAL.ordinal(), -1);
-        Activity h5 = AppRun.next(lobby);
+        // an H5 game (open type 5) tapped on the game tab
+        GameTab.game("金龍拉霸").openType = 5;
+        Activity h5 = GameTab.open(GameMenuFragment.GameMenuTabDefine.One2Hundred, "金龍拉霸").start("金龍拉霸");
         WebView page = h5.findViewById(2131298526);
         AppRun.await(() -> shadowOf(page).getLastLoadedUrl() != null, 60);
 
