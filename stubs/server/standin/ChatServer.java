@@ -5,8 +5,9 @@
 // session, an empty roster, presence, messages between accounts (kept for an account that is
 // offline and handed out through XEP-0013 fetch/purge), service discovery of the room service, and
 // rooms (XEP-0045): join with password, members-only rooms, occupants' presence, groupchat
-// messages to every occupant, subject, invitations, owner/member lists and kicks. No TLS, no
-// compression. Domain: StandIn.imHost; rooms live on "conference." + imHost.
+// messages to every occupant, subject, invitations, owner/member lists and kicks, and the
+// server's notices to one occupant of a public channel (notice). No TLS, no compression.
+// Domain: StandIn.imHost; rooms live on "conference." + imHost.
 // Started by StandIn on a free port (chatPort()); the app's setting xmpp.port must name it.
 package standin;
 
@@ -161,6 +162,22 @@ public final class ChatServer {
     public void sendSystem(String toBare, String body) {
         route("<message type=\"chat\" from=\"system@" + domain() + "\" to=\"" + esc(toBare) + "\"><body>"
                 + esc(body) + "</body></message>", toBare, true);
+    }
+
+    /**
+     * A notice to the account (bare jid) alone, in each public channel (no password, open to all)
+     * that it sits in: a groupchat message from the channel itself to its occupant.
+     */
+    public void notice(String toBare, String body) {
+        for (Room room : rooms.values()) {
+            if (room.membersOnly || !room.password.isEmpty()) continue;
+            for (Occupant o : room.occupants.values()) {
+                if (toBare.equals(o.client.bare)) {
+                    o.client.send("<message type=\"groupchat\" from=\"" + esc(room.jid) + "\" to=\"" + esc(o.client.jid) + "\"><body>"
+                            + esc(body) + "</body></message>");
+                }
+            }
+        }
     }
 
     /** Whether the account (bare jid) has a session logged in now. */
@@ -408,7 +425,7 @@ public final class ChatServer {
                         + "\" type=\"" + (service().equals(to) ? "text" : "im") + "\"/><feature var=\"" + ns + "\"/>"
                         + "<feature var=\"http://jabber.org/protocol/disco#items\"/><feature var=\""
                         + (service().equals(to) ? MUC : "http://jabber.org/protocol/offline") + "\"/></query></iq>");
-            } else if (ns.equals(MUC + "#admin") && to != null && rooms.containsKey(bare(to))) {
+            } else if ((ns.equals(MUC + "#admin") || ns.equals(MUC + "#owner")) && to != null && rooms.containsKey(bare(to))) {
                 admin(rooms.get(bare(to)), q, type, reply);
             } else if ("result".equals(type) || "error".equals(type)) {
                 // answers of the client to the server's own questions: none are asked
@@ -418,12 +435,15 @@ public final class ChatServer {
             }
         }
 
-        /** Owner and member lists, kicks and revoked memberships; only owners may change them. */
+        /**
+         * Owner and member lists (asked in muc#admin or, as Smack asks for owners, muc#owner, and
+         * answered in the same), kicks and revoked memberships; only owners may change them.
+         */
         void admin(Room room, El q, String type, String reply) {
             El item = q.child("item", null);
             if ("get".equals(type)) {
                 String aff = item == null ? "" : item.attr("affiliation");
-                StringBuilder b = new StringBuilder(reply + "<query xmlns=\"" + MUC + "#admin\">");
+                StringBuilder b = new StringBuilder(reply + "<query xmlns=\"" + q.ns + "\">");
                 for (String j : "owner".equals(aff) ? room.owners : "member".equals(aff) ? room.members : Set.<String>of()) {
                     b.append("<item affiliation=\"").append(aff).append("\" jid=\"").append(esc(j)).append("\"/>");
                 }
