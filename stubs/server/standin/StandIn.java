@@ -658,6 +658,7 @@ public final class StandIn {
                 return result(1, "LevelLimit", 5, "PointLimit", 1000, "RookieFinish_Points1", 100, "RookieFinish_Points2", 100,
                         "VIPLevelChange_Points1", 500, "VIPLevelChange_Points2", 500, "MobileVerPoints", 200, "Data", list());
             case "getfriendlist": {
+                // every friend here is a member who has joined: InviteStatus 0 (1 is an invitation sent, not yet taken)
                 Set<Integer> ids = "2".equals(c.str("StatusId")) ? me.blocked : me.friends;
                 List<Object> out = new ArrayList<>();
                 for (int id : ids) {
@@ -665,7 +666,7 @@ public final class StandIn {
                     if (f == null) continue;
                     out.add(obj("Jid", f.id + "@" + imHost, "MemberId", f.id, "Nickname", f.nickName, "AvatarUrl", avatar(b, f),
                             "FriendSourceId", 0, "FriendSourceNickname", "", "FriendSid", String.valueOf(f.id), "StatusId", ids == me.blocked ? 2 : 1,
-                            "InviteStatus", 1, "Level", f.level, "VipLevel", f.vipLevel, "CreateDate", f.createDate));
+                            "InviteStatus", 0, "Level", f.level, "VipLevel", f.vipLevel, "CreateDate", f.createDate));
                 }
                 return out;
             }

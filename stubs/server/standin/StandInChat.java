@@ -1,7 +1,9 @@
 // Stand-in endpoints of the chat screens (app.realtime.chat, app.chatlist, sgt.o8app.ui.chat,
-// sgt.o8app.ui.realtime): the members online in the chat (GetOnlineMemberList), the member's rooms
-// and the public channels, creating and changing a room (the room is made on the chat stand-in,
-// ChatServer, with its password), and the customer-support form. The rooms themselves live in ChatServer.
+// sgt.o8app.ui.realtime): the members online in the chat (GetOnlineMemberList, and of given ids
+// QueryMemberOnline), the member's rooms, one room's data (GetRoomInfo) and the public channels,
+// creating and changing a room (the room is made on the chat stand-in, ChatServer, with its
+// password), and the customer-support form; the notices of what a member was given (notice). The
+// rooms themselves live in ChatServer.
 package standin;
 
 import java.util.ArrayList;
@@ -40,13 +42,36 @@ public final class StandInChat implements StandIn.Area {
                 }
                 return out;
             }
+            case "querymemberonline": {
+                // each asked member id, IsOnline 1 while it has a session on the chat server
+                Object ids = c.params.get("Data");
+                if (ids instanceof String) ids = StandIn.Json.parse((String) ids);
+                List<Object> out = new ArrayList<>();
+                for (Object id : StandIn.asList(ids)) {
+                    int memberId = Integer.parseInt(String.valueOf(id).replaceAll("\\.0$", ""));
+                    out.add(obj("MemberId", memberId, "IsOnline", chat.online(memberId + "@" + s.imHost) ? 1 : 0));
+                }
+                return out;
+            }
+            case "getroominfo": {
+                // the room of RoomJid; its password only for its owners and members
+                ChatServer.Room room = chat.rooms.get(String.valueOf(c.str("RoomJid")).toLowerCase());
+                if (room == null) return obj("ResultCode", 0, "ResultMsg", "無此聊天室");
+                boolean in = room.owners.contains(bare) || room.members.contains(bare);
+                List<Object> avatars = new ArrayList<>();
+                for (String j : members(room)) {
+                    StandIn.Member m = s.members.get(Integer.parseInt(j.substring(0, j.indexOf('@'))));
+                    if (m != null) avatars.add(StandIn.avatar(c.base(), m));
+                }
+                return obj("RoomJid", room.jid, "RoomName", room.name, "Password", in ? room.password : "",
+                        "PlayerCount", room.occupants(), "AvatarUrl", avatars);
+            }
             case "getmemberchatlist": {
                 List<Object> out = new ArrayList<>();
                 for (ChatServer.Room room : chat.rooms.values()) {
                     if (room.owners.contains(bare) || room.members.contains(bare)) {
                         List<Object> ids = new ArrayList<>();
-                        for (String j : room.owners) ids.add(j.substring(0, j.indexOf('@')));
-                        for (String j : room.members) ids.add(j.substring(0, j.indexOf('@')));
+                        for (String j : members(room)) ids.add(j.substring(0, j.indexOf('@')));
                         out.add(obj("RoomJid", room.jid, "RoomName", room.name, "Password", room.password,
                                 "PlayerCount", room.occupants(), "MemberIdList", ids));
                     }
@@ -78,5 +103,25 @@ public final class StandInChat implements StandIn.Area {
             default:
                 return null;
         }
+    }
+
+    /**
+     * Tells the member, in the public channels it sits in, of what it was given: a notice card
+     * (header COMPOSITE with style GDS_MESSAGE, the body as NotifyJson reads it) whose link opens
+     * the screen of its type: 2 a box, 3 a gift (both MyTreasureActivity), 4 a virtual card
+     * (MyVirtualActivity), 5 points (LaugbeActivity). itemId names its picture on the CDN.
+     */
+    static void notice(StandIn s, StandIn.Member m, int type, String title, String msg, int itemId) {
+        String card = StandIn.Json.write(obj("type", type, "title", title, "msg", msg, "link_text", "查看",
+                "item_id", itemId, "use_local_image", false));
+        s.chat.notice(m.id + "@" + s.imHost, StandIn.Json.write(obj("header", obj("type", "COMPOSITE", "style", "GDS_MESSAGE"),
+                "body", card, "msg_id", "system_" + System.currentTimeMillis())));
+    }
+
+    /** The room's owners, then its members (bare jids). */
+    private static List<String> members(ChatServer.Room room) {
+        List<String> out = new ArrayList<>(room.owners);
+        out.addAll(room.members);
+        return out;
     }
 }
