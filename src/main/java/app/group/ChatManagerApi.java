@@ -39,15 +39,16 @@ public class ChatManagerApi implements PacketListener {
 
     /**
      * Opens the conversation with the contact, with its stored history and offline messages; an
-     * open one is returned as it is.
+     * open one is returned with the offline messages fetched since it was opened (the fetch at
+     * login ends after the screens may have opened it).
      */
     public synchronized ChatSession createSession(Contact contact) {
         ChatSession session = sessions.get(contact.getBareJid());
         if (session == null) {
             session = new ChatSession(context, contact.getBareJid());
             sessions.put(contact.getBareJid(), session);
-            session.takeOfflineMessages();
         }
+        session.takeOfflineMessages();
         return session;
     }
 

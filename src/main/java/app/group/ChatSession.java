@@ -47,8 +47,8 @@ public class ChatSession {
     }
 
     /**
-     * Moves the offline messages fetched at login for this jid into the conversation. Called once
-     * by the manager that creates the conversation.
+     * Moves the offline messages fetched at login for this jid into the conversation. Called by
+     * the manager that creates or hands out the conversation; each message is moved once.
      */
     void takeOfflineMessages() {
         for (Message packet : OfflineMessages.takeOfflineMessages(jid)) {

@@ -179,6 +179,8 @@ public class ChatActivity extends BaseActivity {
         intent.putExtra("from_page", 1);
         intent.putExtra("from_jid", jid);
         intent.putExtra("subject", subject);
+        // the two in this chat; the options page hands them on when a room is made from here
+        intent.putExtra("jid_in_room", new String[] { ModelHelper.getContactEmail(), jid });
         startActivity(intent);
         finish();
     }

@@ -131,8 +131,12 @@ public class SwipeTouchListener implements View.OnTouchListener {
         this.longClickBack = longClickBack;
     }
 
+    /** Told when every row is closed: at once when none is open, else when closeOpenedItems has closed them. */
     public void setCloseAllCallback(SwipeCloseCallback callback) {
         closeAllCallback = callback;
+        if (opened.isEmpty()) {
+            callback.onCloseAll();
+        }
     }
 
     public int getCountSelected() {
