@@ -2439,6 +2439,8 @@ public class RealTimeFragment extends BaseFragment {
         if (networkState == 0) {
             if (NetworkConnectivityReceiver.isNetworkConnected(getContext())) {
                 if (XmppManager.getInstance().isConnected()) {
+                    // No connection broadcast follows, so the lobby's link is handed on here.
+                    ((NewMainActivity) getActivity()).handleJidLink();
                     ((NewMainActivity) getActivity()).showProgress(getString(R.string.system_working));
                     joinDefaultRoom(false);
                 } else if (!((NewMainActivity) getActivity()).hasDialog()) {

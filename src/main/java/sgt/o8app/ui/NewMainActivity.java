@@ -1757,6 +1757,7 @@ public class NewMainActivity extends BaseActivity {
             Intent roomIntent = new Intent(NewMainActivity.this, MucActivity.class);
             roomIntent.putExtra("room_jid", info.roomJid);
             roomIntent.putExtra("subject",  info.roomName);
+            roomIntent.putExtra("password", info.password);
             roomIntent.putExtra("do_join", true);
             startActivity(roomIntent);
         }

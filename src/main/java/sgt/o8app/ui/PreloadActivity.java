@@ -452,7 +452,7 @@ public class PreloadActivity extends BaseActivity implements View.OnClickListene
     /**
      * Bit 16 of the web login flags opens the teaching screen, any of bits 0, 1, 4 or 5 the
      * reel-game page, otherwise the lobby, which also gets the push and deep-link extras that
-     * LaunchActivity passed here.
+     * LaunchActivity passed here (on its chat tab for a push's chat).
      */
     private void openNextScreen() {
         final long eventFlags = ModelHelper.getLong(GlobalModel.ProfileKeys.webLoginEventFlag);
@@ -466,6 +466,11 @@ public class PreloadActivity extends BaseActivity implements View.OnClickListene
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("from_jid", getIntent().getStringExtra("from_jid"));
             intent.putExtra("to_jid", getIntent().getStringExtra("to_jid"));
+            // A push's chat or room is opened from the chat tab (RealTimeFragment hands the
+            // connection's news to handleJidLink), so the lobby opens on that tab.
+            if (getIntent().getStringExtra("from_jid") != null) {
+                intent.putExtra("page_index", NewMainActivity.Tab.CHAT.ordinal());
+            }
             intent.putExtra(LaunchActivity.DEEP_LINK_SUB1_EXTRA, getIntent().getStringExtra(LaunchActivity.DEEP_LINK_SUB1_EXTRA));
             intent.putExtra(LaunchActivity.DEEP_LINK_VALUE_EXTRA, getIntent().getStringExtra(LaunchActivity.DEEP_LINK_VALUE_EXTRA));
         }

@@ -1338,7 +1338,8 @@ public class GlobalModel implements IModel {
 	}
 
 	public interface Xmpp {
-		DataEntry SERVER = XmppKeys.host;
+		/** The service of the members' rooms: a jid on it names a room (NewMainActivity.handleJidLink). */
+		DataEntry SERVER = XmppKeys.userService;
 	}
 
 	/**
