@@ -5,7 +5,8 @@
 // items (GetExpireList), the gift wallet (GiftCenterRecord) and its exchange for points
 // (GiftCenterChangePoint, GiftCenterExchange; a gift by post with its address), whether the member is
 // past the novice stage (GetNewHandFirstOrder, asked before a card is used), the push setting and the rank lists.
-// Every member starts with the same bag (bag(member)); opening, exchanging and expiring change it.
+// Every member starts with the same bag (bag(member)); opening, exchanging and expiring change it, and
+// the server's gifts (giveBox, giveCard), which the member is told of in the chat.
 package standin;
 
 import java.text.SimpleDateFormat;
@@ -129,6 +130,26 @@ public final class StandInBag implements StandIn.Area {
             b.gifts.add(new Gift(id * 10L + 2, "週年活動", "紀念徽章", 0, 0));
             return b;
         });
+    }
+
+    /** The server gives the member a box of the item rules (ItemList), and tells it in the chat (a type 2 notice). */
+    public static void giveBox(StandIn s, StandIn.Member m, int itemId) {
+        for (Object[] i : ITEMS) {
+            if ((int) i[0] != itemId || (int) i[2] == 3) continue;
+            Bag bag = bag(m);
+            bag.boxes.add(new Box("G" + m.id + "_" + bag.nextGift++, itemId, (String) i[1], 1, 0, 0, "金幣禮包", 500));
+            StandInChat.notice(s, m, 2, "獲得" + i[1], i[1] + "已放入您的寶箱", itemId);
+        }
+    }
+
+    /** The server gives the member a virtual card of a prize type (VisualPrizeList), and tells it in the chat (type 4). */
+    public static void giveCard(StandIn s, StandIn.Member m, int itemType) {
+        for (Object[] p : PRIZES) {
+            if ((int) p[0] != itemType) continue;
+            Bag bag = bag(m);
+            bag.cards.add(new Card("VT" + m.id + "_" + bag.nextGift++, (int) p[1], itemType, (String) p[3], 1, 0));
+            StandInChat.notice(s, m, 4, "獲得" + p[3], p[3] + " 1 張", itemType);
+        }
     }
 
     @Override

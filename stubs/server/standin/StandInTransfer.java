@@ -233,6 +233,8 @@ public final class StandInTransfer implements StandIn.Area {
                     t.to.points += t.amount;
                     t.state = DONE;
                     t.memos.add(obj("CreateDate", now(), "Memo", me.nickName + " 同意收款"));
+                    // the receiver is told in the chat
+                    StandInChat.notice(s, t.to, 5, "轉帳入帳", t.from.nickName + " 轉入 " + (long) t.amount + " 點", 0);
                 } else {
                     t.from.points += t.amount + t.fee;
                     t.state = CANCELLED;
