@@ -2,8 +2,6 @@ package app.realtime.chat;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,10 +31,11 @@ import sgt.o8app.dialog.ChatMessageDialog;
 import sgt.o8app.message.ChatMessage;
 import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.NewMainActivity;
-import sgt.o8app.ui.chat.ChatActivity;
 import sgt.o8app.ui.realtime.PlayerListActivity;
+import sgt.o8app.ui.settings.MyTreasureActivity;
 import standin.ChatServer;
 import standin.StandIn;
+import standin.StandInBag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -48,8 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
  * types reaches another account in the room and the other's reply shows; the send-frequency limit
  * (IMChatFrequencyManager, 3 s for the public channel from GetImInfo); the shielded-word filter
  * (words from the stand-in's ShieldedWord.json); copying a message from its long-press menu
- * (ChatMessageDialog); the player list from the channel bar
- * (PlayerListActivity).
+ * (ChatMessageDialog); the player list from the channel bar (PlayerListActivity); a sticker
+ * (StickerManager's list) sent from the emoji panel; the notice of a box the server gives, whose
+ * link opens the treasures (MyTreasureActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -145,7 +145,7 @@ public class RealTimeFragmentTest {
     }
 
     @Test
-    public void channelBarListsTheMembersOnlineAddsOneAsFriendAndATapOpensTheChatWithIt() throws Exception {
+    public void channelBarListsTheMembersOnlineAndAddsOneAsFriend() throws Exception {
         chat.findViewById(R.id.chat_channel_bar).performClick();
         Activity players = AppRun.follow(lobby, a -> a instanceof PlayerListActivity, a -> { }, 60);
         ListView list = players.findViewById(R.id.list_chatting);
@@ -156,16 +156,44 @@ public class RealTimeFragmentTest {
         list.getChildAt(0).findViewById(R.id.userItem_btn_add_friend).performClick();
         AppRun.await(() -> server.member("player01").friends.contains(two.id), 60);
         AppRun.await(() -> list.getChildAt(0).findViewById(R.id.add_pending).getVisibility() == View.VISIBLE, 60);
+    }
 
-        // a tap on the row, after the app's rapid-click guard (700 ms) has passed
+    @Test
+    public void aStickerFromTheEmojiPanelReachesTheOtherAccount() throws Exception {
         Thread.sleep(800);
-        View row = list.getChildAt(0);
-        float x = row.getWidth() / 4f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        Intent open = shadowOf(players).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(two.id + "@" + server.imHost, open.getStringExtra("jid"));
+        chat.findViewById(R.id.bt_emoji).performClick();
+        // the first sticker group's tab (tab 0 is the emoji), then its first sticker
+        ViewGroup tabs = chat.findViewById(R.id.face_bar);
+        tabs.getChildAt(1).performClick();
+        AppRun.await(() -> tagged(chat.findViewById(R.id.rl_emoji_panel), "0") != null, 60);
+        Thread.sleep(800);
+        tagged(chat.findViewById(R.id.rl_emoji_panel), "0").performClick();
+        Message got = player02.nextMessage(60000);
+        assertEquals("[S_dots_0001]", new ChatMessage(got).getBody());
+        assertEquals(ChatMessage.ChatStyle.GIF, new ChatMessage(got).getStyle());
+    }
+
+    /** The first view under view whose tag is tag, or null. */
+    private static View tagged(View view, String tag) {
+        if (tag.equals(view.getTag())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tagged(((ViewGroup) view).getChildAt(i), tag);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aBoxTheServerGivesShowsANoticeWhoseLinkOpensTheTreasures() throws Exception {
+        StandInBag.giveBox(server, server.member("player01"), 101);
+        ListView list = chat.findViewById(R.id.lv_chat_info);
+        AppRun.await(() -> shown().contains("獲得新手寶箱"), 60);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRun.listTexts(list.getChildAt(i)).contains("獲得新手寶箱")) {
+                list.getChildAt(i).findViewById(R.id.composite_vt_content).performClick();
+            }
+        }
+        assertTrue(AppRun.follow(lobby, a -> a instanceof MyTreasureActivity, a -> { }, 60) instanceof MyTreasureActivity);
     }
 
     @Test

@@ -116,6 +116,15 @@ public final class AppRun
      */
     public static Activity launch() throws Exception
     {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName());
+        return launch(intent);
+    }
+
+    /** LaunchActivity started by intent (the launcher's, or a notification's tap) as launch() starts it. */
+    public static Activity launch(Intent intent) throws Exception
+    {
         newProcess();
         StandIn server = standIn();
         device();
@@ -126,9 +135,6 @@ public final class AppRun
         {
             ModelHelper.setInt(GlobalModel.XmppKeys.port, server.chat.port());
         }
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName());
         Activity launch = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         return launch;
@@ -313,6 +319,8 @@ public final class AppRun
             ServiceRegistry.getConnection().disconnect();
         }
         GameMenuManager.getInstance().clear();
+        // the friend list, which takes only the first login's list (FriendManager.initialize)
+        sgt.o8app.main.FriendManager.clear();
         // the module list, let go as the earlier lobby's onDestroy would; the next lobby loads it anew
         sgt.o8app.main.ModuleManager.reset();
         if (app.xmpp.XmppFacade.getInstance() != null)
