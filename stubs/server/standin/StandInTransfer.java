@@ -279,6 +279,8 @@ public final class StandInTransfer implements StandIn.Area {
                     t.state = DONE;
                     t.memos.add(obj("CreateDate", now(), "Memo", me.nickName + " 同意收款"));
                     StandInBank.record(t.to, "轉帳轉入 " + t.no, t.from.nickName, "完成", t.amount, 0);
+                    // the receiver is told in the chat
+                    StandInChat.notice(s, t.to, 5, "轉帳入帳", t.from.nickName + " 轉入 " + (long) t.amount + " 點", 0);
                 } else {
                     giveBack(t, me.nickName + " 取消轉帳");
                 }

@@ -340,6 +340,8 @@ public final class AppRun
             ServiceRegistry.getConnection().disconnect();
         }
         GameMenuManager.getInstance().clear();
+        // the friend list, which takes only the first login's list (FriendManager.initialize)
+        sgt.o8app.main.FriendManager.clear();
         // the module list, let go as the earlier lobby's onDestroy would; the next lobby loads it anew
         sgt.o8app.main.ModuleManager.reset();
         if (app.xmpp.XmppFacade.getInstance() != null)
