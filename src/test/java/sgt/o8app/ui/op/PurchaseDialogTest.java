@@ -38,17 +38,7 @@ public class PurchaseDialogTest
     public void rechargeDialogPurchaseEndsUnpaid() throws Exception
     {
         NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
-        // the game menu's stored-value button
-        Fragment menu = lobby.getSupportFragmentManager().findFragmentByTag(NewMainActivity.Tab.GAME.toString());
-        AppRun.await(() -> menu.isResumed(), 60);
-        menu.getView().findViewById(R.id.newGameMenu_btn_new_store).performClick();
-        String tag = RechargeDialogFragment.class.getSimpleName();
-        AppRun.await(() -> {
-            Fragment f = lobby.getSupportFragmentManager().findFragmentByTag(tag);
-            return f != null && f.isResumed() && ((DialogFragment) f).getDialog().isShowing();
-        }, 60);
-        RechargeDialogFragment dialog = (RechargeDialogFragment) lobby.getSupportFragmentManager().findFragmentByTag(tag);
-        WebView page = dialog.getView().findViewById(R.id.wv_content);
+        WebView page = rechargePage(lobby);
         // the stand-in's store page (MainSetting's StoreUrl)
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(
                 "https://127.0.0.1:" + AppRun.standIn().httpsPort() + "/MVC/DynamicPages/MobileApp/Bank/PackageBuyOnline"));
@@ -102,16 +92,32 @@ public class PurchaseDialogTest
         return null;
     }
 
-    /** Calls the page's bridge as its script does, follows the purchase to its unpaid end, and checks what the page is told. */
-    static void purchase(NewMainActivity lobby, WebView page, String call, String json) throws Exception
+    /** The game menu's stored-value button opens the recharge dialog; its store page. */
+    public static WebView rechargePage(NewMainActivity lobby) throws Exception
+    {
+        Fragment menu = lobby.getSupportFragmentManager().findFragmentByTag(NewMainActivity.Tab.GAME.toString());
+        AppRun.await(() -> menu.isResumed(), 60);
+        menu.getView().findViewById(R.id.newGameMenu_btn_new_store).performClick();
+        String tag = RechargeDialogFragment.class.getSimpleName();
+        AppRun.await(() -> {
+            Fragment f = lobby.getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.isResumed() && ((DialogFragment) f).getDialog().isShowing();
+        }, 60);
+        return lobby.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.wv_content);
+    }
+
+    /** Calls the page's bridge from a script thread, as the page does, and returns the activity the lobby starts for it. */
+    public static ShadowActivity.IntentForResult bridgeStarts(NewMainActivity lobby, WebView page, String call, String... args) throws Exception
     {
         Object bridge = shadowOf(page).getJavascriptInterface("MobileApp");
-        Method method = bridge.getClass().getMethod(call, String.class);
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        Method method = bridge.getClass().getMethod(call, types);
         method.setAccessible(true);
         Thread script = new Thread(() -> {
             try
             {
-                method.invoke(bridge, json);
+                method.invoke(bridge, (Object[]) args);
             }
             catch (ReflectiveOperationException e)
             {
@@ -122,6 +128,13 @@ public class PurchaseDialogTest
         script.join(60000);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         AppRun.await(() -> (started[0] = shadowOf(lobby).getNextStartedActivityForResult()) != null, 60);
+        return started[0];
+    }
+
+    /** Calls the page's bridge as its script does, follows the purchase to its unpaid end, and checks what the page is told. */
+    static void purchase(NewMainActivity lobby, WebView page, String call, String json) throws Exception
+    {
+        ShadowActivity.IntentForResult[] started = { bridgeStarts(lobby, page, call, json) };
         assertEquals(InAppPurchaseActivity.class.getName(), started[0].intent.getComponent().getClassName());
         assertEquals("sku_100", started[0].intent.getStringExtra("skuId"));
         String cancelled = AppRun.standIn().member("player01").id + " sku_100 cancelled";
