@@ -138,6 +138,9 @@ public class NewMainActivityTest
     public void bonusesPageBridgeChangesPage() throws Exception
     {
         NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
+        // the start-up dialogs' chain first reaches its bulletin: coming back to the game tab replays
+        // the chain's step, and a replay while the chain's own request is under way shows it twice
+        AppRun.await(() -> lobby.getSupportFragmentManager().findFragmentByTag("NewProclamationFragmentDialog") != null, 60);
         TabHost tabs = lobby.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(NewMainActivity.Tab.BONUSES.ordinal()).performClick();
         AppRun.await(() -> {
