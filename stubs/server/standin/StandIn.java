@@ -1100,8 +1100,7 @@ public final class StandIn {
         Member me = client.member;
         switch (msgId) {
             case 102:
-                client.push(102, Json.write(obj("Point", me.points, "UPoint", me.vipPoints, "MGameLM", me.todayPresent,
-                        "EGameLM", me.todayBet, "RGameLM", me.releasePoints)));
+                client.push(102, points(me));
                 break;
             case 103: {
                 ByteBuffer b = ByteBuffer.allocate(4 + 5 * 8).order(ByteOrder.LITTLE_ENDIAN);
@@ -1157,6 +1156,24 @@ public final class StandIn {
                 // 202 acknowledgements and anything else need no reply
                 break;
         }
+    }
+
+    /** The member's points as 102 gives them, asked or pushed. */
+    private static String points(Member me) {
+        return Json.write(obj("Point", me.points, "UPoint", me.vipPoints, "MGameLM", me.todayPresent,
+                "EGameLM", me.todayBet, "RGameLM", me.releasePoints));
+    }
+
+    /**
+     * The one place where a member's points move: by change, with that move's passbook row
+     * (StandInBank.record), then pushed (102) to each live FDS socket of the member.
+     */
+    void movePoints(Member member, double change, String item, String receiver, String state) {
+        synchronized (member) {
+            member.points += change;
+            StandInBank.record(member, item, receiver, state, Math.max(change, 0), Math.max(-change, 0));
+        }
+        for (FdsClient client : fdsClients) if (client.member == member) client.push(102, points(member));
     }
 
     private static int intOf(Object json, String key) {

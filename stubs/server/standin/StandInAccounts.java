@@ -242,7 +242,7 @@ public final class StandInAccounts implements StandIn.Area {
                 long flag = c.params.get("Flag") == null ? 0 : Long.parseLong(String.valueOf(c.params.get("Flag")).replaceAll("\\.0$", ""));
                 if ((me.webLoginEventFlag & flag) == 0) return obj("ResultCode", 0, "ResultMsg", "");
                 me.webLoginEventFlag &= ~flag;
-                me.points += 200;
+                s.movePoints(me, 200, "綁定手機獎勵", "", "完成");
                 return obj("ResultCode", 301, "ResultMsg", "");
             }
 

@@ -264,7 +264,7 @@ public final class StandInBag implements StandIn.Area {
                     }
                     if (g.points <= 0) return obj("ResultCode", 0, "ResultMsg", "此禮物無法兌換點數");
                     g.exchanged = true;
-                    me.points += g.points;
+                    s.movePoints(me, g.points, "禮物兌換 " + g.name, "", "完成");
                     return obj("ResultCode", 1, "ResultMsg", "兌換成功，獲得 " + g.points + " 點");
                 }
                 return obj("ResultCode", 0, "ResultMsg", "查無此禮物");

@@ -37,10 +37,7 @@ public final class StandInBank implements StandIn.Area {
                 Integer points = serials.remove(code);
                 if (points == null) return result(1, "Data", list(gift(code, 3, "序號 " + code + " 不存在", 0)));
                 redeemed.put(code, me.id);
-                synchronized (me) {
-                    me.points += points;
-                    record(me, "序號儲值 " + code, "", "完成", points, 0);
-                }
+                s.movePoints(me, points, "序號儲值 " + code, "", "完成");
                 return result(1, "Data", list(gift(code, 1, "", points)));
             }
             case "passbook": {
@@ -70,7 +67,7 @@ public final class StandInBank implements StandIn.Area {
                 "VTItemType", 0, "ItemValue", points, "PincodeEventID", "PIN-" + code);
     }
 
-    /** Adds a passbook row for what just happened to member's points (member.points already changed). */
+    /** Adds a passbook row for what just happened to member's points (StandIn.movePoints, after the change). */
     static void record(StandIn.Member member, String item, String receiver, String state, double in, double out) {
         List<Map<String, Object>> mine = records.computeIfAbsent(member.id, k -> new CopyOnWriteArrayList<>());
         mine.add(obj("RowNo", mine.size() + 1,

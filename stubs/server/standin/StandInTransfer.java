@@ -70,23 +70,21 @@ public final class StandInTransfer implements StandIn.Area {
     }
 
     /** A transfer from one member to another, as MemberTransfer makes it: amount and fee held from the sender. */
-    public static void send(StandIn.Member from, StandIn.Member to, double amount) {
+    public static void send(StandIn s, StandIn.Member from, StandIn.Member to, double amount) {
         Transfer t = new Transfer(from, to, amount, fee(amount));
-        from.points -= t.amount + t.fee;
         t.state = amount > SMS_LIMIT ? SENDER_CONFIRM : RECEIVER_CONFIRM;
         t.memos.add(obj("CreateDate", t.createDate, "Memo", from.nickName + " 轉出 " + (long) amount + " 點，手續費 " + (long) t.fee + " 點"));
         transfers.add(t);
-        StandInBank.record(from, "轉帳轉出 " + t.no, to.nickName, "凍結", 0, t.amount + t.fee);
+        s.movePoints(from, -(t.amount + t.fee), "轉帳轉出 " + t.no, to.nickName, "凍結");
         List<StandIn.Member> mine = targets.computeIfAbsent(from.id, k -> new CopyOnWriteArrayList<>());
         if (!mine.contains(to)) mine.add(to);
     }
 
     /** Ends an open transfer and gives the sender back its amount and fee. */
-    private static void giveBack(Transfer t, String memo) {
-        t.from.points += t.amount + t.fee;
+    private static void giveBack(StandIn s, Transfer t, String memo) {
         t.state = CANCELLED;
         t.memos.add(obj("CreateDate", now(), "Memo", memo));
-        StandInBank.record(t.from, "轉帳退回 " + t.no, t.to.nickName, "已取消", t.amount + t.fee, 0);
+        s.movePoints(t.from, t.amount + t.fee, "轉帳退回 " + t.no, t.to.nickName, "已取消");
     }
 
     static double fee(double amount) {
@@ -150,7 +148,7 @@ public final class StandInTransfer implements StandIn.Area {
         StandIn.Member me = c.member();
         if (me == null) return null;
         for (Transfer t : transfers) {
-            if (t.state < DONE && System.currentTimeMillis() >= t.created + HOLD_DAYS * 86_400_000L) giveBack(t, "逾期未確認，退回 " + t.from.nickName);
+            if (t.state < DONE && System.currentTimeMillis() >= t.created + HOLD_DAYS * 86_400_000L) giveBack(s, t, "逾期未確認，退回 " + t.from.nickName);
         }
         switch (c.name) {
             case "gettransferinfo": {
@@ -221,7 +219,7 @@ public final class StandInTransfer implements StandIn.Area {
                 double amount = number(c, "ChangePoints");
                 String why = refusal(s, me, c.str("NicknameReceive"), amount);
                 if (why != null) return obj("ResultCode", 1, "ResultMessage", why);
-                send(me, byNickname(s, c.str("NicknameReceive")), amount);
+                send(s, me, byNickname(s, c.str("NicknameReceive")), amount);
                 return obj("ResultCode", 0, "ResultMessage", "");
             }
             case "transfermaster": {
@@ -275,14 +273,13 @@ public final class StandInTransfer implements StandIn.Area {
                 if (t == null || t.state >= DONE || (t.from != me && t.to != me)) return outcome("TransferNo", t, false, "此筆轉帳已結束");
                 if (agree) {
                     if (t.to != me || t.state != RECEIVER_CONFIRM) return outcome("TransferNo", t, false, "此筆轉帳尚待發送方確認");
-                    t.to.points += t.amount;
                     t.state = DONE;
                     t.memos.add(obj("CreateDate", now(), "Memo", me.nickName + " 同意收款"));
-                    StandInBank.record(t.to, "轉帳轉入 " + t.no, t.from.nickName, "完成", t.amount, 0);
+                    s.movePoints(t.to, t.amount, "轉帳轉入 " + t.no, t.from.nickName, "完成");
                     // the receiver is told in the chat
                     StandInChat.notice(s, t.to, 5, "轉帳入帳", t.from.nickName + " 轉入 " + (long) t.amount + " 點", 0);
                 } else {
-                    giveBack(t, me.nickName + " 取消轉帳");
+                    giveBack(s, t, me.nickName + " 取消轉帳");
                 }
                 return outcome("TransferNo", t, true, "");
             }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -19,12 +20,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.text.DecimalFormat;
 import java.util.concurrent.TimeUnit;
 
 import sgt.o8app.R;
 import sgt.o8app.main.ModuleManager;
 import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.NewMainActivity;
+import sgt.o8app.ui.bank.NewBankFragment;
 import sgt.o8app.ui.common.ResultDialog;
 import sgt.o8app.ui.game.LoadingActivity;
 import sgt.o8app.ui.settings.DeadlineActivity;
@@ -99,6 +102,7 @@ public class BagFragmentTest
         assertTrue(AppRun.texts(cards.getChildAt(0)).contains("金龍拉霸免費遊戲卡"));
     }
 
+    /** The new points reach the app as the server pushes them (102): no tap on the points asks for them. */
     @Test
     public void exchangingGiftAddsItsPoints() throws Exception
     {
@@ -111,6 +115,30 @@ public class BagFragmentTest
         AppRun.await(() -> me.points == points + 500, 60);
         idle(1);
         assertEquals("兌換成功，獲得 500 點", dialogText());
+        // the bag's own balance follows the pushed points
+        TextView coins = bagView(lobby).findViewById(R.id.bag_tv_coin);
+        AppRun.await(() -> coins.getText().toString().equals(String.format("%.2f", points + 500)), 60);
+
+        // the bank's passbook (position 4): the balance line and the exchange's row
+        TabHost tabs = lobby.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(NewMainActivity.Tab.BANK.ordinal()).performClick();
+        AppRun.await(() -> page(lobby, NewMainActivity.Tab.BANK) != null && page(lobby, NewMainActivity.Tab.BANK).isResumed(), 60);
+        TabHost bankTabs = page(lobby, NewMainActivity.Tab.BANK).getView().findViewById(android.R.id.tabhost);
+        bankTabs.getTabWidget().getChildTabViewAt(4).performClick();
+        AppRun.await(() -> passbook(lobby) != null && passbook(lobby).isResumed(), 60);
+        View passbook = passbook(lobby).getView();
+        assertEquals(String.format("%.2f", points + 500), ((TextView) passbook.findViewById(R.id.laugbe_balance_text)).getText().toString());
+        ListView rows = passbook.findViewById(R.id.laugbe_list_view);
+        AppRun.await(() -> rows.isShown() && rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + 1, 60);
+        shadowOf(rows).populateItems();
+        String row = AppRun.texts(rows.getChildAt(rows.getHeaderViewsCount() + 1));   // after the column titles
+        assertTrue(row, row.contains("禮物兌換 簽到禮 500 點") && row.contains("500"));
+
+        // the lobby's points text
+        tabs.getTabWidget().getChildTabViewAt(NewMainActivity.Tab.GAME.ordinal()).performClick();
+        AppRun.await(() -> page(lobby, NewMainActivity.Tab.GAME).isResumed(), 60);
+        TextView lobbyPoints = page(lobby, NewMainActivity.Tab.GAME).getView().findViewById(R.id.newGameMenu_tv_point);
+        assertEquals(new DecimalFormat(",##0.00").format(points + 500), lobbyPoints.getText().toString());
     }
 
     @Test
@@ -241,7 +269,17 @@ public class BagFragmentTest
 
     private static View bagView(NewMainActivity lobby)
     {
-        return lobby.getSupportFragmentManager().findFragmentByTag(NewMainActivity.Tab.BAG.toString()).getView();
+        return page(lobby, NewMainActivity.Tab.BAG).getView();
+    }
+
+    private static Fragment page(NewMainActivity lobby, NewMainActivity.Tab tab)
+    {
+        return lobby.getSupportFragmentManager().findFragmentByTag(tab.toString());
+    }
+
+    private static Fragment passbook(NewMainActivity lobby)
+    {
+        return page(lobby, NewMainActivity.Tab.BANK).getChildFragmentManager().findFragmentByTag(NewBankFragment.Tab.PASSBOOK.toString());
     }
 
     private static ListView list(NewMainActivity lobby)

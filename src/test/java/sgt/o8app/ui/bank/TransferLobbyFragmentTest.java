@@ -90,7 +90,7 @@ public class TransferLobbyFragmentTest
     {
         NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
         StandIn.Member me = AppRun.standIn().member("player01"), to = AppRun.standIn().member("player02");
-        StandInTransfer.send(me, to, 300);
+        StandInTransfer.send(AppRun.standIn(), me, to, 300);
         open(lobby, TransferLobbyFragment.Tab.CENTER);
 
         // the sender cancels it in the center, which ends it
@@ -126,7 +126,7 @@ public class TransferLobbyFragmentTest
     {
         NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
         StandIn.Member me = AppRun.standIn().member("player01"), to = AppRun.standIn().member("player02");
-        StandInTransfer.send(me, to, 2000);
+        StandInTransfer.send(AppRun.standIn(), me, to, 2000);
         open(lobby, TransferLobbyFragment.Tab.CENTER);
 
         // above the limit the sender confirms: a wrong code first, then the one the SMS brought
@@ -142,7 +142,7 @@ public class TransferLobbyFragmentTest
         NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
         StandIn.Member me = AppRun.standIn().member("player01"), from = AppRun.standIn().member("player02");
         double balance = me.points;
-        StandInTransfer.send(from, me, 500);
+        StandInTransfer.send(AppRun.standIn(), from, me, 500);
         open(lobby, TransferLobbyFragment.Tab.CENTER);
 
         row(lobby, R.id.recivedRecordList, R.id.agree_btn).performClick();
