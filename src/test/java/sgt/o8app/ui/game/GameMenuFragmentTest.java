@@ -1,6 +1,9 @@
 package sgt.o8app.ui.game;
 
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TabHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,7 +14,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import sgt.o8app.R;
 import sgt.o8app.ui.AppRun;
+import sgt.o8app.ui.NewMainActivity;
+import sgt.utils.website.model.GlobalModel;
+import sgt.utils.website.model.ModelHelper;
 import standin.StandIn;
+import standin.StandInLobby;
 import standin.StandInReserve;
 
 import static org.junit.Assert.assertEquals;
@@ -22,9 +29,10 @@ import static sgt.o8app.ui.game.GameTab.game;
 
 /**
  * The rules that decide what a tap on the game tab does, on the stand-in's slot games (1-100 tab):
- * maintenance, VIP limit, a kept seat. Where each type of game goes is in the tests of its screen
- * (LoadingActivityTest, H5GameWebViewActivityTest, GameWebViewActivityTest, BattleNewHallActivityTest,
- * FishKingLobbyActivityTest, SeriesHallWebViewActivityTest).
+ * maintenance, VIP limit, a kept seat; and the VIP tab of the black lobby's members. Where each type
+ * of game goes is in the tests of its screen (LoadingActivityTest, H5GameWebViewActivityTest,
+ * GameWebViewActivityTest, BattleNewHallActivityTest, FishKingLobbyActivityTest,
+ * SeriesHallWebViewActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameMenuFragmentTest
@@ -74,7 +82,9 @@ public class GameMenuFragmentTest
         AppRun.await(() -> tab.shows(WEB_GAME, R.id.play_btn), 60);
         tab.tap(WEB_GAME, R.id.play_btn);
 
-        AppRun.await(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("以上可進入遊戲"), 60);
+        // among the shown dialogs: the start-up chain's bulletin may open after it
+        AppRun.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && AppRun.texts(d.getWindow().getDecorView()).contains("以上可進入遊戲")), 60);
         idle(3);
         assertNull(shadowOf(tab.lobby).getNextStartedActivity());
     }
@@ -92,6 +102,44 @@ public class GameMenuFragmentTest
         assertEquals(LoadingActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(GameActivity.JoinType.BAKC_TO_RESERVED.ordinal(), back.getIntExtra("join_type", -1));
         assertEquals(4, back.getIntExtra("seat_number", -1));
+    }
+
+    @Test
+    public void blackLobbyMemberHasTheVipTabShowingItsPage() throws Exception
+    {
+        String account = "black" + System.nanoTime() % 1000000;
+        StandInLobby.blackLobby.add(AppRun.standIn().addAccount(account, "pass1234", "黑廳" + account.substring(5), 1).id);
+        NewMainActivity lobby = AppRun.lobby(account, "pass1234");
+        GameMenuFragment games = (GameMenuFragment) lobby.getSupportFragmentManager().findFragmentByTag("GAME");
+        GameMenuTab tabs = games.getView().findViewById(R.id.newGameMenu_tab);
+        // GetBlackLobbyInfo's reply; and the start-up dialogs' chain at its bulletin or its end, as coming back to the game
+        // tab replays the chain's step (NewMainActivityTest.bonusesPageBridgeChangesPage)
+        AppRun.await(() -> tabs.blackLobbyEnabled && (lobby.getBottomBarHelper().getPendingStep() == 999
+                || lobby.getSupportFragmentManager().findFragmentByTag("NewProclamationFragmentDialog") != null), 60);
+
+        // the game menu asks for the operation page (MainSetting) from its second status check on: back on the game tab
+        long before = System.currentTimeMillis();
+        TabHost bottom = lobby.findViewById(android.R.id.tabhost);
+        bottom.getTabWidget().getChildTabViewAt(NewMainActivity.Tab.BAG.ordinal()).performClick();
+        AppRun.await(() -> !games.isResumed(), 60);
+        bottom.getTabWidget().getChildTabViewAt(NewMainActivity.Tab.GAME.ordinal()).performClick();
+        AppRun.await(() -> ModelHelper.getLong(GlobalModel.CacheKeys.opPageRequestTime) >= before, 60);
+
+        // a tap on the VIP tab (the lobby tabs' third group) shows MainSetting's BlackUrl
+        games.getView().findViewById(R.id.game_tab_group_2).performClick();
+        View page = games.getView().findViewById(R.id.newGameMenu_wv_black_lobby_op_ad);
+        AppRun.await(() -> tabs.getCurrentTab() == GameMenuFragment.GameMenuTabDefine.VipBlack.tabIndex && page.isShown(), 30);
+        assertEquals("https://127.0.0.1:" + AppRun.standIn().httpsPort() + "/Html/Static/BlackLobby.html",
+                shadowOf((WebView) page.findViewById(R.id.page_web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void memberWithoutBlackLobbyHasNoVipTab() throws Exception
+    {
+        NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
+        View games = lobby.getSupportFragmentManager().findFragmentByTag("GAME").getView();
+        AppRun.await(() -> games.findViewById(R.id.game_tab_group_2).getVisibility() == View.GONE
+                && games.findViewById(R.id.game_tab_sub_2).getVisibility() == View.GONE, 60);
     }
 
     private static void idle(int seconds) throws InterruptedException
