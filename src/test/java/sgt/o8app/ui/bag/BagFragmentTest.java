@@ -28,6 +28,7 @@ import sgt.o8app.main.ModuleManager;
 import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.NewMainActivity;
 import sgt.o8app.ui.bank.NewBankFragment;
+import sgt.o8app.ui.bank.NewBankFragmentTest;
 import sgt.o8app.ui.common.ResultDialog;
 import sgt.o8app.ui.game.LoadingActivity;
 import sgt.o8app.ui.settings.DeadlineActivity;
@@ -122,16 +123,12 @@ public class BagFragmentTest
         // the bank's passbook (position 4): the balance line and the exchange's row
         TabHost tabs = lobby.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(NewMainActivity.Tab.BANK.ordinal()).performClick();
-        AppRun.await(() -> page(lobby, NewMainActivity.Tab.BANK) != null && page(lobby, NewMainActivity.Tab.BANK).isResumed(), 60);
-        TabHost bankTabs = page(lobby, NewMainActivity.Tab.BANK).getView().findViewById(android.R.id.tabhost);
+        AppRun.await(() -> NewBankFragmentTest.bank(lobby) != null && NewBankFragmentTest.bank(lobby).isResumed(), 60);
+        TabHost bankTabs = NewBankFragmentTest.bank(lobby).getView().findViewById(android.R.id.tabhost);
         bankTabs.getTabWidget().getChildTabViewAt(4).performClick();
         AppRun.await(() -> passbook(lobby) != null && passbook(lobby).isResumed(), 60);
-        View passbook = passbook(lobby).getView();
-        assertEquals(String.format("%.2f", points + 500), ((TextView) passbook.findViewById(R.id.laugbe_balance_text)).getText().toString());
-        ListView rows = passbook.findViewById(R.id.laugbe_list_view);
-        AppRun.await(() -> rows.isShown() && rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + 1, 60);
-        shadowOf(rows).populateItems();
-        String row = AppRun.texts(rows.getChildAt(rows.getHeaderViewsCount() + 1));   // after the column titles
+        assertEquals(String.format("%.2f", points + 500), ((TextView) passbook(lobby).getView().findViewById(R.id.laugbe_balance_text)).getText().toString());
+        String row = AppRun.texts(NewBankFragmentTest.newestPassbookRow(lobby));
         assertTrue(row, row.contains("禮物兌換 簽到禮 500 點") && row.contains("500"));
 
         // the lobby's points text
@@ -279,7 +276,7 @@ public class BagFragmentTest
 
     private static Fragment passbook(NewMainActivity lobby)
     {
-        return page(lobby, NewMainActivity.Tab.BANK).getChildFragmentManager().findFragmentByTag(NewBankFragment.Tab.PASSBOOK.toString());
+        return NewBankFragmentTest.child(lobby, NewBankFragment.Tab.PASSBOOK);
     }
 
     private static ListView list(NewMainActivity lobby)

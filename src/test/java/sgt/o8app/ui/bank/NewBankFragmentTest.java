@@ -95,13 +95,13 @@ public class NewBankFragmentTest
         Activity serial = AppRun.create(new Intent(lobby, PurchaseSerialActivity.class));
         EditText input = serial.findViewById(R.id.serial_number_input);
         submit(serial, input, "NO" + code);
-        awaitDialog("序號 NO" + code + " 不存在");
+        AppRun.awaitDialog("序號 NO" + code + " 不存在");
         submit(serial, input, code);
-        awaitDialog(serial.getString(R.string.purchase_number_success_formator, 500));
+        AppRun.awaitDialog(serial.getString(R.string.purchase_number_success_formator, 500));
         assertEquals(points + 500, member.points, 0);
         assertEquals("", input.getText().toString());
         submit(serial, input, code);
-        awaitDialog("此序號您已兌換過");
+        AppRun.awaitDialog("此序號您已兌換過");
         assertEquals(points + 500, member.points, 0);
 
         // back to the lobby on the bank's passbook, as the app's pages ask with sub_page_index
@@ -115,9 +115,7 @@ public class NewBankFragmentTest
         AppRun.await(() -> bank(lobby) != null && child(lobby, NewBankFragment.Tab.PASSBOOK) != null
                 && child(lobby, NewBankFragment.Tab.PASSBOOK).isResumed(), 60);
         ListView list = child(lobby, NewBankFragment.Tab.PASSBOOK).getView().findViewById(R.id.laugbe_list_view);
-        AppRun.await(() -> list.isShown() && list.getAdapter() != null && list.getAdapter().getCount() >= list.getHeaderViewsCount() + 2, 60);
-        shadowOf(list).populateItems();
-        int row = list.getHeaderViewsCount() + 1;   // after the column titles
+        int row = list.getPositionForView(newestPassbookRow(lobby));
         assertTrue(AppRun.texts(list.getChildAt(row)), AppRun.texts(list.getChildAt(row)).contains("序號儲值 " + code));
         Thread.sleep(800);
         list.performItemClick(list.getChildAt(row), row, row);
@@ -146,26 +144,21 @@ public class NewBankFragmentTest
         serial.findViewById(R.id.purchase_serial_button).performClick();
     }
 
-    private static void awaitDialog(String text) throws InterruptedException
+    /** The newest row of the shown passbook, once listed (after the column titles). */
+    public static View newestPassbookRow(NewMainActivity lobby) throws InterruptedException
     {
-        AppRun.await(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs())
-            {
-                if (dialog.isShowing() && AppRun.texts(dialog.getWindow().getDecorView()).contains(text))
-                {
-                    return true;
-                }
-            }
-            return false;
-        }, 60);
+        ListView list = child(lobby, NewBankFragment.Tab.PASSBOOK).getView().findViewById(R.id.laugbe_list_view);
+        AppRun.await(() -> list.isShown() && list.getAdapter() != null && list.getAdapter().getCount() >= list.getHeaderViewsCount() + 2, 60);
+        shadowOf(list).populateItems();
+        return list.getChildAt(list.getHeaderViewsCount() + 1);
     }
 
-    private static NewBankFragment bank(NewMainActivity lobby)
+    public static NewBankFragment bank(NewMainActivity lobby)
     {
         return (NewBankFragment) lobby.getSupportFragmentManager().findFragmentByTag(NewMainActivity.Tab.BANK.toString());
     }
 
-    private static Fragment child(NewMainActivity lobby, NewBankFragment.Tab tab)
+    public static Fragment child(NewMainActivity lobby, NewBankFragment.Tab tab)
     {
         return bank(lobby).getChildFragmentManager().findFragmentByTag(tab.toString());
     }

@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import sgt.o8app.R;
 import sgt.o8app.ui.AppRun;
@@ -83,8 +82,7 @@ public class GameMenuFragmentTest
         tab.tap(WEB_GAME, R.id.play_btn);
 
         // among the shown dialogs: the start-up chain's bulletin may open after it
-        AppRun.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
-                && AppRun.texts(d.getWindow().getDecorView()).contains("以上可進入遊戲")), 60);
+        AppRun.awaitDialog("以上可進入遊戲");
         idle(3);
         assertNull(shadowOf(tab.lobby).getNextStartedActivity());
     }
