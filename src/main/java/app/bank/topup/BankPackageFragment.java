@@ -222,7 +222,9 @@ public class BankPackageFragment extends BaseFragment
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            ((NewMainActivity) getActivity()).dismissProgress();
+            NewMainActivity activity = (NewMainActivity) getActivity();
+            if (activity != null)
+                activity.dismissProgress();
             super.onPageFinished(view, url);
         }
 
