@@ -157,7 +157,7 @@ public class BankTopUpFragment extends BaseFragment {
                 .setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings()
-                    .setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    .setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.addJavascriptInterface(new JsBridge(),
@@ -212,6 +212,8 @@ public class BankTopUpFragment extends BaseFragment {
                 Context c = webView.getContext();
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 if (intent != null) {
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     webView.stopLoading();
                     PackageManager packageManager = c.getPackageManager();
                     ResolveInfo info = packageManager.resolveActivity(intent,
