@@ -200,7 +200,8 @@ public class PointRecordFragment extends BaseFragment
             {
                 listView.setPullLoadEnable(false);
             }
-            ((NewMainActivity) getActivity()).dismissProgress();
+            if (getActivity() != null)
+                ((NewMainActivity) getActivity()).dismissProgress();
             updateEmptyState();
         }
 
@@ -208,6 +209,8 @@ public class PointRecordFragment extends BaseFragment
         public void onError(String errorMessage)
         {
             AppLogger.error("receive get laugbe record response Error:\n" + errorMessage);
+            listView.stopRefresh();
+            listView.stopLoadMore();
             ((NewMainActivity) getActivity()).dismissProgress();
             updateEmptyState();
         }
@@ -243,6 +246,8 @@ public class PointRecordFragment extends BaseFragment
         public void onError(String errorMessage)
         {
             AppLogger.error("receive get laugbe record response Error:\n" + errorMessage);
+            listView.stopRefresh();
+            listView.stopLoadMore();
             ((NewMainActivity) getActivity()).dismissProgress();
             updateEmptyState();
         }
