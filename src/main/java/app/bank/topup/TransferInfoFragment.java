@@ -728,7 +728,7 @@ public class TransferInfoFragment extends BaseFragment {
                 if (user != null) {
                     // get detail info
                     SearchSingleMemberDetailRequest memberDetailRequest = new SearchSingleMemberDetailRequest(
-                            new MemberDetailCallback(user.jid));
+                            memberDetailCallback = new MemberDetailCallback(user.jid));
                     memberDetailRequest.setParameter(user.jid);
                     memberDetailRequest.send();
                 } else {
