@@ -305,7 +305,9 @@ public class TransferRecordFragment extends BaseFragment {
                 }
                 listView.setPullLoadEnable(false);
             }
-            ((NewMainActivity)getActivity()).dismissProgress();
+            if (getActivity() != null) {
+                ((NewMainActivity)getActivity()).dismissProgress();
+            }
         }
 
         @Override
@@ -367,6 +369,9 @@ public class TransferRecordFragment extends BaseFragment {
         // Every resume reloads from page 1 and resets both paging counters and the list state.
         targetSerial = getActivity().getIntent().getIntExtra("serial", 0);
         records.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         nextPage = 1;
         pageOffset = 0;
         listView.setVisibility(View.VISIBLE);
