@@ -208,7 +208,7 @@ public abstract class BaseActivity2 extends FragmentActivity {
             m$dlgProgress = MessageDialogFragment.newInstance(szText, ScaledHelper.getMinScale(), delayedProgress);
             final FragmentManager fragmentManager = getSupportFragmentManager();
             if (!m$dlgProgress.isAdded() && (fragmentManager.findFragmentByTag("progressFragment") == null)) {
-                fragmentManager.beginTransaction().remove(m$dlgProgress).commit();
+                fragmentManager.beginTransaction().remove(m$dlgProgress).commitAllowingStateLoss();
                 final FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(m$dlgProgress, "progressFragment");
                 transaction.commitAllowingStateLoss();
