@@ -19,7 +19,7 @@ import sgt.utils.website.model.ModelHelper;
 
 /**
  * Base fragment that scales its inflated layout. The onSafe* hooks run only while isNotReady() is
- * false.
+ * false, except onSafeDestroy, which runs whenever onSafeCreate ran.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -134,10 +134,8 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (!isNotReady()) {
-            if (m$initialized) {
-                this.onSafeDestroy();
-            }
+        if (m$initialized) {
+            this.onSafeDestroy();
         }
         // Reset in every case, so a fragment reused after destroy starts uninitialised.
         m$initialized = false;
