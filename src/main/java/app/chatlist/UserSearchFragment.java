@@ -395,6 +395,9 @@ public class UserSearchFragment extends BaseFragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Null or empty shows the empty view; the adapter treats null items as zero rows.
                 if ((users != null) && (users.size() > 0)) {
                     emptyView.setVisibility(View.GONE);
