@@ -78,6 +78,17 @@ public class SplineCurve extends Curve {
             }
             if (x > segments[segments.length - 1].end) {
                 double dpos = x - segments[segments.length - 1].end;
+                if (!segments[segments.length - 1].isLinear) {
+                    // Past the curve, an arc extends along its tangent at the end point.
+                    segments[segments.length - 1].computeAngle(segments[segments.length - 1].end);
+                    if (outputType == 0) {
+                        return segments[segments.length - 1].getPointX()
+                                + dpos * segments[segments.length - 1].getTangentX();
+                    } else {
+                        return segments[segments.length - 1].getPointY()
+                                + dpos * segments[segments.length - 1].getTangentY();
+                    }
+                }
                 if (outputType == 0) {
                     return segments[segments.length - 1].interpolateA(segments[segments.length - 1].end)
                             + dpos * segments[segments.length - 1]
