@@ -41,14 +41,17 @@ public final class TreasureService extends Subject {
 			return VirtualTreasure.ItemInfoPager.isCommand1002(data);
 		}
 
+		private JSONObject pages = new JSONObject();
+
 		@Override
 		public boolean handleResponse(int commandId, byte[] content) {
-			// Each reply is appended into a new JSONObject. Observers get an expiration
+			// Each reply is appended into the pages accumulated so far. Observers get an expiration
 			// notification (NotificationId 2) only when appendPage reports the final page.
-			JSONObject appendInto = new JSONObject();
+			JSONObject appendInto = pages;
 			boolean finished = VirtualTreasure.ItemInfoPager.appendPage(appendInto, content);
 			String compress = VirtualTreasure.ItemInfoPager.getAccumulated(appendInto);
 			if (finished) {
+				pages = new JSONObject();
 				Bundle notification = new Bundle();
 				NotificationBundles.putExpiration(compress, notification);
 				notifyObservers(getSubjectKey(null), notification);
@@ -165,7 +168,7 @@ public final class TreasureService extends Subject {
 
 	private ScheduledExecutorService executor;
 	private SparseArray<ScheduledFuture<?>> scheduledTasks = new SparseArray<ScheduledFuture<?>>();
-	private JSONObject requestState;
+	private JSONObject requestState = new JSONObject();
 	
 	public TreasureService(ScheduledExecutorService executor) {
 		super();
