@@ -113,6 +113,7 @@ public class GameRecordFragment extends BaseFragment {
     private View.OnClickListener buttonListener = new SafeClickListener() {
         @Override
         public void onSafeClick(View v) {
+            if (v.getId() != R.id.textGameName && dateFilters.isEmpty()) {return;}
             switch (v.getId())
             {
                 case R.id.btnDateStart:
