@@ -79,8 +79,13 @@ public class GiftRecordFragment extends BaseFragment {
                 public void onFailure(String msg) {
                     AppLogger.error("receive get gift record response Error:\n" + msg);
                     ((MemberPortfolioActivity)getContext()).dismissProgress();
-                    listView.setVisibility(View.GONE);
-                    emptyView.setVisibility(View.VISIBLE);
+                    if (records.size() == 0) {
+                        listView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    } else {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                    }
                 }
 
                 @Override
@@ -136,8 +141,13 @@ public class GiftRecordFragment extends BaseFragment {
                 public void onFailure(String msg) {
                     AppLogger.error("receive get gift record response Error:\n" + msg);
                     ((MemberPortfolioActivity)getContext()).dismissProgress();
-                    listView.setVisibility(View.GONE);
-                    emptyView.setVisibility(View.VISIBLE);
+                    if (records.size() == 0) {
+                        listView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    } else {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                    }
                 }
 
                 @Override
