@@ -70,6 +70,10 @@ public class MemberHonorFragment extends BaseFragment {
     private MemberHonorListRequest.MemberHonorListListener honorCallback = new MemberHonorListRequest.MemberHonorListListener() {
         @Override
         public void onError(String message) {
+            if (getContext() == null) {
+                AppLogger.warn("receive GetMemberHonorListRequest error:\n" + message);
+                return;
+            }
             ((MemberPortfolioActivity) getContext()).dismissProgress();
             // The user sees only a generic message; the raw error text goes to the log.
             Toast.makeText(getContext(), R.string.tw_gg_alert_api_no_response, Toast.LENGTH_SHORT).show();
@@ -78,7 +82,9 @@ public class MemberHonorFragment extends BaseFragment {
 
         @Override
         public void onSuccess(int curPage, List<RankApi.RankEntry> largeEntity, List<RankApi.RankEntry> smallEntity) {
-            ((MemberPortfolioActivity) getContext()).dismissProgress();
+            if (getContext() != null) {
+                ((MemberPortfolioActivity) getContext()).dismissProgress();
+            }
 
             // Only page one fills the list, and only from smallEntity. A null smallEntity keeps
             // the current rows.
