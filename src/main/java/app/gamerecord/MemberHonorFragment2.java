@@ -45,9 +45,11 @@ public class MemberHonorFragment2 extends BaseFragment {
 	private MemberHonorListRequest.MemberHonorListListener callback = new MemberHonorListRequest.MemberHonorListListener() {
 		@Override
 		public void onError(String exceptionString) {
-			((MemberPortfolioActivity)getContext()).dismissProgress();
-			
-			Toast.makeText(getContext(), R.string.title_dialog_networks_error, Toast.LENGTH_SHORT).show();
+			if (getContext() != null) {
+				((MemberPortfolioActivity)getContext()).dismissProgress();
+				
+				Toast.makeText(getContext(), R.string.title_dialog_networks_error, Toast.LENGTH_SHORT).show();
+			}
 			AppLogger.warn("receive GetMemberHonorListRequest error:\n" + exceptionString);
 		}
 
@@ -195,6 +197,7 @@ public class MemberHonorFragment2 extends BaseFragment {
 				
 				// INVISIBLE rather than GONE keeps the arrow's space so columns stay aligned.
 				holder.arrowView.setVisibility(View.INVISIBLE);
+				holder.container.setOnClickListener(null);
 			}
 			else {
 				// Data rows are offset by one because row 0 is the header.
