@@ -311,8 +311,14 @@ public class ScratchRecordFragment extends BaseFragment {
                     selectedGame = gameFilters.get(0).value;
                     startDate = dateFilters.get(0).value;
                     endDate = dateFilters.get(1).value;
+                    pageNumber = 1;
+                    trimmedPageCount = 0;
+                    listView.setPullLoadEnable(true);
+                    listView.setPullRefreshEnable(false);
                     // Cleared before the request so the first page replaces the old results.
                     records.clear();
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                     listView.setVisibility(View.VISIBLE);
 
                     ((MemberPortfolioActivity)getContext()).showProgress(getString(R.string.wait));
@@ -507,7 +513,7 @@ public class ScratchRecordFragment extends BaseFragment {
         @Override
         public void onLoadMore() {
             ScratchRecordRequest request = new ScratchRecordRequest(recordListener);
-            request.setParameter(1, 30, startDate + " 00:00:00", endDate + " 23:59:59",
+            request.setParameter(pageNumber, 30, startDate + " 00:00:00", endDate + " 23:59:59",
                     GameNameListManager.getIdByName(selectedGame), GameNameListManager.getCategoryTypeByName(selectedGame), selectedGame);
             request.send();
         }
@@ -515,7 +521,7 @@ public class ScratchRecordFragment extends BaseFragment {
         @Override
         public void onRefresh() {
             ScratchRecordRequest request = new ScratchRecordRequest(refreshRecordListener);
-            request.setParameter(1, 30, startDate + " 00:00:00", endDate + " 23:59:59",
+            request.setParameter(trimmedPageCount, 30, startDate + " 00:00:00", endDate + " 23:59:59",
                     GameNameListManager.getIdByName(selectedGame), GameNameListManager.getCategoryTypeByName(selectedGame), selectedGame);
             request.send();
         }
@@ -555,6 +561,7 @@ public class ScratchRecordFragment extends BaseFragment {
         public void onError(String errorBody) {
             AppLogger.error("receive get game record response Error:\n" + errorBody);
             ((MemberPortfolioActivity)getContext()).dismissProgress();
+            listView.stopLoadMore();
         }
 
         @Override
