@@ -255,15 +255,18 @@ public class ChatRoom extends ChatSession {
             public void onPictureReady(ChatMessage.ChatStyle _style, String _messageTag, String _url,
                                        String _pendingUrl, long _time) {
                 String body = MediaJson.toJson(_url, _pendingUrl, _time, false);
-                updateMessage(myJid, ChatMessage.ChatType.MY_SPEAK.toString(), style, _messageTag, body);
                 Message packet = muc.createMessage();
                 packet.setBody(new ChatMessage(myJid, jid, body, ChatMessage.ChatType.MY_SPEAK, _style).toJson());
                 try {
                     muc.sendMessage(packet);
                 } catch (XMPPException | IllegalStateException e) {
                     AppLogger.warn("send media to " + jid + " fail: " + e.toString());
+                    info.state = 3;
+                    updateMessage(myJid, ChatMessage.ChatType.MY_SPEAK.toString(),
+                            ChatMessage.ChatStyle.UPLOAD_PROGRESS.toString(), _messageTag, info.toString());
                     return;
                 }
+                updateMessage(myJid, ChatMessage.ChatType.MY_SPEAK.toString(), style, _messageTag, body);
                 for (UiCallback callback : uiCallbacks) {
                     callback.onSent(style, jid, body, _time);
                 }
