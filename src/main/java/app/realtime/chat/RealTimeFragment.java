@@ -677,6 +677,8 @@ public class RealTimeFragment extends BaseFragment {
                                 mLine[(k / 4) % 2].addView(faceImageView, gifItem);
                                 animatedEmojiCount++;
                             }
+                            // Every sticker page takes 8 ids, so a short page leaves the rest unused.
+                            animatedEmojiCount += 8 - emojiCountThisRow;
 
                             ViewScaler.scaleView(view, sampleSize);
                             if (StickerManager.getType(i) == 2)
@@ -1460,7 +1462,7 @@ public class RealTimeFragment extends BaseFragment {
                         pageIndicators[i].setVisibility(View.VISIBLE);
                         pageIndicators[i].setImageResource(R.drawable.page_indicator);
                     }
-                    pageIndicators[item - StickerManager.sumRowsBefore(animeGroup)].setImageResource(R.drawable.page_indicator_focused);
+                    pageIndicators[item - pageInfo.pageCount - StickerManager.sumRowsBefore(animeGroup)].setImageResource(R.drawable.page_indicator_focused);
                 }
             }
 
@@ -1499,12 +1501,12 @@ public class RealTimeFragment extends BaseFragment {
 
         @Override
         public void onHistoryReloaded() {
-            messages.clear();
-            if (chatRoom != null)
-                messages.addAll(chatRoom.getMessages());
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    messages.clear();
+                    if (chatRoom != null)
+                        messages.addAll(chatRoom.getMessages());
                     messageAdapter.notifyDataSetChanged();
                 }
             });
