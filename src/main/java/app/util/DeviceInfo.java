@@ -203,8 +203,8 @@ public class DeviceInfo {
 
     public static String getIpAddress2(Context context) {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        // While Wi-Fi is enabled, the Wi-Fi address is used without scanning the other interfaces.
-        if (wm.isWifiEnabled()) {
+        // While Wi-Fi is connected, the Wi-Fi address is used without scanning the other interfaces.
+        if (wm.isWifiEnabled() && wm.getConnectionInfo().getIpAddress() != 0) {
             WifiInfo info = wm.getConnectionInfo();
             return formatIp(info.getIpAddress());
         } else {
