@@ -61,9 +61,14 @@ public class FilePathResolver {
                     return Environment.getExternalStorageDirectory() + "/" + splitString[1];
             } else if (isDownloadsDocument(uri)) {
                 String id = DocumentsContract.getDocumentId(uri);
-                // The downloads document id is parsed as a long, so a non-numeric id throws
-                // NumberFormatException here.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                // The downloads document id is parsed as a long; a non-numeric id resolves to
+                // null.
+                Uri contentUri;
+                try {
+                    contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 return getDataColumn(context, contentUri, null, null);
             } else if (isMediaDocument(uri)) {
                 String[] splitString = DocumentsContract.getDocumentId(uri).split(":");
@@ -75,6 +80,8 @@ public class FilePathResolver {
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 else if ("audio".equals(type))
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                else
+                    return null;
                 // The part after the colon is the row id in the chosen media table.
                 return getDataColumn(context, contentUri, "_id=?", new String[]{splitString[1]});
             }
