@@ -175,7 +175,7 @@ public final class FileDownloadTask{
                         AppLogger.warn("FileDownloadTask", String.format("downloadItem error HttpStatus %d, FileName:%s, \n%s",
                                 conn.getResponseCode(), item.file.getName(), item.url));
                         in = conn.getErrorStream();
-                        while ((count = in.read(buffer)) != -1);
+                        while (in != null && (count = in.read(buffer)) != -1);
                     }
                     catch(IOException derr)
                     {
@@ -377,7 +377,7 @@ public final class FileDownloadTask{
         {
             DownloadWorker w= new DownloadWorker();
             workers.add(w);
-            if(i<primaryCount)
+            if(i<primaryCount || secondaryPool==null)
             {
                 w.setExecutor(primaryPool);
                 primaryPool.execute(w);
