@@ -256,7 +256,9 @@ public class VirtualCardFragment extends BaseFragment {
     private class ModuleUpdateListener implements ModuleListener {
         @Override
         public void onFinished(final String id) {
-            cardAdapter.updateProgress(id, 100);
+            if (cardAdapter != null) {
+                cardAdapter.updateProgress(id, 100);
+            }
 
             // A card tapped while its game was downloading stays in pendingPosition. Once any
             // module finishes, the card is used after a 1000 ms delay. If a dialog or the
@@ -280,7 +282,9 @@ public class VirtualCardFragment extends BaseFragment {
 
         @Override
         public void onProgress(String id, int progress) {
-            cardAdapter.updateProgress(id, progress);
+            if (cardAdapter != null) {
+                cardAdapter.updateProgress(id, progress);
+            }
         }
 
         @Override
