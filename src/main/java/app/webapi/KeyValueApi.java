@@ -18,7 +18,7 @@ public class KeyValueApi {
         if (out.resultCode == 1) {
             out.resultMsg = json.getString("ResultMsg");
             List<KeyValueItem> list = new ArrayList<>();
-            JSONArray array = json.optJSONArray("Data");
+            JSONArray array = json.getJSONArray("Data");
             int count = array.length();
             for (int i = 0; i < count; i++) {
                 JSONObject item = array.getJSONObject(i);
