@@ -61,6 +61,9 @@ public class PacketReceiver implements PacketListener {
                 + ", type: " + transformed.getType().toString());
 
         try {
+            if (transformed.getBody() == null) {
+                return;
+            }
             JSONObject bodyObject = new JSONObject(transformed.getBody());
 
             // Bodies without a nested "body" object are always queued. A body that is not JSON is
