@@ -326,9 +326,14 @@ public class MyApp extends BaseApplication implements DefaultLifecycleObserver
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new DefaultLifecycleObserver() {
 
             @Override
+            public void onStart(@NonNull @NotNull LifecycleOwner owner) {
+                isForeground = true;
+            }
+
+            @Override
             public void onStop(@NonNull @NotNull LifecycleOwner owner) {
                 LogStubs.clearSession();
-                // This class never sets isForeground back to true.
+                // onStart sets isForeground back to true.
                 isForeground = false;
             }
 
