@@ -25,14 +25,19 @@ public class NotifyJson {
 
     public static String toJsonWithImageUrl(int type, String title,
                                             String msg, String linkText, String imgUrlAndroid) {
+        return toJsonWithFullImageUrl(type, title, msg, linkText,
+                WebsiteFacade.getInstance().getValue(2) + imgUrlAndroid);
+    }
+
+    private static String toJsonWithFullImageUrl(int type, String title,
+                                                 String msg, String linkText, String imgUrlAndroid) {
         try {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("type", type);
             jsonObj.put("title", title);
             jsonObj.put("msg", msg);
             jsonObj.put("link_text", linkText);
-            jsonObj.put("imgUrlAndroid",
-                    WebsiteFacade.getInstance().getValue(2) + imgUrlAndroid);
+            jsonObj.put("imgUrlAndroid", imgUrlAndroid);
             return jsonObj.toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -81,7 +86,7 @@ public class NotifyJson {
         public String toString() {
             // Type 9 carries an image URL instead of an item id
             if (type == 9) {
-                return toJsonWithImageUrl(type, title, msg, linkText, imgUrlAndroid);
+                return toJsonWithFullImageUrl(type, title, msg, linkText, imgUrlAndroid);
             }
             return toJson(type, title, msg, linkText, itemId, useLocalImage);
         }
