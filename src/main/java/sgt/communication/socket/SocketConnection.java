@@ -202,6 +202,7 @@ class SocketConnection
 	     {
 	    	 int iReadBytes = 0;
 	    	 byte[] buff = new byte[4096];
+	    	 InputStream in = null;
 	         
 	         while (true)
 	         {	  
@@ -218,6 +219,7 @@ class SocketConnection
 		            	 SocketConnection.this.pendingError="SocketObj::onSocketData():m_Socket is not connectting!!!";
 		            	 break;
 		             }
+		             in = SocketConnection.this.input;
 	        	 }
 
 	             try {
@@ -233,7 +235,7 @@ class SocketConnection
 	             {
 					// read() returns -1 when the peer closes. The loop then ends without setting
 					// pendingError, so no failure callback follows.
-					if ((iReadBytes = SocketConnection.this.input.read(buff)) > 0)
+					if ((iReadBytes = in.read(buff)) > 0)
 					{
 						synchronized( SocketConnection.this ) {
 						    SocketConnection.this.buffer.write(buff, 0, iReadBytes);		           
