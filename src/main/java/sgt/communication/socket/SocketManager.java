@@ -37,10 +37,11 @@ class SocketManager implements SocketListener
 		
 	    try
 	    {	     
+	    	closeSocketConnect(socketId);
 	    	socketObj = getConnection(socketId); 
 	    	
-			// An id that is already in use keeps its SocketConnection, and connect is called on it
-			// again.
+			// An id that is already in use has its old SocketConnection closed first, so a new one
+			// is made and connected.
 			if( socketObj == null ){			
 			    socketObj = new SocketConnection(this); 
 				connections.put(socketId, socketObj);	
