@@ -88,7 +88,7 @@ public class FortuneMoneyView extends ConstraintLayout {
         String formatted = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                 (int)((ms / (1000 * 60 * 60)) - (ms / (1000 * 60 * 60 * 24)) * 24),
                 (int)((ms / (1000 * 60)) - ((ms / (1000 * 60 * 60)) * 60)),
-                (int)(((ms / 1000) - ((ms / (1000 * 60)) * 60)) - (((ms / (1000 * 60)) - ((ms / (1000 * 60 * 60)) * 60)) * 60))
+                (int)((ms / 1000) - ((ms / (1000 * 60)) * 60))
         );
         return  formatted;
     }
