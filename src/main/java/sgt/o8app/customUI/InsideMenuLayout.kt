@@ -1,6 +1,6 @@
 package sgt.o8app.customUI
 
-import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
@@ -35,12 +35,12 @@ class InsideMenuLayout @JvmOverloads constructor(
   }
 
   /**
-   * The animator finds the property by the name "animPercent", so renaming it breaks the
-   * animation.
+   * The animator writes each animated value into animPercent, which drives the width.
    */
   @SuppressLint("AnimatorKeep")
   private fun animateMenu(duration: Long) {
-    val anim = ObjectAnimator.ofFloat(this, "animPercent", 0f, 1f)
+    val anim = ValueAnimator.ofFloat(0f, 1f)
+    anim.addUpdateListener { animPercent = it.animatedValue as Float }
     anim.duration = duration
     anim.start()
   }
@@ -62,6 +62,6 @@ class InsideMenuLayout @JvmOverloads constructor(
     } else {
       (menuWidth - menuWidth * animPercent).toInt()
     }
-    setMeasuredDimension(animatedWidth, heightMeasureSpec)
+    setMeasuredDimension(animatedWidth, measuredHeight)
   }
 }
