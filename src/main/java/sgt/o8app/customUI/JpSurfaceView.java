@@ -153,7 +153,8 @@ public class JpSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			Bitmap drawBitmap = Bitmap.createScaledBitmap(getMaskBitmap(), getWidth(), getHeight(), false);			
 			canvas.drawBitmap( drawBitmap, 0, 0, null );
 			
-			drawBitmap.recycle();
+			if( drawBitmap != getMaskBitmap() )
+				drawBitmap.recycle();
 		}
 	}
 		
@@ -164,7 +165,10 @@ public class JpSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	{
 		check();
 		
-		mDrawString = drawString;
+		synchronized( this )
+		{
+			mDrawString = drawString;
+		}
 		jpThreadPool.execute( this );
 	}
 	
@@ -230,6 +234,9 @@ public class JpSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				
 	            if( canvas == null ) return;
 
+				try
+				{
+
 				String drawString = getDrawString();
 			
 				//顯示的數字不為空，其他狀態顯示專屬圖片
@@ -243,7 +250,9 @@ public class JpSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					drawDefaultBitmap( canvas );
 				}
 				
-	            getHolder().unlockCanvasAndPost( canvas );	
+				} finally {
+	            	getHolder().unlockCanvasAndPost( canvas );
+				}
 	            
 		    } catch (Exception ex) {
 				
