@@ -179,6 +179,13 @@ public class SwipeMenuLayout extends ViewGroup
     {
         if (!swipeEnabled) 
         {
+            // Swipe may be turned off mid-gesture, so the lock taken on DOWN is still released.
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
+            {
+                releaseVelocityTracker();
+                touchLocked = false;
+            }
             return super.dispatchTouchEvent(event);
         }
         // The tracker is fed before the switch, so the UP event counts toward the release
