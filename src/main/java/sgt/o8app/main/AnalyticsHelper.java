@@ -125,8 +125,9 @@ public class AnalyticsHelper {
             if (eventValue == null)
                 eventValue = info.get("paramValue");
 
-            info.put("paramValue", eventValue);
-            logEventData(info);
+            Map<String, String> data = new HashMap<>(info);
+            data.put("paramValue", eventValue);
+            logEventData(data);
         }
     }
 
