@@ -119,7 +119,7 @@ public class AppsFlyerHelper {
         REGISTER_TYPE line_register = REGISTER_TYPE.LINE_REGISTER;
         line_register.registrationMethod = registration_method;
         REGISTER_TYPE google_register = REGISTER_TYPE.GOOGLE_REGISTER;
-        logRegistrationEvent(context, google_register.eventName, google_register.registrationMethod, google_register.contentType);
+        logRegistrationEvent(context, line_register.eventName, line_register.registrationMethod, line_register.contentType);
     }
 
     public static void logTotalLogin(Context context) {
@@ -159,7 +159,7 @@ public class AppsFlyerHelper {
             REGISTER_TYPE new_line_register = REGISTER_TYPE.NEW_LINE_REGISTER;
             new_line_register.registrationMethod = registration_method;
             REGISTER_TYPE new_google_register = REGISTER_TYPE.NEW_GOOGLE_REGISTER;
-            logRegistrationEvent(context, new_google_register.eventName, new_google_register.registrationMethod, new_google_register.contentType);
+            logRegistrationEvent(context, new_line_register.eventName, new_line_register.registrationMethod, new_line_register.contentType);
     }
 
     /* 更新版註冊 */
