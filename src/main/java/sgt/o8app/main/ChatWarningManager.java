@@ -34,6 +34,7 @@ public class ChatWarningManager {
     private ArrayList<JSONObject> pendingMessages = new ArrayList<>();
     private ArrayList<JSONObject> sendingMessages = new ArrayList<>();
     private JsonArrayObserver warningObserver = null;
+    private boolean requestInFlight = false;
 
     /**
      * Runs on the single scheduler thread: first right away, then 10 seconds after each run ends.
@@ -42,16 +43,27 @@ public class ChatWarningManager {
     private Runnable flushTask = new Runnable() {
         @Override
         public void run() {
+            ArrayList<JSONObject> batch = null;
+
             synchronized (pendingMessages) {
+                if (requestInFlight) {
+                    return;
+                }
+
                 if (pendingMessages.size() > 0) {
                     sendingMessages.addAll(pendingMessages);
                     pendingMessages.clear();
                 }
+
+                if (sendingMessages.size() > 0) {
+                    batch = new ArrayList<>(sendingMessages);
+                    requestInFlight = true;
+                }
             }
 
-            if (sendingMessages.size() > 0) {
+            if (batch != null) {
                 PrivateMessageRequest request = new PrivateMessageRequest(responseListener);
-                request.setParameter(sendingMessages);
+                request.setParameter(batch);
                 request.send();
             }
         }
@@ -70,7 +82,11 @@ public class ChatWarningManager {
             }
 
             savePendingMessages();
-            sendingMessages.clear();
+
+            synchronized (pendingMessages) {
+                sendingMessages.clear();
+                requestInFlight = false;
+            }
         }
 
         @Override
@@ -84,7 +100,11 @@ public class ChatWarningManager {
             }
 
             savePendingMessages();
-            sendingMessages.clear();
+
+            synchronized (pendingMessages) {
+                sendingMessages.clear();
+                requestInFlight = false;
+            }
         }
     };
 
