@@ -380,13 +380,16 @@ public class CrashDumpUploader {
             long onePercentSize = Math.max(fileLength / 100, 1);
 
             RandomAccessFile raf = new RandomAccessFile(file, "r");
+            // The restart offset must be set before the store command that uses it.
+            if (startPos > 0) {
+                ftpClient.setRestartOffset(startPos);
+            }
             //建立 outputStream
             OutputStream outputStream = ftpClient.storeFileStream(new String(remoteFile.getBytes("GBK"), "iso-8859-1"));
 
             // When resuming, reading starts at startPos and the progress count starts from the
             // share already sent.
             if (startPos > 0) {
-                ftpClient.setRestartOffset(startPos);
                 currentPercent = startPos / onePercentSize;
                 raf.seek(startPos);
             }

@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
@@ -84,6 +85,35 @@ public class CrashReportTest
             AppRun.await(() -> gameDir.list().length == 0, 60);
             // the game log was handed to the log uploader and cleared
             assertNull(GameLogFile.getLogFile());
+        }
+        finally
+        {
+            ftp.stop();
+        }
+    }
+
+    @Test
+    public void anUploadCutOffLastTimeGoesOnFromWhereItStoppedAndTheServerGetsTheWholeDump() throws Exception
+    {
+        // a dump already named by an earlier scan, whose upload broke off after its first bytes
+        CrashDumpUploader.init(app);
+        File gameDir = new File(CrashDumpUploader.getDumpDir(), "game_mahjong/GameVersion_3");
+        assertTrue(gameDir.mkdirs() || gameDir.isDirectory());
+        byte[] dump = "MDMP crash of the mahjong engine, sent in two goes".getBytes(StandardCharsets.US_ASCII);
+        String name = "mahjong_3_10001_2026_01_01_08_00_00_sys(0)";
+        Files.write(new File(gameDir, name + ".dmp").toPath(), dump);
+
+        FtpStandIn ftp = FtpStandIn.start(21, Files.createTempDirectory("ftp").toFile());
+        try
+        {
+            File remoteDir = new File(ftp.root(), "GameCrashDump/game_mahjong/GameVersion_3");
+            assertTrue(remoteDir.mkdirs());
+            Files.write(new File(remoteDir, name + ".temp").toPath(), Arrays.copyOf(dump, 12));
+
+            AppRun.lobby("player01", "pass1234");
+            File sent = new File(remoteDir, name + ".dmp");
+            AppRun.await(() -> sent.isFile() && gameDir.list().length == 0, 60);
+            assertArrayEquals(dump, Files.readAllBytes(sent.toPath()));
         }
         finally
         {
