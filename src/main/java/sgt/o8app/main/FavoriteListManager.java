@@ -221,22 +221,29 @@ public class FavoriteListManager {
     }
 
     /**
-     * Keeps the first favoriteList.size() stored entries of each string. An empty favorite list
-     * writes empty strings.
+     * Keeps the stored entries that are within two weeks and found in the menu, up to
+     * favoriteList.size() of them. An empty favorite list writes empty strings.
      */
     private void saveFavorites() {
         String[] game_ids = ModelHelper.getString(GlobalModel.CacheKeys.myFavoriteGameIdList).split(",");
         String[] group_ids = ModelHelper.getString(GlobalModel.CacheKeys.myFavoriteGroupIdList).split(",");
         String[] time_list = ModelHelper.getString(GlobalModel.CacheKeys.myFavoriteTimeList).split(",");
 
-        int count = favoriteList.size();
-        String[] newgame_ids = new String[count];
-        String[] newgroup_ids = new String[count];
-        String[] newtime_list = new String[count];
-        for (int i=0; i<count; i++) {
-            newgame_ids[i] = game_ids[i];
-            newgroup_ids[i] = group_ids[i];
-            newtime_list[i] = time_list[i];
+        int count = 0;
+        String[] newgame_ids = new String[favoriteList.size()];
+        String[] newgroup_ids = new String[favoriteList.size()];
+        String[] newtime_list = new String[favoriteList.size()];
+        long curTick = System.currentTimeMillis();
+        for (int i=0; i<time_list.length && count<newgame_ids.length; i++) {
+            if (curTick - Long.parseLong(time_list[i]) < 1209600000) {
+                GameMenuItem gameMenuItem = GameMenuManager.getInstance().getItem(Integer.parseInt(game_ids[i]), Integer.parseInt(group_ids[i]));
+                if (gameMenuItem != null && gameMenuItem.gameInfo != null) {
+                    newgame_ids[count] = game_ids[i];
+                    newgroup_ids[count] = group_ids[i];
+                    newtime_list[count] = time_list[i];
+                    count++;
+                }
+            }
         }
 
         // Save Settings
