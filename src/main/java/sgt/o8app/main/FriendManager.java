@@ -68,6 +68,7 @@ public class FriendManager {
             GameDetail f = findFriend(account);
             if (f != null) {
                 f.nickname = nickname;
+                if (f.nickname.equals("")) f.nickname = " ";
                 if (f.nickname.toCharArray()[0] <= 128) {
                     f.pinyinKey = f.nickname;
                 } else f.pinyinKey = toPinyinKey(f.nickname);
