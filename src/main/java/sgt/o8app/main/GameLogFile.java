@@ -53,9 +53,8 @@ public class GameLogFile {
     public synchronized static String readLog() {
         ensureLogDir();
         StringBuilder builder = new StringBuilder();
-        try {
-            FileReader reader = new FileReader(logDir + "/GameLog.txt");
-            BufferedReader buffer = new BufferedReader(reader);
+        try (FileReader reader = new FileReader(logDir + "/GameLog.txt");
+             BufferedReader buffer = new BufferedReader(reader)) {
             String line;
             while ((line = buffer.readLine()) != null) {
                 builder.append(line);
