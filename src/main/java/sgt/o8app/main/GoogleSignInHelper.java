@@ -109,7 +109,9 @@ public class GoogleSignInHelper {
             // caught here.
             GoogleSignInAccount account = task.getResult(ApiException.class);
 
-            callbackRef.get().onSignInSucceeded(account);
+            if(callbackRef != null && callbackRef.get() != null) {
+                callbackRef.get().onSignInSucceeded(account);
+            }
 
         } catch(ApiException e) {
             if(loggingEnabled) {
