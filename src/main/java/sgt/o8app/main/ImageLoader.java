@@ -11,6 +11,9 @@ import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
 
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -96,10 +99,19 @@ public class ImageLoader {
         // scaleType 1, 0 and 2 select the scaling mode
         if (scaleType == 1) {
             request.centerCrop();
+            if (cornerRadius > 0) {
+                request.transform(new CenterCrop(), new RoundedCorners(cornerRadius));
+            }
         } else if (scaleType == 0) {
             request.centerInside();
+            if (cornerRadius > 0) {
+                request.transform(new CenterInside(), new RoundedCorners(cornerRadius));
+            }
         } else if (scaleType == 2) {
             request.fitCenter();
+            if (cornerRadius > 0) {
+                request.transform(new FitCenter(), new RoundedCorners(cornerRadius));
+            }
         }
         // Any scaleType other than 0, 1 or 2 adds no scaling call.
         request.into(imageView);
