@@ -96,6 +96,7 @@ public class MaintainNotifier {
     }
 
     private void clearState() {
+        unregister();
         maintainObserver = null;
         latestMaintainList.clear();
     }
