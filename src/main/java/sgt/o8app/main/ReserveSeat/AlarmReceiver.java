@@ -122,7 +122,7 @@ public class AlarmReceiver extends BroadcastReceiver
         }
         // Create an explicit intent for an Activity in your app
         Intent intent2 = new Intent(context, LaunchActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 88, intent2, FLAG);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent2, FLAG);
 
         SpannableString spannableString = new SpannableString(title);
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);

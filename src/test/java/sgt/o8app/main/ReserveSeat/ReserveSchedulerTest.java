@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import app.reserve.ReserveSeatLog;
 import app.webapi.GameSeatApi;
@@ -121,6 +122,25 @@ public class ReserveSchedulerTest
         assertEquals(SystemClock.elapsedRealtime() + 900_000, next.getTriggerAtMs());
         assertEquals(ShadowAlarmManager.WINDOW_HEURISTIC, next.getWindowLengthMs());
         assertTrue(next.isAllowWhileIdle());
+    }
+
+    @Test
+    public void eachOfTwoRemindersFromOneAlarmOpensLaunchActivity() throws Exception
+    {
+        ReserveScheduler.getInstance().updateReservations(Arrays.asList(seat(2, 600_000), seat(6, 1_500_000)), 42);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+
+        // the alarm comes late, when both groups are due: two reminders, and a tap on one leaves the other's tap working
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1_200_000));
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> reminders = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(2, reminders.size());
+        for (Notification reminder : reminders)
+        {
+            reminder.contentIntent.send();
+            assertEquals(LaunchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
