@@ -47,10 +47,11 @@ public class ShieldedWordFilter {
             //2. 把屏蔽字替換掉
             boolean bChanged = false;
             for (int i = 0; i < shieldedWordList.size(); ++i) {
-                // Matching is case-insensitive, and words longer than the input are skipped. Each
-                // word is used as a regex as written.
-                if (input.length() >= shieldedWordList.get(i).length() && input.toLowerCase().contains(shieldedWordList.get(i).toLowerCase())) {
-                    String regex = "(?i)" + shieldedWordList.get(i);
+                // Matching is case-insensitive, and words that the mask itself contains (such as
+                // empty ones) or words longer than the input are skipped. Each word is matched
+                // literally.
+                if (!replacement.contains(shieldedWordList.get(i)) && input.length() >= shieldedWordList.get(i).length() && input.toLowerCase().contains(shieldedWordList.get(i).toLowerCase())) {
+                    String regex = "(?iu)" + Pattern.quote(shieldedWordList.get(i));
                     input = input.replaceAll(regex, replacement);
                     bChanged = true;
                     // The index is reset after each hit, so the masked text is checked against the
@@ -130,7 +131,7 @@ public class ShieldedWordFilter {
     public static String joinCharsWith(String word, String separator) {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < word.length(); i++) {
-            builder.append(word.charAt(i));
+            builder.append(Pattern.quote(String.valueOf(word.charAt(i))));
             if (i < word.length() - 1) {
                 builder.append(separator);
             }
