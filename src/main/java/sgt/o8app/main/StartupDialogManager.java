@@ -106,7 +106,12 @@ public class StartupDialogManager {
                 request.send();
 
                 // 顯示 VIP 公告彈窗
-                VipNoticeDialog dialog = new VipNoticeDialog(contextRef.get());
+                Context context = contextRef.get();
+                if(context == null) {
+                    requestStep(2, true, true);
+                    return;
+                }
+                VipNoticeDialog dialog = new VipNoticeDialog(context);
                 dialog.setVipLevel(result.cardType);
 
                 // 設定取消監聽器
@@ -278,7 +283,10 @@ public class StartupDialogManager {
                 intent.putExtra("vip", result.vipLevelName);
                 intent.putExtra("point", result.vipValue);
 
-                contextRef.get().sendBroadcast(intent);
+                Context context = contextRef.get();
+                if(context != null) {
+                    context.sendBroadcast(intent);
+                }
             }
 
             // 啟動流程完成
