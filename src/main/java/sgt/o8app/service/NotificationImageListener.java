@@ -13,6 +13,9 @@ import com.android.volley.toolbox.ImageLoader;
     public void onResponse(ImageLoader.ImageContainer imageResponse, boolean cacheHit) {
         // The response bitmap goes into a big-picture style set on the builder, and then the
         // callback posts the notification.
+        if (imageResponse.getBitmap() == null) {
+            return;
+        }
         NotificationCompat.BigPictureStyle helper = new NotificationCompat.BigPictureStyle();
         helper.bigPicture(imageResponse.getBitmap());
         task.builder.setStyle(helper);
@@ -20,11 +23,11 @@ import com.android.volley.toolbox.ImageLoader;
     }
 
     /**
-     * The callback is not called here, so a failed load posts no notification for that message.
+     * On a failed load the callback is still called, so the notification is posted without a picture.
      */
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-
+        task.callback.onBuilderReady(task.builder);
     }
 
     NotificationImageListener(ImageLoadTask task) {
