@@ -54,8 +54,12 @@ public class AppLinkActivity extends Activity {
 					groupId = "4";
 				}
 				shareLinkParams = uri.getQueryParameter("shareLinkParamsString");
-				// Stored before forwarding, so it is set on both launch paths.
-				AppLink.INSTANCE.set(Integer.parseInt(gameId), Integer.parseInt(groupId), shareLinkParams, true);
+				// Stored before forwarding when gameid and groupid are numeric, so it is set on both launch paths.
+				try {
+					AppLink.INSTANCE.set(Integer.parseInt(gameId), Integer.parseInt(groupId), shareLinkParams, true);
+				} catch (NumberFormatException e) {
+					AppLogger.error("IsAppLink", Arrays.toString(e.getStackTrace()));
+				}
 			}
 		}
 		String packageName = "com.pelvitix.laozi";
