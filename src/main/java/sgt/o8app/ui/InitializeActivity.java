@@ -957,6 +957,7 @@ public class InitializeActivity extends FragmentActivity {
      */
     private void finishWithError(String message) {
         errorMessage = message;
+        hasError = true;
         handler.removeCallbacks(timeoutCheck);
         handler.removeCallbacks(giftOrderRunnable);
         cleanupAndExit();
