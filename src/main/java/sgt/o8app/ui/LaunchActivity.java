@@ -255,9 +255,13 @@ public class LaunchActivity extends BaseActivity
                                     String group_id = getIntent().getStringExtra("applink_groupid");
                                     String params_string = getIntent().getStringExtra("shareLinkParamsString");
                                     // When applink_gameid is present, both ids must be decimal
-                                    // integer strings. Otherwise parseInt throws and this step
-                                    // ends before PreloadActivity is started.
-                                    AppLink.INSTANCE.set(Integer.parseInt(game_id), Integer.parseInt(group_id), params_string, true);
+                                    // integer strings. Otherwise the app link is not set and the
+                                    // launch continues to PreloadActivity.
+                                    try {
+                                        AppLink.INSTANCE.set(Integer.parseInt(game_id), Integer.parseInt(group_id), params_string, true);
+                                    } catch (NumberFormatException e) {
+                                        AppLogger.error("LaunchActivity", "applink ids not numeric: " + e);
+                                    }
                                 }
                                 // fromNotification
                                 boolean isFromNotification = getIntent().getBooleanExtra("launchByNotification", false);
