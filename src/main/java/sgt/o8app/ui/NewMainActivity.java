@@ -312,6 +312,8 @@ public class NewMainActivity extends BaseActivity {
     private Handler mainHandler = new MainHandler(Looper.getMainLooper());
     protected boolean doRelogin = true;
     protected boolean isRestarting = false;
+    /** Set when onInitialize finished this duplicate instance before any startup work. */
+    private boolean initSkipped = false;
     private boolean receiverRegistered2 = false;
     private RingtoneManager ringtoneManager = null;
     private boolean pendingDisconnectNotice = false;
@@ -805,6 +807,11 @@ public class NewMainActivity extends BaseActivity {
 
     @Override
     protected void onReleaseResources() {
+        // A duplicate instance started nothing, so it has nothing to release and must not tear
+        // down the running lobby's shared state.
+        if (initSkipped) {
+            return;
+        }
         AppLogger.debug("scale component NewMainActivity",
                 "NewMainActivity.onDestroy ...");
 
@@ -2648,10 +2655,10 @@ public class NewMainActivity extends BaseActivity {
 
         notifyFragmentsPause();
 
-        // While the XMPP disconnect dialog is open, showDialog would drop a second dialog. The
-        // message is therefore queued through pendingDisconnectNotice and shown when that dialog
-        // is confirmed or cancelled.
-        if (dialogType == DialogType.XMPP_DISCONNECT) {
+        // While an XMPP or real-time disconnect dialog is open, showDialog would drop a second
+        // dialog. The message is therefore queued through pendingDisconnectNotice and shown when
+        // that dialog is confirmed or cancelled.
+        if (dialogType == DialogType.XMPP_DISCONNECT || dialogType == DialogType.REALTIME_DISCONNECT) {
             // shown after the XMPP disconnect dialog is confirmed
             pendingDisconnectNotice = true;
         } else {
@@ -2750,6 +2757,7 @@ public class NewMainActivity extends BaseActivity {
         // created while the first is alive finishes at once and skips all startup work below.
         if (isRunning) {
             AppLogger.warn("NewMainActivity::doCreate - already existed.");
+            initSkipped = true;
             finish();
             return;
         }
