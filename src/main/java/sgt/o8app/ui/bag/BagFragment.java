@@ -528,6 +528,9 @@ public class BagFragment extends BaseFragment {
     private BackPackRequest.BackPackListener bagRequestCallback = new BackPackRequest.BackPackListener() {
         @Override
         public void onSuccess(ActivityListApi.ActivityListResult result) {
+            if (getActivity() == null) {
+                return;
+            }
             String kActivityListCode = "1";
             // Code 1 with at least one activity shows the prize dialog and records time. Otherwise
             // it refreshes box items (on BOX) and the badges.
@@ -583,6 +586,9 @@ public class BagFragment extends BaseFragment {
         public void onSuccess(SimpleDataApi.SimpleDataResult result) {
             // The receiver here turns this broadcast into refreshTabBadges.
             OpPageManager.getInstance().setEnabled(false);
+            if (getActivity() == null) {
+                return;
+            }
             Intent intent = new Intent(AppConfig.BroadcastActions.bagItemHint);
             getActivity().sendBroadcast(intent);
         }
