@@ -815,7 +815,6 @@ public class BoxFragment extends BaseFragment {
                 dialog.setSingleButtonStyle(R.drawable.base_button_green_solid_selector, R.drawable.text_enter);
                 break;
             case COUPON:
-                break;
             case OPEN_BAG_HINT:
             case BANK_MESSAGE:
                 dialog = createCommonDialog(getContext(), CommonDialog.Style.SINGLE);
