@@ -512,8 +512,12 @@ public class GiftFragment extends BaseFragment {
         // Each resume clears the rows and starts again from page 1. notifyDataSetChanged runs at
         // once so the list never shows rows that have been removed.
         records.clear();
+        nextPage = 1;
+        headPage = 0;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
+            listView.setPullLoadEnable(true);
+            listView.setPullRefreshEnable(false);
         }
         GiftCenterRecordRequest request = new GiftCenterRecordRequest(recordsCallback);
         request.setParameter(1, 30);
