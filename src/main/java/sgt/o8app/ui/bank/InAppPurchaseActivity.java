@@ -103,9 +103,11 @@ public class InAppPurchaseActivity extends BaseActivity {
                     SendPurchaseLimitSmsRequest smsRequest = new SendPurchaseLimitSmsRequest(smsRequestListener);
                     smsRequest.setParameter(dialog2.getInputText());
                     smsRequest.send();
+                    return;
                 } else if (dialog2.getInputText().length() > 0) {
                     smsInvalid = true;
                     showDialog(getString(R.string.prompt_message_error_mobile), DialogType.MESSAGE);
+                    return;
                 }
             }
             finish();
@@ -167,6 +169,7 @@ public class InAppPurchaseActivity extends BaseActivity {
             AppLogger.error("SendPurchaseLimitSMSRequest response Error:\n" + errorMessage);
 
             dismissProgress();
+            finish();
         }
     };
 
