@@ -36,9 +36,8 @@ public class LimEventMemberCardInfo extends RelativeLayout {
         super(context, attrs);
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.new_store_value_member_card_info, this);
 
-        binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.new_store_value_member_card_info, this, true);
+        binding = DataBindingUtil.inflate(inflater, R.layout.new_store_value_member_card_info, this, true);
     }
 
     GetLimEventMemberCardInfoRequest.GetLimEventMemberCardInfoListener requestCallback = new GetLimEventMemberCardInfoRequest.GetLimEventMemberCardInfoListener() {
