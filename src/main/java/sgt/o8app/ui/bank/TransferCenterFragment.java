@@ -1105,6 +1105,10 @@ public class TransferCenterFragment extends BaseFragment{
 		pageIndexes[1] = 1;
 		convertibleCounts[0] = 0;
 		convertibleCounts[1] = 0;
+		sentList.setPullLoadEnable(true);
+		receivedList.setPullLoadEnable(true);
+		sentList.setPullRefreshEnable(false);
+		receivedList.setPullRefreshEnable(false);
 
 		// Both lists were just cleared, so this hides both panels and shows the empty tip until
 		// data arrives.
