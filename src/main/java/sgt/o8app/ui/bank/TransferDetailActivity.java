@@ -80,11 +80,14 @@ public class TransferDetailActivity extends BaseActivity
         View emptySpaceHeader = new View(TransferDetailActivity.this);
         emptySpaceHeader.setLayoutParams(emptySpaceLp);
         ViewScaler.scaleView(emptySpaceHeader, ScaledHelper.getMinScale());
+        View emptySpaceFooter = new View(TransferDetailActivity.this);
+        emptySpaceFooter.setLayoutParams(new AbsListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.order_main_listview_header_height)));
+        ViewScaler.scaleView(emptySpaceFooter, ScaledHelper.getMinScale());
         listView = (ListView) findViewById(R.id.tableview);
-        // A blank spacer that cannot be selected sits above and below the rows. It uses
-        // order_main_listview_header_height and is scaled like the rows.
+        // Blank spacers that cannot be selected sit above and below the rows. They use
+        // order_main_listview_header_height and are scaled like the rows.
         listView.addHeaderView(emptySpaceHeader, null, false);
-        listView.addFooterView(emptySpaceHeader, null, false);
+        listView.addFooterView(emptySpaceFooter, null, false);
     }
 
     private void initTitleBar()
