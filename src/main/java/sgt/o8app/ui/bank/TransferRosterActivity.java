@@ -449,9 +449,9 @@ public class TransferRosterActivity extends BaseActivity {
                 Intent intent = new Intent();
                 ArrayList<TransferRosterParcelable> rosterData = (ArrayList<TransferRosterParcelable>) adapter.getItems();
                 intent.putParcelableArrayListExtra("roster", rosterData);
-                // The returned nickname is the server's, not the tapped one. When they differ, a
+                // The returned nickname is the tapped one, not the server's. When they differ, a
                 // report is sent below, but the result is still returned.
-                intent.putExtra("nickname", game.nickname);
+                intent.putExtra("nickname", pendingNickname);
                 intent.putExtra("sub_page_index", NewBankFragment.Tab.TRANSFER.ordinal());
                 intent.putExtra("sub_page_index_2", TransferLobbyFragment.Tab.TRANSFER.ordinal());
                 setResult(RESULT_OK, intent);
