@@ -246,6 +246,10 @@ public class AudioRecordManager {
             // stayed under maxDuration. onFinish(true) reports that the cap was passed.
             if ((AudioRecordManager.this.cancelling || duration <= 1000L) && duration < AudioRecordManager.this.maxDuration) {
                 AudioRecordManager.this.listener.onTooShort();
+                // finishRecording clears tempFile whenever it has already queued stopRunnable.
+                if (AudioRecordManager.this.tempFile != null) {
+                    AudioRecordManager.this.mainHandler.post(AudioRecordManager.this.stopRunnable);
+                }
                 AudioRecordManager.this.deleteFile(AudioRecordManager.this.tempFile);
             }
             else {
