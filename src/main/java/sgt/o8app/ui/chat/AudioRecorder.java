@@ -98,11 +98,27 @@ public class AudioRecorder {
     public void stopRecording() {
         this.handler.removeCallbacks(this.tickRunnable);
 
-        // A stop before recording started only reports onCancel. A stop inside the first second
-        // waits until the 1 s mark, so a stop at 400 ms runs 600 ms later. Otherwise the stop
-        // waits 500 ms. stopTime is taken now, so that tail is not counted in the duration.
+        // A stop before recording started reports onCancel and discards any prepared recorder. A
+        // stop inside the first second waits until the 1 s mark, so a stop at 400 ms runs 600 ms
+        // later. Otherwise the stop waits 500 ms. stopTime is taken now, so that tail is not
+        // counted in the duration.
         synchronized (this) {
             if (this.state == 0 || this.startTime <= 0) {
+                this.handler.removeCallbacks(this.startRunnable);
+                this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (AudioRecorder.this) {
+                            if (AudioRecorder.this.state != 0 && AudioRecorder.this.mediaRecorder != null) {
+                                AudioRecorder.this.mediaRecorder.release();
+                                AudioRecorder.this.mediaRecorder = null;
+                                AudioRecorder.this.state = 0;
+                                AudioRecorder.this.startTime = 0l;
+                                AudioRecorder.this.stopTime = 0l;
+                            }
+                        }
+                    }
+                });
                 if (this.listener != null) {
                     this.listener.onCancel();
                 }
