@@ -351,11 +351,11 @@ public class MucActivity extends BaseActivity {
                 cutIndex++;
             }
             // Drops the seventh newline. Example: "a\nb\nc\nd\ne\nf\ng\nh" has its seventh newline
-            // at index 13. lastIndexOf('\n') is also 13, so end is the full length and the text
+            // at index 13. end is always the full length, so the text
             // becomes "a\nb\nc\nd\ne\nf\ngh".
             if (cutIndex > 0) {
                 int length = text.length();
-                int end = text.lastIndexOf(10) > cutIndex ? text.lastIndexOf(10) : length;
+                int end = length;
                 String trimmed = text.substring(0, cutIndex) + text.substring(cutIndex + 1, end).replace("\\n", "");
                 // setText and append fire this watcher again with the shortened text. Pasted text
                 // with many extra newlines is therefore trimmed one newline per pass until six
@@ -745,7 +745,7 @@ public class MucActivity extends BaseActivity {
                         pageIndicators[i].setVisibility(View.VISIBLE);
                         pageIndicators[i].setImageResource(2131231018);
                     }
-                    pageIndicators[position - StickerManager.sumRowsBefore(group)].setImageResource(2131231019);
+                    pageIndicators[position - faceInfo.pageCount - StickerManager.sumRowsBefore(group)].setImageResource(2131231019);
                 }
             }
             updatePageIndicator(position);
@@ -1128,8 +1128,11 @@ public class MucActivity extends BaseActivity {
         // + the cell index. Example: smileyCount 60, two sticker pages before this one, cell 5
         // gives 181.
         for (int i = 0; i < 8; i++) {
-            ((ImageView) chatFaceView.findViewById(
-                    i + 100 + smileyCount + (facePager.getCurrentItem() - faceInfo.pageCount) * 8)).setPressed(false);
+            ImageView cell = (ImageView) chatFaceView.findViewById(
+                    i + 100 + smileyCount + (facePager.getCurrentItem() - faceInfo.pageCount) * 8);
+            if (cell != null) {
+                cell.setPressed(false);
+            }
         }
     }
 
@@ -1324,8 +1327,8 @@ public class MucActivity extends BaseActivity {
         for (RelativeLayout tab : pageTabs) {
             tab.setBackgroundResource(2131232163);
         }
-        if (index != 0 && index != 1) {
-            int tabIndex = index - 1;
+        if (index >= faceInfo.pageCount) {
+            int tabIndex = StickerManager.getGroupStart(index - faceInfo.pageCount) + 1;
             pageTabs[tabIndex].setBackgroundResource(2131232164);
             int scrollX = (int) (getResources().getDimension(2131165417) * ScaledHelper.getMinScale() * tabIndex);
             AppLogger.info("PageScroll: " + faceScroll.getScrollX() + " , " + scrollX);

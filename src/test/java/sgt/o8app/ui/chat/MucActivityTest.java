@@ -198,4 +198,25 @@ public class MucActivityTest {
         assertEquals(room.jid, muc.getIntent().getStringExtra("room_jid"));
         AppRun.await(() -> room.occupants() == 1, 60);
     }
+
+    @Test
+    public void pastedTextPastSixLineBreaksKeepsItsLastLine() throws Exception {
+        StandIn server = AppRun.standIn();
+        StandIn.Member one = server.member("player01"), two = server.member("player02");
+        ChatServer.Room room = server.chat.room("paste@" + server.chat.service(), "貼上");
+        room.owners.add(two.id + "@" + server.imHost);
+        room.members.add(one.id + "@" + server.imHost);
+
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class);
+        tap.putExtra("launchByNotification", true);
+        tap.putExtra("from_jid", room.jid);
+        tap.putExtra("to_jid", one.id + "@" + server.imHost);
+        Activity muc = AppRun.follow(AppRun.launch(tap), a -> a instanceof MucActivity, a -> {
+            if (a instanceof LoginActivity) AppRun.logIn(a, "player01", "pass1234");
+        }, 180);
+        // eight line breaks pasted: only the breaks past the sixth go, every line's text stays
+        TextView input = muc.findViewById(INPUT);
+        input.setText("1\n2\n3\n4\n5\n6\n7\n8\n9");
+        assertEquals("1\n2\n3\n4\n5\n6\n789", input.getText().toString());
+    }
 }
