@@ -108,7 +108,7 @@ public class SelectFriendActivity extends BaseActivity
 				// position 包含群組標題列
 				int groupchildrenCount = listAdapter.getChildrenCount(0);
 				FriendItem item = null;
-				if (position > groupchildrenCount) {
+				if (position > (friendListView.isGroupExpanded(0) ? groupchildrenCount : 0)) {
 					int openCount = 0;
 					if (friendListView.isGroupExpanded(0)) {
 						openCount = groupchildrenCount;
@@ -202,7 +202,7 @@ public class SelectFriendActivity extends BaseActivity
 			// stay in step.
 			int groupchildrenCount = listAdapter.getChildrenCount(0);
 			FriendItem item = null;
-			if (position > groupchildrenCount) {
+			if (position > (friendListView.isGroupExpanded(0) ? groupchildrenCount : 0)) {
 				int openCount = 0;
 				if (friendListView.isGroupExpanded(0)) {
 					openCount = groupchildrenCount;
