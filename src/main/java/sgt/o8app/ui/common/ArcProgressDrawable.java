@@ -21,9 +21,11 @@ public class ArcProgressDrawable extends Drawable {
     public void draw(Canvas canvas) {
         // Rotating by -90 makes angle 0 point up. The negative sweep then fills counter-clockwise
         // from the top.
+        int saveCount = canvas.save();
         canvas.rotate(-90, getBounds().centerX(), getBounds().centerY());
         paint.setStyle(Paint.Style.FILL);
         canvas.drawArc(arcBounds, startAngle, -sweepAngle, true, paint);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
