@@ -78,7 +78,7 @@ public class AutoPollScrollView extends HorizontalScrollView {
                     // truncates, so very short intervals move nothing.
                     view.scrollBy((int) (deltaTime * speed), 0);
                 }
-                view.postDelayed(view.scrollTask, frameDelay);
+                if (polling) view.postDelayed(view.scrollTask, frameDelay);
             }
         }
     }
