@@ -135,6 +135,10 @@ public class BustWebviewDialog extends GuardedFragment {
     @Override
     public void onSafeDestroy() {
         super.onSafeDestroy();
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
         if (webView != null){
             webView.destroy();
             if (closeListener != null)
@@ -183,6 +187,9 @@ public class BustWebviewDialog extends GuardedFragment {
             AppLogger.info("url: " + url);
             super.onPageStarted(view, url, favicon);
 
+            if (timeoutTimer != null) {
+                timeoutTimer.cancel();
+            }
             timeoutTimer = new Timer();
             timeoutTimer.schedule(new TimerTask() {
 
