@@ -255,6 +255,7 @@ public class CaptureActivity extends BaseActivity {
                             appendLog("超過2MB限制");
                             reportLog();
                             finish();
+                            return;
                         }else {
                             //檔案不大於2MB回傳正確代碼
                             ArrayList<String> fileList = new ArrayList<>();
@@ -588,7 +589,7 @@ public class CaptureActivity extends BaseActivity {
                             // two items copied within the same millisecond still get different
                             // names.
                             String path = FilePathResolver.getPathWithSuffix(this, clipData.getItemAt(i).getUri(), String.valueOf(System.currentTimeMillis()) + i);
-                            File file = new File(clipData.getItemAt(i).getUri().getPath());
+                            File file = new File(path != null ? path : "");
                             long fileSizeLong = file.length();
                             // Stops at the first item over 2 MB and returns -999 for the whole
                             // selection.
@@ -821,13 +822,21 @@ public class CaptureActivity extends BaseActivity {
     private String resolveFilePath(Uri uri) {
         String result = uri.toString();
         String[] proj = {MediaStore.Images.Media.DATA};
-        Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                result = cursor.getString(idx);
+        Cursor cursor = null;
+        try {
+            cursor = getContentResolver().query(uri, proj, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (idx >= 0) {
+                    result = cursor.getString(idx);
+                }
             }
-            cursor.close();
+        } catch (Exception e) {
+            AppLogger.error("Warn", e.toString());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
