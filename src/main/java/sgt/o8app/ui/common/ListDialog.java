@@ -50,11 +50,11 @@ public class ListDialog extends Dialog implements DialogInterface.OnCancelListen
                 case R.id.confirm_layout:
                     // The dialog stays open here; closing it after onConfirm is up to the
                     // listener.
-                    listener.onConfirm();
+                    if(listener != null){ listener.onConfirm(); }
                 break;
                 case R.id.confirm_cancel_button:
                     // onCancel2 is reported before dismiss.
-                    listener.onCancel2();
+                    if(listener != null){ listener.onCancel2(); }
                 dismiss();
             break;
             }
