@@ -206,11 +206,18 @@ public class RechargeDialogFragment extends GuardedFragment {
                     break;
                 case "5":
                     // Game
-                    ((NewMainActivity) hostActivity).switchToTab(NewMainActivity.Tab.GAME);
+                    if (hostActivity instanceof NewMainActivity) {
+                        ((NewMainActivity) hostActivity).switchToTab(NewMainActivity.Tab.GAME);
+                    } else {
+                        intent = new Intent(hostActivity, NewMainActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        intent.putExtra("page_index", NewMainActivity.Tab.GAME.ordinal());
+                        startActivity(intent);
+                    }
                     break;
                 case "6": {
                     // 儲值領取 (game running → 提示 dialog；否則切 Bank 儲值 Tab)
-                    if (GameActivity.getGameActivity() != null) {
+                    if (GameActivity.getGameActivity() != null && hostActivity instanceof NewMainActivity) {
                         ((NewMainActivity) hostActivity).showDialog(
                                 getString(R.string.dialog_recharge_receive),
                                 null,
@@ -226,7 +233,7 @@ public class RechargeDialogFragment extends GuardedFragment {
                 }
                 case "7": {
                     // 電子票夾 (game running → 提示 dialog；否則切 Bank 金流存摺)
-                    if (GameActivity.getGameActivity() != null) {
+                    if (GameActivity.getGameActivity() != null && hostActivity instanceof NewMainActivity) {
                         ((NewMainActivity) hostActivity).showDialog(
                                 getString(R.string.dialog_recharge_receive),
                                 null,
