@@ -121,6 +121,9 @@ public class RewardDetailsDialog extends BaseActivity {
 	
 	@Override
 	protected void onReleaseResources() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		super.onReleaseResources();
 	}
 
