@@ -84,7 +84,7 @@ public class WebViewActivity extends BaseActivity {
         ws.setUseWideViewPort(true);            // UseWideViewPort
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             WebSettings webSettings = webView.getSettings();
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.addJavascriptInterface(new JavaScriptInterface(), "MobileApp");
         webView.setWebViewClient(new AppWebViewClient(this));
