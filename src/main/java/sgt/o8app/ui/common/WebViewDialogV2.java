@@ -3,6 +3,7 @@ package sgt.o8app.ui.common;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -111,14 +112,25 @@ public class WebViewDialogV2 extends Dialog {
 
     private class PageClient extends WebViewClient {
         private final Context activityContext;
+        private final String allowedHost;
 
         public PageClient(Context context) {
             activityContext = context;
+            allowedHost = (initialUrl != null) ? Uri.parse(initialUrl).getHost() : null;
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String request) {
-            view.loadUrl(request);
+            String host = Uri.parse(request).getHost();
+            if (allowedHost != null && allowedHost.equalsIgnoreCase(host)) {
+                view.loadUrl(request);
+            } else {
+                try {
+                    activityContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(request)));
+                } catch (ActivityNotFoundException e) {
+                    AppLogger.warn("no activity for url: " + request);
+                }
+            }
             return true;
         }
 
@@ -692,7 +704,15 @@ public class WebViewDialogV2 extends Dialog {
                     break;
                 case "5":
                     //switch to game tab
-                    ((NewMainActivity)context).switchToTab(NewMainActivity.Tab.GAME);
+                    if (context instanceof NewMainActivity) {
+                        mainHandler.post(() -> ((NewMainActivity)context).switchToTab(NewMainActivity.Tab.GAME));
+                    } else {
+                        Intent intent8 = new Intent(context, NewMainActivity.class);
+                        intent8.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT |
+                                Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent8.putExtra("page_index", NewMainActivity.Tab.GAME.ordinal());
+                        getContext().startActivity(intent8);
+                    }
                     break;
                 case "6":
                     //open top up
@@ -996,9 +1016,14 @@ public class WebViewDialogV2 extends Dialog {
         public void webToSys_JoinGame(int gameId, int groupId) {
             if (GameActivity.getGameActivity() != null || GameWebViewActivity.getInstance() != null ||
                     H5GameWebViewActivity.getInstance() != null) {
-                NewMainActivity activity = (NewMainActivity)context;
-                activity.showDialog(context.getString(2131755857),
-                        null, NewMainActivity.DialogType.MESSAGE);
+                if (context instanceof NewMainActivity) {
+                    NewMainActivity activity = (NewMainActivity)context;
+                    activity.showDialog(context.getString(2131755857),
+                            null, NewMainActivity.DialogType.MESSAGE);
+                } else {
+                    mainHandler.post(() -> showDialog(context.getString(2131755857),
+                            null, DialogType.MESSAGE));
+                }
                 return;
             } else {
                 if (gameId <= 0 || groupId <= 0)
