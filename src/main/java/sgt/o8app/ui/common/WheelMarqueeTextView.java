@@ -54,9 +54,12 @@ public class WheelMarqueeTextView extends RelativeLayout
                 if (pendingText.equals(text) && text.equals(""))
                     return;
 
-                marqueeType = playData.type;
-                textColor = playData.color;
-                marqueeView.setNextViewTextColor(Color.parseColor(playData.color));
+                if (playData != null)
+                {
+                    marqueeType = playData.type;
+                    textColor = playData.color;
+                    marqueeView.setNextViewTextColor(Color.parseColor(playData.color));
+                }
                 if (paint.measureText(text) > viewWidth)
                 {
                     if (playData.type == 1 || playData.type == 2 || playData.type == 5  || playData.type == 8)
