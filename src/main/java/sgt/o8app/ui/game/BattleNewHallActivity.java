@@ -127,6 +127,7 @@ public class BattleNewHallActivity extends BaseActivity {
     private AnimationLoader.AnimationPlayer topAnim = null;
     private RelativeLayout headerLayout = null;
     private TextView noticeText = null;
+    private View listHeader = null;
 
     private PrizePopup topBar = null;
     private FourIntObserver roomStateObserver = null;
@@ -389,6 +390,8 @@ public class BattleNewHallActivity extends BaseActivity {
 
         ModelHelper.setBoolean(GlobalModel.CacheKeys.inBattleHall, true);
         registerAllObservers();
+        cancelRoomRefresh();
+        scheduleRoomRefresh();
 
         // Auto-enter waits 2 s and clicks every room whose group matches the stored group. The
         // stored id is then reset to 0, so it is used only once.
@@ -1100,6 +1103,7 @@ public class BattleNewHallActivity extends BaseActivity {
 
 		@Override
 		public void onSuccess(int ret, String msg, List<ChallengeApi.ChallengeInfo> array, int groupId, int extra) {
+			if (ret != 1 || array == null || array.isEmpty()) return;
 			String activityName = array.get(0).versusContestName;
 			topBar.showResult(intent.getIntExtra("game_id", 0),
 					intent.getIntExtra("rank", 1), intent.getIntExtra("reward", 0), intent.getIntExtra("point_type", 2), activityName);
@@ -1158,6 +1162,8 @@ public class BattleNewHallActivity extends BaseActivity {
         View header = new View(this);
         header.setLayoutParams(layoutParams);
         listView = (ListView) findViewById(R.id.listView);
+        if (listHeader != null) listView.removeHeaderView(listHeader);
+        listHeader = header;
         listView.addHeaderView(header, null, false);
         // For 1232 the list is anchored to the bottom, and its BELOW rule is cleared by passing 0.
         // The top margin is scaled by the minimum screen scale.
