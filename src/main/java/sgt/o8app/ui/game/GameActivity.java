@@ -664,7 +664,7 @@ public class GameActivity extends Cocos2dxActivity {
                         if (imgUrl.contains(".gif") || imgUrl.contains(".png") || imgUrl.contains(".jpg")) {
                             jsonObject.put("PlayerImgUrl", imgUrl);
                         } else {
-                            jsonObject.put("PlayerImgUrl", imgUrl.substring(6));
+                            jsonObject.put("PlayerImgUrl", imgUrl.substring(Math.min(6, imgUrl.length())));
                         }
                         jsonObject.put("PlayerCard", game.vipLevel);
                         jsonObject.put("PlayerLevel", game.level);
@@ -835,7 +835,7 @@ public class GameActivity extends Cocos2dxActivity {
             try {
                 pointsJson.put("PointType", 2);
                 // Rounded to two decimals through String.format: 1234.5678 becomes 1234.57.
-                pointsJson.put("PointNum", Double.parseDouble(String.format("%.02f", Double.valueOf(ModelHelper.getDouble(GlobalModel.ProfileKeys.playerPoints)))));
+                pointsJson.put("PointNum", Double.parseDouble(String.format(Locale.US, "%.02f", Double.valueOf(ModelHelper.getDouble(GlobalModel.ProfileKeys.playerPoints)))));
                 GameActivity.this.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2013,7 +2013,7 @@ public class GameActivity extends Cocos2dxActivity {
                         // number and adds the current points rounded to two decimals.
                         if (object.getString("PointType").equals("2")) {
                             object.put("PointType", 2);
-                            object.put("PointNum", Double.parseDouble(String.format("%.02f", Double.valueOf(ModelHelper.getDouble(GlobalModel.ProfileKeys.playerPoints)))));
+                            object.put("PointNum", Double.parseDouble(String.format(Locale.US, "%.02f", Double.valueOf(ModelHelper.getDouble(GlobalModel.ProfileKeys.playerPoints)))));
                             runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2724,6 +2724,9 @@ public class GameActivity extends Cocos2dxActivity {
         }
         unregisterPointsObserver();
         this.smallGameRankHandler.removeCallbacks(this.titleDataPoller);
+        this.isRankingActive = false;
+        this.smallGameInfoHandler.removeCallbacks(this.smallGameInfoPoller);
+        this.smallGameRankHandler.removeCallbacks(this.smallGameRankPoller);
         this.floatButtonHandler.removeCallbacks(this.floatButtonRefresher);
         // Posted so main-thread work queued earlier still finds the instance.
         this.mainHandler.post(new Runnable() {
@@ -3149,8 +3152,11 @@ public class GameActivity extends Cocos2dxActivity {
 
         @Override
         public void onSuccess(int resultCode, String resultMsg, List<ChallengeApi.ChallengeInfo> games, int rownum, int members) {
-            // Reads the first entry, so the list must be non-empty. Missing extras default to game
-            // 0, rank 1, reward 0 and point type 2.
+            // Reads the first entry, so a failed or empty reply shows nothing. Missing extras
+            // default to game 0, rank 1, reward 0 and point type 2.
+            if (resultCode != 1 || games == null || games.isEmpty()) {
+                return;
+            }
             String rewardText = games.get(0).versusContestName;
             GameActivity.this.bottomBar.showResult(this.intent.getIntExtra("game_id", 0), this.intent.getIntExtra("rank", 1),
                     this.intent.getIntExtra("reward", 0), this.intent.getIntExtra("point_type", 2), rewardText);
