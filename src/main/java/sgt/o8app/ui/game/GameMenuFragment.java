@@ -566,7 +566,8 @@ public class GameMenuFragment extends BaseFragment {
         public void run() {
             // onSafePause clears jpHandler and quits its looper. A run that starts after that returns
             // here without rescheduling itself.
-            if (GameMenuFragment.this.jpHandler == null) {
+            Handler handler = GameMenuFragment.this.jpHandler;
+            if (handler == null) {
                 return;
             }
             // Counts ticks. On the fifth tick (about 250 ms) every animated game is pushed, and
@@ -574,13 +575,13 @@ public class GameMenuFragment extends BaseFragment {
             GameMenuFragment.this.jpTickCounter++;
             // Removing before reposting keeps a single chain alive, even though onReady,
             // onSafeResume and the first JP load can each post this task.
-            GameMenuFragment.this.jpHandler.removeCallbacks(GameMenuFragment.this.jpUpdateTask);
+            handler.removeCallbacks(GameMenuFragment.this.jpUpdateTask);
             for (Map.Entry<Integer, Double> entry : GameMenuFragment.this.jpValues.entrySet()) {
                 int gameId = entry.getKey();
                 Double displayed = GameMenuFragment.this.displayedJpValues.get(gameId);
                 // A game is animated only when its target is non-zero and it already has a
                 // displayed value. Displayed values are seeded only by the first JP load or the
-                // first series-hall key, so unseeded games are skipped.
+                // first series-hall value of each key, so unseeded games are skipped.
                 if (entry.getValue().doubleValue() != 0.0 && displayed != null) {
                     // Ease the displayed value towards the target, 1/240 of the gap per tick.
                     Double newDisplay = displayed + (entry.getValue() - displayed) / 240.0;
@@ -615,7 +616,7 @@ public class GameMenuFragment extends BaseFragment {
                 if (GameMenuFragment.this.jpTickCounter >= 5) {
                     GameMenuFragment.this.jpTickCounter = 0;
                 }
-                GameMenuFragment.this.jpHandler.postAtTime(GameMenuFragment.this.jpUpdateTask, SystemClock.uptimeMillis() + 50L);
+                handler.postAtTime(GameMenuFragment.this.jpUpdateTask, SystemClock.uptimeMillis() + 50L);
             }
         }
     };
@@ -1906,6 +1907,8 @@ public class GameMenuFragment extends BaseFragment {
             } else if (groupId != 22) {
                 groupId = 4;
             }
+        } else {
+            ModelHelper.setInt(GlobalModel.VirtualTreasureKeys.originGroupId, 0);
         }
 
         // Games served through the 1272 lobby are joined via the 1272 entry, and the real id is
@@ -3264,12 +3267,11 @@ public class GameMenuFragment extends BaseFragment {
                     Iterator<String> iterator = object.keys();
                     while (iterator.hasNext()) {
                         String key = iterator.next();
-                        double value = (Double) object.getJSONArray(key).get(0);
+                        double value = object.getJSONArray(key).getDouble(0);
                         GameMenuFragment.this.jpValues.put(Integer.parseInt(key), value);
-                        // jpSeriesLoaded flips on the first key seen, so only that key is seeded
-                        // into displayedJpValues. Later keys only get targets, and jpUpdateTask
-                        // skips them until they are seeded.
-                        if (!GameMenuFragment.this.jpSeriesLoaded) {
+                        // Each key is seeded into displayedJpValues the first time it is seen.
+                        // Later messages only set targets, which jpUpdateTask eases towards.
+                        if (!GameMenuFragment.this.displayedJpValues.containsKey(Integer.parseInt(key))) {
                             GameMenuFragment.this.jpSeriesLoaded = true;
                             GameMenuFragment.this.displayedJpValues.put(Integer.parseInt(key), value);
                         }
