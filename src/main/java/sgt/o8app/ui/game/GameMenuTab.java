@@ -756,15 +756,16 @@ public class GameMenuTab extends ConstraintLayout implements View.OnClickListene
         blackLobbyEnabled = b;
         animateFilterBar();
 
-        findViewById(tabIds[2]).setVisibility(b ? VISIBLE : GONE);
-        findViewById(roomVipIds[2]).setVisibility(b ? VISIBLE : GONE);
-
         if (!blackLobbyEnabled) {
             ConstraintSet set = new ConstraintSet();
+            set.clone(contentLayout);
             set.setHorizontalBias(roomVipIds[0], 0.43f);
             set.setHorizontalBias(roomVipIds[1], 0.57f);
             set.applyTo(contentLayout);
         }
+
+        findViewById(tabIds[2]).setVisibility(b ? VISIBLE : GONE);
+        findViewById(roomVipIds[2]).setVisibility(b ? VISIBLE : GONE);
     }
 
     /**
