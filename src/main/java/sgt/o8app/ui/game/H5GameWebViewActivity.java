@@ -496,7 +496,7 @@ public class H5GameWebViewActivity extends BaseActivity {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.addJavascriptInterface(new JsBridge(instance), "MobileApp");
         webView.setWebViewClient(new ViewClient(this));
@@ -1316,6 +1316,9 @@ public class H5GameWebViewActivity extends BaseActivity {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (webView == null) {
+                        return;
+                    }
                     webView.loadUrl(lastUrl);
                     logLeave("重載整個網頁");
                 }
@@ -1638,6 +1641,7 @@ public class H5GameWebViewActivity extends BaseActivity {
                 }
                 if (floatButton == null &&
                     gameInfo.joinType == GameActivity.JoinType.NORMAL.ordinal()) {
+                    handler.removeCallbacks(heartbeatTask);
                     handler.post(heartbeatTask);
                 }
             } catch (JSONException e) {
