@@ -103,7 +103,7 @@ public class HorizontalDrawerPanel extends GamePopupPanel {
 						// Only leftward movement moves the panel. Movement right of the start pins
 						// it at its resting edge.
 						if(dragPosition<touchStart){
-							int left = (int)(dragPosition + touchOffset- (panel.getWidth()*ScaledHelper.getDpScale()));
+							int left = (int)(dragPosition + touchOffset- panel.getWidth());
 							int right = left + panel.getWidth();
 							panel.layout(left, panel.getTop(), right, panel.getBottom());
 						}else{
