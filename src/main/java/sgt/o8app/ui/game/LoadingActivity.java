@@ -61,7 +61,7 @@ public class LoadingActivity extends BaseActivity {
             // Reset to "-1" on every key response, before the group data is requested.
             AuthKeyAndIPManager.setData("-1", "-1", "-1");
             GetGroupRequest request = new GetGroupRequest(groupCallback);
-            request.setParameter(gameId, groupId);
+            request.setParameter(GameIconMapping.normalizeGameId(gameId), groupId);
             request.send();
         }
 
