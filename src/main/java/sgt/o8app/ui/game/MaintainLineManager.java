@@ -8,6 +8,7 @@ import app.util.AppLogger;
 import app.webapi.GameGroupParser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Stores one status per registered (kind, group id). Reports whether any line in a kind's group
@@ -21,6 +22,7 @@ public class MaintainLineManager {
 	private SparseIntArray keyToGroup = new SparseIntArray();
 	private SparseArray<ArrayList<Integer>> groupKeys = new SparseArray<ArrayList<Integer>>();
 	private SparseArray<LineStats> keyStats = new SparseArray<LineStats>();
+	private final HashMap<Long, Integer> keyIds = new HashMap<Long, Integer>();
 	
     public MaintainLineManager(Context context) {
         appContext = context.getApplicationContext();
@@ -104,10 +106,14 @@ public class MaintainLineManager {
     }
     
     private int keyOf(int gameKindCode, int gameGroupId) {
-		// For example, (1040, 7) gives 1040 << 11 = 2129920. Java uses only the low five bits of
-		// the shift, so gameGroupId 28 gives key 1040. Shifts above 20 push 1040's bits past the
-		// int range.
-		return gameKindCode << (gameGroupId + 4);
+		// Each distinct (kind, group id) pair is given its own sequential key.
+		long pair = ((long) gameKindCode << 32) | (gameGroupId & 0xFFFFFFFFL);
+		Integer key = keyIds.get(pair);
+		if (key == null) {
+			key = keyIds.size();
+			keyIds.put(pair, key);
+		}
+		return key;
 	}
     
     private int groupOf(int gameKindCode) {
