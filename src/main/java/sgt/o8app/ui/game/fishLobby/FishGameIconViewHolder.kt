@@ -87,7 +87,7 @@ open class FishGameIconViewHolder(itemView: View, adapter: DiffAdapter) : BaseDi
         val time = smallGameEndTime ?: return
 
         // The pattern has to match the endTime text exactly, or parse fails.
-        val format = SimpleDateFormat("yyyy/MM/dd hh:mm:ss")
+        val format = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
         val parse = format.parse(time)
         // This is the remaining time in ms. It is negative once the end time has passed.
         val timestamp = Timestamp(parse.time).time - System.currentTimeMillis()
@@ -394,19 +394,24 @@ open class FishGameIconViewHolder(itemView: View, adapter: DiffAdapter) : BaseDi
 
     protected open fun initLayoutRes(pos: Int) {
         // pos indexes the game ids of this item's group, so it has to be within that list.
+        val boundDetail = mGamesDetail
         val result = LottieCompositionFactory.fromUrl(context,
                 GameIconMapping.getDownloadUrl(
                         GameListManager.getInstance().getGameIdsByGroup(mGamesDetail!!.groupId)[pos] as Int
                 ))
 
         result.addListener { composition: LottieComposition ->
-            lottieFishGameIcon.setComposition(composition)
+            if (mGamesDetail === boundDetail) {
+                lottieFishGameIcon.setComposition(composition)
+            }
         }
 
         result.addFailureListener { error ->
             // on load failure, fall back to a static icon
-            lottieFishGameIcon.setImageResource(GameIconMapping.getIconResId1(
-                    GameListManager.getInstance().getGameIdsByGroup(mGamesDetail!!.groupId)[pos]))
+            if (mGamesDetail === boundDetail) {
+                lottieFishGameIcon.setImageResource(GameIconMapping.getIconResId1(
+                        GameListManager.getInstance().getGameIdsByGroup(mGamesDetail!!.groupId)[pos]))
+            }
         }
     }
 
@@ -464,6 +469,10 @@ open class FishGameIconViewHolder(itemView: View, adapter: DiffAdapter) : BaseDi
 
     override fun updateItem(data: MobileGamesDetail, position: Int) {
         // initLayoutRes runs before the null check and dereferences mGamesDetail.
+        if (mGamesDetail?.gameId != data.gameId) {
+            mJPTimer?.cancel()
+            mJPTimer = null
+        }
         mGamesDetail = data
         initLayoutRes(position)
 
