@@ -104,6 +104,8 @@ public class FishKingLobbyActivity extends BaseBindingActivity<GameLobbyBinding>
         public void onSuccess(int resultCode, String msg, List<ChallengeApi.ChallengeInfo> tourner, int subgameType, int serverId) {
             // Only the first entry's name is used. Missing extras default to rank 1, reward 0 and
             // point type 2.
+            if (resultCode != 1 || tourner == null || tourner.isEmpty())
+                return;
             String gameName = tourner.get(0).versusContestName;
             rankHelper.showResult(
                     intent.getIntExtra("game_id", 0),
