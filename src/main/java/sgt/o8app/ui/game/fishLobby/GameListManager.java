@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -47,7 +48,7 @@ public class GameListManager {
     /**
      * 所有遊戲資料
      */
-    private final List<MobileGamesDetail> games = new ArrayList<>();
+    private final List<MobileGamesDetail> games = new CopyOnWriteArrayList<>();
 
 
     // =========================
@@ -560,16 +561,17 @@ public class GameListManager {
     private void _removeGames(MobileInfoApi.IdListResult response) {
         List<Integer> ids = response.ids;
 
-        // Removing through the iterator avoids ConcurrentModificationException. Entries whose
-        // gameId is listed are dropped from every group.
+        // The iterator walks a snapshot, so removing from the list avoids
+        // ConcurrentModificationException. Entries whose gameId is listed are dropped from every group.
         Iterator<MobileGamesDetail> ix = games.iterator();
 
         while (ix.hasNext()) {
-            int gameId = ix.next().gameId;
+            MobileGamesDetail game = ix.next();
+            int gameId = game.gameId;
 
             for (Integer integer : ids) {
                 if (gameId == integer) {
-                    ix.remove();
+                    games.remove(game);
                     break;
                 }
             }
