@@ -479,6 +479,7 @@ public class GameMenuItemViewHolder extends BaseDiffViewHolder<GameMenuItem>
     private void showReserveSeatView() {
         playLayout.setVisibility(View.VISIBLE);
         keepLayout.setVisibility(View.VISIBLE);
+        btnLayout.setVisibility(View.GONE);
         keepSeatBtn.setOnClickListener(this);
         showKeepSeatInfo();
     }
@@ -486,6 +487,7 @@ public class GameMenuItemViewHolder extends BaseDiffViewHolder<GameMenuItem>
     private void showQuickPlayView() {
         playLayout.setVisibility(View.VISIBLE);
         btnLayout.setVisibility(View.VISIBLE);
+        keepLayout.setVisibility(View.GONE);
 
         // SINGLE_BUTTON hides playLayout again right after it was shown, leaving only btnLayout
         // visible. The button listeners are cleared so the hidden buttons cannot fire.
