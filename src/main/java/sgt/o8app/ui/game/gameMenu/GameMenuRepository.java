@@ -344,8 +344,10 @@ implements GameMenuView {
             if (seatIterator.next().remainTime > 0) continue;
             seatIterator.remove();
         }
-        this.reserveSeats.clear();
-        this.reserveSeats.addAll(seatList);
+        synchronized (this.reserveSeats) {
+            this.reserveSeats.clear();
+            this.reserveSeats.addAll(seatList);
+        }
         GameSeatApi.SeatInfo selectedSeat = null;
         for (GameMenuItem gameMenuItem : this.allItems) {
             boolean changed = gameMenuItem.clearReserveSeat();
