@@ -247,7 +247,7 @@ public class SeriesHallWebViewActivity extends BaseActivity {
     }
 
     private void notifyHowTanSlotGroup(JsNotifyInfo data) {
-        String url = String.format("javascript:window.sendNotifyToHowTanSlotGroup('%s','%s')", data.getKey(), data.getValue());
+        String url = String.format("javascript:window.sendNotifyToHowTanSlotGroup('%s','%s')", data.getKey(), data.getValue().replace("\\", "\\\\").replace("'", "\\'"));
         if (webView != null) {
             webView.evaluateJavascript(url, (result) -> onEvaluateResult(result));
         }
@@ -375,7 +375,7 @@ public class SeriesHallWebViewActivity extends BaseActivity {
     }
 
     private void notifySeriesHall(JsNotifyInfo data) {
-        String url = String.format("javascript:window.sendNotifyToSeriesHall('%s','%s')", data.getKey(), data.getValue());
+        String url = String.format("javascript:window.sendNotifyToSeriesHall('%s','%s')", data.getKey(), data.getValue().replace("\\", "\\\\").replace("'", "\\'"));
         if (webView != null) {
             webView.evaluateJavascript(url, (result) -> onSeriesHallResult(result));
         }
@@ -454,7 +454,7 @@ public class SeriesHallWebViewActivity extends BaseActivity {
                         break;
                     case "SeriesHallToLobbyShowAlertView":
                         String msg = data.getString("msg");
-                        showAlert(msg);
+                        runOnUiThread(() -> showAlert(msg));
                         break;
                     case "SeriesHallToLobbyForceLeaveGameResult":
                         int result = data.optInt("Result");
