@@ -306,6 +306,7 @@ public class ForceChangePasswordActivity extends BaseActivity {
                 if (newPasswordEdit.getText().toString().equals(oldPasswordEdit.getText().toString())) {
                     newPasswordHintLayout.setVisibility(View.VISIBLE);
                     newPasswordError.setText(R.string.ms7508);
+                    newPasswordValid = false;
                 } else {
                     newPasswordTouched = true;
                     newPasswordValid = false;
