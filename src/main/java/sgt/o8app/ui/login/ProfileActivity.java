@@ -284,6 +284,7 @@ public class ProfileActivity extends BaseActivity {
                         if (!usePhoneAccount && !isAlphanumeric(loginAccount))
                         {
                             AppLogger.debugAndSend("RegisterAccountNotMatch", "type:" + DeviceInfo.getInstance().getPhoneModel()+",acc:" + loginAccount + " ,IsRegister: "+isRegister);
+                            dismissProgress();
 
                             CommonDialog dialog = createCommonDialog(ProfileActivity.this, CommonDialog.Style.SINGLE);
                             dialog.setTitleHtml(getString(R.string.VC_Chat_AccountWrongFormatHint));
