@@ -107,7 +107,7 @@ public class RetrievePasswordActivity extends BaseActivity
 				// Outside phone mode the input field mirrors the phone field, so inputFilled
 				// follows the phone. For example, "912345678" becomes "0912345678", and text
 				// already starting with '0' is kept.
-				if (!phoneMode)
+				if (!phoneMode && !accountMode)
 				{
 					String phone = phoneEdit.getText().toString();
 					if (phone != null && phone.length() > 0 && !isNoLeadingZeroCountry() && phone.charAt(0) != '0')
@@ -400,6 +400,7 @@ public class RetrievePasswordActivity extends BaseActivity
 				}
 				else
 				{
+					searchMode = 0;
 					accountRadio.setImageResource(R.drawable.ic_radio_off);
 					inputEdit.setText(formatPhoneNumber());
 					inputEdit.setTextColor(getResources().getColor(R.color.dark1));

@@ -50,6 +50,21 @@ public class RetrievePasswordActivityTest
     }
 
     @Test
+    public void findsByPhoneAgainAfterAccountModeIsTurnedOff() throws Exception
+    {
+        StandIn.Member member = bound("player17", "0912000017");
+        RetrievePasswordActivity retrieve = open();
+        type(retrieve, R.id.et_phone, "0912000017");
+        click(retrieve, R.id.ll_mode_account);
+        click(retrieve, R.id.ll_mode_account);
+        assertEquals("0912000017", ((TextView) retrieve.findViewById(R.id.et_input)).getText().toString());
+        click(retrieve, R.id.btn_send);
+
+        Screens.dialog(t -> t.equals("新密碼已發送至您的手機"));
+        assertEquals(member.password, StandInAccounts.sms("886", "0912000017"));
+    }
+
+    @Test
     public void showsServerRefusalOfEmailForAccountWithoutOne() throws Exception
     {
         StandIn.Member member = bound("player04", "0912000004");
