@@ -196,10 +196,10 @@ public class MemberCardFragment extends BaseFragment {
         public void onError(String reason) {
 
             //错误讯息以 java.net. 开头代表网路连线失败，需转为对用户显示的提示。
-            if(reason.startsWith("java.net.")) {
+            if(reason.startsWith("java.net.") && getActivity() != null) {
                 // Messages starting with java.net. are replaced by a string resource before
                 // display; all other reasons are shown as received.
-                reason = requireActivity().getString(2131755844);
+                reason = getActivity().getString(2131755844);
             }
 
             if(getActivity() != null)
@@ -470,7 +470,8 @@ public class MemberCardFragment extends BaseFragment {
         cardListener.onCardUpdated(vipInfo.exp.levelValue, vipInfo.exp.nextLevelValue, vipInfo.exp.percent);
 
         //关闭loading
-        ((MemberPortfolioActivity)getActivity()).dismissProgress();
+        if(getActivity() != null)
+            ((MemberPortfolioActivity)getActivity()).dismissProgress();
         AppLogger.debugAndSend("MemberCardData", "MemberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + " /遊戲押分: " + vipInfo.bet.bet + " /累積儲值: " + vipInfo.charge.charge + " /當前卡別: " + vipInfo.ranking.thisMonth);
     }
 
