@@ -437,6 +437,8 @@ public class MemberDataAccountFragment extends BaseFragment {
 	public void onPause() {
 		super.onPause();
 		// Restores the ellipsis and removes the selection turned on by the long-click handler.
-		setAccountTextSelectable(false);
+		if (accountNameText != null) {
+			setAccountTextSelectable(false);
+		}
 	}
 }
