@@ -291,6 +291,9 @@ public class MemberFillInAddressActivity extends BaseActivity {
                 }
                 cities.add(ci);
             }
+            if (!cities.isEmpty()) {
+                groupedZones.add(cities);
+            }
 
         }
 
