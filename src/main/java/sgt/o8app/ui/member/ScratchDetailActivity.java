@@ -146,8 +146,8 @@ public class ScratchDetailActivity extends BaseActivity {
     private ScratchRecordDetailRequest.ScratchRecordDetailListener loadMoreCallback = new ScratchRecordDetailRequest.ScratchRecordDetailListener() {
         @Override
         public void onResult(int count, List<BetRecordApi.BetRecord> data) {
-            // The earlier page is prepended and the last 30 records are removed, so the window
-            // stays at 50 pages. The data is assumed to hold 30 entries.
+            // The earlier page is prepended and the records of the last page are removed, so the
+            // window stays at 50 pages. The data is assumed to hold 30 entries.
             loadedPageOffset--;
             List<BetRecordApi.BetRecord> tempRecords = new ArrayList<>();
             tempRecords.addAll(records);
@@ -155,9 +155,11 @@ public class ScratchDetailActivity extends BaseActivity {
             records.addAll(data);
             records.addAll(tempRecords);
 
-            for (int i = 0; i < 30; i++) {
+            int tailCount = records.size() % 30 == 0 ? 30 : records.size() % 30;
+            for (int i = 0; i < tailCount; i++) {
                 records.remove(records.size() - 1);
             }
+            listView.setPullLoadEnable(true);
 
             // For example, with an offset of 1 and nextPage 52, the window becomes pages 1 to 50
             // and nextPage becomes 51.
