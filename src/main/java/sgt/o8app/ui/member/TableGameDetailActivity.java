@@ -31,7 +31,7 @@ import listener.SafeClickListener;
 
 /**
  * A paged list of table game point records, with 30 per page. The list keeps a sliding window of
- * pages: each time a page is added at one end, 30 rows are cut from the other.
+ * pages: each time a page is added at one end, the rows of one page are cut from the other.
  */
 public class TableGameDetailActivity extends BaseActivity {
 
@@ -46,6 +46,8 @@ public class TableGameDetailActivity extends BaseActivity {
      */
     private int nextPage = 1;
     private int previousPage = 0;
+    // Number of rows kept for each page in the window, oldest page first.
+    private List<Integer> pageSizes = new ArrayList<>();
 
     private String gameName = null;
     private int pointType = 2;
@@ -65,7 +67,7 @@ public class TableGameDetailActivity extends BaseActivity {
     private XListView.IXListViewListener listListener = new XListView.IXListViewListener() {
         @Override
         public void onLoadMore() {
-            // The page size of 30 must match the 30 rows that both callbacks remove when trimming.
+            // The page size of 30 is the size of one page in the window.
             TableGameRecordRequest request = new TableGameRecordRequest(refreshCallback);
             request.setParameter(nextPage, 30, startDate, endDate, gameId, pointType);
             request.send();
@@ -98,6 +100,7 @@ public class TableGameDetailActivity extends BaseActivity {
                 // nextPage advances once per returned page, no matter how many rows the filter
                 // below keeps.
                 nextPage++;
+                int sizeBefore = records.size();
                 //濾掉欄位為'總點數異動'的資料
                 for (TableGameRecordResponse.TableGameRecord record : newRecords) {
                     // category must be non-null here, since equals is called on it.
@@ -107,18 +110,21 @@ public class TableGameDetailActivity extends BaseActivity {
                 }
 
 
+                pageSizes.add(records.size() - sizeBefore);
+
                 // A page with fewer than 30 records is the last one, so onLoadMore() loading is
                 // turned off.
                 if (recordCount < 30) {
                     listView.setPullLoadEnable(false);
                 }
 
-                // Example: after page 50 arrives, nextPage is 51. Since 51 - 0 > 50, page 1's 30
+                // Example: after page 50 arrives, nextPage is 51. Since 51 - 0 > 50, page 1's
                 // rows are dropped and previousPage becomes 1, which is the page onRefresh() would fetch
                 // back.
                 if (nextPage - previousPage > 50) {
                     previousPage++;
-                    for (int i = 0; i < 30; i++) {
+                    int dropped = pageSizes.remove(0);
+                    for (int i = 0; i < dropped; i++) {
                         records.remove(0);
                     }
 
@@ -178,13 +184,16 @@ public class TableGameDetailActivity extends BaseActivity {
                     records.add(record);
                 }
             }
+            pageSizes.add(0, records.size());
             records.addAll(existsRecords);
 
-            for (int i = 0; i < 30; i++) {
+            int tailSize = pageSizes.remove(pageSizes.size() - 1);
+            for (int i = 0; i < tailSize; i++) {
                 records.remove(records.size() - 1);
             }
 
             nextPage--;
+            listView.setPullLoadEnable(true);
             // At page 0 there is nothing earlier left to fetch.
             if (previousPage == 0) {
                 listView.setPullRefreshEnable(false);
