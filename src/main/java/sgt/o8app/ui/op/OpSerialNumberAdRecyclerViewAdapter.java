@@ -183,6 +183,7 @@ public class OpSerialNumberAdRecyclerViewAdapter extends RecyclerView.Adapter<Op
 
             // 價格
             theViewHolder.priceText.setText(task.totalAmount + "元");
+            theViewHolder.priceText.setVisibility(View.VISIBLE);
 
             if (task.storedType.equals("單筆群組"))
                 theViewHolder.titleText.setText(Html.fromHtml(context.getString(2131755149)));
