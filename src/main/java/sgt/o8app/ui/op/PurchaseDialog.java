@@ -166,7 +166,9 @@ public class PurchaseDialog extends GuardedFragment {
             switch (dialogType) {
                 case CHANGE_GAME:
                     dismissDialog();
-                    actionListener.onAction();
+                    if (actionListener != null) {
+                        actionListener.onAction();
+                    }
                     break;
             }
 
@@ -295,7 +297,7 @@ public class PurchaseDialog extends GuardedFragment {
             GameSeatState.INSTANCE.setGameId(game_id);
             GameSeatState.INSTANCE.setSeatId(seat_id);
 
-            showDialog("是否確定離開遊戲", null, DialogType.CHANGE_GAME);
+            handler.post(() -> showDialog("是否確定離開遊戲", null, DialogType.CHANGE_GAME));
         }
 
 
@@ -452,11 +454,18 @@ public class PurchaseDialog extends GuardedFragment {
                     break;
                 case "5":
                     // 遊戲首頁
-                    ((NewMainActivity) context).switchToTab(NewMainActivity.Tab.GAME);
+                    if (context instanceof NewMainActivity) {
+                        handler.post(() -> ((NewMainActivity) context).switchToTab(NewMainActivity.Tab.GAME));
+                    } else {
+                        Intent gameIntent = new Intent(context, NewMainActivity.class);
+                        gameIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        gameIntent.putExtra("page_index", NewMainActivity.Tab.GAME.ordinal());
+                        getContext().startActivity(gameIntent);
+                    }
                     break;
                 case "6":
                     // 儲值
-                    if (GameActivity.getGameActivity() != null) {
+                    if (GameActivity.getGameActivity() != null && context instanceof NewMainActivity) {
                         ((NewMainActivity) context).showDialog(getContext().getString(R.string.dialog_bank_message), null, NewMainActivity.DialogType.BANK_MESSAGE);
                     } else {
                         Intent passbookIntent = new Intent(context, NewMainActivity.class);
@@ -468,7 +477,7 @@ public class PurchaseDialog extends GuardedFragment {
                     break;
                 case "7":
                     // 銀行交易明細
-                    if (GameActivity.getGameActivity() != null) {
+                    if (GameActivity.getGameActivity() != null && context instanceof NewMainActivity) {
                         ((NewMainActivity) context).showDialog(getContext().getString(R.string.dialog_bank_message), null, NewMainActivity.DialogType.BANK_PASSBOOK);
                     } else {
                         Intent passbookIntent = new Intent(context, NewMainActivity.class);
