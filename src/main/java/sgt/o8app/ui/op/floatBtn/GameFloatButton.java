@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.util.ArrayMap;
@@ -392,7 +393,7 @@ public class GameFloatButton implements LifecycleEventObserver {
             closeView.setVisibility(View.VISIBLE);
         } else {
             closeView.setVisibility(View.GONE);
-            collapseMenu(false);
+            if (collapsed) collapseMenu(false);
         }
     }
 
@@ -523,7 +524,7 @@ public class GameFloatButton implements LifecycleEventObserver {
         if (fullScreenParams != null) {
             fullScreenParams.screenOrientation = screenOrientation;
             windowManager.updateViewLayout(rootView, fullScreenParams);
-            final Integer height = sizeCache.get(screenOrientation);
+            final Integer height = sizeCache.get(toConfigOrientation(screenOrientation));
             // The drag bounds change only when a height is cached under the given value.
             if (dragListener != null && height != null) dragListener.setScreenHeight(height);
         }
@@ -610,11 +611,28 @@ public class GameFloatButton implements LifecycleEventObserver {
      * At most 3 columns. For example, 5 items give 3 and 2 items give 2.
      */
     private int getColumnCount() {
-        return Math.min(items.size(), 3);
+        return Math.max(1, Math.min(items.size(), 3));
     }
 
     private int getSpanCount(final int orientation) {
         return (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 1 : 2;
+    }
+
+    private int toConfigOrientation(int screenOrientation) {
+        switch (screenOrientation) {
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE:
+                return Configuration.ORIENTATION_LANDSCAPE;
+            case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT:
+                return Configuration.ORIENTATION_PORTRAIT;
+            default:
+                return Configuration.ORIENTATION_UNDEFINED;
+        }
     }
 
     private FragmentActivity getActivity() {
