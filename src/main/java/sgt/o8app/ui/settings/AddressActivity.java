@@ -267,14 +267,14 @@ public class AddressActivity extends BaseActivity
             {
                 case 0:
                     firstIndex = value;
+                    secondIndex = Math.min(secondIndex, zoneGroups.get(firstIndex).size() - 1);
                     break;
                 case 2:
                     secondIndex = value;
                     break;
             }
 
-            // After a city change, secondIndex can exceed the new group's size. The text then
-            // waits until a valid zone is picked.
+            // After a city change, secondIndex is limited to the last zone of the new group.
             if(secondIndex < zoneGroups.get(firstIndex).size())
             {
                 CityListParser.CityInfo city = zoneGroups.get(firstIndex).get(secondIndex);
@@ -414,6 +414,8 @@ public class AddressActivity extends BaseActivity
 
                 group.add(zone);
             }
+            if (!group.isEmpty())
+                groupedZones.add(group);
         }
 
         public static void create(List<CityListParser.CityInfo> cityList)

@@ -80,4 +80,35 @@ public class AddressActivityTest
         AppRun.await(() -> dialogText().contains("紀念T恤將寄至"), 60);
         assertArrayEquals(new String[]{"220", "新北市板橋區文化路一段1號", "王小明", "0912345678"}, tee.shippedTo);
     }
+
+    @Test
+    public void lastCityOnTheWheelCanBePicked() throws Exception
+    {
+        String account = "post" + System.nanoTime() % 1000000;
+        StandIn.Member me = AppRun.standIn().addAccount(account, "pass1234", "郵寄" + account.substring(4), 1);
+        StandInBag.Gift tee = new StandInBag.Gift(me.id * 10L + 3, "週年活動", "紀念T恤", 0, 0);
+        tee.ships = true;
+        StandInBag.bag(me).gifts.add(tee);
+
+        MemberPortfolioActivity page = open(account, "pass1234");
+        Fragment myFile = tab(page, MemberPortfolioActivity.Tab.RECORD);
+        click(((TabHost) myFile.getView().findViewById(android.R.id.tabhost)).getTabWidget()
+                .getChildTabViewAt(MyFileFragment.Tab.GIFT.ordinal()));
+        Fragment gifts = myFile.getChildFragmentManager().findFragmentByTag(MyFileFragment.Tab.GIFT.name());
+        ListView list = gifts.getView().findViewById(R.id.gift_record_list);
+        AppRun.await(() -> rows(list) != null && rows(list).getCount() == 3, 60);
+        click(row(list, 2).findViewById(R.id.gift_record_status_btn));
+        Activity exchange = started(page, GiftRecordExchangeActivity.class);
+        click(exchange.findViewById(R.id.gift_record_exchange_address_bt));
+        Activity address = started(exchange, AddressActivity.class);
+        AppRun.await(() -> "台北市 中正區".contentEquals(((TextView) address.findViewById(R.id.txv_Address_City)).getText()), 60);
+
+        // 台中市, the stand-in's last city, is the wheel's third
+        click(address.findViewById(R.id.rll_Address_Pick));
+        Dialog wheels = ((DialogFragment) ((AddressActivity) address).getSupportFragmentManager().findFragmentByTag("WheelDialog")).getDialog();
+        ((WheelView) wheels.findViewById(R.id.year)).setCurrentItem(2);
+        settle(1);
+        assertEquals("台中市 中區", ((TextView) address.findViewById(R.id.txv_Address_City)).getText().toString());
+        assertEquals("400", ((TextView) address.findViewById(R.id.edt_Address_Postcode)).getText().toString());
+    }
 }
