@@ -104,9 +104,13 @@ public class DeadlineActivity extends BaseActivity {
         view.setLayoutParams(lp);
         ViewScaler.scaleView(view, ScaledHelper.getMinScale());
 
-        // Passing false for isSelectable keeps the spacer out of item clicks and selection.
+        View footerView = new View(this);
+        footerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.default_margin)));
+        ViewScaler.scaleView(footerView, ScaledHelper.getMinScale());
+
+        // Passing false for isSelectable keeps the spacers out of item clicks and selection.
         listView.addHeaderView(view, null, false);
-        listView.addFooterView(view, null, false);
+        listView.addFooterView(footerView, null, false);
         listView.setOnItemClickListener(itemClickListener);
         populateAdapter();
     }
