@@ -291,8 +291,8 @@ public class ElectronicSingleWinActivity extends BaseActivity {
                         (TextView) convertView.findViewById(R.id.normalGame),
                         (TextView) convertView.findViewById(R.id.normalMaxWin),
                         (TextView) convertView.findViewById(R.id.normalAchieveDate),
-                        (ImageView) convertView.findViewById(R.id.iconRank),
-                        (ImageView) convertView.findViewById(R.id.badgeView)
+                        (ImageView) convertView.findViewById(R.id.badgeView),
+                        (ImageView) convertView.findViewById(R.id.iconRank)
                 );
                 convertView.setTag(holder);
                 ViewScaler.scaleView(convertView, ScaledHelper.getMinScale());
