@@ -309,11 +309,13 @@ public class GameDetailActivity extends BaseActivity {
             GameDetailActivity.this.records.addAll(tempRecords);
 
             // Remove last page data
-            for(int i=0;i<30;i++){
-                // The bottom page is taken to hold 30 records.
+            int lastPageSize = tempRecords.size() % 30 == 0 ? 30 : tempRecords.size() % 30;
+            for(int i=0;i<lastPageSize;i++){
+                // Only the bottom page can hold fewer than 30 records.
                 GameDetailActivity.this.records.remove(GameDetailActivity.this.records.size() - 1);
             }
             nextPage--;
+            recordList.setPullLoadEnable(true);
 
             if (firstPage == 0) {
                 recordList.setPullRefreshEnable(false);
