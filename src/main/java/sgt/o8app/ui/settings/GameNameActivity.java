@@ -81,11 +81,14 @@ public class GameNameActivity extends BaseActivity {
         AbsListView.LayoutParams margin = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(2131165497));
         View marginView = new View(this);
         marginView.setLayoutParams(margin);
+        View footerView = new View(this);
+        footerView.setLayoutParams(new AbsListView.LayoutParams(margin));
         ViewScaler.scaleView(marginView, ScaledHelper.getMinScale());
+        ViewScaler.scaleView(footerView, ScaledHelper.getMinScale());
         // Blank spacer rows keep a margin above and below the list. They are unselectable, but the
         // header still shifts every list position by one.
         listView.addHeaderView(marginView, null, false);
-        listView.addFooterView(marginView, null, false);
+        listView.addFooterView(footerView, null, false);
 
         listView.setOnItemClickListener(itemClickListener);
 
