@@ -236,7 +236,7 @@ public class GameVersionActivity extends BaseActivity2 implements ModuleListener
             }
 
             holder.nameText.setText(String.valueOf(gameInfos.get(position).gameName));
-            holder.versionText.setText(moduleManager.getDetailPath(String.valueOf(gameInfos.get(position).gameId)));
+            holder.versionText.setText(moduleManager.getDetailPath(Integer.toString(GameIconMapping.normalizeGameId(gameInfos.get(position).gameId))));
             return convertView;
         }
     }
