@@ -137,9 +137,12 @@ public class GiftRecordActivity extends BaseActivity {
         public void onFailure(String s) {
             AppLogger.error("receive get gift record response Error:\n" + s);
             dismissProgress();
+            recordList.stopLoadMore();
             // display empty view
-            recordList.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
+            if (records.isEmpty()) {
+                recordList.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
@@ -199,9 +202,12 @@ public class GiftRecordActivity extends BaseActivity {
         public void onFailure(String s) {
             AppLogger.error("receive get gift record response Error:\n" + s);
             dismissProgress();
+            recordList.stopRefresh();
             // display empty view
-            recordList.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
+            if (records.isEmpty()) {
+                recordList.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
