@@ -250,6 +250,7 @@ public class GiftRecordExchangeActivity extends BaseActivity {
                 zoneId = data.getStringExtra("OutZoneId");
                 addressValue = data. getStringExtra("OutAddress");
                 addressView.setText(addressValue);
+                setRightEnabled(isFormComplete());
             }
         }
     }
