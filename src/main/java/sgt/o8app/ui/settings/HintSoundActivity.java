@@ -88,12 +88,15 @@ public class HintSoundActivity extends BaseActivity2 {
 	 */
 	private void initLayout() {
 		AbsListView.LayoutParams lp;
-		// This blank spacer takes its height from noMarginSize, is scaled, and serves as both the
+		// These blank spacers take their height from noMarginSize, are scaled, and serve as the
 		// header and the footer.
 		lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)getResources().getDimension(R.dimen.noMarginSize));
 		View h_btn = new View(this);
 		h_btn.setLayoutParams(lp);
 		ViewScaler.scaleView(h_btn, ScaledHelper.getMinScale());
+		View f_btn = new View(this);
+		f_btn.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)getResources().getDimension(R.dimen.noMarginSize)));
+		ViewScaler.scaleView(f_btn, ScaledHelper.getMinScale());
 
 		okButton = (CustomButton) findViewById(R.id.ok_button);
 		okButton.setOnClickListener(btnClickListener);
@@ -102,7 +105,7 @@ public class HintSoundActivity extends BaseActivity2 {
 		// Passing false makes the spacer unselectable, but it still shifts click positions by
 		// getHeaderViewsCount().
 		listView.addHeaderView(h_btn, null, false);
-		listView.addFooterView(h_btn, null, false);
+		listView.addFooterView(f_btn, null, false);
 		listView.setOnItemClickListener(listClickListener);
 	}
 
