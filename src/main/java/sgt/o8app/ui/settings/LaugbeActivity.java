@@ -131,6 +131,7 @@ public class LaugbeActivity extends BaseActivity {
 		public void onError(String errorMsg) {
 			AppLogger.error("receive get laugbe record response Error:\n" + errorMsg);
 			dismissProgress();
+			recordListView.stopLoadMore();
 		}
 
 		@Override
@@ -241,9 +242,12 @@ public class LaugbeActivity extends BaseActivity {
 
 		// 增加 header 佔位用
 		recordListView.addHeaderView(h_btn, null, false);
-		// The same spacer view is used as the footer, and false keeps both header and footer
+		// A matching spacer view is used as the footer, and false keeps both header and footer
 		// unselectable.
-		recordListView.addFooterView(h_btn, null, false);
+		View f_btn = new View(this);
+		f_btn.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)getResources().getDimension(R.dimen.midSize)));
+		ViewScaler.scaleView(f_btn, ScaledHelper.getMinScale());
+		recordListView.addFooterView(f_btn, null, false);
 
 		recordListView.setPullLoadEnable(true); //enable load more
 		// Pull-down stays off until a front page has been trimmed away.
