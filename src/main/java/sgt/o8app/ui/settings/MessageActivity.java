@@ -155,9 +155,10 @@ public class MessageActivity extends BaseActivity2 {
 			} while (cursor.moveToNext());
 		}
 		
-		// The stored index is used as is. It must fall within sounds, whose size is one plus the
-		// number of ringtones the device reports now.
+		// A stored index outside sounds, whose size is one plus the number of ringtones the device
+		// reports now, falls back to 0, the default.
 		selectedSound = ModelHelper.getInt(GlobalModel.CacheKeys.notificationAudio);
+		if (selectedSound < 0 || selectedSound >= sounds.size()) selectedSound = 0;
 		sounds.get(selectedSound).checked = true;
 		hintSoundText.setText(sounds.get(selectedSound).name);
 	}
