@@ -903,12 +903,13 @@ public class MyTreasureActivity extends BaseActivity {
                         String itemName;
                         ItemParser.Item itemRule = GiftItemRuleManager.getRuleById(gift.itemId);
                         // The title template is applied to titleReplaceParam only when both are
-                        // non-empty; otherwise the rule's plain itemName is logged.
-                        if (gift.titleReplaceParam != null && gift.titleReplaceParam.length() > 0 && itemRule.extraTitle != null && itemRule.extraTitle.length() > 0) {
+                        // non-empty; otherwise the rule's plain itemName, or the item id when no
+                        // rule is loaded, is logged.
+                        if (gift.titleReplaceParam != null && gift.titleReplaceParam.length() > 0 && itemRule != null && itemRule.extraTitle != null && itemRule.extraTitle.length() > 0) {
                             itemName = String.format (itemRule.extraTitle, gift.titleReplaceParam);
                         }
                         else {
-                            itemName = itemRule.itemName;
+                            itemName = itemRule != null ? itemRule.itemName : String.valueOf(gift.itemId);
                         }
                         message = "MemeberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + " ,ItemName: " + itemName;
                         AppLogger.debugAndSend("Get treasure Response", message);
@@ -964,11 +965,11 @@ public class MyTreasureActivity extends BaseActivity {
 
                         String itemName;
                         ItemParser.Item itemRule = GiftItemRuleManager.getRuleById(gift.itemId);
-                        if (gift.titleReplaceParam != null && gift.titleReplaceParam.length() > 0 && itemRule.extraTitle != null && itemRule.extraTitle.length() > 0) {
+                        if (gift.titleReplaceParam != null && gift.titleReplaceParam.length() > 0 && itemRule != null && itemRule.extraTitle != null && itemRule.extraTitle.length() > 0) {
                             itemName = String.format (itemRule.extraTitle, gift.titleReplaceParam);
                         }
                         else {
-                            itemName = itemRule.itemName;
+                            itemName = itemRule != null ? itemRule.itemName : String.valueOf(gift.itemId);
                         }
                         message = "MemeberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + " ,ItemName: " + itemName;
                         AppLogger.debugAndSend("Get treasure Response", message);
