@@ -189,6 +189,7 @@ public class OptionActivity extends BaseActivity2 {
             if (response.resultCode == 1) {
                 ModelHelper.setBoolean(GlobalModel.CacheKeys.receiveNotification, response.isSetOpen);
                 pushEnabled = response.isSetOpen;
+                pushToggleIcon.setImageDrawable(pushEnabled ? getResources().getDrawable(R.drawable.seek_bait) : getResources().getDrawable(R.drawable.shape_bg_circle_gray));
             } else {
                 AppLogger.debugAndSend("GetAppPushSettingRequest onResponse Error",
                         "MemberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + " response.resultCode:" + response.resultCode + " response.resultMessage:" +
@@ -373,8 +374,8 @@ public class OptionActivity extends BaseActivity2 {
 
     @Override
     protected void onInitData() {
-        // The load callback updates only the cache and pushEnabled. pushToggleIcon is drawn from
-        // the cache when initLayout runs.
+        // The load callback updates the cache and pushEnabled and redraws pushToggleIcon, which is
+        // first drawn from the cache when initLayout runs.
         new GetAppPushSettingRequest(settingsLoadCallback).send();
         setupTopBar();
         initLayout();
