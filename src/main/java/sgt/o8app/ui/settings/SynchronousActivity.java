@@ -319,6 +319,8 @@ public class SynchronousActivity extends BaseActivity2 {
             } while(cursor.moveToNext() && contactList.size()<999 && friendsList.size()+contactList.size()<999);
         }
 
+        cursor.close();
+
         // 4. 上傳聯絡人到Server
         uploadContacts();
     }
