@@ -128,9 +128,9 @@ public class TextSizeActivity extends BaseActivity2
 			item.text = this.getString(textLabelIds[i]);
 			item.selected = false;
 			// COMPLEX_UNIT_PX makes applyDimension return its input unchanged, so the size is the
-			// dimension in pixels times the min scale; for example, 20px at scale 1.5 gives 30px.
+			// dimension in pixels; the min scale is applied once when the row is bound.
 			item.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
-				(float) (this.getResources().getDimension(AppConfig.iconResIds[i]) * ScaledHelper.getMinScale()),
+				(float) (this.getResources().getDimension(AppConfig.iconResIds[i])),
 				this.getResources().getDisplayMetrics());
 			this.items.add(item);
 		}
