@@ -95,11 +95,14 @@ public class TypeActivity extends BaseActivity
 			(int) getResources().getDimension( R.dimen.spacing_h_012pt ) );
 		View footerView = new View(this);
 		footerView.setLayoutParams(layoutParam);
-		// Scaled before it is attached so the spacer height matches the scaled rows.
+		View headerView = new View(this);
+		headerView.setLayoutParams(new AbsListView.LayoutParams(layoutParam));
+		// Scaled before they are attached so the spacer height matches the scaled rows.
 		ViewScaler.scaleView( footerView, ScaledHelper.getMinScale() );
+		ViewScaler.scaleView( headerView, ScaledHelper.getMinScale() );
 		// Header and footer are added as not selectable, so taps on them never reach itemListener
 		// and never index typeValues.
-		listView.addHeaderView( footerView, null, false );
+		listView.addHeaderView( headerView, null, false );
 		listView.addFooterView( footerView, null, false );
 		listView.setOnItemClickListener(itemListener);
 		loadTypes();
