@@ -26,7 +26,7 @@ public class ResizeTextView extends TextView {
       final int realWidth = width - this.getPaddingLeft() - this.getPaddingRight();
       int textWidth = (int)paint.measureText(text);
       textSize = this.getTextSize();
-      while (textWidth > realWidth) {
+      while (realWidth > 0 && textWidth > realWidth) {
         textSize--;
         paint.setTextSize(textSize);
         textWidth = (int)paint.measureText(text);
