@@ -286,6 +286,7 @@ public class SwipeExpandableListView extends ExpandableListView {
           // The handler sees the down event, but returning false lets child views still receive
           // it.
           swipeHandler.onTouch(this, ev);
+          super.onInterceptTouchEvent(ev);
           swipeState = 0;
           downX = x;
           downY = y;
