@@ -24,13 +24,13 @@ public class  ExtraGift$GetExtraGiftByEvent {
       JSONObject object = array.getJSONObject(i);
       
       Data d = new Data();
-      appcontext.GameID = object.getInt("GameID");
-      appcontext.GroupID = object.getInt("GroupID");
-      appcontext.EventID = object.getInt("EventID");
+      d.GameID = object.getInt("GameID");
+      d.GroupID = object.getInt("GroupID");
+      d.EventID = object.getInt("EventID");
       // PresentValue is read as an int and kept as its decimal string.
-      appcontext.PresentValue = Integer.toString(object.getInt("PresentValue"));
+      d.PresentValue = Integer.toString(object.getInt("PresentValue"));
       // CountNo is kept exactly as the server sends it, with no numeric parse.
-      appcontext.CountNo = object.getString("CountNo");
+      d.CountNo = object.getString("CountNo");
       
       list.add(d);
     }
