@@ -30,20 +30,20 @@ public class ExtraGift$GetExtraGiftLog {
           JSONObject object = array.getJSONObject(i);
           
           Data d = new Data();
-          appcontext.GameID = object.getInt("GameID");
-          appcontext.GroupID = object.getInt("GroupID");
-          appcontext.SeatNo = object.getInt("SeatNo");
-          appcontext.MemberID = object.getInt("MemberID");
-          appcontext.NickName = object.getString("NickName");
-          appcontext.CreateDate = object.getString("CreateDate");
+          d.GameID = object.getInt("GameID");
+          d.GroupID = object.getInt("GroupID");
+          d.SeatNo = object.getInt("SeatNo");
+          d.MemberID = object.getInt("MemberID");
+          d.NickName = object.getString("NickName");
+          d.CreateDate = object.getString("CreateDate");
           // "#.##" keeps at most two decimals and drops trailing zeros. For example, 3.0 becomes
           // "3", 1.5 becomes "1.5" and 2.006 becomes "2.01".
-          appcontext.Winlose = new DecimalFormat("#.##").format(object.getDouble("Winlose"));
+          d.Winlose = new DecimalFormat("#.##").format(object.getDouble("Winlose"));
           // Formatted the same way as Winlose, so the two values can be shown side by side.
-          appcontext.EventValue = new DecimalFormat("#.##").format(object.getDouble("EventValue"));
-          appcontext.YearMonth = object.getString("YearMonth");
-          appcontext.GameData = object.getString("GameData");
-          appcontext.EventID = object.getInt("EventID");
+          d.EventValue = new DecimalFormat("#.##").format(object.getDouble("EventValue"));
+          d.YearMonth = object.getString("YearMonth");
+          d.GameData = object.getString("GameData");
+          d.EventID = object.getInt("EventID");
           
           list.add(d);
       }
