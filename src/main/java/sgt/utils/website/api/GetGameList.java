@@ -59,7 +59,7 @@ public class GetGameList {
             {
                 List<ResponseData> games = new ArrayList<ResponseData>();
 
-                JSONArray array = inner.optJSONArray("G1To1");
+                JSONArray array = inner.getJSONArray("G1To1");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject o = array.getJSONObject(i);
                     ResponseData g = new ResponseData();
@@ -80,7 +80,7 @@ public class GetGameList {
 
             {
                 List<ResponseData> games = new ArrayList<ResponseData>();
-                JSONArray array = inner.optJSONArray("G1To100");
+                JSONArray array = inner.getJSONArray("G1To100");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject o = array.getJSONObject(i);
                     ResponseData g = new ResponseData();
@@ -99,7 +99,7 @@ public class GetGameList {
 
             {
                 List<ResponseData> games = new ArrayList<ResponseData>();
-                JSONArray array = inner.optJSONArray("G1To1_Black");
+                JSONArray array = inner.getJSONArray("G1To1_Black");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject o = array.getJSONObject(i);
                     ResponseData g = new ResponseData();
