@@ -258,7 +258,7 @@ public final class CheckAdIdCommand extends NativeCommand
 			ArrayList<Integer> retval = new ArrayList<Integer>();
 
 			// get host and IP
-			String host = rserver.replace("http://", "").split("/")[0];
+			String host = rserver.replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*://", "").split("/")[0];
 			// Resolves to a single textual address, which each netstat line is matched against.
 			String ip = InetAddress.getByName(host).getHostAddress();
 			AppLogger.debug("Search remote: " + host + "(" + ip + ")");
