@@ -125,6 +125,8 @@ public final class GetCountryCodeListCommand extends NativeCommand {
             errorMessage = e.getMessage();
             if ((errorMessage == null || errorMessage.isEmpty()) && e.networkResponse != null)
                 errorMessage = "Http error code: " + e.networkResponse.statusCode;
+            if (errorMessage == null || errorMessage.isEmpty())
+                errorMessage = e.toString();
             countryCodes = null;
             complete();
         }
