@@ -139,9 +139,9 @@ public final class InitWebsiteConnection extends NativeCommand {
                 
             } catch (Exception e) {
                 e.printStackTrace();
-                // A connect failure reports the exception's own message, which may be null. If it
-                // is null, complete() reports success.
-                errorMessage = e.getMessage();
+                // A connect failure reports the exception's own message, or the exception itself
+                // when that message is null.
+                errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                 complete();
             }
         }
