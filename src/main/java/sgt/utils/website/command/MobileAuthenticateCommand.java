@@ -62,10 +62,13 @@ public final class MobileAuthenticateCommand extends NativeCommand {
     public void execute() {
 
         WebsiteFacade website = WebsiteFacade.getInstance();
-        // Returns without calling complete(), so the listener is never called when the website
-        // facade is missing.
+        // Ends the command with an error reported to the listener when the website facade is
+        // missing.
         if(website == null) {
             AppLogger.warn("website is not ready yet at MobileAuthenticateCommand.execute().");
+            errorMessage = "website is not ready yet.";
+            response = null;
+            complete();
             return;
         }
 
