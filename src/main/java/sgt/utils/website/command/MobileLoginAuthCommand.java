@@ -57,10 +57,12 @@ public class MobileLoginAuthCommand extends NativeCommand {
 	public void execute() {
 		
 		WebsiteFacade website = WebsiteFacade.getInstance();
-		// Returns without calling complete(), so the listener is never called when the website
-		// facade is missing.
+		// Reports an error to the listener when the website facade is missing.
 		if(website == null) {
 			AppLogger.warn("website is not ready yet at MobileLoginAuthCommand.execute().");
+			errorMessage = "website is not ready yet at MobileLoginAuthCommand.execute().";
+			response = null;
+			complete();
 			return;
 		}
 		
