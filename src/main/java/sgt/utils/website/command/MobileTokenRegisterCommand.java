@@ -58,10 +58,13 @@ public class MobileTokenRegisterCommand extends NativeCommand {
 	public void execute() {
 		
 		WebsiteFacade website = WebsiteFacade.getInstance();
-		// Returns without calling complete(), so the listener is never called when the website
-		// facade is missing.
+		// When the website facade is missing, the command completes and reports an error to the
+		// listener.
 		if(website == null) {
 			AppLogger.warn("website is not ready yet at MobileTokenRegisterCommand.execute().");
+			errorMessage = "website is not ready yet at MobileTokenRegisterCommand.execute().";
+			response = null;
+			complete();
 			return;
 		}
 		
