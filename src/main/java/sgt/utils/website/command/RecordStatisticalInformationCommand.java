@@ -86,6 +86,9 @@ public final class RecordStatisticalInformationCommand extends NativeCommand {
 			if((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null)
 				errorMessage = "Http error code: " + error.networkResponse.statusCode;
 
+			if(errorMessage == null || errorMessage.isEmpty())
+				errorMessage = error.toString();
+
 			RecordStatisticalInformationCommand.this.response = null;
 			
 			complete();
