@@ -135,8 +135,8 @@ public final class VisualPrizeListCommand extends NativeCommand {
 			boolean merged = ItemInfoCache.mergeItemInfo(cache, response);
 
 			String titleInfos = ItemInfoCache.getCurrentString(cache);
-			// When nothing merges, titleInfos and the listener are left alone and complete() is
-			// not called from here.
+			// When nothing merges, titleInfos and the listener are left alone and the command
+			// completes, which reports onEmpty.
 			if(merged) {
 				ModelHelper.setString(GlobalModel.VirtualTreasureKeys.titleInfos, titleInfos);
 
@@ -151,6 +151,8 @@ public final class VisualPrizeListCommand extends NativeCommand {
 				}
 				// Cleared so that parserAndTellListener takes the success branch.
 				errorMessage = null;
+				complete();
+			} else {
 				complete();
 			}
 
