@@ -33,6 +33,13 @@ public class GameBase {
 		gb.url = this.url;
 		gb.appraisal = this.appraisal;
 		gb.groupIcon = this.groupIcon;
+		gb.memberId = this.memberId;
+		gb.level = this.level;
+		gb.vipLevel = this.vipLevel;
+		gb.title = this.title;
+		gb.aliasName = this.aliasName;
+		gb.email = this.email;
+		gb.displayName = this.displayName;
 		
 		return gb;
 	}
