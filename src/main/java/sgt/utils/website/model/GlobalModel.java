@@ -751,6 +751,8 @@ public class GlobalModel implements IModel {
 
 		values.put(prefixKey(ProfileKeys.evoGameLoadingBulletin.text), getString(prefixKey(ProfileKeys.evoGameLoadingBulletin.text), ""));
 		values.put(prefixKey(ProfileKeys.evoGameLoadingBulletinDate.text), getString(prefixKey(ProfileKeys.evoGameLoadingBulletinDate.text), ""));
+		values.put(prefixKey(CacheKeys.csMessage.text), getString(prefixKey(CacheKeys.csMessage.text), ""));
+		values.put(prefixKey(CacheKeys.csPicture.text), getString(prefixKey(CacheKeys.csPicture.text), ""));
 	}
 
 	/**
