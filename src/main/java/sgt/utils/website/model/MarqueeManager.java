@@ -405,7 +405,8 @@ public final class MarqueeManager {
                 @Override
                 public void run() {
                     // Records posted before stop() cleared the format are dropped here.
-                    if (mMarqueeJson == null) {
+                    final JSONObject marqueeJson = mMarqueeJson;
+                    if (marqueeJson == null) {
                         return;     // marquee format not ready
                     }
                     synchronized (getClass()) {
@@ -449,7 +450,7 @@ public final class MarqueeManager {
                                 transactionId = Integer.parseInt(data.transactionId);
                                 jsonMessageKey.append(String.format("%02d", transactionId));
                             }
-                            String format = mMarqueeJson.optString(jsonMessageKey.toString());
+                            String format = marqueeJson.optString(jsonMessageKey.toString());
                             // optString returns an empty string for a missing key. That case goes
                             // to normalMarquees whatever its type, with the raw params as content.
                             if (format == null || format.length() <= 0) {
@@ -482,7 +483,7 @@ public final class MarqueeManager {
                                     String[] temp = data.params.split(",");
                                     args[0] = temp[0];
                                     args[1] = data.transactionId;
-                                    for (int n = 2; n < length; n++) {
+                                    for (int n = 2; n <= length; n++) {
                                         args[n] = temp[n-1];
                                     }
                                     marqueeData.content = String.format(format, args);
