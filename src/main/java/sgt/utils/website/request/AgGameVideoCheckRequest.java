@@ -58,6 +58,10 @@ public class AgGameVideoCheckRequest extends NativeRequest {
                 errorMessage = "Http error code: " + p.networkResponse.statusCode;
             }
 
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = p.toString();
+            }
+
             response = null;
             deliver();
         }
