@@ -85,8 +85,9 @@ public class BackPackRequest extends NativeRequest {
             return;
         }
         
-        // A null response with no error ends here with no callback at all.
+        // A null response with no error message is reported as an error.
         if ( responseObject == null ) {
+            listener.onError( "GetBackPackRequest got no response." );
             return;
         }
 
