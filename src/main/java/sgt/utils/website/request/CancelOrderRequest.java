@@ -140,6 +140,8 @@ public class CancelOrderRequest extends NativeRequest
 			{
 				if (null != error.networkResponse)
 					errorMessage = "Http error code: " + error.networkResponse.statusCode;
+				else
+					errorMessage = error.toString();
 			}
 			encryptedResponse = null;
 			deliver();
