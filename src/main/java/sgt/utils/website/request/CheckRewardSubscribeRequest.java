@@ -85,10 +85,12 @@ public class CheckRewardSubscribeRequest extends NativeRequest {
         @Override
         public void onErrorResponse(final VolleyError error) {
             errorMessage = error.getMessage();
-            // With no Volley message and no network response the message stays null or empty and
-            // counts as no error.
+            // With no Volley message and no network response the error's own description is used.
             if((errorMessage==null || errorMessage.isEmpty()) && error.networkResponse != null){
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
+            }
+            if(errorMessage==null || errorMessage.isEmpty()){
+                errorMessage = error.toString();
             }
             response = null;
             deliver();
