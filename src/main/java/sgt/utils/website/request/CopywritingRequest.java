@@ -62,11 +62,13 @@ public class CopywritingRequest extends NativeRequest
         {
             errorMessage  = error.getMessage();
             // When the error carries no message, the HTTP status field is used instead. With no
-            // network response either, the message is left as it was.
+            // network response either, the error's own description is used.
             if (errorMessage == null || errorMessage.isEmpty())
             {
                 if (error.networkResponse != null)
                     errorMessage  = "Http error code: " + error.networkResponse.statusCode;
+                else
+                    errorMessage  = error.toString();
             }
             response  = null;
             deliver();
