@@ -133,12 +133,15 @@ public class CreateOrderRequest extends NativeRequest {
     Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            // Falls back to "Http error code: " only when Volley gives no message and a network
-            // response exists. The body is cleared so no stale body is parsed.
+            // Falls back to "Http error code: " when Volley gives no message and a network
+            // response exists, otherwise to the error's own description. The body is cleared so
+            // no stale body is parsed.
             CreateOrderRequest.this.errorMessage = error.getMessage();
             if (CreateOrderRequest.this.errorMessage == null || CreateOrderRequest.this.errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
                     CreateOrderRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                } else {
+                    CreateOrderRequest.this.errorMessage = error.toString();
                 }
             }
             CreateOrderRequest.this.responseBody = null;
