@@ -122,6 +122,11 @@ public class DoAuthenticateCheckRequest extends NativeRequest {
 		
 		// The cipher is passed to the request and also kept to decrypt the reply.
 		cipher = website.getConfig();
+		if (cipher == null) {
+			errorMessage = "config is not ready yet at DoAuthenticateCheckRequest.send().";
+			deliver();
+			return;
+		}
 		final HashMap	map = new HashMap<>();
 		// extra stays null unless the four-argument setParameter was used.
 		VerifyParams.putVerifyCode(map, this.accountName, this.authCode, this.authType, this.extra);
