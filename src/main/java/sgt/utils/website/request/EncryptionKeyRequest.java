@@ -70,6 +70,8 @@ public final class EncryptionKeyRequest extends NativeRequest
             {
                 if (error.networkResponse != null)
                     errorMessage  = "Http error code: " + error.networkResponse.statusCode;
+                else
+                    errorMessage  = "Network error: " + error.getClass().getSimpleName();
             }
             response  = null;
             deliver();
