@@ -201,6 +201,7 @@ public class BlacklistManager {
 
 			if(g != null) {
 				g.nickname = newNickname;
+				if(g.nickname.equals("")) g.nickname = " ";
 
 				if(g.nickname.toCharArray()[0] <= 128) {
 					g.sortKey = g.nickname;
