@@ -784,9 +784,12 @@ public class NewMainActivity extends BaseActivity {
             String groupid2 = getIntent().getStringExtra("applink_groupid");
             String shareLinkParams = getIntent().getStringExtra("shareLinkParamsString");
             AppLink appLink = AppLink.INSTANCE;
-            // Both applink ids must be numeric strings. Integer.parseInt throws
-            // NumberFormatException for a null or non-numeric value.
-            appLink.set(Integer.parseInt(gameid2), Integer.parseInt(groupid2), shareLinkParams, true);
+            // Both applink ids must be numeric strings. Otherwise the app link is not set.
+            try {
+                appLink.set(Integer.parseInt(gameid2), Integer.parseInt(groupid2), shareLinkParams, true);
+            } catch (NumberFormatException e) {
+                AppLogger.error("NewMainActivity", "applink ids not numeric: " + e);
+            }
             // The linked game is opened from the lobby only when the link is valid and no game
             // activity of any kind is alive. Otherwise the running game is brought back and the
             // link is discarded.
