@@ -296,7 +296,7 @@ public class ActivityDialog extends Dialog {
                 // setMixedContentMode was added in API 21; the check keeps older devices from
                 // calling it.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    webWindow.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    webWindow.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 }
 
                 webWindow.setVerticalScrollBarEnabled(false);
