@@ -619,7 +619,7 @@ public class PurchaseDialog extends GuardedFragment {
         ViewScaler.scaleView(rootView, ScaledHelper.getMinScale());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.addJavascriptInterface(new PurchaseDialog.WebAppBridge(), "MobileApp");
