@@ -323,9 +323,10 @@ public class OptionActivity extends BaseActivity2 {
                 hintSounds.add(item);
             } while (cursor.moveToNext());
         }
-        // The stored index must be below hintSounds.size(). If the device now lists fewer sounds,
-        // get throws IndexOutOfBoundsException.
+        // A stored index outside hintSounds, as when the device now lists fewer sounds, falls back
+        // to 0, the default.
         selectedHintSoundIndex = ModelHelper.getInt(GlobalModel.CacheKeys.notificationAudio);
+        if (selectedHintSoundIndex < 0 || selectedHintSoundIndex >= hintSounds.size()) selectedHintSoundIndex = 0;
         hintSounds.get(selectedHintSoundIndex).checked = true;
         hintSoundNameText.setText(hintSounds.get(selectedHintSoundIndex).name);
     }

@@ -65,6 +65,18 @@ public class SettingsDialogActivityTest
         assertFalse(bag().push);
     }
 
+    /** A hint sound picked when the device listed more sounds than now: the options open, on the default sound. */
+    @Test
+    public void optionsOpenOnDefaultWhenStoredSoundIsGone() throws Exception
+    {
+        NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
+        ModelHelper.setInt(GlobalModel.CacheKeys.notificationAudio, 3);
+        Activity option = open(menu(lobby), R.id.option_btn);
+        assertTrue(option instanceof OptionActivity);
+        assertEquals(option.getString(R.string.setting_default_hint_sound),
+                ((TextView) option.findViewById(R.id.text_setting_hint_sound)).getText().toString());
+    }
+
     @Test
     public void textSizeReachesChat() throws Exception
     {
