@@ -213,15 +213,18 @@ public class GameDetailActivity extends BaseActivity {
 
         @Override
         public void onFailure(String error) {
-            // Any failure hides the whole list, including records already loaded, and shows the
-            // empty view.
+            // A failure shows the empty view only when nothing was loaded; records already shown
+            // stay.
             AppLogger.error("receive get game record detail response Error:\n"
                     + error);
 
             dismissProgress();
+            recordList.stopLoadMore();
 
-            recordList.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
+            if (GameDetailActivity.this.records.isEmpty()) {
+                recordList.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
@@ -285,9 +288,12 @@ public class GameDetailActivity extends BaseActivity {
                     + error);
 
             dismissProgress();
+            recordList.stopRefresh();
 
-            recordList.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
+            if (GameDetailActivity.this.records.isEmpty()) {
+                recordList.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
