@@ -184,10 +184,13 @@ public class LaugbeActivity extends BaseActivity {
 		public void onError(String errorMsg) {
 			AppLogger.error("receive get laugbe record response Error:\n" + errorMsg);
 			dismissProgress();
+			recordListView.stopRefresh();
 
-			// Unlike the forward path, a failure here hides the list and shows the empty view.
-			recordListView.setVisibility(View.GONE);
-			emptyView.setVisibility(View.VISIBLE);
+			// The empty view shows only when nothing was loaded; records already shown stay.
+			if (records.isEmpty()) {
+				recordListView.setVisibility(View.GONE);
+				emptyView.setVisibility(View.VISIBLE);
+			}
 		}
 
 		@Override
