@@ -156,9 +156,13 @@ public class MobileLoginAuthCommand extends NativeCommand
 
     public void execute()
     {
-        // A missing facade is only logged, so the listener is never called.
+        // A missing facade is reported to the listener as an error.
         if (WebsiteFacade.getInstance() == null)
+        {
             AppLogger.warn("website is not ready yet at MobileLoginAuthCheckRequest.execute().");
+            errorMessage = "website is not ready yet at MobileLoginAuthCheckRequest.execute().";
+            complete();
+        }
         else
         {
             final HashMap<String, Object>       postData        = new HashMap<>();
