@@ -167,10 +167,11 @@ public final class VisualPrizeListCommand extends NativeCommand {
 			errorMessage = error.getMessage();
 
 			// This falls back to the status code, for example "Http error code: 500". With neither
-			// a message nor a network response, errorMessage stays null and the result is reported
-			// as onEmpty.
+			// a message nor a network response, the error's own description is used.
 			if((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null)
 				errorMessage = "Http error code: " + error.networkResponse.statusCode;
+			if(errorMessage == null || errorMessage.isEmpty())
+				errorMessage = error.toString();
 
 			complete();
 		}
