@@ -122,6 +122,9 @@ public final class GetGroupRequest extends NativeRequest
             if (((errorMessage == null) || errorMessage.isEmpty()) && (error.networkResponse != null)) {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if ((errorMessage == null) || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
+            }
 
             responseObject = null;
 
