@@ -61,6 +61,9 @@ public class ElectronicGameListRequest extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
                 ElectronicGameListRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                ElectronicGameListRequest.this.errorMessage = error.toString();
+            }
             response = null;
             deliver();
         }
