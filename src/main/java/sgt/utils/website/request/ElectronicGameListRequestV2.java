@@ -125,6 +125,8 @@ public class ElectronicGameListRequestV2 extends NativeRequest
 			{
 				if (null != error.networkResponse)
 					errorMessage = "Http error code: " + error.networkResponse.statusCode;
+				else
+					errorMessage = error.toString();
 			}
 			response = null;
 			deliver();
