@@ -103,10 +103,12 @@ public class FortuneMoneyRequest extends NativeRequest {
             errorMessage = p.getMessage();
 
             // Falls back to text from the network response only when Volley gives no message; with
-            // neither, errorMessage stays empty and, as response is cleared below, the listener
-            // hears nothing.
+            // neither, the error's own text is used.
             if ((errorMessage == null || errorMessage.isEmpty()) && p.networkResponse != null) {
                 errorMessage = "Http error code: " + p.networkResponse.statusCode;
+            }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = p.toString();
             }
 
             response = null;
