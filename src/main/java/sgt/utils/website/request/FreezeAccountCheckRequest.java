@@ -59,6 +59,9 @@ public class FreezeAccountCheckRequest extends NativeRequest {
                     && error.networkResponse != null) {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
+            }
             response = null;
             deliver();
         }
