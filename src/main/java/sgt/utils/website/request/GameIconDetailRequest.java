@@ -53,6 +53,9 @@ public class GameIconDetailRequest extends NativeRequest {
                     error.networkResponse != null){
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
+            }
             response = null;
             deliver();
         }
