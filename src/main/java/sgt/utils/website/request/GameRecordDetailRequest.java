@@ -70,6 +70,9 @@ public class GameRecordDetailRequest extends NativeRequest {
                     error.networkResponse != null){
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
+            }
             response = null;
             deliver();
         }
