@@ -133,6 +133,8 @@ public class GetAllGiftsRequest
 
 			if((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null)
 				errorMessage = "Http error code: " + error.networkResponse.statusCode;
+			if(errorMessage == null || errorMessage.isEmpty())
+				errorMessage = error.toString();
 
 			response = null;
 			deliver();
