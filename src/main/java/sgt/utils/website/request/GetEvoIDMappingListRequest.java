@@ -111,6 +111,8 @@ public class GetEvoIDMappingListRequest extends NativeRequest {
             if (GetEvoIDMappingListRequest.this.errorMessage == null || GetEvoIDMappingListRequest.this.errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
                     GetEvoIDMappingListRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                } else {
+                    GetEvoIDMappingListRequest.this.errorMessage = error.toString();
                 }
             }
             GetEvoIDMappingListRequest.this.responseBody = null;
