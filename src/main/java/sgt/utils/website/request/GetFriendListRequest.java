@@ -97,6 +97,8 @@ public final class GetFriendListRequest extends NativeRequest
                     if( (errorMessage == null || errorMessage.isEmpty())
                             && error.networkResponse != null )
                         errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                    if( errorMessage == null || errorMessage.isEmpty() )
+                        errorMessage = error.toString();
 
                     responseArray = null;
                     deliver();
