@@ -61,6 +61,9 @@ public class GetGameListforRecordRequest extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
                 GetGameListforRecordRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                GetGameListforRecordRequest.this.errorMessage = error.toString();
+            }
             response = null;
             deliver();
         }
