@@ -195,6 +195,8 @@ public final class GetLobbyInitRequest
 			// inform the user
 			if((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null)
 				errorMessage = "Http error code: " + error.networkResponse.statusCode;
+			if(errorMessage == null || errorMessage.isEmpty())
+				errorMessage = error.toString();
 
 			// Clearing the response means an earlier reply cannot reach the listener along with
 			// this error.
