@@ -112,11 +112,14 @@ public final class GetMemberChatListRequest extends NativeRequest
         public void onErrorResponse(VolleyError error)
         {
             errorMessage = error.getMessage();
-            // With neither a message nor a network response, errorMessage stays empty and response
-            // is null, so no callback fires.
+            // With neither a message nor a network response, the error's own text is used.
             if ((errorMessage == null || errorMessage.isEmpty()) && (error.networkResponse != null))
             {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
+            }
+            if (errorMessage == null || errorMessage.isEmpty())
+            {
+                errorMessage = error.toString();
             }
             GetMemberChatListRequest.this.response = null;
             GetMemberChatListRequest.this.deliver();
