@@ -57,6 +57,9 @@ public final class GetOnlineMemberListRequest extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
                 GetOnlineMemberListRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                GetOnlineMemberListRequest.this.errorMessage = error.toString();
+            }
             response = null;
             deliver();
         }
