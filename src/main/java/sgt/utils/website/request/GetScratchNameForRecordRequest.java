@@ -126,6 +126,8 @@ public class GetScratchNameForRecordRequest
 			// inform the user
 			if((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null)
 				errorMessage = "Http error code: " + error.networkResponse.statusCode;
+			if(errorMessage == null || errorMessage.isEmpty())
+				errorMessage = error.toString();
 
 			responseArray = null;
 			deliver();
