@@ -53,6 +53,8 @@ public class GetTransferInfoRequest extends NativeRequest {
 			if ((GetTransferInfoRequest.this.errorMessage == null) || (GetTransferInfoRequest.this.errorMessage.isEmpty())) {
 				if (error.networkResponse != null) {
 					GetTransferInfoRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
+				} else {
+					GetTransferInfoRequest.this.errorMessage = error.toString();
 				}
 			}
 			GetTransferInfoRequest.this.response = null;
