@@ -103,6 +103,8 @@ public class GiftCenterRecordRequest extends NativeRequest
                     if( (GiftCenterRecordRequest.this.errorMessage == null || GiftCenterRecordRequest.this.errorMessage.isEmpty())
                             && error.networkResponse != null )
                         GiftCenterRecordRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                    if( GiftCenterRecordRequest.this.errorMessage == null || GiftCenterRecordRequest.this.errorMessage.isEmpty() )
+                        GiftCenterRecordRequest.this.errorMessage = error.toString();
 
                     GiftCenterRecordRequest.this.response = null;
                     GiftCenterRecordRequest.this.deliver();
