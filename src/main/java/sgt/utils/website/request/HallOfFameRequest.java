@@ -55,6 +55,9 @@ public class HallOfFameRequest extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
                 HallOfFameRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                HallOfFameRequest.this.errorMessage = error.toString();
+            }
             response = null;
             deliver();
         }
