@@ -143,11 +143,12 @@ public class ImportFriendListRequest extends NativeRequest {
 		public void onErrorResponse(VolleyError error) {
 			errorMessage = error.getMessage();
 			// Falls back to networkResponse.statusCode when the error has no message. If that is missing
-			// too, errorMessage stays empty, response is null, and parserAndTellListener makes no
-			// callback.
+			// too, the error's own text is used.
 			if(errorMessage==null || errorMessage.isEmpty()){
 				if(error.networkResponse!=null)
 					errorMessage = "Http error code: " + error.networkResponse.statusCode;
+				else
+					errorMessage = error.toString();
 			}
 			response = null;
 			deliver();
