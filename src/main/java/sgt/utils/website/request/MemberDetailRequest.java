@@ -74,6 +74,8 @@ public class MemberDetailRequest extends NativeRequest
             {
                 if (error.networkResponse != null)
                     errorMessage  = "Http error code: " + error.networkResponse.statusCode;
+                else
+                    errorMessage = error.toString();
             }
             response = null;
             deliver();
