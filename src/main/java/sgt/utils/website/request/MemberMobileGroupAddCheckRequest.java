@@ -59,6 +59,8 @@ public class MemberMobileGroupAddCheckRequest extends NativeRequest
 			error = err.getMessage();
 			if ( (error == null || error.isEmpty()) && (err.networkResponse != null) )
 				error = "Http error code: " + err.networkResponse.statusCode; 
+			if ( error == null || error.isEmpty() )
+				error = err.toString();
 			// The response is cleared so an error delivery cannot fall through to parsing an old
 			// body.
 			response = null;
