@@ -95,10 +95,12 @@ public class MemberMobileGroupAddRequest extends NativeRequest {
         public void onErrorResponse(final VolleyError error) {
             errorMessage = error.getMessage();
             // The fallback needs both an empty Volley message and a network response; without a
-            // network response errorMessage can stay null, and with response null the listener
-            // then gets no callback.
+            // network response the error's own text is used.
             if((errorMessage==null || errorMessage.isEmpty()) && error.networkResponse != null){
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
+            }
+            if(errorMessage==null || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
             }
             response = null;
             deliver();
