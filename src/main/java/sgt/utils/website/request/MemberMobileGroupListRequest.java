@@ -137,6 +137,8 @@ public class MemberMobileGroupListRequest
 			// inform the user
 			if((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null)
 				errorMessage = "Http error code: " + error.networkResponse.statusCode;
+			if(errorMessage == null || errorMessage.isEmpty())
+				errorMessage = error.toString();
 
 			response = null;
 			deliver();
