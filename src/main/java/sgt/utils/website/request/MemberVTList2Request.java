@@ -63,6 +63,9 @@ public class MemberVTList2Request extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && ( error.networkResponse != null ) ) {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
+            }
             responseObject = null;
             deliver();
         }
