@@ -102,6 +102,9 @@ public class NewHandFirstOrderRequest extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && p.networkResponse != null) {
                 errorMessage = "Http error code: " + p.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = p.toString();
+            }
 
             response = null;
             deliver();
