@@ -115,6 +115,8 @@ public class PassbookRequest extends NativeRequest {
             if (PassbookRequest.this.errorMessage == null || PassbookRequest.this.errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
                     PassbookRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                } else {
+                    PassbookRequest.this.errorMessage = error.toString();
                 }
             }
             PassbookRequest.this.responseBody = null;
