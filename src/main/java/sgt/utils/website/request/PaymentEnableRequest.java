@@ -85,6 +85,8 @@ public final class PaymentEnableRequest extends NativeRequest {
 			error = err.getMessage();
 			if ((error == null || error.isEmpty()) && err.networkResponse != null)
 				error = "Http error code: "+ err.networkResponse.statusCode;
+			if (error == null || error.isEmpty())
+				error = err.toString();
 			result = null;
 			deliver();
 		}
