@@ -63,6 +63,9 @@ public final class QueryAvatarRequest extends NativeRequest
                     error.networkResponse != null) {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
+            }
             response = null;
             deliver();
         }
