@@ -62,6 +62,8 @@ public final class QueryMemberOnlineRequest extends NativeRequest {
 			if ((QueryMemberOnlineRequest.this.errorMessage == null) || (QueryMemberOnlineRequest.this.errorMessage.isEmpty())) {
 				if (error.networkResponse != null) {
 					QueryMemberOnlineRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
+				} else {
+					QueryMemberOnlineRequest.this.errorMessage = error.toString();
 				}
 			}
 			QueryMemberOnlineRequest.this.response = null;
