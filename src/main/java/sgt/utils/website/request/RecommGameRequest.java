@@ -54,10 +54,11 @@ public class RecommGameRequest extends NativeRequest {
         public void onErrorResponse(VolleyError p) {
             errorMessage = p.getMessage();
 
-            // With no message and no network response, errorMessage stays empty and, with response
-            // cleared, neither callback runs.
+            // With no message and no network response, the error's own text is used.
             if ((errorMessage == null || errorMessage.isEmpty()) && p.networkResponse != null)
                 errorMessage = "Http error code: " + p.networkResponse.statusCode;
+            if (errorMessage == null || errorMessage.isEmpty())
+                errorMessage = p.toString();
 
             response = null;
             deliver();
