@@ -67,6 +67,9 @@ public class ScratchRecordDetailRequest extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
                 ScratchRecordDetailRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                ScratchRecordDetailRequest.this.errorMessage = error.toString();
+            }
             response = null;
             deliver();
         }
