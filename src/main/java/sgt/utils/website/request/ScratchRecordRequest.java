@@ -142,6 +142,8 @@ public class ScratchRecordRequest extends NativeRequest
 			{
 				if (null != error.networkResponse)
 					errorMessage = "Http error code: " + error.networkResponse.statusCode;
+				else
+					errorMessage = error.toString();
 			}
             response = null;
             deliver();
