@@ -148,10 +148,12 @@ public final class SearchMemberDataRequest extends NativeRequest {
         @Override
         public void onErrorResponse(VolleyError error) {
             errorMessage = error.getMessage();
-            // Falls back to networkResponse.statusCode. If that is also missing, nothing is reported.
+            // Falls back to networkResponse.statusCode. If that is also missing, to the error's text.
             if (errorMessage == null || errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
                     errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                } else {
+                    errorMessage = error.toString();
                 }
             }
             response = null;
