@@ -144,10 +144,12 @@ public final class SearchSingleMemberDetailRequest extends NativeRequest
                 public void onErrorResponse(VolleyError error) {
                     errorMessage = error.getMessage();
                     // Falls back to a message built from networkResponse.statusCode only when the error has
-                    // no message and a network response exists. With the response cleared next, an
-                    // empty message leads to no listener call.
+                    // no message and a network response exists, and then to the error's own text.
                     if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
                         errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                    }
+                    if (errorMessage == null || errorMessage.isEmpty()) {
+                        errorMessage = error.toString();
                     }
                     response = null;
                     deliver();
