@@ -68,6 +68,9 @@ public class SendCSContactRequest extends NativeRequest {
                     && error.networkResponse != null) {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
+            }
             response = null;
             deliver();
         }
