@@ -96,11 +96,14 @@ public class SendPurchaseLimitSmsRequest extends NativeRequest {
         @Override
         public void onErrorResponse(VolleyError error) {
             // The status code is used only when there is no message and a network response exists.
-            // Otherwise errorMessage may stay null and no callback is made.
+            // Otherwise the error's own text is used.
             errorMessage = error.getMessage();
             if ((errorMessage == null || errorMessage.isEmpty())&&
                     error.networkResponse != null){
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
+            }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
             }
             response = null;
             deliver();
