@@ -87,10 +87,13 @@ public class SetAppPushSettingRequest extends NativeRequest {
         @Override
         public void onErrorResponse(final VolleyError error) {
             errorMessage = error.getMessage();
-            // If Volley gives no message and there is no network response, errorMessage stays null
-            // or empty and is then treated as no error.
+            // If Volley gives no message and there is no network response, the error's own text is
+            // used.
             if((errorMessage==null || errorMessage.isEmpty()) && error.networkResponse != null){
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
+            }
+            if(errorMessage==null || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
             }
             response = null;
             deliver();
