@@ -80,8 +80,7 @@ public class SetDeviceVersionLogRequest extends NativeRequest
     protected void parserAndTellListener()
     {
         // Order of checks: dead listener, then a non-empty error message, then a response. If both
-        // error and response are empty, as after a failure with neither message nor HTTP response,
-        // no callback fires.
+        // error and response are empty, no callback fires.
         SetDeviceVersionLogListener listener = listenerRef.get();
         if (listener == null)
         {
@@ -137,6 +136,10 @@ public class SetDeviceVersionLogRequest extends NativeRequest
             if ((errorMessage == null || errorMessage.isEmpty()) && (error.networkResponse != null))
             {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
+            }
+            if (errorMessage == null || errorMessage.isEmpty())
+            {
+                errorMessage = error.toString();
             }
             SetDeviceVersionLogRequest.this.response = null;
             SetDeviceVersionLogRequest.this.deliver();
