@@ -51,6 +51,8 @@ public final class SetMemberTalkCountRequest extends NativeRequest
             {
             	 if (error.networkResponse != null)
                  errorMessage  = "Http error code: " + error.networkResponse.statusCode;
+            	 else
+                 errorMessage = error.toString();
             }
             response = null;
             deliver();
