@@ -50,6 +50,8 @@ public class SmallGameInfoRequest extends NativeRequest
             {
                 if (error.networkResponse != null)
                     errorMessage  = "Http error code: " + error.networkResponse.statusCode;
+                else
+                    errorMessage = error.toString();
             }
             response  = null;
             deliver();
