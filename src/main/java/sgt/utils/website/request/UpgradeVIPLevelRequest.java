@@ -122,10 +122,12 @@ public class UpgradeVIPLevelRequest extends NativeRequest {
         @Override
         public void onErrorResponse(VolleyError error) {
             errorMessage = error.getMessage();
-            // Falls back to networkResponse.statusCode. If both are missing, the listener hears nothing.
+            // Falls back to networkResponse.statusCode. If both are missing, to the error's text.
             if (errorMessage == null || errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
                     errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                } else {
+                    errorMessage = error.toString();
                 }
             }
             response = null;
