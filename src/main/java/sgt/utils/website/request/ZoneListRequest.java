@@ -103,8 +103,11 @@ public class ZoneListRequest extends NativeRequest {
 
             if ((errorMessage == null || errorMessage.isEmpty()) && p.networkResponse != null) {
                 // Only used when Volley's own message is null or empty and a network response is
-                // present; otherwise the message may stay empty.
+                // present; otherwise the error's own text is used below.
                 errorMessage = "Http error code: " + p.networkResponse.statusCode;
+            }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = p.toString();
             }
 
             response = null;
