@@ -177,6 +177,10 @@ public final class CheckMaintainCommand extends NativeCommand
 							CheckMaintainCommand.this.error = "Http error code: "
 								+ error.networkResponse.statusCode;
 						}
+						else
+						{
+							CheckMaintainCommand.this.error = error.toString();
+						}
 					}
 
 					result = null;
