@@ -95,6 +95,9 @@ public final class GetH5GroupRequest extends NativeRequest
             if (((errorMessage == null) || errorMessage.isEmpty()) && (error.networkResponse != null)) {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if ((errorMessage == null) || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
+            }
 
             responseObject = null;
 
