@@ -82,10 +82,12 @@ public class GetLimEventListAndCheckRequest extends NativeRequest {
         @Override
         public void onErrorResponse(final VolleyError error) {
             errorMessage = error.getMessage();
-            // With no Volley message and no network response, errorMessage stays null or empty and
-            // counts as no error.
+            // With no Volley message and no network response, the error's own text is used.
             if((errorMessage==null || errorMessage.isEmpty()) && error.networkResponse != null){
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
+            }
+            if(errorMessage==null || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
             }
             response = null;
             deliver();
