@@ -130,6 +130,8 @@ public class GetLimEventMemberCardInfoRequest
 			// inform the user
 			if((errorMessage == null || errorMessage.isEmpty()) && volleyError.networkResponse != null)
 				errorMessage = "Http error code: " + volleyError.networkResponse.statusCode;
+			if(errorMessage == null || errorMessage.isEmpty())
+				errorMessage = volleyError.toString();
 
 			// Clearing the response means an earlier reply cannot be reported with this error.
 			response = null;
