@@ -119,6 +119,8 @@ public final class GetNoVerifyRequest extends NativeRequest
                     if( (GetNoVerifyRequest.this.errorMessage == null || GetNoVerifyRequest.this.errorMessage.isEmpty())
                             && error.networkResponse != null )
                         GetNoVerifyRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                    if( GetNoVerifyRequest.this.errorMessage == null || GetNoVerifyRequest.this.errorMessage.isEmpty() )
+                        GetNoVerifyRequest.this.errorMessage = error.toString();
 
                     // Drops an earlier reply so that only the error is delivered.
                     GetNoVerifyRequest.this.encryptedResponse = null;
