@@ -147,6 +147,10 @@ public class GetPurchaseRestrictedAreaConfigRequest extends NativeRequest
             {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty())
+            {
+                errorMessage = error.toString();
+            }
 
             response = null;
             GetPurchaseRestrictedAreaConfigRequest.this.deliver();
