@@ -148,6 +148,10 @@ public final class GetSkuListRequest extends NativeRequest
             {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty())
+            {
+                errorMessage = error.toString();
+            }
             encryptedResponse = null;
             GetSkuListRequest.this.deliver();
         }
