@@ -106,11 +106,13 @@ public class GiftCenterExchangeRequest extends NativeRequest
                 {
                     GiftCenterExchangeRequest.this.errorMessage = error.getMessage();
                     // When Volley gives no message, fall back to an "Http error code" text built
-                    // from the network response. With no network response the message stays null
-                    // or empty.
+                    // from the network response. With no network response the error's own text is
+                    // used.
                     if( (GiftCenterExchangeRequest.this.errorMessage == null || GiftCenterExchangeRequest.this.errorMessage.isEmpty())
                             && error.networkResponse != null )
                         GiftCenterExchangeRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                    if( GiftCenterExchangeRequest.this.errorMessage == null || GiftCenterExchangeRequest.this.errorMessage.isEmpty() )
+                        GiftCenterExchangeRequest.this.errorMessage = error.toString();
 
                     // Drops any earlier response so that only the error is delivered.
                     GiftCenterExchangeRequest.this.response = null;
