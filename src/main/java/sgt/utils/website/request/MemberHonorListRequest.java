@@ -45,9 +45,12 @@ public class MemberHonorListRequest extends NativeRequest {
         public void onErrorResponse(VolleyError err) {
             error = err.getMessage();
             // The HTTP status text is used only when the exception has no message and a network
-            // response exists. Otherwise error stays null or empty.
+            // response exists. Otherwise the error's own text is used.
             if((error == null || error.isEmpty()) && err.networkResponse != null) {
                 error = "Http error code: " + err.networkResponse.statusCode;
+            }
+            if(error == null || error.isEmpty()) {
+                error = err.toString();
             }
 
             // Drops the previous payload so it cannot be taken as the result of this attempt.
