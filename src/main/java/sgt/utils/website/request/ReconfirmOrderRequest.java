@@ -139,6 +139,9 @@ public class ReconfirmOrderRequest extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
+            }
             responseBody = null;
 
             deliver();
