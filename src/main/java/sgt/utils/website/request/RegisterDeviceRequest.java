@@ -113,6 +113,8 @@ public class RegisterDeviceRequest extends NativeRequest
                     if( (RegisterDeviceRequest.this.errorMessage == null || RegisterDeviceRequest.this.errorMessage.isEmpty())
                             && error.networkResponse != null )
                         RegisterDeviceRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                    if( RegisterDeviceRequest.this.errorMessage == null || RegisterDeviceRequest.this.errorMessage.isEmpty() )
+                        RegisterDeviceRequest.this.errorMessage = error.toString();
 
                     // Drops an earlier reply so that only the error is delivered.
                     RegisterDeviceRequest.this.encryptedResponse = null;
