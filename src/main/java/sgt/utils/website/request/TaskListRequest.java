@@ -86,6 +86,8 @@ public class TaskListRequest extends NativeRequest {
 			error = err.getMessage();
 			if ((error == null || error.isEmpty()) && err.networkResponse != null)
 				error = "Http error code: "+ err.networkResponse.statusCode;
+			if (error == null || error.isEmpty())
+				error = err.toString();
 			result = null;
 			deliver();
 		}
