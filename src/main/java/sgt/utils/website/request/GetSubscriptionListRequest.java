@@ -96,6 +96,8 @@ public class GetSubscriptionListRequest extends NativeRequest {
             if (GetSubscriptionListRequest.this.errorMessage == null || GetSubscriptionListRequest.this.errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
                     GetSubscriptionListRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                } else {
+                    GetSubscriptionListRequest.this.errorMessage = error.toString();
                 }
             }
             GetSubscriptionListRequest.this.responseBody = null;
