@@ -247,7 +247,7 @@ public class BagWebFragment extends BaseFragment {
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         // 開啟所有圖片載入，不再區分http 跟 https。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         JsBridge bridge = new JsBridge();
         // JS需調用原生接口名稱MobileApp，會和所有js方法做綁定，故所有稱為是JsBridge。
