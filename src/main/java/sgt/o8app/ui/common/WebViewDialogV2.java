@@ -716,7 +716,7 @@ public class WebViewDialogV2 extends Dialog {
                     break;
                 case "6":
                     //open top up
-                    if (GameActivity.getGameActivity() != null) {
+                    if (GameActivity.getGameActivity() != null && context instanceof NewMainActivity) {
                         ((NewMainActivity)context).showDialog(getContext().getString(2131755154), null, NewMainActivity.DialogType.BANK_MESSAGE);
                     } else {
                         Intent intent5 = new Intent(context, NewMainActivity.class);
@@ -729,7 +729,7 @@ public class WebViewDialogV2 extends Dialog {
                     break;
                 case "7":
                     //open passbook
-                    if (GameActivity.getGameActivity() != null) {
+                    if (GameActivity.getGameActivity() != null && context instanceof NewMainActivity) {
                         ((NewMainActivity)context).showDialog(getContext().getString(2131755154), null, NewMainActivity.DialogType.BANK_PASSBOOK);
                     } else {
                         Intent intent6 = new Intent(context, NewMainActivity.class);
