@@ -599,6 +599,8 @@ public class NewProclamationFragmentDialog extends GuardedFragment {
             AppLogger.info("url: " + url);
 
             if (ModelHelper.getBoolean(GlobalModel.CacheKeys.isFirstLogin)) {
+                if (loadTimer != null)
+                    loadTimer.cancel();
                 loadTimer = new Timer();
                 loadTimer.schedule(new TimerTask() {
                     @Override
@@ -799,6 +801,8 @@ public class NewProclamationFragmentDialog extends GuardedFragment {
     public void onSafeDestroy() {
         super.onSafeDestroy();
 
+        if (loadTimer != null)
+            loadTimer.cancel();
         if (webView != null)
             webView.destroy();
     }
