@@ -595,6 +595,7 @@ public class RechargeDialogFragment extends GuardedFragment {
     @Override
     public void onSafeDestroy() {
         super.onSafeDestroy();
+        if (loadingTimer != null) loadingTimer.cancel();
         if (webView != null) {
             webView.destroy();
         }
