@@ -314,8 +314,12 @@ public class TransferRecordFragment extends BaseFragment {
         public void onError(String msg) {
             AppLogger.error("receive get transfer record response Error:\n"+msg);
             ((NewMainActivity)getActivity()).dismissProgress();
-            // Any error hides the list, even one that already holds rows.
-            showEmptyView();
+            // An error hides the list only while it holds no rows.
+            if (records.size() == 0) {
+                showEmptyView();
+            } else {
+                listView.stopLoadMore();
+            }
         }
     };
 
@@ -351,7 +355,7 @@ public class TransferRecordFragment extends BaseFragment {
         public void onError(String msg) {
             AppLogger.error("receive get transfer record response Error:\n"+msg);
             ((NewMainActivity)getActivity()).dismissProgress();
-            showEmptyView();
+            listView.stopRefresh();
         }
     };
 
