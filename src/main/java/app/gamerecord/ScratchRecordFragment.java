@@ -609,8 +609,7 @@ public class ScratchRecordFragment extends BaseFragment {
         public void onError(String errorBody) {
             AppLogger.error("receive get game record response Error:\n" + errorBody);
             ((MemberPortfolioActivity)getContext()).dismissProgress();
-            // A failed refresh hides the whole list until the next search makes it visible again.
-            listView.setVisibility(View.GONE);
+            listView.stopRefresh();
         }
 
         @Override
