@@ -309,16 +309,13 @@ public class RealTimeFragment extends BaseFragment {
                 }
             }
 
-            // The cut drops the seventh break and joins the lines on either side of it. When a
-            // later break exists, everything from the last break on is dropped as well. For
+            // The cut drops the seventh break and joins the lines on either side of it. For
             // "a\nb\nc\nd\ne\nf\ng\nh" the result is "a\nb\nc\nd\ne\nf\ngh". Rewriting the field
             // re-enters this watcher. Each pass removes at least one break, so the nested calls
             // stop once six or fewer remain. Appending after clearing leaves the cursor at the
             // end.
             if (cutChatPosition > 0) {
                 int cutChatTailIndex = chatString.length();
-                if (chatString.lastIndexOf('\n') > cutChatPosition)
-                    cutChatTailIndex = chatString.lastIndexOf('\n');
                 chatString = chatString.substring(0, cutChatPosition) + chatString.substring(cutChatPosition + 1, cutChatTailIndex).replace("\\n", "");
                 inputField.setText("");
                 inputField.append(chatString);
