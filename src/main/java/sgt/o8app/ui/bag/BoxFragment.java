@@ -662,13 +662,13 @@ public class BoxFragment extends BaseFragment {
                         AppLogger.debugAndSend("Get treasure Response", "MemeberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + " ,ItemID: " + info.itemId);
                         // The format uses the record's titleReplaceParam. Example: extraTitle "%s coins"
                         // with titleReplaceParam "500" gives "500 coins". When either is empty, the item name is
-                        // used.
+                        // used, or the item id when no rule is loaded.
                         ItemParser.Item item = GiftItemRuleManager.getRuleById(info.itemId);
 
-                        if (info.titleReplaceParam != null && info.titleReplaceParam.length() > 0 && item.extraTitle != null && item.extraTitle.length() > 0) {
+                        if (info.titleReplaceParam != null && info.titleReplaceParam.length() > 0 && item != null && item.extraTitle != null && item.extraTitle.length() > 0) {
                             message = String.format(item.extraTitle, info.titleReplaceParam);
                         } else {
-                            message = item.itemName;
+                            message = item != null ? item.itemName : String.valueOf(info.itemId);
                         }
                         AppLogger.debugAndSend("Get treasure Response", "MemeberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + " ,ItemName: " + message);
                     }
@@ -726,10 +726,10 @@ public class BoxFragment extends BaseFragment {
                         AppLogger.debugAndSend("Get treasure Response", "MemeberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + " ,ItemID: " + info.itemId);
                         ItemParser.Item item = GiftItemRuleManager.getRuleById(info.itemId);
 
-                        if (info.titleReplaceParam != null && info.titleReplaceParam.length() > 0 && item.extraTitle != null && item.extraTitle.length() > 0) {
+                        if (info.titleReplaceParam != null && info.titleReplaceParam.length() > 0 && item != null && item.extraTitle != null && item.extraTitle.length() > 0) {
                             message = String.format(item.extraTitle, info.titleReplaceParam);
                         } else {
-                            message = item.itemName;
+                            message = item != null ? item.itemName : String.valueOf(info.itemId);
                         }
                         AppLogger.debugAndSend("Get treasure Response", "MemeberID: " + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + " ,ItemName: " + message);
                     }
