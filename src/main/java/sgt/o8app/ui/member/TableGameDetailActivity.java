@@ -85,13 +85,16 @@ public class TableGameDetailActivity extends BaseActivity {
     private TableGameRecordRequest.RecordResponseListener refreshCallback = new TableGameRecordRequest.RecordResponseListener() {
         @Override
         public void onError(String errorReason) {
-            // Any error hides the whole list, even rows that were already loaded.
+            // An error hides the list only when no rows were loaded.
             AppLogger.error("receive get table game record detail response Error:\n" + errorReason);
 
             dismissProgress();
+            listView.stopLoadMore();
 
-            listView.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
+            if (records.isEmpty()) {
+                listView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
@@ -163,9 +166,12 @@ public class TableGameDetailActivity extends BaseActivity {
             AppLogger.error("receive get table game record detail response Error:\n" + errorReason);
 
             dismissProgress();
+            listView.stopRefresh();
 
-            listView.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
+            if (records.isEmpty()) {
+                listView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
