@@ -137,9 +137,12 @@ public class ScratchDetailActivity extends BaseActivity {
         public void onError(String errorMessage) {
             AppLogger.error("receive get scratch record detail response Error:\n" + errorMessage);
             dismissProgress();
-            // Any failure, even for a later page, hides the list and shows the empty view.
-            listView.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
+            listView.stopLoadMore();
+            // A failure hides the list and shows the empty view only when no rows were loaded.
+            if (records.isEmpty()) {
+                listView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+            }
         }
     };
 
@@ -180,8 +183,11 @@ public class ScratchDetailActivity extends BaseActivity {
         public void onError(String errorMessage) {
             AppLogger.error("receive get scratch record detail response Error:\n" + errorMessage);
             dismissProgress();
-            listView.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
+            listView.stopRefresh();
+            if (records.isEmpty()) {
+                listView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+            }
         }
     };
 
