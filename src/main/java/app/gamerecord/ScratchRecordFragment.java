@@ -616,8 +616,8 @@ public class ScratchRecordFragment extends BaseFragment {
         public void onSuccess(int dataCount, List<RecordListApi.Record> recordList) {
             trimmedPageCount--;
 
-            // The reloaded page goes in front of the kept rows and the newest 30 rows come off the
-            // end, the reverse of the trim in recordListener. The list must hold at least 30 rows
+            // The reloaded page goes in front of the kept rows and the newest page's rows come off
+            // the end, the reverse of the trim in recordListener. The list must hold at least 30 rows
             // after the merge.
             List<RecordListApi.Record> tempList = new ArrayList<>();
             tempList.addAll(records);
@@ -626,8 +626,10 @@ public class ScratchRecordFragment extends BaseFragment {
             records.addAll(tempList);
 
             //刪除尾端的資料
-            for(int i = 0 ; i < 30 ; i++)
+            int tailCount = records.size() % 30 == 0 ? 30 : records.size() % 30;
+            for(int i = 0 ; i < tailCount ; i++)
                 records.remove(records.size() - 1);
+            listView.setPullLoadEnable(true);
 
             // Undoes one trim, so both counters step back one page. Once nothing is trimmed there
             // is nothing left to pull back, so refresh is turned off.
