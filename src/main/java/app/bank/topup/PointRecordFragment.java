@@ -228,8 +228,10 @@ public class PointRecordFragment extends BaseFragment
             records.clear();
             records.addAll(recordList);
             records.addAll(cache);
-            for (int i = 0; i < 30; i++)
+            int tailCount = records.size() % 30 == 0 ? 30 : records.size() % 30;
+            for (int i = 0; i < tailCount; i++)
                 records.remove(records.size() - 1);
+            listView.setPullLoadEnable(true);
 
             pageIndex--;
 
