@@ -189,9 +189,10 @@ public class GiftFragment extends BaseFragment {
             GiftFragment.this.records.addAll(records);
             GiftFragment.this.records.addAll(itemList);
 
-            // Dropping the newest 30 rows keeps the window the same size after the prepend.
+            // Dropping the newest page's rows keeps the window the same size after the prepend.
             // nextPage then steps back so the next pull-load fetches the dropped page again.
-            for (int i = 0; i < 30; i++) {
+            int tailCount = GiftFragment.this.records.size() % 30 == 0 ? 30 : GiftFragment.this.records.size() % 30;
+            for (int i = 0; i < tailCount; i++) {
                 GiftFragment.this.records.remove(GiftFragment.this.records.size() - 1);
             }
 
