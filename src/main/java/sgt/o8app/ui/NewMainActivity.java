@@ -1135,8 +1135,8 @@ public class NewMainActivity extends BaseActivity {
                 // extras are read back in SmallGameInfoCallback.
                 if (!ModelHelper.getBoolean(GlobalModel.Settings.SUB_GAME_REWARD_DISABLED)) {
                     int activity_id = intent.getIntExtra("activity_id", 0);
-                    SmallGameInfoCallback callback = new SmallGameInfoCallback(intent);
-                    SmallGameInfoRequest infoRequest = new SmallGameInfoRequest(callback);
+                    smallGameInfoCallback = new SmallGameInfoCallback(intent);
+                    SmallGameInfoRequest infoRequest = new SmallGameInfoRequest(smallGameInfoCallback);
                     infoRequest.setParameter(activity_id, 0, 0);
                     infoRequest.send();
                 }
@@ -1518,6 +1518,9 @@ public class NewMainActivity extends BaseActivity {
             }
         }
     };
+
+    // SmallGameInfoRequest holds its listener weakly, so the latest one is kept here for its reply.
+    private SmallGameInfoCallback smallGameInfoCallback;
 
     private class SmallGameInfoCallback implements SmallGameInfoRequest.SmallGameInfoListener {
         private Intent data;
