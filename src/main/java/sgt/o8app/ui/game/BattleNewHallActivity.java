@@ -1081,8 +1081,8 @@ public class BattleNewHallActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(AppConfig.BroadcastActions.subGameReward)) {
 				int activity_id = intent.getIntExtra("activity_id", 0);
-				RankInfoCallback callback = new RankInfoCallback(intent);
-				SmallGameInfoRequest request = new SmallGameInfoRequest(callback);
+				rankInfoCallback = new RankInfoCallback(intent);
+				SmallGameInfoRequest request = new SmallGameInfoRequest(rankInfoCallback);
 				request.setParameter(activity_id, 0, 0);
 				request.send();
 			}
@@ -1094,6 +1094,9 @@ public class BattleNewHallActivity extends BaseActivity {
 	 * default to 0, 1, 0 and 2 when missing. The activity name comes from the first entry of the
 	 * reply.
 	 */
+	// SmallGameInfoRequest holds its listener weakly, so the latest one is kept here for its reply.
+	private RankInfoCallback rankInfoCallback;
+
 	private class RankInfoCallback implements SmallGameInfoRequest.SmallGameInfoListener {
 		private Intent intent;
 
