@@ -226,8 +226,8 @@ public class GameActivity extends Cocos2dxActivity {
      */
     private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         private void sendRankRequest(Intent intent, int activityId) {
-            RankRewardCallback callback = new RankRewardCallback(intent);
-            SmallGameInfoRequest request = new SmallGameInfoRequest(callback);
+            rankRewardCallback = new RankRewardCallback(intent);
+            SmallGameInfoRequest request = new SmallGameInfoRequest(rankRewardCallback);
             request.setParameter(activityId, 0, 0);
             request.send();
         }
@@ -3143,6 +3143,9 @@ public class GameActivity extends Cocos2dxActivity {
      * Shows the reward popup for a subGameReward broadcast, using the reward text from a fresh
      * info request.
      */
+    // SmallGameInfoRequest holds its listener weakly, so the latest one is kept here for its reply.
+    private RankRewardCallback rankRewardCallback;
+
     private class RankRewardCallback implements SmallGameInfoRequest.SmallGameInfoListener {
         private Intent intent;
 
