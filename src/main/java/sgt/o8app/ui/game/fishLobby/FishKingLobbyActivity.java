@@ -85,13 +85,16 @@ public class FishKingLobbyActivity extends BaseBindingActivity<GameLobbyBinding>
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(AppConfig.BroadcastActions.subGameReward)) {
                 int activityId = intent.getIntExtra("activity_id", 0);
-                RankRewardCallback listener = new RankRewardCallback(intent);
-                SmallGameInfoRequest request = new SmallGameInfoRequest(listener);
+                rankRewardCallback = new RankRewardCallback(intent);
+                SmallGameInfoRequest request = new SmallGameInfoRequest(rankRewardCallback);
                 request.setParameter(activityId, 0, 0);
                 request.send();
             }
         }
     };
+
+    // SmallGameInfoRequest holds its listener weakly, so the latest one is kept here for its reply.
+    private RankRewardCallback rankRewardCallback;
 
     private class RankRewardCallback implements SmallGameInfoRequest.SmallGameInfoListener {
         private Intent intent;
