@@ -118,7 +118,6 @@ public class AppsFlyerHelper {
     public static void logLineRegister(Context context, String registration_method){
         REGISTER_TYPE line_register = REGISTER_TYPE.LINE_REGISTER;
         line_register.registrationMethod = registration_method;
-        REGISTER_TYPE google_register = REGISTER_TYPE.GOOGLE_REGISTER;
         logRegistrationEvent(context, line_register.eventName, line_register.registrationMethod, line_register.contentType);
     }
 
@@ -158,7 +157,6 @@ public class AppsFlyerHelper {
     public static void logNewLineRegister(Context context, String registration_method){
             REGISTER_TYPE new_line_register = REGISTER_TYPE.NEW_LINE_REGISTER;
             new_line_register.registrationMethod = registration_method;
-            REGISTER_TYPE new_google_register = REGISTER_TYPE.NEW_GOOGLE_REGISTER;
             logRegistrationEvent(context, new_line_register.eventName, new_line_register.registrationMethod, new_line_register.contentType);
     }
 
