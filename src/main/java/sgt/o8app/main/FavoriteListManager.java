@@ -33,6 +33,7 @@ public class FavoriteListManager {
             String[] time_list = ModelHelper.getString(GlobalModel.CacheKeys.myFavoriteTimeList).split(",");
 
             long curTick = System.currentTimeMillis();
+            List<Integer> kept = new ArrayList<>();
             // Iterates over time_list, so the id strings must have at least as many elements. An
             // entry that is not numeric throws NumberFormatException.
             for (int i=0; i<time_list.length; i++) {
@@ -43,13 +44,14 @@ public class FavoriteListManager {
                     if (gameMenuItem != null) {
                         if (gameMenuItem.gameInfo != null) {
                             favoriteList.add(gameMenuItem.gameInfo);
+                            kept.add(i);
                         }
                     }
                 }
             }
 
             // 儲存
-            saveFavorites();
+            saveFavorites(kept);
         }
 
         // 重新整理我的最愛
@@ -221,29 +223,22 @@ public class FavoriteListManager {
     }
 
     /**
-     * Keeps the stored entries that are within two weeks and found in the menu, up to
-     * favoriteList.size() of them. An empty favorite list writes empty strings.
+     * Keeps the stored entries at the kept indices, the ones the constructor found within two
+     * weeks and in the menu. An empty favorite list writes empty strings.
      */
-    private void saveFavorites() {
+    private void saveFavorites(List<Integer> kept) {
         String[] game_ids = ModelHelper.getString(GlobalModel.CacheKeys.myFavoriteGameIdList).split(",");
         String[] group_ids = ModelHelper.getString(GlobalModel.CacheKeys.myFavoriteGroupIdList).split(",");
         String[] time_list = ModelHelper.getString(GlobalModel.CacheKeys.myFavoriteTimeList).split(",");
 
-        int count = 0;
-        String[] newgame_ids = new String[favoriteList.size()];
-        String[] newgroup_ids = new String[favoriteList.size()];
-        String[] newtime_list = new String[favoriteList.size()];
-        long curTick = System.currentTimeMillis();
-        for (int i=0; i<time_list.length && count<newgame_ids.length; i++) {
-            if (curTick - Long.parseLong(time_list[i]) < 1209600000) {
-                GameMenuItem gameMenuItem = GameMenuManager.getInstance().getItem(Integer.parseInt(game_ids[i]), Integer.parseInt(group_ids[i]));
-                if (gameMenuItem != null && gameMenuItem.gameInfo != null) {
-                    newgame_ids[count] = game_ids[i];
-                    newgroup_ids[count] = group_ids[i];
-                    newtime_list[count] = time_list[i];
-                    count++;
-                }
-            }
+        int count = kept.size();
+        String[] newgame_ids = new String[count];
+        String[] newgroup_ids = new String[count];
+        String[] newtime_list = new String[count];
+        for (int i=0; i<count; i++) {
+            newgame_ids[i] = game_ids[kept.get(i)];
+            newgroup_ids[i] = group_ids[kept.get(i)];
+            newtime_list[i] = time_list[kept.get(i)];
         }
 
         // Save Settings
