@@ -187,16 +187,20 @@ public class MucActivityTest {
         room.password = "s3cret";
         room.membersOnly = true;
 
-        // the notification's tap, as FCMService makes it for a push from the room
+        Activity muc = tapRoomPush(server, room, one);
+        assertEquals(room.jid, muc.getIntent().getStringExtra("room_jid"));
+        AppRun.await(() -> room.occupants() == 1, 60);
+    }
+
+    /** The notification's tap, as FCMService makes it for a push from the room, through login into the room. */
+    private static Activity tapRoomPush(StandIn server, ChatServer.Room room, StandIn.Member member) throws Exception {
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class);
         tap.putExtra("launchByNotification", true);
         tap.putExtra("from_jid", room.jid);
-        tap.putExtra("to_jid", one.id + "@" + server.imHost);
-        Activity muc = AppRun.follow(AppRun.launch(tap), a -> a instanceof MucActivity, a -> {
+        tap.putExtra("to_jid", member.id + "@" + server.imHost);
+        return AppRun.follow(AppRun.launch(tap), a -> a instanceof MucActivity, a -> {
             if (a instanceof LoginActivity) AppRun.logIn(a, "player01", "pass1234");
         }, 180);
-        assertEquals(room.jid, muc.getIntent().getStringExtra("room_jid"));
-        AppRun.await(() -> room.occupants() == 1, 60);
     }
 
     @Test
@@ -207,13 +211,7 @@ public class MucActivityTest {
         room.owners.add(two.id + "@" + server.imHost);
         room.members.add(one.id + "@" + server.imHost);
 
-        Intent tap = new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class);
-        tap.putExtra("launchByNotification", true);
-        tap.putExtra("from_jid", room.jid);
-        tap.putExtra("to_jid", one.id + "@" + server.imHost);
-        Activity muc = AppRun.follow(AppRun.launch(tap), a -> a instanceof MucActivity, a -> {
-            if (a instanceof LoginActivity) AppRun.logIn(a, "player01", "pass1234");
-        }, 180);
+        Activity muc = tapRoomPush(server, room, one);
         // eight line breaks pasted: only the breaks past the sixth go, every line's text stays
         TextView input = muc.findViewById(INPUT);
         input.setText("1\n2\n3\n4\n5\n6\n7\n8\n9");
