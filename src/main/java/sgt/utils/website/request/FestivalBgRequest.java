@@ -79,6 +79,9 @@ public class FestivalBgRequest extends NativeRequest {
 			// If Volley has no message, the HTTP status is used when a network response exists.
 			if ((error == null || error.isEmpty()) && err.networkResponse != null)
 				error = "Http error code: "+ err.networkResponse.statusCode;
+			// Otherwise the error's own description is used, so the listener is always told.
+			if (error == null || error.isEmpty())
+				error = err.toString();
 			result = null;
 			deliver();
 		}
