@@ -58,6 +58,7 @@ public class GameRecordDetailRequest extends NativeRequest {
             AppLogger.debug("GameRecordDetailRequest response :\n" + response);
 
             GameRecordDetailRequest.this.response = response;
+            errorMessage = null;
             deliver();
         }
     };
