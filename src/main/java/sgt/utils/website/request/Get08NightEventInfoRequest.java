@@ -106,6 +106,7 @@ public class Get08NightEventInfoRequest extends NativeRequest {
                 // Stored before deliver, because parserAndTellListener reads responseJson. The log
                 // line runs after delivery.
                 responseJson = response;
+                errorMessage = null;
                 deliver();
                 AppLogger.info("GetNight08EventInfoRequest response", String.valueOf(responseJson));
             }
