@@ -47,11 +47,14 @@ public class GetFortuneMoneyInfoRequest extends NativeRequest {
 	private Response.ErrorListener		errorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(final VolleyError error) {
-			// Volley may give no message; the HTTP status from networkResponse is used then.
+			// Volley may give no message; the HTTP status from networkResponse is used then,
+			// or the error's own description when there is no network response.
 			GetFortuneMoneyInfoRequest.this.errorMessage = error.getMessage();
 			if ((GetFortuneMoneyInfoRequest.this.errorMessage == null) || (GetFortuneMoneyInfoRequest.this.errorMessage.isEmpty())) {
 				if (error.networkResponse != null) {
 					GetFortuneMoneyInfoRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
+				} else {
+					GetFortuneMoneyInfoRequest.this.errorMessage = error.toString();
 				}
 			}
 			GetFortuneMoneyInfoRequest.this.response = null;
