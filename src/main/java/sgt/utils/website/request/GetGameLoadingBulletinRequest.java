@@ -58,6 +58,9 @@ public class GetGameLoadingBulletinRequest extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
                 GetGameLoadingBulletinRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                GetGameLoadingBulletinRequest.this.errorMessage = error.toString();
+            }
             response = null;
             deliver();
         }
