@@ -84,6 +84,8 @@ public final class GetRoomMemberListRequest extends NativeRequest
 			error = err.getMessage();
 			if ( (error == null || error.isEmpty()) && (err.networkResponse != null) )
 				error = "Http error code: " + err.networkResponse.statusCode;
+			if ( error == null || error.isEmpty() )
+				error = err.toString();
 			// Clearing the response keeps an old member list from being delivered after a failure.
 			response = null;
 			deliver();
