@@ -48,7 +48,8 @@ public class GetTransferInfoRequest extends NativeRequest {
 	private Response.ErrorListener		errorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(final VolleyError error) {
-			// Volley may give no message; the HTTP status from networkResponse is used then.
+			// Volley may give no message; the HTTP status from networkResponse is used then,
+			// or the error's own description when there is no network response.
 			GetTransferInfoRequest.this.errorMessage = error.getMessage();
 			if ((GetTransferInfoRequest.this.errorMessage == null) || (GetTransferInfoRequest.this.errorMessage.isEmpty())) {
 				if (error.networkResponse != null) {
