@@ -89,6 +89,7 @@ public class GiftCenterRecordRequest extends NativeRequest
                 {
                     AppLogger.debug("GiftCenterRecordRequest response :\n" + response);
                     GiftCenterRecordRequest.this.response = response;
+                    GiftCenterRecordRequest.this.errorMessage = null;
                     GiftCenterRecordRequest.this.deliver();
                 }
             };
