@@ -204,6 +204,9 @@ public class MemberCardDataRequest extends NativeRequest {
     }
 
     public void terminate() {
+        if ( keyRequest != null ) {
+            keyRequest.cancel();
+        }
         if ( request != null ) {
             request.cancel();
         }
