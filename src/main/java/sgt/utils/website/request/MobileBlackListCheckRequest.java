@@ -127,6 +127,10 @@ public class MobileBlackListCheckRequest extends NativeRequest
             {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty())
+            {
+                errorMessage = error.toString();
+            }
             MobileBlackListCheckRequest.this.response = null;
             MobileBlackListCheckRequest.this.deliver();
         }
