@@ -97,8 +97,8 @@ public class NewHandFirstOrderRequest extends NativeRequest {
         public void onErrorResponse(VolleyError p) {
             errorMessage = p.getMessage();
 
-            // The fallback text is used only when Volley supplies no message and a network
-            // response exists.
+            // The status-code text is used when Volley supplies no message and a network
+            // response exists; with neither, the error's own description is used.
             if ((errorMessage == null || errorMessage.isEmpty()) && p.networkResponse != null) {
                 errorMessage = "Http error code: " + p.networkResponse.statusCode;
             }
