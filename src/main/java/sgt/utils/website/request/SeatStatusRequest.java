@@ -51,6 +51,7 @@ public class SeatStatusRequest extends NativeRequest {
         public void onResponse(JSONArray response) {
             AppLogger.debug("GetSeatStatusRequest response :\n" + response );
             SeatStatusRequest.this.response = response;
+            errorMessage = null;
             deliver();
         }
     };
