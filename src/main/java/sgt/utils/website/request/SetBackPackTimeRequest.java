@@ -84,8 +84,11 @@ public class SetBackPackTimeRequest extends NativeRequest {
             errorMessage = error.getMessage();
             if((errorMessage==null || errorMessage.isEmpty()) && error.networkResponse != null){
                 // Reached only when Volley gave no message and a network response exists;
-                // otherwise errorMessage may stay null and count as no error.
+                // with neither, the error's own description is used below.
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
+            }
+            if(errorMessage==null || errorMessage.isEmpty()){
+                errorMessage = error.toString();
             }
             response = null;
             deliver();
