@@ -82,6 +82,8 @@ public final class TransferMessageRequest extends NativeRequest {
 			// If Volley has no message, the HTTP status is used when a network response exists.
 			if ((error == null || error.isEmpty()) && err.networkResponse != null)
 				error = "Http error code: "+ err.networkResponse.statusCode;
+			if (error == null || error.isEmpty())
+				error = err.toString();
 			result = null;
 			deliver();
 		}
