@@ -66,7 +66,10 @@ class ModuleUpdateTask implements FileDownloadTask.ProgressListener {
         final List<RemoteFileEntry> toDelete = new ArrayList<RemoteFileEntry>();
         final List<RemoteFileEntry> remoteFiles = new ArrayList<RemoteFileEntry>();
         boolean cleanAll = false;
-        RemoteFileEntry.parseDetailFile(tempFile, remoteFiles);
+        if (!RemoteFileEntry.parseDetailFile(tempFile, remoteFiles)) {
+            giveUp();
+            return;
+        }
         if (state == ModuleVersionState.noDownloads
                 || localInfo == null) {
             AppLogger.trace("Updator", "first time download");

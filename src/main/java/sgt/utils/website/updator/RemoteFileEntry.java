@@ -17,7 +17,7 @@ final class RemoteFileEntry {
     private long size = 0;
     private String digest;
 
-    public static void parseDetailFile(File detailFile, List<RemoteFileEntry> dest) {
+    public static boolean parseDetailFile(File detailFile, List<RemoteFileEntry> dest) {
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -27,6 +27,7 @@ final class RemoteFileEntry {
             int eventType = xpp.getEventType();
             Stack<String> node = new Stack<String>();
             RemoteFileEntry fileObject = null;
+            boolean closed = false;
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
                 case XmlPullParser.START_DOCUMENT:
@@ -51,6 +52,7 @@ final class RemoteFileEntry {
                         }
                     }
                     node.pop();
+                    closed = node.isEmpty();
                     break;
                 case XmlPullParser.TEXT:
                     String tag3 = node.peek();
@@ -68,6 +70,8 @@ final class RemoteFileEntry {
                 }
                 eventType = xpp.next();
             }
+            // a file cut short ends with its root element still open, or with none
+            return closed;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
@@ -75,7 +79,7 @@ final class RemoteFileEntry {
         } catch (IOException e) {
             e.printStackTrace();
         }
-
+        return false;
     }
 
     @Override
