@@ -110,7 +110,7 @@ final class Updator {
                     }
                 }
                 // install items
-                if (new File(installDir, filePath).exists() == false) {
+                if (new File(new File(installDir, info.getStorageRelativePath()), new File(filePath).getName()).exists() == false) {
                     downloaded = false;
                     continue;
                 }
@@ -138,6 +138,7 @@ final class Updator {
             final File localDetailFile = new File(detailDir, localInfo.getDetailFileName());
             List<RemoteFileEntry> remoteFiles = new ArrayList<RemoteFileEntry>();
             if (!localDetailFile.exists()) {
+                listener.onFailed();
                 return;
             }
 
@@ -160,7 +161,7 @@ final class Updator {
                         }
                     }
                     // install items
-                    if (new File(installDir, filePath).exists() == false) {
+                    if (new File(new File(installDir, localInfo.getStorageRelativePath()), new File(filePath).getName()).exists() == false) {
                         pending.add(file);
                     }
                 }
