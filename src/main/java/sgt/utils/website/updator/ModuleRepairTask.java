@@ -70,11 +70,11 @@ class ModuleRepairTask implements FileDownloadTask.ProgressListener {
             } else {
                 if (ModelHelper.getBoolean(GlobalModel.ProcessKeys.use64bitNativeLib)) {
                     if (filePath.contains("libgame_64.so")) {
-                        localFile = new File(updator.installDir, filePath);
+                        localFile = new File(new File(updator.installDir, localInfo.getStorageRelativePath()), new File(filePath).getName());
                     }
                 } else {
                     if (filePath.contains("libgame_32.so")) {
-                        localFile = new File(updator.installDir, filePath);
+                        localFile = new File(new File(updator.installDir, localInfo.getStorageRelativePath()), new File(filePath).getName());
                     }
                 }
             }
