@@ -6,6 +6,7 @@ import app.webapi.HtmlPathBuilder;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import sgt.utils.website.WebsiteFacade;
@@ -50,7 +51,7 @@ class ModuleRepairTask implements FileDownloadTask.ProgressListener {
             return;
         }
         AppLogger.trace("Updator", "updateModule remoteDetialFile Downloaded.");
-        if (!tempFile.exists()) {
+        if (!tempFile.exists() || !RemoteFileEntry.parseDetailFile(tempFile, new ArrayList<RemoteFileEntry>())) {
             giveUp();
             return;
         }
