@@ -25,9 +25,9 @@ final class ModuleInfo {
 	 * Reads entries from a UTF-8 XML file into retModules, keyed by module name. Two vocabularies
 	 * are accepted: gameObject/gameID/dateCode/xmlFile and
 	 * module/moduleName/Version/DetailFileName. Parse and IO errors are printed, and entries added
-	 * before the error stay in the map.
+	 * before the error stay in the map. Returns true only when the root element closed.
 	 */
-	public static void parseFile(File xml, Map<String, ModuleInfo> retModules) {
+	public static boolean parseFile(File xml, Map<String, ModuleInfo> retModules) {
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
@@ -38,6 +38,7 @@ final class ModuleInfo {
 			// innermost open element.
 			Stack<String> namePath = new Stack<String>();
 			ModuleInfo module = null;
+			boolean closed = false;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
 					String name = xpp.getName();
@@ -85,6 +86,7 @@ final class ModuleInfo {
 					// Pop only after the checks above, so that peek still sees the closing
 					// element.
 					namePath.pop();
+					closed = namePath.isEmpty();
 				} else if (eventType == XmlPullParser.TEXT) {
 					String name = namePath.peek();
 					String text = xpp.getText();
@@ -104,6 +106,8 @@ final class ModuleInfo {
 				}
 				eventType = xpp.next();
 			}
+			// a file cut short ends with its root element still open, or with none
+			return closed;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
@@ -111,6 +115,7 @@ final class ModuleInfo {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**

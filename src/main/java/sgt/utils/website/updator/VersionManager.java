@@ -101,10 +101,10 @@ final class VersionManager {
 			return;
 		}
 		Map<String, ModuleInfo> remote = new HashMap<String, ModuleInfo>();
-		ModuleInfo.parseFile(remoteVersionsFile, remote);
+		boolean whole = ModuleInfo.parseFile(remoteVersionsFile, remote);
 		// An empty or unreadable remote file changes nothing, so a failed download never wipes
 		// local modules.
-		if (remote.size() == 0) {
+		if (!whole || remote.size() == 0) {
 			AppLogger.trace("Updator", "VersionManager no remoteVersions Datas.");
 			return;
 		}
