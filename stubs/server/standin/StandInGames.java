@@ -36,6 +36,8 @@ import static standin.StandIn.result;
 public final class StandInGames implements StandIn.Area {
     /** Module versions by game id; a game missing here has version "1". */
     public static final Map<Integer, String> versions = new ConcurrentHashMap<>();
+    /** Games whose detail file the CDN serves empty, as an upload that failed leaves it. */
+    public static final java.util.Set<Integer> emptyDetails = ConcurrentHashMap.newKeySet();
     /** Who sits where: "gameId/groupId" -> seat -> member id. */
     public static final Map<String, Map<Integer, Integer>> tables = new ConcurrentHashMap<>();
     /** Table tickets from GetGroup: member id -> "gameId/groupId/LoginKey". */
@@ -256,6 +258,7 @@ public final class StandInGames implements StandIn.Area {
         if (slash < 0 && name.endsWith(".xml")) {
             StandIn.Game g = game(s, parse(name.substring(0, name.length() - 4)));
             if (g == null) return null;
+            if (emptyDetails.contains(g.id)) return new byte[0];
             StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<fileobjects>\n");
             for (String file : moduleFiles(g.id)) {
                 byte[] body = moduleFile(g.id, file);

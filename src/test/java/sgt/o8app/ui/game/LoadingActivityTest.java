@@ -13,6 +13,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import sgt.o8app.R;
 import sgt.o8app.ui.AppRun;
+import sgt.utils.website.WebsiteFacade;
+import sgt.utils.website.updator.ModuleVersionState;
 import standin.StandInGames;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -62,5 +64,23 @@ public class LoadingActivityTest
         // leaving the game frees the seat and closes the screen
         ((GameActivity) game).forceFinish();
         AppRun.await(() -> game.isFinishing() && StandInGames.table(1001, group).isEmpty(), 60);
+    }
+
+    /** A detail file the CDN serves empty lists no files: the download fails and the module stays not downloaded. */
+    @Test
+    public void emptyDetailFileLeavesModuleNotDownloaded() throws Exception
+    {
+        StandInGames.emptyDetails.add(1001);
+        try
+        {
+            GameTab tab = GameTab.open(GameMenuFragment.GameMenuTabDefine.One2One, "麻將");
+            tab.tap("麻將", R.id.game_icon);
+            AppRun.await(() -> WebsiteFacade.getInstance().getUpdator().getState("1001") != ModuleVersionState.updating, 60);
+            assertEquals(ModuleVersionState.noDownloads, WebsiteFacade.getInstance().getUpdator().getState("1001"));
+        }
+        finally
+        {
+            StandInGames.emptyDetails.clear();
+        }
     }
 }
