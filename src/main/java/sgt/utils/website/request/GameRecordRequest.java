@@ -83,6 +83,7 @@ public class GameRecordRequest extends NativeRequest
 		{
 			AppLogger.debug("GameRecordRequest response :\n" + resp);
 			response = resp;
+			error = null;
 			deliver();
 		}
 	};
