@@ -134,6 +134,7 @@ public final class SearchSingleMemberDetailRequest extends NativeRequest
                     AppLogger.debug("SearchSingleMemberDetailRequest response :\n" + response.toString());
 
                     SearchSingleMemberDetailRequest.this.response  = response;
+                    errorMessage = null;
                     deliver();
                 }
             };
