@@ -122,11 +122,15 @@ public class ClearFlagRequest extends NativeRequest
         public void onErrorResponse(VolleyError error)
         {
             errorMessage = error.getMessage();
-            // With neither a message nor a network response, errorMessage stays empty and response
-            // is null, so the listener gets no callback.
+            // Without a message, the status code is used, or the error's own text when there is no
+            // network response.
             if ((errorMessage == null || errorMessage.isEmpty()) && (error.networkResponse != null))
             {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
+            }
+            if (errorMessage == null || errorMessage.isEmpty())
+            {
+                errorMessage = error.toString();
             }
             ClearFlagRequest.this.response = null;
             ClearFlagRequest.this.deliver();
