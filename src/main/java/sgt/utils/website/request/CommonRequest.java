@@ -121,10 +121,12 @@ public class CommonRequest extends NativeRequest
         {
             errorMessage = error.getMessage();
             // Volley may give no message, and then the network response's code is reported
-            // instead. With neither, errorMessage stays null or empty and the parser reports
-            // nothing.
+            // instead. With neither, the error's own text is reported.
             if (((errorMessage == null) || errorMessage.isEmpty()) && (error.networkResponse != null)) {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
+            }
+            if ((errorMessage == null) || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
             }
 
             responseBody = null;
