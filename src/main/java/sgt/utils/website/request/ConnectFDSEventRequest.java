@@ -45,6 +45,9 @@ public class ConnectFDSEventRequest extends NativeRequest {
             if((error == null || error.isEmpty()) && err.networkResponse != null) {
                 error = "Http error code: " + err.networkResponse.statusCode;
             }
+            if(error == null || error.isEmpty()) {
+                error = err.toString();
+            }
             // Drops the previous payload so it cannot be taken as the result of this attempt.
             response = null;
 
