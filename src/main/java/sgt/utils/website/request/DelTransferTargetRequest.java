@@ -92,11 +92,13 @@ public class DelTransferTargetRequest extends NativeRequest {
         public void onErrorResponse(
                 VolleyError error) {
             // Falls back to "Http error code: " only when Volley gives no message and a network
-            // response exists. If neither is available, the failure is also silent.
+            // response exists. If neither is available, the error's own text is used.
             DelTransferTargetRequest.this.errorMessage = error.getMessage();
             if (DelTransferTargetRequest.this.errorMessage == null || DelTransferTargetRequest.this.errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
                     DelTransferTargetRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                } else {
+                    DelTransferTargetRequest.this.errorMessage = error.toString();
                 }
             }
             DelTransferTargetRequest.this.deliver();
