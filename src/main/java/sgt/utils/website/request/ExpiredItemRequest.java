@@ -77,10 +77,12 @@ public class ExpiredItemRequest extends NativeRequest {
 		public void onErrorResponse(VolleyError error) {
 			ExpiredItemRequest.this.error = error.getMessage();
 			// When Volley gives no message, the HTTP status from the network response is used if
-			// there is one. Otherwise the error stays null or empty, and the listener is not
-			// called.
+			// there is one. Otherwise the error's own text is used.
 			if ((ExpiredItemRequest.this.error == null || ExpiredItemRequest.this.error.isEmpty()) && error.networkResponse != null) {
 				ExpiredItemRequest.this.error = "Http error code: "+ error.networkResponse.statusCode;
+			}
+			if (ExpiredItemRequest.this.error == null || ExpiredItemRequest.this.error.isEmpty()) {
+				ExpiredItemRequest.this.error = error.toString();
 			}
 			result = null;
 			deliver();
