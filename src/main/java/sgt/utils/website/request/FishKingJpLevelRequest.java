@@ -130,6 +130,9 @@ public class FishKingJpLevelRequest extends NativeRequest
                     if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
                         errorMessage = "Http error code: " + error.networkResponse.statusCode;
                     }
+                    if (errorMessage == null || errorMessage.isEmpty()) {
+                        errorMessage = error.toString();
+                    }
                     response = null;
                     deliver();
                 }
