@@ -95,9 +95,12 @@ public class GetADByPointRequest extends NativeRequest {
         public void onErrorResponse(final VolleyError error) {
             errorMessage = error.getMessage();
             if((errorMessage==null || errorMessage.isEmpty()) && error.networkResponse != null){
-                // Without a network response and with no Volley message, errorMessage stays null
-                // or empty and counts as no error.
+                // Without a network response and with no Volley message, the error's own text is
+                // used below.
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
+            }
+            if(errorMessage==null || errorMessage.isEmpty()){
+                errorMessage = error.toString();
             }
             response = null;
             deliver();
