@@ -88,9 +88,12 @@ public final class GetExtraGiftLog extends NativeRequest
         {
             errorMessage = error.getMessage();
             // Volley may give no message, and then the network response's code is used. With no
-            // response either, errorMessage stays null.
+            // response either, the error's own text is used.
             if (((errorMessage == null) || errorMessage.isEmpty()) && (error.networkResponse != null)) {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
+            }
+            if ((errorMessage == null) || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
             }
 
             responseArray = null;
