@@ -148,6 +148,9 @@ public class GetGameScreenshotRuleRequest extends NativeRequest
                     if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
                         errorMessage = "Http error code: " + error.networkResponse.statusCode;
                     }
+                    if (errorMessage == null || errorMessage.isEmpty()) {
+                        errorMessage = error.toString();
+                    }
                     response = null;
                     GetGameScreenshotRuleRequest.this.deliver();
                 }
