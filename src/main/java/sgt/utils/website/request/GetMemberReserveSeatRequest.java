@@ -102,6 +102,8 @@ public final class GetMemberReserveSeatRequest extends NativeRequest {
             if (GetMemberReserveSeatRequest.this.errorMessage == null || GetMemberReserveSeatRequest.this.errorMessage.isEmpty()) {
                 if (error.networkResponse != null) {
                     GetMemberReserveSeatRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                } else {
+                    GetMemberReserveSeatRequest.this.errorMessage = error.toString();
                 }
             }
             GetMemberReserveSeatRequest.this.responseBody = null;
