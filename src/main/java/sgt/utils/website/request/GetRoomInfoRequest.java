@@ -89,6 +89,8 @@ public final class GetRoomInfoRequest extends NativeRequest
 			error = err.getMessage();
 			if ( (error == null || error.isEmpty()) && (err.networkResponse != null) )
 				error = "Http error code: " + err.networkResponse.statusCode; 
+			if ( error == null || error.isEmpty() )
+				error = err.toString();
 			response = null;
 			deliver();
 		}
