@@ -61,6 +61,9 @@ public final class MarqueeFormatRequest extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && ( error.networkResponse != null ) ) {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if ( errorMessage == null || errorMessage.isEmpty() ) {
+                errorMessage = error.toString();
+            }
             responseObject = null;
             deliver();
         }
