@@ -104,8 +104,11 @@ public class NewestNewsIdRequest extends NativeRequest {
 
             if ((errorMessage == null || errorMessage.isEmpty()) && p.networkResponse != null) {
                 // The fallback text is used only when Volley's message is null or empty and a
-                // network response exists; otherwise, with response cleared, no callback runs.
+                // network response exists; with neither, the error's own text is used.
                 errorMessage = "Http error code: " + p.networkResponse.statusCode;
+            }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = p.toString();
             }
 
             response = null;
