@@ -92,6 +92,8 @@ public class ReconnectionRequest extends NativeRequest
                     if( (ReconnectionRequest.this.errorMessage == null || ReconnectionRequest.this.errorMessage.isEmpty())
                             && error.networkResponse != null )
                         ReconnectionRequest.this.errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                    if( ReconnectionRequest.this.errorMessage == null || ReconnectionRequest.this.errorMessage.isEmpty() )
+                        ReconnectionRequest.this.errorMessage = error.toString();
 
                     ReconnectionRequest.this.response = null;
                     ReconnectionRequest.this.deliver();
