@@ -94,6 +94,9 @@ public class UnConfirmTransferRequest extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && p.networkResponse != null) {
                 errorMessage = "Http error code: " + p.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = p.toString();
+            }
 
             response = null;
             deliver();
