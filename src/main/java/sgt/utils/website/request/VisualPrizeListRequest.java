@@ -49,11 +49,14 @@ public final class VisualPrizeListRequest extends NativeRequest {
         @Override
         public void onErrorResponse(VolleyError error) {
             // Falls back to the HTTP status when Volley gives no message, e.g. "Http error code:
-            // 404". With neither, errorMessage stays null or empty.
+            // 404". With neither, the error's own text is used.
             errorMessage = error.getMessage();
             if ((errorMessage == null || errorMessage.isEmpty())
                     && error.networkResponse != null) {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
+            }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
             }
             response = null;
             deliver();
