@@ -197,6 +197,10 @@ public final class CheckAdIdCommand extends NativeCommand
 							CheckAdIdCommand.this.error = "Http error code: "
 								+ error.networkResponse.statusCode;
 						}
+						else
+						{
+							CheckAdIdCommand.this.error = error.toString();
+						}
 					}
 
 					result = null;
