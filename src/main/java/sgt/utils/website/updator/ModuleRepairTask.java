@@ -71,11 +71,11 @@ class ModuleRepairTask implements FileDownloadTask.ProgressListener {
             } else {
                 if (ModelHelper.getBoolean(GlobalModel.ProcessKeys.use64bitNativeLib)) {
                     if (filePath.contains("libgame_64.so")) {
-                        localFile = new File(new File(updator.installDir, localInfo.getStorageRelativePath()), new File(filePath).getName());
+                        localFile = updator.installedLibrary(localInfo, filePath);
                     }
                 } else {
                     if (filePath.contains("libgame_32.so")) {
-                        localFile = new File(new File(updator.installDir, localInfo.getStorageRelativePath()), new File(filePath).getName());
+                        localFile = updator.installedLibrary(localInfo, filePath);
                     }
                 }
             }

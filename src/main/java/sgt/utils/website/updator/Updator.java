@@ -110,7 +110,7 @@ final class Updator {
                     }
                 }
                 // install items
-                if (new File(new File(installDir, info.getStorageRelativePath()), new File(filePath).getName()).exists() == false) {
+                if (installedLibrary(info, filePath).exists() == false) {
                     downloaded = false;
                     continue;
                 }
@@ -161,7 +161,7 @@ final class Updator {
                         }
                     }
                     // install items
-                    if (new File(new File(installDir, localInfo.getStorageRelativePath()), new File(filePath).getName()).exists() == false) {
+                    if (installedLibrary(localInfo, filePath).exists() == false) {
                         pending.add(file);
                     }
                 }
@@ -182,6 +182,11 @@ final class Updator {
 
 	public String getModule32Path(String moduleName) {
         return getModulePath(moduleName, "32");
+    }
+
+    /** Where ModuleUpdateTask installs a native library of the module: under its storage path, by base name. */
+    File installedLibrary(ModuleInfo info, String filePath) {
+        return new File(new File(installDir, info.getStorageRelativePath()), new File(filePath).getName());
     }
 
     public String getModulePath(String moduleName, String bit) {
