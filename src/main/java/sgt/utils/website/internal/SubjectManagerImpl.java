@@ -6,7 +6,7 @@ import app.game.service.Command137Subject;
 import app.game.service.Command139Subject;
 import app.game.service.BulletinSubject;
 import app.game.service.CheckGameLMSubject;
-import app.game.service.ForwardRelay139;
+import app.game.service.AnnouncementRelay;
 import app.game.service.ForwardRelay141;
 import app.game.service.GameEventRelay;
 import app.game.service.GameStateSubject;
@@ -130,7 +130,7 @@ public class SubjectManagerImpl implements SubjectManager {
                 subjects.put(Subject153.class.getName(), new Subject153());
                 subjects.put(Subject140Tertiary.class.getName(), new Subject140Tertiary());
                 subjects.put(Subject139Secondary.class.getName(), new Subject139Secondary());
-                subjects.put(ForwardRelay139.class.getName(), new ForwardRelay139());
+                subjects.put(AnnouncementRelay.class.getName(), new AnnouncementRelay());
                 subjects.put(MemberIndexRelay.class.getName(), new MemberIndexRelay());
                 subjects.put(SyncRelay.class.getName(), new SyncRelay());
                 subjects.put(FlashCommandRelay.class.getName(), new FlashCommandRelay());

@@ -2,7 +2,7 @@ package sgt.utils.website.observer;
 
 import android.os.Bundle;
 
-import app.game.service.ForwardRelay139;
+import app.game.service.AnnouncementRelay;
 import app.protocol.AnnouncementMessage.AnnouncementData;
 import app.protocol.AnnouncementMessage.AnnouncementParser;
 
@@ -26,14 +26,14 @@ public class TripleObserver extends NativeObserver {
 	@Override
 	protected void parserAndTellListener(Bundle bundle) {
 		AnnouncementData ad = new AnnouncementData();
-		byte[] body = ForwardRelay139.getResponseBytes(bundle);
+		byte[] body = AnnouncementRelay.getResponseBytes(bundle);
 		AnnouncementParser.parseAnnouncement(body, ad);
 		this.listener.onTriple(ad.platform, ad.announcementId, ad.createDate);
 	}
 
 	@Override
 	public String getTargetName() {
-		return ForwardRelay139.class.getName();
+		return AnnouncementRelay.class.getName();
 	}
 
 

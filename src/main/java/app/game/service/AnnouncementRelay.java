@@ -11,7 +11,7 @@ import sgt.utils.website.internal.Subject;
  * Forwards command 139 messages that match the announcement parser. MemberIndexRelay also listens
  * on 139 and uses its own check.
  */
-public class ForwardRelay139 extends Subject {
+public class AnnouncementRelay extends Subject {
 
 	private MessageListener responseListener = new MessageListener() {
 		@Override
@@ -28,7 +28,7 @@ public class ForwardRelay139 extends Subject {
 		}
 	};
 
-	public ForwardRelay139() {
+	public AnnouncementRelay() {
 		super();
 		
 		int[] commandIds = {
