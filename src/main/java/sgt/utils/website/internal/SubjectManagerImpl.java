@@ -7,7 +7,7 @@ import app.game.service.Command139Subject;
 import app.game.service.BulletinSubject;
 import app.game.service.CheckGameLMSubject;
 import app.game.service.AnnouncementRelay;
-import app.game.service.ForwardRelay141;
+import app.game.service.FdsConnectedRelay;
 import app.game.service.GameEventRelay;
 import app.game.service.GameStateSubject;
 import app.game.service.GroupPollSubject;
@@ -103,7 +103,7 @@ public class SubjectManagerImpl implements SubjectManager {
                 // replace the first subject. Subjects built without an argument receive no
                 // scheduler from here.
                 subjects.put(KeepOnlineSubject.class.getName(), new KeepOnlineSubject(scheduler));
-                subjects.put(ForwardRelay141.class.getName(), new ForwardRelay141());
+                subjects.put(FdsConnectedRelay.class.getName(), new FdsConnectedRelay());
                 subjects.put(PlayerPointsSharedRequest.class.getName(), new PlayerPointsSharedRequest());
                 subjects.put(PassThroughRelay.class.getName(), new PassThroughRelay());
                 subjects.put(MarqueeSubject.class.getName(), new MarqueeSubject(scheduler));

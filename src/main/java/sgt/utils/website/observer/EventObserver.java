@@ -2,10 +2,10 @@ package sgt.utils.website.observer;
 
 import android.os.Bundle;
 
-import app.game.service.ForwardRelay141;
+import app.game.service.FdsConnectedRelay;
 
 /**
- * Every ForwardRelay141 notification fires onEvent. The bundle is never read and no params are
+ * Every FdsConnectedRelay notification fires onEvent. The bundle is never read and no params are
  * sent.
  */
 public final class EventObserver extends NativeObserver {
@@ -23,7 +23,7 @@ public final class EventObserver extends NativeObserver {
 	
 	@Override
 	public String getTargetName() {
-		return ForwardRelay141.class.getName();
+		return FdsConnectedRelay.class.getName();
 	}
 
 

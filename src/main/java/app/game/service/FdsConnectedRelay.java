@@ -9,7 +9,7 @@ import sgt.utils.website.internal.Subject;
 /**
  * Forwards every command 141 message unfiltered under "response". It never sends a request.
  */
-public final class ForwardRelay141 extends Subject {
+public final class FdsConnectedRelay extends Subject {
 
 	private MessageListener responseListener = new MessageListener() {
 		@Override
@@ -22,7 +22,7 @@ public final class ForwardRelay141 extends Subject {
 	
 	private static String responseKey = "response";
 
-	public ForwardRelay141() {
+	public FdsConnectedRelay() {
 		super();
 
 		int[] commandIds = {
