@@ -30,7 +30,7 @@ import app.game.service.Subject139Secondary;
 import app.game.service.Subject140Primary;
 import app.game.service.Subject140Secondary;
 import app.game.service.Subject140Tertiary;
-import app.game.service.Subject153;
+import app.game.service.VipLevelSubject;
 import app.game.service.SyncRelay;
 import app.game.service.TreasureService;
 import app.game.service.PingRelay;
@@ -127,7 +127,7 @@ public class SubjectManagerImpl implements SubjectManager {
                 subjects.put(Subject139Primary.class.getName(), new Subject139Primary());
                 subjects.put(CheckGameLMSubject.class.getName(), new CheckGameLMSubject(scheduler));
                 subjects.put(GameEventRelay.class.getName(), new GameEventRelay());
-                subjects.put(Subject153.class.getName(), new Subject153());
+                subjects.put(VipLevelSubject.class.getName(), new VipLevelSubject());
                 subjects.put(Subject140Tertiary.class.getName(), new Subject140Tertiary());
                 subjects.put(Subject139Secondary.class.getName(), new Subject139Secondary());
                 subjects.put(AnnouncementRelay.class.getName(), new AnnouncementRelay());

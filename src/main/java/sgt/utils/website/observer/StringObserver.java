@@ -2,7 +2,7 @@ package sgt.utils.website.observer;
 
 import android.os.Bundle;
 
-import app.game.service.Subject153;
+import app.game.service.VipLevelSubject;
 import app.protocol.VipLevelMessage;
 import app.protocol.VipLevelMessage.VipLevelData;
 
@@ -25,14 +25,14 @@ public final class StringObserver extends NativeObserver {
 	@Override
 	protected void parserAndTellListener(Bundle bundle) {
 		VipLevelData d = new VipLevelData();
-		byte[] body = Subject153.getResponseBytes(bundle);
+		byte[] body = VipLevelSubject.getResponseBytes(bundle);
 		VipLevelMessage.parseVipLevel(body, d);
 		this.listener.onString(d.name);
 	}
 
 	@Override
 	public String getTargetName() {
-		return Subject153.class.getName();
+		return VipLevelSubject.class.getName();
 	}
 
 

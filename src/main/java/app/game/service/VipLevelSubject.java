@@ -10,7 +10,7 @@ import sgt.utils.website.internal.Subject;
  * Forwards every message 153 payload, unfiltered and including empty ones, to all observers of the
  * single key "".
  */
-public final class Subject153 extends Subject
+public final class VipLevelSubject extends Subject
 {
     public static byte[] getResponseBytes(Bundle bundle)
     {
@@ -30,7 +30,7 @@ public final class Subject153 extends Subject
         }
     };
 
-    public Subject153()
+    public VipLevelSubject()
     {
         int[] subjectIds = {153};
         ServiceRegistry.getConnection().addMessageListener(subjectIds, responseListener);
