@@ -16,7 +16,7 @@ import app.game.service.JpInfoSubject;
 import app.game.service.JpSeriesHallSubject;
 import app.game.service.KeepOnlineSubject;
 import app.game.service.MarqueeSubject;
-import app.game.service.MarqueeSubject2;
+import app.game.service.MarqueeListSubject;
 import app.game.service.MemberIndexRelay;
 import app.game.service.MemberReserveSeatSubject;
 import service.FlashCommandRelay;
@@ -110,7 +110,7 @@ public class SubjectManagerImpl implements SubjectManager {
                 subjects.put(GameStateSubject.class.getName(), new GameStateSubject(scheduler));
                 subjects.put(TreasureService.class.getName(), new TreasureService(scheduler));
                 subjects.put(GroupPollSubject.class.getName(), new GroupPollSubject(scheduler));
-                subjects.put(MarqueeSubject2.class.getName(), new MarqueeSubject2(scheduler));
+                subjects.put(MarqueeListSubject.class.getName(), new MarqueeListSubject(scheduler));
                 subjects.put(PeriodicPoller.class.getName(), new PeriodicPoller(scheduler));
                 subjects.put(MemberReserveSeatSubject.class.getName(),
                         new MemberReserveSeatSubject(scheduler));

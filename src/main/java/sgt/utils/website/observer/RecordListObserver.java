@@ -2,7 +2,7 @@ package sgt.utils.website.observer;
 
 import android.os.Bundle;
 
-import app.game.service.MarqueeSubject2;
+import app.game.service.MarqueeListSubject;
 import app.webapi.MessageListParser;
 import app.webapi.MessageListParser.Message2;
 
@@ -30,8 +30,8 @@ public final class RecordListObserver extends NativeObserver {
 	@Override
 	protected void parserAndTellListener(Bundle bundle) {
 		try {
-			List<Message2> messages = MessageListParser.parseMessages(MarqueeSubject2.parseJsonArray(bundle, "response"));
-			List<Message2> messagesFromNewSlotApi = MessageListParser.parseMessagesByTime(MarqueeSubject2.parseJsonArray(bundle, "responseForNewSlot"));
+			List<Message2> messages = MessageListParser.parseMessages(MarqueeListSubject.parseJsonArray(bundle, "response"));
+			List<Message2> messagesFromNewSlotApi = MessageListParser.parseMessagesByTime(MarqueeListSubject.parseJsonArray(bundle, "responseForNewSlot"));
 			messages.addAll(messagesFromNewSlotApi);
 			this.listener.onRecordList(messages);
 			
@@ -41,7 +41,7 @@ public final class RecordListObserver extends NativeObserver {
 	}
 	@Override
 	public String getTargetName() {
-		return MarqueeSubject2.class.getName();
+		return MarqueeListSubject.class.getName();
 	}
 
 

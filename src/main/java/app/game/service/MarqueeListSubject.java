@@ -23,7 +23,7 @@ import sgt.utils.website.request.WebsiteJsonArrayRequest;
  * Fetches the marquee list and then the new-slot marquee list once a minute. Observers are
  * notified only after both have arrived.
  */
-public final class MarqueeSubject2 extends sgt.utils.website.internal.Subject
+public final class MarqueeListSubject extends sgt.utils.website.internal.Subject
 {
     private ScheduledExecutorService scheduler = null;
     private ScheduledFuture<?> scheduledTask = null;
@@ -35,7 +35,7 @@ public final class MarqueeSubject2 extends sgt.utils.website.internal.Subject
      */
     public static String marqueeJson = "";
 
-    public MarqueeSubject2(ScheduledExecutorService scheduler)
+    public MarqueeListSubject(ScheduledExecutorService scheduler)
     {
         this.scheduler = scheduler;
     }
