@@ -8,7 +8,7 @@ import sgt.utils.website.internal.ServiceRegistry;
 import sgt.utils.website.internal.Subject;
 
 /**
- * Shares message 139 with Subject139Primary. Only payloads that ActivityMessage's parser accepts
+ * Shares message 139 with RankRewardSubject. Only payloads that ActivityMessage's parser accepts
  * are forwarded, under the single key "".
  */
 public class Subject139Secondary extends Subject

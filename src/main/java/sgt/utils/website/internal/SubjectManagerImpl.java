@@ -25,7 +25,7 @@ import app.game.service.PeriodicPoller;
 import app.game.service.PingRequest;
 import app.game.service.PlayerPointsSharedRequest;
 import app.game.service.PlayerPointsRequest;
-import app.game.service.Subject139Primary;
+import app.game.service.RankRewardSubject;
 import app.game.service.Subject139Secondary;
 import app.game.service.Subject140Primary;
 import app.game.service.Subject140Secondary;
@@ -124,7 +124,7 @@ public class SubjectManagerImpl implements SubjectManager {
                 subjects.put(Subject140Primary.class.getName(), new Subject140Primary());
                 subjects.put(Command139Subject.class.getName(), new Command139Subject());
                 subjects.put(Subject140Secondary.class.getName(), new Subject140Secondary());
-                subjects.put(Subject139Primary.class.getName(), new Subject139Primary());
+                subjects.put(RankRewardSubject.class.getName(), new RankRewardSubject());
                 subjects.put(CheckGameLMSubject.class.getName(), new CheckGameLMSubject(scheduler));
                 subjects.put(GameEventRelay.class.getName(), new GameEventRelay());
                 subjects.put(VipLevelSubject.class.getName(), new VipLevelSubject());

@@ -2,7 +2,7 @@ package sgt.utils.website.observer;
 
 import android.os.Bundle;
 
-import app.game.service.Subject139Primary;
+import app.game.service.RankRewardSubject;
 import app.protocol.RankRewardMessage.RankRewardData;
 import app.protocol.RankRewardMessage.RankRewardParser;
 
@@ -25,14 +25,14 @@ public class FiveIntObserver extends NativeObserver {
 	@Override
 	protected void parserAndTellListener(Bundle bundle) {
 		RankRewardData rd = new RankRewardData();
-		byte[] body = Subject139Primary.getResponseBytes(bundle);
+		byte[] body = RankRewardSubject.getResponseBytes(bundle);
 		RankRewardParser.parseRankReward(body, rd);
 		this.listener.onFiveInts(rd.gameId, rd.rank, rd.reward, rd.pointType, rd.activityId);
 	}
 
 	@Override
 	public String getTargetName() {
-		return Subject139Primary.class.getName();
+		return RankRewardSubject.class.getName();
 	}
 
 

@@ -11,7 +11,7 @@ import sgt.utils.website.internal.Subject;
  * Single subject keyed by "", fed by message 139 replies that RankRewardMessage's parser accepts.
  * Subject139Secondary listens on the same id with its own parser.
  */
-public class Subject139Primary extends Subject
+public class RankRewardSubject extends Subject
 {
     public static byte[] getResponseBytes(Bundle bundle)
     {
@@ -35,7 +35,7 @@ public class Subject139Primary extends Subject
             }
         }
     };
-    public Subject139Primary()
+    public RankRewardSubject()
     {
         int[] subjectIds = {139};
         ServiceRegistry.getConnection().addMessageListener(subjectIds, responseListener);
