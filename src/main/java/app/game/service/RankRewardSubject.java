@@ -9,7 +9,7 @@ import sgt.utils.website.internal.Subject;
 
 /**
  * Single subject keyed by "", fed by message 139 replies that RankRewardMessage's parser accepts.
- * Subject139Secondary listens on the same id with its own parser.
+ * ActivitySubject listens on the same id with its own parser.
  */
 public class RankRewardSubject extends Subject
 {

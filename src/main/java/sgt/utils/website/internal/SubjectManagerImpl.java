@@ -26,7 +26,7 @@ import app.game.service.PingRequest;
 import app.game.service.PlayerPointsSharedRequest;
 import app.game.service.PlayerPointsRequest;
 import app.game.service.RankRewardSubject;
-import app.game.service.Subject139Secondary;
+import app.game.service.ActivitySubject;
 import app.game.service.Subject140Primary;
 import app.game.service.Subject140Secondary;
 import app.game.service.Subject140Tertiary;
@@ -129,7 +129,7 @@ public class SubjectManagerImpl implements SubjectManager {
                 subjects.put(GameEventRelay.class.getName(), new GameEventRelay());
                 subjects.put(VipLevelSubject.class.getName(), new VipLevelSubject());
                 subjects.put(Subject140Tertiary.class.getName(), new Subject140Tertiary());
-                subjects.put(Subject139Secondary.class.getName(), new Subject139Secondary());
+                subjects.put(ActivitySubject.class.getName(), new ActivitySubject());
                 subjects.put(AnnouncementRelay.class.getName(), new AnnouncementRelay());
                 subjects.put(MemberIndexRelay.class.getName(), new MemberIndexRelay());
                 subjects.put(SyncRelay.class.getName(), new SyncRelay());

@@ -2,7 +2,7 @@ package sgt.utils.website.observer;
 
 import android.os.Bundle;
 
-import app.game.service.Subject139Secondary;
+import app.game.service.ActivitySubject;
 import app.protocol.ActivityMessage.ActivityData;
 import app.protocol.ActivityMessage.ActivityParser;
 
@@ -26,14 +26,14 @@ public class FourIntObserver extends NativeObserver {
 	@Override
 	protected void parserAndTellListener(Bundle bundle) {
 		ActivityData ad = new ActivityData();
-		byte[] body = Subject139Secondary.getResponseBytes(bundle);
+		byte[] body = ActivitySubject.getResponseBytes(bundle);
 		ActivityParser.parseActivity(body, ad);
 		this.listener.onFourInts(ad.activityId, ad.openState, ad.gameId, ad.groupId);
 	}
 
 	@Override
 	public String getTargetName() {
-		return Subject139Secondary.class.getName();
+		return ActivitySubject.class.getName();
 	}
 
 

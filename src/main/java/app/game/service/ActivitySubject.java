@@ -11,7 +11,7 @@ import sgt.utils.website.internal.Subject;
  * Shares message 139 with RankRewardSubject. Only payloads that ActivityMessage's parser accepts
  * are forwarded, under the single key "".
  */
-public class Subject139Secondary extends Subject
+public class ActivitySubject extends Subject
 {
     public static byte[] getResponseBytes(Bundle bundle)
     {
@@ -35,7 +35,7 @@ public class Subject139Secondary extends Subject
             }
         }
     };
-    public Subject139Secondary()
+    public ActivitySubject()
     {
         int[] subjectIds = {139};
         ServiceRegistry.getConnection().addMessageListener(subjectIds, responseListener);
