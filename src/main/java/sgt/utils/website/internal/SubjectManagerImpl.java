@@ -27,7 +27,7 @@ import app.game.service.PlayerPointsSharedRequest;
 import app.game.service.PlayerPointsRequest;
 import app.game.service.RankRewardSubject;
 import app.game.service.ActivitySubject;
-import app.game.service.Subject140Primary;
+import app.game.service.AppraisalSubject;
 import app.game.service.Subject140Secondary;
 import app.game.service.Subject140Tertiary;
 import app.game.service.VipLevelSubject;
@@ -121,7 +121,7 @@ public class SubjectManagerImpl implements SubjectManager {
                 subjects.put(Command137Subject.class.getName(), new Command137Subject());
                 subjects.put(IMWarningMessageSubject.class.getName(), new IMWarningMessageSubject(scheduler));
                 subjects.put(PingRequest.class.getName(), new PingRequest(scheduler));
-                subjects.put(Subject140Primary.class.getName(), new Subject140Primary());
+                subjects.put(AppraisalSubject.class.getName(), new AppraisalSubject());
                 subjects.put(Command139Subject.class.getName(), new Command139Subject());
                 subjects.put(Subject140Secondary.class.getName(), new Subject140Secondary());
                 subjects.put(RankRewardSubject.class.getName(), new RankRewardSubject());

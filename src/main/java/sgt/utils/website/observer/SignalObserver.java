@@ -2,10 +2,10 @@ package sgt.utils.website.observer;
 
 import android.os.Bundle;
 
-import app.game.service.Subject140Primary;
+import app.game.service.AppraisalSubject;
 
 /**
- * Every Subject140Primary notification fires onSignal. The bundle is never read and no params are
+ * Every AppraisalSubject notification fires onSignal. The bundle is never read and no params are
  * sent.
  */
 public final class SignalObserver extends NativeObserver {
@@ -23,7 +23,7 @@ public final class SignalObserver extends NativeObserver {
 	
 	@Override
 	public String getTargetName() {
-		return Subject140Primary.class.getName();
+		return AppraisalSubject.class.getName();
 	}
 
 

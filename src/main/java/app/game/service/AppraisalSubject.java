@@ -11,7 +11,7 @@ import sgt.utils.website.internal.Subject;
  * One of three subjects on message 140. Each forwards only the replies its own check accepts, so
  * this one sees what CommanderId1000Check matches.
  */
-public final class Subject140Primary extends Subject
+public final class AppraisalSubject extends Subject
 {
     private MessageListener responseListener = new MessageListener()
     {
@@ -29,7 +29,7 @@ public final class Subject140Primary extends Subject
         }
     };
     
-    public Subject140Primary()
+    public AppraisalSubject()
     {
         int[] subjectIds = {140};
         ServiceRegistry.getConnection().addMessageListener(subjectIds, responseListener);
