@@ -29,7 +29,7 @@ import app.game.service.RankRewardSubject;
 import app.game.service.ActivitySubject;
 import app.game.service.AppraisalSubject;
 import app.game.service.Subject140Secondary;
-import app.game.service.Subject140Tertiary;
+import app.game.service.TransferMessageSubject;
 import app.game.service.VipLevelSubject;
 import app.game.service.SyncRelay;
 import app.game.service.TreasureService;
@@ -128,7 +128,7 @@ public class SubjectManagerImpl implements SubjectManager {
                 subjects.put(CheckGameLMSubject.class.getName(), new CheckGameLMSubject(scheduler));
                 subjects.put(GameEventRelay.class.getName(), new GameEventRelay());
                 subjects.put(VipLevelSubject.class.getName(), new VipLevelSubject());
-                subjects.put(Subject140Tertiary.class.getName(), new Subject140Tertiary());
+                subjects.put(TransferMessageSubject.class.getName(), new TransferMessageSubject());
                 subjects.put(ActivitySubject.class.getName(), new ActivitySubject());
                 subjects.put(AnnouncementRelay.class.getName(), new AnnouncementRelay());
                 subjects.put(MemberIndexRelay.class.getName(), new MemberIndexRelay());

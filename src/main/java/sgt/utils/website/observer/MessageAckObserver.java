@@ -2,7 +2,7 @@ package sgt.utils.website.observer;
 
 import android.os.Bundle;
 
-import app.game.service.Subject140Tertiary;
+import app.game.service.TransferMessageSubject;
 import app.protocol.MessageKeyMessage;
 
 import org.json.JSONException;
@@ -25,7 +25,7 @@ public final class MessageAckObserver extends NativeObserver {
 	
 	@Override
 	protected void parserAndTellListener(Bundle bundle) {
-		String messageBuff = new String(Subject140Tertiary.getResponseBytes(bundle));
+		String messageBuff = new String(TransferMessageSubject.getResponseBytes(bundle));
 		try {
 			JSONObject jo = new JSONObject(messageBuff);
 			// The callback fires before "MessageNo" is read. If that key is missing, the callback
@@ -42,7 +42,7 @@ public final class MessageAckObserver extends NativeObserver {
 
 	@Override
 	public String getTargetName() {
-		return Subject140Tertiary.class.getName();
+		return TransferMessageSubject.class.getName();
 	}
 
 

@@ -11,7 +11,7 @@ import sgt.utils.website.internal.Subject;
  * Third subject on message 140. It forwards only the replies CommanderId1006Check matches, under
  * the single key "".
  */
-public final class Subject140Tertiary extends Subject
+public final class TransferMessageSubject extends Subject
 {
     public static byte[] getResponseBytes(Bundle bundle)
     {
@@ -32,7 +32,7 @@ public final class Subject140Tertiary extends Subject
         }
     };
 
-    public Subject140Tertiary()
+    public TransferMessageSubject()
     {
         int[] subjectIds = {140};
         ServiceRegistry.getConnection().addMessageListener(subjectIds, responseListener);
