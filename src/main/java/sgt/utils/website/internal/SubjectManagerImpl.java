@@ -2,7 +2,7 @@ package sgt.utils.website.internal;
 
 import android.os.Bundle;
 
-import app.game.service.Command137Subject;
+import app.game.service.MaintainNotificationSubject;
 import app.game.service.Command139Subject;
 import app.game.service.BulletinSubject;
 import app.game.service.CheckGameLMSubject;
@@ -118,7 +118,7 @@ public class SubjectManagerImpl implements SubjectManager {
                 subjects.put(JpSeriesHallSubject.class.getName(), new JpSeriesHallSubject(scheduler));
                 subjects.put(BulletinSubject.class.getName(), new BulletinSubject(scheduler));
                 subjects.put(PlayerPointsRequest.class.getName(), new PlayerPointsRequest());
-                subjects.put(Command137Subject.class.getName(), new Command137Subject());
+                subjects.put(MaintainNotificationSubject.class.getName(), new MaintainNotificationSubject());
                 subjects.put(IMWarningMessageSubject.class.getName(), new IMWarningMessageSubject(scheduler));
                 subjects.put(PingRequest.class.getName(), new PingRequest(scheduler));
                 subjects.put(AppraisalSubject.class.getName(), new AppraisalSubject());

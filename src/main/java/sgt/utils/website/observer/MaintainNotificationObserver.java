@@ -2,7 +2,7 @@ package sgt.utils.website.observer;
 
 import android.os.Bundle;
 
-import app.game.service.Command137Subject;
+import app.game.service.MaintainNotificationSubject;
 import app.protocol.MaintainMessage;
 import sgt.utils.website.model.MaintainNotice;
 
@@ -44,13 +44,13 @@ public final class MaintainNotificationObserver extends NativeObserver {
 	
 	@Override
 	public String getTargetName() {
-		return Command137Subject.class.getName();
+		return MaintainNotificationSubject.class.getName();
 	}
 
 	@Override
 	protected void parserAndTellListener(Bundle bundle) {
 		ArrayList<MaintainNotice> list = new ArrayList<MaintainNotice>();
-		byte[] response = Command137Subject.getResponse(bundle);
+		byte[] response = MaintainNotificationSubject.getResponse(bundle);
 		// parseMaintain adds entries into this list. If it adds none, an empty list is still
 		// delivered.
 		MaintainMessage.parseMaintain(response, list);

@@ -10,9 +10,9 @@ import sgt.utils.website.internal.Subject;
  * Relays every command 137 message to all observers under one key. The listener is registered in
  * the constructor and never removed here.
  */
-public final class Command137Subject extends Subject
+public final class MaintainNotificationSubject extends Subject
 {
-    public Command137Subject()
+    public MaintainNotificationSubject()
     {
         int[] commands = {137};
         ServiceRegistry.getConnection().addMessageListener(commands, listener);
