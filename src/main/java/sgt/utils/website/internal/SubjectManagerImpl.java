@@ -3,7 +3,7 @@ package sgt.utils.website.internal;
 import android.os.Bundle;
 
 import app.game.service.MaintainNotificationSubject;
-import app.game.service.Command139Subject;
+import app.game.service.VideoLiveNotificationSubject;
 import app.game.service.BulletinSubject;
 import app.game.service.CheckGameLMSubject;
 import app.game.service.AnnouncementRelay;
@@ -122,7 +122,7 @@ public class SubjectManagerImpl implements SubjectManager {
                 subjects.put(IMWarningMessageSubject.class.getName(), new IMWarningMessageSubject(scheduler));
                 subjects.put(PingRequest.class.getName(), new PingRequest(scheduler));
                 subjects.put(AppraisalSubject.class.getName(), new AppraisalSubject());
-                subjects.put(Command139Subject.class.getName(), new Command139Subject());
+                subjects.put(VideoLiveNotificationSubject.class.getName(), new VideoLiveNotificationSubject());
                 subjects.put(Subject140Secondary.class.getName(), new Subject140Secondary());
                 subjects.put(RankRewardSubject.class.getName(), new RankRewardSubject());
                 subjects.put(CheckGameLMSubject.class.getName(), new CheckGameLMSubject(scheduler));

@@ -2,7 +2,7 @@ package sgt.utils.website.observer;
 
 import android.os.Bundle;
 
-import app.game.service.Command139Subject;
+import app.game.service.VideoLiveNotificationSubject;
 import app.protocol.VideoLiveMessage;
 import sgt.utils.website.model.LiveNotification;
 
@@ -42,13 +42,13 @@ public final class LoadVideoLiveNotificationObserver extends NativeObserver {
 
 	@Override
 	public String getTargetName() {
-		return Command139Subject.class.getName();
+		return VideoLiveNotificationSubject.class.getName();
 	}
 
 	@Override
 	protected void parserAndTellListener(Bundle bundle) {
 		LiveNotification live = new LiveNotification();
-		byte[] response = Command139Subject.getResponse(bundle);
+		byte[] response = VideoLiveNotificationSubject.getResponse(bundle);
 		// parseVideoLive fills live in place. Only notify is forwarded, and it stays 0 if the
 		// parser never sets it.
 		VideoLiveMessage.parseVideoLive(response, live);

@@ -11,9 +11,9 @@ import sgt.utils.website.internal.Subject;
  * Relays command 139 messages that pass matchesCmd(msg, 1001). The listener is registered in the
  * constructor and stays registered regardless of the observer count.
  */
-public final class Command139Subject extends Subject
+public final class VideoLiveNotificationSubject extends Subject
 {
-    public Command139Subject()
+    public VideoLiveNotificationSubject()
     {
         int[] commands = {139};
         ServiceRegistry.getConnection().addMessageListener(commands, listener);
