@@ -9,7 +9,7 @@ import app.util.AppLogger;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.command.InitWebsiteConnection;
 import sgt.utils.website.internal.FdsApi;
-import sgt.utils.website.internal.ConnectionListener2;
+import sgt.utils.website.internal.FdsConnectionListener;
 import sgt.utils.website.internal.ServiceRegistry;
 import sgt.utils.website.observer.StatusObserver;
 
@@ -157,7 +157,7 @@ public class ConnectivityObserver {
      * - 連線建立
      * - 連線斷開
      */
-    private ConnectionListener2 connectionCallback = new ConnectionListener2() {
+    private FdsConnectionListener connectionCallback = new FdsConnectionListener() {
         @Override
         public void onConnected() {
             Intent intent = new Intent(AppConfig.BroadcastActions.fdsConnected);

@@ -186,7 +186,7 @@ public final class InitWebsiteConnection extends NativeCommand {
         }
     };
     
-    private sgt.utils.website.internal.ConnectionListener2 fdsListener = new sgt.utils.website.internal.ConnectionListener2() {
+    private sgt.utils.website.internal.FdsConnectionListener fdsListener = new sgt.utils.website.internal.FdsConnectionListener() {
         
         @Override
         public void onConnected() {

@@ -35,12 +35,12 @@ public interface FdsApi {
     /**
      * Adds a listener for connect and connection error events.
      */
-    void addConnectionListener(ConnectionListener2 listener);
+    void addConnectionListener(FdsConnectionListener listener);
 
     /**
      * Removes a listener added by {@code FdsApi.addConnectionListener()}.
      */
-    void removeConnectionListener(ConnectionListener2 listener);
+    void removeConnectionListener(FdsConnectionListener listener);
 
     /**
      * Passes the related data, including ip and port, to native code.

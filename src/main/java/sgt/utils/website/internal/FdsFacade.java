@@ -37,7 +37,7 @@ public class FdsFacade implements FdsApi {
      * One thread, so native sends, connects and the polling loop never run at the same time.
      */
     private ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
-    private CopyOnWriteArrayList<ConnectionListener2> connectionListeners = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<FdsConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
     private SparseArray<CopyOnWriteArrayList<MessageListener>> messageListeners = new SparseArray<CopyOnWriteArrayList<MessageListener>>();
     private CopyOnWriteArrayList<PendingRequest> pendingRequests = new CopyOnWriteArrayList<PendingRequest>();
     private boolean connected = false;
@@ -202,8 +202,8 @@ public class FdsFacade implements FdsApi {
                     synchronized (FdsFacade.this) {
                         connected = true;
                         sendNextPending();
-                        CopyOnWriteArrayList<ConnectionListener2> listeners = new CopyOnWriteArrayList<>(connectionListeners);
-                        for (ConnectionListener2 listener : listeners) {
+                        CopyOnWriteArrayList<FdsConnectionListener> listeners = new CopyOnWriteArrayList<>(connectionListeners);
+                        for (FdsConnectionListener listener : listeners) {
                             try {
                                 listener.onConnected();
                             } catch (Exception e) {
@@ -275,8 +275,8 @@ public class FdsFacade implements FdsApi {
                             }
                             pendingRequests.clear();
 
-                            CopyOnWriteArrayList<ConnectionListener2> listeners = new CopyOnWriteArrayList<>(connectionListeners);
-                            for (ConnectionListener2 listener : listeners) {
+                            CopyOnWriteArrayList<FdsConnectionListener> listeners = new CopyOnWriteArrayList<>(connectionListeners);
+                            for (FdsConnectionListener listener : listeners) {
                                 try {
                                     listener.onConnectionError(message);
                                 } catch (Exception e) {
@@ -337,7 +337,7 @@ public class FdsFacade implements FdsApi {
     }
 
     @Override
-    public void addConnectionListener(ConnectionListener2 listener) {
+    public void addConnectionListener(FdsConnectionListener listener) {
         synchronized (this) {
             connectionListeners.add(listener);
         }
@@ -412,7 +412,7 @@ public class FdsFacade implements FdsApi {
     }
 
     @Override
-    public void removeConnectionListener(ConnectionListener2 listener) {
+    public void removeConnectionListener(FdsConnectionListener listener) {
         synchronized (this) {
             connectionListeners.remove(listener);
         }

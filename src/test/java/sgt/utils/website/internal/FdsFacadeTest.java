@@ -24,7 +24,7 @@ public class FdsFacadeTest {
 
     private FdsFacade connect(StandIn.Member member, RequestCallback queued) {
         FdsFacade fds = new FdsFacade(false);
-        fds.addConnectionListener(new ConnectionListener2() {
+        fds.addConnectionListener(new FdsConnectionListener() {
             public void onConnected() { events.add("connected"); }
             public void onConnectionError(String message) { events.add("connection error"); }
         });
