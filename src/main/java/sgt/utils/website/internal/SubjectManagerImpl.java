@@ -28,7 +28,7 @@ import app.game.service.PlayerPointsRequest;
 import app.game.service.RankRewardSubject;
 import app.game.service.ActivitySubject;
 import app.game.service.AppraisalSubject;
-import app.game.service.Subject140Secondary;
+import app.game.service.CommanderId1002Subject;
 import app.game.service.TransferMessageSubject;
 import app.game.service.VipLevelSubject;
 import app.game.service.SyncRelay;
@@ -123,7 +123,7 @@ public class SubjectManagerImpl implements SubjectManager {
                 subjects.put(PingRequest.class.getName(), new PingRequest(scheduler));
                 subjects.put(AppraisalSubject.class.getName(), new AppraisalSubject());
                 subjects.put(VideoLiveNotificationSubject.class.getName(), new VideoLiveNotificationSubject());
-                subjects.put(Subject140Secondary.class.getName(), new Subject140Secondary());
+                subjects.put(CommanderId1002Subject.class.getName(), new CommanderId1002Subject());
                 subjects.put(RankRewardSubject.class.getName(), new RankRewardSubject());
                 subjects.put(CheckGameLMSubject.class.getName(), new CheckGameLMSubject(scheduler));
                 subjects.put(GameEventRelay.class.getName(), new GameEventRelay());

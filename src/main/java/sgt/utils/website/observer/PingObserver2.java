@@ -2,10 +2,10 @@ package sgt.utils.website.observer;
 
 import android.os.Bundle;
 
-import app.game.service.Subject140Secondary;
+import app.game.service.CommanderId1002Subject;
 
 /**
- * Every Subject140Secondary notification fires onPing. The bundle is never read and no params are
+ * Every CommanderId1002Subject notification fires onPing. The bundle is never read and no params are
  * sent.
  */
 public final class PingObserver2 extends NativeObserver {
@@ -23,7 +23,7 @@ public final class PingObserver2 extends NativeObserver {
 	
 	@Override
 	public String getTargetName() {
-		return Subject140Secondary.class.getName();
+		return CommanderId1002Subject.class.getName();
 	}
 
 

@@ -11,7 +11,7 @@ import sgt.utils.website.internal.Subject;
  * Forwards only the message 140 replies that CommanderId1002Check matches. The other 140 subjects
  * filter with their own checks, so each reply reaches only the subjects whose check accepts it.
  */
-public final class Subject140Secondary extends Subject
+public final class CommanderId1002Subject extends Subject
 {
     private MessageListener responseListener = new MessageListener()
     {
@@ -27,7 +27,7 @@ public final class Subject140Secondary extends Subject
         }
     };
 
-    public Subject140Secondary()
+    public CommanderId1002Subject()
     {
         int[] subjectIds = {140};
         ServiceRegistry.getConnection().addMessageListener(subjectIds, responseListener);
