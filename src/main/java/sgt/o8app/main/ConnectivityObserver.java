@@ -104,7 +104,7 @@ public class ConnectivityObserver {
 
             } else {
                 // 遊戲連線已中斷，執行重新初始化
-                initConnection = new InitWebsiteConnection(new InitWebsiteConnection.ConnectionListener2() {
+                initConnection = new InitWebsiteConnection(new InitWebsiteConnection.ConnectionListener() {
                     @Override
                     public void onGroupResponse() {
 

@@ -248,7 +248,7 @@ public class InitializeActivity extends FragmentActivity {
                     ModelHelper.setBoolean(GlobalModel.CommonKeys.f5DefenseEnabled, false);
                 }
 
-                websiteConnection = new InitWebsiteConnection(new InitWebsiteConnection.ConnectionListener2() {
+                websiteConnection = new InitWebsiteConnection(new InitWebsiteConnection.ConnectionListener() {
                     @Override
                     public void onFailed(String message) {
                         AppLogger.warn("InitWebsiteConnection", "InitWebsiteConnection error : " + message);

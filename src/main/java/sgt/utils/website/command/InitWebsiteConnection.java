@@ -16,8 +16,8 @@ import sgt.utils.website.request.GetGroupRequest;
  */
 public final class InitWebsiteConnection extends NativeCommand {
     
-    public InitWebsiteConnection(ConnectionListener2 l, Handler h) {
-        // false means results reach the ConnectionListener2 through parserAndTellListener, not
+    public InitWebsiteConnection(ConnectionListener l, Handler h) {
+        // false means results reach the ConnectionListener through parserAndTellListener, not
         // native code.
         super(false);
         
@@ -66,7 +66,7 @@ public final class InitWebsiteConnection extends NativeCommand {
     }
     
     // 抽象化初始化連線結果的介面。
-    public interface ConnectionListener2 {
+    public interface ConnectionListener {
         public void onSucceeded();
         public void onFailed(String message);
         
@@ -94,7 +94,7 @@ public final class InitWebsiteConnection extends NativeCommand {
     native private void onError(String message);
     native private void onOk();
     
-    ConnectionListener2 listener;
+    ConnectionListener listener;
     Handler handler;
     
     String errorMessage;
@@ -214,7 +214,7 @@ public final class InitWebsiteConnection extends NativeCommand {
         }
     };
     
-    protected class NativeConnectionListener implements ConnectionListener2 {
+    protected class NativeConnectionListener implements ConnectionListener {
         
         @Override
         public void onTreasureInfo(String jsonResponse) {}
