@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.util.AppLogger;
 import app.util.DeviceInfo;
-import app.webapi.DeviceInfoApi2;
+import app.webapi.IllegalSimulatorCheckV2Api;
 import app.webapi.DeviceTokenApi;
 import app.webapi.ItemLinkApi;
 import app.webapi.ItemListParser;
@@ -238,7 +238,7 @@ public class PreloadActivity extends BaseActivity implements View.OnClickListene
 
     private IllegalSimulatorCheckV2Command.IllegalSimulatorCheckV2Listener simulatorListener = new IllegalSimulatorCheckV2Command.IllegalSimulatorCheckV2Listener() {
         @Override
-        public void onSuccess(DeviceInfoApi2.DeviceResult result) {
+        public void onSuccess(IllegalSimulatorCheckV2Api.DeviceResult result) {
             if (result.resultCode == 1) {
                 startLogin();
             } else {

@@ -9,7 +9,7 @@ import app.request.JsonObjectRequest;
 import app.request.StringRequest;
 import app.util.AppLogger;
 import app.webapi.AesParamsCodec;
-import app.webapi.DeviceInfoApi2;
+import app.webapi.IllegalSimulatorCheckV2Api;
 import crypto.AesCipher;
 import codec.Base64Codec;
 import crypto.RsaCipher;
@@ -118,7 +118,7 @@ public class IllegalSimulatorCheckV2Command extends NativeCommand
             HashMap<String, Object> params = new HashMap<String, Object>();
             // The local String named data hides the field, so the JSONObject field is reached
             // through the outer instance.
-            DeviceInfoApi2.fillParams(params, IllegalSimulatorCheckV2Command.this.data, token);
+            IllegalSimulatorCheckV2Api.fillParams(params, IllegalSimulatorCheckV2Command.this.data, token);
             infoRequest = new WebsiteRequest
             (
                 Request.Method.POST, 
@@ -149,7 +149,7 @@ public class IllegalSimulatorCheckV2Command extends NativeCommand
 
     public interface IllegalSimulatorCheckV2Listener
     {
-        void onSuccess( DeviceInfoApi2.DeviceResult result );
+        void onSuccess( IllegalSimulatorCheckV2Api.DeviceResult result );
         void onFailure( String error_msg );
     }
 
@@ -217,9 +217,9 @@ public class IllegalSimulatorCheckV2Command extends NativeCommand
             try 
             {
                 JSONObject jsonObj         = new JSONObject(decrypted_data);
-                DeviceInfoApi2.DeviceResult    result          = new DeviceInfoApi2.DeviceResult();
+                IllegalSimulatorCheckV2Api.DeviceResult    result          = new IllegalSimulatorCheckV2Api.DeviceResult();
                 
-                DeviceInfoApi2.parseResponse(jsonObj, result);
+                IllegalSimulatorCheckV2Api.parseResponse(jsonObj, result);
                 listener.onSuccess(result);
             } 
             catch (JSONException e) 

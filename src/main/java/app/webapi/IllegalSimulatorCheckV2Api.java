@@ -5,7 +5,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeviceInfoApi2 {
+public class IllegalSimulatorCheckV2Api {
 	public static final class DeviceResult
 	{
 		public int resultCode;
