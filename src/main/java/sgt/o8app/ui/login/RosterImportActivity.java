@@ -26,7 +26,7 @@ import app.reporting.ErrorMessages;
 import app.reporting.ErrorReporter;
 import app.util.AppLogger;
 import app.util.ScaledHelper;
-import app.webapi.FriendListApi2;
+import app.webapi.ImportFriendListApi;
 
 import com.facebook.login.LoginManager;
 import com.pelvitix.laozi.MyApp;
@@ -93,7 +93,7 @@ public class RosterImportActivity extends BaseActivity {
      * menuItems has rows. Only index 0 is read by the action button.
      */
     private boolean[] itemChecked = {false, false};
-    private List<FriendListApi2.Friend> contacts = new ArrayList<>();
+    private List<ImportFriendListApi.Friend> contacts = new ArrayList<>();
     private RosterImportActivity.DialogType dialogType;
 
 
@@ -421,7 +421,7 @@ public class RosterImportActivity extends BaseActivity {
 
             do {
 
-                FriendListApi2.Friend friend = new FriendListApi2.Friend();
+                ImportFriendListApi.Friend friend = new ImportFriendListApi.Friend();
                 friend.sourceId = 3;
                 // Keeps only digits from the stored number, e.g. "+886 912-345-678" becomes
                 // "886912345678".

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.base.BaseActivity2;
 import app.util.AppLogger;
 
-import app.webapi.FriendListApi2;
+import app.webapi.ImportFriendListApi;
 
 import app.permission.Permissions;
 
@@ -70,7 +70,7 @@ public class SynchronousActivity extends BaseActivity2 {
      * Cleared on every sync tap before reading, so a repeated sync does not resend earlier
      * entries.
      */
-    private List<FriendListApi2.Friend> contactList = new ArrayList<>(); // 匯入的聯絡人清單
+    private List<ImportFriendListApi.Friend> contactList = new ArrayList<>(); // 匯入的聯絡人清單
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -306,7 +306,7 @@ public class SynchronousActivity extends BaseActivity2 {
             // 依游標指進行迴圈
             do {
                 // 過濾Phone Number及Name
-                FriendListApi2.Friend friend = new FriendListApi2.Friend();
+                ImportFriendListApi.Friend friend = new ImportFriendListApi.Friend();
                 // The do-while adds the first row before any check. It stops at the last row, at
                 // 999 imported, or once friends plus imported reach 999. Example: with 990
                 // friends, 9 rows are added.

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import app.request.JsonObjectRequest;
 import app.util.AppLogger;
-import app.webapi.FriendListApi2;
+import app.webapi.ImportFriendListApi;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 
@@ -70,8 +70,8 @@ public class ImportFriendListRequest extends NativeRequest {
 			listener.onError(errorMessage);			
 		}else if(response!=null){
 			try {
-				FriendListApi2.FriendResult result = new FriendListApi2.FriendResult();
-				FriendListApi2.parseResponse(response,result);
+				ImportFriendListApi.FriendResult result = new ImportFriendListApi.FriendResult();
+				ImportFriendListApi.parseResponse(response,result);
 				listener.onSuccess(result.resultCode, result.resultMessage);
 			} catch (JSONException e) {
 				listener.onError("got an exception during parsing json object in "
@@ -101,7 +101,7 @@ public class ImportFriendListRequest extends NativeRequest {
 		
 		Map<String,Object> params = new HashMap<String,Object>();
 		// parameters stays null unless setParameter was called before send().
-		FriendListApi2.fillFriends(params, parameters);
+		ImportFriendListApi.fillFriends(params, parameters);
 		
 		request = new WebsiteJsonObjectRequest(
 				Request.Method.POST, 
@@ -155,12 +155,12 @@ public class ImportFriendListRequest extends NativeRequest {
 		}
 	};
 	
-	private List<FriendListApi2.Friend> parameters = null;
+	private List<ImportFriendListApi.Friend> parameters = null;
 	/**
 	 * 設定同步好友用參數.
 	 * @param parameters 好友資料.
 	 */
-	public void setParameter(List<FriendListApi2.Friend> parameters){
+	public void setParameter(List<ImportFriendListApi.Friend> parameters){
 		this.parameters = parameters;
 	}
 }

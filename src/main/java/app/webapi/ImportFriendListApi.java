@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FriendListApi2 {
+public class ImportFriendListApi {
 	public static class Friend
 	{
 		public int sourceId;
