@@ -2,7 +2,7 @@ package gamemenu;
 
 import app.webapi.ActivityEventApi;
 import app.webapi.EventInfoApi;
-import app.webapi.GameGroupApi2;
+import app.webapi.GameOnlineNumApi;
 import app.webapi.GameGroupParser;
 import app.webapi.GameSeatApi;
 
@@ -72,5 +72,5 @@ public interface GameMenuView {
 
     void setTag(String gameIdText, int progress);
 
-    void bindAd(PlayerStatsManager playerStatsManager, GameGroupApi2.GameGroupResponse gameGroupResponse);
+    void bindAd(PlayerStatsManager playerStatsManager, GameOnlineNumApi.GameGroupResponse gameGroupResponse);
 }

@@ -45,7 +45,7 @@ import app.util.ScaledHelper;
 import app.webapi.AdListApi;
 import app.webapi.ChallengeApi;
 import app.webapi.GameGroupApi;
-import app.webapi.GameGroupApi2;
+import app.webapi.GameOnlineNumApi;
 import app.webapi.IconListApi;
 
 import java.text.DateFormat;
@@ -422,10 +422,10 @@ public class BattleNewHallActivity extends BaseActivity {
     private class RoomRefresher implements Runnable {
         @Override
         public void run() {
-            List<GameGroupApi2.GameGroupRequest> list = new ArrayList<GameGroupApi2.GameGroupRequest>();
+            List<GameOnlineNumApi.GameGroupRequest> list = new ArrayList<GameOnlineNumApi.GameGroupRequest>();
 
             for (int i = 0; i < rooms.size(); i++) {
-                GameGroupApi2.GameGroupRequest ggr = new GameGroupApi2.GameGroupRequest();
+                GameOnlineNumApi.GameGroupRequest ggr = new GameOnlineNumApi.GameGroupRequest();
                 ggr.gameId = rooms.get(i).gameId;
                 ggr.groupId = rooms.get(i).groupId;
                 list.add(ggr);
@@ -743,7 +743,7 @@ public class BattleNewHallActivity extends BaseActivity {
      */
     private GetGameOnlineNumRequest.GetGameOnlineNumListener onlineNumberCallback = new GetGameOnlineNumRequest.GetGameOnlineNumListener() {
         @Override
-        public void onSuccess(GameGroupApi2.GameGroupResponse response) {
+        public void onSuccess(GameOnlineNumApi.GameGroupResponse response) {
             if (response.resultCode == 1) {
                 for(int i = 0; i < response.items.size(); i++) {
                     int index = findRoomIndex(response.items.get(i).gameId, response.items.get(i).groupId);

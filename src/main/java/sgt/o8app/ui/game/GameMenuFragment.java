@@ -47,7 +47,7 @@ import app.webapi.ActivityEventApi;
 import app.webapi.BlackLobbyParser;
 import app.webapi.ActivityListApi;
 import app.webapi.EventInfoApi;
-import app.webapi.GameGroupApi2;
+import app.webapi.GameOnlineNumApi;
 import app.webapi.GameGroupCheckApi;
 import app.webapi.GameGroupListApi;
 import app.webapi.GameGroupParser;
@@ -433,7 +433,7 @@ public class GameMenuFragment extends BaseFragment {
     private Runnable gameListRefresher = new Runnable() {
         @Override
         public void run() {
-            List<GameGroupApi2.GameGroupRequest> groupRequests = new ArrayList<>();
+            List<GameOnlineNumApi.GameGroupRequest> groupRequests = new ArrayList<>();
             if (GameMenuFragment.this.refreshCount != 0 && GameMenuFragment.this.refreshCount % 6 != 0) {
                 // refreshCount advances only when both the recycler and the adapter exist.
                 if (GameMenuFragment.this.gameRecycler != null && GameMenuFragment.this.gameAdapter != null) {
@@ -458,7 +458,7 @@ public class GameMenuFragment extends BaseFragment {
                                 if (GameIconMapping.findIconEntry(groupItem.gameId) == null) {
                                     continue;
                                 }
-                                GameGroupApi2.GameGroupRequest info = new GameGroupApi2.GameGroupRequest();
+                                GameOnlineNumApi.GameGroupRequest info = new GameOnlineNumApi.GameGroupRequest();
                                 int gameId = info.gameId = groupItem.gameId;
                                 info.groupId = groupItem.groupId;
                                 info.detailGameList = GameIconMapping.findIconEntry(gameId).detailGameList;
@@ -468,7 +468,7 @@ public class GameMenuFragment extends BaseFragment {
                         if (GameIconMapping.findIconEntry(item.gameId) == null) {
                             continue;
                         }
-                        GameGroupApi2.GameGroupRequest info = new GameGroupApi2.GameGroupRequest();
+                        GameOnlineNumApi.GameGroupRequest info = new GameOnlineNumApi.GameGroupRequest();
                         int gameId = info.gameId = item.gameId;
                         info.groupId = item.groupId;
                         info.detailGameList = GameIconMapping.findIconEntry(gameId).detailGameList;
@@ -494,7 +494,7 @@ public class GameMenuFragment extends BaseFragment {
                     // one refreshed 61 s ago is included.
                     if (System.currentTimeMillis() - item.refreshPlayerCountTime > 60000L
                             && GameIconMapping.findIconEntry(item.gameId) != null) {
-                        GameGroupApi2.GameGroupRequest info = new GameGroupApi2.GameGroupRequest();
+                        GameOnlineNumApi.GameGroupRequest info = new GameOnlineNumApi.GameGroupRequest();
                         int gameId = info.gameId = item.gameId;
                         info.groupId = item.groupId;
                         info.detailGameList = GameIconMapping.findIconEntry(gameId).detailGameList;
@@ -886,7 +886,7 @@ public class GameMenuFragment extends BaseFragment {
 
     private final GetGameOnlineNumRequest.GetGameOnlineNumListener onlineNumberCallback = new GetGameOnlineNumRequest.GetGameOnlineNumListener() {
         @Override
-        public void onSuccess(GameGroupApi2.GameGroupResponse response) {
+        public void onSuccess(GameOnlineNumApi.GameGroupResponse response) {
             if (response.resultCode == 1) {
                 GameMenuManager.getInstance().applyOnlineNumber(response);
             } else {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import app.request.JsonObjectRequest;
 import app.util.AppLogger;
-import app.webapi.GameGroupApi2;
+import app.webapi.GameOnlineNumApi;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 
@@ -29,7 +29,7 @@ public class GetGameOnlineNumRequest extends NativeRequest {
          * 正確回應
          * @param response 平台線上人數資訊請求回應.
          */
-        public void onSuccess (GameGroupApi2.GameGroupResponse response);
+        public void onSuccess (GameOnlineNumApi.GameGroupResponse response);
 
         /**
          * 錯誤回應
@@ -41,7 +41,7 @@ public class GetGameOnlineNumRequest extends NativeRequest {
     /**
      * Null until setParameter is called, and passed to putGameGroups as is.
      */
-    private List<GameGroupApi2.GameGroupRequest>        filters;
+    private List<GameOnlineNumApi.GameGroupRequest>        filters;
     /**
      * Held strongly, unlike the other requests here, so the listener stays reachable as long as
      * this request is. It must not be null, because it is called without a check.
@@ -74,8 +74,8 @@ public class GetGameOnlineNumRequest extends NativeRequest {
                 return;
             }
             try {
-                GameGroupApi2.GameGroupResponse groupResponse = new GameGroupApi2.GameGroupResponse();
-                GameGroupApi2.parseGameGroups(response,groupResponse);
+                GameOnlineNumApi.GameGroupResponse groupResponse = new GameOnlineNumApi.GameGroupResponse();
+                GameOnlineNumApi.parseGameGroups(response,groupResponse);
                 listener.onSuccess(groupResponse);
             } catch (JSONException e) {
                 listener.onError("got an exception during parsing json object in "
@@ -97,7 +97,7 @@ public class GetGameOnlineNumRequest extends NativeRequest {
         }
 
         Map<String, Object> params = new HashMap<>();
-        GameGroupApi2.putGameGroups(params,filters);
+        GameOnlineNumApi.putGameGroups(params,filters);
         request = new WebsiteJsonObjectRequest(
                 Request.Method.POST,
                 WebsiteFacade.getInstance().getValue(1)
@@ -151,7 +151,7 @@ public class GetGameOnlineNumRequest extends NativeRequest {
      * 設定平台線上人數資訊請求用參數.
      * @param filters 平台查詢條件.
      */
-    public void setParameter(List<GameGroupApi2.GameGroupRequest> filters){
+    public void setParameter(List<GameOnlineNumApi.GameGroupRequest> filters){
         this.filters = filters;
     }
 }

@@ -3,7 +3,7 @@ package sgt.o8app.ui.game.fishLobby;
 import app.util.AppLogger;
 
 import app.webapi.ActivityEventApi;
-import app.webapi.GameGroupApi2;
+import app.webapi.GameOnlineNumApi;
 import app.webapi.GameGroupParser;
 import app.webapi.MobileInfoApi;
 
@@ -229,8 +229,8 @@ public class GameListManager {
     /**
      * 在指定的 gameId + groupId 更新即時人數
      */
-    private void _updatePlayerCount(GameGroupApi2.GameGroupResponse response) {
-        for (GameGroupApi2.GameGroupItem item : response.items) {
+    private void _updatePlayerCount(GameOnlineNumApi.GameGroupResponse response) {
+        for (GameOnlineNumApi.GameGroupItem item : response.items) {
             MobileGamesDetail gameInfo = findGame(item.gameId, item.groupId);
 
 
@@ -468,7 +468,7 @@ public class GameListManager {
     }
 
 
-    public void applyPlayerCountsAsync(GameGroupApi2.GameGroupResponse response){
+    public void applyPlayerCountsAsync(GameOnlineNumApi.GameGroupResponse response){
         executor.execute(() -> _updatePlayerCount(response));
     }
 

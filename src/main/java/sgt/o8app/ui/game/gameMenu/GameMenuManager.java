@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
 import app.webapi.GameGroupParser;
-import app.webapi.GameGroupApi2;
+import app.webapi.GameOnlineNumApi;
 import app.webapi.EventInfoApi;
 import app.webapi.ActivityEventApi;
 import app.webapi.GameSeatApi;
@@ -417,7 +417,7 @@ public class GameMenuManager {
         dataSource.updateAd(night08Item, show);
     }
 
-    public void applyOnlineNumber(GameGroupApi2.GameGroupResponse resultEntity) {
+    public void applyOnlineNumber(GameOnlineNumApi.GameGroupResponse resultEntity) {
         dataSource.bindAd(menuListener, resultEntity);
     }
 

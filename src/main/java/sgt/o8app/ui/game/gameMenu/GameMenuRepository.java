@@ -8,7 +8,7 @@ import app.util.AppLogger;
 
 import app.webapi.ActivityEventApi;
 import app.webapi.EventInfoApi;
-import app.webapi.GameGroupApi2;
+import app.webapi.GameOnlineNumApi;
 import app.webapi.GameGroupParser;
 import app.webapi.GameSeatApi;
 
@@ -295,11 +295,11 @@ implements GameMenuView {
         }
     }
 
-    private void updatePlayerCounts(PlayerStatsManager playerStatsManager, GameGroupApi2.GameGroupResponse gameGroupResponse) {
+    private void updatePlayerCounts(PlayerStatsManager playerStatsManager, GameOnlineNumApi.GameGroupResponse gameGroupResponse) {
         if (playerStatsManager == null) {
             return;
         }
-        for (GameGroupApi2.GameGroupItem gameGroupItem : gameGroupResponse.items) {
+        for (GameOnlineNumApi.GameGroupItem gameGroupItem : gameGroupResponse.items) {
             // The raw count is recorded even for groups with no menu item. gameNum must parse as
             // an int.
             playerStatsManager.setKeyValue(gameGroupItem.gameId, gameGroupItem.groupId, Integer.parseInt(gameGroupItem.gameNum));
@@ -576,7 +576,7 @@ implements GameMenuView {
     }
 
     @Override
-    public void bindAd(PlayerStatsManager playerStatsManager, GameGroupApi2.GameGroupResponse gameGroupResponse) {
+    public void bindAd(PlayerStatsManager playerStatsManager, GameOnlineNumApi.GameGroupResponse gameGroupResponse) {
         this.executor.execute(() -> this.updatePlayerCounts(playerStatsManager, gameGroupResponse));
     }
 }

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GameGroupApi2 {
+public class GameOnlineNumApi {
     public static final class GameGroupItem {
         public int gameId;
         public int groupId;
