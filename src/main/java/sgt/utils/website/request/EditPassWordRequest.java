@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppLogger;
-import app.webapi.PasswordApi2;
+import app.webapi.EditPasswordApi;
 import crypto.AesCipher;
 import app.request.StringRequest;
 import sgt.utils.website.WebsiteFacade;
@@ -73,7 +73,7 @@ public class EditPassWordRequest extends NativeRequest {
         cipher = website.getConfig();
 
         Map<String, Object> postParam = new HashMap<String, Object>();
-        PasswordApi2.putPasswordChange(postParam, oldPassword, newPassword);
+        EditPasswordApi.putPasswordChange(postParam, oldPassword, newPassword);
 
         // The URL is the getValue(1) base plus the endpoint path. The cipher is passed so the post
         // body is built with the same cipher used to read the reply.
@@ -180,8 +180,8 @@ public class EditPassWordRequest extends NativeRequest {
                     try {
                         AppLogger.debug("EditPassWordRequest decryption :\n" + decryptionStr);
                         JSONObject jsonObject = new JSONObject(decryptionStr);
-                        PasswordApi2.PasswordResult result = new PasswordApi2.PasswordResult();
-                        PasswordApi2.parsePasswordResult(jsonObject, result);
+                        EditPasswordApi.PasswordResult result = new EditPasswordApi.PasswordResult();
+                        EditPasswordApi.parsePasswordResult(jsonObject, result);
                         listener.onResult(result.resultCode, result.resultMsg);
                     } catch (JSONException je) {
                         listener.onError("got an exception during parsing json object in response:\n" + response.toString());

@@ -5,7 +5,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PasswordApi2 {
+public class EditPasswordApi {
     public static void putPasswordChange(
             Map<String, Object> body,
             String oldPassword,
