@@ -13,7 +13,7 @@ import app.request.JsonObjectRequest;
 import app.request.StringRequest;
 import app.util.AppLogger;
 import app.webapi.AesParamsCodec;
-import app.webapi.PhoneVerifyApi2;
+import app.webapi.MobileLoginAuthApi;
 
 import java.util.HashMap;
 
@@ -44,7 +44,7 @@ public class MobileLoginAuthCommand extends NativeCommand {
 	private String password = null;
 
 	public interface MobileLoginAuthListener {
-		void onSuccess(PhoneVerifyApi2.VerifyStartResult result);
+		void onSuccess(MobileLoginAuthApi.VerifyStartResult result);
 		void onError(String msg);
 	}
 
@@ -142,7 +142,7 @@ public class MobileLoginAuthCommand extends NativeCommand {
 			HashMap<String, Object> requestParams = new HashMap<String, Object>();
 			
 			// userName and password are read only at this point.
-			PhoneVerifyApi2.putPhoneVerify(requestParams, userName, password);
+			MobileLoginAuthApi.putPhoneVerify(requestParams, userName, password);
 			loginRequest = new WebsiteRequest(Request.Method.POST, 
 					WebsiteFacade.getInstance().getValue(1) + "/MobileApp/MobileLoginAuth.ashx", 
 					loginResponseListener, errorListener, 
@@ -193,8 +193,8 @@ public class MobileLoginAuthCommand extends NativeCommand {
 
 		try {
 			final JSONObject json = new JSONObject(rawString);
-			PhoneVerifyApi2.VerifyStartResult result = new PhoneVerifyApi2.VerifyStartResult();
-			PhoneVerifyApi2.parseVerifyStart(json, result);
+			MobileLoginAuthApi.VerifyStartResult result = new MobileLoginAuthApi.VerifyStartResult();
+			MobileLoginAuthApi.parseVerifyStart(json, result);
 			listener.onSuccess(result);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -25,7 +25,7 @@ import app.base.BaseActivity;
 import app.util.AppLogger;
 
 import app.webapi.MemberVerifyApi;
-import app.webapi.PhoneVerifyApi2;
+import app.webapi.MobileLoginAuthApi;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -338,7 +338,7 @@ public class PhoneVerifyActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(PhoneVerifyApi2.VerifyStartResult result) {
+        public void onSuccess(MobileLoginAuthApi.VerifyStartResult result) {
 
             dismissProgress();
 

@@ -5,7 +5,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PhoneVerifyApi2 {
+public class MobileLoginAuthApi {
     public static void putPhoneVerify(
             Map<String, Object> body,
             String countryPrefix,
