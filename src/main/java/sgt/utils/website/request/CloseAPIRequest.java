@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import app.request.JsonObjectRequest;
 import app.util.AppLogger;
-import app.webapi.ResultCodeApi2;
+import app.webapi.CloseApiResultParser;
 import crypto.AesCipher;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
@@ -61,8 +61,8 @@ public class CloseAPIRequest extends NativeRequest
             {
                 try
                 {
-                    ResultCodeApi2.ResultCodeResult result = new ResultCodeApi2.ResultCodeResult();
-                    ResultCodeApi2.parseResponse(response, result);
+                    CloseApiResultParser.ResultCodeResult result = new CloseApiResultParser.ResultCodeResult();
+                    CloseApiResultParser.parseResponse(response, result);
 
                     // Only the code and message reach the listener; the rest of the reply is not
                     // passed on.

@@ -3,7 +3,7 @@ package app.webapi;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ResultCodeApi2 {
+public class CloseApiResultParser {
 	public static final class ResultCodeResult
 	{
 		public int resultCode;
