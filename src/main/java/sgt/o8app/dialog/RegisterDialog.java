@@ -26,7 +26,7 @@ import com.pelvitix.laozi.R;
 
 import app.webapi.MessageResultParser;
 import app.webapi.ResultMessageParser;
-import app.webapi.SimpleResultParser2;
+import app.webapi.MemberMobileGroupAddResultParser;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -467,7 +467,7 @@ public class RegisterDialog extends Dialog {
             }
 
             @Override
-            public void onSuccess(SimpleResultParser2.SimpleResult result) {
+            public void onSuccess(MemberMobileGroupAddResultParser.SimpleResult result) {
                 if (result.resultCode == 1) {
                     listener.onSuccess();
                     listener.showMessage("新增綁定帳號成功");

@@ -5,7 +5,7 @@ import com.android.volley.VolleyError;
 
 import app.request.JsonObjectRequest;
 import app.util.AppLogger;
-import app.webapi.SimpleResultParser2;
+import app.webapi.MemberMobileGroupAddResultParser;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -23,7 +23,7 @@ import sgt.utils.website.internal.ServiceRegistry;
  */
 public class MemberMobileGroupAddRequest extends NativeRequest {
     public interface Listener {
-        void onSuccess(SimpleResultParser2.SimpleResult result);
+        void onSuccess(MemberMobileGroupAddResultParser.SimpleResult result);
         void onError(String msg);
     }
 
@@ -67,8 +67,8 @@ public class MemberMobileGroupAddRequest extends NativeRequest {
             // With no error and a null response, neither callback runs.
             if(response!=null){
                 AppLogger.debug("Response : " + response.toString());
-                SimpleResultParser2.SimpleResult result = new SimpleResultParser2.SimpleResult();
-                SimpleResultParser2.parseSimpleResult(response, result);
+                MemberMobileGroupAddResultParser.SimpleResult result = new MemberMobileGroupAddResultParser.SimpleResult();
+                MemberMobileGroupAddResultParser.parseSimpleResult(response, result);
                 listener.onSuccess(result);
             }
         }catch(JSONException ex) {

@@ -3,7 +3,7 @@ package app.webapi;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SimpleResultParser2 {
+public class MemberMobileGroupAddResultParser {
 
     public static final class SimpleResult {
         public int resultCode;
