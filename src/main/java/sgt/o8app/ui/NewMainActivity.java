@@ -86,7 +86,7 @@ import app.webapi.ItemParser;
 import app.webapi.KeyValueApi;
 import app.webapi.KindTypeRequests;
 import app.webapi.SendCountApi;
-import app.webapi.TransferListApi2;
+import app.webapi.UnConfirmTransferParser;
 import app.webapi.UpCountApi;
 import app.webapi.WaterLevelParser;
 
@@ -1741,7 +1741,7 @@ public class NewMainActivity extends BaseActivity {
 
     private UnConfirmTransferRequest.UnConfirmTransferListener unconfirmedListener = new UnConfirmTransferRequest.UnConfirmTransferListener() {
         @Override
-        public void onSuccess(List<TransferListApi2.TransferRecord> transactionList) {
+        public void onSuccess(List<UnConfirmTransferParser.TransferRecord> transactionList) {
             new ContactHintTask().execute(transactionList);
         }
 
@@ -2246,13 +2246,13 @@ public class NewMainActivity extends BaseActivity {
      * Adds a transfer hint message to each chat session off the main thread, creating any missing
      * session. Nothing happens when the chat manager is null.
      */
-    private class ContactHintTask extends AsyncTask<List<TransferListApi2.TransferRecord>, Void, Void> {
+    private class ContactHintTask extends AsyncTask<List<UnConfirmTransferParser.TransferRecord>, Void, Void> {
         @Override
-        protected Void doInBackground(List<TransferListApi2.TransferRecord>... lists) {
-            List<TransferListApi2.TransferRecord> contactList = lists[0];
+        protected Void doInBackground(List<UnConfirmTransferParser.TransferRecord>... lists) {
+            List<UnConfirmTransferParser.TransferRecord> contactList = lists[0];
             ChatManagerApi mgr = XmppFacade.getInstance().getChatManager();
             if (mgr != null) {
-                for (TransferListApi2.TransferRecord transfer : contactList) {
+                for (UnConfirmTransferParser.TransferRecord transfer : contactList) {
                     Contact target = new Contact(transfer.jid);
                     ChatSession session = mgr.getSession(target);
                     if (session == null) {

@@ -12,7 +12,7 @@ import org.json.JSONException;
 
 import app.request.JsonArrayRequest;
 import app.util.AppLogger;
-import app.webapi.TransferListApi2;
+import app.webapi.UnConfirmTransferParser;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 
@@ -36,7 +36,7 @@ public class UnConfirmTransferRequest extends NativeRequest {
         }
         else if (this.response != null) {
             try {
-                List<TransferListApi2.TransferRecord> data = TransferListApi2.parseTransfers(this.response);
+                List<UnConfirmTransferParser.TransferRecord> data = UnConfirmTransferParser.parseTransfers(this.response);
                 listener.onSuccess(data);
             }
             catch (JSONException e) {
@@ -69,7 +69,7 @@ public class UnConfirmTransferRequest extends NativeRequest {
 
     public interface UnConfirmTransferListener {
         void onError(String p);
-        void onSuccess(List<TransferListApi2.TransferRecord> newData);
+        void onSuccess(List<UnConfirmTransferParser.TransferRecord> newData);
     }
     private WeakReference<UnConfirmTransferListener> listenerRef = null;
     private JsonArrayRequest request = null;

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TransferListApi2 {
+public class UnConfirmTransferParser {
 	public static final class TransferRecord
 	{
 		public String jid;
