@@ -20,7 +20,7 @@ import app.util.ScaledHelper;
 
 import app.base.BaseActivity;
 
-import app.webapi.ListTypeSecondApi;
+import app.webapi.ElectronicGameListV2Api;
 import app.webapi.RankListApi;
 
 import java.util.ArrayList;
@@ -483,7 +483,7 @@ public class ElectronicSingleWinActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(List<ListTypeSecondApi.ListTypeSecondEntry> entries) {
+        public void onSuccess(List<ElectronicGameListV2Api.GameEntry> entries) {
             // Defaults to the first game, switches to game 1244 when it is listed
             for(int i=0;i<entries.size();i++){
                 gameNameText.setText(entries.get(0).listName);

@@ -19,7 +19,7 @@ import app.util.ScaledHelper;
 import app.base.BaseActivity;
 
 import app.webapi.ListTypeApi.ListTypeEntry;
-import app.webapi.ListTypeSecondApi.ListTypeSecondEntry;
+import app.webapi.ElectronicGameListV2Api.GameEntry;
 import app.webapi.GameTypeParser.GameInfo;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class GameNameActivity extends BaseActivity {
     private int areaType;
     private ArrayList<String> names;
     private List<ListTypeEntry> gameAreas = new ArrayList<>();
-    private List<ListTypeSecondEntry> gameList = new ArrayList<>();
+    private List<GameEntry> gameList = new ArrayList<>();
 
     @Override
     protected int getLayoutResId() {
@@ -190,16 +190,16 @@ public class GameNameActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(List<ListTypeSecondEntry> listTypes) {
+        public void onSuccess(List<GameEntry> listTypes) {
             dismissProgress();
 
-            new ListTypeSecondEntry();
+            new GameEntry();
 
             gameList.addAll(listTypes);
 
             // names is filled from gameList in order, so a row index points to the same entry in
             // both lists.
-            for(ListTypeSecondEntry listType : gameList){
+            for(GameEntry listType : gameList){
                 names.add(listType.listName);
             }
 

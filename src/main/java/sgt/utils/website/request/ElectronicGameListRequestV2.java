@@ -12,7 +12,7 @@ import org.json.JSONException;
 
 import app.request.JsonArrayRequest;
 import app.util.AppLogger;
-import app.webapi.ListTypeSecondApi;
+import app.webapi.ElectronicGameListV2Api;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.internal.ServiceRegistry;
 
@@ -65,7 +65,7 @@ public class ElectronicGameListRequestV2 extends NativeRequest
 		{
 			try
 			{
-				List<ListTypeSecondApi.ListTypeSecondEntry> results = ListTypeSecondApi.parseListTypes(response);
+				List<ElectronicGameListV2Api.GameEntry> results = ElectronicGameListV2Api.parseListTypes(response);
 				listener.onSuccess(results);
 			}
 			catch (JSONException e)
@@ -87,7 +87,7 @@ public class ElectronicGameListRequestV2 extends NativeRequest
 		}
 
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
-		ListTypeSecondApi.putListType(hashMap, categoryId);
+		ElectronicGameListV2Api.putListType(hashMap, categoryId);
 
 		String url = WebsiteFacade.getInstance().getValue(1) + "/MobileApp/ElectronicGameListV2.ashx";
 		// The response is expected to be a JSON array, not an object.
@@ -135,7 +135,7 @@ public class ElectronicGameListRequestV2 extends NativeRequest
 
 	public interface ElectronicGameListV2Listener
 	{
-		void onSuccess(List<ListTypeSecondApi.ListTypeSecondEntry> results);
+		void onSuccess(List<ElectronicGameListV2Api.GameEntry> results);
 		void onError(String errorMessage);
 	}
 }

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ListTypeSecondApi {
+public class ElectronicGameListV2Api {
     public static void putListType(
             Map<String, Object> body,
             int listType
@@ -20,14 +20,14 @@ public class ListTypeSecondApi {
      * Same rules as ListTypeApi.parseListTypes: a new list in array order, empty for an empty
      * array. One element missing any of the four keys aborts the call.
      */
-    public static final List<ListTypeSecondEntry> parseListTypes(
+    public static final List<GameEntry> parseListTypes(
             JSONArray array
     ) throws JSONException {
-        List<ListTypeSecondEntry> results = new ArrayList<>();
+        List<GameEntry> results = new ArrayList<>();
         int count = array.length();
         for (int i = 0; i < count; i++) {
             JSONObject json = array.getJSONObject(i);
-            ListTypeSecondEntry entry = new ListTypeSecondEntry();
+            GameEntry entry = new GameEntry();
             entry.listId = json.getInt("ListId");
             entry.listName = json.getString("ListName");
             entry.listEName = json.getString("ListEName");
@@ -37,7 +37,7 @@ public class ListTypeSecondApi {
         return results;
     }
 
-    public static final class ListTypeSecondEntry {
+    public static final class GameEntry {
         public int listId;
         public String listName;
         public String listEName;
