@@ -17,7 +17,7 @@ public class MessageListParser {
      * After parsing, color holds either a value Color.parseColor accepted or "#FFFFFF". endTime
      * stays 0 unless Content supplies a number.
      */
-    public static class Message2 {
+    public static class Message {
         public int id;
         public int type;
         public int code;
@@ -33,7 +33,7 @@ public class MessageListParser {
     /**
      * 解析單筆訊息欄位，並依 Content 取得獎勵數值與顏色
      */
-    private static void parseMessageFields(Message2 msg, JSONObject obj) throws JSONException {
+    private static void parseMessageFields(Message msg, JSONObject obj) throws JSONException {
         msg.id = obj.getInt("SID");
         msg.type = obj.getInt("TypeID");
         msg.code = obj.getInt("GameID");
@@ -76,12 +76,12 @@ public class MessageListParser {
      * SID, TypeID, GameID, GroupID, Content and PrizeType are required. A missing CreateDate
      * becomes 0, which sorts that message first.
      */
-    public static List<Message2> parseMessages(JSONArray array) throws JSONException {
-        List<Message2> messageList = new ArrayList<>();
+    public static List<Message> parseMessages(JSONArray array) throws JSONException {
+        List<Message> messageList = new ArrayList<>();
 
         int size = array.length();
         for (int i = 0; i < size; i++) {
-            Message2 message = new Message2();
+            Message message = new Message();
             parseMessageFields(message, array.getJSONObject(i));
             messageList.add(message);
         }
@@ -93,12 +93,12 @@ public class MessageListParser {
     /**
      * 解析訊息列表，時間取自 CreateTime，PrizeType 固定為 "0"
      */
-    public static List<Message2> parseMessagesByTime(JSONArray array) throws JSONException {
-        List<Message2> messageList = new ArrayList<>();
+    public static List<Message> parseMessagesByTime(JSONArray array) throws JSONException {
+        List<Message> messageList = new ArrayList<>();
 
         int size = array.length();
         for (int i = 0; i < size; i++) {
-            Message2 message = new Message2();
+            Message message = new Message();
             parseMessageFieldsWithTime(message, array.getJSONObject(i));
             messageList.add(message);
         }
@@ -111,7 +111,7 @@ public class MessageListParser {
      * Unlike parseMessageFields, Content is not split here, so endTime stays 0 and color stays
      * white.
      */
-    private static void parseMessageFieldsWithTime(Message2 msg, JSONObject obj) throws JSONException {
+    private static void parseMessageFieldsWithTime(Message msg, JSONObject obj) throws JSONException {
         msg.id = obj.getInt("SID");
         msg.type = obj.getInt("TypeID");
         msg.code = obj.getInt("GameID");
@@ -126,10 +126,10 @@ public class MessageListParser {
      * Sorts ascending, oldest first. Collections.sort is stable, so equal times keep their array
      * order. Comparing instead of subtracting keeps long differences from overflowing an int.
      */
-    private static void sortByCreateTime(List<Message2> messageList) {
-        Collections.sort(messageList, new Comparator<Message2>() {
+    private static void sortByCreateTime(List<Message> messageList) {
+        Collections.sort(messageList, new Comparator<Message>() {
             @Override
-            public int compare(Message2 first, Message2 second) {
+            public int compare(Message first, Message second) {
                 long firstTime = first.startTime;
                 long secondTime = second.startTime;
                 if (firstTime == secondTime) {

@@ -400,7 +400,7 @@ public final class MarqueeManager {
 
     private static RecordListObserver marqueeObserver = new RecordListObserver(new RecordListObserver.RecordListCallback() {
         @Override
-        public void onRecordList(final List<MessageListParser.Message2> records) {
+        public void onRecordList(final List<MessageListParser.Message> records) {
             final Runnable refreshAllMarquees = new Runnable() {
                 @Override
                 public void run() {
@@ -410,9 +410,9 @@ public final class MarqueeManager {
                         return;     // marquee format not ready
                     }
                     synchronized (getClass()) {
-                        List<MessageListParser.Message2> liveMessages = new ArrayList<>();
+                        List<MessageListParser.Message> liveMessages = new ArrayList<>();
                         synchronized (MarqueeManager.class) {
-                            for (MessageListParser.Message2 data : records) {
+                            for (MessageListParser.Message data : records) {
                                 // Type 8 goes to scratch, type 1 to JP, others to normal. Only
                                 // records newer than that queue's last start time are kept, so
                                 // repeated deliveries do not add duplicates.
@@ -433,7 +433,7 @@ public final class MarqueeManager {
                         List<NormalMarquee> scratchMarquees = new ArrayList<>();
                         List<NormalMarquee> jpMarquees = new ArrayList<>();
                         List<NormalMarquee> normalMarquees = new ArrayList<>();
-                        for (MessageListParser.Message2 data : liveMessages) {
+                        for (MessageListParser.Message data : liveMessages) {
                             DisplayConfig marqueeData = new DisplayConfig();
 
                             /* 播放的json中的标识 */

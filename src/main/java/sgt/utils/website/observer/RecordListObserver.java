@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import app.game.service.MarqueeListSubject;
 import app.webapi.MessageListParser;
-import app.webapi.MessageListParser.Message2;
+import app.webapi.MessageListParser.Message;
 
 import java.util.List;
 
 public final class RecordListObserver extends NativeObserver {
 	
 	public static interface RecordListCallback{
-		public void onRecordList(List<Message2> messages);
+		public void onRecordList(List<Message> messages);
 	}
 	
 	private RecordListCallback listener = null;
@@ -30,8 +30,8 @@ public final class RecordListObserver extends NativeObserver {
 	@Override
 	protected void parserAndTellListener(Bundle bundle) {
 		try {
-			List<Message2> messages = MessageListParser.parseMessages(MarqueeListSubject.parseJsonArray(bundle, "response"));
-			List<Message2> messagesFromNewSlotApi = MessageListParser.parseMessagesByTime(MarqueeListSubject.parseJsonArray(bundle, "responseForNewSlot"));
+			List<Message> messages = MessageListParser.parseMessages(MarqueeListSubject.parseJsonArray(bundle, "response"));
+			List<Message> messagesFromNewSlotApi = MessageListParser.parseMessagesByTime(MarqueeListSubject.parseJsonArray(bundle, "responseForNewSlot"));
 			messages.addAll(messagesFromNewSlotApi);
 			this.listener.onRecordList(messages);
 			
