@@ -262,12 +262,12 @@ public class UserSearchFragment extends BaseFragment {
      */
     private QueryAvatarRequest.QueryAvatarListener avatarCallback = new QueryAvatarRequest.QueryAvatarListener() {
         @Override
-        public void onSuccess(List<RoomMemberApi.RoomInfo2> rooms) {
+        public void onSuccess(List<RoomMemberApi.RoomAvatars> rooms) {
             String uri;
             String[] strings;
             // Each room's URLs are stored comma-joined, e.g. ["a","b"] becomes "a,b". Only the
             // first user with a matching jid gets the array.
-            for (RoomMemberApi.RoomInfo2 roomInfo : rooms) {
+            for (RoomMemberApi.RoomAvatars roomInfo : rooms) {
                 strings = roomInfo.avatarUrls;
                 uri = StringJoiner.join(strings, ",");
                 RoomStore.setAvatarUri(roomInfo.roomJid, uri);

@@ -15,7 +15,7 @@ public class RoomMemberApi {
         public String[] memberIds;
     }
 
-    public static class RoomInfo2 {
+    public static class RoomAvatars {
 
         public String roomJid;
         public String[] avatarUrls;
@@ -43,15 +43,15 @@ public class RoomMemberApi {
     /**
      * Returns an empty list unless ResultCode is 1. A missing ResultCode still throws.
      */
-    public static List<RoomInfo2> parseRoomMembers(JSONObject responseData) throws JSONException {
-        List<RoomInfo2> items = new ArrayList<>();
+    public static List<RoomAvatars> parseRoomMembers(JSONObject responseData) throws JSONException {
+        List<RoomAvatars> items = new ArrayList<>();
         // Room data is only read from a successful response
         if (responseData.getInt("ResultCode") == 1) {
             JSONArray array = responseData.getJSONArray("Data");
             int count = array.length();
             for (int i = 0; i < count; i++) {
                 JSONObject item = array.getJSONObject(i);
-                RoomInfo2 r = new RoomInfo2();
+                RoomAvatars r = new RoomAvatars();
                 r.roomJid = item.getString("RoomJid");
                 JSONArray array1 = item.getJSONArray("AvatarUrl");
                 // The array is sized from AvatarUrl, so avatarUrls is never null for a parsed room

@@ -570,11 +570,11 @@ public class InitializeActivity extends FragmentActivity {
                     }
 
                     @Override
-                    public void onSuccess(final List<RoomMemberApi.RoomInfo2> list) {
+                    public void onSuccess(final List<RoomMemberApi.RoomAvatars> list) {
                         if (hasError) {
                             return;
                         }
-                        for (RoomMemberApi.RoomInfo2 data : list) {
+                        for (RoomMemberApi.RoomAvatars data : list) {
                             // Several avatar URLs for one room are stored as one comma-joined
                             // string.
                             RoomStore.setAvatarUri(data.roomJid, StringJoiner.join(data.avatarUrls, ","));

@@ -26,7 +26,7 @@ public final class QueryAvatarRequest extends NativeRequest
     public interface QueryAvatarListener
     {
         /** Called when response to this request is sent successfully */
-        void onSuccess(List<RoomMemberApi.RoomInfo2> roomInfo);
+        void onSuccess(List<RoomMemberApi.RoomAvatars> roomInfo);
 
         /** Called when the request fails, with an error message (http status code error, exception) */
         void onError(String errorMessage);
@@ -97,7 +97,7 @@ public final class QueryAvatarRequest extends NativeRequest
         else if(response != null)
         {
             try {
-                List<RoomMemberApi.RoomInfo2> result =
+                List<RoomMemberApi.RoomAvatars> result =
                         RoomMemberApi.parseRoomMembers(response);
 
                 // tell the caller last request has completed
