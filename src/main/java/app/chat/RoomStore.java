@@ -18,7 +18,7 @@ public class RoomStore extends ChatDatabase {
 	/**
 	 * Row holder. Its defaults mirror the column defaults in createRoomTable.
 	 */
-	public static final class RoomInfo2 {
+	public static final class StoredRoom {
 		public String jid = null;
 		public String subject = null;
 		public String avatarUri = null;
@@ -106,7 +106,7 @@ public class RoomStore extends ChatDatabase {
 	 * Lower sort_priority comes first, then the most recent message. Rooms still at the 10000
 	 * default sort after every promoted room.
 	 */
-	public static List<RoomInfo2> getRooms() {
+	public static List<StoredRoom> getRooms() {
 		Cursor result = ChatDatabase.readableDb.query("room_list",
 				new String[] { "jid", "subject", "avatar_uri", "password",
 						"last_message", "last_message_date",
@@ -116,10 +116,10 @@ public class RoomStore extends ChatDatabase {
 				null, null, "sort_priority ASC, last_message_date DESC");
 		result.moveToFirst();
 		int count = result.getCount();
-		List<RoomInfo2> rooms = new ArrayList<RoomInfo2>();
+		List<StoredRoom> rooms = new ArrayList<StoredRoom>();
 
 		for (int i = 0; i < count; i++) {
-			RoomInfo2 room = new RoomInfo2();
+			StoredRoom room = new StoredRoom();
 			room.jid = result.getString(0);
 			room.subject = result.getString(1);
 			room.avatarUri = result.getString(2);
@@ -141,7 +141,7 @@ public class RoomStore extends ChatDatabase {
 	/**
 	 * 回傳指定房間的資訊
 	 */
-	public static RoomInfo2 getRoom(String roomJid) {
+	public static StoredRoom getRoom(String roomJid) {
 		Cursor result = readableDb
 				.query("room_list", new String[] { "jid", "subject",
 						"avatar_uri", "password", "last_message",
@@ -149,7 +149,7 @@ public class RoomStore extends ChatDatabase {
 						"player_count" }, "owner_jid=? and jid=?",
 						new String[] { String.valueOf(owner_jid),
 								String.valueOf(roomJid) }, null, null, null);
-		RoomInfo2 room = new RoomInfo2();
+		StoredRoom room = new StoredRoom();
 		if (result.getCount() > 0) {
 			result.moveToFirst();
 			room.jid = result.getString(0);

@@ -62,7 +62,7 @@ class SqlScripts {
 		createRoomTable.append(" INTEGER DEFAULT 0,");
 		createRoomTable.append("player_count");
 		createRoomTable.append(" INTEGER DEFAULT 0,");
-		// The 10000 default matches RoomInfo2.sortPriority. RoomStore also uses this value on
+		// The 10000 default matches StoredRoom.sortPriority. RoomStore also uses this value on
 		// reset and when there is nothing to decrement.
 		createRoomTable.append("sort_priority");
 		createRoomTable.append(" INTEGER DEFAULT ");

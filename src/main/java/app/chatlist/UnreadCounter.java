@@ -8,7 +8,7 @@ import app.chat.RoomStore;
 public class UnreadCounter {
     public static int getTotalUnread() {
         int total = 0;
-        for (RoomStore.RoomInfo2 room : RoomStore.getRooms()) {
+        for (RoomStore.StoredRoom room : RoomStore.getRooms()) {
             total += room.unreadMessageCount;
         }
         return total;

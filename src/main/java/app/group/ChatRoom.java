@@ -107,7 +107,7 @@ public class ChatRoom extends ChatSession {
         super(context, jid);
         this.connection = connection;
         this.muc = new MultiUserChat(connection, this.jid);
-        RoomStore.RoomInfo2 stored = RoomStore.getRoom(this.jid);
+        RoomStore.StoredRoom stored = RoomStore.getRoom(this.jid);
         if (stored != null) {
             subject = stored.subject;
         }

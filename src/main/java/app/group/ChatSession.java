@@ -157,7 +157,7 @@ public class ChatSession {
         this.active = active;
         int count = getMessages().size();
         int unread = 0;
-        RoomStore.RoomInfo2 room = RoomStore.getRoom(jid);
+        RoomStore.StoredRoom room = RoomStore.getRoom(jid);
         if (room != null) {
             unread = room.unreadMessageCount;
         }
@@ -207,7 +207,7 @@ public class ChatSession {
         String preview = context.getString(ChatMessage.ChatStyleWord.resIdFor(message.getStyle()), message.getBody());
         RoomStore.setLastMessage(jid, preview, message.getTimestamp());
         if (countUnread) {
-            RoomStore.RoomInfo2 room = RoomStore.getRoom(jid);
+            RoomStore.StoredRoom room = RoomStore.getRoom(jid);
             RoomStore.setUnreadMessageCount(jid, (room == null ? 0 : room.unreadMessageCount) + 1);
             context.sendBroadcast(new Intent(AppConfig.BroadcastActions.updateHint));
         }

@@ -63,7 +63,7 @@ public class GroupApi {
             return 0;
         }
         if (password == null) {
-            RoomStore.RoomInfo2 stored = RoomStore.getRoom(room.getJid());
+            RoomStore.StoredRoom stored = RoomStore.getRoom(room.getJid());
             if (stored != null && stored.password != null && stored.password.length() > 0) {
                 password = stored.password;
             }

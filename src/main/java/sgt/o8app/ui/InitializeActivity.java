@@ -482,13 +482,13 @@ public class InitializeActivity extends FragmentActivity {
             if (list != null && list.size() >= 0) {
                 // Starts as every locally stored room. Each room the server still returns is
                 // removed, so whatever remains after the loop is stale.
-                List<RoomStore.RoomInfo2> oldRooms = RoomStore.getRooms();
+                List<RoomStore.StoredRoom> oldRooms = RoomStore.getRooms();
                 StringBuilder roomsNeedingSync = new StringBuilder();
 
                 String selfJid = ModelHelper.getString(GlobalModel.XmppKeys.publicJid);
                 for (DataRequest data : list) {
 
-                    for (RoomStore.RoomInfo2 oldRoom : oldRooms) {
+                    for (RoomStore.StoredRoom oldRoom : oldRooms) {
                         if (oldRoom.jid.equals(data.roomJid)) {
                             // The break right after remove is required. Going on with the for-each
                             // over a list it just changed would throw
@@ -528,7 +528,7 @@ public class InitializeActivity extends FragmentActivity {
 
                 // sync aborted/stale rooms
                 if (oldRooms.size() > 0) {
-                    for (RoomStore.RoomInfo2 room : oldRooms) {
+                    for (RoomStore.StoredRoom room : oldRooms) {
                         // Rooms missing from the server list are flagged dismissed, not deleted.
                         // Rooms already dismissed are left alone.
                         if (!room.isDismissed) {

@@ -994,7 +994,7 @@ public class NewMainActivity extends BaseActivity {
     private void computeUnreadTotal() {
         int total = 0;
         // The sum of all cached room unread counts is stored. An empty cache stores 0.
-        for (RoomStore.RoomInfo2 room : RoomStore.getRooms()) {
+        for (RoomStore.StoredRoom room : RoomStore.getRooms()) {
             total += room.unreadMessageCount;
         }
         ModelHelper.setInt(GlobalModel.Settings.UNREAD_TOTAL, total);

@@ -100,7 +100,7 @@ public class ChatDataActivity extends BaseActivity2 {
 
             // Conversations are paused before any room is deleted.
             XmppFacade.getInstance().pauseConversations();
-            for (RoomStore.RoomInfo2 roomInfo2 : RoomStore.getRooms()) {
+            for (RoomStore.StoredRoom roomInfo2 : RoomStore.getRooms()) {
                 roomJid = roomInfo2.jid;
                 if (!roomJid.equals(ModelHelper.getCustomerServiceEmail())
                         && !roomJid.equals(ModelHelper.getGiftCenterEmail())) {
@@ -111,7 +111,7 @@ public class ChatDataActivity extends BaseActivity2 {
             }
         } else if (requestCode == 1) {
 
-            for (RoomStore.RoomInfo2 roomInfo2 : RoomStore.getRooms()) {
+            for (RoomStore.StoredRoom roomInfo2 : RoomStore.getRooms()) {
                 String host = ModelHelper.getString(GlobalModel.XmppKeys.host);
                 String jid = roomInfo2.jid;
 
