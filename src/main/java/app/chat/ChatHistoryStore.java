@@ -65,7 +65,7 @@ public class ChatHistoryStore extends ChatDatabase {
 	/**
 	 * Row holder filled by loadMessages. isRead holds the stored text, which defaults to ''.
 	 */
-	public static final class ChatMessage2 {
+	public static final class StoredMessage {
 		public String jid = null;
 		public String fromJid = null;
 		public String toJid = null;
@@ -81,7 +81,7 @@ public class ChatHistoryStore extends ChatDatabase {
 	 * Returns the room's messages oldest first, or an empty list when none match. Stored text goes
 	 * through Html.fromHtml, so markup comes back as plain text.
 	 */
-	public static List<ChatMessage2> loadMessages(String roomJid) {
+	public static List<StoredMessage> loadMessages(String roomJid) {
 		StringBuilder condition = new StringBuilder(128);
 		condition.append("owner_jid");
 		condition.append("=?");
@@ -99,10 +99,10 @@ public class ChatHistoryStore extends ChatDatabase {
 		// On an empty result this move fails, and the loop below never runs.
 		result.moveToFirst();
 		int count = result.getCount();
-		List<ChatMessage2> messages = new ArrayList<ChatMessage2>();
+		List<StoredMessage> messages = new ArrayList<StoredMessage>();
 
 		for (int i = 0; i < count; i++) {
-			ChatMessage2 message = new ChatMessage2();
+			StoredMessage message = new StoredMessage();
 			message.jid = result.getString(0);
 			message.fromJid = result.getString(1);
 			message.toJid = result.getString(2);

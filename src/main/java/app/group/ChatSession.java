@@ -66,7 +66,7 @@ public class ChatSession {
     public synchronized List<ChatMessage> getMessages() {
         if (messages == null) {
             messages = new ArrayList<ChatMessage>();
-            for (ChatHistoryStore.ChatMessage2 row : ChatHistoryStore.loadMessages(jid)) {
+            for (ChatHistoryStore.StoredMessage row : ChatHistoryStore.loadMessages(jid)) {
                 messages.add(new ChatMessage(row.fromJid, row.toJid, row.message,
                         ChatMessage.parseType(row.type), ChatMessage.parseStyle(row.style),
                         row.messageDate, row.messageId == null ? "" : row.messageId));
