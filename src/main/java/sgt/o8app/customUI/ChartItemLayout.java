@@ -137,7 +137,7 @@ public class ChartItemLayout extends ConstraintLayout
 	
 	private void loadThumbnail()
 	{
-		RequestBuilder<Drawable> request = (RequestBuilder<Drawable>) Glide.with(this).load(item.loadingPicturePath).centerCrop();
+		RequestBuilder<Drawable> request = Glide.with(this).load(item.loadingPicturePath).centerCrop();
 		request.apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).listener(new RequestListener<Drawable>() 
 		{
             @Override

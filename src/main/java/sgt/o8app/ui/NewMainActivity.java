@@ -375,13 +375,13 @@ public class NewMainActivity extends BaseActivity {
             // The margin is a scaled dimension in pixels. For example, a dimension of 20 px at dp
             // scale 1.5 gives a bottom margin of 30 px. The cast truncates any fraction.
             params.bottomMargin = (int) (getResources().getDimension(
-                    R.dimen.bonuses_margin_value) * (double) ScaledHelper.getDpScale());
+                    R.dimen.bonuses_margin_value) * ScaledHelper.getDpScale());
             bonusesButton.setLayoutParams(params);
         } else {
             RelativeLayout.LayoutParams params =
                     (RelativeLayout.LayoutParams) bonusesButton.getLayoutParams();
             params.bottomMargin = (int) (getResources().getDimension(
-                    R.dimen.bonuses_margin) * (double) ScaledHelper.getDpScale());
+                    R.dimen.bonuses_margin) * ScaledHelper.getDpScale());
             bonusesButton.setLayoutParams(params);
         }
     }
@@ -473,7 +473,7 @@ public class NewMainActivity extends BaseActivity {
         // tab gets the scaled custom_tab width.
         for (int i = 1; i < count; i++) {
             ViewGroup.LayoutParams params = widget.getChildTabViewAt(i).getLayoutParams();
-            params.width = (int) (getResources().getDimension(R.dimen.custom_tab) * (double) ScaledHelper.getDpScale());
+            params.width = (int) (getResources().getDimension(R.dimen.custom_tab) * ScaledHelper.getDpScale());
         }
 
         // The BONUSES tab is shown by the animation button, so its own tab is collapsed
@@ -495,7 +495,7 @@ public class NewMainActivity extends BaseActivity {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)tabHost.getLayoutParams();
         // The tab host width is the screen width minus a scaled dimension. For example, 1080 px
         // minus 100 px at scale 1.5 gives 930 px.
-        params.width = (int)( dm.widthPixels - getResources().getDimension(R.dimen.custom_tab_width2) * (double)ScaledHelper.getDpScale() );
+        params.width = (int)( dm.widthPixels - getResources().getDimension(R.dimen.custom_tab_width2) * ScaledHelper.getDpScale() );
         tabHost.setLayoutParams(params);
 
         coverLayout = (RelativeLayout)findViewById(R.id.cover_layout);

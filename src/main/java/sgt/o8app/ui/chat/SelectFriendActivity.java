@@ -150,7 +150,7 @@ public class SelectFriendActivity extends BaseActivity
 						// notified, so the toggle stays cheap and any open swipe state is kept.
 						item.selected = !item.selected;
 
-						View itemView = (View) friendListView.getChildAt(position - friendListView.getFirstVisiblePosition());
+						View itemView = friendListView.getChildAt(position - friendListView.getFirstVisiblePosition());
 						ImageView imageView = (ImageView) itemView.findViewById(R.id.recyclist_list_item_select_img);
 						if (item.selected) {
 							imageView.setImageResource(R.drawable.ic_smallcheckon);

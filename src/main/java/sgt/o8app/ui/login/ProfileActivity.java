@@ -1008,7 +1008,7 @@ public class ProfileActivity extends BaseActivity {
     @Override
     protected void onInitialize()
     {
-        Intent intent = (Intent) getIntent();
+        Intent intent = getIntent();
         phoneNumber = intent.getStringExtra("phone_number");
         deviceUuid =  intent.getStringExtra("device_UUID");
         isRegister = intent.getBooleanExtra("is_register", false);

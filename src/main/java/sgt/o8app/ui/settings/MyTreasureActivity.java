@@ -279,7 +279,7 @@ public class MyTreasureActivity extends BaseActivity {
     private void showExpiredItemsDialog(int titleResId, List<ShopItemParser.ShopItem> itemList) {
         dismissActivityDialog();
         activityDialog = new ActivityDialog(this, ActivityDialog.Style.COUPON_BAG_EXTRA_EXPIRED, ScaledHelper.getMinScale());
-        ((ActivityDialog)activityDialog).showCoupons(itemList);
+        activityDialog.showCoupons(itemList);
         showActivityDialog(titleResId);
     }
 

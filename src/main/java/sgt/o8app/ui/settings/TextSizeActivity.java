@@ -130,7 +130,7 @@ public class TextSizeActivity extends BaseActivity2
 			// COMPLEX_UNIT_PX makes applyDimension return its input unchanged, so the size is the
 			// dimension in pixels; the min scale is applied once when the row is bound.
 			item.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
-				(float) (this.getResources().getDimension(AppConfig.iconResIds[i])),
+				this.getResources().getDimension(AppConfig.iconResIds[i]),
 				this.getResources().getDisplayMetrics());
 			this.items.add(item);
 		}

@@ -369,7 +369,7 @@ public class FishKingLobbyActivity extends BaseBindingActivity<GameLobbyBinding>
 
     private void resetGameStates() {
         for (int i = 0; i < GameListManager.getInstance().countGames(groupId); ++i) {
-            int gameId = (Integer) GameListManager.getInstance().getGameIdsByGroup(groupId).get(i);
+            int gameId = GameListManager.getInstance().getGameIdsByGroup(groupId).get(i);
 
             GameListManager.getInstance().setBoolValue(gameId, 4, false);
             GameListManager.getInstance().setBoolValue(gameId, 6, false);

@@ -112,7 +112,7 @@ extends DiffAdapter {
         ArrayList<GameMenuItem> arrayList = new ArrayList<GameMenuItem>();
         for (GameMenuItem gameMenuItem : list) {
             try {
-                arrayList.add((GameMenuItem)gameMenuItem.clone());
+                arrayList.add(gameMenuItem.clone());
                 continue;
             }
             catch (CloneNotSupportedException cloneNotSupportedException) {
@@ -135,7 +135,7 @@ extends DiffAdapter {
         boolean wideItem = false;
         // The item at position 1 is drawn wide only when item 0 carries flag 32768. This reads
         // index 0, so it assumes the list is not empty.
-        if (position == 1 && FlagChecks.hasFlag32768(this.items.get((int)0).gameFlag)) {
+        if (position == 1 && FlagChecks.hasFlag32768(this.items.get(0).gameFlag)) {
             wideItem = true;
         }
         // The cast must agree with onCreateViewHolder, which gives NightItemViewHolder to the
@@ -205,8 +205,8 @@ extends DiffAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        if (GameIconMapping.isType19(this.items.get((int)position).gameId)) {
-            switch (GameIconMapping.getCategory(this.items.get((int)position).gameId)) {
+        if (GameIconMapping.isType19(this.items.get(position).gameId)) {
+            switch (GameIconMapping.getCategory(this.items.get(position).gameId)) {
                 default: {
                     return 2131493115;
                 }
@@ -217,7 +217,7 @@ extends DiffAdapter {
             }
             return 2131493116;
         }
-        int category = GameIconMapping.getCategory(this.items.get((int)position).gameId);
+        int category = GameIconMapping.getCategory(this.items.get(position).gameId);
         if (category != 1) {
             if (category != 2) {
                 return 2131493114;
