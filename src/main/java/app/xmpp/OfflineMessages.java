@@ -37,7 +37,7 @@ public class OfflineMessages {
         List<String> processedJid = new ArrayList<String>();
 
         for (Iterator<Message> it = offlineMessages.iterator(); it.hasNext();) {
-            Message message = (Message) it.next();
+            Message message = it.next();
             String targetJid = StringUtils.parseBareAddress(message.getFrom());
 
             if (!processedJid.contains(message.getFrom())) {
@@ -88,7 +88,7 @@ public class OfflineMessages {
             }
 
             while (it.hasNext()) {
-                Message message = (Message) it.next();
+                Message message = it.next();
 
                 AppLogger.debug("Retrieved offline message from " + message.getFrom() + " with content: " + message.getBody());
 
@@ -134,7 +134,7 @@ public class OfflineMessages {
         List<Message> messages = new ArrayList<Message>();
 
         for (Iterator<Message> it = offlineMessages.iterator(); it.hasNext();) {
-            Message message = (Message) it.next();
+            Message message = it.next();
             String from = message.getFrom();
             String targetJid = StringUtils.parseBareAddress(from);
 
