@@ -1,4 +1,4 @@
-// Stand-in endpoints of the games (issue 8): the game key and table (GetEncryptionKey, a game's
+// Stand-in endpoints of the games: the game key and table (GetEncryptionKey, a game's
 // GetGroup, GetSeatStatus), the game modules on the CDN (/Html/Android/ResourceGameObjectList.xml, one
 // detail file per module and its files), the web games' pages on the CDN (/Html/H5Game/<id>/ and
 // /Html/WebGame/<id>/, GetH5Group), the scratch cards on sale (GetScratchCardInfo), the battle hall

@@ -1,4 +1,4 @@
-// Stand-in endpoints of the reserved seats (issue 13): GetMemberReserveSeat lists the seats that a
+// Stand-in endpoints of the reserved seats: GetMemberReserveSeat lists the seats that a
 // member keeps at game tables, each with the milliseconds left until it is given up (RemainTime).
 // A seat is kept by the game server when its player steps away from a table (reserve()); it is
 // gone once its time is up or when taken (release()).
