@@ -47,7 +47,7 @@ public class LimEventMemberCardInfo extends RelativeLayout {
         public void onSuccess(int resultCode, GetLimEventMemberCardInfo.ResponseData data) {
             // Card widgets are filled only for result code 1. Any other code leaves whatever the
             // views showed before.
-            if (resultCode == 1) {
+            if (resultCode == GetLimEventMemberCardInfo.Result.SUCCESS) {
                 //card lv6
                 if (data.NowCardType == 6) {
                     binding.group.setVisibility(GONE);
@@ -74,8 +74,8 @@ public class LimEventMemberCardInfo extends RelativeLayout {
             binding.container.setOnClickListener(clickListener);
             // Success means code 1 or 5. For example, code 5 reports true and shows rightIcon, and
             // code 3 reports false.
-            listener.onResult(!(resultCode != 1 && resultCode != 5));
-            binding.rightIcon.setVisibility(resultCode == 5 ? VISIBLE : GONE);
+            listener.onResult(!(resultCode != GetLimEventMemberCardInfo.Result.SUCCESS && resultCode != GetLimEventMemberCardInfo.Result.SHOWIMAGE));
+            binding.rightIcon.setVisibility(resultCode == GetLimEventMemberCardInfo.Result.SHOWIMAGE ? VISIBLE : GONE);
         }
 
         @Override

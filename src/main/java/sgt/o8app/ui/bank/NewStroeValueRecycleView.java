@@ -54,7 +54,7 @@ public class NewStroeValueRecycleView extends RelativeLayout
             {
                 // Packs are shown only when result is 1 and the list is non-empty. Any other reply
                 // stops the countdown and reports no packs.
-                if (result == 1 && list.size()>0) {
+                if (result == GetLimEventListAndCheck.Result.SUCCESS && list.size()>0) {
                     hasGiftPacks = true;
                     // giftPackList only changes on a successful reply. A later failed or empty
                     // reply keeps the old list, so getItem can still match it.
