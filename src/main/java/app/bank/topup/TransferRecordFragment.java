@@ -2,6 +2,7 @@ package app.bank.topup;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -157,7 +158,7 @@ public class TransferRecordFragment extends BaseFragment {
 
             // The background is reset to transparent on every reuse, because recycled rows keep
             // their old state.
-            convertView.setBackgroundColor(0);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
             // With the header counted, the last data row sits at position records.size(). Only
             // that row hides its divider.
             if (position != records.size()){

@@ -3,6 +3,7 @@ package sgt.o8app.ui.chat;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -57,7 +58,7 @@ public class AudioRecorderView {
         this.countdownText = new TextView(context);
         this.countdownText.setTextColor(Color.WHITE);
         this.countdownText.setGravity(Gravity.CENTER);
-        this.countdownText.setTextSize(0, size / 4f);
+        this.countdownText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size / 4f);
         this.panel.addView(this.countdownText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         this.levelBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
@@ -67,7 +68,7 @@ public class AudioRecorderView {
         this.hintText = new TextView(context);
         this.hintText.setTextColor(Color.WHITE);
         this.hintText.setGravity(Gravity.CENTER);
-        this.hintText.setTextSize(0, size / 10f);
+        this.hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size / 10f);
         LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         hintParams.topMargin = padding;
         this.panel.addView(this.hintText, hintParams);

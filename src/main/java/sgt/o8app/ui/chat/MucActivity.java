@@ -30,7 +30,9 @@ import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1232,11 +1234,11 @@ public class MucActivity extends BaseActivity {
         if (panelMode != -1) {
             if (panelMode == 0) {
                 ViewGroup pagerContainer = new RelativeLayout(this);
-                RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1,
+                RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         (int) getResources().getDimension(2131165373));
                 facePanel.addView(pagerContainer, containerParams);
                 facePager = new LockableViewPager(this);
-                RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(-1,
+                RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         (int) getResources().getDimension(2131165373));
                 // Taken on faceViews so the adapter is not attached while LoadFaceTask is still
                 // filling the list.
@@ -1247,7 +1249,7 @@ public class MucActivity extends BaseActivity {
                 pagerContainer.addView(facePager, pagerParams);
 
                 View tabBar = View.inflate(this, 2131493000, null);
-                RelativeLayout.LayoutParams tabBarParams = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams tabBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 tabBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 pagerContainer.addView(tabBar, tabBarParams);
                 ViewGroup pageIndex = (LinearLayout) tabBar.findViewById(2131296571);
@@ -1273,7 +1275,7 @@ public class MucActivity extends BaseActivity {
                 int tabWidth = (int) getResources().getDimension(2131165417);
                 int tabHeight = (int) getResources().getDimension(2131165416);
                 RelativeLayout.LayoutParams tabParams = new RelativeLayout.LayoutParams(tabWidth, tabHeight);
-                RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 for (int i = 0; i < tabCount; i++) {
                     pageTabs[i] = new RelativeLayout(this);
@@ -1293,7 +1295,7 @@ public class MucActivity extends BaseActivity {
                     ViewScaler.scaleView(tabIcon, 1.0 / ScaledHelper.getMinScale());
                 }
 
-                RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 badgeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 badgeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 badgeParams.bottomMargin = (int) (getResources().getDimension(2131165394) / minScale);
@@ -1310,7 +1312,7 @@ public class MucActivity extends BaseActivity {
             }
         } else {
             View voiceBar = View.inflate(this, 2131493001, null);
-            RelativeLayout.LayoutParams voiceBarParams = new RelativeLayout.LayoutParams(-1,
+            RelativeLayout.LayoutParams voiceBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     (int) getResources().getDimension(2131165372));
             voiceButton = (CustomButton) voiceBar.findViewById(2131296651);
             voiceButton.setOnClickListener(clickListener);
@@ -2349,9 +2351,9 @@ public class MucActivity extends BaseActivity {
                         (LinearLayout) view.findViewById(2131296611), (TextView) view.findViewById(2131296615),
                         (TextView) view.findViewById(2131296614));
                 holder.bindBubble((LinearLayout) inflater.inflate(2131493007, null));
-                holder.textBubble.setTextSize(0, textSizeSmall);
+                holder.textBubble.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeSmall);
                 holder.textBubble.setMaxWidth((int) (getResources().getDimension(2131165423) * ScaledHelper.getMinScale()));
-                holder.systemText.setTextSize(0, textSizeLarge);
+                holder.systemText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeLarge);
                 view.setTag(holder);
                 ViewScaler.scaleView(view, ScaledHelper.getMinScale());
             } else {
@@ -2736,7 +2738,7 @@ public class MucActivity extends BaseActivity {
                 for (int page = 0; page < faceInfo.pageCount; page++) {
                     View pageView = layoutInflater.inflate(2131492999, null);
                     ViewGroup rowContainer = (LinearLayout) pageView.findViewById(2131296569);
-                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     rowParams.topMargin = (int) (getResources().getDimension(2131165498) / scale);
                     rowParams.bottomMargin = (int) (getResources().getDimension(2131165498) / scale);
                     LinearLayout[] rows = new LinearLayout[3];
@@ -2780,7 +2782,7 @@ public class MucActivity extends BaseActivity {
                             (int) getResources().getDimension(2131165386));
                     deleteParams.leftMargin = (int) getResources().getDimension(2131165389);
                     deleteParams.rightMargin = (int) getResources().getDimension(2131165390);
-                    deleteParams.gravity = 16;
+                    deleteParams.gravity = Gravity.CENTER_VERTICAL;
                     // The delete button follows the last smiley. On a full page it ends row 2.
                     // Otherwise its row is smileyCount % 20 / 7, which ties this to 20 smileys per
                     // page. Example: 45 smileys leave 5 on the last page; 45 % 20 / 7 = 0, so the
@@ -2801,7 +2803,7 @@ public class MucActivity extends BaseActivity {
                     for (int page = 0; page < groupSize; page++) {
                         View pageView = layoutInflater.inflate(2131492999, null);
                         ViewGroup rowContainer = (LinearLayout) pageView.findViewById(2131296569);
-                        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         rowParams.topMargin = (int) (getResources().getDimension(2131165497) / scale);
                         rowParams.bottomMargin = (int) (getResources().getDimension(2131165497) / scale);
                         LinearLayout[] rows = new LinearLayout[2];

@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.util.Pair;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -2620,7 +2621,7 @@ public class GameActivity extends Cocos2dxActivity {
         ModelHelper.setBoolean(GlobalModel.CacheKeys.inGame, true);
         this.playerPointsObserver = new PlayerPointsObserver(this.pointsCallback);
         this.marqueeObserver = new CompositeMarqueeObserver(this.marqueeCallback, this.mainHandler);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.gameId = getIntent().getIntExtra("game_id", -1);
         this.groupId = getIntent().getIntExtra("group_id", -1);
         // The previous game id is read before being overwritten, so both ids reach Crashlytics.

@@ -175,7 +175,7 @@ public class PlayerListActivity extends BaseActivity {
                 PlayerListActivity.this.swipeOpened = false;
                 // The swipe offset depends on the row's relation. With flags 0 or 3 it keeps the base
                 // dimension, with 1 it is doubled, and any other value gives 0. It is then scaled
-                // by the minimum scale and passed as pixels (unit 0 is COMPLEX_UNIT_PX). For
+                // by the minimum scale and passed as pixels. For
                 // example, a base of 60 px with flags 1 and min scale 0.5 gives 120 * 0.5 = 60 px.
                 int swipeOffset = (int) PlayerListActivity.this.getResources().getDimension(2131166228);
                 final int flags = ((PageRegistry.PageEntry) PlayerListActivity.this.adapter.getItem(position)).relation;
@@ -190,7 +190,7 @@ public class PlayerListActivity extends BaseActivity {
                 final double n = swipeOffset;
                 final double minScale = ScaledHelper.getMinScale();
                 Double.isNaN(n);
-                listView.setOffsetLeft(TypedValue.applyDimension(0, (float) (n * minScale), PlayerListActivity.this.getResources().getDisplayMetrics()));
+                listView.setOffsetLeft(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, (float) (n * minScale), PlayerListActivity.this.getResources().getDisplayMetrics()));
             }
 
             @Override
@@ -216,13 +216,12 @@ public class PlayerListActivity extends BaseActivity {
             @Override
             public void onTouch(final View view, final MotionEvent motionEvent) {
                 super.onTouch(view, motionEvent);
-                // Action 0 is ACTION_DOWN and 1 is ACTION_UP. The down point is kept to measure
-                // how far the finger moved.
-                if (motionEvent.getAction() == 0) {
+                // The down point is kept to measure how far the finger moved.
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     PlayerListActivity.this.touchDownX = motionEvent.getX();
                     PlayerListActivity.this.touchDownY = motionEvent.getY();
                 }
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     final float x = motionEvent.getX();
                     final float y = motionEvent.getY();
                     // Only a tap (not a drag) on the add button sends a friend request
@@ -323,7 +322,7 @@ public class PlayerListActivity extends BaseActivity {
             @Override
             public void onError(final String resultMessage) {
                 AppLogger.error("receive add friend response Error:\n" + resultMessage);
-                Toast.makeText(PlayerListActivity.this, PlayerListActivity.this.getString(2131755374), 0).show();
+                Toast.makeText(PlayerListActivity.this, PlayerListActivity.this.getString(2131755374), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -347,14 +346,14 @@ public class PlayerListActivity extends BaseActivity {
                 } else {
                     s = PlayerListActivity.this.getString(2131755374);
                 }
-                Toast.makeText(PlayerListActivity.this, s, 0).show();
+                Toast.makeText(PlayerListActivity.this, s, Toast.LENGTH_SHORT).show();
             }
         };
         this.blacklistCallback = new AddFriendRequest.Listener() {
             @Override
             public void onError(final String resultMessage) {
                 AppLogger.error("receive add blacklist response Error:\n" + resultMessage);
-                Toast.makeText(PlayerListActivity.this, PlayerListActivity.this.getString(2131755372), 0).show();
+                Toast.makeText(PlayerListActivity.this, PlayerListActivity.this.getString(2131755372), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -371,14 +370,14 @@ public class PlayerListActivity extends BaseActivity {
                 } else {
                     s = PlayerListActivity.this.getString(2131755372);
                 }
-                Toast.makeText(PlayerListActivity.this, s, 0).show();
+                Toast.makeText(PlayerListActivity.this, s, Toast.LENGTH_SHORT).show();
             }
         };
         this.deleteFriendCallback = new DeleteFriendRequest.DeleteFriendListener() {
             @Override
             public void onError(final String resultMessage) {
                 AppLogger.error("receive del friend response Error:\n" + resultMessage);
-                Toast.makeText(PlayerListActivity.this, PlayerListActivity.this.getString(2131755379), 0).show();
+                Toast.makeText(PlayerListActivity.this, PlayerListActivity.this.getString(2131755379), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -397,7 +396,7 @@ public class PlayerListActivity extends BaseActivity {
                 } else {
                     s = PlayerListActivity.this.getString(2131755379);
                 }
-                Toast.makeText(PlayerListActivity.this, s, 0).show();
+                Toast.makeText(PlayerListActivity.this, s, Toast.LENGTH_SHORT).show();
             }
         };
     }
