@@ -98,8 +98,7 @@ public class FileUtils
     public static boolean moveFileToDir(File src, File desitination_dir)
     {
 
-        boolean v= moveFile(src,desitination_dir,src.getName());
-        return v;
+        return moveFile(src,desitination_dir,src.getName());
     }
 
     /**

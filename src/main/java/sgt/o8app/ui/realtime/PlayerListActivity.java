@@ -187,10 +187,8 @@ public class PlayerListActivity extends BaseActivity {
                     }
                 }
                 final SwipeListView listView = PlayerListActivity.this.swipeList;
-                final double n = swipeOffset;
                 final double minScale = ScaledHelper.getMinScale();
-                Double.isNaN(n);
-                listView.setOffsetLeft(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, (float) (n * minScale), PlayerListActivity.this.getResources().getDisplayMetrics()));
+                listView.setOffsetLeft(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, (float) (swipeOffset * minScale), PlayerListActivity.this.getResources().getDisplayMetrics()));
             }
 
             @Override
