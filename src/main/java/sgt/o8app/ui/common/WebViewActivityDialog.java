@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 
 import java.util.Locale;
 
-import app.base.BaseActivity2;
+import app.base.SettingsPageActivity;
 import com.pelvitix.laozi.R;
 import listener.SafeClickListener;
 import sgt.o8app.main.AnalyticsHelper;
@@ -32,7 +32,7 @@ import sgt.utils.website.model.ModelHelper;
 import sgt.utils.website.request.CheckRechargeRequest;
 import app.util.AppLogger;
 
-public class WebViewActivityDialog extends BaseActivity2
+public class WebViewActivityDialog extends SettingsPageActivity
 {
     private WebView webView = null;
     private CustomButton storeButton;

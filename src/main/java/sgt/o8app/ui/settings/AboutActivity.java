@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base.BaseActivity2;
+import app.base.SettingsPageActivity;
 import listener.SafeClickListener;
 import sgt.o8app.R;
 import sgt.o8app.main.ConfigFacade;
@@ -24,7 +24,7 @@ import app.util.DeviceInfo;
  * Shows the app version, device model, Android version and memory figures, and appends a warning
  * after any figure below its threshold.
  */
-public class AboutActivity extends BaseActivity2
+public class AboutActivity extends SettingsPageActivity
 {
     private ImageView logoView = null;
     private TextView versionText = null;

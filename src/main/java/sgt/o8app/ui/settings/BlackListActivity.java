@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.base.BaseActivity2;
+import app.base.SettingsPageActivity;
 import app.util.AppLogger;
 import app.util.CommonUtils;
 import app.util.ScaledHelper;
@@ -35,7 +35,7 @@ import sgt.utils.website.request.DeleteFriendRequest;
  * Lists blacklisted members. A member is deleted after confirmation in CommonSwipeBox02, whose
  * result arrives with request code 0.
  */
-public class BlackListActivity extends BaseActivity2
+public class BlackListActivity extends SettingsPageActivity
 {
     private ListView listView = null;
     private TextView emptyText = null;

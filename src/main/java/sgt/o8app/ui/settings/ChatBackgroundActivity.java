@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import app.base.BaseActivity2;
+import app.base.SettingsPageActivity;
 import app.util.AppLogger;
 import app.util.CommonUtils;
 
@@ -20,7 +20,7 @@ import sgt.utils.website.model.ModelHelper;
  * Resets the chat background or picks one by camera or album through CaptureActivity. The choice
  * is stored in the model cache together with a change flag.
  */
-public class ChatBackgroundActivity extends BaseActivity2 {
+public class ChatBackgroundActivity extends SettingsPageActivity {
     private RelativeLayout confirmButton, cameraLayout, albumLayout;
     private String imageFileName = "ChatBg_";
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import app.base.BaseActivity2;
+import app.base.SettingsPageActivity;
 import app.chat.RoomStore;
 import app.util.CommonUtils;
 import app.xmpp.UnreadNotifier;
@@ -26,7 +26,7 @@ import sgt.utils.website.model.ModelHelper;
 /**
  * Clears chat rooms and toggles whether messages from non-friends are shown.
  */
-public class ChatDataActivity extends BaseActivity2 {
+public class ChatDataActivity extends SettingsPageActivity {
     private ImageView toggleImage;
     private Button clearOneButton, clearAllButton;
     private View.OnClickListener clickListener = new View.OnClickListener() {

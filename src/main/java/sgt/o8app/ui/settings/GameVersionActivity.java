@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.base.BaseActivity2;
+import app.base.SettingsPageActivity;
 
 import app.util.ScaledHelper;
 
@@ -33,7 +33,7 @@ import sgt.utils.website.updator.ModuleVersionState;
  * modules, and the delete button clears all of them. Download progress arrives through the
  * ModuleListener callbacks.
  */
-public class GameVersionActivity extends BaseActivity2 implements ModuleListener {
+public class GameVersionActivity extends SettingsPageActivity implements ModuleListener {
 
     private Button checkButton = null;
     private Button deleteButton = null;

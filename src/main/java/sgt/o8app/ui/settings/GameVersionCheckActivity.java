@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DividerItemDecoration;
 
-import app.base.BaseActivity2;
+import app.base.SettingsPageActivity;
 
 import app.util.AppLogger;
 
@@ -35,7 +35,7 @@ import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.model.GameInfo;
 import sgt.utils.website.updator.ModuleManager;
 
-public class GameVersionCheckActivity extends BaseActivity2 {
+public class GameVersionCheckActivity extends SettingsPageActivity {
 
     private TextView headerText = null;
     private RecyclerView recyclerView = null;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import app.util.ScaledHelper;
 
-import app.base.BaseActivity2;
+import app.base.SettingsPageActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import sgt.o8app.ui.common.ViewScaler;
 /**
  * 推播聲音選項
  */
-public class HintSoundActivity extends BaseActivity2 {
+public class HintSoundActivity extends SettingsPageActivity {
 
 	/** 聲音清單 */
 	private ListView listView;

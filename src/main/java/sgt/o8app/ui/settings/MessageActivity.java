@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.util.CommonUtils;
 import app.util.ScaledHelper;
 
-import app.base.BaseActivity2;
+import app.base.SettingsPageActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ import sgt.utils.website.model.ModelHelper;
  * Settings screen for message notifications: two on/off rows stored through ModelHelper, and a
  * hint sound row that opens HintSoundActivity to pick a notification sound.
  */
-public class MessageActivity extends BaseActivity2 {
+public class MessageActivity extends SettingsPageActivity {
 	/**
 	 * Parallel to checkStates: row i shows titleIds[i] with checkStates[i]. refreshList walks
 	 * titleIds.length, so both arrays must stay the same length.

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.base.BaseActivity2;
+import app.base.SettingsPageActivity;
 
 import app.util.AppLogger;
 import app.util.CommonUtils;
@@ -36,7 +36,7 @@ import listener.SafeClickListener;
  * Chat and notification settings screen. Local toggles write their ModelHelper entry at once. The
  * push toggle changes the cache and icon only after the server accepts the save.
  */
-public class OptionActivity extends BaseActivity2 {
+public class OptionActivity extends SettingsPageActivity {
 
     private RelativeLayout hintSoundRow, blackListRow, chatDataRow, synchronousRow, textSizeRow, chatBackgroundRow, messageNotifyRow, groupNotifyRow,
             pushSettingRow, reseatNotifyRow, opNotifyRow;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.base.BaseActivity2;
+import app.base.SettingsPageActivity;
 import app.util.AppLogger;
 
 import app.webapi.ImportFriendListApi;
@@ -36,7 +36,7 @@ import sgt.utils.website.request.ImportFriendListRequest;
  * Reads phone numbers from the device contacts, uploads them as friends, reloads the friend list
  * and shows the result in a dialog. After a completed sync the button is disabled.
  */
-public class SynchronousActivity extends BaseActivity2 {
+public class SynchronousActivity extends SettingsPageActivity {
     public enum DialogType {
         SHOW_RATIONALE, // 顯示理由
         ALWAYS_DENIED,  // 永久拒絕

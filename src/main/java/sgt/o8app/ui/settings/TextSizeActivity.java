@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.base.BaseActivity2;
+import app.base.SettingsPageActivity;
 import app.util.ScaledHelper;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import sgt.o8app.ui.common.ViewScaler;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 
-public class TextSizeActivity extends BaseActivity2
+public class TextSizeActivity extends SettingsPageActivity
 {
 	private ListView listView = null;
 	/**

@@ -47,8 +47,10 @@ import sgt.utils.website.model.ModelHelper;
 /**
  * Base activity that places the subclass layout from getLayoutId() inside activity_base. The
  * subclass hooks (onStarted, onResumed, onPaused and so on) run only while isNotReady() is false.
+ * Its subclasses are the pages that the settings dialog (SettingsDialogActivity) opens, directly or
+ * through OptionActivity, and their web page WebViewActivityDialog, which the bank opens too.
  */
-public abstract class BaseActivity2 extends FragmentActivity {
+public abstract class SettingsPageActivity extends FragmentActivity {
 
     private TextView m$uiTitle = null;
     private View m$uiFooter = null;
