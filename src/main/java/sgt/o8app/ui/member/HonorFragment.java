@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.base.BaseFragment;
 import app.gamerecord.MemberHonorFragment;
-import app.gamerecord.MemberHonorFragment2;
+import app.gamerecord.MemberWinHonorFragment;
 import app.util.ScaledHelper;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class HonorFragment extends BaseFragment {
         Tab tab = Tab.YINGFEN;
         View tabView1 = createTabIndicator(tab);
         TabHost.TabSpec tabSpec1 = tabHost.newTabSpec(tab.toString()).setIndicator(tabView1);
-        tabHost.addTab(tabSpec1, MemberHonorFragment2.class, null);
+        tabHost.addTab(tabSpec1, MemberWinHonorFragment.class, null);
         tabViews.add(tabView1);
 
         tab = Tab.BEILYU;

@@ -33,7 +33,11 @@ import sgt.o8app.ui.member.MemberPortfolioActivity;
 import sgt.o8app.ui.member.VideoWebViewActivity;
 import sgt.utils.website.request.MemberHonorListRequest;
 
-public class MemberHonorFragment2 extends BaseFragment {
+/**
+ * The win-score board (贏分榜) tab of HonorFragment: the winRank list of MemberHonorListRequest.
+ * MemberHonorFragment is its bet-rate board (倍率榜) tab.
+ */
+public class MemberWinHonorFragment extends BaseFragment {
 	private View rootView = null;
 	private List<RankEntry> items = new ArrayList<RankEntry>();
 	
