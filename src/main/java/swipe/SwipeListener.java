@@ -9,7 +9,7 @@ import com.fortysevendeg.swipelistview.SwipeListViewListener;
  * Base listener for swipe lists: every event does nothing, rows may open both ways and positions
  * map one to one. A tap on a row's front view is reported as onItemClick.
  */
-public class SwipeListener implements SwipeListener2, SwipeListViewListener {
+public class SwipeListener implements SwipeExpandableListViewListener, SwipeListViewListener {
     /**
      * A row was tapped.
      */

@@ -20,12 +20,12 @@ import com.pelvitix.laozi.R;
 
 import java.util.List;
 
-import swipe.SwipeListener2;
+import swipe.SwipeExpandableListViewListener;
 
 /**
  * ExpandableListView that hands touches to a SwipeTouchListener and passes its events on to a
- * SwipeListener2. Each notify method drops the event when no listener is set, and most also drop
- * it when the position is INVALID_POSITION.
+ * SwipeExpandableListViewListener. Each notify method drops the event when no listener is set, and
+ * most also drop it when the position is INVALID_POSITION.
  */
 public class SwipeExpandableListView extends ExpandableListView {
   
@@ -33,7 +33,7 @@ public class SwipeExpandableListView extends ExpandableListView {
     public void onCloseAll();
   }
 
-  private SwipeListener2 listener;
+  private SwipeExpandableListViewListener listener;
 
   private SwipeTouchListener swipeHandler;
 
@@ -375,7 +375,7 @@ public class SwipeExpandableListView extends ExpandableListView {
     swipeHandler.setSwipeClosesAllItemsWhenListMoves(swipeCloseAllItemsWhenMoveList);
   }
 
-  public void setSwipeListViewListener(final SwipeListener2 listener) {
+  public void setSwipeListViewListener(final SwipeExpandableListViewListener listener) {
     this.listener = listener;
   }
 

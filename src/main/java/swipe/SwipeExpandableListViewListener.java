@@ -7,7 +7,7 @@ import android.view.View;
  * Events of a list whose rows swipe open to show a back view, as SwipeExpandableListView reports
  * them. Positions are flat list positions unless named group/child.
  */
-public interface SwipeListener2 {
+public interface SwipeExpandableListViewListener {
     void onTouch(View view, MotionEvent event);
 
     void onChoiceChanged(int position, boolean checked);
