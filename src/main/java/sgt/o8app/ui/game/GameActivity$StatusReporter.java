@@ -29,11 +29,26 @@ class GameActivity$StatusReporter extends TimerTask {
             e.printStackTrace();
         }
         // the game side must be called on the GL thread
-        activity.runOnGLThread(new GameActivity$StatusReporter$Sender(this));
+        activity.runOnGLThread(new Sender(this));
     }
 
     GameActivity$StatusReporter(GameActivity activity, JSONObject eventJson) {
         this.activity = activity;
         this.eventJson = eventJson;
+    }
+
+    static class Sender implements Runnable {
+        final GameActivity$StatusReporter reporter;
+
+        @Override
+        public void run() {
+            GameActivity$StatusReporter owner = reporter;
+            // Runs on the GL thread and sends the reporter's current eventJson wrapped as event 1000.
+            owner.activity.systemToGame(sgt.o8app.main.GameJsonUtil.buildEventJson(1000, owner.eventJson));
+        }
+
+        Sender(GameActivity$StatusReporter reporter) {
+            this.reporter = reporter;
+        }
     }
 }
