@@ -9,8 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds the two extra-gift readers, whose flat copies ExtraGift$GetExtraGiftByEvent.java and
- * ExtraGift$GetExtraGiftLog.java carry the same binary names and stay out of the build.
+ * Holds the two extra-gift readers.
  */
 public class ExtraGift {
   public static class GetExtraGiftByEvent {
