@@ -58,18 +58,18 @@ public class MemberWinHonorFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onSuccess(int resultCode, List<RankEntry> monthHonors, List<RankEntry> totalHonors) {
+		public void onSuccess(int resultCode, List<RankEntry> winRank, List<RankEntry> rateRank) {
 			((MemberPortfolioActivity)getContext()).dismissProgress();
 			
-			// Only result code 1 replaces the list; other codes and a null month list leave the
+			// Only result code 1 replaces the list; other codes and a null win list leave the
 			// current rows unchanged.
 			switch (resultCode) {
 			case 1:
-				if (monthHonors != null) {
+				if (winRank != null) {
 					// The adapter holds this same list, so it is refilled in place before
 					// notifying.
 					honors.clear();
-					honors.addAll(monthHonors);
+					honors.addAll(winRank);
 					
 					adapter.notifyDataSetChanged();
 				}
