@@ -6,7 +6,7 @@ public enum RenderMode {
   SOFTWARE;
 
   /** Determines whether to use the hardware or software rendering pipeline. */
-  public boolean j(
+  public boolean useSoftwareRendering(
       int sdkVersion, boolean softwareBelow28, int itemCount) {
     // Returning true selects software rendering.
     switch (this) {
