@@ -15,9 +15,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * A request dispatch queue with a thread pool of dispatchers.
  *
- * Calling {@link #a(Request)} will enqueue the given Request for dispatch.
+ * Calling {@link #add(Request)} will enqueue the given Request for dispatch.
  */
-public class e_2 {
+public class RequestQueue {
 
     /** Number of network request dispatcher threads to start. */
     private static final int DEFAULT_NETWORK_THREAD_POOL_SIZE = 4;
@@ -36,64 +36,64 @@ public class e_2 {
     private AtomicInteger a = new AtomicInteger();
 
     /** Cache used by the dispatchers. */
-    private final a_2 f;
+    private final Cache f;
 
     /** Network interface for performing requests. */
-    private final net.Network g;
+    private final Network g;
 
     /** Response delivery mechanism. */
-    private final net.ResponseDelivery h;
+    private final ResponseDelivery h;
 
     /** The cache dispatcher. */
-    private b_2 j;
+    private CacheDispatcher j;
 
     /** The network dispatchers. */
-    private d_2[] i;
+    private NetworkDispatcher[] i;
 
     /**
-     * Creates the worker pool. Processing will not begin until {@link #d()} is called.
+     * Creates the worker pool. Processing will not begin until {@link #start()} is called.
      *
      * @param cache A Cache to use for responses
      * @param network A Network interface for performing HTTP requests
      * @param threadPoolSize Number of network dispatcher threads to create
      * @param delivery A ResponseDelivery interface for posting completed responses and errors.
      */
-    public e_2(a_2 cache, net.Network network, int threadPoolSize,
-            net.ResponseDelivery delivery) {
+    public RequestQueue(Cache cache, Network network, int threadPoolSize,
+            ResponseDelivery delivery) {
         this.f = cache;
         this.g = network;
-        // Only slots are allocated here; dispatchers are created in d(). A size of 0 starts no
+        // Only slots are allocated here; dispatchers are created in start(). A size of 0 starts no
         // network dispatchers, and a negative size throws NegativeArraySizeException.
-        this.i = new d_2[threadPoolSize];
+        this.i = new NetworkDispatcher[threadPoolSize];
         this.h = delivery;
     }
 
     /**
-     * Creates the worker pool. Processing will not begin until {@link #d()} is called.
+     * Creates the worker pool. Processing will not begin until {@link #start()} is called.
      *
      * @param cache A Cache to use for responses
      * @param network A Network interface for performing HTTP requests
      * @param threadPoolSize Number of network dispatcher threads to create
      */
-    public e_2(a_2 cache, net.Network network, int threadPoolSize) {
+    public RequestQueue(Cache cache, Network network, int threadPoolSize) {
         this(cache, network, threadPoolSize,
-            new c_2(new Handler(Looper.getMainLooper())));
+            new ExecutorDelivery(new Handler(Looper.getMainLooper())));
     }
 
     /**
-     * Creates the worker pool. Processing will not begin until {@link #d()} is called.
+     * Creates the worker pool. Processing will not begin until {@link #start()} is called.
      *
      * @param cache A Cache to use for responses
      * @param network A Network interface for performing HTTP requests
      */
-    public e_2(a_2 cache, net.Network network) {
+    public RequestQueue(Cache cache, Network network) {
         this(cache, network, DEFAULT_NETWORK_THREAD_POOL_SIZE);
     }
 
     /**
      * Gets a sequence number.
      */
-    public int c() {
+    public int getSequenceNumber() {
         // The first number handed out is 1. After Integer.MAX_VALUE the counter wraps to negative
         // values.
         return a.incrementAndGet();
@@ -113,9 +113,9 @@ public class e_2 {
      * @param request The request to service
      * @return The passed-in request
      */
-    public Request a(Request request) {
+    public Request add(Request request) {
         // Tag the request as belonging to this queue and add it to the set of current requests.
-        request.P(this);
+        request.setRequestQueue(this);
         // Every access to c synchronizes on c, because adding and finishing can run on different
         // threads.
         synchronized (c) {
@@ -123,18 +123,18 @@ public class e_2 {
         }
 
         // Process requests in the order they are added.
-        request.R(c());
-        request.j("add-to-queue");
+        request.setSequence(getSequenceNumber());
+        request.addMarker("add-to-queue");
 
         // If the request is uncacheable, skip the cache queue and go straight to the network.
-        if (!request.T()) {
+        if (!request.shouldCache()) {
             e.add(request);
             return request;
         }
 
         // Insert request into stage if there's already a request with the same cache key in flight.
         synchronized (b) {
-            String cacheKey = request.w();
+            String cacheKey = request.getCacheKey();
             // containsKey is required here, not a null check on get. A key mapped to null means a
             // request is in flight with no waiters yet.
             if (b.containsKey(cacheKey)) {
@@ -151,7 +151,7 @@ public class e_2 {
                 // flight.
                 b.put(cacheKey, null);
                 // Only the first request per cache key enters the cache queue. Later requests with
-                // that key wait in b until b() releases them.
+                // that key wait in b until finish() releases them.
                 d.add(request);
             }
             return request;
@@ -161,15 +161,15 @@ public class e_2 {
      /**
      * Called when a request has finished processing.
      */
-    void b(Request request) {
+    void finish(Request request) {
         synchronized (c) {
             c.remove(request);
         }
-        // Cacheability must read the same as it did in a(). Otherwise the key stays in b, and
+        // Cacheability must read the same as it did in add(). Otherwise the key stays in b, and
         // every later request with that key waits forever.
-        if (request.T()) {
+        if (request.shouldCache()) {
             synchronized (b) {
-                String cacheKey = request.w();
+                String cacheKey = request.getCacheKey();
                 // Removing the key clears the in-flight marker. All waiters go to the cache queue
                 // together, and the next new request with this key starts a fresh in-flight entry.
                 Queue<Request> waitingRequests = b.remove(cacheKey);
@@ -184,17 +184,17 @@ public class e_2 {
     /**
      * Starts the dispatchers in this queue.
      */
-    public void d() {
+    public void start() {
         // Create the cache dispatcher and start it.
-        e();  // Make sure any currently running dispatchers are stopped.
+        stop();  // Make sure any currently running dispatchers are stopped.
         // The cache dispatcher gets both the cache queue and the network queue.
-        j = new b_2(d, e, f, h);
+        j = new CacheDispatcher(d, e, f, h);
         j.start();
 
         // Create network dispatchers (and corresponding threads) up to the pool size.
         for (int i = 0; i < this.i.length; i++) {
             // All network dispatchers take from the same network queue.
-            d_2 networkDispatcher = new d_2(e, g, f, h);
+            NetworkDispatcher networkDispatcher = new NetworkDispatcher(e, g, f, h);
             this.i[i] = networkDispatcher;
             networkDispatcher.start();
         }
@@ -203,15 +203,16 @@ public class e_2 {
     /**
      * Stops the cache and network dispatchers.
      */
-    public void e() {
-        // j is null until d() has run once.
+    public void stop() {
+        // j is null until start() has run once.
         if (j != null) {
-            j.b();
+            j.quit();
         }
         for (int i = 0; i < this.i.length; i++) {
-            // Slots stay null until d() fills them, and e() runs inside d() before that happens.
+            // Slots stay null until start() fills them, and stop() runs inside start() before that
+            // happens.
             if (this.i[i] != null) {
-                this.i[i].b();
+                this.i[i].quit();
             }
         }
     }
