@@ -9,32 +9,32 @@ import java.util.List;
 /**
  * Logging helper class.
  */
-public class g_2 {
+public class VolleyLog {
     /**
      * This is read once when the class loads, so changing the log level later has no effect.
      */
-    public static boolean a = Log.isLoggable("Volley", Log.VERBOSE);
+    public static boolean DEBUG = Log.isLoggable("Volley", Log.VERBOSE);
 
     /**
      * Tracks the markers of a particular request.
      */
-    static class a_2 {
+    static class MarkerLog {
 
         /** Enable verbose logging? */
-        public static final boolean c = g_2.a;
+        public static final boolean ENABLED = VolleyLog.DEBUG;
 
         /** A list of (name, time, elapsed realtime) markers. */
-        private final List<a_3> a = new ArrayList<a_3>();
+        private final List<Marker> a = new ArrayList<Marker>();
 
         /** Whether or not this request has finished. */
         private boolean b = false;
 
-        private static class a_3 {
+        private static class Marker {
             public final String a;
             public final long b;
 
             public final long c;
-            public a_3(String name, long time, long elapsedTime) {
+            public Marker(String name, long time, long elapsedTime) {
                 this.a = name;
                 this.b = time;
                 this.c = elapsedTime;
@@ -42,27 +42,27 @@ public class g_2 {
         }
 
         /** Adds a marker to this request's log. */
-        public synchronized void a(String name, long timestamp) {
-            // Adding a marker after b() has been called always throws.
+        public synchronized void add(String name, long timestamp) {
+            // Adding a marker after finish() has been called always throws.
             if (b) {
                 throw new IllegalStateException("Marker added to finished log");
             }
 
             // elapsedRealtime is monotonic, so durations are not affected by wall-clock changes.
             // The caller's timestamp is stored separately.
-            a.add(new a_3(name, timestamp, SystemClock.elapsedRealtime()));
+            a.add(new Marker(name, timestamp, SystemClock.elapsedRealtime()));
         }
 
         /**
          * Called when this request has completed. No more markers can be added after
          * this call.
          */
-        public synchronized void b(String header) {
+        public synchronized void finish(String header) {
             // The flag is set before the early return, so the log counts as finished even when no
             // duration was measured.
             b = true;
 
-            long elapsedDuration = c();
+            long elapsedDuration = getTotalDuration();
             // A zero duration covers an empty log, which also keeps a.get(0) below from being
             // reached on an empty list.
             if (elapsedDuration <= 0) {
@@ -70,7 +70,7 @@ public class g_2 {
             }
             long tTime = a.get(0).c;
 
-            for (a_3 marker : a) {
+            for (Marker marker : a) {
                 long thisTime = marker.c;
             }
         }
@@ -80,13 +80,13 @@ public class g_2 {
             // Finish the log if the request never did.
             if (!b) {
                 // This runs at garbage collection for a log that was never finished. It closes the
-                // log through the same synchronized b().
-                b("Request on the loose");
+                // log through the same synchronized finish().
+                finish("Request on the loose");
             }
         }
 
         /** Returns the time difference between the first and last events in this log. */
-        private long c() {
+        private long getTotalDuration() {
             if (a.size() == 0) {
                 return 0;
             }
