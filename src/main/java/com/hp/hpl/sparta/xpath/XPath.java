@@ -8,14 +8,12 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Stack;
 
-import tokenizer.ExpressionReader;
-
 /**
  * Parsed path expression: a stack of steps plus a flag for a leading '/'. Instances returned by
- * b() are shared through the static cache, so every caller asking for the same text gets the same
+ * get() are shared through the static cache, so every caller asking for the same text gets the same
  * object.
  */
-public class v_2 {
+public class XPath {
 
 	private String c;
 	private Stack a = new Stack();
@@ -24,17 +22,17 @@ public class v_2 {
 	private boolean b;
 
 
-	private v_2(String expression) throws XPathException {
+	private XPath(String expression) throws XPathException {
 		// getBytes() and InputStreamReader both use the platform default charset, so the text is
 		// decoded back the same way it was encoded.
 		this(expression, new InputStreamReader(new ByteArrayInputStream(expression.getBytes())));
 	}
 
 
-	private v_2(String expression, Reader readerIn) throws XPathException {
+	private XPath(String expression, Reader readerIn) throws XPathException {
 		try {
 			this.c = expression;
-			ExpressionReader reader = new ExpressionReader(readerIn);
+			SimpleStreamTokenizer reader = new SimpleStreamTokenizer(readerIn);
 			reader.ordinaryChar('/');
 			reader.ordinaryChar('.');
 			reader.wordChars(':', ':');
@@ -56,9 +54,9 @@ public class v_2 {
 				deep = false;
 				b = false;
 			}
-			// Every parsed expression has at least one step, so e() can peek without finding an
-			// empty stack.
-			a.push(new n_2(this, deep, reader));
+			// Every parsed expression has at least one step, so isStringValue() can peek without
+			// finding an empty stack.
+			a.push(new Step(this, deep, reader));
 			while (true) {
 				// the step parser leaves the tokenizer on the token that follows the step
 				token = reader.ttype;
@@ -70,7 +68,7 @@ public class v_2 {
 					} else {
 						deep = false;
 					}
-					a.push(new n_2(this, deep, reader));
+					a.push(new Step(this, deep, reader));
 				} else {
 					// After a step, only '/' or -1 may follow. Any other token raises
 					// XPathException.
@@ -86,7 +84,7 @@ public class v_2 {
 	}
 
 
-	private v_2(boolean isAbsolute, n_2[] steps) {
+	private XPath(boolean isAbsolute, Step[] steps) {
 		for (int i = 0; i < steps.length; i++) {
 			this.a.addElement(steps[i]);
 		}
@@ -97,16 +95,16 @@ public class v_2 {
 
 
 
-	private String a() {
+	private String generateString() {
 		StringBuffer buffer = new StringBuffer();
 		boolean isFirst = true;
 		for (Enumeration eNum = a.elements(); eNum.hasMoreElements();) {
-			n_2 step = (n_2) eNum.nextElement();
+			Step step = (Step) eNum.nextElement();
 			// The first step gets no leading slash unless the expression is absolute. Steps for
-			// which c() is true get a double slash.
+			// which isMultiLevel() is true get a double slash.
 			if (!isFirst || b) {
 				buffer.append('/');
-				if (step.c()) {
+				if (step.isMultiLevel()) {
 					buffer.append('/');
 				}
 			}
@@ -117,7 +115,7 @@ public class v_2 {
 	}
 
 
-	public Enumeration c() {
+	public Enumeration getSteps() {
 		return a.elements();
 	}
 
@@ -125,24 +123,24 @@ public class v_2 {
 	@Override
 	public Object clone() {
 		int size = a.size();
-		n_2[] newSteps = new n_2[size];
+		Step[] newSteps = new Step[size];
 		Enumeration eNum = a.elements();
 		for (int i = 0; i < size; i++) {
-			newSteps[i] = (n_2) eNum.nextElement();
+			newSteps[i] = (Step) eNum.nextElement();
 		}
 		// The new stack holds the same step objects as this one.
-		return new v_2(b, newSteps);
+		return new XPath(b, newSteps);
 	}
 
 
-	public boolean d() {
+	public boolean isAbsolute() {
 		return b;
 	}
 
 
-	public boolean e() {
-		n_2 lastStep = (n_2) a.peek();
-		return lastStep.d();
+	public boolean isStringValue() {
+		Step lastStep = (Step) a.peek();
+		return lastStep.isStringValue();
 	}
 
 
@@ -150,11 +148,11 @@ public class v_2 {
 	 * Lookup and insert run under one lock on the cache. A failed parse throws before put, so
 	 * nothing is stored for it. Entries are never removed.
 	 */
-	public static v_2 b(String expressionIn) throws XPathException {
+	public static XPath get(String expressionIn) throws XPathException {
 		synchronized (d) {
-			v_2 expression = (v_2) d.get(expressionIn);
+			XPath expression = (XPath) d.get(expressionIn);
 			if (expression == null) {
-				expression = new v_2(expressionIn);
+				expression = new XPath(expressionIn);
 				d.put(expressionIn, expression);
 			}
 			return expression;
@@ -165,7 +163,7 @@ public class v_2 {
 	@Override
 	public String toString() {
 		if (c == null) {
-			c = a();
+			c = generateString();
 		}
 		return c;
 	}
