@@ -5,25 +5,25 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import animmodel.Font2;
-import animmodel.Pair2;
+import com.airbnb.lottie.model.Font;
+import com.airbnb.lottie.model.MutablePair;
 
-import j1.LottieLogger;
+import com.airbnb.lottie.utils.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class TypefaceProvider {
     private final AssetManager assets;
-    private final Pair2<String> stringCache = new Pair2<>();
-    private final Map<Pair2<String>, Typeface> typefaceCache = new HashMap<>();
+    private final MutablePair<String> stringCache = new MutablePair<>();
+    private final Map<MutablePair<String>, Typeface> typefaceCache = new HashMap<>();
     private final Map<String, Typeface> typefaceByName = new HashMap<>();
     private String fontExtension = ".ttf";
 
     public TypefaceProvider(Drawable.Callback callback, com.airbnb.lottie.a_2 delegate) {
         // Without a View there is no Context to read assets from, so assets stays null.
         if (!(callback instanceof View)) {
-            LottieLogger.warning("LottieDrawable must be inside of a view for images to work.");
+            Logger.warning("LottieDrawable must be inside of a view for images to work.");
             this.assets = null;
             return;
         }
@@ -34,7 +34,7 @@ public class TypefaceProvider {
      * Cached by family name only; the style is applied afterwards by applyStyle. A typeface
      * already on the font is returned without being cached.
      */
-    private Typeface loadTypeface(Font2 fontById) {
+    private Typeface loadTypeface(Font fontById) {
         String name = fontById.getFamily();
         Typeface queryByName = this.typefaceByName.get(name);
         if (queryByName != null) {
@@ -69,7 +69,7 @@ public class TypefaceProvider {
         return typeface.getStyle() == styleFlags ? typeface : Typeface.create(typeface, styleFlags);
     }
 
-    public Typeface getTypeface(Font2 font) {
+    public Typeface getTypeface(Font font) {
         // The lookup key is the family and style pair.
         this.stringCache.set(font.getFamily(), font.getStyle());
         Typeface queryByName = this.typefaceCache.get(this.stringCache);
