@@ -2,6 +2,7 @@ package profile
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.facebook.FacebookSdk
 import com.facebook.Profile
 import org.json.JSONException
 import org.json.JSONObject
@@ -11,7 +12,7 @@ class ProfileCache {
      * The profile lives in this shared preferences file under its own key.
      */
     private val sharedPreferences: SharedPreferences =
-        SdkSettings.getApplicationContext().getSharedPreferences("com.facebook.AccessTokenManager.SharedPreferences", Context.MODE_PRIVATE)
+        FacebookSdk.getApplicationContext().getSharedPreferences("com.facebook.AccessTokenManager.SharedPreferences", Context.MODE_PRIVATE)
 
     /**
      * Returns null when nothing is cached or the stored JSON fails to parse.
