@@ -315,13 +315,13 @@ public class FdsFacade implements FdsApi {
             if (disconnected == false) {
                 pendingRequests.clear();
                 handler.removeCallbacks(timeoutTask);
+                // Set here, so a connect() issued right after queues its connection behind this
+                // close on the executor.
+                disconnected = true;
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         AppLogger.debug("FdsFacade", "destoryConnection.");
-                        // Set on the executor, so a connect() issued before this runs still sees
-                        // false and does nothing.
-                        disconnected = true;
                         destoryConnection();
                     }
                 });

@@ -61,6 +61,19 @@ public class FdsFacadeTest {
         fds.disconnect();
     }
 
+    /** A disconnect followed at once by a connect logs in again. */
+    @Test
+    public void connectRightAfterDisconnectLogsInAgain() throws Exception {
+        StandInWebsite website = StandInWebsite.get();
+        website.logIn("player01", "pass1234");
+        FdsFacade fds = connect(StandInWebsite.server.member("player01"), callback());
+        StandInWebsite.await(() -> events.contains("connected"));
+        fds.disconnect();
+        fds.connect();
+        StandInWebsite.await(() -> events.stream().filter("connected"::equals).count() == 2);
+        fds.disconnect();
+    }
+
     /** A member with no web session is refused: the connection listeners hear an error. */
     @Test
     public void refusedLoginReportsConnectionError() throws Exception {
