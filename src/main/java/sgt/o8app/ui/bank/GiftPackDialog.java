@@ -241,6 +241,18 @@ public class GiftPackDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
+     * Dismissing stops the countdown. The page never shows a dismissed dialog again; it makes a
+     * new one for the next pack.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    /**
      * Unlike onClick, this calls the listener with no null check, so a listener is required for
      * closing.
      */

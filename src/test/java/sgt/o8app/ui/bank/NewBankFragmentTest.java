@@ -15,9 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 
+import com.google.gson.Gson;
+
+import app.binding.ScreenBaseBinding;
 import app.bank.topup.BankTopUpFragment;
 import app.bank.topup.PointRecordFragment;
 import sgt.o8app.R;
@@ -25,10 +31,12 @@ import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.NewMainActivity;
 import sgt.o8app.ui.common.RewardDetailsDialog;
 import sgt.o8app.ui.settings.LaugbeDetailActivity;
+import sgt.utils.website.gson.GetLimEventListAndCheck;
 import standin.StandIn;
 import standin.StandInBank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +131,41 @@ public class NewBankFragmentTest
         assertTrue(String.valueOf(detail), detail instanceof LaugbeDetailActivity);
         String shown = String.join("\n", AppRun.listTexts(detail.getWindow().getDecorView()));
         assertTrue(shown, shown.contains("序號儲值 " + code) && shown.contains("500"));
+    }
+
+    /**
+     * A gift pack's dialog, opened as the top-up page opens it for a tapped pack (the stand-in sells
+     * none) and closed: its countdown stops with it.
+     */
+    @Test
+    public void closedGiftPackDialogStopsItsCountdown() throws Exception
+    {
+        NewMainActivity lobby = lobby();
+        TabHost main = lobby.findViewById(android.R.id.tabhost);
+        main.getTabWidget().getChildTabViewAt(NewMainActivity.Tab.BANK.ordinal()).performClick();
+        AppRun.await(() -> bank(lobby) != null && child(lobby, NewBankFragment.Tab.TOP_UP) != null
+                && child(lobby, NewBankFragment.Tab.TOP_UP).isResumed(), 60);
+        String end = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss", java.util.Locale.TAIWAN)
+                .format(new java.util.Date(System.currentTimeMillis() + 3600_000L));
+        GetLimEventListAndCheck.ResponseData.LimGiftPackList pack = new Gson().fromJson(
+                "{\"LimGiftPackList\":[{\"PaymentPoint\":100,\"PaymentID\":1,\"EndDate\":\"" + end
+                        + "\",\"LimitBuyAmount\":1,\"CombinItemList\":[]}]}",
+                GetLimEventListAndCheck.ResponseData.class).LimGiftPackList.get(0);
+        Field listener = TopUpFragment.class.getDeclaredField("giftPackListener");
+        listener.setAccessible(true);
+        Thread.sleep(800);
+        ((GiftPackAdapter.AdapterListener) listener.get(child(lobby, NewBankFragment.Tab.TOP_UP))).onItemClick(0, pack, null);
+        GiftPackDialog dialog = (GiftPackDialog) ShadowDialog.getLatestDialog();
+        Field binding = GiftPackDialog.class.getDeclaredField("binding");
+        binding.setAccessible(true);
+        ScreenBaseBinding views = (ScreenBaseBinding) binding.get(dialog);
+        AppRun.await(() -> views.captionText.getText().length() > 0, 60);
+
+        views.avatar.performClick();
+        assertFalse(dialog.isShowing());
+        String shown = views.captionText.getText().toString();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(shown, views.captionText.getText().toString());
     }
 
     /** The lobby of a new member, so its points and passbook are its own. */
