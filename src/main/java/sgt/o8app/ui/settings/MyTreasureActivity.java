@@ -286,6 +286,7 @@ public class MyTreasureActivity extends BaseActivity {
     private void showDetailDialog(int titleResId, List<AccountInfo> accountInfoList, List<TableInfo> tableInfoList) {
         dismissActivityDialog();
         activityDialog = new ActivityDialog(this, ActivityDialog.Style.DETAIL, ScaledHelper.getMinScale());
+        activityDialog.showRecords(getSupportFragmentManager(), accountInfoList, tableInfoList);
         showActivityDialog(titleResId);
     }
 

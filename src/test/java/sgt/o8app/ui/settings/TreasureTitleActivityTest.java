@@ -2,6 +2,7 @@ package sgt.o8app.ui.settings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +46,30 @@ public class TreasureTitleActivityTest
         assertTrue(gifts instanceof GiftRecordActivity);
         AppRun.await(() -> texts(gifts).contains("簽到禮 500 點"), 60);
         idle(1);
+    }
+
+    /** A box opened from the list: the detail dialog lists what it gave and its record. */
+    @Test
+    public void anOpenedBoxShowsWhatItGave() throws Exception
+    {
+        String account = "box" + System.nanoTime() % 1000000;
+        AppRun.standIn().addAccount(account, "pass1234", "寶箱" + account.substring(3), 0);
+        NewMainActivity lobby = AppRun.lobby(account, "pass1234");
+        Activity hub = AppRun.create(new Intent(lobby, TreasureTitleActivity.class));
+        Activity boxes = open(hub, R.id.myTreasureButton);
+        AppRun.await(() -> texts(boxes).contains("新手寶箱"), 60);
+
+        ListView list = boxes.findViewById(R.id.treasure_list);
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            if (AppRun.listTexts(list.getChildAt(i)).contains("新手寶箱"))
+            {
+                Thread.sleep(800);
+                list.performItemClick(list.getChildAt(i), list.getPositionForView(list.getChildAt(i)), 0);
+                break;
+            }
+        }
+        AppRun.awaitDialog(boxes.getString(R.string.event_obtain_tip));
+        AppRun.awaitDialog("新手寶箱，開啟可得禮物");
     }
 }
