@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.http.SslError;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
@@ -90,6 +92,7 @@ public class ActivityDialog extends Dialog {
     private ImageView extraIcon = null;
 
     private CommonDialog commonDialog = null;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private DialogType dialogType = DialogType.MESSAGE;
 
@@ -613,7 +616,8 @@ public class ActivityDialog extends Dialog {
     }
 
     /*
-     * JavaScript bridge exposed to the page as "MobileApp".
+     * JavaScript bridge exposed to the page as "MobileApp". Its methods run on a WebView
+     * background thread, so the UI work is posted to the main looper.
      * */
     private class WebBridge {
         @JavascriptInterface
@@ -626,8 +630,13 @@ public class ActivityDialog extends Dialog {
                     GameWebViewActivity.getInstance() != null ||
                     H5GameWebViewActivity.getInstance() != null) {
 
-                showMessage(context.getString(R.string.web_to_app_join_game),
-                        null, DialogType.MESSAGE);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showMessage(context.getString(R.string.web_to_app_join_game),
+                                null, DialogType.MESSAGE);
+                    }
+                });
             }
         }
     }

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.FutureTask;
 
 import sgt.o8app.R;
 import sgt.o8app.ui.AppRun;
@@ -44,5 +45,16 @@ public class ActivityDialogTest
         WebView web = window.findViewById(R.id.dialog_webView);
         assertEquals("https://127.0.0.1:" + AppRun.standIn().httpsPort() + "/MVC/DynamicPages/MobileApp/Novice/NoviceEgg",
                 shadowOf(web).getLastLoadedUrl());
+
+        // the window's page asks to join a game while the H5 game is open; a WebView calls its
+        // bridge on a background thread, and the message shows all the same
+        Object windowBridge = shadowOf(web).getJavascriptInterface("MobileApp");
+        Method join = windowBridge.getClass().getDeclaredMethod("webToSys_JoinGame", int.class, int.class);
+        join.setAccessible(true);
+        Thread.sleep(800);
+        FutureTask<Object> joined = new FutureTask<>(() -> join.invoke(windowBridge, 1, 1));
+        new Thread(joined).start();
+        joined.get();
+        AppRun.awaitDialog(h5.getString(R.string.web_to_app_join_game));
     }
 }
