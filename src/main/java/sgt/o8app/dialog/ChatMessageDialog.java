@@ -163,10 +163,10 @@ public class ChatMessageDialog extends Dialog {
                             @Override
                             public void onButtonClick(NewCommonDialog dialog, NewCommonDialog.WitchBtn type) {
                                 switch (type) {
-                                    // Only LEFT sends the report log, containing both member ids
-                                    // and the message body. Any other button just closes the
-                                    // confirmation.
-                                    case LEFT:
+                                    // Only RIGHT (confirm) sends the report log, containing both
+                                    // member ids and the message body. Any other button just
+                                    // closes the confirmation.
+                                    case RIGHT:
                                         AppLogger.debugAndSend(
                                                 "ChatMessageReport",
                                                 "MemberID:" + ModelHelper.getInt(GlobalModel.ProfileKeys.memberId) + " otherID: " + user.memberId + " msg: " + message.getBody());

@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.xsg.log.LogConsumer;
+import com.xsg.log.XSGLog;
+
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
@@ -24,10 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import app.util.AppLogger;
 
 import sgt.o8app.R;
 import sgt.o8app.dialog.ChatMessageDialog;
+import sgt.o8app.dialog.NewCommonDialog;
 import sgt.o8app.message.ChatMessage;
 import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.NewMainActivity;
@@ -38,6 +45,7 @@ import standin.StandIn;
 import standin.StandInBag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * types reaches another account in the room and the other's reply shows; the send-frequency limit
  * (IMChatFrequencyManager, 3 s for the public channel from GetImInfo); the shielded-word filter
  * (words from the stand-in's ShieldedWord.json); copying a message from its long-press menu
- * (ChatMessageDialog); the player list from the channel bar (PlayerListActivity); a sticker
+ * (ChatMessageDialog), and reporting it there; the player list from the channel bar (PlayerListActivity); a sticker
  * (StickerManager's list) sent from the emoji panel; the notice of a box the server gives, whose
  * link opens the treasures (MyTreasureActivity).
  */
@@ -133,6 +141,44 @@ public class RealTimeFragmentTest {
         menu.getChildAt(0).performClick();
         ClipboardManager clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
         assertEquals("你好嗎", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void reportingAMessageSendsTheReportOnConfirmAndNothingOnCancel() throws Exception {
+        // debug entries, as the report is, are logged from level 1
+        AppLogger.configure("https://127.0.0.1:" + server.httpsPort(), 1);
+        player02.sendMessage(new ChatMessage("", "", "檢舉這句", ChatMessage.ChatType.MY_SPEAK, ChatMessage.ChatStyle.TEXT).toJson());
+        AppRun.await(() -> shown().contains("檢舉這句"), 60);
+
+        report(R.id.btnDialogLeft);
+        assertFalse(logged("ChatMessageReport"));
+        report(R.id.btnDialogRight);
+        assertTrue(logged("ChatMessageReport"));
+    }
+
+    /** Picks report in the message's long-press menu, then presses button in the confirmation. */
+    private void report(int button) throws Exception {
+        AppRun.await(() -> {
+            longPress(chat.findViewById(R.id.lv_chat_info), "檢舉這句");
+            return ShadowDialog.getLatestDialog() instanceof ChatMessageDialog && ShadowDialog.getLatestDialog().isShowing();
+        }, 60);
+        RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.chat_message_recycler_view);
+        AppRun.await(() -> menu.getChildCount() > 1, 10);
+        menu.getChildAt(1).performClick();
+        AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof NewCommonDialog && ShadowDialog.getLatestDialog().isShowing(), 10);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    /** Whether an entry of the app's log buffer contains text. */
+    private static boolean logged(String text) {
+        List<String> entries = new ArrayList<>();
+        XSGLog.attachTo(new LogConsumer() {
+            @Override
+            public void onLogsReceived(List<String> logs) {
+                entries.addAll(logs);
+            }
+        });
+        return entries.stream().anyMatch(e -> e.contains(text));
     }
 
     /** Long-presses the text view under view that shows text. */
