@@ -81,6 +81,7 @@ public class CommonDialog extends Dialog {
             case NORMAL:
                 setContentView(R.layout.dialog_normal); break;
             case SINGLE:
+            case RADIO:
                 setContentView(R.layout.dialog_single); break;
             case CHECKBOX:
                 setContentView(R.layout.dialog_checkbox); break;
