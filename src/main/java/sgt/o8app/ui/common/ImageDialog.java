@@ -44,6 +44,7 @@ public class ImageDialog extends Dialog implements DialogInterface.OnCancelListe
         android.view.WindowManager.LayoutParams params = this.getWindow().getAttributes();
         params.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+        setOnCancelListener(this);
         bindViews();
     }
 
