@@ -976,7 +976,9 @@ public class TransferInfoFragment extends BaseFragment {
             ((RelativeLayout) rootView.findViewById(R.id.arrow)).setVisibility(View.GONE);
             ((TextView) rootView.findViewById(R.id.label_recipient)).setText(getString(R.string.label_recipient) + "：" + transferTarget);
             GameBase user = UserInfoManager.findUserByNickname(transferTarget);
-            targetStatus = user.status;
+            // A target missing from the user cache has no known status (-1); the transfer check
+            // judges it on sending.
+            targetStatus = user != null ? user.status : -1;
         } else {
             // 開放收件者編輯
             recipientLayout.setOnClickListener(clickListener);

@@ -2,6 +2,7 @@ package sgt.o8app.ui.bank;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -149,6 +150,29 @@ public class TransferLobbyFragmentTest
         AppRun.await(() -> me.points == balance + 500, 60);
         AppRun.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().getClass().getSimpleName().equals("ImageHintDialog"), 60);
+    }
+
+    @Test
+    public void presetRecipientThatTheUserCacheLacksStillOpensTheForm() throws Exception
+    {
+        NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
+        // a member the lobby has not met (no friend, no chat), so the user cache lacks its nickname
+        StandIn.Member to = AppRun.standIn().addAccount("stranger" + System.nanoTime() % 1000000, "pass1234", "陌生人", 1);
+        // the screens the start path opened are not this test's
+        while (shadowOf(lobby).getNextStartedActivity() != null | shadowOf(lobby).getNextStartedActivityForResult() != null)
+        {
+        }
+        // what a personal card's transfer button sends (WebViewDialogV2.openTransfer)
+        lobby.startActivity(new Intent(lobby, NewMainActivity.class).putExtra("transfer_target", to.nickName)
+                .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                .putExtra("page_index", NewMainActivity.Tab.BANK.ordinal())
+                .putExtra("sub_page_index", NewBankFragment.Tab.TRANSFER.ordinal())
+                .putExtra("sub_page_index_2", TransferLobbyFragment.Tab.TRANSFER.ordinal()));
+        AppRun.follow(lobby, a -> lobby.findViewById(R.id.transfer_recipient_edit) != null, a -> { }, 60);
+
+        AppRun.await(() -> lobby.findViewById(R.id.transfer_remaining_count) != null && ((TextView) lobby.findViewById(R.id.transfer_remaining_count))
+                .getText().toString().equals(lobby.getString(R.string.transfer_limit_unlimited)), 60);
+        assertEquals(to.nickName, ((EditText) lobby.findViewById(R.id.transfer_recipient_edit)).getText().toString());
     }
 
     /** The BANK tab's transfer page at tab, opened by pressing the tabs (lobby, bank, transfer lobby). */
