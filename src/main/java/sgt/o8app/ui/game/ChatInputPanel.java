@@ -203,9 +203,9 @@ class ChatInputPanel {
 
 							// 过滤敏感词
 							for (String string : ShieldedWordFilter.getShieldedWords()) {
-								// Only the first matching word is removed, and it is removed
-								// everywhere it occurs. An exact match empties the message but
-								// still sends it.
+								// Every matching word is removed, everywhere it occurs. An exact
+								// match, or removals that leave nothing, empty the message but
+								// still send it.
 								if (inputText.equals(string)) {
 									chexiao = true;
 									inputText = "";
@@ -217,8 +217,8 @@ class ChatInputPanel {
 									if (inputText.length() == 0) {
 										inputText = "";
 										legal = true;
+										break;
 									}
-									break;
 								}
 							}
 

@@ -60,6 +60,13 @@ public class LoadingActivityTest
         ((TextView) game.findViewById(R.id.edittext_input)).setText("Hi");
         game.findViewById(R.id.button_send).performClick();
         AppRun.await(() -> Cocos2dxEngine.received.stream().anyMatch(json -> json.contains("48,69")), 60);
+        // each of the stand-in's shielded words is taken out ("笨蛋" and "fuck"), leaving "AB"
+        ((GameActivity) game).gameToSystem("{\"EVENT\":1007,\"DATA\":{\"ReqType\":0}}");
+        ShadowLooper.idleMainLooper();
+        ((TextView) game.findViewById(R.id.edittext_input)).setText("A笨蛋Bfuck");
+        game.findViewById(R.id.button_send).performClick();
+        AppRun.await(() -> Cocos2dxEngine.received.stream().anyMatch(json -> json.replace("\\", "").contains("\"PlayerTalk\":\"41,")), 60);
+        assertTrue(Cocos2dxEngine.received.stream().anyMatch(json -> json.replace("\\", "").contains("\"PlayerTalk\":\"41,42\"")));
 
         // leaving the game frees the seat and closes the screen
         ((GameActivity) game).forceFinish();
