@@ -170,7 +170,8 @@ public class MemberDataFragment extends BaseFragment {
 
 	/**
 	 * Sends a new request on each call. An error or a false showAccountSettings hides the tab.
-	 * Success passes showNewMergeAccount to child fragments under "requestKey".
+	 * Success passes showNewMergeAccount to child fragments under "requestKey" while the fragment
+	 * is attached.
 	 */
 	public void updateCorrelateTabVisibility() {
 		MemberMobileGroupInfoRequest request = new MemberMobileGroupInfoRequest(correlateListener = new MemberMobileGroupInfoRequest.Listener() {
@@ -187,7 +188,11 @@ public class MemberDataFragment extends BaseFragment {
 					tabViews.get(2).setVisibility(View.VISIBLE);
 					Bundle bundle = new Bundle();
 					bundle.putInt("ShowNewMergeAccount", result.showNewMergeAccount);
-					getChildFragmentManager().setFragmentResult("requestKey", bundle);
+					// A reply after the page has closed finds the fragment detached, with no
+					// child fragments to tell.
+					if (getActivity() != null) {
+						getChildFragmentManager().setFragmentResult("requestKey", bundle);
+					}
 				} else {
 					tabViews.get(2).setVisibility(View.GONE);
 				}

@@ -11,6 +11,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import sgt.o8app.ui.settings.ChangePasswordActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +121,31 @@ public class MemberPortfolioActivityTest
 
         // the next login takes the new password (a refused login stays on LoginActivity)
         assertNotNull(AppRun.lobby("changer01", "second2word"));
+    }
+
+    @Test
+    public void dataTabClosedBeforeTheLinkedAccountsReplyTakesTheReply() throws Exception
+    {
+        // player01's mobile links player02 too, so the reply shows the linked-accounts tab
+        MemberPortfolioActivity page = open();
+        TabHost host = page.findViewById(android.R.id.tabhost);
+        host.getTabWidget().getChildTabViewAt(MemberPortfolioActivity.Tab.DATA.ordinal()).performClick();
+        // the tab's fragment is made (and asks for the linked accounts), with nothing else run yet
+        page.getSupportFragmentManager().executePendingTransactions();
+        Fragment data = page.getSupportFragmentManager().findFragmentByTag(MemberPortfolioActivity.Tab.DATA.name());
+        View correlate = ((TabHost) data.getView().findViewById(android.R.id.tabhost)).getTabWidget()
+                .getChildTabViewAt(MemberDataFragment.Tab.CORRELATE.ordinal());
+
+        // the member leaves the page at once: it closes before the reply comes
+        assertEquals(View.GONE, correlate.getVisibility());
+        page.findViewById(R.id.img_back).performClick();
+        assertTrue(page.isFinishing());
+        // (called here on the main thread: runOnMainSync would first run what the looper holds)
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(page);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(page);
+        assertNull(data.getActivity());
+        AppRun.await(() -> correlate.getVisibility() == View.VISIBLE, 60);
     }
 
     @Test
