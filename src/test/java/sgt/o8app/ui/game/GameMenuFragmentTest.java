@@ -5,6 +5,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TabHost;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import sgt.o8app.R;
 import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.NewMainActivity;
+import sgt.o8app.ui.common.CustomButton;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 import standin.StandIn;
@@ -88,6 +91,25 @@ public class GameMenuFragmentTest
     }
 
     @Test
+    public void machineButtonOfARecycledTileShowsItsOwnGamesLabel() throws Exception
+    {
+        // a type-21 game labels its machine button "選桌"
+        game(ENGINE_GAME).openType = 21;
+        tab = GameTab.open(GameMenuFragment.GameMenuTabDefine.One2Hundred, WEB_GAME);
+        tab.tap(ENGINE_GAME, R.id.game_icon);
+        AppRun.await(() -> tab.shows(ENGINE_GAME, R.id.machine_btn), 60);
+        assertEquals("選桌", label(tab.item(ENGINE_GAME).findViewById(R.id.machine_btn)));
+        tab.tap(WEB_GAME, R.id.game_icon);
+        AppRun.await(() -> tab.shows(WEB_GAME, R.id.machine_btn) && !tab.shows(ENGINE_GAME, R.id.machine_btn), 60);
+
+        // the list reuses the type-21 game's tile for the other game, as on a scroll
+        RecyclerView list = (RecyclerView) tab.item(WEB_GAME).getParent();
+        RecyclerView.ViewHolder tile = list.getChildViewHolder(tab.item(ENGINE_GAME));
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(tile, list.getChildViewHolder(tab.item(WEB_GAME)).getAdapterPosition());
+        assertEquals("", label(tile.itemView.findViewById(R.id.machine_btn)));
+    }
+
+    @Test
     public void keptSeatTakesThePlayerBackToIt() throws Exception
     {
         StandInReserve.reserve(AppRun.standIn().member("player01").id, game(ENGINE_GAME).id, 2, 4, 600_000);
@@ -138,6 +160,14 @@ public class GameMenuFragmentTest
         View games = lobby.getSupportFragmentManager().findFragmentByTag("GAME").getView();
         AppRun.await(() -> games.findViewById(R.id.game_tab_group_2).getVisibility() == View.GONE
                 && games.findViewById(R.id.game_tab_sub_2).getVisibility() == View.GONE, 60);
+    }
+
+    /** The text a CustomButton draws (it has no getter). */
+    private static String label(View button) throws Exception
+    {
+        java.lang.reflect.Field text = CustomButton.class.getDeclaredField("text");
+        text.setAccessible(true);
+        return (String) text.get(button);
     }
 
     private static void idle(int seconds) throws InterruptedException

@@ -505,8 +505,12 @@ public class GameMenuItemViewHolder extends BaseDiffViewHolder<GameMenuItem>
         } else {
             playBtn.setVisibility(View.VISIBLE);
             machineBtn.setVisibility(View.VISIBLE);
+            // Set for every game, so a holder recycled from a type-21 game does not keep "選桌";
+            // other games get the layout's own (empty) text back.
             if (GameIconMapping.getType(mGameMenuItem.gameId) == 21) {
                 machineBtn.setText("選桌");
+            } else {
+                machineBtn.setText("");
             }
             if (mGameMenuItem.gameRankFlag == 1) {
                 playAndmachineRankEventText.setText(Html.fromHtml(mContext
