@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,12 +42,14 @@ import sgt.utils.website.updator.ModuleVersionState;
  */
 public class GameMenuRepository
 implements GameMenuView {
-    private final List<GameSeatApi.SeatInfo> reserveSeats = new ArrayList<GameSeatApi.SeatInfo>();
-    private final List<GameMenuItem> gameItems = new ArrayList<GameMenuItem>();
+    // The lists that executor tasks walk are copy-on-write: refresh and loading change them on
+    // the caller's thread, and a task already walking one goes on over the items it began with.
+    private final List<GameSeatApi.SeatInfo> reserveSeats = new CopyOnWriteArrayList<GameSeatApi.SeatInfo>();
+    private final List<GameMenuItem> gameItems = new CopyOnWriteArrayList<GameMenuItem>();
     private final List<GameMenuItem> night08Items = new ArrayList<GameMenuItem>();
     private final List<GameMenuItem> night08ItemsB = new ArrayList<GameMenuItem>();
     private final List<GameMenuItem> jackpotItems = new ArrayList<GameMenuItem>();
-    private final List<GameMenuItem> allItems = new ArrayList<GameMenuItem>();
+    private final List<GameMenuItem> allItems = new CopyOnWriteArrayList<GameMenuItem>();
     private final List<GameInfo> cachedGameInfos = new ArrayList<GameInfo>();
     private final List<GameInfo> pendingGameInfos = new ArrayList<GameInfo>();
     private final List<GameInfo> activeGameInfos = new ArrayList<GameInfo>();
@@ -418,7 +421,8 @@ implements GameMenuView {
     }
 
     /**
-     * Runs on the calling thread, not the executor, so tasks already queued see emptied lists.
+     * Runs on the calling thread, not the executor, so tasks already queued see emptied lists, and
+     * a task that is running finishes over the items it began with.
      */
     @Override
     public void refresh() {
