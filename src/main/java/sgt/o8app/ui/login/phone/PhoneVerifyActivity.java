@@ -274,16 +274,6 @@ public class PhoneVerifyActivity extends BaseActivity {
         @Override
         public void onCancelClick() {
             dismissDialog();
-
-            switch (dialogType) {
-                // For the exit dialog, the cancel callback is the one that leaves to
-                // PreloadActivity. The confirm callback does nothing for this type.
-                case EXIT_PHONEVERIFY:
-                    Intent intent = new Intent(PhoneVerifyActivity.this, PreloadActivity.class);
-                    PhoneVerifyActivity.this.startActivity(intent);
-                    finish();
-                    break;
-            }
         }
 
         @Override
@@ -296,6 +286,12 @@ public class PhoneVerifyActivity extends BaseActivity {
                     // The SMS request is not sent here. It goes out in showListener once the
                     // progress dialog is actually showing.
                     showProgressDialog(getString(R.string.progress_verifing), showListener);
+                    break;
+                // The exit dialog's confirm is its leave button, back to PreloadActivity.
+                case EXIT_PHONEVERIFY:
+                    Intent intent = new Intent(PhoneVerifyActivity.this, PreloadActivity.class);
+                    PhoneVerifyActivity.this.startActivity(intent);
+                    finish();
                     break;
             }
         }

@@ -68,6 +68,19 @@ public class PhoneVerifyActivityTest
         assertFalse(verify.findViewById(R.id.verifty_code_input).isEnabled());
     }
 
+    @Test
+    public void exitDialogStaysOnCancelAndLeavesOnLeave() throws Exception
+    {
+        PhoneVerifyActivity verify = open();
+        verify.findViewById(R.id.title_bar_back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_cancel).performClick();
+        assertFalse(verify.isFinishing());
+        verify.findViewById(R.id.title_bar_back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        assertTrue(verify.isFinishing());
+        Screens.next(verify, PreloadActivity.class);
+    }
+
     private static PhoneVerifyActivity open() throws Exception
     {
         PreloadActivity preload = Screens.preload();
