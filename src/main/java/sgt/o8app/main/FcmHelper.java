@@ -92,6 +92,7 @@ public class FcmHelper {
                     public void onComplete(@NonNull Task<String> task) {
                         if (!task.isSuccessful()) {
                             AppLogger.warn("getInstanceId failed", task.getException());
+                            callback.onFailure();
                             return;
                         }
 
@@ -100,6 +101,7 @@ public class FcmHelper {
 
                         AppLogger.info("FCM Helper", "Fcm registration id: " + token);
                         saveToken(context, token);
+                        callback.onToken(token);
                     }
                 });
 
@@ -113,8 +115,8 @@ public class FcmHelper {
 
         @Override
         protected void onPostExecute(Boolean success) {
+            // On success the token reaches the callback from onComplete, once Firebase hands it out.
             if (success) {
-                callback.onToken(getSavedToken(context));
             } else {
                 if (attempts >= 3) {
                     callback.onFailure();
