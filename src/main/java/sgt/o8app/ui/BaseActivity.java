@@ -310,7 +310,7 @@ public abstract class BaseActivity extends AppCompatActivity
         super.onResume();
         ScaledHelper.init(this);
         // Refreshed on every resume, so MyApp holds the page most recently brought to the
-        // foreground.
+        // foreground, until onPause clears it as that page closes.
         MyApp.setPageName(this.getPageName());
         if (recycled) {
             finishActivity();
@@ -323,6 +323,11 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
+        // A page that is closing gives up the stored name, so opening it again later is not taken
+        // as a recreation.
+        if (isFinishing() && getPageName().equals(MyApp.getPageName())) {
+            MyApp.setPageName("");
+        }
 
         if (recycled)
             return;

@@ -357,10 +357,12 @@ public final class AppRun
         }
         // the chat layer's process singletons: XmppManager keeps the released facade and the earlier
         // application's receivers; the chat stores keep the earlier test's database handles; TopUpManager
-        // keeps the earlier lobby and its bank pages' listeners
+        // keeps the earlier lobby and its bank pages' listeners; an earlier fish lobby, not destroyed,
+        // would count as a game still open (GameMenuManager.isGameActivityOpen)
         for (String[] f : new String[][] { { "sgt.o8app.xmpp.XmppManager", "instance" }, { "sgt.o8app.iab.TopUpManager", "instance" },
                 { "app.chat.ChatHistoryStore", "instance" }, { "app.chat.RoomStore", "instance" },
-                { "app.chat.ChatDatabase", "writableDb" }, { "app.chat.ChatDatabase", "readableDb" } })
+                { "app.chat.ChatDatabase", "writableDb" }, { "app.chat.ChatDatabase", "readableDb" },
+                { "sgt.o8app.ui.game.fishLobby.FishKingLobbyActivity", "instance" } })
         {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
