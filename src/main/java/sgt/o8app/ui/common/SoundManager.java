@@ -7,6 +7,7 @@ import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +15,8 @@ import java.util.concurrent.Semaphore;
 
 /**
  * Caches one sound id per path and records every stream id started for a path. Playing a path that
- * is not loaded yet blocks the caller until its load finishes.
+ * is not loaded yet blocks the caller until its load finishes; on the looper that delivers the load
+ * callback it returns -1 at once instead, and the sound starts when its load finishes.
  */
 public class SoundManager {
     private final Context context;
@@ -27,6 +29,7 @@ public class SoundManager {
     private int pendingStreamId;
     private float leftVolume, rightVolume;
     private Semaphore loadSemaphore;
+    private Looper loadLooper;
 
     public SoundManager(Context context) {
         this.context = context;
@@ -56,6 +59,8 @@ public class SoundManager {
             soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 5);
         }
         soundPool.setOnLoadCompleteListener(new LoadCompleteListener());
+        // SoundPool delivers onLoadComplete on this thread's looper, or on the main looper.
+        loadLooper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
         leftVolume = 0.5f;
         rightVolume = 0.5f;
         // Starts with zero permits, so play() waits until onLoadComplete releases one.
@@ -109,6 +114,10 @@ public class SoundManager {
             // single shared field.
             synchronized (soundPool) {
                 pendingPlays.add(new PendingPlay(path, soundId, loop));
+                // Waiting here would hold back the very callback that ends the wait.
+                if (Looper.myLooper() == loadLooper) {
+                    return -1;
+                }
                 try {
                     loadSemaphore.acquire();
                     streamId = pendingStreamId;

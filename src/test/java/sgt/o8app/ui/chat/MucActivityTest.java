@@ -26,18 +26,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import sgt.o8app.R;
 import sgt.o8app.message.ChatMessage;
 import sgt.o8app.ui.AppRun;
 import sgt.o8app.ui.LaunchActivity;
 import sgt.o8app.ui.NewMainActivity;
+import sgt.o8app.ui.common.SoundManager;
 import sgt.o8app.ui.login.LoginActivity;
 import sgt.o8app.ui.realtime.PlayerListActivity;
 import standin.ChatServer;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * Group rooms reached the app's way. From a one-to-one chat (opened from the player list, showing
@@ -216,5 +219,26 @@ public class MucActivityTest {
         TextView input = muc.findViewById(INPUT);
         input.setText("1\n2\n3\n4\n5\n6\n7\n8\n9");
         assertEquals("1\n2\n3\n4\n5\n6\n789", input.getText().toString());
+    }
+
+    @Test
+    public void soundNotYetLoadedPlayedOnTheUiThreadDoesNotHangIt() throws Exception {
+        // made on the UI thread, as MucActivity makes its sound player: the load callback comes on this looper
+        SoundManager sounds = new SoundManager(RuntimeEnvironment.getApplication());
+        Thread ui = Thread.currentThread();
+        AtomicBoolean hung = new AtomicBoolean();
+        Thread watch = new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+                hung.set(true);
+                ui.interrupt();
+            } catch (InterruptedException played) {
+            }
+        });
+        watch.start();
+        sounds.play("/sdcard/sendmsg.ogg", false);
+        watch.interrupt();
+        watch.join();
+        assertFalse(hung.get());
     }
 }
