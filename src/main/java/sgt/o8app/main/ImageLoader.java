@@ -216,7 +216,9 @@ public class ImageLoader {
     }
 
     public static void loadImageWithTag(String imageUrl, ImageView imageView, int preferwidth, int preferHeight, int minRefWidth, int preferRadius, String tag) {
-        ImageLoadTarget loadTarget = new ImageLoadTarget(imageView, preferwidth, preferHeight, minRefWidth, 1, preferRadius, tag);
+        // Callers pass the corner radius in minRefWidth and the scale mode in preferRadius; one image
+        // is expected.
+        ImageLoadTarget loadTarget = new ImageLoadTarget(imageView, preferwidth, preferHeight, minRefWidth, preferRadius, 1, tag);
         loadImageInternal(imageUrl, loadTarget);
     }
 

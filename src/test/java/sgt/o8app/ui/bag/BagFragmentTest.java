@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -66,6 +67,16 @@ public class BagFragmentTest
         assertEquals(lobby.getString(R.string.treasure_get_success), ShadowToast.getTextOfLatestToast());
         assertEquals("金幣禮包", bag().gifts.get(gifts).name);
         assertTrue(bag().boxes.stream().noneMatch(b -> b.name.equals("新手寶箱")));
+    }
+
+    @Test
+    public void boxRowShowsItsPicture() throws Exception
+    {
+        NewMainActivity lobby = bagTab(BagFragment.Tab.BOX);
+        View row = row(list(lobby), "新手寶箱");
+        assertNotNull(row);
+        ImageView icon = row.findViewById(R.id.icon);
+        AppRun.await(() -> icon.getDrawable() != null, 60);
     }
 
     @Test
