@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Handler;
@@ -1330,7 +1331,9 @@ public class H5GameWebViewActivity extends BaseActivity {
             WebView view,
             String url
         ) {
-            view.loadUrl(url);
+            if (isGameOrigin(url)) {
+                view.loadUrl(url);
+            }
             return true;
         }
 
@@ -1360,6 +1363,17 @@ public class H5GameWebViewActivity extends BaseActivity {
             intent.putExtra("dialog_message", "");
             startActivity(intent);
             finish();
+        }
+
+        // Only the game page's own origin loads in this view, which holds the JS bridge
+        private boolean isGameOrigin(String url) {
+            Uri target = Uri.parse(url);
+            Uri base = Uri.parse(lastUrl);
+            return target.getHost() != null
+                    && target.getHost().equalsIgnoreCase(base.getHost())
+                    && target.getScheme() != null
+                    && target.getScheme().equalsIgnoreCase(base.getScheme())
+                    && target.getPort() == base.getPort();
         }
     }
 

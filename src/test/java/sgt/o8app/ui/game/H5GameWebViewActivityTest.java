@@ -37,6 +37,13 @@ public class H5GameWebViewActivityTest
                 + h5.getIntent().getIntExtra("groupId", 0);
         assertEquals(page, web.getLastLoadedUrl());
 
+        // a foreign address is kept out of the view that holds the bridge; the game's own pages still load there
+        WebView view = (WebView) h5.findViewById(2131298526);
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "https://foreign.example/index.html");
+        assertEquals(page, web.getLastLoadedUrl());
+        web.getWebViewClient().shouldOverrideUrlLoading(view, page + "&lang=tw");
+        assertEquals(page + "&lang=tw", web.getLastLoadedUrl());
+
         Object bridge = web.getJavascriptInterface("MobileApp");
         Method call = bridge.getClass().getDeclaredMethod("Game08ToLobby", String.class);
         call.setAccessible(true);
