@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -222,7 +223,9 @@ public class BankTopUpFragment extends BaseFragment {
                         c.startActivity(intent);
                     } else {
                         String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-                        webView.loadUrl(fallbackUrl);
+                        if (isPaymentOrigin(fallbackUrl)) {
+                            webView.loadUrl(fallbackUrl);
+                        }
                     }
                 }
             } catch (URISyntaxException e) {
@@ -291,11 +294,24 @@ public class BankTopUpFragment extends BaseFragment {
                 startActivity(intent);
             } else if (url.startsWith("intent://") || url.startsWith("android-app://")) {
                 openExternalLink(webView, url);
-            } else {
+            } else if (isPaymentOrigin(url)) {
                 webView.loadUrl(url);
             }
 
             return true;
+        }
+
+        // Only the page's own origin and the card gateway it opens load in this view, which holds the JS bridge
+        private boolean isPaymentOrigin(String url) {
+            if (url == null || lastUrl.isEmpty()) return false;
+            if (url.startsWith("https://www.focas.fisc.com.tw/")) return true;
+            Uri target = Uri.parse(url);
+            Uri base = Uri.parse(lastUrl);
+            return target.getHost() != null
+                    && target.getHost().equalsIgnoreCase(base.getHost())
+                    && target.getScheme() != null
+                    && target.getScheme().equalsIgnoreCase(base.getScheme())
+                    && target.getPort() == base.getPort();
         }
     }
 

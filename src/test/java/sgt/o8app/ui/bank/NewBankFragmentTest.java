@@ -71,6 +71,12 @@ public class NewBankFragmentTest
         AppRun.await(() -> shadowOf(page).getLastLoadedUrl() != null, 60);
         assertEquals(base + "/Mvc/DynamicPages/MobileApp/Bank/PurchaseLimit?ProductName=GP&platform=android",
                 shadowOf(page).getLastLoadedUrl());
+        // a foreign address is kept out of the page's view, which holds the bridge; the page's own addresses still load there
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://foreign.example/pay");
+        assertEquals(base + "/Mvc/DynamicPages/MobileApp/Bank/PurchaseLimit?ProductName=GP&platform=android",
+                shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, base + "/Mvc/DynamicPages/MobileApp/Bank/PurchaseLimit?ProductName=GP");
+        assertEquals(base + "/Mvc/DynamicPages/MobileApp/Bank/PurchaseLimit?ProductName=GP", shadowOf(page).getLastLoadedUrl());
 
         // the page's bonus-offer link opens the reward details with the page's address
         Object bridge = shadowOf(page).getJavascriptInterface("MobileApp");
