@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Handler;
@@ -625,7 +626,9 @@ public class SeriesHallWebViewActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (view != null) {
-                view.loadUrl(url);
+                if (isPageOrigin(view, url)) {
+                    view.loadUrl(url);
+                }
             } else {
                 ErrorReporter.reportCrash(new NullPointerException("webview is null"), null);
             }
@@ -635,6 +638,18 @@ public class SeriesHallWebViewActivity extends BaseActivity {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             super.onReceivedSslError(view, handler, error);
+        }
+
+        // Only the shown page's own origin loads in this view, which holds the JS bridge
+        private boolean isPageOrigin(WebView view, String url) {
+            if (view.getUrl() == null) return false;
+            Uri target = Uri.parse(url);
+            Uri base = Uri.parse(view.getUrl());
+            return target.getHost() != null
+                    && target.getHost().equalsIgnoreCase(base.getHost())
+                    && target.getScheme() != null
+                    && target.getScheme().equalsIgnoreCase(base.getScheme())
+                    && target.getPort() == base.getPort();
         }
     }
 

@@ -42,6 +42,14 @@ public class SeriesHallWebViewActivityTest
             ShadowWebView web = shadowOf((WebView) hall.findViewById(R.id.wv_web_content));
             assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().endsWith("/AgGame/SeriesHall/web-mobile/index.html"));
 
+            // a foreign address is kept out of the view that holds the bridge; the hall's own pages still load there
+            WebView view = (WebView) hall.findViewById(R.id.wv_web_content);
+            String own = web.getLastLoadedUrl();
+            web.getWebViewClient().shouldOverrideUrlLoading(view, "https://foreign.example/index.html");
+            assertEquals(own, web.getLastLoadedUrl());
+            web.getWebViewClient().shouldOverrideUrlLoading(view, own + "?lang=tw");
+            assertEquals(own + "?lang=tw", web.getLastLoadedUrl());
+
             Object bridge = web.getJavascriptInterface("MobileApp");
             Method page = bridge.getClass().getDeclaredMethod("SeriesHall", String.class);
             page.setAccessible(true);
