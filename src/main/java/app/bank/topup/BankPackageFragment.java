@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -261,8 +262,22 @@ public class BankPackageFragment extends BaseFragment
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (isPackageOrigin(url)) {
+                view.loadUrl(url);
+            }
             return true;
+        }
+
+        // Only the page's own origin and the card gateway it opens load in this view, which holds the JS bridge
+        private boolean isPackageOrigin(String url) {
+            if (url.startsWith("https://www.focas.fisc.com.tw/")) return true;
+            Uri target = Uri.parse(url);
+            Uri base = Uri.parse(currentUrl);
+            return target.getHost() != null
+                    && target.getHost().equalsIgnoreCase(base.getHost())
+                    && target.getScheme() != null
+                    && target.getScheme().equalsIgnoreCase(base.getScheme())
+                    && target.getPort() == base.getPort();
         }
     }
 }
