@@ -217,6 +217,12 @@ public class BagFragmentTest
         WebView web = bagView(lobby).findViewById(R.id.webView);
         AppRun.await(() -> shadowOf(web).getLastLoadedUrl() != null, 60);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/Html/Static/Bag.html"));
+        // a foreign address is kept out of the view that holds the bridge; the bag page's own addresses still load there
+        String own = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://foreign.example/Bag.html");
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own + "?tab=2");
+        assertEquals(own + "?tab=2", shadowOf(web).getLastLoadedUrl());
         Object bridge = shadowOf(web).getJavascriptInterface("MobileApp");
         Method change = bridge.getClass().getDeclaredMethod("webToSys_ChangePage", String.class);
         change.setAccessible(true);
