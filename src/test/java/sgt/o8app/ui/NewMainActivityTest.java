@@ -76,8 +76,13 @@ public class NewMainActivityTest
             {
                 // the event page comes from the stand-in (MainSetting's HotEventUrl)
                 WebView page = (WebView) find(fragment.getView(), WebView.class);
-                assertEquals("https://127.0.0.1:" + AppRun.standIn().httpsPort() + "/Html/Static/HotEvent.html",
-                        shadowOf(page).getLastLoadedUrl());
+                String own = "https://127.0.0.1:" + AppRun.standIn().httpsPort() + "/Html/Static/HotEvent.html";
+                assertEquals(own, shadowOf(page).getLastLoadedUrl());
+                // a foreign address is kept out of the view that holds the bridge; the event page's own addresses still load there
+                shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://foreign.example/HotEvent.html");
+                assertEquals(own, shadowOf(page).getLastLoadedUrl());
+                shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, own + "?id=1");
+                assertEquals(own + "?id=1", shadowOf(page).getLastLoadedUrl());
             }
         }
     }
