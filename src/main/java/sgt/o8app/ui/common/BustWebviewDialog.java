@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -205,8 +206,21 @@ public class BustWebviewDialog extends GuardedFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             AppLogger.info("url: " + url);
-            view.loadUrl(url);
+            if (isOfferOrigin(url)) {
+                view.loadUrl(url);
+            }
             return true;
+        }
+
+        // Only the offer page's own origin loads in this view, which holds the JS bridge
+        private boolean isOfferOrigin(String url) {
+            Uri target = Uri.parse(url);
+            Uri base = Uri.parse(initialUrl);
+            return target.getHost() != null
+                    && target.getHost().equalsIgnoreCase(base.getHost())
+                    && target.getScheme() != null
+                    && target.getScheme().equalsIgnoreCase(base.getScheme())
+                    && target.getPort() == base.getPort();
         }
 
         @Override
