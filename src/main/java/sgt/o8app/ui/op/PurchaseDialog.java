@@ -1,6 +1,7 @@
 package sgt.o8app.ui.op;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -560,8 +561,10 @@ public class PurchaseDialog extends GuardedFragment {
             } else {
                 if (url.startsWith("intent://") || url.startsWith("android-app://")) {
                     openLineApp(view, url);
-                } else {
+                } else if (isPageOrigin(url)) {
                     view.loadUrl(url);
+                } else {
+                    openBrowser(url);
                 }
             }
             return flag;
@@ -572,6 +575,25 @@ public class PurchaseDialog extends GuardedFragment {
             super.onReceivedSslError(view, handler, error);
         }
 
+    }
+
+    // Only the dialog's own page origin loads in its view, which holds the JS bridge; other sites open in the browser
+    private boolean isPageOrigin(String target) {
+        Uri uri = Uri.parse(target);
+        Uri base = Uri.parse(url);
+        return uri.getHost() != null
+                && uri.getHost().equalsIgnoreCase(base.getHost())
+                && uri.getScheme() != null
+                && uri.getScheme().equalsIgnoreCase(base.getScheme())
+                && uri.getPort() == base.getPort();
+    }
+
+    private void openBrowser(String target) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
+        } catch (ActivityNotFoundException e) {
+            AppLogger.warn("no activity for url: " + target);
+        }
     }
 
     private void openLineApp(WebView view, String url) {
@@ -661,7 +683,11 @@ public class PurchaseDialog extends GuardedFragment {
                     context.startActivity(intent);
                 } else {
                     String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-                    webView.loadUrl(fallbackUrl);
+                    if (fallbackUrl != null && !isPageOrigin(fallbackUrl)) {
+                        openBrowser(fallbackUrl);
+                    } else {
+                        webView.loadUrl(fallbackUrl);
+                    }
                 }
             }
         } catch (URISyntaxException e) {

@@ -72,6 +72,13 @@ public class PurchaseDialogTest
         WebView page = (WebView) find(dialog.getView(), WebView.class);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("https://127.0.0.1:"
                 + AppRun.standIn().httpsPort() + "/MVC/DynamicPages/MobileApp/Bank/PackageBuyOnline?from=sidebar&isActivity="));
+        // a foreign address goes to the browser, not into the view that holds the bridge; the page's own addresses load there
+        String own = shadowOf(page).getLastLoadedUrl();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://foreign.example/pay");
+        assertEquals(own, shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://foreign.example/pay", shadowOf(lobby).getNextStartedActivityForResult().intent.getDataString());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, own + "&step=2");
+        assertEquals(own + "&step=2", shadowOf(page).getLastLoadedUrl());
         purchase(lobby, page, "webToSys_Purchase", "{\"SkuID\":\"sku_100\",\"Data\":\"ev7\"}");
     }
 
