@@ -244,17 +244,43 @@ public class WebViewActivity extends BaseActivity {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     if (intent != null) {
                         view.stopLoading();
-                        view.loadUrl(intent.getStringExtra("browser_fallback_url"));
+                        String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+                        if (fallbackUrl != null && !isPageOrigin(fallbackUrl)) {
+                            openBrowser(fallbackUrl);
+                        } else {
+                            view.loadUrl(fallbackUrl);
+                        }
                     }
                 } catch (URISyntaxException e) {
                     AppLogger.error(e.toString());
                 }
-            }else{
+            }else if (isPageOrigin(url)) {
                 view.loadUrl(url);
                 // hide the action button after navigating to a new url
                 actionButton.setVisibility(View.GONE);
+            }else{
+                openBrowser(url);
             }
             return true;
+        }
+
+        // Only the opened page's own origin loads in this view, which holds the JS bridge; other sites open in the browser
+        private boolean isPageOrigin(String url) {
+            Uri target = Uri.parse(url);
+            Uri base = Uri.parse(getIntent().getStringExtra("url"));
+            return target.getHost() != null
+                    && target.getHost().equalsIgnoreCase(base.getHost())
+                    && target.getScheme() != null
+                    && target.getScheme().equalsIgnoreCase(base.getScheme())
+                    && target.getPort() == base.getPort();
+        }
+
+        private void openBrowser(String url) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                AppLogger.warn("no activity for url: " + url);
+            }
         }
 
         @Override

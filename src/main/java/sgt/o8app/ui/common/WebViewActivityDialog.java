@@ -303,11 +303,23 @@ public class WebViewActivityDialog extends SettingsPageActivity
                 Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                 context.startActivity(intent);
             }
-            else
+            else if (isPageOrigin(url))
             {
                 view.loadUrl(url);
             }
             return true;
+        }
+
+        // Only the opened page's own origin loads in this view, which holds the JS bridge
+        private boolean isPageOrigin(String url)
+        {
+            Uri target = Uri.parse(url);
+            Uri base = Uri.parse(getIntent().getStringExtra("url"));
+            return target.getHost() != null
+                    && target.getHost().equalsIgnoreCase(base.getHost())
+                    && target.getScheme() != null
+                    && target.getScheme().equalsIgnoreCase(base.getScheme())
+                    && target.getPort() == base.getPort();
         }
 
         @Override
