@@ -3,7 +3,6 @@ package me;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -109,13 +108,7 @@ public class WebGameFragment extends BaseFragment {
 
         // Only the event page's own origin loads in this view, which holds the JS bridge
         private boolean isEventOrigin(String url) {
-            Uri target = Uri.parse(url);
-            Uri base = Uri.parse(OpPageManager.getInstance().getEventUrl());
-            return target.getHost() != null
-                    && target.getHost().equalsIgnoreCase(base.getHost())
-                    && target.getScheme() != null
-                    && target.getScheme().equalsIgnoreCase(base.getScheme())
-                    && target.getPort() == base.getPort();
+            return CommonUtils.isSameOrigin(url, OpPageManager.getInstance().getEventUrl());
         }
     }
 

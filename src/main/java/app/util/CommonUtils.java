@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -167,6 +168,20 @@ public class CommonUtils {
         }
 
         return result;
+    }
+
+    /**
+     * Whether url has the same scheme, host and port as base: the pages that may load in a web view
+     * holding the app's JavaScript bridge.
+     */
+    public static boolean isSameOrigin(String url, String base) {
+        Uri target = Uri.parse(url);
+        Uri origin = Uri.parse(base);
+        return target.getHost() != null
+                && target.getHost().equalsIgnoreCase(origin.getHost())
+                && target.getScheme() != null
+                && target.getScheme().equalsIgnoreCase(origin.getScheme())
+                && target.getPort() == origin.getPort();
     }
 
     public static Integer parseIntOrDefault(String val, Integer defaultVal) {

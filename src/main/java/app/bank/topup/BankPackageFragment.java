@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +22,7 @@ import android.widget.ImageView;
 
 import app.base.BaseFragment;
 import app.util.AppLogger;
+import app.util.CommonUtils;
 
 import sgt.o8app.R;
 import sgt.o8app.main.AnalyticsHelper;
@@ -271,13 +271,7 @@ public class BankPackageFragment extends BaseFragment
         // Only the page's own origin and the card gateway it opens load in this view, which holds the JS bridge
         private boolean isPackageOrigin(String url) {
             if (url.startsWith("https://www.focas.fisc.com.tw/")) return true;
-            Uri target = Uri.parse(url);
-            Uri base = Uri.parse(currentUrl);
-            return target.getHost() != null
-                    && target.getHost().equalsIgnoreCase(base.getHost())
-                    && target.getScheme() != null
-                    && target.getScheme().equalsIgnoreCase(base.getScheme())
-                    && target.getPort() == base.getPort();
+            return CommonUtils.isSameOrigin(url, currentUrl);
         }
     }
 }

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,6 +33,7 @@ import app.util.AppLogger;
 
 import app.base.BaseFragment;
 
+import app.util.CommonUtils;
 import app.webapi.StoreSkuParser;
 
 import java.net.URISyntaxException;
@@ -305,13 +305,7 @@ public class BankTopUpFragment extends BaseFragment {
         private boolean isPaymentOrigin(String url) {
             if (url == null || lastUrl.isEmpty()) return false;
             if (url.startsWith("https://www.focas.fisc.com.tw/")) return true;
-            Uri target = Uri.parse(url);
-            Uri base = Uri.parse(lastUrl);
-            return target.getHost() != null
-                    && target.getHost().equalsIgnoreCase(base.getHost())
-                    && target.getScheme() != null
-                    && target.getScheme().equalsIgnoreCase(base.getScheme())
-                    && target.getPort() == base.getPort();
+            return CommonUtils.isSameOrigin(url, lastUrl);
         }
     }
 

@@ -3,7 +3,6 @@ package sgt.o8app.ui.bag;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,13 +71,7 @@ public class BagWebFragment extends BaseFragment {
 
         // Only the bag page's own origin loads in this view, which holds the JS bridge
         private boolean isBagOrigin(String url) {
-            Uri target = Uri.parse(url);
-            Uri base = Uri.parse(OpPageManager.getInstance().getBagUrl());
-            return target.getHost() != null
-                    && target.getHost().equalsIgnoreCase(base.getHost())
-                    && target.getScheme() != null
-                    && target.getScheme().equalsIgnoreCase(base.getScheme())
-                    && target.getPort() == base.getPort();
+            return CommonUtils.isSameOrigin(url, OpPageManager.getInstance().getBagUrl());
         }
 
         @Override

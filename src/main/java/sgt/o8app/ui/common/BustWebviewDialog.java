@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -41,6 +40,7 @@ import org.json.JSONObject;
 
 import app.base.GuardedFragment;
 import app.util.AppLogger;
+import app.util.CommonUtils;
 import app.util.ScaledHelper;
 import sgt.o8app.R;
 import sgt.o8app.iab.TopUpManager;
@@ -214,13 +214,7 @@ public class BustWebviewDialog extends GuardedFragment {
 
         // Only the offer page's own origin loads in this view, which holds the JS bridge
         private boolean isOfferOrigin(String url) {
-            Uri target = Uri.parse(url);
-            Uri base = Uri.parse(initialUrl);
-            return target.getHost() != null
-                    && target.getHost().equalsIgnoreCase(base.getHost())
-                    && target.getScheme() != null
-                    && target.getScheme().equalsIgnoreCase(base.getScheme())
-                    && target.getPort() == base.getPort();
+            return CommonUtils.isSameOrigin(url, initialUrl);
         }
 
         @Override

@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import app.base.GuardedFragment;
 import app.reporting.ErrorReporter;
 import app.util.AppLogger;
+import app.util.CommonUtils;
 import app.util.ScaledHelper;
 import sgt.o8app.R;
 import sgt.o8app.main.AnalyticsHelper;
@@ -430,13 +431,7 @@ public class RechargeDialogFragment extends GuardedFragment {
 
     private boolean isChargeOrigin(String url) {
         if (url == null || chargeUrl == null || chargeUrl.isEmpty()) return false;
-        Uri target = Uri.parse(url);
-        Uri base = Uri.parse(chargeUrl);
-        return target.getHost() != null
-                && target.getHost().equalsIgnoreCase(base.getHost())
-                && target.getScheme() != null
-                && target.getScheme().equalsIgnoreCase(base.getScheme())
-                && target.getPort() == base.getPort();
+        return CommonUtils.isSameOrigin(url, chargeUrl);
     }
 
     private void flagGameActive() {

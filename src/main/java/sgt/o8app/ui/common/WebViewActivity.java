@@ -54,6 +54,7 @@ import sgt.utils.website.model.ModelHelper;
 import sgt.utils.website.request.CheckRechargeRequest;
 import listener.SafeClickListener;
 import app.gamestate.GameSeatState;
+import app.util.CommonUtils;
 
 public class WebViewActivity extends BaseActivity {
 
@@ -266,13 +267,7 @@ public class WebViewActivity extends BaseActivity {
 
         // Only the opened page's own origin loads in this view, which holds the JS bridge; other sites open in the browser
         private boolean isPageOrigin(String url) {
-            Uri target = Uri.parse(url);
-            Uri base = Uri.parse(getIntent().getStringExtra("url"));
-            return target.getHost() != null
-                    && target.getHost().equalsIgnoreCase(base.getHost())
-                    && target.getScheme() != null
-                    && target.getScheme().equalsIgnoreCase(base.getScheme())
-                    && target.getPort() == base.getPort();
+            return CommonUtils.isSameOrigin(url, getIntent().getStringExtra("url"));
         }
 
         private void openBrowser(String url) {

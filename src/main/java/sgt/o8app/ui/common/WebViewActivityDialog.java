@@ -31,6 +31,7 @@ import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 import sgt.utils.website.request.CheckRechargeRequest;
 import app.util.AppLogger;
+import app.util.CommonUtils;
 
 public class WebViewActivityDialog extends SettingsPageActivity
 {
@@ -313,13 +314,7 @@ public class WebViewActivityDialog extends SettingsPageActivity
         // Only the opened page's own origin loads in this view, which holds the JS bridge
         private boolean isPageOrigin(String url)
         {
-            Uri target = Uri.parse(url);
-            Uri base = Uri.parse(getIntent().getStringExtra("url"));
-            return target.getHost() != null
-                    && target.getHost().equalsIgnoreCase(base.getHost())
-                    && target.getScheme() != null
-                    && target.getScheme().equalsIgnoreCase(base.getScheme())
-                    && target.getPort() == base.getPort();
+            return CommonUtils.isSameOrigin(url, getIntent().getStringExtra("url"));
         }
 
         @Override

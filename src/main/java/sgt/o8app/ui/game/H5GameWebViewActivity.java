@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Handler;
@@ -36,6 +35,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import app.util.CommonUtils;
 import app.webapi.CardListApi;
 import app.webapi.GameSeatApi;
 import app.webapi.IconListApi;
@@ -1367,13 +1367,7 @@ public class H5GameWebViewActivity extends BaseActivity {
 
         // Only the game page's own origin loads in this view, which holds the JS bridge
         private boolean isGameOrigin(String url) {
-            Uri target = Uri.parse(url);
-            Uri base = Uri.parse(lastUrl);
-            return target.getHost() != null
-                    && target.getHost().equalsIgnoreCase(base.getHost())
-                    && target.getScheme() != null
-                    && target.getScheme().equalsIgnoreCase(base.getScheme())
-                    && target.getPort() == base.getPort();
+            return CommonUtils.isSameOrigin(url, lastUrl);
         }
     }
 

@@ -579,13 +579,7 @@ public class PurchaseDialog extends GuardedFragment {
 
     // Only the dialog's own page origin loads in its view, which holds the JS bridge; other sites open in the browser
     private boolean isPageOrigin(String target) {
-        Uri uri = Uri.parse(target);
-        Uri base = Uri.parse(url);
-        return uri.getHost() != null
-                && uri.getHost().equalsIgnoreCase(base.getHost())
-                && uri.getScheme() != null
-                && uri.getScheme().equalsIgnoreCase(base.getScheme())
-                && uri.getPort() == base.getPort();
+        return CommonUtils.isSameOrigin(target, url);
     }
 
     private void openBrowser(String target) {

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Handler;
@@ -40,6 +39,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import app.util.AppLogger;
+import app.util.CommonUtils;
 import app.util.ScaledHelper;
 import app.webapi.IconListApi;
 import app.miberen.SeriesHallViewModel;
@@ -643,13 +643,7 @@ public class SeriesHallWebViewActivity extends BaseActivity {
         // Only the shown page's own origin loads in this view, which holds the JS bridge
         private boolean isPageOrigin(WebView view, String url) {
             if (view.getUrl() == null) return false;
-            Uri target = Uri.parse(url);
-            Uri base = Uri.parse(view.getUrl());
-            return target.getHost() != null
-                    && target.getHost().equalsIgnoreCase(base.getHost())
-                    && target.getScheme() != null
-                    && target.getScheme().equalsIgnoreCase(base.getScheme())
-                    && target.getPort() == base.getPort();
+            return CommonUtils.isSameOrigin(url, view.getUrl());
         }
     }
 
