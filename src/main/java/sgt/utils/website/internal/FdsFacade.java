@@ -310,9 +310,10 @@ public class FdsFacade implements FdsApi {
     public void disconnect() {
         AppLogger.debug("FdsFacade", "disconnect.");
         synchronized (this) {
-            // Acts only after connect. The queue is dropped without onError, and the watchdog is
-            // stopped.
+            // Acts only after connect. The queue is dropped without onError, the watchdog is
+            // stopped, and isConnected reports false.
             if (disconnected == false) {
+                connected = false;
                 pendingRequests.clear();
                 handler.removeCallbacks(timeoutTask);
                 // Set here, so a connect() issued right after queues its connection behind this

@@ -74,6 +74,17 @@ public class FdsFacadeTest {
         fds.disconnect();
     }
 
+    /** After a disconnect the facade no longer reports itself connected. */
+    @Test
+    public void disconnectClearsConnected() throws Exception {
+        StandInWebsite website = StandInWebsite.get();
+        website.logIn("player01", "pass1234");
+        FdsFacade fds = connect(StandInWebsite.server.member("player01"), callback());
+        StandInWebsite.await(() -> events.contains("connected"));
+        fds.disconnect();
+        assertFalse(fds.isConnected());
+    }
+
     /** A member with no web session is refused: the connection listeners hear an error. */
     @Test
     public void refusedLoginReportsConnectionError() throws Exception {
