@@ -8,6 +8,7 @@ import app.util.AppLogger;
 import app.util.LogStubs;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
@@ -52,16 +53,17 @@ public class FdsFacade implements FdsApi {
         NativeObjectMap.register(this);
         create();
 
-        Runnable loop = new Runnable() {
-            @Override
-            public void run() {
-                // Catching Throwable keeps the 16 ms schedule alive, because scheduleAtFixedRate
-                // cancels all later runs after an uncaught exception.
-                try {
-                    runLoop();
-                } catch (Throwable e) {
-                    e.printStackTrace();
-                }
+        // The loop holds this object weakly (a lambda that does not use this, unlike an inner
+        // class), so the executor thread does not keep it from being finalized.
+        final WeakReference<FdsFacade> facade = new WeakReference<>(this);
+        Runnable loop = () -> {
+            // Catching Throwable keeps the 16 ms schedule alive, because scheduleAtFixedRate
+            // cancels all later runs after an uncaught exception.
+            try {
+                FdsFacade current = facade.get();
+                if (current != null) current.runLoop();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         };
         executor.scheduleAtFixedRate(loop, 1, 16, TimeUnit.MILLISECONDS);

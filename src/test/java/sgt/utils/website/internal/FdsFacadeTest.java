@@ -5,6 +5,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -15,6 +16,7 @@ import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The FDS socket: login command 101 with the member id, then requests, replies and pushed messages. */
@@ -83,6 +85,17 @@ public class FdsFacadeTest {
         StandInWebsite.await(() -> events.contains("connected"));
         fds.disconnect();
         assertFalse(fds.isConnected());
+    }
+
+    /** A facade dropped without a disconnect can be collected, so its finalize shuts the executor down. */
+    @Test
+    public void droppedFacadeIsCollected() throws Exception {
+        WeakReference<FdsFacade> dropped = new WeakReference<>(new FdsFacade(false));
+        for (int i = 0; i < 50 && dropped.get() != null; i++) {
+            System.gc();
+            Thread.sleep(100);
+        }
+        assertNull(dropped.get());
     }
 
     /** A member with no web session is refused: the connection listeners hear an error. */
