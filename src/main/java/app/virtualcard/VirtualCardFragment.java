@@ -134,6 +134,7 @@ public class VirtualCardFragment extends BaseFragment {
         super.onSafeDestroy();
 
         unregisterObserver();
+        ModuleManager.removeStatusListener(updateListener);
     }
 
     @Override
