@@ -262,6 +262,11 @@ public class GameVersionActivity extends SettingsPageActivity implements ModuleL
     }
 
     @Override
+    protected void onReleaseResources() {
+        sgt.o8app.main.ModuleManager.removeStatusListener(this);
+    }
+
+    @Override
     public void onFinished(String moduleId) {
 
     }

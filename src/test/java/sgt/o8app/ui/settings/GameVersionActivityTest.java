@@ -119,4 +119,35 @@ public class GameVersionActivityTest
         assertEquals(ModuleVersionState.noDownloads, state(first));
         assertFalse(lib.exists());
     }
+
+    @Test
+    public void closedScreenIsNotToldOfTheNextScreensDownloads() throws Exception
+    {
+        NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
+        AppRun.await(() -> ModuleManager.isInitialized() && state("1002") == ModuleVersionState.noDownloads
+                && !GameMenuManager.getInstance().getSortedGameInfos().isEmpty(), 60);
+        TabHost tabs = lobby.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildAt(NewMainActivity.Tab.GAME.ordinal()).performClick();
+        AppRun.await(() -> lobby.findViewById(R.id.newGameMenu_btn_settings) != null, 60);
+        lobby.findViewById(R.id.newGameMenu_btn_settings).performClick();
+        ActivityController<? extends Activity> settings = open(lobby, null);
+
+        // the screen opened and closed without a check, then opened again: its check downloads the modules
+        Thread.sleep(800);
+        settings.get().findViewById(R.id.game_version_btn).performClick();
+        ActivityController<? extends Activity> closed = open(settings.get(), settings);
+        closed.get().findViewById(R.id.button_action).performClick();
+        closed.pause().stop().destroy();
+        settings.resume();
+        Thread.sleep(800);
+        settings.get().findViewById(R.id.game_version_btn).performClick();
+        open(settings.get(), settings).get().findViewById(R.id.module_button).performClick();
+        AppRun.await(() -> allNewest(), 120);
+        assertEquals("", ((TextView) closed.get().findViewById(R.id.sub_title2)).getText().toString());
+        // the modules go again, as the screen's delete clears them, for the next test in this JVM
+        for (GameInfo game : GameMenuManager.getInstance().getSortedGameInfos())
+        {
+            WebsiteFacade.getInstance().getUpdator().clearModule(module(game));
+        }
+    }
 }
