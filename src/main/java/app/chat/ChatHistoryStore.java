@@ -171,6 +171,17 @@ public class ChatHistoryStore extends ChatDatabase {
 		return (update == 1);
 	}
 
+	/**
+	 * Rewrites the text of the message with this id for this owner and room.
+	 */
+	public static boolean updateMessage(String roomJid, String messageId, String newMsg) {
+		ContentValues values = new ContentValues();
+		values.put("message", TextUtils.htmlEncode(newMsg));
+		int update = writableDb.update("chat_history", values, "owner_jid=? and jid=? and message_id=?",
+				new String[] { String.valueOf(owner_jid), String.valueOf(roomJid), messageId });
+		return (update == 1);
+	}
+
 	public static void setOwnerJid(String ownerJid) {
 		owner_jid = ownerJid;
 	}

@@ -111,8 +111,11 @@ public class ChatSession {
         }
         for (ChatMessage message : getMessages()) {
             if (replace.msgId.equals(message.getMsgId())) {
-                updateMessage(message.getFrom(), message.getType().toString(), message.getStyle().toString(),
-                        message.getBody(), replace.replaceText);
+                message.setBody(replace.replaceText);
+                ChatHistoryStore.updateMessage(jid, replace.msgId, replace.replaceText);
+                for (RoomListener listener : listeners) {
+                    listener.onHistoryReloaded();
+                }
                 return;
             }
         }

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -48,7 +49,8 @@ import static org.junit.Assert.assertFalse;
  * online (ChatOptionActivity's add cell, SelectFriendActivity, MucSettingActivity); text typed in
  * the room (MucActivity) reaches the invited friend, and the room's options (ChatOptionActivity
  * from the room) give it a new subject (MucSettingActivity). A push from a room, tapped, starts the
- * app through login into that room (NewMainActivity.handleJidLink, GetRoomInfo).
+ * app through login into that room (NewMainActivity.handleJidLink, GetRoomInfo). A text the server
+ * replaces in a one-to-one chat (command 2304) is the message with the given id, not an earlier one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -178,6 +180,48 @@ public class MucActivityTest {
             a.findViewById(R.id.title_bar_right).performClick();
         }, 60);
         AppRun.await(() -> AppRun.texts(roomOptions.getWindow().getDecorView()).contains("週末牌友會"), 60);
+    }
+
+    @Test
+    public void replacedTextRewritesTheMessageWithTheGivenIdNotAnEarlierOneOfTheSameText() throws Exception {
+        StandIn server = AppRun.standIn();
+        StandIn.Member one = server.member("player01"), two = server.member("player02");
+        String me = one.id + "@" + server.imHost, friend = two.id + "@" + server.imHost;
+        XMPPConnection player02 = online(server, two);
+        NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
+        ((TabHost) lobby.findViewById(android.R.id.tabhost)).getTabWidget()
+                .getChildAt(NewMainActivity.Tab.CHAT.ordinal()).performClick();
+        AppRun.await(() -> lobby.getSupportFragmentManager().findFragmentByTag(NewMainActivity.Tab.CHAT.toString()) != null, 60);
+        click(lobby.findViewById(R.id.chat_channel_bar));
+        Activity players = AppRun.follow(lobby, a -> a instanceof PlayerListActivity, a -> { }, 60);
+        ViewGroup list = players.findViewById(R.id.list_chatting);
+        AppRun.await(() -> AppRun.texts(list).contains(two.nickName), 60);
+        tap(list, two.nickName);
+        Activity chat = AppRun.follow(players, a -> a instanceof ChatActivity, a -> { }, 60);
+
+        // the friend says the same twice, then the server replaces the text of the second
+        long now = System.currentTimeMillis();
+        ChatMessage first = new ChatMessage(friend, me, "同一句", ChatMessage.ChatType.MY_SPEAK, ChatMessage.ChatStyle.TEXT, now, "");
+        ChatMessage second = new ChatMessage(friend, me, "同一句", ChatMessage.ChatType.MY_SPEAK, ChatMessage.ChatStyle.TEXT, now + 1, "");
+        for (ChatMessage m : new ChatMessage[] { first, second }) {
+            Message said = new Message(me, Message.Type.chat);
+            said.setBody(m.toJson());
+            player02.sendPacket(said);
+        }
+        AppRun.await(() -> rows(chat, "同一句", "改過").size() == 2, 60);
+        server.chat.sendSystem(me, "{\"CmdId\":2304,\"Data\":{\"room_jid\":\"" + friend + "\",\"msg_id\":\""
+                + second.getMsgId() + "\",\"replace_text\":\"改過\"}}");
+        AppRun.await(() -> rows(chat, "同一句", "改過").contains("改過"), 60);
+        assertEquals(Arrays.asList("同一句", "改過"), rows(chat, "同一句", "改過"));
+    }
+
+    /** The texts of the chat's rows that are one of words, top to bottom. */
+    private static List<String> rows(Activity chat, String... words) {
+        List<String> out = new ArrayList<>();
+        for (String text : AppRun.listTexts(chat.findViewById(R.id.chat_message_list))) {
+            if (Arrays.asList(words).contains(text)) out.add(text);
+        }
+        return out;
     }
 
     @Test
