@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
 
-import com.appsflyer.R;
+import com.pelvitix.laozi.R;
 
 public class LottieOverlayBinding extends LottieOverlayBaseBinding {
   private static final SparseIntArray VIEW_INDICES = new SparseIntArray();
@@ -21,8 +21,7 @@ public class LottieOverlayBinding extends LottieOverlayBaseBinding {
     VIEW_INDICES.put(2131296950, 2);
     VIEW_INDICES.put(2131296951, 3);
     VIEW_INDICES.put(2131297580, 4);
-    // Slot 5 is keyed by a library's R.id.time constant rather than a literal id. It is passed on
-    // as caption.
+    // Slot 5 is keyed by R.id.time rather than a literal id. It is passed on as caption.
     VIEW_INDICES.put(R.id.time, 5);
     VIEW_INDICES.put(2131296490, 6);
     VIEW_INDICES.put(2131297981, 7);

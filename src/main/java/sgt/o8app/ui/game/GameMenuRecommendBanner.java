@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import com.appsflyer.R;
+import sgt.o8app.R;
 import com.bumptech.glide.Glide;
 
 import java.util.List;

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.appsflyer.R;
+import sgt.o8app.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
