@@ -127,12 +127,7 @@ public class MucActivityTest {
                 .getChildAt(NewMainActivity.Tab.CHAT.ordinal()).performClick();
         AppRun.await(() -> lobby.getSupportFragmentManager().findFragmentByTag(NewMainActivity.Tab.CHAT.toString()) != null
                 && server.chat.room("public@" + server.chat.service(), "").occupants() >= 1, 60);
-        click(lobby.findViewById(R.id.chat_channel_bar));
-        Activity players = AppRun.follow(lobby, a -> a instanceof PlayerListActivity, a -> { }, 60);
-        ViewGroup list = players.findViewById(R.id.list_chatting);
-        AppRun.await(() -> AppRun.texts(list).contains(two.nickName), 60);
-        tap(list, two.nickName);
-        Activity chat = AppRun.follow(players, a -> a instanceof ChatActivity, a -> { }, 60);
+        Activity chat = chatWith(lobby, two.nickName);
         AppRun.await(() -> AppRun.listTexts(chat.findViewById(R.id.chat_message_list)).contains("在嗎"), 60);
         ((TextView) chat.findViewById(R.id.chat_input)).setText("在啊");
         chat.findViewById(R.id.chat_send).performClick();
@@ -192,12 +187,7 @@ public class MucActivityTest {
         ((TabHost) lobby.findViewById(android.R.id.tabhost)).getTabWidget()
                 .getChildAt(NewMainActivity.Tab.CHAT.ordinal()).performClick();
         AppRun.await(() -> lobby.getSupportFragmentManager().findFragmentByTag(NewMainActivity.Tab.CHAT.toString()) != null, 60);
-        click(lobby.findViewById(R.id.chat_channel_bar));
-        Activity players = AppRun.follow(lobby, a -> a instanceof PlayerListActivity, a -> { }, 60);
-        ViewGroup list = players.findViewById(R.id.list_chatting);
-        AppRun.await(() -> AppRun.texts(list).contains(two.nickName), 60);
-        tap(list, two.nickName);
-        Activity chat = AppRun.follow(players, a -> a instanceof ChatActivity, a -> { }, 60);
+        Activity chat = chatWith(lobby, two.nickName);
 
         // the friend says the same twice, then the server replaces the text of the second
         long now = System.currentTimeMillis();
@@ -213,6 +203,16 @@ public class MucActivityTest {
                 + second.getMsgId() + "\",\"replace_text\":\"改過\"}}");
         AppRun.await(() -> rows(chat, "同一句", "改過").contains("改過"), 60);
         assertEquals(Arrays.asList("同一句", "改過"), rows(chat, "同一句", "改過"));
+    }
+
+    /** The one-to-one chat with the player of that nickname, as the chat tab's channel bar and player list open it. */
+    private static Activity chatWith(NewMainActivity lobby, String nickName) throws Exception {
+        click(lobby.findViewById(R.id.chat_channel_bar));
+        Activity players = AppRun.follow(lobby, a -> a instanceof PlayerListActivity, a -> { }, 60);
+        ViewGroup list = players.findViewById(R.id.list_chatting);
+        AppRun.await(() -> AppRun.texts(list).contains(nickName), 60);
+        tap(list, nickName);
+        return AppRun.follow(players, a -> a instanceof ChatActivity, a -> { }, 60);
     }
 
     /** The texts of the chat's rows that are one of words, top to bottom. */

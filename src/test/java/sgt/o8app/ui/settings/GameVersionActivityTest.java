@@ -75,8 +75,8 @@ public class GameVersionActivityTest
         return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
     }
 
-    @Test
-    public void checkDownloadsTheModulesAndDeleteClearsThem() throws Exception
+    /** The settings menu, opened from the game tab of a lobby whose modules are known and not downloaded. */
+    private static ActivityController<? extends Activity> settingsFromLobby() throws Exception
     {
         NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
         AppRun.await(() -> ModuleManager.isInitialized() && state("1002") == ModuleVersionState.noDownloads
@@ -86,6 +86,13 @@ public class GameVersionActivityTest
         AppRun.await(() -> lobby.findViewById(R.id.newGameMenu_btn_settings) != null, 60);
         lobby.findViewById(R.id.newGameMenu_btn_settings).performClick();
         ActivityController<? extends Activity> settings = open(lobby, null);
+        return settings;
+    }
+
+    @Test
+    public void checkDownloadsTheModulesAndDeleteClearsThem() throws Exception
+    {
+        ActivityController<? extends Activity> settings = settingsFromLobby();
 
         Thread.sleep(800); // the app's guard against rapid taps
         settings.get().findViewById(R.id.game_version_btn).performClick();
@@ -123,14 +130,7 @@ public class GameVersionActivityTest
     @Test
     public void closedScreenIsNotToldOfTheNextScreensDownloads() throws Exception
     {
-        NewMainActivity lobby = AppRun.lobby("player01", "pass1234");
-        AppRun.await(() -> ModuleManager.isInitialized() && state("1002") == ModuleVersionState.noDownloads
-                && !GameMenuManager.getInstance().getSortedGameInfos().isEmpty(), 60);
-        TabHost tabs = lobby.findViewById(android.R.id.tabhost);
-        tabs.getTabWidget().getChildAt(NewMainActivity.Tab.GAME.ordinal()).performClick();
-        AppRun.await(() -> lobby.findViewById(R.id.newGameMenu_btn_settings) != null, 60);
-        lobby.findViewById(R.id.newGameMenu_btn_settings).performClick();
-        ActivityController<? extends Activity> settings = open(lobby, null);
+        ActivityController<? extends Activity> settings = settingsFromLobby();
 
         // the screen opened and closed without a check, then opened again: its check downloads the modules
         Thread.sleep(800);

@@ -63,7 +63,7 @@ public class FdsFacadeTest {
         fds.disconnect();
     }
 
-    /** A disconnect followed at once by a connect logs in again. */
+    /** A disconnect leaves the facade not connected, and a connect at once after it logs in again. */
     @Test
     public void connectRightAfterDisconnectLogsInAgain() throws Exception {
         StandInWebsite website = StandInWebsite.get();
@@ -71,20 +71,10 @@ public class FdsFacadeTest {
         FdsFacade fds = connect(StandInWebsite.server.member("player01"), callback());
         StandInWebsite.await(() -> events.contains("connected"));
         fds.disconnect();
+        assertFalse(fds.isConnected());
         fds.connect();
         StandInWebsite.await(() -> events.stream().filter("connected"::equals).count() == 2);
         fds.disconnect();
-    }
-
-    /** After a disconnect the facade no longer reports itself connected. */
-    @Test
-    public void disconnectClearsConnected() throws Exception {
-        StandInWebsite website = StandInWebsite.get();
-        website.logIn("player01", "pass1234");
-        FdsFacade fds = connect(StandInWebsite.server.member("player01"), callback());
-        StandInWebsite.await(() -> events.contains("connected"));
-        fds.disconnect();
-        assertFalse(fds.isConnected());
     }
 
     /** A facade dropped without a disconnect can be collected, so its finalize shuts the executor down. */
